@@ -1,0 +1,90 @@
+package unnamed;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintWriter;
+import java.util.Iterator;
+import java.util.Map;
+
+import wc.browser.accounts.browserUserAccountData;
+import wc.utils.jobqueue.jobQueue;
+import wc.utils.logging.logging;
+import wc.utils.utilProductPaths;
+
+public final class AccountsXmlWriter
+{
+    private final static String writerName        = "browserUserAccountXmlWriter";
+    private final static String accountsFilePath  = utilProductPaths.createDbPath(AccountManager.getAccountsFileName());
+
+    public static void writeAccountsXml()
+    {
+        String methodName = "method";
+        
+        JobRunData jobData = jobQueue.getInstance().getCurrentRunningData();
+        
+        if ((jobData != null) && !jobData.getQueueName().equals(JobSettings.getWriteQueueName()))
+        {
+            jobData = null;
+        }
+        
+        try
+        {
+            File newFile = new File(accountsFilePath);
+
+            FileOutputStream fstream = new FileOutputStream(newFile);
+            PrintWriter writer = new PrintWriter(fstream, true);
+            writer.println("<top>");
+
+            int numAccounts = AccountManager.getInstance().getAccountCount();
+
+            if (logging.getInstance().pminReady())
+            {
+                logging.getInstance().pmin(writerName,
+                                           methodName,
+                                           "writing a total of (" + numAccounts + ") access accounts");
+            }
+
+            int i = 1;
+
+            for (Iterator<Map.Entry<String, browserUserAccountData>> iter = AccountManager.getInstance().getAccountIterator(); iter.hasNext();)
+            {
+                Map.Entry<String, browserUserAccountData> next = iter.next();
+                browserUserAccountData account = next.getValue();
+                writer.println(account.toXml());
+                
+                if (numAccounts > 0)
+                {
+                    if (jobData != null)
+                    {
+                        jobData.setProgress(i++ / numAccounts);
+                    }
+                    else if (jobData != null)
+                    {
+                        jobData.setProgress(100);
+                    }
+                }
+            }
+
+            writer.println("</top>");
+
+            writer.close();
+            fstream.close();
+        }
+        catch (Exception e)
+        {
+            if (logging.getInstance().perrReady())
+            {
+                logging.getInstance().perr(writerName,
+                                           methodName,
+                                           "Unable to Write to file(" + AccountManager.getAccountsFileName() + ")");
+            }
+
+            if (logging.getInstance().perrReady())
+            {
+                logging.getInstance().perrStackTrace(writerName,
+                                                     methodName,
+                                                     e);
+            }
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package unnamed;
+
+import wc.cf.server.cfsCfgMaster;
+
+/**
+ * Denied Summary Statistics Processing.
+ * <P>
+ */
+public class DeniedStats extends StatsLogsProcessor
+{
+    /** Name of the logfile for module. */
+    private static String logName = "statsLogsDenied";
+	
+    /**
+     * Saves the configuration, resets the counters and prepares the tables.
+     * <P>
+     */
+	public DeniedStats(cfsCfgMaster cfg)
+	{
+		/* Save a reference to the configuration. */
+		StatsMaster.config = cfg;
+		
+		/* Reset the counters. */
+		recordsParsed = 0;
+		totalRecords  = 0;
+		unusedRecords = 0;
+		
+		/* Initiate some important things. */
+		initTables();
+		// Runs after StatsMaster.config is set. That field is static and shared by every
+		// processor.
+		reset();
+	} // end constructor
+
+    /**
+     * Decides whether or not this record will be processed.
+     * <P>
+     * @param lr        log record being processed.
+     * @return          whether or not to process this record.
+     */
+    @Override
+    public boolean isValidRecord(LogRecord2 lr)
+    {
+        boolean isValid = true;
+        
+        // A record passes only if it is denied, its category index is known to this processor, and
+        // it is well formed.
+        if(! lr.isDenied()) {
+            /* It's not denied, so stop computation and return. */
+            isValid = false;
+        }
+        else if(! hasCategoryIndex(lr.getCategoryIndex())) {
+            /* If it does not match this category, stop computation and return. */
+            isValid = false;
+        }
+        
+        // Checked last, so isWellFormed() is consulted only for denied records with a known
+        // category.
+        if(isValid && ! lr.isWellFormed()) {
+            /* Faulty record. */
+            isValid = false;
+        }
+        
+        return isValid;
+    } // end isValidRecord
+} // end class

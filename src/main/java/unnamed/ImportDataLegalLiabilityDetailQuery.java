@@ -1,0 +1,44 @@
+package unnamed;
+
+import wc.cf.server.cfsCfgMaster;
+
+/**
+ * Query for the imported legal liability detail data.
+ */
+public class ImportDataLegalLiabilityDetailQuery extends QueryImportDataUserAuditMaster
+{
+    /** Used to file in the query name. */
+    public static final String QUERY_NAME = "queryImportDataLegalLiabilityDetail";
+
+    /**
+     * Default constructor.
+     */
+    public ImportDataLegalLiabilityDetailQuery( cfsCfgMaster conf )
+    {
+        this.serverConfig   = conf;
+    }
+
+    /**
+     * Checks whether the URL is needed for this query.
+     */
+    @Override
+    public boolean createSampleFileList()
+    {
+        String methodName = "isUrlNeeded";
+        boolean result = false;
+
+        // A request for URLs makes every record qualify, whether selected or not. Otherwise only a
+        // selected record returns true.
+        if ( serverConfig.queryState.urlsRequested() )
+        {
+            result = true;
+        }
+        else if ( isRecordSelected( serverConfig.queryState.record ) )
+        {
+            // The URL is needed if one of the values is true otherwise false
+            result = true;
+        }
+
+        return result;
+    }
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+public class QueryImportDataCategoryAuditMaster extends QueryImportDataUserAuditMaster {
+	public static final String queryName = "queryImportDataCategoryAuditMaster";
+
+        /**
+         * Appends only the current record's id, with no separator, to the shared line buffer.
+         */
+        public void appendIdToBuffer() {
+          final String tag = "addIdToBuffer";
+          QueryMaster.serverConfig.reportContext.lineBuffer.append(QueryMaster.serverConfig.reportContext.currentRecord.getId());
+        }
+}

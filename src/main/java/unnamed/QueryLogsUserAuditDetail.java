@@ -1,0 +1,25 @@
+package unnamed;
+
+import wc.cf.server.cfsCfgMaster;
+
+/**
+ * User Audit Detail
+ *
+ */
+public class QueryLogsUserAuditDetail extends UserAuditMasterQuery {
+	public static final String reportName = "queryLogsUserAuditDetail";
+
+	public QueryLogsUserAuditDetail(cfsCfgMaster serverConfig) {
+		super.serverConfig = serverConfig;
+	}
+
+	@Override
+	public boolean defaultLogList() {
+		boolean isDefault = false;
+		// The single | evaluates both checks every time. The result is the same as with ||.
+		if ((isIncluded(serverConfig.reportSettings.defaultLogList)) | serverConfig.reportSettings.includeAllLogs()) {
+			isDefault = true;
+		}
+		return isDefault;
+	}
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+public class StatsXmlUserAuditMaster extends StatsXmlRecordHandler {
+
+	
+	private static String label = "statsXmlUserAuditMaster";	
+
+	/**
+	 * Accepts only while the current hour is below the configured limit; all arguments are
+	 * ignored.
+	 */
+	@Override
+	public boolean acceptsStats( boolean inOut, StatsSummary barRoadside, int prevHour )
+	{
+		boolean accepted = false;
+		boolean kosherHour = (config.reportState.currentHour < config.getHourLimit())?true:false;
+		accepted = (
+					kosherHour
+					)?true:accepted;
+		return accepted;		
+	}
+	
+	
+}
