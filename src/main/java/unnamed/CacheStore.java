@@ -93,7 +93,7 @@ public class CacheStore {
 			sb.append(" ");
 			sb.append((String)entry.getKey());
 			sb.append(" (");
-			sb.append(listhackInterface.getInstance().uidToName(((Integer)entry.getValue()).intValue()));
+			sb.append(listhackInterface.getInstance().getNameAt(((Integer)entry.getValue()).intValue()));
 			sb.append(")");
 			sb.append("<br>");
 

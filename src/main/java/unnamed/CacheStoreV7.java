@@ -8,7 +8,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import wc.utils.list.listhackInterface;
-import wc.utils.list.standardListPluginDataV7;
 import wc.utils.logging.logging;
 
 /**
@@ -53,8 +52,8 @@ public class CacheStoreV7 extends CacheStore {
 	private long cleanPeriod2;
 
 	public ListPluginDataV7 unknownEntry = new ListPluginDataV7();
-	public HashMap<String, standardListPluginDataV7> domainMap;
-	public HashMap<String, standardListPluginDataV7> urlMap;
+	public HashMap<String, ListPluginDataV7> domainMap;
+	public HashMap<String, ListPluginDataV7> urlMap;
 
 	public CacheStoreV7(int unk, int ivsz, int maxsz) {
 		super(unk, ivsz, maxsz);
@@ -64,8 +63,8 @@ public class CacheStoreV7 extends CacheStore {
 		unknownEntry.setRequireAdditionalCheck(false);
 
 		// initialize, with some size, the cache storage
-		domainMap = new HashMap<String, standardListPluginDataV7>(ivsz);
-		urlMap = new HashMap<String, standardListPluginDataV7>(ivsz);
+		domainMap = new HashMap<String, ListPluginDataV7>(ivsz);
+		urlMap = new HashMap<String, ListPluginDataV7>(ivsz);
 		// Replaces the set made by the super constructor; the base cleaner reads the field on each
 		// run, so it clears this new set.
 		super.otherSet = new HashSet<String>(ivsz);
@@ -96,7 +95,7 @@ public class CacheStoreV7 extends CacheStore {
 		count = 1;
 		for (Iterator it = domainMap.entrySet().iterator(); it.hasNext(); ) {
 			Map.Entry entry = (Map.Entry)it.next();
-			sb.append(count).append(") ").append((String)entry.getKey()).append(" -> ").append(listhackInterface.getInstance().uidToName(((ListPluginDataV7)entry.getValue()).uidGetInt())).append("<br>");
+			sb.append(count).append(") ").append((String)entry.getKey()).append(" -> ").append(listhackInterface.getInstance().getNameAt(((ListPluginDataV7)entry.getValue()).uidGetInt())).append("<br>");
 
 			if (count++ >= 10) {
 				break;
@@ -107,7 +106,7 @@ public class CacheStoreV7 extends CacheStore {
 		count = 1;
 		for (Iterator it = urlMap.entrySet().iterator(); it.hasNext(); ) {
 			Map.Entry entry = (Map.Entry)it.next();
-			sb.append(count).append(") ").append((String)entry.getKey()).append(" -> ").append(listhackInterface.getInstance().uidToName(((ListPluginDataV7)entry.getValue()).uidGetInt())).append("<br>");
+			sb.append(count).append(") ").append((String)entry.getKey()).append(" -> ").append(listhackInterface.getInstance().getNameAt(((ListPluginDataV7)entry.getValue()).uidGetInt())).append("<br>");
 
 			if (count++ >= 10) {
 				break;
@@ -162,9 +161,6 @@ public class CacheStoreV7 extends CacheStore {
 		if (uidData == null || uidData.uidGetInt() == unknownEntry.uidGetInt()) {
 			super.otherSet.add(catKey.getDomain());
 		} else {
-			// The raw HashMap cast lets a ListPluginDataV7 go into a map declared for
-			// standardListPluginDataV7; generics are erased, so nothing checks the type at put
-			// time.
 			if (!domainMap.containsKey(catKey.getDomain())) {
 				((HashMap) domainMap).put(catKey.getDomain(), uidData);
 			}

@@ -54,7 +54,7 @@ public class Checksums
 
 				int read = raf.read(buf);
 				while(read >= 0) {
-					c.update(buf, 0, buf.length);
+					c.update(buf, 0, read);
 					read = raf.read(buf);
 				}
 		

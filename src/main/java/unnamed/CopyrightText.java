@@ -54,7 +54,7 @@ public class CopyrightText
 
   Calendar rightNow = Calendar.getInstance();
 
-  retVal += NumberUtil.pad("x",DateUtils.getYear(DateUtils.nowMillis()));
+  retVal += NumberUtil.pad("x",LogDateUtil.getYear(LogDateUtil.nowMillis()));
 
   return retVal;
  }

@@ -123,7 +123,7 @@ public class DbHelper {
 
     // load groups, starting at depth 0
     List<ReportRequest> groupHierarchy =
-      GroupTreeUtil.getGroups(0L);
+      TextUtil.getGroups(0L);
 
     // list used to store and compute hash values
     // used in synchronizing the database and local
@@ -148,7 +148,7 @@ public class DbHelper {
       dbrecord.setName(current.getName());
 
       String uniqueName =
-        GroupTreeUtil.getUniqueName(current.getId());
+        TextUtil.getGroupPath(current.getId());
 
       dbrecord.setUniqueName(uniqueName);
 
@@ -479,7 +479,7 @@ public class DbHelper {
       // uri is not queried again while the entry stays cached.
       try {
         // get our database connection
-        connection = DbManager.getInstance().getDatabase().getConnection();
+        connection = DbManager.getInstance().getDefaultConfig().getConnection();
 
         // create our database query object
         dbCall statement = new dbCall("queryHashcodesFromControlList.sql");
@@ -535,7 +535,7 @@ public class DbHelper {
 
     // get it from the db now. we did not find anything
     // so lets see if it's in the db.
-    if (category.getCategoryIndex() < 0) {
+    if (category.uidGetInt() < 0) {
       // The database lookup caches positive results itself. Only the miss is added here, so the
       // next call for this key stops at the cache.
       category = getCategoryFromDatabase(ck, true);
@@ -543,14 +543,14 @@ public class DbHelper {
       // since we found no luck on either the cache or
       // the db, lets build an entry that identifies
       // the url as not categorized
-      if (category.getCategoryIndex() < 0) {
+      if (category.uidGetInt() < 0) {
         cache.addEntry(ck, category);
       }
     }
 
     // we have some data, and we have some other
     // category checks. so lets do them
-    if (category.getCategoryIndex() > -1 && category.isFurtherCheck()) {
+    if (category.uidGetInt() > -1 && category.getRequireAdditionalCheck()) {
 
       // lets now extract each set bit position
       // and get the url construct to see
@@ -558,7 +558,7 @@ public class DbHelper {
       ArrayList<String> otherCategoryChecks = new ArrayList<String>();
 
       // With OTHERCHECKS 0 the whole URL is the only secondary check.
-      if (category.getOtherChecks() != 0) {
+      if (category.getAdditionalChecks() != 0) {
         // Each set bit n selects the prefix made of elements 0..n of the URL split on "/". For
         // "a.com/b/c/d" (4 elements) and OTHERCHECKS 5 (binary 101), positions 3 and 1 give
         // "a.com/b/c/d", then "a.com/b".
@@ -567,7 +567,7 @@ public class DbHelper {
         // Positions come back in descending order, so longer prefixes are checked before shorter
         // ones.
         ArrayList<Integer> bitPositions =
-          bitPositions(category.getOtherChecks());
+          bitPositions(category.getAdditionalChecks());
 
         for (Integer position : bitPositions) {
 
@@ -614,7 +614,7 @@ public class DbHelper {
         category = getCategoryFromCache(otherCategoryKey, false);
 
         // found it in the cache
-        if (category.getCategoryIndex() > -1) {
+        if (category.uidGetInt() > -1) {
 
           // we found an existing entry in the
           // cache, so lets associate each element
@@ -629,7 +629,7 @@ public class DbHelper {
         // get it from the db if it is not in our cache
         category = getCategoryFromDatabase(otherCategoryKey, false);
 
-        if (category.getCategoryIndex() > -1) {
+        if (category.uidGetInt() > -1) {
 
           // found it in the database
           categoryFoundUrl = urlCheck;
@@ -791,7 +791,7 @@ public class DbHelper {
 
     try {
       // get our database connection
-      connection = DbManager.getInstance().getDatabase().getConnection();
+      connection = DbManager.getInstance().getDefaultConfig().getConnection();
 
       // create our database query object
       dbCall statement =
@@ -815,14 +815,14 @@ public class DbHelper {
         // put the info into a category object
         category.uidSet("" + results.get(0).getValue("CATEGORYINDEX", -1));
         // Only a stored 1 turns further checks on. A missing column reads -1 and turns them off.
-        category.setFurtherCheck(results.get(0).getValue("FURTHERCHECK", -1) == 1);
+        category.setRequireAdditionalCheck(results.get(0).getValue("FURTHERCHECK", -1) == 1);
         // 0 when absent, which makes getCategory check the whole URL.
-        category.setOtherChecks(results.get(0).getValue("OTHERCHECKS", (long) 0));
+        category.setAdditionalChecks(results.get(0).getValue("OTHERCHECKS", (long) 0));
       }
 
       // lets put an entry for positives
       // only into memory
-      if (category.getCategoryIndex() != -1) {
+      if (category.uidGetInt() != -1) {
         // Only positives are cached here. The miss for a primary key is cached by getCategory.
         if (isPrimaryCategorizationCheck) {
             cache.addEntry(ck, category);
@@ -866,7 +866,7 @@ public class DbHelper {
 
     try {
       // get our database connection
-      connection = DbManager.getInstance().getDatabase().getConnection();
+      connection = DbManager.getInstance().getDefaultConfig().getConnection();
 
       // create our database query object
       dbCall statement =
@@ -906,7 +906,7 @@ public class DbHelper {
 
     try {
       // get our database connection
-      connection = DbManager.getInstance().getDatabase().getConnection();
+      connection = DbManager.getInstance().getDefaultConfig().getConnection();
 
       // create our database query object
       dbCall statement =
@@ -950,7 +950,7 @@ public class DbHelper {
     // Runs in its own try with a new connection, so the load table is dropped even when the
     // earlier drops failed.
     try {
-      connection = DbManager.getInstance().getDatabase().getConnection();
+      connection = DbManager.getInstance().getDefaultConfig().getConnection();
 
       dbCall statement = new dbCall("dropControlListLoaded.sql");
 
@@ -996,7 +996,7 @@ public class DbHelper {
 
     try {
       // get our database connection
-      connection = DbManager.getInstance().getDatabase().getConnection();
+      connection = DbManager.getInstance().getDefaultConfig().getConnection();
 
       ArrayList<dbRecord> results = null;
 
@@ -1056,7 +1056,7 @@ public class DbHelper {
     // Only MySQL links are judged. 08S01 (communication link failure) and 08003 (connection does
     // not exist) mark a bad link. Every other state and database type counts as recoverable. With
     // type mysql, a null state throws NullPointerException.
-    if (DbManager.getInstance().getDatabase().getType().equals("mysql")
+    if (DbManager.getInstance().getDefaultConfig().getType().equals("mysql")
             && (sql.equals("08S01") || sql.equals("08003"))) {
       recoverable = false;
     }

@@ -59,7 +59,7 @@ public class DbManager{
 	/** Available configs. */
 	private HashMap<String, DbConfig> configs = new HashMap<String, DbConfig>();
 	/** Available statements. */
-	private HashMap<String, DbStatement> statements = new HashMap<String, DbStatement>();
+	private HashMap<String, DbStatement2> statements = new HashMap<String, DbStatement2>();
 	/** DocumentBuilder - for XML parsing */
 	private DocumentBuilder documentBuilder;
 
@@ -162,11 +162,11 @@ public class DbManager{
 	 * 
 	 * @param statementId a {@link String} with the statement id.
 	 * 
-	 * @return a{@link DbStatement} with the statement associated with the given id.
+	 * @return a{@link DbStatement2} with the statement associated with the given id.
 	 */    
-	public DbStatement 
+	public DbStatement2 
 	getStatement(final String statementId) {
-		DbStatement dbStatement = null;
+		DbStatement2 dbStatement = null;
 
 		dbStatement = this.statements.get(statementId);
 
@@ -183,7 +183,7 @@ public class DbManager{
 		try {
 			// A missing file is first written with a default Derby config, so the parse below
 			// always has a file to read.
-			if(!TextEscaper.exists(fileName)) {
+			if(!FileUtil.exists(fileName)) {
 				createDefaultConfig(fileName);				
 			}
 			
@@ -385,7 +385,7 @@ public class DbManager{
 		buffer.append("</TOP>").append("\n");
 		
 		final String fileName = this.getConfigPath();
-		final TextEscaper te = new TextEscaper();
+		final FileUtil te = new FileUtil();
 		final boolean success = te.writeFile(fileName, buffer, true);
 		if (!success) {
 			if (logging.getInstance().perrReady()) {
@@ -420,7 +420,7 @@ public class DbManager{
 			jarKeyword = "SQLServer";				
 		}
 		
-		DbStatement dbStatement = null;
+		DbStatement2 dbStatement = null;
 
 		Map<String,byte[]> jarContents = JarResources.readEntries(fileName);
 
@@ -491,9 +491,9 @@ public class DbManager{
 
 	}
 
-	private DbStatement
+	private DbStatement2
 	parseStatement(final InputStream inputStream) throws SAXException, IOException {
-		DbStatement dbStatement = null;
+		DbStatement2 dbStatement = null;
 
 		Document doc = this.documentBuilder.parse(inputStream);
 		// Get <statement> 
@@ -505,12 +505,10 @@ public class DbManager{
 			String sql = element.getTextContent();
 
 			if (sql != null) {
-				dbStatement = new DbStatement();
-				dbStatement.setSql(stripIndent(sql));
+				dbStatement = new DbStatement2();
+				dbStatement.addQuery(stripIndent(sql));
 
-                // A missing attribute gives "" and so false; only "true", in any case, gives true.
-                dbStatement.setIgnoreErrors(new Boolean(element.getAttribute("ignoreErrors")));
-                dbStatement.setNumberOfParams(IntParser.parse(0, element.getAttribute("numberOfParams")));
+                dbStatement.setNumParams(element.getAttribute("numberOfParams"));
 			}
 		}
 

@@ -9,7 +9,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import wc.utils.logging.logging;
-import wc.utils.writer.writerFileData;
 
 /**
  * Writes rendered rows to files that stay open and exclusively locked until exit(). After every
@@ -25,7 +24,7 @@ public final class LockingFileWriter extends  WriterMaster {
 	
 	private boolean truncate;
 	
-	private Map<String, writerFileData> openFiles;
+	private Map<String, WriterFileData> openFiles;
 	
 	//----------------------------------
 	
@@ -36,7 +35,7 @@ public final class LockingFileWriter extends  WriterMaster {
 		this.footer = footer;
 		
 		truncate = false;
-		openFiles = new HashMap<String, writerFileData>();
+		openFiles = new HashMap<String, WriterFileData>();
 	}
 
 	//----------------------------------
@@ -47,7 +46,7 @@ public final class LockingFileWriter extends  WriterMaster {
 		this.footer = footer;
 		
 		this.truncate = truncate;
-		openFiles = new HashMap<String, writerFileData>();
+		openFiles = new HashMap<String, WriterFileData>();
 	}
 	
 
@@ -57,7 +56,7 @@ public final class LockingFileWriter extends  WriterMaster {
 
 		// A file is opened once per filename, and later rows reuse the handle and lock. Because
 		// fileExist stays true for them, the header is written only once.
-		writerFileData fileData = openFiles.get(filename);
+		WriterFileData fileData = openFiles.get(filename);
 		boolean fileExist = true;
 		
 		try {
@@ -77,7 +76,7 @@ public final class LockingFileWriter extends  WriterMaster {
 				// lock is held until exit().
 				FileLock lock = rndFile.getChannel().lock();
 
-				fileData = new writerFileData(rndFile, lock);
+				fileData = new WriterFileData(rndFile, lock);
 				openFiles.put(filename, fileData);
 			}
 
@@ -132,7 +131,7 @@ public final class LockingFileWriter extends  WriterMaster {
 	@Override
 	public void exit() {
 
-		for (writerFileData fileData : openFiles.values()) {
+		for (WriterFileData fileData : openFiles.values()) {
 			try {
 				// The lock is released before its file is closed.
 				fileData.getLock().release();

@@ -94,112 +94,112 @@ public class LogDateUtil {
 	private static TimeZone defaultTimeZone = null;
 
 	// The format used to generate yyyyMMdd.
-	private static final SafeDateFormat dateCompactFormat = new SafeDateFormat(
+	private static final LocalizedDateFormat dateCompactFormat = new LocalizedDateFormat(
 			"yyyyMMdd", Locale.ENGLISH);
 	// The format used to generate yyyyMM.
-	private static final SafeDateFormat monthCompactFormat = new SafeDateFormat(
+	private static final LocalizedDateFormat monthCompactFormat = new LocalizedDateFormat(
 			"yyyyMM", Locale.ENGLISH);
 	// The format used to generate yyyyMMM.
-	private static final SafeDateFormat yearMonthNameFormat = new SafeDateFormat(
+	private static final LocalizedDateFormat yearMonthNameFormat = new LocalizedDateFormat(
 			"yyyyMMM", Locale.ENGLISH);
 	// The format used to generate yyyy.
-	private static final SafeDateFormat yearFormat = new SafeDateFormat("yyyy",
+	private static final LocalizedDateFormat yearFormat = new LocalizedDateFormat("yyyy",
 			Locale.ENGLISH);
 	// The format used to generate yyyy-mm-dd.
-	private static final SafeDateFormat isoDateFormat = new SafeDateFormat(
+	private static final LocalizedDateFormat isoDateFormat = new LocalizedDateFormat(
 			"yyyy-MM-dd", Locale.ENGLISH);
 	// The format used to generate yyyy-mm-dd HH:mm:ss.
-	private static final SafeDateFormat isoDateTimeFormat = new SafeDateFormat(
+	private static final LocalizedDateFormat isoDateTimeFormat = new LocalizedDateFormat(
 			"yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 	// The format used to generate yyyymmddhhmm.
-	private static final SafeDateFormat minuteCompactFormat = new SafeDateFormat(
+	private static final LocalizedDateFormat minuteCompactFormat = new LocalizedDateFormat(
 			"yyyyMMddHHmm", Locale.ENGLISH);
 	// The format used to generate yyyymmddhh.
-	private static final SafeDateFormat hourCompactFormat = new SafeDateFormat(
+	private static final LocalizedDateFormat hourCompactFormat = new LocalizedDateFormat(
 			"yyyyMMddHH", Locale.ENGLISH);
 	// The format used to generate yyyymmddhhmmss.
-	private static final SafeDateFormat secondCompactFormat = new SafeDateFormat(
+	private static final LocalizedDateFormat secondCompactFormat = new LocalizedDateFormat(
 			"yyyyMMddHHmmss", Locale.ENGLISH);
 	// The format used to generate hhmmss.
-	private static final SafeDateFormat timeCompactFormat = new SafeDateFormat(
+	private static final LocalizedDateFormat timeCompactFormat = new LocalizedDateFormat(
 			"HHmmss", Locale.ENGLISH);
 	// The format used to generate Month dd, yyyy.
-	private static final SafeDateFormat longDateFormat = new SafeDateFormat(
+	private static final LocalizedDateFormat longDateFormat = new LocalizedDateFormat(
 			"MMM dd, yyyy", Locale.ENGLISH);
 	// The format used to generate Month dd, yyyy.
-	private static final SafeDateFormat shortMonthDateFormat = new SafeDateFormat(
+	private static final LocalizedDateFormat shortMonthDateFormat = new LocalizedDateFormat(
 			"MMM dd, yyyy", Locale.ENGLISH);
 	// The format used to generate Month dd, yyyy.
-	private static final SafeDateFormat monthDateYearFormat = new SafeDateFormat(
+	private static final LocalizedDateFormat monthDateYearFormat = new LocalizedDateFormat(
 			"MMM dd, yyyy", Locale.ENGLISH);
 	// The format used to generate [31/Dec/2006:23:59:59 from apache log tags.
-	private static final SafeDateFormat apacheDateFormat = new SafeDateFormat(
+	private static final LocalizedDateFormat apacheDateFormat = new LocalizedDateFormat(
 			"'['dd/MMM/yyyy:HH:mm:ss", Locale.ENGLISH);
 
 	// The format used to generate [31/12/2006:23:59:59 from apache log tags.
-	private static final SafeDateFormat apacheNumericDateFormat = new SafeDateFormat(
+	private static final LocalizedDateFormat apacheNumericDateFormat = new LocalizedDateFormat(
 			"'['dd/MM/yyyy:HH:mm:ss", Locale.ENGLISH);
 
 	// The format used to generate dd:MMM:yyyy:HH:mm:ss.
-	private static final SafeDateFormat colonDateFormat = new SafeDateFormat(
+	private static final LocalizedDateFormat colonDateFormat = new LocalizedDateFormat(
 			"dd:MMM:yyyy:HH:mm:ss", Locale.ENGLISH);
 
 	// The format used to generate yyyy/dd/MM HH:mm:ss.
-	private static final SafeDateFormat slashDateTimeFormat = new SafeDateFormat(
+	private static final LocalizedDateFormat slashDateTimeFormat = new LocalizedDateFormat(
 			"yyyy/dd/MM HH:mm:ss", Locale.ENGLISH);
 	// The format used to generate yyyy.
-	private static final SafeDateFormat yearOnlyFormat = new SafeDateFormat(
+	private static final LocalizedDateFormat yearOnlyFormat = new LocalizedDateFormat(
 			"yyyy", Locale.ENGLISH);
 	// The format used to generate MM.
-	private static final SafeDateFormat monthOnlyFormat = new SafeDateFormat(
+	private static final LocalizedDateFormat monthOnlyFormat = new LocalizedDateFormat(
 			"MM", Locale.ENGLISH);
 	// The format used to generate dd.
-	private static final SafeDateFormat dayOnlyFormat = new SafeDateFormat(
+	private static final LocalizedDateFormat dayOnlyFormat = new LocalizedDateFormat(
 			"dd", Locale.ENGLISH);
 	// The format used to generate HH.
-	private static final SafeDateFormat hourOnlyFormat = new SafeDateFormat(
+	private static final LocalizedDateFormat hourOnlyFormat = new LocalizedDateFormat(
 			"HH", Locale.ENGLISH);
 	// The format used to generate mm.
-	private static final SafeDateFormat minuteOnlyFormat = new SafeDateFormat(
+	private static final LocalizedDateFormat minuteOnlyFormat = new LocalizedDateFormat(
 			"mm", Locale.ENGLISH);
 	// The format used to generate ss.
-	private static final SafeDateFormat secondOnlyFormat = new SafeDateFormat(
+	private static final LocalizedDateFormat secondOnlyFormat = new LocalizedDateFormat(
 			"ss", Locale.ENGLISH);
 	// The format used to generate MM/dd/yyyy.
-	private static final SafeDateFormat usDateFormat = new SafeDateFormat(
+	private static final LocalizedDateFormat usDateFormat = new LocalizedDateFormat(
 			"MM/dd/yyyy", Locale.ENGLISH);
 	// The format used to generate 'MM/dd/yyyy HH:mm:ss'.
-	private static final SafeDateFormat quotedUsDateTimeFormat = new SafeDateFormat(
+	private static final LocalizedDateFormat quotedUsDateTimeFormat = new LocalizedDateFormat(
 			"''MM/dd/yyyy HH:mm:ss''", Locale.ENGLISH);
 	// The format used to generate E, dd-MMM-yyyy 03:59:59 GMT.
-	private static final SafeDateFormat httpDateFormat = new SafeDateFormat(
+	private static final LocalizedDateFormat httpDateFormat = new LocalizedDateFormat(
 			"E, dd-MMM-yyyy '03:59:59 GMT'", Locale.ENGLISH);
 
 	// The format used to generate E MMM dd,yyyy hh:mm:ss dates.
-	private static final SafeDateFormat weekdayDateTimeFormat = new SafeDateFormat(
+	private static final LocalizedDateFormat weekdayDateTimeFormat = new LocalizedDateFormat(
 			"E MMM dd,yyyy hh:mm:ss", Locale.ENGLISH);
 
 	// The format used to generate the 12 hour hour number.
-	private static final SafeDateFormat hour12Format = new SafeDateFormat("h",
+	private static final LocalizedDateFormat hour12Format = new LocalizedDateFormat("h",
 			Locale.ENGLISH);
 	// The format used to generate the AM or PM marker.
-	private static final SafeDateFormat amPmFormat = new SafeDateFormat("a",
+	private static final LocalizedDateFormat amPmFormat = new LocalizedDateFormat("a",
 			Locale.ENGLISH);
 	// The format used to generate the ordinal week number in a year.
-	private static final SafeDateFormat weekOfYearFormat = new SafeDateFormat(
+	private static final LocalizedDateFormat weekOfYearFormat = new LocalizedDateFormat(
 			"w", Locale.ENGLISH);
 	// The format used to parse dd:MMM:yyyy:hh:mm:ss with an AM or PM marker.
-	private static final SafeDateFormat colonDateTimeAmPmFormat = new SafeDateFormat(
+	private static final LocalizedDateFormat colonDateTimeAmPmFormat = new LocalizedDateFormat(
 			"dd:MMM:yyyy:hh:mm:ss:a", Locale.ENGLISH);
 	// The format used to generate MM/dd hh:mm.
-	private static final SafeDateFormat monthDayTimeFormat = new SafeDateFormat(
+	private static final LocalizedDateFormat monthDayTimeFormat = new LocalizedDateFormat(
 			"MM/dd hh:mm", Locale.ENGLISH);
 	// The format used to generate the short weekday name.
-	private static final SafeDateFormat weekdayFormat = new SafeDateFormat("E",
+	private static final LocalizedDateFormat weekdayFormat = new LocalizedDateFormat("E",
 			Locale.ENGLISH);
 
 	// The format used to parse and generate yyyy-MM-dd HH:mm:ss.
-	private static final SafeDateFormat dateTimeParseFormat = new SafeDateFormat(
+	private static final LocalizedDateFormat dateTimeParseFormat = new LocalizedDateFormat(
 			"yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 
 	/**
@@ -280,11 +280,11 @@ public class LogDateUtil {
 		// out-of-range parts roll over.
 		Calendar calendar = Calendar.getInstance();
 		calendar.clear();
-		calendar.set(TypeConvert.stringToInt(baseYear, StringUtil.getToken(dateText, "/", 3)),
+		calendar.set(NumberUtil.parseInt(baseYear, StringUtil.getToken(dateText, "/", 3)),
 				// The month number is from 0 - 11
-				TypeConvert.stringToInt(1, StringUtil.getToken(dateText, "/", 1)) - 1,
+				NumberUtil.parseInt(1, StringUtil.getToken(dateText, "/", 1)) - 1,
 				// The day starts at 1
-				TypeConvert.stringToInt(1, StringUtil.getToken(dateText, "/", 2)), 23, 59, 59);
+				NumberUtil.parseInt(1, StringUtil.getToken(dateText, "/", 2)), 23, 59, 59);
 		return calendar.getTimeInMillis();
 	}
 
@@ -457,7 +457,7 @@ public class LogDateUtil {
 		} else {
 			ampm = LogDateUtil.pmMarker;
 		}
-		this.hourText = TypeConvert.intToString("1", twelvehour);
+		this.hourText = NumberUtil.toStringOr("1", twelvehour);
 		this.ampmText = ampm;
 		return processed;
 	}
@@ -480,7 +480,7 @@ public class LogDateUtil {
 		Calendar calendar = Calendar.getInstance();
 		// get the string value of the hour and convert to int.
 		// then fix issues with converting 12am to 0am
-		int twelfthHour = TypeConvert.stringToInt(0, hourText);
+		int twelfthHour = NumberUtil.parseInt(0, hourText);
 		if (twelfthHour == 12) {
 			twelfthHour = 0;
 		}
@@ -563,13 +563,13 @@ public class LogDateUtil {
 		remainder = remainder - (minutes * millisPerMinute);
 		int seconds = (int) (remainder / millisPerSecond);
 		// set the output value for the duration
-		durationText = StringUtil.padString(TypeConvert.intToString("1", hours),
+		durationText = StringUtil.padString(NumberUtil.toStringOr("1", hours),
 				"0", 2, "__RIGHT")
 				+ ":"
-				+ StringUtil.padString(TypeConvert.intToString("1", minutes),
+				+ StringUtil.padString(NumberUtil.toStringOr("1", minutes),
 						"0", 2, "__RIGHT")
 				+ ":"
-				+ StringUtil.padString(TypeConvert.intToString("1", seconds),
+				+ StringUtil.padString(NumberUtil.toStringOr("1", seconds),
 						"0", 2, "__RIGHT");
 		return durationText;
 	}
@@ -597,16 +597,16 @@ public class LogDateUtil {
 		int seconds = (int) (diffMillis / millisPerSecond);
 		int tmpCounter = 0;
 		if (days > 0) {
-			outputResults.append(TypeConvert.intToString("ERROR", days));
+			outputResults.append(NumberUtil.toStringOr("ERROR", days));
 			outputResults.append(":");
 			tmpCounter++;
 		}
 		if (hours > 0) {
 			if (tmpCounter > 0) {
 				outputResults.append(StringUtil.padString(
-						TypeConvert.intToString("ERROR", hours), "0", 2, "__RIGHT"));
+						NumberUtil.toStringOr("ERROR", hours), "0", 2, "__RIGHT"));
 			} else {
-				outputResults.append(TypeConvert.intToString("ERROR", hours));
+				outputResults.append(NumberUtil.toStringOr("ERROR", hours));
 			}
 			outputResults.append(":");
 			tmpCounter++;
@@ -617,9 +617,9 @@ public class LogDateUtil {
 		}
 		if (minutes > 0) {
 			if (tmpCounter > 0) {
-				outputResults.append(StringUtil.padString(TypeConvert.intToString("ERROR", minutes), "0", 2, "__RIGHT"));
+				outputResults.append(StringUtil.padString(NumberUtil.toStringOr("ERROR", minutes), "0", 2, "__RIGHT"));
 			} else {
-				outputResults.append(TypeConvert.intToString("ERROR", minutes));
+				outputResults.append(NumberUtil.toStringOr("ERROR", minutes));
 			}
 			outputResults.append(":");
 			tmpCounter++;
@@ -630,10 +630,10 @@ public class LogDateUtil {
 		}
 		if (seconds > 0) {
 			if (tmpCounter > 0) {
-				outputResults.append(StringUtil.padString(TypeConvert.intToString("ERROR", seconds), "0", 2, "__RIGHT"));
+				outputResults.append(StringUtil.padString(NumberUtil.toStringOr("ERROR", seconds), "0", 2, "__RIGHT"));
 			} else {
 				outputResults.append(":");
-				outputResults.append(StringUtil.padString(TypeConvert.intToString("ERROR", seconds), "0", 2, "__RIGHT"));
+				outputResults.append(StringUtil.padString(NumberUtil.toStringOr("ERROR", seconds), "0", 2, "__RIGHT"));
 			}
 			tmpCounter++;
 		} else {
@@ -855,19 +855,19 @@ public class LogDateUtil {
 		// null argument throws NullPointerException.
 		if (yearNumber.length() == 2) {
 			// get the current year in text form
-			String baseYearText = TypeConvert.intToString(LogDateUtil.baseYearText, LogDateUtil.getYear(
+			String baseYearText = NumberUtil.toStringOr(LogDateUtil.baseYearText, LogDateUtil.getYear(
 					nowMillis()));
 			// get the current year number
-			int baseYear = TypeConvert.stringToInt(LogDateUtil.baseYear, baseYearText);
+			int baseYear = NumberUtil.parseInt(LogDateUtil.baseYear, baseYearText);
 			// get the two digit input year as a number
-			int baseTen = TypeConvert.stringToInt(baseYear, yearNumber);
+			int baseTen = NumberUtil.parseInt(baseYear, yearNumber);
 			// Years up to 90 belong to the 2000s
 			if (baseTen <= 90) {
 				// so 03 becomes 2003
-				returnYear.append(TypeConvert.intToString(baseYearText, 2000 + baseTen));
+				returnYear.append(NumberUtil.toStringOr(baseYearText, 2000 + baseTen));
 			} else {
 				// so 93 becomes 1993
-				returnYear.append(TypeConvert.intToString(baseYearText, 1900 + baseTen));
+				returnYear.append(NumberUtil.toStringOr(baseYearText, 1900 + baseTen));
 			}
 		} else {
 			// so 2000 stays 2000
@@ -921,7 +921,7 @@ public class LogDateUtil {
 		}
 		// Both static fields are overwritten on every call. The marker for the returned hour is
 		// left in randomAmPmText.
-		randomHourText = TypeConvert.intToString("1", hour);
+		randomHourText = NumberUtil.toStringOr("1", hour);
 		// Return the result.
 		return randomHourText;
 	}
@@ -1095,7 +1095,7 @@ public class LogDateUtil {
 		try {
 			// A new format is built per call from formatString. Any exception, including one from
 			// a null or bad pattern, gives false and is logged only when error logging is ready.
-			SafeDateFormat df = new SafeDateFormat(formatString, Locale.ENGLISH);
+			LocalizedDateFormat df = new LocalizedDateFormat(formatString, Locale.ENGLISH);
 			df.parse(dateString);
 			isValid = true;
 		} catch (Exception e) {
@@ -1110,12 +1110,12 @@ public class LogDateUtil {
 	 * Finds the first recognized format that parses the date string to a year
 	 * of 1970 or later.
 	 */
-	public static SafeDateFormat findFormatFor(String dateText) {
-		SafeDateFormat selectedFormat = null;
+	public static LocalizedDateFormat findFormatFor(String dateText) {
+		LocalizedDateFormat selectedFormat = null;
 		Date parsedDate = null;
 		long dateMillis = 0;
 		// Loop through the list of available format objects.
-		for (SafeDateFormat format : DateFormats.getInstance().getReader().getFormats()) {
+		for (LocalizedDateFormat format : DateFormats.getInstance().getReader().getFormats()) {
 			try {
 				parsedDate = format.parse(dateText);
 				selectedFormat = format;
@@ -1137,7 +1137,7 @@ public class LogDateUtil {
 	 * Creates a date millis from a formalized date string. If the format fails,
 	 * it returns 0 for the date millis.
 	 */
-	public static long parseDateMillis(SafeDateFormat format, String dateText) {
+	public static long parseDateMillis(LocalizedDateFormat format, String dateText) {
 		Date date = null;
 		long dateMillis = 0;
 		try {
@@ -1168,7 +1168,7 @@ public class LogDateUtil {
 				getDayOfMonth(curDate), getHourOfDay(curDate),
 				getMinuteOfHour(curDate), getSecondOfMinute(curDate));
 		//get the number and the period type to subtract
-		int offset = TypeConvert.stringToInt(-1, StringUtil.getToken(period, "-", 1));
+		int offset = NumberUtil.parseInt(-1, StringUtil.getToken(period, "-", 1));
 		// The period is split on "-": "3-D" is 3 days, and "2-W" is 14 days. A non-numeric count,
 		// which becomes the -1 sentinel, or an unknown type falls back to 30 years back. A count
 		// of 0 is accepted and changes nothing.
@@ -1227,7 +1227,7 @@ public class LogDateUtil {
 		calendar.set(Calendar.MILLISECOND, 0);
 		// -999 marks a stop number that is not numeric. The DAY_OF_WEEK branch then looks for the
 		// literal text "getFirstDayOfWeek" instead.
-		int stopNum = TypeConvert.stringToInt(-999, timeframeCur.stopNumberGet());
+		int stopNum = NumberUtil.parseInt(-999, timeframeCur.stopNumberGet());
 		// Without midnight reset, the stop point is the current hour with minutes and seconds
 		// cleared. AM_PM then keeps the current half of the day, so a HOUR stop number counts from
 		// noon in the afternoon. With the reset it counts from midnight.
@@ -1261,7 +1261,7 @@ public class LogDateUtil {
 		// the period end is the previous second
 		result[1] = calendar.getTimeInMillis() - 1000;
 		// Calculate the start time for this period
-		int startNum = TypeConvert.stringToInt(-999,
+		int startNum = NumberUtil.parseInt(-999,
 				timeframeCur.startNumberGet());
 		// need to check if the midnight reset option is selected
 		if (!timeframeCur.midnightResetGet()) {
@@ -1448,9 +1448,9 @@ public class LogDateUtil {
 	public long buildTimestamp(String yearText, String monthText,
 			String dayText, String hourText) {
 		// Convert the hour input to a twelve hour cycle.
-		this.applyHour(TypeConvert.stringToInt(0, hourText));
+		this.applyHour(NumberUtil.parseInt(0, hourText));
 		// Convert the date to a time millis based the formatted string.
-		return parseColonDateTime(dayText + ":" + monthNames[TypeConvert.stringToInt(0, monthText) - 1] + ":"
+		return parseColonDateTime(dayText + ":" + monthNames[NumberUtil.parseInt(0, monthText) - 1] + ":"
 				+ yearText + ":" + this.hourText + ":" + "00" + ":" + "00"
 				+ ":" + this.ampmText);
 	}
@@ -1908,7 +1908,7 @@ public class LogDateUtil {
 	public static int getMonthNumber(long dateTimeMillis) {
 		// The month comes from the "MM" text, so it runs from 1 to 12, unlike Calendar.MONTH;
 		// subtractPeriod subtracts one for that reason.
-		return TypeConvert.stringToInt(0,
+		return NumberUtil.parseInt(0,
 				monthOnlyFormat.format(dateTimeMillis));
 	}
 
@@ -1920,7 +1920,7 @@ public class LogDateUtil {
 	 * @return The day number.
 	 */
 	public static int getDayOfMonth(long dateTimeMillis) {
-		return TypeConvert.stringToInt(1,
+		return NumberUtil.parseInt(1,
 				dayOnlyFormat.format(dateTimeMillis));
 	}
 
@@ -1932,7 +1932,7 @@ public class LogDateUtil {
 	 * @return The year number.
 	 */
 	public static int getYear(long dateTimeMillis) {
-		return TypeConvert.stringToInt(1,
+		return NumberUtil.parseInt(1,
 				yearOnlyFormat.format(dateTimeMillis));
 	}
 
@@ -1946,7 +1946,7 @@ public class LogDateUtil {
 	public static int getWeekOfYear(long dateTimeMillis) {
 		// The week number follows the format's English locale rules, not the default locale used
 		// by weekStartMillis. The two can disagree; the self test expects 49 for Dec 5, 2009.
-		return TypeConvert.stringToInt(1, weekOfYearFormat.format(dateTimeMillis));
+		return NumberUtil.parseInt(1, weekOfYearFormat.format(dateTimeMillis));
 	}
 
 	/**
@@ -1958,7 +1958,7 @@ public class LogDateUtil {
 	 */
 	public static int getHourOfDay(long dateTimeMillis) {
 		// The "HH" text gives 0 to 23. formatHourAmPm depends on this range.
-		return TypeConvert.stringToInt(1, hourOnlyFormat
+		return NumberUtil.parseInt(1, hourOnlyFormat
 				.format(dateTimeMillis));
 	}
 
@@ -1970,7 +1970,7 @@ public class LogDateUtil {
 	 * @return The minute.
 	 */
 	public static int getMinuteOfHour(long dateTimeMillis) {
-		return TypeConvert.stringToInt(1, minuteOnlyFormat
+		return NumberUtil.parseInt(1, minuteOnlyFormat
 				.format(dateTimeMillis));
 	}
 
@@ -1982,7 +1982,7 @@ public class LogDateUtil {
 	 * @return The second.
 	 */
 	public static int getSecondOfMinute(long dateTimeMillis) {
-		return TypeConvert.stringToInt(1, secondOnlyFormat
+		return NumberUtil.parseInt(1, secondOnlyFormat
 				.format(dateTimeMillis));
 	}
 

@@ -147,7 +147,7 @@ public class PluginRegistry {
 	public boolean startAll() {
 		pluginCfgData pcd;
 
-		boolean ret = false;
+		boolean ret = true;
 		Iterator iter = plugins.iterator();
 		while (iter.hasNext()) {
 			pcd = (pluginCfgData) iter.next();
@@ -164,7 +164,7 @@ public class PluginRegistry {
 	public boolean refresh() {
 		pluginCfgData pcd;
 
-		boolean ret = false;
+		boolean ret = true;
 
 		if (logging.getInstance().pmedReady()) {
 			logging.getInstance().pmed(LOG_SOURCE, "refresh", "BEGIN...");
@@ -192,7 +192,7 @@ public class PluginRegistry {
 	public boolean updatePlugin(String pluginName, String serialNumber) {
 		pluginCfgData pcd;
 
-		boolean ret = false;
+		boolean ret = true;
 
 		Iterator iter = plugins.iterator();
 		while (iter.hasNext()) {
@@ -220,7 +220,7 @@ public class PluginRegistry {
 	public boolean shutdown2() {
 		pluginCfgData pcd;
 
-		boolean ret = false;
+		boolean ret = true;
 
 		if (logging.getInstance().pmedReady()) {
 			logging.getInstance().pmed(LOG_SOURCE, "shutdown", "BEGIN...");

@@ -112,7 +112,7 @@ public class ProxyLogFormatter extends Formatter
 							: user.replace(" ", "%20");
 
 			// convert the params to Apache Date format
-			params[2] = DateUtils.formatApacheDate(date);
+			params[2] = LogDateUtil.formatApacheDate(date);
 
 			// A null or empty size is written as "0". A null ident or the text "null" is written
 			// as "-".
@@ -125,7 +125,7 @@ public class ProxyLogFormatter extends Formatter
 			// value unchanged.
 			if (ua.indexOf(";") > 0)
 			{
-				params[9] = TokenUtils.getToken(ua, ";", 1);
+				params[9] = StringUtil.getToken(ua, ";", 1);
 			}
 
 			sb.append(utilProperties.format(logFormat, params));
@@ -141,7 +141,7 @@ public class ProxyLogFormatter extends Formatter
 				{
 					lastRotationTime = date;
 				}
-				else if (DateUtils.daysBetween(lastRotationTime, date.longValue()) > 0)
+				else if (LogDateUtil.daysBetween(lastRotationTime, date.longValue()) > 0)
 				{
 					lastRotationTime = date;
 					if (logging.getInstance().isProxyLogging())

@@ -434,7 +434,7 @@ public class ReportWriterState {
     public String getProgressLabel()
     {
     	/* return the percent as a string */
-    	return IntParser.toText( "ERR", this.progressPercent);
+    	return NumberUtil.toStringOr( "ERR", this.progressPercent);
     	
     }
     
@@ -636,15 +636,15 @@ public class ReportWriterState {
 
 	    /* build the line */
 		
-		this.headerBuffer.append(FormatUtil.pad(this.dateHeader, " ", getTimeWidth()));
+		this.headerBuffer.append(StringUtil.pad(this.dateHeader, " ", getTimeWidth()));
 		this.headerBuffer.append(" ");				
 		// The column widths 19, 18 and 6 follow the identity, type and status headers, each
 		// separated by one space.
-		this.headerBuffer.append(FormatUtil.pad(this.identityHeader, " ", 19));
+		this.headerBuffer.append(StringUtil.pad(this.identityHeader, " ", 19));
 		this.headerBuffer.append(" ");
-		this.headerBuffer.append(FormatUtil.pad(this.typeHeader, " ", 18));
+		this.headerBuffer.append(StringUtil.pad(this.typeHeader, " ", 18));
 		this.headerBuffer.append(" ");
-		this.headerBuffer.append(FormatUtil.pad(this.statusHeader, " ", 6));
+		this.headerBuffer.append(StringUtil.pad(this.statusHeader, " ", 6));
 
 		return this.headerBuffer.toString();		
 	}

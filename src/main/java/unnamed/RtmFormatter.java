@@ -105,7 +105,7 @@ public class RtmFormatter extends Formatter{
 							// Parses English month names in the "[dd/MMM/yyyy:HH:mm:ss" form,
 							// leading bracket included. Any parse failure leaves the raw value in
 							// place.
-							oaf[0] = LogDateUtil.formatDefaultLocale((new LogDateFormat("[dd/MMM/yyyy:HH:mm:ss",Locale.ENGLISH)).parse(dac).getTime());
+							oaf[0] = LogDateUtil.formatDefaultLocale((new LocalizedDateFormat("[dd/MMM/yyyy:HH:mm:ss",Locale.ENGLISH)).parse(dac).getTime());
 						}
 						catch (Exception pe) {
 							//keep the original date value if it can't be parsed

@@ -278,6 +278,28 @@ public final class TextUtil {
 
 		return DataManager.getInstance().getEntrySet().getEntryCount(groupId);
 	}
+
+	/**
+	 * The groups from the given depth down (the enterprise group is depth 0), each before its
+	 * subgroups.
+	 */
+	public static List<ReportRequest> getGroups(long depth) {
+		List<ReportRequest> groups = new ArrayList<>();
+		collectGroups(groups, getEnterpriseGroupId(), 0, depth);
+		return groups;
+	}
+
+	private static void collectGroups(List<ReportRequest> groups, long groupId, long level, long depth) {
+		ReportRequest group = getGroupEntry(groupId);
+		if ( group != null ) {
+			if ( level >= depth ) {
+				groups.add(group);
+			}
+			for ( ReportRequest sub : DataManager.getInstance().getEntrySet().getSubGroups(groupId) ) {
+				collectGroups(groups, sub.getGroupId(), level + 1, depth);
+			}
+		}
+	}
 	
 	/**
 	 * Renders a group, its members and its enabled subgroups as indented text with bold headers. A

@@ -392,14 +392,14 @@ final public class WarFileTool {
 	 * directory exists before its files are written. The archive root "" is listed as "/".
 	 */
 	public static void extractDirectory(String handlerRoot, String root, warFileHandler handler) throws Exception {
-		Iterator iter = handler.listFiles((handlerRoot.equals("") ? "/" : handlerRoot)).iterator();
+		Iterator iter = java.util.Arrays.asList(handler.listFiles((handlerRoot.equals("") ? "/" : handlerRoot))).iterator();
 		while (iter.hasNext()) {
 			String name = (String)iter.next();
 			File f = new File(root + "/" + name);
 			extractFile(handlerRoot, name, root, handler);
 		}
 
-		iter = handler.listDirs((handlerRoot.equals("") ? "/" : handlerRoot)).iterator();
+		iter = java.util.Arrays.asList(handler.listDirs((handlerRoot.equals("") ? "/" : handlerRoot))).iterator();
 		while (iter.hasNext()) {
 			String name = (String)iter.next();
 			// mkdir's result is ignored, so an existing directory is reused.
@@ -457,7 +457,7 @@ final public class WarFileTool {
 	 */
 	public static void copyEntries(String handlerRoot, warFileHandler source, warFileHandler dest) throws Exception {
 		// files
-		Iterator it = source.listFiles((handlerRoot.equals("") ? "/" : handlerRoot)).iterator();
+		Iterator it = java.util.Arrays.asList(source.listFiles((handlerRoot.equals("") ? "/" : handlerRoot))).iterator();
 		while (it.hasNext()) {
 			String name = (String)it.next();
 			InputStream in = source.openInputStream(handlerRoot + "/" + name);
@@ -485,7 +485,7 @@ final public class WarFileTool {
 		}
 
 		// dirs
-		it = source.listDirs((handlerRoot.equals("") ? "/" : handlerRoot)).iterator();
+		it = java.util.Arrays.asList(source.listDirs((handlerRoot.equals("") ? "/" : handlerRoot))).iterator();
 		while (it.hasNext()) {
 			String name = (String)it.next();
 			copyEntries(handlerRoot + "/" + name, source, dest);

@@ -4,8 +4,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import wc.utils.writer.writerDataMaster;
-
 /**
  * This is the base class for the writer.
  * A writer is a thread that is performing some output operation.
@@ -15,7 +13,7 @@ public abstract class WriterBase extends Thread {
 
 	public boolean active;
 	public Thread worker;
-	public List<writerDataMaster> queue;
+	public List<WriterDataMaster> queue;
 	public boolean stopped;
 	public boolean wakeRequested;
 
@@ -25,7 +23,7 @@ public abstract class WriterBase extends Thread {
 		worker = null;
 		// The list is synchronized because callers add records while the worker thread removes
 		// them.
-		queue = Collections.synchronizedList(new ArrayList<writerDataMaster>());
+		queue = Collections.synchronizedList(new ArrayList<WriterDataMaster>());
 		stopped = false;
 		wakeRequested = false;
 	}

@@ -8,7 +8,7 @@ import java.util.Collection;
 import java.util.Iterator;
 
 import unnamed.DbManager;
-import unnamed.DbStatement;
+import unnamed.DbStatement2;
 import unnamed.XmlCommandBuilder;
 
 import wc.utils.logging.logging;
@@ -68,11 +68,11 @@ public class dbCall
         formattedStatement = null;
         usePropertiesFormatting = false;
 
-        DbStatement dbStatement = DbManager.getInstance().getStatement(key);
+        DbStatement2 dbStatement = DbManager.getInstance().getStatement(key);
         if(dbStatement != null)
         {
-            statement = dbStatement.getSql();
-            numberOfParams = dbStatement.getNumberOfParams();
+            statement = dbStatement.getQueries().get(0);
+            numberOfParams = dbStatement.getNumParams();
             params = new ArrayList<Object>(numberOfParams);
 
             int position = statement.indexOf("{");

@@ -45,26 +45,26 @@ public class customCategoryPlugin implements ListPlugin
 	/**
 	 * A TreeMap, so values() comes back in ascending index order.
 	 */
-	public Map<Integer, categoryData>	categories;
+	public Map<Integer, Category>	categories;
 
 	/**
 	 * Starts-with, ends-with and contains patterns that getCategory tests against host names.
 	 */
-	private HashMap<listPattern, categoryData>	supplementalDomainMapping;
+	private HashMap<UrlPattern, Category>	supplementalDomainMapping;
 	/**
 	 * URL patterns. They are listed and removed per category, but getCategory never consults them.
 	 */
-	private HashMap<listPattern, categoryData>	supplementalUrlMapping;
+	private HashMap<UrlPattern, Category>	supplementalUrlMapping;
 	/**
 	 * Exact domains keyed by their HashCodec encoding. getCategory finds exact matches only
 	 * through this map.
 	 */
-	private HashMap<String, categoryData>		supplementalHashMapping;
+	private HashMap<String, Category>		supplementalHashMapping;
 	/**
 	 * Holds the same exact entries as the hash map, kept as patterns so they can be listed and
 	 * removed by category. getCategory never reads it.
 	 */
-	private HashMap<listPattern, categoryData>	supplementalUnusedMapping;
+	private HashMap<UrlPattern, Category>	supplementalUnusedMapping;
 
 	/**
 	 * Pattern lines counted per category index. It is null until the first load, so isAnyUrls and
@@ -95,11 +95,11 @@ public class customCategoryPlugin implements ListPlugin
 
 	public customCategoryPlugin()
 	{
-		categories = new TreeMap<Integer, categoryData>();
-		supplementalDomainMapping = new HashMap<listPattern, categoryData>();
-		supplementalUrlMapping = new HashMap<listPattern, categoryData>();
-		supplementalHashMapping = new HashMap<String, categoryData>();
-		supplementalUnusedMapping = new HashMap<listPattern, categoryData>();
+		categories = new TreeMap<Integer, Category>();
+		supplementalDomainMapping = new HashMap<UrlPattern, Category>();
+		supplementalUrlMapping = new HashMap<UrlPattern, Category>();
+		supplementalHashMapping = new HashMap<String, Category>();
+		supplementalUnusedMapping = new HashMap<UrlPattern, Category>();
 	}
 
 	/**
@@ -552,8 +552,7 @@ public class customCategoryPlugin implements ListPlugin
 	@Override
 	public Collection<Category> getCategories()
 	{
-		// Returns the map's live values view. Collection<categoryData> cannot be cast straight to
-		// Collection<Category>, hence the cast through raw Collection.
+		// Returns the map's live values view.
 		return categories != null ? (Collection<Category>) (Collection) categories.values() : null;
 	}
 

@@ -22,7 +22,7 @@ import unnamed.Category;
 import unnamed.ListHeader;
 import unnamed.FileUtil;
 import unnamed.SmartFilterPlugin;
-import unnamed.DateUtils;
+import unnamed.LogDateUtil;
 
 import wc.utils.database.dbCall;
 import wc.utils.database.dbRecord;
@@ -1379,10 +1379,10 @@ public class listhackInterface {
         config.useOnlyPositiveSet("false");
         config.listFilenameSet(listFileToUse);
         if (isV4) {
-            config.pluginClassNameSet("wc.util.list.smartfilterPluginV4");
+            config.pluginClassNameSet("wc.utils.list.smartfilterPluginV4");
             config.pluginSet(new smartfilterPluginV4());
         } else {
-            config.pluginClassNameSet("wc.util.list.smartfilterPluginV3");
+            config.pluginClassNameSet("wc.utils.list.smartfilterPluginV3");
             config.pluginSet(new smartfilterPluginV3());
         }
         config.orderSet("1");
@@ -1552,7 +1552,7 @@ public class listhackInterface {
                         new Timestamp(0))).getTime()))));
                     result.append(" ");
                     result.append("\t").append("Loaded:");
-                    result.append(DateUtils.formatDefaultLocale((((Timestamp) aRecord.getValue(
+                    result.append(LogDateUtil.formatDefaultLocale((((Timestamp) aRecord.getValue(
                         "LOADED",
                         new Timestamp(0))).getTime()))).append("\n");
                 }

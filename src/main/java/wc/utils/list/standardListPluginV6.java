@@ -43,7 +43,7 @@ import unnamed.CategoriesXmlParser;
 import unnamed.ExtensionsXmlParser;
 import unnamed.WarFileTool;
 import unnamed.ListPluginDataV6;
-import unnamed.DateUtils;
+import unnamed.LogDateUtil;
 import unnamed.PathRegistry;
 
 import wc.utils.database.dbCall;
@@ -260,7 +260,7 @@ public class standardListPluginV6 implements ListPlugin {
 							jobQueue.getInstance().getCurrentRunningData()
 									.setMessage(
 											"Loading "
-													+ DateUtils
+													+ LogDateUtil
 															.formatShortLocalDate(lh
 																	.getDate()
 																	.getTimeInMillis()));
@@ -1456,7 +1456,7 @@ public class standardListPluginV6 implements ListPlugin {
 			// Set listLoaded as true in database if successful
 			dbCall update = new dbCall("insertControlListLoaded.sql");
 			update.add(new Timestamp(listHeader.getDate().getTimeInMillis()));
-			update.add(new Timestamp(DateUtils.nowMillis()));
+			update.add(new Timestamp(LogDateUtil.nowMillis()));
 			dc = DbManager.getInstance().getDefaultConfig().getConnection();
 			dc.run(update);
 			result = true;
@@ -1714,7 +1714,7 @@ public class standardListPluginV6 implements ListPlugin {
 		int listStatus = 0;
 
 		// Get the list age
-		int listAge = (int) ((new Date().getTime() - getLastDate()) / DateUtils.millisPerDay);
+		int listAge = (int) ((new Date().getTime() - getLastDate()) / LogDateUtil.millisPerDay);
 		if (FileUtil.fileExists(listFile) == false) {
 			listStatus = 1001;
 		} else if (spData.initializedGet() == false) {
@@ -1757,7 +1757,7 @@ public class standardListPluginV6 implements ListPlugin {
 								.pmin(CURRENT_CLASS_NAME,
 										CURRENT_METHOD_NAME,
 										"timestamp(" + time + "), String ("
-												+ DateUtils
+												+ LogDateUtil
 														.formatDateTimeWithWeekday(time)
 												+ ")");
 					}
@@ -1863,7 +1863,7 @@ public class standardListPluginV6 implements ListPlugin {
 	 */
 	@Override
 	public int listAgeGet() {
-		return (int) ((new Date().getTime() - getLastDate()) / DateUtils.millisPerDay);
+		return (int) ((new Date().getTime() - getLastDate()) / LogDateUtil.millisPerDay);
 	}
 
 	/**
@@ -1909,7 +1909,7 @@ public class standardListPluginV6 implements ListPlugin {
 			FileOutputStream fos = new FileOutputStream(tempFileName);
 			// The grace period is a fixed 45 days after the last list date. It does not follow
 			// errorDays, so errorDaysSet leaves the expiration written here unchanged.
-			long expGrace = 45L * DateUtils.millisPerDay;
+			long expGrace = 45L * LogDateUtil.millisPerDay;
 			long expTime = getLastDate() + expGrace;
 			if (logging.getInstance().pminReady())
 				logging.getInstance().pmin(
@@ -1917,7 +1917,7 @@ public class standardListPluginV6 implements ListPlugin {
 						"createIsaList",
 						"List Born On Date (" + getLastDate()
 								+ "), readable ("
-								+ DateUtils.formatDateTimeWithWeekday(getLastDate())
+								+ LogDateUtil.formatDateTimeWithWeekday(getLastDate())
 								+ ")");
 			if (logging.getInstance().pminReady())
 				logging.getInstance().pmin(CURRENT_CLASS_NAME,
@@ -1926,7 +1926,7 @@ public class standardListPluginV6 implements ListPlugin {
 				logging.getInstance().pmin(CURRENT_CLASS_NAME,
 						"createIsaList",
 						"List expiration date (" + expTime + "), readable ("
-								+ DateUtils.formatDateTimeWithWeekday(expTime)
+								+ LogDateUtil.formatDateTimeWithWeekday(expTime)
 								+ ")");
 
 			// Expiration time, most significant byte first

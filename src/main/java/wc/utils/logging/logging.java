@@ -21,20 +21,18 @@ import unnamed.LocalReceiverThread;
 import unnamed.ProxyReceiverThread;
 import unnamed.LogFile;
 import unnamed.FileUtil;
-import unnamed.RtmWebHandler;
+import unnamed.RtmBufferHandler;
 import unnamed.RtmWebFormatter;
 import unnamed.RtmWebFilter;
 import unnamed.SnifferFifo;
-import unnamed.RtmProtocolHandler;
 import unnamed.RtmFormatter;
 import unnamed.RtmProtocolFilter;
 import unnamed.ProxyProfilerFormatter;
 import unnamed.ProxyProfilerFilter;
 import unnamed.InterfaceLogFormatter;
-import unnamed.ProfilerFormatter;
 import unnamed.LogFileHandler;
 import unnamed.EventLogFormatter;
-import unnamed.DateUtils;
+import unnamed.LogDateUtil;
 
 import wc.cf.server.cfsCfgMaster;
 import wc.utils.utilProductPaths;
@@ -795,7 +793,7 @@ public class logging {
 
                 // Append is false, so the named file is truncated each time this runs.
                 Handler ph = new FileHandler(profilerFilename, false);
-                ph.setFormatter(new ProfilerFormatter());
+                ph.setFormatter(new ProxyProfilerFormatter());
 
                 Logger logger = getProfiler();
                 logger.addHandler(ph);
@@ -932,7 +930,7 @@ public class logging {
                 }
             } else {
 
-                Handler ph = new RtmWebHandler(capacity);
+                Handler ph = new RtmBufferHandler(capacity);
                 ph.setFormatter(new RtmWebFormatter());
                 // The filter built from filterData decides which records this session keeps;
                 // capacity is given to the handler.
@@ -1024,9 +1022,9 @@ public class logging {
                 rtmWebLogger.setLevel(Level.OFF);
 
                 for (Handler handler : rtmWebLogger.getHandlers()) {
-                    if (handler instanceof RtmWebHandler) {
-                        ((RtmWebHandler) handler).flush();
-                        ((RtmWebHandler) handler).close();
+                    if (handler instanceof RtmBufferHandler) {
+                        ((RtmBufferHandler) handler).flush();
+                        ((RtmBufferHandler) handler).close();
                         rtmWebLogger.removeHandler(handler);
                     }
                 }
@@ -1091,11 +1089,11 @@ public class logging {
                 perr(CURRENT_CLASS_NAME, "pushRtmWeb", "ERROR:rtmWebLogger for sessionId(" + sessionId + ") is null");
         } else {
             for (Handler handler : rtmWebLogger.getHandlers()) {
-                if ((handler instanceof RtmWebHandler) && (handler != null)) {
+                if ((handler instanceof RtmBufferHandler) && (handler != null)) {
                     // Pending records are moved into the handler buffer first, so hasBuffered sees
                     // them. The output is header, label, drained records, then footer, after which
                     // the formatter counter starts again.
-                    RtmWebHandler rth = (RtmWebHandler) handler;
+                    RtmBufferHandler rth = (RtmBufferHandler) handler;
 
                     // append the pending records to the handler buffer
                     rth.appendRecords();
@@ -1166,11 +1164,11 @@ public class logging {
                 loggingEvent.system("there are active protocol rtm's. have protocol manager start udp transmission of protocol data.");
 
                 // Every session added with a new handler turns protocol transmission on.
-                // removeRtmProtocol turns it off only when no session holds an RtmProtocolHandler
+                // removeRtmProtocol turns it off only when no session holds an RtmBufferHandler
                 // any more.
                 SnifferFifo.setRtmEnabled(true);
 
-                final Handler ph = new RtmProtocolHandler(capacity);
+                final Handler ph = new RtmBufferHandler(capacity);
                 ph.setFormatter(new RtmFormatter());
                 ph.setFilter(new RtmProtocolFilter(filterData));
 
@@ -1278,9 +1276,9 @@ public class logging {
                 rtmProtocolLogger.setLevel(Level.OFF);
 
                 for (Handler handler : rtmProtocolLogger.getHandlers()) {
-                    if (handler instanceof RtmProtocolHandler) {
-                        ((RtmProtocolHandler) handler).flush();
-                        ((RtmProtocolHandler) handler).close();
+                    if (handler instanceof RtmBufferHandler) {
+                        ((RtmBufferHandler) handler).flush();
+                        ((RtmBufferHandler) handler).close();
                         rtmProtocolLogger.removeHandler(handler);
                     }
                 }
@@ -1295,7 +1293,7 @@ public class logging {
             if (!hasRtmProtocolActive()) {
 
                 // getAllRtmProtocol counts only session loggers that still hold an
-                // RtmProtocolHandler, so the session just removed no longer counts here.
+                // RtmBufferHandler, so the session just removed no longer counts here.
                 loggingEvent.system("there are no active protocol rtm's. have protocol manager stop udp transmission of protocol data.");
 
                 SnifferFifo.setRtmEnabled(false);
@@ -1354,7 +1352,7 @@ public class logging {
                 final String name = (String) loggerNames.nextElement();
 
                 // Unlike the web list, a session logger qualifies only while it holds an
-                // RtmProtocolHandler, so removed sessions are left out.
+                // RtmBufferHandler, so removed sessions are left out.
                 if (name.startsWith(TYPE_RTM_PROTOCOL) && !name.equals(TYPE_RTM_PROTOCOL)) {
 
                     final Logger logger = loggerManagerGet().getLogger(loggerManagerGet().getLogger(name).getName());
@@ -1363,7 +1361,7 @@ public class logging {
                         final Handler handlers[] = logger.getHandlers();
                         for (Handler handler : handlers) {
 
-                            if ((handler instanceof RtmProtocolHandler)) {
+                            if ((handler instanceof RtmBufferHandler)) {
                                 // add this active rtm
                                 loggersRtm.add(loggerManagerGet().getLogger(name));
                             }
@@ -1397,11 +1395,11 @@ public class logging {
                 perr(CURRENT_CLASS_NAME, "pushRtmProtocol", "ERROR:rtmProtocolLogger for sessionId(" + sessionId + ") is null");
         } else {
             for (Handler handler : rtmProtocolLogger.getHandlers()) {
-                if ((handler instanceof RtmProtocolHandler) && (handler != null)) {
+                if ((handler instanceof RtmBufferHandler) && (handler != null)) {
                     // This works the same way as pushRtmWeb: pending records are appended, then
                     // header, label, drained buffer and footer are written, and the counter is
                     // reset.
-                    final RtmProtocolHandler rth = (RtmProtocolHandler) handler;
+                    final RtmBufferHandler rth = (RtmBufferHandler) handler;
 
                     // append the pending records to the handler buffer
                     rth.appendRecords();
@@ -2081,7 +2079,7 @@ public class logging {
         sb.append(before);
         sb.append(Thread.currentThread().getName());
         sb.append("@");
-        sb.append(DateUtils.formatNowIsoDateTime());
+        sb.append(LogDateUtil.formatNowIsoDateTime());
         sb.append("->");
         sb.append(className);
         sb.append("::");
@@ -2144,8 +2142,8 @@ public class logging {
             // open succeeds.
             if (caterrFileInfo == null) {
                 caterrFileInfo = new LogFile(utilProductPaths.createLogPath("caterror" +
-                        DateUtils.formatNowMonthCompact() +
-                        DateUtils.formatNowTimeCompact() +
+                        LogDateUtil.formatNowMonthCompact() +
+                        LogDateUtil.formatNowTimeCompact() +
                         ".html"));
 
                 if (!fileUtil.openFile(caterrFileInfo, true)) {
@@ -2188,7 +2186,7 @@ public class logging {
                 fileUtil.appendText("<font color=\"red\">", caterrFileInfo);
             }
 
-            t.printStackTrace(new PrintStream(caterrFileInfo.getStream()));
+            t.printStackTrace(new PrintStream(java.nio.channels.Channels.newOutputStream(caterrFileInfo.getStream().getChannel())));
 
             if (!caterrFileInfo.isFull()) {
                 fileUtil.appendText("</font>", caterrFileInfo);
@@ -2244,11 +2242,11 @@ public class logging {
      * @return
      */
     public static final String getCurrentLogfileDate() {
-        return DateUtils.formatNowDateCompact();
+        return LogDateUtil.formatNowDateCompact();
     }
 
     public static final String getLogfileDate(long dateInMillis) {
-        return DateUtils.formatDateCompact(dateInMillis);
+        return LogDateUtil.formatDateCompact(dateInMillis);
     }
 
     /**

@@ -8,7 +8,7 @@ import java.util.List;
 
 import unnamed.CommandRunner;
 import unnamed.ConfigException;
-import unnamed.IptablesRule;
+import unnamed.portForwardRule;
 
 import wc.utils.logging.logging;
 import wc.utils.logging.loggingEvent;
@@ -169,7 +169,7 @@ public final class networkExecuter
 															ethernetDeviceConfiguration eth2Conf,		
 															ethernetDeviceConfiguration eth3Conf,
 															networkConfiguration networkConf,
-															List<IptablesRule> customRules ) throws ConfigException	
+															List<portForwardRule> customRules ) throws ConfigException	
 	{
 		// The rule script is placed under the product's database path rather than the system temp
 		// directory.

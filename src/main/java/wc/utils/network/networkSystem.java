@@ -14,7 +14,6 @@ import unnamed.ConfigException;
 import unnamed.DeviceValue;
 import unnamed.HostsFileWriter;
 import unnamed.NumberUtil;
-import unnamed.VirtualInterface;
 import wc.utils.logging.logging;
 import wc.utils.wfw.wfwSection;
 
@@ -139,9 +138,7 @@ public final class networkSystem
         out.append("<class sniffer=\"wc.utils.network.snifferConfiguration\">\n");
         out.append(sniffer.toXml());
         out.append("</class>\n");
-        // The list is declared with natConfiguration, but virtualSet adds VirtualInterface objects
-        // through a raw cast, so entries are read back only as VirtualInterface.
-        for (VirtualInterface iface : (List<VirtualInterface>) (List) virtual)
+        for (natConfiguration iface : (List<natConfiguration>) (List) virtual)
         {
             if (logging.getInstance().pdebugReady()) logging.getInstance().pdebug(CURRENT_CLASS_NAME, "toXml", "Adding XML data for (" + iface.getDescription() + ")");
             out.append("<class virtual=\"wc.utils.network.natConfiguration\">\n");
@@ -282,7 +279,7 @@ public final class networkSystem
         
         // Binding comes before writing because getDeviceFromIp may append new aliases to devices,
         // and only entries in devices are written below.
-        for (VirtualInterface virt : (List<VirtualInterface>) (List) virtual)
+        for (natConfiguration virt : (List<natConfiguration>) (List) virtual)
         {
             virt.setDevice(getDeviceFromIp(virt.getIpaddr()));
         }
@@ -601,10 +598,10 @@ public final class networkSystem
     }
     
     @SuppressWarnings({ "unchecked", "rawtypes" })
-    public List<VirtualInterface> virtualGet()
+    public List<natConfiguration> virtualGet()
     {
         // Returns the same list, not a copy, so adding to it changes this object's state.
-        return (List<VirtualInterface>) (List) this.virtual;
+        return (List<natConfiguration>) (List) this.virtual;
     }
     
     public networkExecuter netexecGet()
@@ -716,7 +713,7 @@ public final class networkSystem
 	 * Appends to the list rather than replacing it; calling it twice adds two entries.
 	 */
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	public void virtualSet(VirtualInterface virtual)
+	public void virtualSet(natConfiguration virtual)
 	{
 		((List) this.virtual).add(virtual);
 	}

@@ -1,0 +1,199 @@
+package unnamed;
+
+/**
+ * A web category of a URL list plugin: its uid (the list index), names, file, classification and
+ * flags. Subclasses fill the protected fields from text (internalCategoryData).
+ */
+public class Category
+{
+	protected String	keyword					= "";
+	protected int		classification			= 0;
+	protected int		defaultAbuse			= 1;
+	protected int		uid						= 0;
+	protected boolean	defaultDisplayCategoryOn	= true;
+	protected boolean	defaultIsBlocked		= false;
+	protected boolean	displayEvalUrls			= false;
+	protected boolean	displayIdsInTable		= false;
+	protected boolean	isCustom				= false;
+	protected boolean	isFinal					= false;
+	protected boolean	isLegalLiability		= false;
+	protected boolean	isPositive				= false;
+	protected boolean	isVisit					= false;
+	protected boolean	isAuditable				= false;
+	protected boolean	isDefault				= false;
+
+	private String		name			= "";
+	private String		displayName		= "";
+	private String		shortName		= "";
+	private String		description		= "";
+	private String		fileName		= "";
+	private String		group			= "";
+	private String		pluginName		= "";
+	private boolean		nameSet			= false;
+	private boolean		changed			= false;
+
+	public int getUid()
+	{
+		return uid;
+	}
+
+	public int uidGetInt()
+	{
+		return uid;
+	}
+
+	/**
+	 * The list index is the uid.
+	 */
+	public int getIndex()
+	{
+		return uid;
+	}
+
+	/**
+	 * The index of the classification (0 neutral, 1 acceptable, 2 unacceptable) as stored in the
+	 * database.
+	 */
+	public int getDbIndex()
+	{
+		return classification;
+	}
+
+	public void setDbIndex(int index)
+	{
+		classification = index;
+	}
+
+	public void setClassification(int c)
+	{
+		classification = c;
+	}
+
+	public String getName()
+	{
+		return name;
+	}
+
+	public void setName(String n)
+	{
+		name = n;
+	}
+
+	public boolean isNameSet()
+	{
+		return nameSet;
+	}
+
+	public void setNameSet(boolean b)
+	{
+		nameSet = b;
+	}
+
+	public void setDisplayName(String n)
+	{
+		displayName = n;
+	}
+
+	public void setShortName(String n)
+	{
+		shortName = n;
+	}
+
+	public String getDescription()
+	{
+		return description;
+	}
+
+	public void setDescription(String d)
+	{
+		description = d;
+	}
+
+	public String getFileName()
+	{
+		return fileName;
+	}
+
+	public void setFileName(String f)
+	{
+		fileName = f;
+	}
+
+	public void setGroup(String g)
+	{
+		group = g;
+	}
+
+	public void setPluginName(String p)
+	{
+		pluginName = p;
+	}
+
+	public void setChanged(boolean c)
+	{
+		changed = c;
+	}
+
+	public boolean isPositive()
+	{
+		return isPositive;
+	}
+
+	public boolean isVisit()
+	{
+		return isVisit;
+	}
+
+	public boolean getVisitValue()
+	{
+		return isVisit;
+	}
+
+	public boolean isDefault()
+	{
+		return isDefault;
+	}
+
+	/**
+	 * A plugin's default category stands for "not found in this list".
+	 */
+	public boolean isUnresolved()
+	{
+		return isDefault;
+	}
+
+	/**
+	 * Custom categories are the flagged ones.
+	 */
+	public boolean isFlagged()
+	{
+		return isCustom;
+	}
+
+	public boolean isRestricted()
+	{
+		return defaultIsBlocked;
+	}
+
+	public boolean isEnabled()
+	{
+		return defaultDisplayCategoryOn;
+	}
+
+	public boolean isMarked()
+	{
+		return isAuditable;
+	}
+
+	public int getWeight()
+	{
+		return defaultAbuse;
+	}
+
+	public String getDetails()
+	{
+		return "uid(" + uid + "),name(" + name + "),display(" + displayName + "),short(" + shortName + "),file(" + fileName
+				+ "),group(" + group + "),plugin(" + pluginName + "),keyword(" + keyword + "),class(" + classification
+				+ "),positive(" + isPositive + "),custom(" + isCustom + "),visit(" + isVisit + "),changed(" + changed + ")";
+	}
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Escapes text for XML attributes, and undoes it.
+ */
+public class JsonEscaper {
+
+	public static String escape(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
+	public static String decode(String text) {
+		return text.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&");
+	}
+}

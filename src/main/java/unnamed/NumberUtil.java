@@ -1,0 +1,87 @@
+package unnamed;
+
+import java.text.DecimalFormat;
+
+/**
+ * Number parsing with a default (the default comes first) and number formatting.
+ */
+public class NumberUtil {
+
+	public static int parseInt(int defaultValue, String text) {
+		try {
+			return Integer.parseInt(text.trim());
+		} catch (Exception e) {
+			return defaultValue;
+		}
+	}
+
+	public static int parseIntOrDefault(int defaultValue, String text) {
+		return parseInt(defaultValue, text);
+	}
+
+	public static int parseIntOrDefault(String text, int defaultValue) {
+		return parseInt(defaultValue, text);
+	}
+
+	public static long parseLong(long defaultValue, String text) {
+		try {
+			return Long.parseLong(text.trim());
+		} catch (Exception e) {
+			return defaultValue;
+		}
+	}
+
+	/**
+	 * The value as text, or the default text when it can not be had.
+	 */
+	public static String toStringOr(String defaultText, int value) {
+		return String.valueOf(value);
+	}
+
+	/**
+	 * The value if it is positive, else the default.
+	 */
+	public static int valueOrDefault(int defaultValue, int value) {
+		return value > 0 ? value : defaultValue;
+	}
+
+	/**
+	 * Formats the value with a DecimalFormat pattern.
+	 */
+	public static String format(String pattern, long value) {
+		return new DecimalFormat(pattern).format(value);
+	}
+
+	/**
+	 * The value as text, at least as wide as the pad text.
+	 */
+	public static String pad(String padText, int value) {
+		String text = String.valueOf(value);
+		while (text.length() < padText.length()) {
+			text = "0" + text;
+		}
+		return text;
+	}
+
+	/**
+	 * Bytes as lower case hex text.
+	 */
+	public static String encodeBytes(byte[] bytes) {
+		StringBuilder text = new StringBuilder();
+		for (byte b : bytes) {
+			text.append(String.format("%02x", b & 0xff));
+		}
+		return text.toString();
+	}
+
+	/**
+	 * Hex text (as encodeBytes writes it) back to bytes.
+	 */
+	public static byte[] toBytes(String hex) {
+		byte[] bytes = new byte[hex.length() / 2];
+		for (int i = 0; i < bytes.length; i++) {
+			bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+		}
+		return bytes;
+	}
+}

@@ -1,0 +1,107 @@
+package unnamed;
+
+/**
+ * An entry of the groups-and-IDs tree: a group (its group id is its id) or an ID (group id 0),
+ * placed under the group whose id is its parent id; the enterprise group has parent 0.
+ */
+public class ReportRequest
+{
+	private final long id;
+	private final long parentId;
+	private final boolean group;
+	private final String name;
+	private final String fullName;
+	private final String alternateName;
+	private final String displayValue;
+	private final boolean enabled;
+
+	public ReportRequest(long id, long parentId, boolean group, String name, String fullName,
+			String alternateName, String displayValue, boolean enabled)
+	{
+		this.id = id;
+		this.parentId = parentId;
+		this.group = group;
+		this.name = name;
+		this.fullName = fullName;
+		this.alternateName = alternateName;
+		this.displayValue = displayValue;
+		this.enabled = enabled;
+	}
+
+	public Long getId()
+	{
+		return id;
+	}
+
+	public Long getParentId()
+	{
+		return parentId;
+	}
+
+	public long getGroupId()
+	{
+		return group ? id : 0;
+	}
+
+	public long getParentGroupId()
+	{
+		return parentId;
+	}
+
+	public String getName()
+	{
+		return name;
+	}
+
+	public String getFullName()
+	{
+		return fullName;
+	}
+
+	public String getAlternateName()
+	{
+		return alternateName;
+	}
+
+	public String getDisplayValue()
+	{
+		return displayValue;
+	}
+
+	public boolean isEnabled()
+	{
+		return enabled;
+	}
+
+	/**
+	 * The full name, or the given text when there is none.
+	 */
+	public String getLabel(String noFullName)
+	{
+		return hasFullName() ? fullName : noFullName;
+	}
+
+	/**
+	 * "full name (name)", or the name alone when there is no other full name; cut to maxLength
+	 * characters when maxLength is above 0.
+	 */
+	public String formatLabel(int maxLength)
+	{
+		String label = hasFullName() && !fullName.equals(name) ? fullName + " (" + name + ")" : name;
+		return maxLength > 0 && label.length() > maxLength ? label.substring(0, maxLength) : label;
+	}
+
+	/**
+	 * A group shows as "name (id)", an ID as its formatLabel(0).
+	 */
+	@Override
+	public String toString()
+	{
+		return group ? name + " (" + id + ")" : formatLabel(0);
+	}
+
+	private boolean hasFullName()
+	{
+		return fullName != null && fullName.length() > 0;
+	}
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+/**
+ * Measures the time since it was made, for log lines.
+ */
+public class Stopwatch {
+
+	private long startMillis = System.currentTimeMillis();
+
+	/**
+	 * The elapsed time as text, e.g. "125 ms".
+	 */
+	public String getElapsed() {
+		return (System.currentTimeMillis() - startMillis) + " ms";
+	}
+
+	public String elapsedTime() {
+		return getElapsed();
+	}
+}

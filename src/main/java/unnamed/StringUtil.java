@@ -1,0 +1,131 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Text helpers: delimited fields (indexes start at 1, a missing field is ""), padding and
+ * the normalizing of URLs and domains used as list keys.
+ */
+public class StringUtil {
+
+	/**
+	 * Splits text on the delimiter (taken literally); empty fields are kept.
+	 */
+	private static List<String> split(String text, String delimiter) {
+		List<String> parts = new ArrayList<String>();
+		if (text == null) {
+			return parts;
+		}
+		int start = 0;
+		int next;
+		while (delimiter.length() > 0 && (next = text.indexOf(delimiter, start)) >= 0) {
+			parts.add(text.substring(start, next));
+			start = next + delimiter.length();
+		}
+		parts.add(text.substring(start));
+		return parts;
+	}
+
+	/**
+	 * Returns field number index (1 based) of the delimited text, or "" when there is none.
+	 */
+	public static String getField(String text, String delimiter, int index) {
+		List<String> parts = split(text, delimiter);
+		return (index >= 1 && index <= parts.size()) ? parts.get(index - 1) : "";
+	}
+
+	public static String getToken(String text, String delimiter, int index) {
+		return getField(text, delimiter, index);
+	}
+
+	public static String field(String text, String delimiter, int index) {
+		return getField(text, delimiter, index);
+	}
+
+	public static String splitField(String text, String delimiter, int index) {
+		return getField(text, delimiter, index);
+	}
+
+	public static String splitPart(String text, String delimiter, int index) {
+		return getField(text, delimiter, index);
+	}
+
+	public static String splitAndPick(String text, String delimiter, int index) {
+		return getField(text, delimiter, index);
+	}
+
+	/**
+	 * Removes every character of chars from the text.
+	 */
+	public static String stripChars(String text, String chars) {
+		StringBuilder result = new StringBuilder();
+		for (char c : text.toCharArray()) {
+			if (chars.indexOf(c) < 0) {
+				result.append(c);
+			}
+		}
+		return result.toString();
+	}
+
+	/**
+	 * Pads the text with padChar to width; "__RIGHT" aligns the text to the right (pads on the
+	 * left), anything else to the left.
+	 */
+	public static String padString(String text, String padChar, int width, String align) {
+		StringBuilder pad = new StringBuilder();
+		while (text.length() + pad.length() < width) {
+			pad.append(padChar);
+		}
+		return "__RIGHT".equals(align) ? pad + text : text + pad;
+	}
+
+	/**
+	 * The text left aligned, padded with padChar to width (the FormatUtil.pad of the callers).
+	 */
+	public static String pad(String text, String padChar, int width) {
+		return padString(text, padChar, width, "__LEFT");
+	}
+
+	/**
+	 * True for a dotted IPv4 address.
+	 */
+	public static boolean isIpAddress(String text) {
+		List<String> parts = split(text, ".");
+		if (parts.size() != 4) {
+			return false;
+		}
+		for (String part : parts) {
+			if (!part.matches("\\d{1,3}") || Integer.parseInt(part) > 255) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * A URL as a list key: lower case, without scheme, leading "www." or trailing "/".
+	 */
+	public static String normalizeUrl(String url) {
+		String result = url.trim().toLowerCase();
+		int scheme = result.indexOf("://");
+		if (scheme >= 0) {
+			result = result.substring(scheme + 3);
+		}
+		if (result.startsWith("www.")) {
+			result = result.substring(4);
+		}
+		while (result.endsWith("/")) {
+			result = result.substring(0, result.length() - 1);
+		}
+		return result;
+	}
+
+	/**
+	 * A domain as a list key: the host part of normalizeUrl, without a port.
+	 */
+	public static String normalizeDomain(String domain) {
+		String result = getField(normalizeUrl(domain), "/", 1);
+		return getField(result, ":", 1);
+	}
+}

@@ -1,0 +1,69 @@
+package unnamed;
+
+/**
+ * Product name, titles and links of a product version. The version number is the
+ * Implementation-Version of the jar manifest that holds the subclass ("" when not in a jar).
+ */
+public class VersionBase {
+
+	protected String separator = "";
+
+	private String product = "";
+	private String subProduct = "";
+	private String shortName = "";
+	private String description = "";
+	private String titleText = "";
+	private String htmlTitleText = "";
+	private String specialVersionDescription = "";
+	private String plainTitle = "";
+	private String fullTitle = "";
+	private String productVersionLine = "";
+	private String baseTitle = null;
+	private String fullVersionLine = "";
+	private String helpLink = "";
+	private String supportLink = "";
+	private String contactLink = "";
+	private String aboutLink = "";
+
+	public String getVersion() {
+		String version = getClass().getPackage() == null ? null : getClass().getPackage().getImplementationVersion();
+		return version == null ? "" : version;
+	}
+
+	public String getVersionString() {
+		return "v" + getVersion();
+	}
+
+	public String getProduct() { return product; }
+	public void setProduct(String product) { this.product = product; }
+
+	public String getSubProduct() { return subProduct; }
+	public void setSubProduct(String subProduct) { this.subProduct = subProduct; }
+
+	public void setShortName(String shortName) { this.shortName = shortName; }
+	public void setDescription(String description) { this.description = description; }
+
+	// the product title: product, trade mark and sub product as text
+	public String getProductTitle() { return titleText; }
+	public void setTitleText(String titleText) { this.titleText = titleText; }
+	public void setHtmlTitleText(String htmlTitleText) { this.htmlTitleText = htmlTitleText; }
+
+	public void setSpecialVersionDescription(String specialVersionDescription) { this.specialVersionDescription = specialVersionDescription; }
+	public void setPlainTitle(String plainTitle) { this.plainTitle = plainTitle; }
+
+	public String getFullTitle() { return fullTitle; }
+	public void setFullTitle(String fullTitle) { this.fullTitle = fullTitle; }
+
+	public void setProductVersionLine(String productVersionLine) { this.productVersionLine = productVersionLine; }
+
+	// the product name until a base title is set
+	public String getBaseTitle() { return baseTitle == null ? product : baseTitle; }
+	public void setBaseTitle(String baseTitle) { this.baseTitle = baseTitle; }
+
+	public void setFullVersionLine(String fullVersionLine) { this.fullVersionLine = fullVersionLine; }
+
+	public void setHelpLink(String helpLink) { this.helpLink = helpLink; }
+	public void setSupportLink(String supportLink) { this.supportLink = supportLink; }
+	public void setContactLink(String contactLink) { this.contactLink = contactLink; }
+	public void setAboutLink(String aboutLink) { this.aboutLink = aboutLink; }
+}

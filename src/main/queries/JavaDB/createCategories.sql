@@ -1,0 +1,7 @@
+<statement ignoreErrors="false" numberOfParams="0">
+	CREATE TABLE CATEGORIES (
+		ID INTEGER NOT NULL PRIMARY KEY,
+		DBINDEX INTEGER NOT NULL,
+		NAME VARCHAR(255),
+		CATEGORIZED INTEGER NOT NULL)
+</statement>

@@ -1,0 +1,6 @@
+<statement ignoreErrors="false" numberOfParams="0">
+	CREATE TABLE CLASSIFICATIONS (
+		ID INTEGER NOT NULL PRIMARY KEY,
+		NAME VARCHAR(255),
+		DESCRIPTION VARCHAR(1024))
+</statement>

@@ -1,0 +1,5 @@
+<statement ignoreErrors="false" numberOfParams="0">
+	CREATE TABLE CONTROLLIST (
+		HASHCODE VARCHAR(32) NOT NULL PRIMARY KEY,
+		CATEGORYINDEX INTEGER NOT NULL)
+</statement>

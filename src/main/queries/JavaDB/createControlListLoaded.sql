@@ -1,0 +1,5 @@
+<statement ignoreErrors="false" numberOfParams="0">
+	CREATE TABLE CONTROLLISTLOADED (
+		LIST TIMESTAMP NOT NULL,
+		LOADED TIMESTAMP NOT NULL)
+</statement>

@@ -1,0 +1,3 @@
+<statement ignoreErrors="false" numberOfParams="0">
+	DELETE FROM CONTROLLIST
+</statement>

@@ -1,0 +1,3 @@
+<statement ignoreErrors="false" numberOfParams="0">
+	CREATE INDEX SUMMARYLINKING_HASHCODE ON SUMMARYLINKING (HASHCODE)
+</statement>

@@ -1,0 +1,4 @@
+<statement ignoreErrors="false" numberOfParams="4">
+	INSERT INTO USERGROUPS (GROUPNAME, UNIQUENAME, PARENTID, HASHCODE)
+	VALUES (?, ?, ?, ?)
+</statement>

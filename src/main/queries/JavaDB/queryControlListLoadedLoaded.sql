@@ -1,0 +1,5 @@
+<statement ignoreErrors="false" numberOfParams="1">
+	SELECT LIST, LOADED
+	FROM CONTROLLISTLOADED
+	WHERE LIST = ?
+</statement>

@@ -1,0 +1,5 @@
+<statement ignoreErrors="false" numberOfParams="2">
+	SELECT DOMAINID
+	FROM DOMAINS
+	WHERE HASHCODE = ? AND DOMAINNAME = ?
+</statement>

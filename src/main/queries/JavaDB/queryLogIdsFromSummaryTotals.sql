@@ -1,0 +1,4 @@
+<statement ignoreErrors="false" numberOfParams="0">
+	SELECT DISTINCT LOGID
+	FROM SUMMARYTOTALS
+</statement>

@@ -1,0 +1,58 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Calendar;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import wc.utils.utilProductPaths;
+
+public class LogDateUtilTest {
+
+	@Rule
+	public TemporaryFolder temp = new TemporaryFolder();
+
+	/**
+	 * main in a child JVM: its expected texts are the English medium date-time of the locale data
+	 * before CLDR ("Dec 5, 2009 1:14:15 PM"), so it runs with the COMPAT provider.
+	 */
+	@Test
+	public void mainPrintsOnlyTrueLines() throws Exception {
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+				"-Djava.locale.providers=COMPAT", "-Duser.language=en", "-Duser.country=US",
+				"-cp", System.getProperty("java.class.path"), "unnamed.LogDateUtil")
+				.redirectErrorStream(true).start();
+		String[] lines = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8).split("\\R");
+		assertEquals(0, p.waitFor());
+		assertTrue(lines.length >= 40);
+		for (String line : lines) {
+			assertTrue(line, line.endsWith(" ? true"));
+		}
+	}
+
+	/** The built-in timeframes, written to timeframes.xml and read back, count whole days. */
+	@Test
+	public void lastMonthIsThePreviousCalendarMonth() throws Exception {
+		utilProductPaths.reset(temp.getRoot().getPath(), "cf");
+		Timeframes.getInstance().reset(); // drops an instance of an earlier root
+		Timeframes.getInstance().reset(); // the defaults are now in this root's timeframes.xml
+		Path xml = new File(utilProductPaths.createDbPath("preferences"), "timeframes.xml").toPath();
+		Files.write(xml, new String(Files.readAllBytes(xml), StandardCharsets.UTF_8)
+				.replace("Last Month", "Previous Month").getBytes(StandardCharsets.UTF_8));
+		long[] period = LogDateUtil.getReportPeriod("Previous Month");
+		Calendar c = Calendar.getInstance();
+		c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), 1, 0, 0, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		assertEquals(c.getTimeInMillis() - 1000, period[1]);
+		c.add(Calendar.MONTH, -1);
+		assertEquals(c.getTimeInMillis(), period[0]);
+	}
+}
