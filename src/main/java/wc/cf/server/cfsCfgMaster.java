@@ -1,6 +1,8 @@
 package wc.cf.server;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import unnamed.ConfigDbReader;
@@ -170,5 +172,49 @@ public class cfsCfgMaster {
 
 	public String valueGet() {
 		return value("SNIFFER_SERVER");
+	}
+
+	// Licence state. The activation-key scheme is not part of this code, so no configured key
+	// is taken as valid: the key reads as expired and no ID is licensed.
+	public static final int KEY_EXPIRED = 3;
+
+	public String getSerialNumber() {
+		return value("SERIAL_NUMBER");
+	}
+
+	public String getActivationKey() {
+		return value("ACTIVATION_KEY");
+	}
+
+	public boolean isActivationKeyValid() {
+		return false;
+	}
+
+	public int getKeyStatus() {
+		return KEY_EXPIRED;
+	}
+
+	/**
+	 * The serial number, the activation key and the key status.
+	 */
+	public List<Object> getKeyInfo() {
+		return Arrays.asList((Object) getSerialNumber(), getActivationKey(), Integer.valueOf(getKeyStatus()));
+	}
+
+	/**
+	 * How many IDs the licence allows.
+	 */
+	public int getLicenseCount() {
+		return 0;
+	}
+
+	/**
+	 * Reads the licence state again; it does not change while the server runs.
+	 */
+	public void checkLicense() {
+	}
+
+	public boolean isLicenseLimitReached(int idCount) {
+		return idCount >= getLicenseCount();
 	}
 }
