@@ -73,7 +73,7 @@ public class AutoListThread implements Runnable {
         config = cfg;
         // The seed mixes the server id (123 when it does not parse), the shared seed value and the
         // current time. Servers started together therefore still pick different minutes.
-        int seedParam = IntParser.parseIntDefault(123, config.getServerId());
+        int seedParam = NumberUtil.parseInt(123, config.getServerId());
         random = new Random(seedParam +
                             cfsCfgMaster.serverInfo.seedValue +
                             LogDateUtil.nowMillis());
@@ -87,7 +87,7 @@ public class AutoListThread implements Runnable {
         String threadName = Thread.currentThread().getName();
         // Keeps the second "-"separated field of the pool-given name, e.g. "Thread-7" becomes
         // "autolist-7".
-        String threadId = FormatUtil.getField(threadName, "-", 2);
+        String threadId = StringUtil.getField(threadName, "-", 2);
 
         String name = "autolist-";
         Thread.currentThread().setName(name + threadId);
@@ -179,7 +179,7 @@ public class AutoListThread implements Runnable {
                     msg = "now waiting random minutes (" + (randomMinutes - minuteOfHour) + ") to actually perform list update";
                     logging.getInstance().pdebug(logTag, methodName, msg);
                 }
-                SleepUtil.sleep((randomMinutes - minuteOfHour) * LogDateUtil.millisPerMinute);
+                ThreadUtil.sleep((randomMinutes - minuteOfHour) * LogDateUtil.millisPerMinute);
             }
 
             // Queue a job to perform this asynchronously
@@ -389,10 +389,10 @@ public class AutoListThread implements Runnable {
 
         // "HTTP PROXY", "HTTP N/A"
         // "FTP ACTIVE", "FTP PASSIVE"
-        String httpFtp = FormatUtil.getField(downloadMethod, " ", 1);
+        String httpFtp = StringUtil.getField(downloadMethod, " ", 1);
         // Second word of the method, i.e. "PROXY", "N/A", "ACTIVE" or "PASSIVE", passed to the job
         // as its mode.
-        String passiveProxyNA = FormatUtil.getField(downloadMethod, " ", 2);
+        String passiveProxyNA = StringUtil.getField(downloadMethod, " ", 2);
         StringBuffer msg = new StringBuffer();
         boolean atLeastOneListNewer = false;
 
@@ -440,7 +440,7 @@ public class AutoListThread implements Runnable {
                            remoteUrlGet().substring(0,
                     standardListPluginData.
                     remoteUrlGet().length() -
-                    TextEscaper.lastSegment(
+                    FileUtil.lastSegment(
                     standardListPluginData.
                     remoteUrlGet()).length()));
             httpUrl.append(listAvail);
@@ -478,13 +478,13 @@ public class AutoListThread implements Runnable {
             paramsFTP[2] = config.getFtpUserName();
 
             // 3: Port (default 21)
-            paramsFTP[3] = IntParser.valueOrDefault("21", config.getFtpPort());
+            paramsFTP[3] = "" + NumberUtil.valueOrDefault(21, config.getFtpPort());
 
             // 4: timeout
-            paramsFTP[4] = ValueFormatter.format(config.getFtpTimeout());
+            paramsFTP[4] = String.valueOf(config.getFtpTimeout());
 
             // 5: Retry Attempts
-            paramsFTP[5] = ValueFormatter.format(config.getFtpRetries());
+            paramsFTP[5] = String.valueOf(config.getFtpRetries());
 
             // 6: usePassiveMode
             paramsFTP[6] = passiveProxyNA;
@@ -579,9 +579,7 @@ public class AutoListThread implements Runnable {
 
         // conditionally provide message because the list(s) are up to date
         //
-        if (config.listDownloadJob == null) {
-            // config.listDownloadJob is not reset here, so this branch is reached only when no job
-            // has been created on this config yet.
+        if (pendingLists.isEmpty()) {
             msg = new StringBuffer("download ok: nothing to download");
         } else {
             if (atLeastOneListNewer) {
@@ -650,7 +648,7 @@ public class AutoListThread implements Runnable {
             lastUpdateCal.set(Calendar.SECOND, 0);
             lastUpdateCal.set(Calendar.MILLISECOND, 0);
             // Steps back day by day until the formatted header's third field reads "01".
-            while (!FormatUtil.getField(ListHeader.normalizeHeader(ListHeader.formatListHeader(lastUpdateCal.getTimeInMillis())), " ", 3).
+            while (!StringUtil.getField(ListHeader.normalizeHeader(ListHeader.formatListHeader(lastUpdateCal.getTimeInMillis())), " ", 3).
                    equals("01")) {
                 lastUpdateCal.add(Calendar.DATE, -1);
             }
@@ -699,14 +697,14 @@ public class AutoListThread implements Runnable {
             // Add this list to the list of files to be loaded
             ///////////////////////////////////////////////////
             if (!config.isMonthlyUpdateOnly() ||
-                (config.isMonthlyUpdateOnly() && FormatUtil.getField(ListHeader.normalizeHeader(
+                (config.isMonthlyUpdateOnly() && StringUtil.getField(ListHeader.normalizeHeader(
                         ListHeader.formatListHeader(lastUpdateCal.getTimeInMillis())), " ", 3
                         ).equals("01"))) {
                 if (logging.getInstance().pdebugReady()) {
                     logging.getInstance().pdebug(logTag, methodName, "List Needed(" + listAvail + ")");
                 }
                 // clear the array-list if the date indicates its day 1
-                if (FormatUtil.getField(ListHeader.normalizeHeader(
+                if (StringUtil.getField(ListHeader.normalizeHeader(
                         ListHeader.formatListHeader(lastUpdateCal.getTimeInMillis())), " ", 3).equals("01")) {
                     // A day-"01" file restarts the list, so earlier daily files before it are
                     // dropped. Example: last date Jan 28, today Feb 5 gives Feb 1, Feb 2, Feb 3.
@@ -798,14 +796,14 @@ public class AutoListThread implements Runnable {
                 }
                 emailMsg.append("\n");
                 emailMsg.append("\n");
-                emailMsg.append(listhackInterface.getInstance().getLoadErrors());
+                emailMsg.append(listhackInterface.getInstance().getStatusMessage());
                 emailMsg.append("\n");
                 emailMsg.append(utilProperties.getPropValue("propsCyfinListDownload",
                         "loadingErrors", "\tIs the Standard Acme URL List > 30 Days old?\n"));
                 emailMsg.append(utilProperties.getPropValue("propsCyfinListDownload",
                         "loadingErrors.s1", "\tPlease call technical support.\n"));
                 // On a load failure, the job status becomes the load error text.
-                config.listDownloadJob.setStatus(listhackInterface.getInstance().getLoadErrors());
+                config.listDownloadJob.setStatus(listhackInterface.getInstance().getStatusMessage());
             } else {
                 /// create the list message for the backup list
                 emailMsg.append("Acme URL List ");
@@ -860,7 +858,7 @@ public class AutoListThread implements Runnable {
 
             // The SMTP port falls back to 25 when it does not parse. A user or password of
             // "NOT_SET" is passed as null.
-            EmailSender emailSender = new EmailSender(IntParser.parseIntDefault(25, config.getSmtpPort()));
+            EmailSender emailSender = new EmailSender(NumberUtil.parseInt(25, config.getSmtpPort()));
             if (!emailSender.send(
                     config.getSmtpServer(),
                     config.getMailFrom(),
@@ -934,7 +932,7 @@ public class AutoListThread implements Runnable {
                 logging.getInstance().pmed(logTag, methodName, msg);
             }
 
-            SleepUtil.sleep(sleepTime);
+            ThreadUtil.sleep(sleepTime);
 
             if (logging.getInstance().pmedReady()) {
                 msg = LogDateUtil.nowMillis() + ":" +
@@ -1013,7 +1011,7 @@ public class AutoListThread implements Runnable {
     private int scheduledHour(String hours, String meridiem) {
         // An hour that does not parse becomes 0; any meridiem other than the AM marker counts as
         // PM. Examples: 12 AM gives 0, 12 PM gives 12, 0 PM gives 12.
-        int hour = IntParser.parseIntDefault(0, hours);
+        int hour = NumberUtil.parseInt(0, hours);
         if (meridiem.equals(LogDateUtil.amMarker)) {
             if (hour == 12) {
                 hour = 0;

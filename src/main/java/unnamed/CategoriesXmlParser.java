@@ -47,4 +47,9 @@ public class CategoriesXmlParser extends XmlConfigReader2
 	{
 		return categories;
 	}
+
+	public TreeMap<Integer, Category> categoriesGet()
+	{
+		return getCategories();
+	}
 }

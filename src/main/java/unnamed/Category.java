@@ -31,6 +31,8 @@ public class Category
 	private String		pluginName		= "";
 	private boolean		nameSet			= false;
 	private boolean		changed			= false;
+	private String		label			= "";
+	private boolean		listed			= false;
 
 	public int getUid()
 	{
@@ -119,6 +121,17 @@ public class Category
 		fileName = f;
 	}
 
+	/** The name the list file gives the category. */
+	public String getLabel()
+	{
+		return label;
+	}
+
+	public void setLabel(String l)
+	{
+		label = l;
+	}
+
 	public void setGroup(String g)
 	{
 		group = g;
@@ -132,6 +145,74 @@ public class Category
 	public void setChanged(boolean c)
 	{
 		changed = c;
+	}
+
+	/** Blocked by a new policy unless the policy says otherwise. */
+	public boolean isDefaultSelected()
+	{
+		return defaultIsBlocked;
+	}
+
+	public boolean isLegalLiability()
+	{
+		return isLegalLiability;
+	}
+
+	// The names the older list plugin uses for the members above.
+	public int uidGet()
+	{
+		return uid;
+	}
+
+	public void nameSet(String n)
+	{
+		setName(n);
+	}
+
+	public void displayNameSet(String n)
+	{
+		setDisplayName(n);
+	}
+
+	public String displayNameGet()
+	{
+		return displayName;
+	}
+
+	public void descriptionSet(String d)
+	{
+		setDescription(d);
+	}
+
+	public void fileNameSet(String f)
+	{
+		setFileName(f);
+	}
+
+	public String fileNameGet()
+	{
+		return fileName;
+	}
+
+	public void typeSet(String t)
+	{
+		setGroup(t);
+	}
+
+	public boolean isVisitGet()
+	{
+		return isVisit;
+	}
+
+	/** The list names the category (it holds URLs of the list). */
+	public boolean isListed()
+	{
+		return listed;
+	}
+
+	public void isListedSet(boolean l)
+	{
+		listed = l;
 	}
 
 	public boolean isPositive()

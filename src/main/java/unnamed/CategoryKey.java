@@ -21,6 +21,13 @@ public class CategoryKey
 		fullDomain = StringUtil.getField(StringUtil.getField(full, "/", 1), ":", 1);
 	}
 
+	/**
+	 * A key is normalized when it is made; nothing is left to do.
+	 */
+	public void normalize()
+	{
+	}
+
 	public String getUrl()
 	{
 		return url;

@@ -104,7 +104,7 @@ public class ChunkedContentHandler extends BodyTransfer {
             if (readingHeader) {
                 // Too many consecutive read registrations are treated like end of stream, so the
                 // held data is flushed and the call throws.
-                if (super.registerCount > super.registrar.getMaxRegisters()) {
+                if (super.registerCount > super.registrar.getSelectorCount()) {
                     lastReadCount = -1;
                 } else {
                     lastReadCount = super.inputChannel.read(super.buffer);
@@ -156,7 +156,7 @@ public class ChunkedContentHandler extends BodyTransfer {
                         if (logging.getInstance().pproxyReady()) {
                             logging.getInstance().pproxy(super.connectionId, logTag, "transferBody", "0 bytes read, register for read.");
                         }
-                        super.registrar.register(super.readKey, super.inputChannel, SelectionKey.OP_READ);
+                        super.registrar.registerChannel(super.readKey, super.inputChannel, SelectionKey.OP_READ);
                         super.registerCount++;
                         break;
                     } else {
@@ -395,7 +395,7 @@ public class ChunkedContentHandler extends BodyTransfer {
                     }
 
                     // Write out what is ready
-                    if (super.sequentialRegisters > super.registrar.getMaxRegisters()) {
+                    if (super.sequentialRegisters > super.registrar.getSelectorCount()) {
                         // Prevent infinite loops.
                         throw new IOException("ERROR: too many sequential registers");
                     }
@@ -423,7 +423,7 @@ public class ChunkedContentHandler extends BodyTransfer {
                         // Nothing written..
                         if (super.buffer.limit() == super.buffer.capacity()) {
                             // No room to write to, so wait until the channel is writable
-                            super.registrar.register(super.writeKey, super.outputChannel, SelectionKey.OP_WRITE);
+                            super.registrar.registerChannel(super.writeKey, super.outputChannel, SelectionKey.OP_WRITE);
                             // Counts consecutive write waits. The check above throws once this
                             // passes the registrar's maximum, and any successful write resets it.
                             super.sequentialRegisters++;
@@ -431,7 +431,7 @@ public class ChunkedContentHandler extends BodyTransfer {
                         }
                         // There is still room in the buffer, so keep going
                     } else {
-                        super.writeKey.markWritten();
+                        super.writeKey.release();
                         super.sequentialRegisters = 0;
                         this.bytesWritten += thisWriteCount;
                         // After the compact, the remaining ready bytes sit at offset 0, which

@@ -15,7 +15,7 @@ import wc.utils.logging.logging;
  * Scans each address from getAllIpsNear on port 7996 and records the hosts whose reply contains
  * one of three marker strings, keyed by IP with the resolved host name.
  */
-public class ClientFinderJob extends QueuedJob {
+public class ClientFinderJob extends JobRunData {
 
     private Map<String, String> foundHosts;
     private String currentHost = "";
@@ -29,11 +29,11 @@ public class ClientFinderJob extends QueuedJob {
      * Construction
      */
     public ClientFinderJob() {
-        super(JobStrings.clientFinderName(), 1);
+        super(JobNames.clientFinder(), 1);
         // A TreeMap keeps the found hosts sorted by IP string, and a host found twice keeps a
         // single entry.
         foundHosts = new TreeMap<String, String>();
-        setDescription(JobStrings.clientFinderDescription());
+        setDescription(JobNames.clientFinderDescription());
     }
 
     /**

@@ -52,9 +52,9 @@ public final class ClientProxyHandler extends ProxyConnection2 {
     @Override
     public ProxyConnection2 createOpposing() {
         ProxyConnection2 newopp = new ServerConnection(selector);
-        newopp.setHost(this.getStartTime());
+        newopp.setHost(this.getHost());
         newopp.setOpposing(this);
-        newopp.setId(this.getHost());
+        newopp.setId(this.getStartTime());
         return newopp;
     }
 
@@ -67,7 +67,7 @@ public final class ClientProxyHandler extends ProxyConnection2 {
     }
 
     @Override
-    public CommResponse createMessage() {
+    public HttpHeader createMessage() {
         request = new HttpRequest();
         config.setPacket(request);
         return request;
@@ -371,17 +371,17 @@ public final class ClientProxyHandler extends ProxyConnection2 {
                     logging.getInstance().pproxy(this.host, ClientProxyHandler.componentName, "handleInitiateProxy",
                             "closing previous keep-alive connection to (" + this.policy.toString() + ") and opening a new one to(" + request.getTargetHost() + ":" + request.getTargetPort() + ")");
                 }
-                proxyThreads.getInstance().connectionManagerGet().release(((ProxyConnection2) opposing).channel);
+                proxyThreads.getInstance().connectionManagerGet().closeConnection(((ProxyConnection2) opposing).channel);
                 ((ProxyConnection2) opposing).channel = null;
                 this.policy = null;
             }
         }
         if (this.policy == null) {
             if (ProxyData.config.useUpstreamProxy()) {
-                this.policy = proxyThreads.getInstance().connectionManagerGet().connect(this, ProxyData.config.getUpstreamProxyHost(),
+                this.policy = proxyThreads.getInstance().connectionManagerGet().getConnection(this, ProxyData.config.getUpstreamProxyHost(),
                         ProxyData.config.getUpstreamProxyPort(), request.getConnectOptions());
             } else {
-                this.policy = proxyThreads.getInstance().connectionManagerGet().connect(this, request.getTargetHost(),
+                this.policy = proxyThreads.getInstance().connectionManagerGet().getConnection(this, request.getTargetHost(),
                         request.getTargetPort(), request.getConnectOptions());
             }
         }
@@ -469,6 +469,9 @@ public final class ClientProxyHandler extends ProxyConnection2 {
             }
             this.reset();
             opposing.reset();
+            // The idle server connection is watched by the manager until the next request takes it back
+            proxyThreads.getInstance().connectionManagerGet().storeConnection(this, this.policy);
+            this.policy = null;
             if (logging.getInstance().pproxyReady()) {
                 logging.getInstance().pproxy(host, ClientProxyHandler.componentName, "handleFinish",
                         "Register for new request");
@@ -489,7 +492,7 @@ public final class ClientProxyHandler extends ProxyConnection2 {
         }
         if (((ProxyConnection2) opposing).channel != null) {
             selector.setSessionActive(opposing, stop);
-            proxyThreads.getInstance().connectionManagerGet().release(((ProxyConnection2) opposing).channel);
+            proxyThreads.getInstance().connectionManagerGet().closeConnection(((ProxyConnection2) opposing).channel);
             ((ProxyConnection2) opposing).channel = null;
         }
         this.policy = null;
@@ -503,7 +506,7 @@ public final class ClientProxyHandler extends ProxyConnection2 {
         }
         if (((ProxyConnection2) opposing).channel != null) {
             selector.setSessionActive(opposing, stop);
-            proxyThreads.getInstance().connectionManagerGet().release(((ProxyConnection2) opposing).channel);
+            proxyThreads.getInstance().connectionManagerGet().closeConnection(((ProxyConnection2) opposing).channel);
             ((ProxyConnection2) opposing).channel = null;
         }
         this.policy = null;
@@ -704,7 +707,7 @@ public final class ClientProxyHandler extends ProxyConnection2 {
         if (status.equals("401")) {
             String site = StringUtil.extractDomain(request.getHost());
             if (!proxyBypassAuthentication.getInstance().check(site, site, "")) {
-                proxyBypassAuthentication.getInstance().concernedAdd(site, null, BypassEntry.BypassReason.SITE_AUTHENTICATION);
+                proxyBypassAuthentication.getInstance().concernedAdd(site, null, ProxyBypassEntry.BypassReason.SITE_AUTHENTICATION);
             }
         }
         config.label = request.getUrl();
@@ -791,12 +794,12 @@ public final class ClientProxyHandler extends ProxyConnection2 {
         } else {
             username = config.getClientAddress();
         }
-        if (!GroupTreeUtil.hasEntryKey(username)) {
+        if (!TextUtil.hasEntryKey(username)) {
             FieldMap usrEntry = new FieldMap();
             usrEntry.put("name", username);
             usrEntry.put("uid", "0");
-            usrEntry.put("parentName", GroupTreeUtil.getUngroupedGroupName());
-            usrEntry.put("parentUid", "" + GroupTreeUtil.getUngroupedGroupId());
+            usrEntry.put("parentName", TextUtil.getUngroupedGroupName());
+            usrEntry.put("parentUid", "" + TextUtil.getUngroupedGroupId());
             usrEntry.put("fullname", "-");
             FieldWriter writer = new FieldWriter(usrEntry);
             writer.write();

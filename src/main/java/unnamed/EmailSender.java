@@ -33,6 +33,13 @@ public class EmailSender {
 		port = NumberUtil.parseInt(25, smtpPort);
 	}
 
+	public EmailSender(int smtpPort) {
+		port = smtpPort;
+	}
+
+	/** The replies of the mail server to the last send, or the error that ended it. */
+	public StringBuffer log = new StringBuffer();
+
 	/**
 	 * @param to recipients, separated by ',' or ';'
 	 * @param cc further recipients ("" for none)
@@ -41,6 +48,7 @@ public class EmailSender {
 	 */
 	public boolean send(String server, String from, String to, String subject, String cc,
 			String body, String user, String password) {
+		log.setLength(0);
 		try (Socket socket = new Socket(server, port)) {
 			socket.setSoTimeout(60000);
 			in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
@@ -77,6 +85,7 @@ public class EmailSender {
 			return true;
 		}
 		catch (Exception e) {
+			log.append(e);
 			if (logging.getInstance().perrReady()) logging.getInstance().perr(LOG_TAG, "send", "ERROR: mail to (" + to + ") via (" + server + ":" + port + ") " + e);
 			return false;
 		}
@@ -96,6 +105,7 @@ public class EmailSender {
 			if (reply == null) {
 				throw new IOException("connection closed");
 			}
+			log.append(reply).append(' ');
 		} while (reply.length() > 3 && reply.charAt(3) == '-');
 		if (!reply.startsWith(String.valueOf(expected))) {
 			throw new IOException(reply);

@@ -41,4 +41,9 @@ public class ExtensionsXmlParser extends XmlConfigReader2
 	{
 		return extensions;
 	}
+
+	public HashMap<String, extensionData> extensionsGet()
+	{
+		return getExtensions();
+	}
 }

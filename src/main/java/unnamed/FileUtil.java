@@ -63,6 +63,17 @@ public class FileUtil {
 		return utilProductPaths.createPath(directory, name);
 	}
 
+	public static boolean isReadable(String path) {
+		return new File(path).canRead();
+	}
+
+	/**
+	 * The part of a path or URL after its last '/'.
+	 */
+	public static String lastSegment(String path) {
+		return path.substring(path.lastIndexOf('/') + 1);
+	}
+
 	public boolean open(LogFile lf) {
 		return openStream(lf, "r");
 	}

@@ -5,7 +5,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.StringTokenizer;
 
-import wc.utils.http.httpHeaderRecord;
 import wc.utils.logging.logging;
 
 /**
@@ -37,7 +36,7 @@ public class HttpHeader {
     }
 
     /** collection of header lines[ header objects ... ] */
-    public List<httpHeaderRecord> headers = null;
+    public List<HeaderField> headers = null;
 
     /** Header first line. Protocol */
     public String protocol = null;
@@ -63,7 +62,7 @@ public class HttpHeader {
      * null and every method that walks it throws NullPointerException.
      */
     public void reset() {
-        headers = new ArrayList<httpHeaderRecord>();
+        headers = new ArrayList<HeaderField>();
         protocol = null;
         statusCode = null;
         reason = null;
@@ -109,8 +108,6 @@ public class HttpHeader {
                         // part of content
                         appendContent(line);
                     } else {
-                        // The list is declared with httpHeaderRecord but holds HeaderField items,
-                        // hence the raw casts here and below.
                         HeaderField lastHeaderRecord = (HeaderField) ((List) headers).get(headers
                                 .size() - 1);
                         if (lastHeaderRecord != null)
@@ -536,7 +533,7 @@ public class HttpHeader {
 
             hasBody |= (contentType != null);
             // A missing Content-Length counts as -1, so it never signals a body on its own.
-            hasBody |= (contentLen != null ? IntParser.parse(-1, contentLen)
+            hasBody |= (contentLen != null ? NumberUtil.parseInt(-1, contentLen)
                     : -1) > 0;
             hasBody |= (transferEnc != null && transferEnc
                     .equalsIgnoreCase("chunked"));
@@ -824,8 +821,8 @@ public class HttpHeader {
             // default cannot be told apart from an unreadable one.
             while (keepAliveValue.hasMoreTokens()
                     && keepAliveTimeout == defaultKeepAliveTimeout) {
-                keepAliveTimeout = IntParser.parse(defaultKeepAliveTimeout,
-                        keepAliveValue.nextToken(), false);
+                keepAliveTimeout = NumberUtil.parseInt(defaultKeepAliveTimeout,
+                        keepAliveValue.nextToken());
             }
         }
 
@@ -909,7 +906,7 @@ public class HttpHeader {
                 // last match wins.
                 if (curToken.startsWith(cookieName)) {
                     // parse on the "="
-                    cookieValue = FormatUtil.splitLimit(curToken, "=", 2);
+                    cookieValue = StringUtil.splitLimit(curToken, "=", 2);
 
                 }
             }
@@ -929,6 +926,20 @@ public class HttpHeader {
 
         // The base class has no real first line, so a placeholder is written.
         return buildHeaderString("- - -");
+    }
+
+    /**
+     * @return the header text as it is sent: first line, header records and the blank line
+     */
+    public String getHeaderText() {
+        return toHeaderString();
+    }
+
+    /**
+     * The header is the whole message: no body follows, so it is finished.
+     */
+    public void completeHeader() {
+        markFinished();
     }
 
     /**
@@ -1046,7 +1057,7 @@ public class HttpHeader {
      */
     public void setSequence(String value) {
         // The initial "000" is three characters; only values set here go through the padding.
-        sequence = FormatUtil.pad(value, "0", 6, "__RIGHT");
+        sequence = StringUtil.padString(value, "0", 6, "__RIGHT");
     }
 
     /**
@@ -1077,7 +1088,7 @@ public class HttpHeader {
      * @return int
      */
     public final int getContentLength() {
-        return IntParser.parse(-1, getHeader("Content-Length"), false);
+        return NumberUtil.parseInt(-1, getHeader("Content-Length"));
     }
 
     /**

@@ -72,4 +72,11 @@ public class HttpResponseHeader extends HttpHeader {
     public String getReason() {
         return reason;
     }
+
+    /**
+     * The detail written to the proxy log: the sequence (block status code) of this response.
+     */
+    public String getLogDetail() {
+        return getSequence();
+    }
 }

@@ -7,11 +7,14 @@ package unnamed;
  */
 public abstract class JobRunData
 {
-	private final String name;
+	private String name;
 	private final int priority;
 	private volatile String message = "";
 	private volatile int progress = 0;
 	private volatile boolean stopRequested = false;
+	private volatile String description = "";
+	private volatile boolean successful = false;
+	private volatile boolean finished = false;
 
 	public JobRunData(String name, int priority)
 	{
@@ -62,5 +65,58 @@ public abstract class JobRunData
 	public void setProgress(int percent)
 	{
 		progress = percent;
+	}
+
+	public void setDescription(String description)
+	{
+		this.description = description;
+	}
+
+	public void setJobName(String name)
+	{
+		this.name = name;
+	}
+
+	public void percentSet(int percent)
+	{
+		setProgress(percent);
+	}
+
+	// Jobs made on a scheduler thread (the list updater's "autolist-<n>") run on schedule; the others on request.
+	private final boolean manual = !Thread.currentThread().getName().startsWith("autolist-");
+
+	/** True when a user asked for the job, false when a schedule queued it. */
+	public boolean isManual()
+	{
+		return manual;
+	}
+
+	/** The job as an XML object element, as the queue writes it down. */
+	public String toXmlScript(String prefix)
+	{
+		return prefix + "<object class=\"" + getClass().getName() + "\">\n" + prefix + "</object>\n";
+	}
+
+	/** Marks the result of the run. */
+	public void setSuccessful(boolean successful)
+	{
+		this.successful = successful;
+	}
+
+	public void setStatusMessage(String message)
+	{
+		setMessage(message);
+	}
+
+	/** True once the queue has run the job. */
+	public boolean isFinished()
+	{
+		return finished;
+	}
+
+	/** Called by the queue when the job has run. */
+	public void markFinished()
+	{
+		finished = true;
 	}
 }

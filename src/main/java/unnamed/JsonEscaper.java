@@ -12,4 +12,8 @@ public class JsonEscaper {
 	public static String decode(String text) {
 		return text.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&");
 	}
+
+	public static String unescape(String text) {
+		return decode(text);
+	}
 }

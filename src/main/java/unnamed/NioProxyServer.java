@@ -17,12 +17,11 @@ import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.Set;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import wc.proxy.proxyConfiguration;
-import wc.proxy.proxyRunnableInterface;
-import wc.proxy.proxySelector;
 import wc.proxy.proxyThreads;
 import wc.utils.logging.logging;
 
@@ -35,14 +34,14 @@ public class NioProxyServer implements Runnable, ProxySelector, Observer {
 
     private static final String COMPONENT_NAME = "proxyServerThread";
     private Selector selector;
-    private PermitSemaphore registerLock;
-    private PermitSemaphore workerLock;
+    private Semaphore registerLock;
+    private Semaphore workerLock;
     private ThreadPoolExecutor workerPool;
     /**
      * handlers and pendingChannels are plain collections shared across threads. Every access in
      * this class holds registerLock, except setSessionActive with active false.
      */
-    private Map<SocketChannel, proxyRunnableInterface> handlers;
+    private Map<SocketChannel, ProxyRunnable> handlers;
     private Set<SocketChannel> pendingChannels;
     /**
      * maxRegisterCount is the largest pending batch seen since start and is never reset.
@@ -74,7 +73,7 @@ public class NioProxyServer implements Runnable, ProxySelector, Observer {
     private long lastSelectNowTimeStart = 0L;
     private long lastSelectNowTimeStop = 0L;
     private SelectionKey serverKey;
-    private long idleTimeout = milliseconds.perHour;
+    private long idleTimeout = LogDateUtil.millisPerHour;
     private int maxSequentialRegisters = 10;
     private boolean loggingEnabled = true;
     private boolean blockingEnabled = true;
@@ -87,19 +86,19 @@ public class NioProxyServer implements Runnable, ProxySelector, Observer {
      * Overwritten by the constructor's sessionsPerThread.
      */
     private int selectorLimit = 1000;
-    private List<proxySelector> workers = new ArrayList<proxySelector>();
+    private List<ProxySelector> workers = new ArrayList<ProxySelector>();
 
     /**
      * Creates the proxy server for the given port and worker pool size.
      */
     public NioProxyServer(int port, int poolSize, boolean dynamicPoolSize, int sessionsPerThread) {
-        this.registerLock = new PermitSemaphore();
-        this.workerLock = new PermitSemaphore();
+        this.registerLock = new Semaphore(1);
+        this.workerLock = new Semaphore(1);
         this.port = port;
         this.multipleSelectors = dynamicPoolSize;
         this.selectorLimit = sessionsPerThread;
         this.pendingChannels = new HashSet<SocketChannel>();
-        this.handlers = new HashMap<SocketChannel, proxyRunnableInterface>();
+        this.handlers = new HashMap<SocketChannel, ProxyRunnable>();
         // updateTask is static, so each new server replaces it and starts another thread.
         this.updateTask = new KeepAliveSetting();
         new Thread(updateTask).start();
@@ -512,7 +511,7 @@ public class NioProxyServer implements Runnable, ProxySelector, Observer {
             map.append("\n-------------------------------------\n");
             //Handlers
             map.append("Handler -> (Registered/Valid/Open/Bound/Closed/Connected/isExpired)\n");
-            for (Map.Entry<SocketChannel, proxyRunnableInterface> entry : handlers.entrySet()) {
+            for (Map.Entry<SocketChannel, ProxyRunnable> entry : handlers.entrySet()) {
                 channel = entry.getKey();
                 handler = (ProxyRunnable) entry.getValue();
                 socket = channel.socket();
@@ -645,7 +644,7 @@ public class NioProxyServer implements Runnable, ProxySelector, Observer {
         try {
             // Pass one finds channels already closed, and open channels whose handler has been
             // idle past idleTimeout. Expired ones also get their key cancelled.
-            for (Map.Entry<SocketChannel, proxyRunnableInterface> entry : handlers.entrySet()) {
+            for (Map.Entry<SocketChannel, ProxyRunnable> entry : handlers.entrySet()) {
                 SocketChannel channel = entry.getKey();
                 ProxyRunnable handler = (ProxyRunnable) entry.getValue();
                 if (!channel.isOpen()) {
@@ -760,7 +759,7 @@ public class NioProxyServer implements Runnable, ProxySelector, Observer {
             }
         }
         if (all || key.equals("max_simultaneous_registers")) {
-            this.maxSequentialRegisters = IntParser.parseInt(10, proxyConfiguration.getInstance().getParameter("max_simultaneous_registers"));
+            this.maxSequentialRegisters = NumberUtil.parseInt(10, proxyConfiguration.getInstance().getParameter("max_simultaneous_registers"));
             if (logging.getInstance().pproxyReady()) {
                 logging.getInstance().pproxy("-", COMPONENT_NAME, methodName, "Setting maximum sequential registers to: " + maxSequentialRegisters);
             }
@@ -791,7 +790,7 @@ public class NioProxyServer implements Runnable, ProxySelector, Observer {
             }
         }
         if (all || key.equals("keepalive_timeout")) {
-            long millis = IntParser.parseLong(2000L, proxyConfiguration.getInstance().getParameter("keepalive_timeout"));
+            long millis = NumberUtil.parseLong(2000L, proxyConfiguration.getInstance().getParameter("keepalive_timeout"));
             // updateTask is static, so this timeout goes to whichever KeepAliveSetting the most
             // recent constructor assigned.
             updateTask.setReadTimeout(millis);

@@ -23,12 +23,35 @@ public class NumberUtil {
 		return parseInt(defaultValue, text);
 	}
 
+	/**
+	 * Parses text in the given radix, trimmed first when trim is set.
+	 */
+	public static int parseInt(int defaultValue, String text, int radix, boolean trim) {
+		try {
+			return Integer.parseInt(trim ? text.trim() : text, radix);
+		} catch (Exception e) {
+			return defaultValue;
+		}
+	}
+
+	public static Long toLong(long defaultValue, String text) {
+		return Long.valueOf(parseLong(defaultValue, text));
+	}
+
 	public static long parseLong(long defaultValue, String text) {
 		try {
 			return Long.parseLong(text.trim());
 		} catch (Exception e) {
 			return defaultValue;
 		}
+	}
+
+	public static long parseLongOrDefault(long defaultValue, String text) {
+		return parseLong(defaultValue, text);
+	}
+
+	public static int toInt(int defaultValue, String text) {
+		return parseInt(defaultValue, text);
 	}
 
 	/**

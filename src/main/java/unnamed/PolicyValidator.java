@@ -34,7 +34,7 @@ public class PolicyValidator {
 					throw new PolicyException(PolicyException.INVALID_NAME, new Object[] {form.policy.getNewName()});
 				}
 				// don't allow duplicate policies
-				if (PolicyStore.getInstance().findPolicy(task, form.policy.getNewName()) != null) {
+				if (PolicyStore.getInstance().findPolicy(form.policy.getNewName(), task) != null) {
 					throw new PolicyException(PolicyException.ALREADY_EXISTS, new Object[] {form.policy.getNewName()});
 				}
 			}					
@@ -49,7 +49,7 @@ public class PolicyValidator {
 						throw new PolicyException(PolicyException.RENAME_DEFAULT, new Object[] {form.policy.getNewName(), "Default"});
 					}
 					// don't allow duplicate policies
-					if (PolicyStore.getInstance().findPolicy(task, form.policy.getNewName()) != null) {
+					if (PolicyStore.getInstance().findPolicy(form.policy.getNewName(), task) != null) {
 						throw new PolicyException(PolicyException.ALREADY_EXISTS, new Object[] {form.policy.getNewName()});
 					}
 				}

@@ -11,7 +11,8 @@ import wc.utils.war.warFileHandler;
 
 /**
  * The protocol endpoints of the full list: Data/protocols.txt in the list directory, one
- * "domain:port" a line ('#' starts a comment). check tells whether a domain and port are listed.
+ * "domain:port" a line ('#' starts a comment), plus those of Data/extraProtocols.txt of a list
+ * that carries further protocols. check tells whether a domain and port are listed.
  */
 public class ProtocolChecker
 {
@@ -19,6 +20,7 @@ public class ProtocolChecker
 	private static final ProtocolChecker	instance	= new ProtocolChecker();
 
 	private Set<String>						endpoints	= new HashSet<String>();
+	private boolean							changed		= false;
 
 	public static ProtocolChecker getInstance()
 	{
@@ -30,8 +32,30 @@ public class ProtocolChecker
 	 */
 	public synchronized void load(warFileHandler war, String listPath)
 	{
+		Set<String> loaded = read(war, listPath + "/Data/protocols.txt");
+		changed |= !loaded.equals(endpoints);
+		endpoints = loaded;
+	}
+
+	public void loadProtocols(warFileHandler war, String listPath)
+	{
+		load(war, listPath);
+	}
+
+	/**
+	 * Adds the endpoints of the list's Data/extraProtocols.txt.
+	 */
+	public synchronized void loadExtraProtocols(warFileHandler war, String listPath)
+	{
+		Set<String> loaded = new HashSet<String>(endpoints);
+		loaded.addAll(read(war, listPath + "/Data/extraProtocols.txt"));
+		changed |= !loaded.equals(endpoints);
+		endpoints = loaded;
+	}
+
+	private Set<String> read(warFileHandler war, String path)
+	{
 		Set<String> loaded = new HashSet<String>();
-		String path = listPath + "/Data/protocols.txt";
 		try
 		{
 			if (war.fileExists(path))
@@ -51,7 +75,44 @@ public class ProtocolChecker
 			if (logging.getInstance().perrReady())
 				logging.getInstance().perrStackTrace(LOG_SOURCE, "load", e);
 		}
-		endpoints = loaded;
+		return loaded;
+	}
+
+	/**
+	 * True when the endpoints changed since the last check of this server's protocols.
+	 */
+	public synchronized boolean checkProtocols(String serverId)
+	{
+		boolean result = changed;
+		changed = false;
+		return result;
+	}
+
+	/**
+	 * True when the host or its domain is listed on any port.
+	 */
+	public synchronized boolean checkProtocols(String host, String domain)
+	{
+		for (String endpoint : endpoints)
+		{
+			String name = StringUtil.getField(endpoint, ":", 1);
+			if (name.equalsIgnoreCase(host) || name.equalsIgnoreCase(domain))
+				return true;
+		}
+		return false;
+	}
+
+	/**
+	 * True when the host and port of the URL (port 80 when it names none), or the address on that
+	 * port, are listed.
+	 */
+	public boolean isAllowed(String url, String ipAddress)
+	{
+		String hostPort = StringUtil.getField(StringUtil.normalizeUrl(url), "/", 1);
+		String port = StringUtil.getField(hostPort, ":", 2);
+		if (port.equals(""))
+			port = "80";
+		return check(StringUtil.getField(hostPort, ":", 1), port) || check(ipAddress, port);
 	}
 
 	public synchronized boolean check(String domain, String port)

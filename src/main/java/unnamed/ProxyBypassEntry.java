@@ -187,7 +187,7 @@ public class ProxyBypassEntry {
 			json.put("useragent", this.userAgentPattern);
 			// A lastTime of 0 means the entry has never been hit, so it is left out.
 			if( this.lastTime > 0L ) {
-				json.put("lastTime", DateUtils.formatMonthDayTime(this.lastTime));
+				json.put("lastTime", LogDateUtil.formatMonthDayTime(this.lastTime));
 			}
 			json.put("count", this.count);
 			json.put("reason", this.getReasonName());

@@ -163,7 +163,7 @@ public abstract class ProxyConnection2 implements ProxyRunnable {
 								"Socket is writeable, but I am interested in reading. Opposing must be waiting for write (" + opposing.isWriteReady() + ")");
 
 					opposing.setPort(SelectionKey.OP_WRITE);
-					proxyThreads.getInstance().threadPoolGet().getExecutor().execute(opposing);
+					proxyThreads.getInstance().threadPoolGet().getPool().execute(opposing);
 
 					if ((ops & SelectionKey.OP_READ) == SelectionKey.OP_READ)
 					{
@@ -777,7 +777,7 @@ public abstract class ProxyConnection2 implements ProxyRunnable {
 		{
 			if (logging.getInstance().pproxyReady())
 				logging.getInstance().pproxy("-", logName, methodName,
-					"REMOVE:" + id + ":(" + DateUtils.formatDuration(lastActivity, System.currentTimeMillis()) + "): SOCKET NULL!");
+					"REMOVE:" + id + ":(" + LogDateUtil.formatDuration(lastActivity, System.currentTimeMillis()) + "): SOCKET NULL!");
 
 			optional = true;
 		}
@@ -785,13 +785,13 @@ public abstract class ProxyConnection2 implements ProxyRunnable {
 		{
 			if (logging.getInstance().pproxyReady())
 				logging.getInstance().pproxy("-", logName, methodName,
-					"REMOVE:" + id + ":(" + DateUtils.formatDuration(lastActivity, System.currentTimeMillis()) + "): " + channel.toString());
+					"REMOVE:" + id + ":(" + LogDateUtil.formatDuration(lastActivity, System.currentTimeMillis()) + "): " + channel.toString());
 
 			optional = true;
 		}
 		else if (logging.getInstance().pproxyReady())
 			logging.getInstance().pproxy("-", logName, methodName,
-				"KEEP:" + id + ":(" + DateUtils.formatDuration(lastActivity, System.currentTimeMillis()) + "): " + channel.toString());
+				"KEEP:" + id + ":(" + LogDateUtil.formatDuration(lastActivity, System.currentTimeMillis()) + "): " + channel.toString());
 
 		return optional;
 	}

@@ -10,9 +10,8 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Semaphore;
 
-import wc.proxy.proxyRunnableInterface;
-import wc.proxy.proxySocketChannel;
 import wc.utils.logging.logging;
 
 /**
@@ -29,7 +28,7 @@ public class ProxyConnectionManager extends Thread
    /**
     * Map of keyed connections to SocketChannels.
     */
-   private Map<proxyRunnableInterface, proxySocketChannel> connections;
+   private Map<ProxyRunnable, ProxyConnection> connections;
 
    /* 
     * The Registered Channels
@@ -40,7 +39,7 @@ public class ProxyConnectionManager extends Thread
    /**
     * Semaphore to syncronize access to map
     */
-   private PermitSemaphore         lock    = new PermitSemaphore();
+   private Semaphore         lock    = new Semaphore(1);
 
 
    /**
@@ -61,7 +60,7 @@ public class ProxyConnectionManager extends Thread
    {
       // Both collections are plain and are only touched while holding lock. The selector is opened
       // only in run(), so it is null until the thread starts.
-      this.connections       = new HashMap<proxyRunnableInterface, proxySocketChannel>();
+      this.connections       = new HashMap<ProxyRunnable, ProxyConnection>();
       this.registeredChannels= new HashSet<SocketChannel>();
       // Used only by the run() thread, to drain idle connections before closing them.
       this.readBuffer   = ByteBuffer.allocateDirect(1024);

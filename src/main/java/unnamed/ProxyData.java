@@ -199,7 +199,7 @@ public class ProxyData
             {
                 logging.getInstance().pproxy( clientAddress, logTag, "isBlocked", "ERROR: System not ready. Do not filter." );
             }
-            this.blockStatus = listhackInterface.getInstance().getBlockStatus( packet.buildUrl( getDestinationHostname() ) );
+            this.blockStatus = listhackInterface.getInstance().getIndexFor( packet.buildUrl( getDestinationHostname() ) );
             setting = new Object[2];
             setting[0] = new Boolean( false );
             setting[1] = new Integer( this.blockStatus );
@@ -413,7 +413,7 @@ public class ProxyData
         Object[] data = new Object[5];
         data[0] = getUserAddress();
         data[1] = url;
-        data[2] = listhackInterface.getInstance().getBlockReason( getBlockStatus() );
+        data[2] = listhackInterface.getInstance().getNameAt( getBlockStatus() );
         data[3] = config.getPolicy();
         data[4] = blocker.lookupUser( getUserAddress() );
         return data;

@@ -58,6 +58,17 @@ public class ReportRequest
 		return fullName;
 	}
 
+	/** The login name of an ID (its name). */
+	public String getLoginName()
+	{
+		return name;
+	}
+
+	public boolean isGroup()
+	{
+		return group;
+	}
+
 	public String getAlternateName()
 	{
 		return alternateName;

@@ -193,7 +193,7 @@ public final class ServerConnection extends ProxyConnection2
 			else
 			{
 				ConnectionCounter.getInstance().increment();//allow this response to increment the counts
-				message.setSequence(""+config.getSequence());
+				message.setSequence(""+config.getBlockStatus());
 				if (logging.getInstance().pproxyReady())
 					logging.getInstance().pproxy(host,logName,"handleNewHeader","PROXY TO BROWSER ("+message.toHeaderString()+")");
 			}

@@ -17,4 +17,12 @@ public class Stopwatch {
 	public String elapsedTime() {
 		return getElapsed();
 	}
+
+	public String elapsedText() {
+		return getElapsed();
+	}
+
+	public String elapsed() {
+		return getElapsed();
+	}
 }

@@ -56,6 +56,22 @@ public class StringUtil {
 	}
 
 	/**
+	 * Splits into at most limit fields and returns the last: splitLimit("a=b=c", "=", 2) gives
+	 * "b=c"; "" when there are fewer fields.
+	 */
+	public static String splitLimit(String text, String delimiter, int limit) {
+		List<String> parts = split(text, delimiter);
+		if (parts.size() < limit) {
+			return "";
+		}
+		StringBuilder rest = new StringBuilder(parts.get(limit - 1));
+		for (int i = limit; i < parts.size(); i++) {
+			rest.append(delimiter).append(parts.get(i));
+		}
+		return rest.toString();
+	}
+
+	/**
 	 * Removes every character of chars from the text.
 	 */
 	public static String stripChars(String text, String chars) {
@@ -127,5 +143,41 @@ public class StringUtil {
 	public static String normalizeDomain(String domain) {
 		String result = getField(normalizeUrl(domain), "/", 1);
 		return getField(result, ":", 1);
+	}
+
+	public static String getPart(String text, String delimiter, int index) {
+		return getField(text, delimiter, index);
+	}
+
+	/**
+	 * The text escaped for a double-quoted XML attribute.
+	 */
+	public static String escapeXmlAttribute(String text) {
+		return JsonEscaper.escape(text);
+	}
+
+	/**
+	 * A header line as read up to its newline, without the trailing carriage returns.
+	 */
+	public static String toHeaderLine(String line) {
+		int end = line.length();
+		while (end > 0 && (line.charAt(end - 1) == '\r' || line.charAt(end - 1) == '\n')) {
+			end--;
+		}
+		return line.substring(0, end);
+	}
+
+	/**
+	 * The domain of a URL or host: its last two labels ("www.a.example.com" gives
+	 * "example.com"); an IP address stays whole.
+	 */
+	public static String extractDomain(String url) {
+		String host = normalizeDomain(url == null ? "" : url);
+		if (isIpAddress(host)) {
+			return host;
+		}
+		int last = host.lastIndexOf('.');
+		int dot = (last > 0) ? host.lastIndexOf('.', last - 1) : -1;
+		return host.substring(dot + 1);
 	}
 }

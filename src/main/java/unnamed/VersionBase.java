@@ -1,5 +1,7 @@
 package unnamed;
 
+import wc.utils.utilProperties;
+
 /**
  * Product name, titles and links of a product version. The version number is the
  * Implementation-Version of the jar manifest that holds the subclass ("" when not in a jar).
@@ -66,4 +68,10 @@ public class VersionBase {
 	public void setSupportLink(String supportLink) { this.supportLink = supportLink; }
 	public void setContactLink(String contactLink) { this.contactLink = contactLink; }
 	public void setAboutLink(String aboutLink) { this.aboutLink = aboutLink; }
+
+	public String getProductName() { return getProduct(); }
+
+	// the vendor and whether list downloads may update the protocol definitions, from propsVersion
+	public String getVendorName() { return utilProperties.getPropValue("propsVersion", "vendor", "Example"); }
+	public boolean isProtocolUpdateEnabled() { return Boolean.parseBoolean(utilProperties.getPropValue("propsVersion", "protocolUpdate", "false")); }
 }

@@ -16,7 +16,7 @@ import wc.utils.logging.logging;
 
 /**
  * Reflective xml reader: &lt;new class&gt; and &lt;singleton class&gt; start an object,
- * &lt;set x="v"/&gt; calls xSet(v), &lt;method x="v"/&gt; calls x(v), &lt;class x="fqcn"&gt; builds
+ * &lt;set x="v"/&gt; calls xSet(v), &lt;add x="v"/&gt; calls xAdd(v), &lt;method x="v"/&gt; calls x(v), &lt;class x="fqcn"&gt; builds
  * a child handed to xSet(child); each finished top level object goes to setRootObject.
  */
 public class XmlConfigReader2 extends DefaultHandler {
@@ -106,9 +106,9 @@ public class XmlConfigReader2 extends DefaultHandler {
 				objectStack.add(Class.forName(atts.getValue(0)).getDeclaredConstructor().newInstance());
 				fieldStack.add(atts.getQName(0));
 			}
-			else if ((qName.equals("set") || qName.equals("method")) && !objectStack.isEmpty()) {
+			else if ((qName.equals("set") || qName.equals("method") || qName.equals("add")) && !objectStack.isEmpty()) {
 				for (int i = 0; i < atts.getLength(); i++) {
-					String name = qName.equals("set") ? atts.getQName(i) + "Set" : atts.getQName(i);
+					String name = qName.equals("method") ? atts.getQName(i) : atts.getQName(i) + (qName.equals("set") ? "Set" : "Add");
 					if (!invoke(objectStack.get(objectStack.size() - 1), name, atts.getValue(i))) {
 						if (logging.getInstance().perrReady()) logging.getInstance().perr(READER_NAME, "startElement", "ERROR: cannot call " + name + "(" + atts.getValue(i) + ")");
 					}

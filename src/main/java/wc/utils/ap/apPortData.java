@@ -46,7 +46,7 @@ public final class apPortData
 	{
 		List<apPortData> temp = new ArrayList();
 		
-		String [] records = StringUtil.split(inputData, "\r\n");
+		String [] records = inputData.split("\r\n");
 		
 		for (String record : records)
 		{

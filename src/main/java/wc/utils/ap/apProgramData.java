@@ -24,7 +24,7 @@ public final class apProgramData
 	{
 		List<apProgramData> temp = new ArrayList();
 		
-		String [] records = StringUtil.split(inputData, "\r\n");
+		String [] records = inputData.split("\r\n");
 		
 		for (String record : records)
 		{

@@ -6,8 +6,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.StringTokenizer;
 
-import unnamed.SequenceData;
-
 /**
  * A protocol definition with a name, a section, and lists of rules, ports, signatures, sequences
  * and programs.
@@ -30,7 +28,6 @@ public final class apProtocolData implements Comparable
 	
 	private List<apSignatureData> signatures;
 	
-	// holds SequenceData entries
 	private List<apSequenceData> sequences;
 	
 	private List<apProgramData> programs;
@@ -89,7 +86,7 @@ public final class apProtocolData implements Comparable
 		
 			while (tok.hasMoreTokens())
 			{
-				obj.sequenceSet(SequenceData.parseSequenceData(tok.nextToken()));
+				obj.sequenceSet(apSequenceData.parseSequenceData(tok.nextToken()));
 			}
 		}
 
@@ -243,7 +240,7 @@ public final class apProtocolData implements Comparable
 		s = sequences.iterator();
 		while (s.hasNext())
 		{
-			SequenceData sequence = (SequenceData)s.next();
+			apSequenceData sequence = (apSequenceData)s.next();
 			
 			data.append(sequence.toString());
 		}
@@ -328,7 +325,7 @@ public final class apProtocolData implements Comparable
 		Iterator t = sequences.iterator();
 		while (t.hasNext())
 		{
-			SequenceData sequence = (SequenceData)t.next();
+			apSequenceData sequence = (apSequenceData)t.next();
 			temp.append(sequence.toGuiString());
 			
 			if (t.hasNext())
@@ -502,8 +499,7 @@ public final class apProtocolData implements Comparable
 			xml.append("\t").append("</class>\n");
 		}
 		
-		// The double cast reads sequences as SequenceData, the type its elements have.
-		for (SequenceData t : (List<SequenceData>)(List)sequences)
+		for (apSequenceData t : (List<apSequenceData>)(List)sequences)
 		{
 			xml.append("\t").append("<class sequence=\"")
 				.append("wc.utils.ap.apSequenceData")
@@ -585,7 +581,7 @@ public final class apProtocolData implements Comparable
 		array.add(new byte [] {(byte)(sequences.size() & 0xFF)});
 		len++;
 
-		for (SequenceData t : (List<SequenceData>)(List)sequences)
+		for (apSequenceData t : (List<apSequenceData>)(List)sequences)
 		{
 			byte [] output = t.getBytes();
 			
@@ -699,9 +695,9 @@ public final class apProtocolData implements Comparable
 		return(Collections.unmodifiableList(signatures));
 	}
 	
-	public List<SequenceData> sequencesGet()
+	public List<apSequenceData> sequencesGet()
 	{
-		return(Collections.unmodifiableList((List<SequenceData>)(List)sequences));
+		return(Collections.unmodifiableList((List<apSequenceData>)(List)sequences));
 	}
 	
 	public List<apProgramData> programsGet()
@@ -745,11 +741,7 @@ public final class apProtocolData implements Comparable
 		signatures.add(signature);
 	}
 	
-	/**
-	 * The raw cast stores SequenceData in a list declared for apSequenceData, so every read casts
-	 * back to SequenceData.
-	 */
-	public void sequenceSet(SequenceData sequence)
+	public void sequenceSet(apSequenceData sequence)
 	{
 		((List)sequences).add(sequence);
 	}

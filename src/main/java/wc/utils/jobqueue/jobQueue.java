@@ -58,6 +58,19 @@ public final class jobQueue implements Runnable
 		return id;
 	}
 
+	/** True when a job of this name waits in the queue. */
+	public synchronized boolean isJobEnqueued(String name)
+	{
+		for (JobRunData job : queue)
+		{
+			if (job.getName().equals(name))
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** The job running on the calling thread, or null when it is not the queue's thread. */
 	public JobRunData getCurrentRunningData()
 	{
@@ -98,6 +111,7 @@ public final class jobQueue implements Runnable
 			}
 			finally
 			{
+				job.markFinished();
 				running.remove();
 				synchronized (this)
 				{

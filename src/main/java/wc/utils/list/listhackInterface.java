@@ -1,5 +1,10 @@
 package wc.utils.list;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -31,6 +36,7 @@ import wc.utils.logging.logging;
 import wc.utils.logging.loggingEvent;
 import wc.utils.utilProductPaths;
 import wc.utils.utilProperties;
+import wc.utils.war.warFileHandler;
 
 /**
  * Singleton that handles all the "hack" details concerning interfacing with the
@@ -1912,6 +1918,100 @@ public class listhackInterface {
      */
     public final boolean isSslIndex(int index) {
         return (index == this.sslIndex);
+    }
+
+    // Downloaded list files waiting to be merged, by plugin name.
+    private final Map<String, String> pendingListFiles = new HashMap<String, String>();
+
+    private volatile boolean loading = false;
+
+    /**
+     * Marks a downloaded list file for the plugin; loadPendingListFiles merges it into the list.
+     */
+    public void setPendingListFile(String pluginName, String listFile) {
+        synchronized (pendingListFiles) {
+            pendingListFiles.put(pluginName, listFile);
+        }
+    }
+
+    /**
+     * Merges each pending list file into its plugin's list, then restarts the plugins and
+     * rebuilds the categories.
+     * 
+     * @return boolean, true if every merge and the restart succeeded.
+     */
+    public boolean loadPendingListFiles() {
+        loading = true;
+        try {
+            boolean result = true;
+            synchronized (pendingListFiles) {
+                for (Map.Entry<String, String> pending : pendingListFiles.entrySet()) {
+                    result &= updatePlugin(pending.getKey(), pending.getValue());
+                }
+                pendingListFiles.clear();
+            }
+            return refresh() && result;
+        } finally {
+            loading = false;
+        }
+    }
+
+    /**
+     * @return boolean, true while downloaded lists are being loaded.
+     */
+    public boolean isLoading() {
+        return loading;
+    }
+
+    /**
+     * @return boolean, true if the standard list is started and not in error.
+     */
+    public boolean isListLoaded() {
+        pluginCfgData std = getPlugin("Standard Wavecrest URL List");
+        return std != null && std.initializedGet() && !std.pluginGet().isError();
+    }
+
+    /**
+     * Takes note of a protocol check after a list update.
+     * 
+     * @return boolean, true if the protocols changed and the filter must be rebuilt.
+     */
+    public boolean applyProtocolUpdate(boolean protocolsUpdated) {
+        if (protocolsUpdated) {
+            loggingEvent.list("protocol definitions updated by the list");
+        }
+        return protocolsUpdated;
+    }
+
+    /**
+     * Writes the protocol definitions (Data/protocols.xml) of the newest standard list that
+     * carries them to the given file.
+     */
+    public void loadProtocols(String protocolsFile) {
+        pluginCfgData std = getPlugin("Standard Wavecrest URL List");
+        ListHeader newest = null;
+        for (ListHeader header : std.pluginGet().listsGet()) {
+            if (header.hasProtocols()) {
+                newest = header;
+            }
+        }
+        if (newest == null) {
+            return;
+        }
+        try {
+            warFileHandler war = new warFileHandler(new File(std.listFilenameGet()), true);
+            try {
+                InputStream in = war.openInputStream(newest.getPath() + "/Data/protocols.xml");
+                Files.copy(in, new File(protocolsFile).toPath(), StandardCopyOption.REPLACE_EXISTING);
+                in.close();
+            } finally {
+                war.close();
+            }
+        } catch (IOException e) {
+            if (logging.getInstance().perrReady()) {
+                logging.getInstance().perrStackTrace(LOG_SOURCE, "loadProtocols", e);
+            }
+        }
     }
 
 }

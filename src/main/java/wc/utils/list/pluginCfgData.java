@@ -1,5 +1,6 @@
 package wc.utils.list;
 
+import unnamed.ListHeader;
 import unnamed.ListPlugin;
 import unnamed.NumberUtil;
 
@@ -22,6 +23,7 @@ public class pluginCfgData implements Comparable<pluginCfgData>
 	private boolean		addListFileToClasspath	= false;
 	private boolean		useOnlyPositive			= false;
 	private boolean		initialized				= false;
+	private boolean		wavecrestTesting		= false;
 
 	public void listFilenameSet(String s)
 	{
@@ -61,6 +63,16 @@ public class pluginCfgData implements Comparable<pluginCfgData>
 	public void remoteFtpSet(String s)
 	{
 		remoteFtp = s;
+	}
+
+	public String remoteUrlGet()
+	{
+		return remoteUrl;
+	}
+
+	public String remoteFtpGet()
+	{
+		return remoteFtp;
 	}
 
 	public void orderSet(String s)
@@ -113,6 +125,17 @@ public class pluginCfgData implements Comparable<pluginCfgData>
 		return useOnlyPositive;
 	}
 
+	/** Testing: the old list plugin stops loading its list early. */
+	public void wavecrestTestingSet(String s)
+	{
+		wavecrestTesting = Boolean.parseBoolean(s.trim());
+	}
+
+	public boolean wavecrestTestingGet()
+	{
+		return wavecrestTesting;
+	}
+
 	public void initializedSet(boolean b)
 	{
 		initialized = b;
@@ -121,6 +144,24 @@ public class pluginCfgData implements Comparable<pluginCfgData>
 	public boolean initializedGet()
 	{
 		return initialized;
+	}
+
+	/**
+	 * True when a loaded list of the plugin carries protocol definitions.
+	 */
+	public boolean updatingProtocolDefinitions()
+	{
+		if (plugin != null && plugin.listsGet() != null)
+		{
+			for (ListHeader header : plugin.listsGet())
+			{
+				if (header.hasProtocols())
+				{
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	@Override

@@ -36,7 +36,7 @@ import unnamed.CategoryKey;
 import unnamed.CategoriesXmlParser;
 import unnamed.ExtensionsXmlParser;
 import unnamed.WarFileTool;
-import unnamed.DateUtils;
+import unnamed.LogDateUtil;
 
 import wc.proxy.proxyBypassAuthentication;
 import wc.utils.logging.logging;
@@ -353,9 +353,9 @@ public class standardListPlugin implements ListPlugin {
 			    continue;
 			} else if (line != null) {
 			    // parse out the key and the value
-			    String key = StringUtil.token(line, "=", 1);
+			    String key = StringUtil.getToken(line, "=", 1);
 
-			    String tvalue = StringUtil.token(line, "=", 2);
+			    String tvalue = StringUtil.getToken(line, "=", 2);
 
 			    if (key == null || tvalue == null) {
 				continue;
@@ -746,9 +746,9 @@ public class standardListPlugin implements ListPlugin {
     public Category getCategory(CategoryKey key) {
 	Category category = null;
 	if (!key.isExtensionOnly()) {
-	    String domainName = key.domainGet();
-	    String host = key.hostGet();
-	    String url = key.urlGet();
+	    String domainName = key.getDomain();
+	    String host = key.getHost();
+	    String url = key.getUrl();
 
 	    // we must be nonempty to do anything
 	    if (lists.size() > 0) {
@@ -835,7 +835,7 @@ public class standardListPlugin implements ListPlugin {
 	    }//End if(category == null || !category.isPositive() && useOnlyPositiveCategories)
 	} else {
 	    // check the extension
-	    extensionData d = (extensionData)extensions.get(key.extensionGet());
+	    extensionData d = (extensionData)extensions.get(key.getExtensionKey());
 	    if (d != null && d.isSupplemental()) {
 		category = (Category)categories.get(new Integer(d.categoryUidGet()));
 	    }
@@ -850,7 +850,7 @@ public class standardListPlugin implements ListPlugin {
      */
     public Category getHackCategory(String url) {
 	Category category = null;
-	String host = StringUtil.extractHost(url);
+	String host = StringUtil.normalizeDomain(url);
 
 	if (lists.size() > 0) {
 	    Iterator it = supplementalDomainMapping.entrySet().iterator();
@@ -1152,16 +1152,16 @@ public class standardListPlugin implements ListPlugin {
 	    p = new UrlPattern(url, 1);
 	}//End else if(url.startsWith("*"))
 	else if(url.endsWith("*")) {
-	    url = StringUtil.extractHost(url.substring(0, url.length() - 1));
+	    url = StringUtil.normalizeDomain(url.substring(0, url.length() - 1));
 	    p = new UrlPattern(url, -1);
 	}//End else if(url.endsWith("*"))
 	else {
 	    // Odds are they meant to match the full thing.
 	    try {
 		MessageDigest messageDigestTmp = MessageDigest.getInstance("MD5");
-		byte[] byteDigest = messageDigestTmp.digest(StringUtil.extractHost(url).getBytes());
+		byte[] byteDigest = messageDigestTmp.digest(StringUtil.normalizeDomain(url).getBytes());
 		supplementalHashMapping.put(getHashString(byteDigest), new Integer(category.uidGet()));
-		p = new UrlPattern(StringUtil.extractHost(url), 2);
+		p = new UrlPattern(StringUtil.normalizeDomain(url), 2);
 		supplementalUnusedMapping.put(p, new Integer(category.uidGet()));
 		// Null keeps the full match out of the pattern maps below.
 		p = null;
@@ -1173,7 +1173,7 @@ public class standardListPlugin implements ListPlugin {
 		}//End if (logging.getInstance().perrReady())
 		// Without MD5 the full match falls back to a mode-2 pattern in whichever map isDomain
 		// selects.
-		p = new UrlPattern(StringUtil.extractHost(url), 2);
+		p = new UrlPattern(StringUtil.normalizeDomain(url), 2);
 	    }//End catch (NoSuchAlgorithmException nsae)
 	}//End else
 
@@ -1271,7 +1271,7 @@ public class standardListPlugin implements ListPlugin {
 
         // Integer division truncates, so 14.9 days counts as 14. With no lists fileTime is -1,
         // which makes age huge and the status 1000.
-        int age = (int)((((new Date()).getTime()) - fileTime) / DateUtils.millisPerDay);
+        int age = (int)((((new Date()).getTime()) - fileTime) / LogDateUtil.millisPerDay);
 
         // Age is checked before readability, so an unreadable file younger than warningDays still
         // gets 1000. With the defaults 15 and 45, an age of 20 gives 1.
@@ -1359,7 +1359,7 @@ public class standardListPlugin implements ListPlugin {
     @Override
     public int listAgeGet() {
         long fileTime = getLastDate();
-        return (int)((((new Date()).getTime()) - fileTime) / DateUtils.millisPerDay);
+        return (int)((((new Date()).getTime()) - fileTime) / LogDateUtil.millisPerDay);
     }
 
     /**
@@ -1383,19 +1383,19 @@ public class standardListPlugin implements ListPlugin {
 	    int index = listMapping.size();
 
 	    //GRACE PERIOD IS 45 DAYS
-	    long grace = 45L * DateUtils.millisPerDay;
+	    long grace = 45L * LogDateUtil.millisPerDay;
 	    // Expiry is the newest list's date plus the grace period, in milliseconds.
 	    long expire = grace + getLastDate();
 	    if (logging.getInstance().pdebugReady()) {
 		logging.getInstance().pdebug(CURRENT_CLASS_NAME, "createIsaList", "List Born On Date (" + getLastDate() +
-			"), readable (" + DateUtils.formatDateTimeWithWeekday(getLastDate()) + ")");
+			"), readable (" + LogDateUtil.formatDateTimeWithWeekday(getLastDate()) + ")");
 	    }
 	    if (logging.getInstance().pdebugReady()) {
 		logging.getInstance().pdebug(CURRENT_CLASS_NAME, "createIsaList", "Grace Time (" + grace + ")");
 	    }
 	    if (logging.getInstance().pdebugReady()) {
 		logging.getInstance().pdebug(CURRENT_CLASS_NAME, "createIsaList", "List expiration date (" + expire +
-			"), readable (" + DateUtils.formatDateTimeWithWeekday(expire) + ")");
+			"), readable (" + LogDateUtil.formatDateTimeWithWeekday(expire) + ")");
 	    }
 	    // Shifting left then >>> 56 isolates one byte, so expire 0x0102030405060708 is written as
 	    // 01 02 03 04 05 06 07 08.
@@ -1428,7 +1428,7 @@ public class standardListPlugin implements ListPlugin {
 	    out.close();
 	    warFile.close();
 	    warFile = null;
-	    FileUtil.copy(newisaDb, isaDb);
+	    FileUtil.copyFile(newisaDb, isaDb);
 	    FileUtil.delete(newisaDb);
 	} catch (IOException e) {
 	    ok = false;

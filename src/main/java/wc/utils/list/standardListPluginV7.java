@@ -42,7 +42,7 @@ import unnamed.CategoriesXmlParser;
 import unnamed.ExtensionsXmlParser;
 import unnamed.WarFileTool;
 import unnamed.ListPluginDataV7;
-import unnamed.DateUtils;
+import unnamed.LogDateUtil;
 import unnamed.PathRegistry;
 
 import wc.utils.database.dbCall;
@@ -69,14 +69,14 @@ public class standardListPluginV7 implements ListPlugin
    private static final String VENDOR = "Brightfield Software";
    private static final String PROP_DIR = "/wc/utils/list/STANDARD/props/";
    private warFileHandler warFile;
-   private TreeSet<listData> lists;
-   private TreeMap<Integer,categoryData> categories;
+   private TreeSet<ListHeader> lists;
+   private TreeMap<Integer,Category> categories;
    private HashMap<Integer,Long> totals;
    private boolean useOnlyPositiveCategories;
-   private HashMap<listPattern,categoryData> supplementalDomainMapping;
-   private HashMap<listPattern,categoryData> supplementalUrlMapping;
-   private HashMap<String,categoryData> supplementalHashMapping;
-   private HashMap<listPattern,categoryData> supplementalUnusedMapping;
+   private HashMap<UrlPattern,Category> supplementalDomainMapping;
+   private HashMap<UrlPattern,Category> supplementalUrlMapping;
+   private HashMap<String,Category> supplementalHashMapping;
+   private HashMap<UrlPattern,Category> supplementalUnusedMapping;
    private HashMap<String,extensionData> extensions;
    private String listFile = "";
    /**
@@ -101,12 +101,12 @@ public class standardListPluginV7 implements ListPlugin
 
    public standardListPluginV7()
       {
-      supplementalDomainMapping = new HashMap<listPattern,categoryData>();
-      supplementalUrlMapping = new HashMap<listPattern,categoryData>();
+      supplementalDomainMapping = new HashMap<UrlPattern,Category>();
+      supplementalUrlMapping = new HashMap<UrlPattern,Category>();
       extensions = new HashMap<String,extensionData>();
-      lists = new TreeSet<listData>();
-      supplementalHashMapping = new HashMap<String,categoryData>();
-      supplementalUnusedMapping = new HashMap<listPattern,categoryData>();
+      lists = new TreeSet<ListHeader>();
+      supplementalHashMapping = new HashMap<String,Category>();
+      supplementalUnusedMapping = new HashMap<UrlPattern,Category>();
       defaultCategoryData.setName("D_Other");
       defaultCategoryData.setLabel("D_Other");
       defaultCategoryData.setDescription("D_Other Description Coming Soon");
@@ -121,7 +121,7 @@ public class standardListPluginV7 implements ListPlugin
    public boolean startup(String listFile, boolean useOnlyPositiveCategories)
       {
       boolean main_success = true;
-      this.categories = new TreeMap<Integer,categoryData>();
+      this.categories = new TreeMap<Integer,Category>();
       ((TreeMap) this.categories).put(new Integer(0),defaultCategoryData);
       this.totals = new HashMap<Integer,Long>();
       if (logging.getInstance().pminReady())
@@ -389,7 +389,7 @@ public class standardListPluginV7 implements ListPlugin
             parser.parse();
             // This replaces the whole map, so the default entry put in by startup and any names
             // set earlier are dropped. catNames.txt is rewritten from the new map.
-            this.categories = (TreeMap<Integer,categoryData>) (TreeMap) parser.getCategories();
+            this.categories = (TreeMap<Integer,Category>) (TreeMap) parser.getCategories();
             createIsaCats();
             }
 
@@ -1117,7 +1117,7 @@ public class standardListPluginV7 implements ListPlugin
          {
          // Extension-only keys skip the lists entirely. They use only supplemental extensions,
          // even when no lists are loaded.
-         extensionData ext = extensions.get(e.getExtension());
+         extensionData ext = extensions.get(e.getExtensionKey());
          if (ext != null && ext.isSupplemental() == true)
             {
             returnCategory = (Category) categories.get(new Integer(ext.categoryUidGet()));
@@ -1336,7 +1336,7 @@ public class standardListPluginV7 implements ListPlugin
 
             if (complete == true)
                {
-               conn.bulkInsert("bulkInsertControlListV7.sql",tempfile_path,DatabaseConnection.TableType.ControlList);
+               conn.bulkLoad("bulkInsertControlListV7.sql",tempfile_path,DatabaseConnection.BulkTable.ControlList);
                main_success = true;
 
                removeDataForDbInsert(tempfile_path);
@@ -1426,7 +1426,7 @@ public class standardListPluginV7 implements ListPlugin
       // after all ten copies fail.
       String shared_filename = utilProductPaths.createPath(dir,"~temp.bin");
       removeDataForDbInsert(shared_filename);
-      if (FileUtil.copy(filename,shared_filename) == false)
+      if (FileUtil.copyFile(filename,shared_filename) == false)
          {
          if (logging.getInstance().perrReady())
             {
@@ -1440,7 +1440,7 @@ public class standardListPluginV7 implements ListPlugin
             {
             shared_filename = utilProductPaths.createPath(dir,"~temp" + i + ".bin");
             removeDataForDbInsert(shared_filename);
-            boolean tryCopy = FileUtil.copy(filename,shared_filename);
+            boolean tryCopy = FileUtil.copyFile(filename,shared_filename);
             if (tryCopy)
                {
                return shared_filename;
@@ -1603,7 +1603,7 @@ public class standardListPluginV7 implements ListPlugin
          // value records when the marker was written.
          dbCall insertCall = new dbCall("insertControlListLoaded.sql");
          insertCall.add(new Timestamp(lh.getDate().getTimeInMillis()));
-         insertCall.add(new Timestamp(DateUtils.nowMillis()));
+         insertCall.add(new Timestamp(LogDateUtil.nowMillis()));
 
          conn = DbManager.getInstance().getDefaultConfig().getConnection();
          conn.insert(insertCall);
@@ -1679,7 +1679,7 @@ public class standardListPluginV7 implements ListPlugin
          logging.getInstance().pmin(CURRENT_CLASS_NAME,"getSupplementalUrlsForCategory",supplementalUnusedMapping + "");
          }
 
-      Map.Entry<listPattern,Category> me = null;
+      Map.Entry<UrlPattern,Category> me = null;
       int currentIndex = category.getIndex();
 
       // Entries are matched by index, not by object identity. The hash map is not listed because
@@ -1718,7 +1718,7 @@ public class standardListPluginV7 implements ListPlugin
    @Override
    public void removeAllSupplementalUrlsForCategory(Category category)
       {
-      Map.Entry<listPattern,Category> me = null;
+      Map.Entry<UrlPattern,Category> me = null;
 
       // record current index
       int currentIndex = category.getIndex();
@@ -1924,7 +1924,7 @@ public class standardListPluginV7 implements ListPlugin
       // Age is in whole days, rounded down. For example, 44.9 days counts as 44, which is a
       // warning with the defaults of 15 and 45. With no lists, getLastDate is -1, the age is
       // roughly the number of days since the epoch, and the status is 1003.
-      int ageFound = (int) ((nowDate.getTime() - getLastDate()) / DateUtils.millisPerDay);
+      int ageFound = (int) ((nowDate.getTime() - getLastDate()) / LogDateUtil.millisPerDay);
       // The checks run in priority order: missing file 1001, not initialized 1002, too old 1003,
       // old 1, otherwise 0.
       if (FileUtil.exists(listFile) == false)
@@ -2042,7 +2042,7 @@ public class standardListPluginV7 implements ListPlugin
    public int listAgeGet()
       {
       Date nowDate = new Date();
-      return (int) ((nowDate.getTime() - getLastDate()) / DateUtils.millisPerDay);
+      return (int) ((nowDate.getTime() - getLastDate()) / LogDateUtil.millisPerDay);
       }
 
    /**
@@ -2096,13 +2096,13 @@ public class standardListPluginV7 implements ListPlugin
          // The grace period is a fixed 45 days added to the newest list date. It does not follow
          // errorDays, so changing errorDays does not change the expiry written here. When no lists
          // are loaded, getLastDate is -1 and the expiry is just under 45 days after the epoch.
-         long grace = 45L * DateUtils.millisPerDay;
+         long grace = 45L * LogDateUtil.millisPerDay;
          long bornOn = getLastDate();
          long expireTime = bornOn + grace;
 
          if (logging.getInstance().pminReady())
             {
-            logging.getInstance().pmin(CURRENT_CLASS_NAME,"createIsaList","List Born On Date (" + bornOn + "), readable (" + DateUtils.formatDateTimeWithWeekday(bornOn) + ")");
+            logging.getInstance().pmin(CURRENT_CLASS_NAME,"createIsaList","List Born On Date (" + bornOn + "), readable (" + LogDateUtil.formatDateTimeWithWeekday(bornOn) + ")");
             }
          if (logging.getInstance().pminReady())
             {
@@ -2110,7 +2110,7 @@ public class standardListPluginV7 implements ListPlugin
             }
          if (logging.getInstance().pminReady())
             {
-            logging.getInstance().pmin(CURRENT_CLASS_NAME,"createIsaList","List expiration date (" + expireTime + "), readable (" + DateUtils.formatDateTimeWithWeekday(expireTime) + ")");
+            logging.getInstance().pmin(CURRENT_CLASS_NAME,"createIsaList","List expiration date (" + expireTime + "), readable (" + LogDateUtil.formatDateTimeWithWeekday(expireTime) + ")");
             }
          // The isa file starts with an 8-byte big-endian expiry time. Each write keeps only the
          // low 8 bits, so each shift pair isolates one byte, most significant first. For example,
@@ -2161,7 +2161,7 @@ public class standardListPluginV7 implements ListPlugin
 
          // The file is built under isa.bin.NEW and copied over isa.bin only after it is complete.
          // A failure part way through therefore leaves the previous isa.bin in place.
-         FileUtil.copy(oldFileName,datFileName);
+         FileUtil.copyFile(oldFileName,datFileName);
          FileUtil.delete(oldFileName);
          oldFileName = null;
 

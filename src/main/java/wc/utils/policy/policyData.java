@@ -7,13 +7,13 @@ import java.util.Map;
 import java.util.TreeSet;
 
 import unnamed.DataManager;
-import unnamed.GroupTreeUtil;
 import unnamed.NumberUtil;
 import unnamed.PolicyStore;
 import unnamed.ReportHelper;
 import unnamed.ReportRequest;
 import unnamed.Stopwatch;
 import unnamed.StringUtil;
+import unnamed.TextUtil;
 
 import wc.browser.accounts.browserAllowedGaiData;
 import wc.utils.logging.logging;
@@ -156,7 +156,7 @@ public class policyData implements Comparable {
 
     for (iterator = users.iterator();iterator.hasNext(); ) {
       usrId = (String) iterator.next();
-      for (Iterator ai = GroupTreeUtil.
+      for (Iterator ai = TextUtil.
            getAncestorIteratorForKey(usrId); ai.hasNext(); ) {
         String ancestorId = (String)ai.next();
         if (!usrId.equalsIgnoreCase(ancestorId)) {
@@ -169,7 +169,7 @@ public class policyData implements Comparable {
     // show in italics.
     for (iterator = groups.iterator();iterator.hasNext(); ) {
       groId = (Long) iterator.next();
-      Iterator it = GroupTreeUtil.getAncestorIterator(groId.longValue());
+      Iterator it = TextUtil.getAncestorIterator(groId.longValue());
       while (it.hasNext()) {
         i = NumberUtil.parseLongOrDefault(-1l, (String) it.next());
         if (groId.longValue() != i) {
@@ -203,7 +203,7 @@ public class policyData implements Comparable {
     if ((groups.isEmpty()) && (users.isEmpty())) {
       HTML.append("This policy is currently not assigned to any users.<BR>");
     } else {
-      HTML.append(getPolicyTree(allGroups, allowedGaiData, GroupTreeUtil.
+      HTML.append(getPolicyTree(allGroups, allowedGaiData, TextUtil.
                                 getEnterpriseGroupId(), ""));
     }
 
@@ -252,22 +252,22 @@ public class policyData implements Comparable {
         //append an extra indent for the nested group
         idTree.append(indentation);
         idTree.append("+ <B>");
-        idTree.append(GroupTreeUtil.getGroupName(groupId));
+        idTree.append(TextUtil.getGroupName(groupId));
         idTree.append(" (");
-        idTree.append(GroupTreeUtil.getEntryCount(groupId));
+        idTree.append(TextUtil.getEntryCount(groupId));
         idTree.append(")</B>\n");
       } else if (tempGroups.contains(new Long(groupId))) {
         idTree.append(indentation);
         idTree.append("+ <B><I>");
-        idTree.append(GroupTreeUtil.getGroupName(groupId));
+        idTree.append(TextUtil.getGroupName(groupId));
         idTree.append(" (");
-        idTree.append(GroupTreeUtil.getEntryCount(groupId));
+        idTree.append(TextUtil.getEntryCount(groupId));
         idTree.append(")");
         idTree.append("</B></I>\n");
       }
     }
 
-    for (Iterator i = DataManager.getInstance().getEntries().getMembers(groupId).
+    for (Iterator i = DataManager.getInstance().getEntrySet().getMembers(groupId).
                        iterator(); i. hasNext(); ) {
       rr = (ReportRequest) i.next();
       if (drawOK) {
@@ -300,7 +300,7 @@ public class policyData implements Comparable {
       }
     }
 
-    for (Iterator i = DataManager.getInstance().getEntries().getChildren(groupId).
+    for (Iterator i = DataManager.getInstance().getEntrySet().getChildEntries(groupId).
                         iterator(); i.hasNext(); ) {
       rr = (ReportRequest)i.next();
       if (rr.isGroup()) {

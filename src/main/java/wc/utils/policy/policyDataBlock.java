@@ -7,12 +7,11 @@ import java.util.List;
 import java.util.Set;
 
 import unnamed.Category;
-import unnamed.DateUtils;
+import unnamed.LogDateUtil;
 import unnamed.NumberUtil;
 import unnamed.StringUtil;
 import unnamed.UrlPattern;
 
-import wc.utils.list.listPattern;
 import wc.utils.list.listhackInterface;
 
 public class policyDataBlock  extends policyData {
@@ -26,7 +25,7 @@ public class policyDataBlock  extends policyData {
 
 
   private final List<String> urls;
-  private final Set<listPattern> patterns;
+  private final Set<UrlPattern> patterns;
   private String blockOrAllow;
   private boolean blockList;
 
@@ -35,7 +34,7 @@ public class policyDataBlock  extends policyData {
     this.blockOrAllow = BLOCK;
     this.blockList = false;
     this.urls = new ArrayList<String>();
-    this. patterns = new HashSet<listPattern>();
+    this. patterns = new HashSet<UrlPattern>();
   }//policyDataBlock 
 
 
@@ -64,10 +63,10 @@ public class policyDataBlock  extends policyData {
       // is set in that half. A category with no entry is never blocked by time.
       Long[] timeInformation = (Long[])fieldsGet().get(""+category);
       if (timeInformation != null) {
-        long blockAllDay = timeInformation[(DateUtils.getMinuteNow() > 29) ?
+        long blockAllDay = timeInformation[(LogDateUtil.getMinuteNow() > 29) ?
                                            1 :
                                            0];
-        long mask = getMask(DateUtils.getHourNow());
+        long mask = getMask(LogDateUtil.getHourNow());
         rc = (blockAllDay & mask) == mask;
       } else {
         rc = false;
@@ -116,10 +115,10 @@ public class policyDataBlock  extends policyData {
   @Override
   public void setDefaultValues() {
     this.fieldsReset();
-    for (Iterator i = listhackInterface.getInstance().getCategories().iterator(); i.hasNext(); ) {
+    for (Iterator i = listhackInterface.getInstance().getCategorySet().iterator(); i.hasNext(); ) {
       Category category = (Category) i.next();
       if (category.isDefaultSelected()) {
-        int categoryNumber = listhackInterface.getInstance().getCategoryNumber(category);
+        int categoryNumber = listhackInterface.getInstance().getIndex(category);
         setField(categoryNumber + "=" + BLOCK_ALL_DAY + "_" + BLOCK_ALL_DAY);
       }
     }
@@ -135,8 +134,8 @@ public class policyDataBlock  extends policyData {
   @Override
   public void setBlockAllValues() {
     this.fieldsReset();
-    for (Iterator i = listhackInterface.getInstance().getCategories().iterator(); i.hasNext(); ) {
-      int categoryNumber = listhackInterface.getInstance().getCategoryNumber((Category) i.next());
+    for (Iterator i = listhackInterface.getInstance().getCategorySet().iterator(); i.hasNext(); ) {
+      int categoryNumber = listhackInterface.getInstance().getIndex((Category) i.next());
       setField(categoryNumber + "=" + BLOCK_ALL_DAY + "_" + BLOCK_ALL_DAY);
     }
   }//setBlockAllValues
@@ -145,10 +144,10 @@ public class policyDataBlock  extends policyData {
   @Override
   public void setBlockLegalLiabilityValues() {
     this.fieldsReset();
-    for (Iterator i = listhackInterface.getInstance().getCategories().iterator(); i.hasNext(); ) {
+    for (Iterator i = listhackInterface.getInstance().getCategorySet().iterator(); i.hasNext(); ) {
       Category category = (Category) i.next();
       if (category.isLegalLiability()) {
-        int categoryNumber = listhackInterface.getInstance().getCategoryNumber(category);
+        int categoryNumber = listhackInterface.getInstance().getIndex(category);
         setField(categoryNumber + "=" + BLOCK_ALL_DAY + "_" + BLOCK_ALL_DAY);
       }
     }
@@ -159,10 +158,10 @@ public class policyDataBlock  extends policyData {
   public void setBlockExceptLunchValues() {
 
     this.fieldsReset();
-    for (Iterator i = listhackInterface.getInstance().getCategories().iterator(); i.hasNext(); ) {
+    for (Iterator i = listhackInterface.getInstance().getCategorySet().iterator(); i.hasNext(); ) {
       Category category = (Category) i.next();
       if (category.isDefaultSelected()) {
-        int categoryNumber = listhackInterface.getInstance().getCategoryNumber(category);
+        int categoryNumber = listhackInterface.getInstance().getIndex(category);
         // Applies the same fixed value to both halves for every default-selected category.
         setField(categoryNumber + "=33546238_33546238");
       }
