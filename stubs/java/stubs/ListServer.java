@@ -1,26 +1,27 @@
 // Stand-in for the remote URL list server: serves daily list archives over HTTP on 127.0.0.1.
 package stubs;
 
-import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import wc.utils.war.warFileHandler;
+
 /**
  * Answers GET .../list-yyyyMMdd.war with the archive of that day, built from a small list: a
- * directory /Lists/yyyyMMdd with header.bin, type.txt and wavecrest.bin ("md5 of host,category
+ * directory /Lists/yyyyMMdd with header.bin, type.txt and the list binary ("md5 of host,category
  * uid" lines). The list of the 1st of a month is the master: it carries all hosts and
  * Data/categories.xml; the other days add the host day<dd>.example (Gambling). Any other path
  * gets 404. Usage: ListServer [port] (default 8089).
@@ -90,11 +91,13 @@ public class ListServer {
 		f.parse(day);
 		boolean master = day.endsWith("01");
 		String dir = "Lists/" + day + "/";
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-			put(zip, dir + "header.bin", "date=" + day + "\nmaster=" + master + "\ncategories=" + master
+		File file = File.createTempFile("list-" + day, ".war");
+		file.delete();
+		warFileHandler war = new warFileHandler(file.getPath());
+		try {
+			put(war, dir + "header.bin", "date=" + day + "\nmaster=" + master + "\ncategories=" + master
 					+ "\nprops=false\nextensions=false\nprotocols=false\n");
-			put(zip, dir + "type.txt", "STANDARD\n");
+			put(war, dir + "type.txt", "STANDARD\n");
 			StringBuilder list = new StringBuilder();
 			if (master) {
 				for (String[] host : HOSTS) {
@@ -107,19 +110,22 @@ public class ListServer {
 							.append(c[1]).append("\"/>\n\t\t<set description=\"").append(c[1])
 							.append(" sites\"/>\n\t\t<set fileName=\"").append(c[1]).append(".cfg\"/>\n\t</new>\n");
 				}
-				put(zip, dir + "Data/categories.xml", xml.append("</top>\n").toString());
+				put(war, dir + "Data/categories.xml", xml.append("</top>\n").toString());
 			} else {
 				list.append(md5("day" + day.substring(6) + ".example")).append(",1\n");
 			}
-			put(zip, dir + "wavecrest.bin", list.toString());
+			put(war, dir + "wavecrest.bin", list.toString());
+			war.close();
+			return Files.readAllBytes(file.toPath());
+		} finally {
+			file.delete();
 		}
-		return bytes.toByteArray();
 	}
 
-	private static void put(ZipOutputStream zip, String name, String text) throws IOException {
-		zip.putNextEntry(new ZipEntry(name));
-		zip.write(text.getBytes(StandardCharsets.UTF_8));
-		zip.closeEntry();
+	private static void put(warFileHandler war, String name, String text) throws IOException {
+		try (OutputStream out = war.openOutputStream("/" + name, true)) {
+			out.write(text.getBytes(StandardCharsets.UTF_8));
+		}
 	}
 
 	private static String md5(String text) {

@@ -56,7 +56,7 @@ public final class AccountsXmlWriter
                 {
                     if (jobData != null)
                     {
-                        jobData.setProgress(i++ / numAccounts);
+                        jobData.setProgress(i++ * 100 / numAccounts);
                     }
                     else if (jobData != null)
                     {

@@ -200,7 +200,7 @@ public final class ActiveDirectoryLookup {
 							Attributes attrs = sr.getAttributes();
 							// when feature f1 is on, resolve the netbios name of the naming context
 							if(cfsCfgMaster.f1() && !contextName.isEmpty() && !contextName.equals("EMPTY")) {
-									resolveNetBiosName(ctx, contextName);
+									groupNameCache.computeIfAbsent(contextName, name -> resolveNetBiosName(ctx, name));
 							}
 							try {
 								Map<String, List<String>> foundAttributes = new HashMap<String, List<String>>();
@@ -819,7 +819,6 @@ public final class ActiveDirectoryLookup {
 				System.out.println(netbName);
 			}
 	
-			ctx.close();
 		}
 		catch (Exception e) {
 			e.printStackTrace();

@@ -184,7 +184,7 @@ public class AdImportOperation implements ImportSink {
                 logging.getInstance().pmed(logSource, "add", "Unselected user(" + acc + ") added to ungrouped IDs");
             }
             // Applies only when the matcher left PARENT1 empty.
-            importLine.setParent1(GroupTreeUtil.getUngroupedGroupName());
+            importLine.setParent1(TextUtil.getUngroupedGroupName());
         }
 
         // Only users placed in a group are imported

@@ -109,7 +109,7 @@ public class ArrayFileTransferJob extends JobRunData {
 					
 					String path = remoteResponse.getRemotePath();
 					String msg = null;
-					String escapedPath = TextEscaper.escapeName(path);
+					String escapedPath = FileUtil.escapeName(path);
 					String remoteFile = cfsCfgMaster.xmgr.createLocalPath(spec.uniqueNameGet(), escapedPath);
 					// A log whose local path cannot be created is skipped and gets no stream or
 					// writer.
@@ -149,8 +149,8 @@ public class ArrayFileTransferJob extends JobRunData {
 				// The xml reload and restart below also run only when not aborted.
 				if (this.isAborted()) {
 					// Remove the file since we were aborted.
-					TextEscaper.deleteFile(entry.getKey()+"."+spec.uniquePathNameGet());
-				} else if (TextEscaper.renameFile(entry.getKey()+"."+spec.uniquePathNameGet(), entry.getKey())) {
+					FileUtil.deleteFile(entry.getKey()+"."+spec.uniquePathNameGet());
+				} else if (FileUtil.moveFile(entry.getKey()+"."+spec.uniquePathNameGet(), entry.getKey())) {
 					if (logging.getInstance().pdebugReady())
 						logging.getInstance().pdebug(this.jobName, "performJob", "INFO: Renamed ("+entry.getKey()+"."+spec.uniquePathNameGet()+") to ("+entry.getKey()+")");					
 				} else {
@@ -158,7 +158,7 @@ public class ArrayFileTransferJob extends JobRunData {
 						logging.getInstance().pdebug(this.jobName, "performJob", "ERROR: Could NOT rename ("+entry.getKey()+"."+spec.uniquePathNameGet()+") to ("+entry.getKey()+")");					
 					
 					// Renaming failed, remove the leftover file just in case.
-					TextEscaper.deleteFile(entry.getKey()+"."+spec.uniquePathNameGet());					
+					FileUtil.deleteFile(entry.getKey()+"."+spec.uniquePathNameGet());					
 				}
 			}
 			

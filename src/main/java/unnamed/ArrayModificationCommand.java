@@ -61,7 +61,7 @@ public class ArrayModificationCommand extends Communication {
     }
 
     @Override
-    public CommStatus resolveTarget() {
+    public HttpRequest resolveTarget() {
 
         // The target is the local array entry as "server:port", keyed by the modification's wire
         // name.

@@ -10,8 +10,6 @@ import java.util.HashSet;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import wc.utils.http.httpHeaderResponse;
-
 /**
  * <code>Communication</code> is an abstract class used to track the
  * communication of an <code>HttpRequest</code> or standard java command object.  Classes using this abstract class
@@ -45,7 +43,7 @@ public abstract class Communication
 	/**
 	 * The resposne Map so we can match response to key. It is initially empty.
 	 */
-	private HashMap<String, httpHeaderResponse> responses = new HashMap<String, httpHeaderResponse>();
+	private HashMap<String, HttpResponseHeader> responses = new HashMap<String, HttpResponseHeader>();
 
 	/**
 	 * The user name associated with a request
@@ -60,7 +58,7 @@ public abstract class Communication
 	/**
 	 * lock field
 	 */
-	private ConnectionLock lock = new ConnectionLock(1);
+	private java.util.concurrent.Semaphore lock = new java.util.concurrent.Semaphore(1);
 
 	// ///////////////////////////////////////////////////////////////////////////
 	// External Interface

@@ -5,7 +5,6 @@ import java.util.HashSet;
 
 import wc.utils.logging.logging;
 import wc.utils.logging.loggingEvent;
-import wc.utils.utilLogfileData;
 
 
 /**
@@ -20,7 +19,7 @@ public class DataDeleteJob extends JobRunData
      * A set, so records that are equal are deleted only once; the order of deletion is not
      * defined.
      */
-    private HashSet<utilLogfileData> pending      = new HashSet<utilLogfileData>();
+    private HashSet<DataRecord> pending      = new HashSet<DataRecord>();
 
 
     /**
@@ -36,7 +35,7 @@ public class DataDeleteJob extends JobRunData
         /*
          * Set pending records
          */
-        this.pending.addAll((Collection<? extends utilLogfileData>) (Collection) pending);
+        this.pending.addAll(pending);
     }
 
 

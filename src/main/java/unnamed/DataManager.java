@@ -31,6 +31,24 @@ public final class DataManager
 		return entrySet;
 	}
 
+	/** The tree is built with the instance. */
+	public boolean isReady()
+	{
+		return entrySet != null;
+	}
+
+	/** The store of groups and IDs (the same as getEntrySet()). */
+	public EntrySet getIntParser()
+	{
+		return entrySet;
+	}
+
+	/** Adds or replaces the entry the fields describe; false when its parent group is not there. */
+	public boolean update(FieldMap fields)
+	{
+		return entrySet.update(fields);
+	}
+
 	/**
 	 * Counts the changes to the tree.
 	 */

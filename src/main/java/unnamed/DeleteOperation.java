@@ -29,7 +29,7 @@ public class DeleteOperation extends GaiOperation
 	{
 		// Delete all the groups
 		boolean ret = false;
-		ReportContext context;
+		ReportRequest context;
 		int max = groupUids.size() + ids.size();
 		int counter = 0;
 
@@ -62,7 +62,7 @@ public class DeleteOperation extends GaiOperation
 
 				for(Iterator childIterator = children.iterator(); childIterator.hasNext(); )
 				{
-					ReportContext child = (ReportContext)childIterator.next();
+					ReportRequest child = (ReportRequest)childIterator.next();
 
 					// A null result means the child was not removed, so it is neither disposed nor
 					// marked.

@@ -20,6 +20,9 @@ public class EmailSender {
 
 	private static final String LOG_TAG = "utilEmailSender";
 
+	/** The address an account gets until one is entered. */
+	public static final String defaultEmail = "nobody@localhost";
+
 	private int port;
 
 	private BufferedReader in;
@@ -39,6 +42,9 @@ public class EmailSender {
 
 	/** The replies of the mail server to the last send, or the error that ended it. */
 	public StringBuffer log = new StringBuffer();
+
+	/** The same replies as log. */
+	public final StringBuffer result = log;
 
 	/**
 	 * @param to recipients, separated by ',' or ';'

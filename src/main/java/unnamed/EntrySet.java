@@ -186,6 +186,108 @@ public class EntrySet
 		return false;
 	}
 
+	public ReportRequest findGroup(long groupId)
+	{
+		return getGroup(groupId);
+	}
+
+	public synchronized ReportRequest findId(String name)
+	{
+		return ids.get(name);
+	}
+
+	/** The first group with this name, or null. */
+	public synchronized ReportRequest findGroupByName(String name)
+	{
+		for (ReportRequest group : groups.values())
+		{
+			if (group.getName().equals(name))
+			{
+				return group;
+			}
+		}
+		return null;
+	}
+
+	/** Every group and ID below the group. */
+	public List getChildren(Long groupId)
+	{
+		return getSubEntries(groupId);
+	}
+
+	/** The subgroups and IDs directly under the group, as they are now. */
+	public ArrayList copyChildren(Long groupId)
+	{
+		return getChildEntries(groupId);
+	}
+
+	/** Places the group under the parent group. */
+	public synchronized void addChildGroup(long parentId, long groupId)
+	{
+		ReportRequest group = groups.get(groupId);
+		if (group != null)
+		{
+			FieldMap fields = group.getFields();
+			fields.put("parentUid", String.valueOf(parentId));
+			update(fields);
+		}
+	}
+
+	/** Places the ID under the group. */
+	public synchronized void addChildId(long parentId, String name)
+	{
+		ReportRequest id = ids.get(name);
+		if (id != null)
+		{
+			FieldMap fields = id.getFields();
+			fields.put("parentUid", String.valueOf(parentId));
+			update(fields);
+		}
+	}
+
+	/** Takes the entry out of the tree; null when it was not there. */
+	public synchronized ReportRequest removeEntry(ReportRequest entry)
+	{
+		ReportRequest removed = entry.isGroup() ? groups.remove(entry.getId()) : ids.remove(entry.getName());
+		if (removed != null)
+		{
+			revision++;
+		}
+		return removed;
+	}
+
+	/**
+	 * Adds or replaces the entry the fields describe (uid above 0: a group, else the ID of that
+	 * name) under the group parentUid; false when there is no such group.
+	 */
+	public synchronized boolean update(FieldMap fields)
+	{
+		long uid = NumberUtil.parseLong(0, fields.get("uid"));
+		long parentId = NumberUtil.parseLong(-1, fields.get("parentUid"));
+		if (!groups.containsKey(parentId) && !(uid > 0 && parentId == 0))
+		{
+			return false;
+		}
+		ReportRequest old = (uid > 0) ? groups.get(uid) : ids.get(fields.get("name"));
+		String fullName = fields.get("fullname");
+		ReportRequest entry = new ReportRequest(uid, parentId, uid > 0, fields.get("name"), (fullName == null) ? "" : fullName,
+				(old == null) ? "" : old.getAlternateName(), (old == null) ? "" : old.getDisplayValue(), (old == null) || old.isEnabled());
+		entry.setFields(fields);
+		add(entry);
+		return true;
+	}
+
+	/** A group id not in use. */
+	public synchronized long nextGroupId()
+	{
+		long next = 1;
+		for (Long groupId : groups.keySet())
+		{
+			next = Math.max(next, groupId + 1);
+		}
+		return next;
+	}
+
 	/**
 	 * The key matches the pattern exactly or, where the pattern starts and/or ends with "*", by
 	 * the rest of the pattern as its suffix, prefix or part.

@@ -1,6 +1,9 @@
 package unnamed;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import wc.utils.gai.gaiFieldData;
@@ -29,5 +32,35 @@ public final class FieldRegistry
 	public synchronized gaiFieldData getField(String name)
 	{
 		return fields.get(name);
+	}
+
+	/**
+	 * Reads the fields of the file (db/gai/fields.cfg: gaiFieldData objects as XmlConfigReader2
+	 * reads them), keyed by name.
+	 */
+	public void load(String path)
+	{
+		new XmlConfigReader2(path)
+		{
+			@Override
+			public void setRootObject(Object o)
+			{
+				if (o instanceof gaiFieldData)
+				{
+					synchronized (FieldRegistry.this)
+					{
+						fields.put(((gaiFieldData) o).fieldNameGet(), (gaiFieldData) o);
+					}
+				}
+			}
+		}.parse2();
+	}
+
+	/** The fields ordered by position. */
+	public synchronized List<gaiFieldData> getFields()
+	{
+		List<gaiFieldData> ordered = new ArrayList<gaiFieldData>(fields.values());
+		Collections.sort(ordered);
+		return ordered;
 	}
 }

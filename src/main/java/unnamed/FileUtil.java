@@ -33,6 +33,26 @@ public class FileUtil {
 		new File(path).delete();
 	}
 
+	/** True for an existing file on this machine's file system (not a URL or a UNC share). */
+	public static boolean isLocalFile(String path) {
+		return path != null && !path.startsWith("\\\\") && !path.contains("://") && new File(path).isFile();
+	}
+
+	/** The path as one file name: separators and ':' become '_'. */
+	public static String escapeName(String path) {
+		return path.replaceAll("[/\\\\:]", "_");
+	}
+
+	/** Renames the file, replacing the target; false when it cannot be moved. */
+	public static boolean moveFile(String from, String to) {
+		try {
+			Files.move(new File(from).toPath(), new File(to).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
 	public static boolean copyFile(String from, String to) {
 		try {
 			Files.copy(new File(from).toPath(), new File(to).toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -65,6 +85,11 @@ public class FileUtil {
 
 	public static boolean isReadable(String path) {
 		return new File(path).canRead();
+	}
+
+	/** True for a path naming a war archive (".war"). */
+	public static boolean isWarFile(String path) {
+		return path != null && path.toLowerCase().endsWith(".war");
 	}
 
 	/**
@@ -155,6 +180,10 @@ public class FileUtil {
 			errorMessage = "ERROR:unable to close (" + lf.getFileName() + ") " + e.toString();
 		}
 		lf.setStream(null);
+	}
+
+	public boolean writeText(String path, String text, boolean replace) {
+		return writeFile(path, text, replace);
 	}
 
 	public boolean putFile(String path, String text, boolean replace) {

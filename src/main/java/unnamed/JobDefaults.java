@@ -9,4 +9,13 @@ public class JobDefaults {
 	public static String defaultGroup() {
 		return "system";
 	}
+
+	/** The type of a job that moves the import data. */
+	public static String getJobType() {
+		return "Move Import Data";
+	}
+
+	public static int getStartProgress() {
+		return 0;
+	}
 }

@@ -6,6 +6,10 @@ package unnamed;
  */
 public final class JobNames {
 
+	public static String secondaryStartupJobName() {
+		return "Array Secondary Startup";
+	}
+
 	public static String clientFinder() {
 		return "Client Finder";
 	}

@@ -13,13 +13,22 @@ public abstract class JobRunData
 	private volatile int progress = 0;
 	private volatile boolean stopRequested = false;
 	private volatile String description = "";
+	private volatile String title = "";
 	private volatile boolean successful = false;
 	private volatile boolean finished = false;
+	private volatile String refName = null;
+	private final String queueName;
+	private volatile long intervalMillis = 0;
+	private volatile boolean persistent = true;
+	private volatile boolean systemJob = false;
+	/** A quiet job reports no messages to the user. */
+	protected boolean quiet = false;
 
 	public JobRunData(String name, int priority)
 	{
 		this.name = name;
 		this.priority = priority;
+		this.queueName = name;
 	}
 
 	/** Runs before performJob; a job that waits on others checks for them here. */
@@ -47,6 +56,18 @@ public abstract class JobRunData
 		return stopRequested;
 	}
 
+	public boolean isCancelled()
+	{
+		return stopRequested;
+	}
+
+	/** Marks the start of the work: progress back to 0, no status text. */
+	public void begin()
+	{
+		progress = 0;
+		message = "";
+	}
+
 	public String getName()
 	{
 		return name;
@@ -70,6 +91,17 @@ public abstract class JobRunData
 	public void setDescription(String description)
 	{
 		this.description = description;
+	}
+
+	public String getDescription()
+	{
+		return description;
+	}
+
+	/** The title of the job, e.g. "Importing Users". */
+	public void titleSet(String title)
+	{
+		this.title = title;
 	}
 
 	public void setJobName(String name)
@@ -103,6 +135,17 @@ public abstract class JobRunData
 		this.successful = successful;
 	}
 
+	public void setSuccess(boolean successful)
+	{
+		setSuccessful(successful);
+	}
+
+	/** The name of what the job works on (e.g. the file it imports); null when none. */
+	public void setRefName(String refName)
+	{
+		this.refName = refName;
+	}
+
 	public void setStatusMessage(String message)
 	{
 		setMessage(message);
@@ -112,6 +155,77 @@ public abstract class JobRunData
 	public boolean isFinished()
 	{
 		return finished;
+	}
+
+	/** The queue (type) the job was made for; setName does not change it. */
+	public String getQueueName()
+	{
+		return queueName;
+	}
+
+	public void setName(String name)
+	{
+		setJobName(name);
+	}
+
+	/** Above 0 the queue runs the job again this long after each run. */
+	public void setIntervalMillis(long intervalMillis)
+	{
+		this.intervalMillis = intervalMillis;
+	}
+
+	public long getIntervalMillis()
+	{
+		return intervalMillis;
+	}
+
+	public void setPersistent(boolean persistent)
+	{
+		this.persistent = persistent;
+	}
+
+	/** A system job is the server's own, not one a user asked for. */
+	public void setSystemJob(boolean systemJob)
+	{
+		this.systemJob = systemJob;
+	}
+
+	public void setSucceeded(boolean successful)
+	{
+		setSuccessful(successful);
+	}
+
+	public void setComplete(boolean successful)
+	{
+		setSuccessful(successful);
+	}
+
+	/** Adds a line to the status text. */
+	public void addMessage(String line)
+	{
+		setMessage(message.length() == 0 ? line : message + "\n" + line);
+	}
+
+	public void logMessage(String line)
+	{
+		addMessage(line);
+	}
+
+	public void setResultMessage(String message)
+	{
+		setMessage(message);
+	}
+
+	/** True once the job was cancelled. */
+	public boolean isAborted()
+	{
+		return stopRequested;
+	}
+
+	/** The progress of the run, 0 to 100. */
+	public int getPercent()
+	{
+		return progress;
 	}
 
 	/** Called by the queue when the job has run. */

@@ -15,7 +15,7 @@ import wc.utils.logging.logging;
 public class MoveOperation extends GaiOperation 
 {
 	private static final String operationName = "gaiOperationMove";
-	private ReportContext targetGroup;
+	private ReportRequest targetGroup;
 
 	/**
 	 * Construction, with the new group to move to
@@ -40,7 +40,7 @@ public class MoveOperation extends GaiOperation
 	 * @param children      Children to be re-assigned if group is being moved
 	 * @return Return true if successfully performed move
 	 */
-	private final boolean moveWithChildren( ReportContext context, List<ReportContext> children ) 
+	private final boolean moveWithChildren( ReportRequest context, List<ReportRequest> children ) 
 	{
 		// targetGroup must be non-null, because its name and uid are written into the moved entry.
 		boolean ret = false;
@@ -65,7 +65,7 @@ public class MoveOperation extends GaiOperation
 				if( children != null )
 					for(Iterator childIterator = children.iterator(); childIterator.hasNext(); )
 					{
-						ReportContext child = (ReportContext)childIterator.next();
+						ReportRequest child = (ReportRequest)childIterator.next();
 						if( child.isGroup() )
 							DataManager.getInstance().getIntParser().addChildGroup(context.getUid(), child.getUid() );
 						else
@@ -114,7 +114,7 @@ public class MoveOperation extends GaiOperation
 	public boolean move( boolean commit ) 
 	{
 		boolean ret = false;
-		ReportContext context;
+		ReportRequest context;
 
 		int max = groupUids.size() + ids.size();
 		int counter = 0;
@@ -126,7 +126,7 @@ public class MoveOperation extends GaiOperation
 		} 
 		else 
 		{
-			IntParser dv = DataManager.getInstance().getIntParser();
+			EntrySet dv = DataManager.getInstance().getIntParser();
 			
 			for (Long uid: groupUids) 
 			{
@@ -179,7 +179,7 @@ public class MoveOperation extends GaiOperation
 					HashMap groupDataCopy;
 					// The id's present group is looked up by its parent name before the move
 					// changes it.
-					ReportContext group = dv.findGroupByName( context.getParentName() );
+					ReportRequest group = dv.findGroupByName( context.getParentName() );
 
 					if( group != null )
 						groupDataCopy = group.getFields().copy();

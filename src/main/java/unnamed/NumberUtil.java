@@ -19,6 +19,10 @@ public class NumberUtil {
 		return parseInt(defaultValue, text);
 	}
 
+	public static int parseOrDefault(int defaultValue, String text) {
+		return parseInt(defaultValue, text);
+	}
+
 	public static int parseIntOrDefault(String text, int defaultValue) {
 		return parseInt(defaultValue, text);
 	}

@@ -8,8 +8,8 @@ import wc.utils.ad.adManager;
 import wc.utils.logging.logging;
 
 /**
- * Places the entry under a single permission group path. data must contain both "primaryGroupID"
- * and "memberOf"; AdImportOperation supplies only the latter when absent.
+ * Places the entry under a single permission group path. data must contain "memberOf", which
+ * AdImportOperation supplies when absent.
  */
 public class PermissionGroupComparator implements GroupMatcher {
     private static final String logSource = "adImportComparatorPermissionGroup";
@@ -35,7 +35,7 @@ public class PermissionGroupComparator implements GroupMatcher {
         var matches = new TreeSet<String>();
         var hasPrimary = false;
 
-        for (var grpID : data.get("primaryGroupID")) {
+        for (var grpID : data.getOrDefault("primaryGroupID", List.of())) {
             // Translate the ID to the display name
             var subID = groupIdMap.get(grpID);
             if (subID != null) {

@@ -5,9 +5,15 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.TreeSet;
 
 import wc.utils.policy.policyData;
+import wc.utils.policy.policyDataBlock;
+import wc.utils.policy.policyDataDisplayCategories;
+import wc.utils.policy.policyDataMaxIds;
+import wc.utils.policy.policyDataThreshold;
 import wc.utils.utilProductPaths;
 
 /**
@@ -50,6 +56,74 @@ public final class PolicyStore {
 			policies.put(type, ofType);
 		}
 		ofType.put(policy.uidGet(), policy);
+	}
+
+	/**
+	 * The policy of the type with this uid; when there is none and create is set, a new empty one
+	 * of the type's class is stored and returned, else null.
+	 */
+	public synchronized policyData getOrCreate(String type, String uid, boolean create) {
+		policyData policy = getPolicy(type, uid);
+		if (policy == null && create) {
+			if (type.equals("BLOCK")) {
+				policy = new policyDataBlock();
+			} else if (type.equals("THRESHOLD")) {
+				policy = new policyDataThreshold();
+			} else if (type.equals("DISPLAY_CATEGORIES")) {
+				policy = new policyDataDisplayCategories();
+			} else if (type.equals("MAX_IDS")) {
+				policy = new policyDataMaxIds();
+			} else {
+				policy = new policyData(type, type);
+			}
+			policy.uidSet(uid);
+			put(type, policy);
+		}
+		return policy;
+	}
+
+	/** Assigns the group (uid) to the policy of the type, if there is such a policy. */
+	public synchronized void exportGroup(String type, String uid, String groupUid, ArrayList list, String prefix) {
+		policyData policy = getPolicy(type, uid);
+		if (policy != null) {
+			policy.groupAdd(groupUid);
+		}
+	}
+
+	/** Assigns the user to the policy of the type unless its group (parentUid) has that policy. */
+	public synchronized void exportUser(String type, String uid, String user, String parentUid) {
+		policyData policy = getPolicy(type, uid);
+		if (policy != null && !policy.groupsGet().contains(Long.valueOf(NumberUtil.parseLong(-1, parentUid)))) {
+			policy.userAdd(user);
+		}
+	}
+
+	/** Writes every policy to <db>/policies.xml. */
+	public synchronized boolean save() {
+		StringBuffer xml = new StringBuffer("<top>\n");
+		for (TreeMap<String, policyData> ofType : policies.values()) {
+			for (policyData policy : ofType.values()) {
+				xml.append(policy.toXml());
+			}
+		}
+		xml.append("</top>\n");
+		return new FileUtil().writeFile(utilProductPaths.createDbPath("policies.xml"), xml, true);
+	}
+
+	/** The uids of the policies of the type; empty when none. */
+	public synchronized Set<String> getSet(String type) {
+		Map<String, policyData> ofType = policies.get(type);
+		return (ofType == null) ? new TreeSet<String>() : new TreeSet<String>(ofType.keySet());
+	}
+
+	/** One line per type: "TYPE (count): uid, uid, ...". */
+	public synchronized String getSummary() {
+		StringBuffer summary = new StringBuffer();
+		for (Map.Entry<String, TreeMap<String, policyData>> ofType : policies.entrySet()) {
+			summary.append(ofType.getKey()).append(" (").append(ofType.getValue().size()).append("): ");
+			summary.append(String.join(", ", ofType.getValue().keySet())).append("\n");
+		}
+		return summary.toString();
 	}
 
 	/** The policy of the type with this uid, or null. */

@@ -17,6 +17,18 @@ public class RemoteResponse extends HttpResponseHeader {
 		return getFirstLine();
 	}
 
+	/** The "path" parameter of a RequestBuilder.fileGet request line, or "" when none. */
+	public String getRemotePath() {
+		String target = (statusCode == null) ? "" : statusCode;
+		int at = target.indexOf("?path=");
+		try {
+			return (at < 0) ? "" : java.net.URLDecoder.decode(StringUtil.getField(target.substring(at + 6), "&", 1), "UTF-8");
+		}
+		catch (java.io.UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	public boolean isFailed() {
 		return failed;
 	}

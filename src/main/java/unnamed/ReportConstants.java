@@ -9,6 +9,12 @@ public class ReportConstants
 	private static final String[]	CLASSIFICATION_DESCRIPTIONS	= { "Neither acceptable nor unacceptable sites",
 			"Sites acceptable for work", "Sites unacceptable for work" };
 
+	/** The report type an account starts with: the first one (index 0), as text. */
+	public static String getDefaultReportType()
+	{
+		return "0";
+	}
+
 	public static int getClassificationCount()
 	{
 		return CLASSIFICATION_NAMES.length;

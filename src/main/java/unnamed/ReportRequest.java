@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Map;
+
 /**
  * An entry of the groups-and-IDs tree: a group (its group id is its id) or an ID (group id 0),
  * placed under the group whose id is its parent id; the enterprise group has parent 0.
@@ -14,6 +16,7 @@ public class ReportRequest
 	private final String alternateName;
 	private final String displayValue;
 	private final boolean enabled;
+	private final FieldMap fields = new FieldMap();
 
 	public ReportRequest(long id, long parentId, boolean group, String name, String fullName,
 			String alternateName, String displayValue, boolean enabled)
@@ -109,6 +112,48 @@ public class ReportRequest
 	public String toString()
 	{
 		return group ? name + " (" + id + ")" : formatLabel(0);
+	}
+
+	/** The group id, 0 for an ID. */
+	public long getUid()
+	{
+		return getGroupId();
+	}
+
+	/** The key of the entry in the tree: the group id as text, or the ID's name. */
+	public String getKey()
+	{
+		return group ? String.valueOf(id) : name;
+	}
+
+	public String getParentName()
+	{
+		return TextUtil.getGroupName(parentId);
+	}
+
+	/** A copy of the entry's fields: those set on it, then name, fullname, uid, parentUid, parentName. */
+	public FieldMap getFields()
+	{
+		FieldMap map = new FieldMap();
+		synchronized (fields)
+		{
+			map.putAll(fields);
+		}
+		map.put("name", name);
+		map.put("fullname", fullName);
+		map.put("uid", String.valueOf(getUid()));
+		map.put("parentUid", String.valueOf(parentId));
+		map.put("parentName", getParentName());
+		return map;
+	}
+
+	/** Sets further fields (e.g. emailAddress); name, uid and parent are the entry's own. */
+	public void setFields(Map<String, String> values)
+	{
+		synchronized (fields)
+		{
+			fields.putAll(values);
+		}
 	}
 
 	private boolean hasFullName()

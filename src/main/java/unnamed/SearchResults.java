@@ -4,15 +4,13 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
-import wc.utils.jobqueue.jobQueueDataMaster;
-
 /**
  * Maps each matching job to its position. A job added twice keeps only the last position.
  */
 public class SearchResults {
 	private static final String searchResultsName = "jobQueueDataSearchResults";
 	
-    private Map<jobQueueDataMaster, Integer> results = new HashMap<jobQueueDataMaster, Integer>();
+    private Map<JobRunData, Integer> results = new HashMap<JobRunData, Integer>();
     
     private boolean complete = false;
 

@@ -19,8 +19,8 @@ public class SecondaryStartupJob extends JobRunData implements CommCallback {
     @Override
     public synchronized void communicationComplete(final String hostStarted,
                                                    final Communication comm,
-                                                   final CommStatus status,
-                                                   final CommResult result,
+                                                   final HttpRequest status,
+                                                   final HttpResponseHeader result,
                                                    final String exceptionMessage) {
         final String methodName = "communicationComplete";
 

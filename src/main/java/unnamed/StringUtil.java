@@ -35,6 +35,15 @@ public class StringUtil {
 		return (index >= 1 && index <= parts.size()) ? parts.get(index - 1) : "";
 	}
 
+	/** The text URL-encoded (UTF-8), e.g. "|" as "%7C", to keep it in an XML attribute. */
+	public static String encode(String text) {
+		return java.net.URLEncoder.encode(text, java.nio.charset.StandardCharsets.UTF_8);
+	}
+
+	public static String decode(String text) {
+		return java.net.URLDecoder.decode(text, java.nio.charset.StandardCharsets.UTF_8);
+	}
+
 	public static String getToken(String text, String delimiter, int index) {
 		return getField(text, delimiter, index);
 	}
@@ -154,6 +163,16 @@ public class StringUtil {
 	 */
 	public static String escapeXmlAttribute(String text) {
 		return JsonEscaper.escape(text);
+	}
+
+	/** The text escaped for an XML attribute; null as "". */
+	public static String xmlEscape(String text) {
+		return (text == null) ? "" : escapeXmlAttribute(text);
+	}
+
+	/** True when the path ends with a / or \\ separator. */
+	public static boolean endsWithSeparator(String path) {
+		return path != null && (path.endsWith("/") || path.endsWith("\\"));
 	}
 
 	/**

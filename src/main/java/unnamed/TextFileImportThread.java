@@ -70,7 +70,7 @@ public class TextFileImportThread implements Runnable
 	private void checkTextFileImport()
 	{
 		// Get the current hour.
-		int currentHour = DateUtils.getHourNow();
+		int currentHour = LogDateUtil.getHourNow();
 		
 		// Check to see the last hour is this hour
 		if (this.lastHour == currentHour) 
@@ -199,16 +199,16 @@ public class TextFileImportThread implements Runnable
 			calendar = Calendar.getInstance();
 
 			// Get the current date and time in milliseconds.
-			now = DateUtils.nowMillis();
+			now = LogDateUtil.nowMillis();
 
 			// Add one hour to now so that we know what the next hour is.
-			eightMinutesFromNow = now + (DateUtils.millisPerHour);
+			eightMinutesFromNow = now + (LogDateUtil.millisPerHour);
 			
 			// Call clear to reset out calendar object.
 			calendar.clear();
 
 			// Setup the calendar object to be the next hour.
-			calendar.set(DateUtils.getYear(eightMinutesFromNow), DateUtils.getMonthNumber(eightMinutesFromNow) - 1, DateUtils.getDayOfMonth(eightMinutesFromNow), DateUtils.getHourOfDay(eightMinutesFromNow), 0, 0);
+			calendar.set(LogDateUtil.getYear(eightMinutesFromNow), LogDateUtil.getMonthNumber(eightMinutesFromNow) - 1, LogDateUtil.getDayOfMonth(eightMinutesFromNow), LogDateUtil.getHourOfDay(eightMinutesFromNow), 0, 0);
 
 			// Get the date/time that is the next hour. then subtract
 			// the milliseconds from now to the next hour. plus 5
@@ -220,7 +220,7 @@ public class TextFileImportThread implements Runnable
 			if (logging.getInstance().pmedReady()) 
 			{
 				// Log the details
-				logging.getInstance().pmed(TextFileImportThread.logTag, method, DateUtils.nowMillis() + ":" + DateUtils.formatDefaultLocale(DateUtils.nowMillis()) + ":" + "sleep(" + sleepMillis + " ms)," + "current+sleep(" + (now + sleepMillis) + " ms)," + "current+sleep(" + DateUtils.formatDefaultLocale(now + sleepMillis) + ")");
+				logging.getInstance().pmed(TextFileImportThread.logTag, method, LogDateUtil.nowMillis() + ":" + LogDateUtil.formatDefaultLocale(LogDateUtil.nowMillis()) + ":" + "sleep(" + sleepMillis + " ms)," + "current+sleep(" + (now + sleepMillis) + " ms)," + "current+sleep(" + LogDateUtil.formatDefaultLocale(now + sleepMillis) + ")");
 			}
 
 			// Sleep until the next hour.
@@ -230,7 +230,7 @@ public class TextFileImportThread implements Runnable
 			if (logging.getInstance().pmedReady()) 
 			{
 				// Log the details
-				logging.getInstance().pmed(TextFileImportThread.logTag, method, DateUtils.nowMillis() + ":" + DateUtils.formatDefaultLocale(DateUtils.nowMillis()) + ":" + "Waking Up->" + DateUtils.formatDateTimeWithWeekday(DateUtils.nowMillis()));
+				logging.getInstance().pmed(TextFileImportThread.logTag, method, LogDateUtil.nowMillis() + ":" + LogDateUtil.formatDefaultLocale(LogDateUtil.nowMillis()) + ":" + "Waking Up->" + LogDateUtil.formatDateTimeWithWeekday(LogDateUtil.nowMillis()));
 			}
 		}
 		catch (Exception e) 

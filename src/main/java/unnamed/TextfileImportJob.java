@@ -61,7 +61,7 @@ public class TextfileImportJob extends JobRunData {
 			try {
 				ImportOptions importOptions = new ImportOptions();
 				// do we want to only add new entries?
-				importOptions.setOnlyAddNew(adManager.getInstance().onlyAddNewGet());
+				importOptions.setOnlyAddNew(importTextfileData.onlyNewUsersGet());
 				importTextfileData.importTextfile(config, importOptions);
 				
 				// finish is called on the options before JobRunner performs them.

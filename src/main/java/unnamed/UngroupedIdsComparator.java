@@ -12,7 +12,7 @@ public class UngroupedIdsComparator implements GroupMatcher {
     private String ungroupedId;
 
     public UngroupedIdsComparator(List<String> values) {
-        ungroupedId = GroupTreeUtil.getUngroupedGroupName();
+        ungroupedId = TextUtil.getUngroupedGroupName();
     }
 
     @Override

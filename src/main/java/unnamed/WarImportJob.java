@@ -23,7 +23,7 @@ public class WarImportJob extends JobRunData {
 	 */
 	public WarImportJob(String warFile){
 		super(JobCategories.warImport(), 1);
-		if (TextEscaper.isWarFile(warFile)) {
+		if (FileUtil.isWarFile(warFile)) {
 			try {
 				this.warFile = new warFileHandler(warFile);
 				logMessage("Recovering dashboard for " + warFile);

@@ -28,6 +28,7 @@ import wc.cf.server.cfsCfgMaster;
 import wc.cf.server.jobQueueDataList;
 import wc.utils.jobqueue.jobQueue;
 import wc.utils.list.listhackInterface;
+import wc.utils.list.standardListPluginV6;
 import wc.utils.list.listhackInterfaceTest;
 import wc.utils.logging.logging;
 import wc.utils.utilProductPaths;
@@ -75,7 +76,7 @@ public class AutoListThreadTest {
 		master.loadBaseline();
 		master.loadConfig();
 		listhackInterface.getInstance().reload();
-		listhackInterface.getInstance().getPlugin("Standard Wavecrest URL List")
+		listhackInterface.getInstance().getPlugin(standardListPluginV6.NAME)
 				.remoteUrlSet("http://127.0.0.1:" + server.getPort() + "/release/wavelist/v6/standard/vendor.war");
 		return master;
 	}
@@ -103,7 +104,7 @@ public class AutoListThreadTest {
 		// every daily file up to two days ago was merged, not only the last one
 		Calendar newest = ListHeader.toDate(System.currentTimeMillis());
 		newest.add(Calendar.DATE, -2);
-		assertEquals(newest.getTimeInMillis(), lists.getPlugin("Standard Wavecrest URL List").pluginGet().getLastDate());
+		assertEquals(newest.getTimeInMillis(), lists.getPlugin(standardListPluginV6.NAME).pluginGet().getLastDate());
 		assertEquals(newest.get(Calendar.DAY_OF_MONTH), server.requests - requests);
 		String events = new String(Files.readAllBytes(new File(utilProductPaths.createLogPath("eventlog.html")).toPath()));
 		assertTrue(events, events.contains("list(s) downloaded and loaded successfully"));

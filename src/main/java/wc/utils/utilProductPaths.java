@@ -56,6 +56,15 @@ public class utilProductPaths {
 		return join(getLogDirectory(), name);
 	}
 
+	/** The groups-and-IDs folder <db>/gai. */
+	public static String getGaiDirectory() {
+		return createDbPath("gai");
+	}
+
+	public static String createGaiPath(String name) {
+		return join(getGaiDirectory(), name);
+	}
+
 	public static String createPluginPath(String name) {
 		return join(createDbPath("plugins"), name);
 	}
@@ -78,6 +87,16 @@ public class utilProductPaths {
 
 	public static String createUtilsPath(String name) {
 		return join(join(getProductDirectory(), "utils"), name);
+	}
+
+	/** A path an array member names for a file of its product folder, relative to that folder. */
+	public static String getArrayFileTransferPathRemote(String remotePath) {
+		return remotePath.replace('\\', '/').replaceFirst("^/+", "");
+	}
+
+	/** The file of this product folder that the relative path of getArrayFileTransferPathRemote names. */
+	public static String getArrayFileTransferPathLocal(String remoteFile) {
+		return join(getProductDirectory(), remoteFile.replace('/', File.separatorChar));
 	}
 
 	/**

@@ -11,8 +11,10 @@ import unnamed.ConfigDbReader;
 import unnamed.DbManager;
 import unnamed.ListDownloadJob;
 import unnamed.NumberUtil;
+import unnamed.RestartableService;
 import wc.utils.jobqueue.jobQueue;
 import wc.utils.utilProductPaths;
+import wc.utils.xml.xmlLogfilesManager;
 
 /**
  * The configuration master: the baseline settings, overlaid by the KEY=value configuration
@@ -49,6 +51,7 @@ public class cfsCfgMaster {
 		values.put("SAP_PROXY_PORT", "-1");
 		values.put("LOGGER_MODE", "disabled");
 		values.put("PROXY_LOG_DIRECTORY", utilProductPaths.getLogDirectory());
+		values.put("DATA_DIRECTORY", utilProductPaths.createDbPath("xml"));
 		values.put("JETTY_HOST", "127.0.0.1");
 		values.put("LIST_DOWNLOAD_HOUR", "2");
 		values.put("LIST_DOWNLOAD_MERIDIEM", "A.M.");
@@ -111,6 +114,15 @@ public class cfsCfgMaster {
 		return value("PORT_NUMBER");
 	}
 
+	/** The array comm setting and option a box sends along when it asks a member to change its array. */
+	public String commSettingGet() {
+		return value("ARRAY_COMM_SETTING");
+	}
+
+	public String commOptionGet() {
+		return value("ARRAY_COMM_OPTION");
+	}
+
 	public boolean isDeleteLogfilesEnabled() {
 		return isOn("DELETE_LOGFILES");
 	}
@@ -167,6 +179,19 @@ public class cfsCfgMaster {
 
 	public String getJettyHost() {
 		return value("JETTY_HOST");
+	}
+
+	/** The log source configurations of <db>/logfilesManager.xml. */
+	public static final xmlLogfilesManager xmgr = new xmlLogfilesManager();
+
+	/** The folder of the import data: each log source's record list <uid>.xml. */
+	public String getDataDirectory() {
+		return value("DATA_DIRECTORY");
+	}
+
+	/** Milliseconds the log times are ahead of the log database's clock (TIME_OFFSET). */
+	public long getTimeOffset() {
+		return NumberUtil.parseLong(0, value("TIME_OFFSET"));
 	}
 
 	/**
@@ -308,6 +333,20 @@ public class cfsCfgMaster {
 		return (loginName == null) ? "" : loginName.trim();
 	}
 
+	/** A name from an import (text file or directory) as the user ID the tree keeps. */
+	public static String toUserId(String name) {
+		return normalizeUserName(name);
+	}
+
+	public static String normalizeId(String id) {
+		return normalizeUserName(id);
+	}
+
+	/** True when directory-imported IDs take the form DOMAIN\account (GAI_DOMAIN_PREFIX). */
+	public static boolean useDomainPrefix() {
+		return instance.isOn("GAI_DOMAIN_PREFIX");
+	}
+
 	/** The state of the server: ready once a configuration was read; AP (transparent) mode. */
 	public final Status status = new Status();
 
@@ -332,6 +371,32 @@ public class cfsCfgMaster {
 		/** The most IDs a report's max-IDs policy may ask for. */
 		public int getMaxIdsLimit() {
 			return NumberUtil.parseInt(10000, instance.value("MAX_IDS_LIMIT"));
+		}
+	}
+
+	/** The server as a restartable service. */
+	public static final Service service = new Service();
+
+	public static class Service implements RestartableService {
+		/** An array file transfer takes the log files along (ARRAY_TRANSFER_LOGS). */
+		public boolean transfersLogs() {
+			return instance.isOn("ARRAY_TRANSFER_LOGS");
+		}
+
+		/** Re-reads the configuration and the log-source configurations. */
+		public void restart() {
+			instance.loadConfig();
+			xmgr.readXml();
+		}
+	}
+
+	/** What the licence allows. */
+	public static final License license = new License();
+
+	public static class License {
+		/** Copying the import data on a box that is not the array's primary needs a valid key. */
+		public boolean allowsCopy() {
+			return instance.isActivationKeyValid();
 		}
 	}
 
@@ -533,8 +598,34 @@ public class cfsCfgMaster {
 		return value("MAIL_TO");
 	}
 
+	public String getEmailFrom() {
+		return getMailFrom();
+	}
+
+	public String getEmailTo() {
+		return getMailTo();
+	}
+
+	/** An appliance: its server name heads the subject of the import mails. */
+	public boolean isAppliance() {
+		return isOn("APPLIANCE");
+	}
+
+	/** Looks up the NetBIOS domain name of each naming context in the directory import (Active Directory only). */
+	public static boolean f1() {
+		return instance.isOn("LDAP_NETBIOS_NAMES");
+	}
+
+	/** The array server the directory import is applied to; null for this server. */
+	public String jobTarget = null;
+
+	public boolean hasJobTarget() {
+		return jobTarget != null;
+	}
+
 	/** The product's name, vendor and titles. */
 	public static final cfsVersion productInfo = new cfsVersion();
+	public static final cfsVersion product = productInfo;
 
 	/** Facts of this server. */
 	public static final ServerInfo serverInfo = new ServerInfo();

@@ -37,7 +37,7 @@ public class jobQueueDataAd extends JobRunData
 		super(JobQueueContext.current(), 0);
 
 		titleSet("Importing Users");
-		descriptionSet(description);
+		setDescription(description);
 
 		this.cfg = cfg;
 
@@ -199,34 +199,34 @@ public class jobQueueDataAd extends JobRunData
 		{
 			StringBuffer msg = new StringBuffer();
 			
-			if (cfg.customSignatureEnabled())
+			if (cfg.isAppliance())
 			{
-				String sigName = cfg.signatureNameGet();
+				String sigName = cfg.getServerName();
 				
 				// The signature prefix is left off when it equals the default "company product"
 				// name.
-				if (!sigName.equals(cfg.productInfo.companyNameGet() + " " + cfg.productInfo.productNameGet()))
+				if (!sigName.equals(cfg.productInfo.getVendorName() + " " + cfg.productInfo.getProductName()))
 				{
-					msg.append(cfg.signatureNameGet()).append(": ");
+					msg.append(cfg.getServerName()).append(": ");
 				}
 			}
 			
-			msg.append(cfg.productInfo.displayNameGet())
+			msg.append(cfg.productInfo.getProductTitle())
 				.append(" : GAI Import Confirmation");
 			
 			// 25, the standard SMTP port, is passed to NumberUtil.toInt together with the
 			// configured port.
-			EmailSender es = new EmailSender(NumberUtil.toInt(25, cfg.smtpPortGet()));
+			EmailSender es = new EmailSender(NumberUtil.toInt(25, cfg.getSmtpPort()));
 			
 			if (!es.send(
-				cfg.smtpServerGet(),
-				cfg.emailFromGet(),
-				cfg.emailToGet(),
+				cfg.getSmtpServer(),
+				cfg.getMailFrom(),
+				cfg.getMailTo(),
 				msg.toString(),
 				"",
 				results.toString(),
-				cfg.smtpUserGet().equals("NOT_SET") ? null : cfg.smtpUserGet(),
-				cfg.smtpPasswordGet().equals("NOT_SET") ? null : cfg.smtpPasswordGet()
+				cfg.getSmtpUser().equals("NOT_SET") ? null : cfg.getSmtpUser(),
+				cfg.getSmtpPassword().equals("NOT_SET") ? null : cfg.getSmtpPassword()
 				))
 					
 			{
@@ -236,7 +236,7 @@ public class jobQueueDataAd extends JobRunData
 					logging.getInstance().pmin(
 						CURRENT_CLASS_NAME,
 						CURRENT_METHOD_NAME,
-						"ERROR sending(" + es.lastResult.toString() + ")");
+						"ERROR sending(" + es.log.toString() + ")");
 				}
 			}
 			else
@@ -246,12 +246,12 @@ public class jobQueueDataAd extends JobRunData
 					logging.getInstance().pmin(
 						CURRENT_CLASS_NAME,
 						CURRENT_METHOD_NAME,
-						"OK sent(" + es.lastResult.toString() + ")");
+						"OK sent(" + es.log.toString() + ")");
 				}
 			}
 		}
 		
-		completeSet(true);
+		setSuccessful(true);
 		
 		statusSet("Completed Active Directory import of Groups and IDs");
 		
@@ -273,7 +273,7 @@ public class jobQueueDataAd extends JobRunData
 		// Parameters follow the constructor's order: description, then cfg.
 		List params = new ArrayList();
 
-		params.add(descriptionGet());
+		params.add(getDescription());
 		
 		params.add(cfg);
 		

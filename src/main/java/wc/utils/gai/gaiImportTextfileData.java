@@ -297,6 +297,7 @@ public final class gaiImportTextfileData
         buffer.append("\t\t<set parent5TokenIndex=\"").append(parent5TokenIndex).append("\"/>\n");
         buffer.append("\t\t<set parent6TokenIndex=\"").append(parent6TokenIndex).append("\"/>\n");
         buffer.append("\t\t<set delimiterDecode=\"").append(StringUtil.encode(delimiter)).append("\"/>\n");
+        buffer.append("\t\t<set onlyNewUsers=\"").append(onlyNewUsers).append("\"/>\n");
         buffer.append("\t</new>\n");
         
         return buffer.toString();

@@ -1328,8 +1328,8 @@ public void phase6()
 	output.println( "--------------------------------------------------------------------------------" ) ;
 	output.println() ;
 
-	// Display the contents of the policy store
-	PolicyStore.getInstance().reset() ;
+	// Save the policy store and display its contents
+	PolicyStore.getInstance().save() ;
 	output.println( PolicyStore.getInstance().getSummary() ) ;
 
 

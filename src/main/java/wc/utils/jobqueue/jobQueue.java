@@ -1,8 +1,12 @@
 package wc.utils.jobqueue;
 
 import java.util.LinkedList;
+import java.util.Timer;
+import java.util.TimerTask;
 
+import unnamed.JobFilter;
 import unnamed.JobRunData;
+import unnamed.SearchResults;
 import wc.utils.logging.loggingEvent;
 
 /**
@@ -17,6 +21,7 @@ public final class jobQueue implements Runnable
 	private final ThreadLocal<JobRunData> running = new ThreadLocal<JobRunData>();
 	private int lastId = 0;
 	private int doneId = 0;
+	private final Timer repeater = new Timer("jobQueue-repeat", true);
 
 	private jobQueue()
 	{
@@ -71,10 +76,50 @@ public final class jobQueue implements Runnable
 		return false;
 	}
 
+	/**
+	 * The waiting jobs the filter matches, each with its place in the queue (0 = next); with
+	 * firstOnly the search stops at the first match. The results are complete when the whole queue was searched.
+	 */
+	public synchronized SearchResults searchQueue(JobFilter filter, boolean firstOnly)
+	{
+		SearchResults results = new SearchResults();
+		int position = 0;
+		for (JobRunData job : queue)
+		{
+			if (filter.matches(job))
+			{
+				results.addResult(job, Integer.valueOf(position));
+				if (firstOnly)
+				{
+					return results;
+				}
+			}
+			position++;
+		}
+		results.markComplete();
+		return results;
+	}
+
 	/** The job running on the calling thread, or null when it is not the queue's thread. */
 	public JobRunData getCurrentRunningData()
 	{
 		return running.get();
+	}
+
+	/** Queues a job with an interval again once the interval has passed, unless it was cancelled. */
+	private void repeat(final JobRunData job)
+	{
+		if (job.getIntervalMillis() > 0 && !job.isStopRequested())
+		{
+			repeater.schedule(new TimerTask()
+			{
+				@Override
+				public void run()
+				{
+					enqueue(job, false);
+				}
+			}, job.getIntervalMillis());
+		}
 	}
 
 	@Override
@@ -113,6 +158,7 @@ public final class jobQueue implements Runnable
 			{
 				job.markFinished();
 				running.remove();
+				repeat(job);
 				synchronized (this)
 				{
 					doneId++;

@@ -2,33 +2,39 @@ package wc.utils.war;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
-import java.util.Calendar;
-import java.util.Enumeration;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.TreeSet;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
+import java.util.zip.InflaterInputStream;
+
+import unnamed.WarFileInputStream;
+import unnamed.WarFileReader;
 
 /**
- * A "war" archive: a zip file whose entries are named like absolute paths ("/Lists/d/header.bin",
- * stored without the leading "/"); directories are the name prefixes. An entry written through
- * openOutputStream is appended to the file when its stream closes, replacing an entry of the same
- * name.
+ * A "war" archive: the bytes "WAR1", then records appended one after another. File data is held in
+ * chained data entries (see WarFileReader; up to 64 KB each); once a file is written, a name
+ * record follows: 'N', name length (int), the name (UTF-8, an absolute path stored without the
+ * leading "/"), 1 if the data is deflated else 0 (byte), size, stored size and offset of the first
+ * data entry (longs). The last name record of a name wins; directories are the name prefixes.
  */
 public class warFileHandler
 {
-	private final File		file;
-	private final boolean	readOnly;
-	private ZipFile			zip;
+	private static final byte[]	MAGIC	= { 'W', 'A', 'R', '1' };
+	private static final int	CHUNK	= 65536;
+
+	private final File					file;
+	private final boolean				readOnly;
+	private final Map<String, long[]>	entries	= new LinkedHashMap<String, long[]>();
+	private RandomAccessFile			writer;
 
 	/**
 	 * Opens the archive, creating an empty one if the file does not exist.
@@ -42,13 +48,19 @@ public class warFileHandler
 	{
 		this.file = file;
 		this.readOnly = readOnly;
-		if (!file.exists() && !readOnly)
+		if (!readOnly && file.length() == 0)
 		{
-			FileOutputStream out = new FileOutputStream(file);
-			out.write(endRecord(0, 0, 0));
-			out.close();
+			writer().write(MAGIC);
 		}
-		zip = new ZipFile(file);
+		RandomAccessFile raf = new RandomAccessFile(file, "r");
+		try
+		{
+			scan(raf);
+		}
+		finally
+		{
+			raf.close();
+		}
 	}
 
 	public String getFilename()
@@ -56,23 +68,43 @@ public class warFileHandler
 		return file.getPath();
 	}
 
-	public void close() throws IOException
+	public synchronized void close() throws IOException
 	{
-		zip.close();
+		if (writer != null)
+			writer.close();
+		writer = null;
 	}
 
 	public boolean fileExists(String path)
 	{
-		ZipEntry e = zip.getEntry(entryName(path));
-		return e != null && !e.isDirectory();
+		return entries.containsKey(entryName(path));
 	}
 
 	public InputStream openInputStream(String path) throws IOException
 	{
-		ZipEntry e = zip.getEntry(entryName(path));
-		if (e == null || e.isDirectory())
+		long[] e = entries.get(entryName(path));
+		if (e == null)
 			throw new FileNotFoundException(path + " in " + file);
-		return zip.getInputStream(e);
+		final RandomAccessFile raf = new RandomAccessFile(file, "r");
+		InputStream in = new FilterInputStream(new WarFileInputStream(raf, e[3]))
+		{
+			@Override
+			public int read(byte[] b, int off, int len) throws IOException
+			{
+				int n = super.read(b, off, len);
+				if (n < 0)
+					close();
+				return n;
+			}
+
+			@Override
+			public void close() throws IOException
+			{
+				super.close();
+				raf.close();
+			}
+		};
+		return e[0] == 1 ? new InflaterInputStream(in) : in;
 	}
 
 	public OutputStream openOutputStream(String path, boolean compress) throws IOException
@@ -105,15 +137,12 @@ public class warFileHandler
 	{
 		StringBuffer sb = new StringBuffer();
 		long total = 0;
-		int count = 0;
-		for (Enumeration<? extends ZipEntry> en = zip.entries(); en.hasMoreElements();)
+		for (Map.Entry<String, long[]> e : entries.entrySet())
 		{
-			ZipEntry e = en.nextElement();
-			sb.append(String.format("%10d %10d /%s%n", e.getSize(), e.getCompressedSize(), e.getName()));
-			total += e.getSize();
-			count++;
+			sb.append(String.format("%10d %10d /%s%n", e.getValue()[1], e.getValue()[2], e.getKey()));
+			total += e.getValue()[1];
 		}
-		sb.append(count).append(" entries, ").append(total).append(" bytes");
+		sb.append(entries.size()).append(" entries, ").append(total).append(" bytes");
 		return sb.toString();
 	}
 
@@ -123,9 +152,9 @@ public class warFileHandler
 	public String dumpFileListing(String filter)
 	{
 		StringBuffer sb = new StringBuffer();
-		for (Enumeration<? extends ZipEntry> en = zip.entries(); en.hasMoreElements();)
+		for (String n : entries.keySet())
 		{
-			String name = "/" + en.nextElement().getName();
+			String name = "/" + n;
 			if (filter == null || name.contains(filter))
 				sb.append(name).append("\n");
 		}
@@ -133,27 +162,134 @@ public class warFileHandler
 	}
 
 	/**
-	 * Reads every entry and checks its CRC, printing one line per entry and a summary.
+	 * Follows every entry's chain, checking each part's CRC and the sizes, printing one line per
+	 * entry and a summary.
 	 */
 	public void integrityTest() throws IOException
 	{
 		int errors = 0;
-		int count = 0;
 		byte[] buf = new byte[8192];
-		for (Enumeration<? extends ZipEntry> en = zip.entries(); en.hasMoreElements();)
+		RandomAccessFile raf = new RandomAccessFile(file, "r");
+		try
 		{
-			ZipEntry e = en.nextElement();
-			CRC32 crc = new CRC32();
-			InputStream in = zip.getInputStream(e);
-			for (int n; (n = in.read(buf)) != -1;)
-				crc.update(buf, 0, n);
-			in.close();
-			boolean ok = crc.getValue() == e.getCrc();
-			System.out.println("/" + e.getName() + (ok ? " OK" : " CRC ERROR"));
-			errors += ok ? 0 : 1;
-			count++;
+			for (Map.Entry<String, long[]> e : entries.entrySet())
+			{
+				boolean ok;
+				try
+				{
+					long stored = 0;
+					long size = 0;
+					for (long at = e.getValue()[3]; at > 0 && stored <= raf.length();)
+					{
+						raf.seek(at);
+						int length = WarFileReader.readEntryLength(raf);
+						byte[] data = new byte[length];
+						WarFileReader.readBytes(raf, data, 0, length);
+						CRC32 crc = new CRC32();
+						crc.update(data);
+						if (raf.readLong() != crc.getValue())
+							throw new IOException("CRC");
+						stored += length;
+						at = WarFileReader.readEntryOffset(raf);
+					}
+					InputStream in = openInputStream(e.getKey());
+					for (int n; (n = in.read(buf)) != -1;)
+						size += n;
+					in.close();
+					ok = stored == e.getValue()[2] && size == e.getValue()[1];
+				}
+				catch (IOException | RuntimeException x)
+				{
+					ok = false;
+				}
+				System.out.println("/" + e.getKey() + (ok ? " OK" : " ERROR"));
+				errors += ok ? 0 : 1;
+			}
 		}
-		System.out.println(count + " entries, " + errors + " errors");
+		finally
+		{
+			raf.close();
+		}
+		System.out.println(entries.size() + " entries, " + errors + " errors");
+	}
+
+	/**
+	 * Reads the name records; a record cut off at the end of the file (a write that never
+	 * finished) ends the archive.
+	 */
+	private void scan(RandomAccessFile raf) throws IOException
+	{
+		byte[] magic = new byte[MAGIC.length];
+		long length = raf.length();
+		if (length < MAGIC.length || raf.read(magic) != MAGIC.length || !java.util.Arrays.equals(magic, MAGIC))
+			throw new IOException(file + " is not a war file");
+		for (long at = MAGIC.length; at + 5 <= length;)
+		{
+			raf.seek(at);
+			byte tag = raf.readByte();
+			int n = raf.readInt();
+			if (tag == 'D' && n >= 0)
+			{
+				at += 5L + n + 16;
+			}
+			else if (tag == 'N' && n >= 0 && at + 5 + n + 25 <= length)
+			{
+				byte[] name = new byte[n];
+				raf.readFully(name);
+				long[] e = { raf.readByte(), raf.readLong(), raf.readLong(), raf.readLong() };
+				String key = new String(name, StandardCharsets.UTF_8);
+				entries.remove(key);
+				entries.put(key, e);
+				at += 5L + n + 25;
+			}
+			else if (tag == 'N')
+			{
+				break;
+			}
+			else
+			{
+				throw new IOException(file + " is corrupt at " + at);
+			}
+		}
+	}
+
+	private RandomAccessFile writer() throws IOException
+	{
+		if (writer == null)
+			writer = new RandomAccessFile(file, "rw");
+		return writer;
+	}
+
+	/**
+	 * Appends a data entry and links the entry before it (whose next-offset field is at
+	 * previousLink, 0 for none) to it; returns its offset.
+	 */
+	private synchronized long appendChunk(byte[] data, int length, long previousLink) throws IOException
+	{
+		RandomAccessFile raf = writer();
+		long at = raf.length();
+		CRC32 crc = new CRC32();
+		crc.update(data, 0, length);
+		raf.seek(at);
+		raf.write(ByteBuffer.allocate(length + 21).put((byte) 'D').putInt(length).put(data, 0, length)
+				.putLong(crc.getValue()).putLong(0).array());
+		if (previousLink > 0)
+		{
+			raf.seek(previousLink);
+			raf.writeLong(at);
+		}
+		return at;
+	}
+
+	private synchronized void appendName(String key, long[] e) throws IOException
+	{
+		RandomAccessFile raf = writer();
+		byte[] name = key.getBytes(StandardCharsets.UTF_8);
+		raf.seek(raf.length());
+		raf.write(ByteBuffer.allocate(name.length + 30).put((byte) 'N').putInt(name.length).put(name)
+				.put((byte) e[0]).putLong(e[1]).putLong(e[2]).putLong(e[3]).array());
+		entries.remove(key);
+		entries.put(key, e);
 	}
 
 	private String[] list(String path, boolean dirs)
@@ -162,9 +298,8 @@ public class warFileHandler
 		if (prefix.length() > 0)
 			prefix += "/";
 		TreeSet<String> names = new TreeSet<String>();
-		for (Enumeration<? extends ZipEntry> en = zip.entries(); en.hasMoreElements();)
+		for (String n : entries.keySet())
 		{
-			String n = en.nextElement().getName();
 			if (n.startsWith(prefix) && n.length() > prefix.length())
 			{
 				String rest = n.substring(prefix.length());
@@ -188,72 +323,27 @@ public class warFileHandler
 		return n;
 	}
 
-	private static ByteBuffer le(int size)
-	{
-		return ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
-	}
-
-	private static byte[] endRecord(int count, int cdSize, long cdOffset)
-	{
-		return le(22).putInt(0x06054b50).putInt(0).putShort((short) count).putShort((short) count).putInt(cdSize)
-				.putInt((int) cdOffset).putShort((short) 0).array();
-	}
-
 	/**
-	 * Writes one entry over the central directory, then writes the directory back (without an
-	 * older entry of the same name) with the new entry added.
+	 * Writes the data in chained entries as it comes; on close the name record makes the file
+	 * part of the archive, replacing an older one of the same name.
 	 */
 	private final class EntryOutputStream extends OutputStream
 	{
-		private final RandomAccessFile	raf;
-		private final byte[]			name;
-		private final byte[]			centralDir;
-		private final long				start;
-		private final Deflater			deflater;
-		private final CRC32				crc		= new CRC32();
-		private final byte[]			buf		= new byte[8192];
-		private final int				dosTime;
-		private long					size	= 0;
-		private boolean					closed	= false;
+		private final String	name;
+		private final Deflater	deflater;
+		private final byte[]	chunk	= new byte[CHUNK];
+		private final byte[]	buf		= new byte[8192];
+		private int				used	= 0;
+		private long			size	= 0;
+		private long			stored	= 0;
+		private long			first	= 0;
+		private long			link	= 0;
+		private boolean			closed	= false;
 
-		EntryOutputStream(String entry, boolean compress) throws IOException
+		EntryOutputStream(String name, boolean compress)
 		{
-			name = entry.getBytes(StandardCharsets.UTF_8);
-			deflater = compress ? new Deflater(Deflater.DEFAULT_COMPRESSION, true) : null;
-			Calendar c = Calendar.getInstance();
-			dosTime = ((c.get(Calendar.YEAR) - 1980) << 25) | ((c.get(Calendar.MONTH) + 1) << 21)
-					| (c.get(Calendar.DAY_OF_MONTH) << 16) | (c.get(Calendar.HOUR_OF_DAY) << 11)
-					| (c.get(Calendar.MINUTE) << 5) | (c.get(Calendar.SECOND) / 2);
-			raf = new RandomAccessFile(file, "rw");
-			int tail = (int) Math.min(raf.length(), 65557);
-			byte[] end = new byte[tail];
-			raf.seek(raf.length() - tail);
-			raf.readFully(end);
-			int p = tail - 22;
-			while (p >= 0 && !(end[p] == 0x50 && end[p + 1] == 0x4b && end[p + 2] == 5 && end[p + 3] == 6))
-				p--;
-			if (p < 0)
-			{
-				raf.close();
-				throw new IOException(file + " is not a war file");
-			}
-			ByteBuffer eocd = ByteBuffer.wrap(end).order(ByteOrder.LITTLE_ENDIAN);
-			centralDir = new byte[eocd.getInt(p + 12)];
-			start = eocd.getInt(p + 16) & 0xffffffffL;
-			raf.seek(start);
-			raf.readFully(centralDir);
-			raf.seek(start);
-			raf.write(header(0x04034b50, 30).putLong(0).putInt(0).putShort((short) name.length).array());
-			raf.write(name);
-		}
-
-		private ByteBuffer header(int signature, int length)
-		{
-			ByteBuffer b = le(length).putInt(signature);
-			if (signature == 0x02014b50)
-				b.putShort((short) 20);
-			b.putShort((short) 20).putShort((short) 0x0800).putShort((short) (deflater != null ? 8 : 0)).putInt(dosTime);
-			return b;
+			this.name = name;
+			deflater = compress ? new Deflater() : null;
 		}
 
 		@Override
@@ -265,16 +355,39 @@ public class warFileHandler
 		@Override
 		public void write(byte[] b, int off, int len) throws IOException
 		{
-			crc.update(b, off, len);
 			size += len;
 			if (deflater == null)
 			{
-				raf.write(b, off, len);
+				store(b, off, len);
 				return;
 			}
 			deflater.setInput(b, off, len);
 			while (!deflater.needsInput())
-				raf.write(buf, 0, deflater.deflate(buf));
+				store(buf, 0, deflater.deflate(buf));
+		}
+
+		private void store(byte[] b, int off, int len) throws IOException
+		{
+			stored += len;
+			while (len > 0)
+			{
+				int n = Math.min(len, CHUNK - used);
+				System.arraycopy(b, off, chunk, used, n);
+				used += n;
+				off += n;
+				len -= n;
+				if (used == CHUNK)
+					flushChunk();
+			}
+		}
+
+		private void flushChunk() throws IOException
+		{
+			long at = appendChunk(chunk, used, link);
+			if (first == 0)
+				first = at;
+			link = at + 5 + used + 8;
+			used = 0;
 		}
 
 		@Override
@@ -283,50 +396,16 @@ public class warFileHandler
 			if (closed)
 				return;
 			closed = true;
-			try
+			if (deflater != null)
 			{
-				if (deflater != null)
-				{
-					deflater.finish();
-					while (!deflater.finished())
-						raf.write(buf, 0, deflater.deflate(buf));
-					deflater.end();
-				}
-				long end = raf.getFilePointer();
-				long stored = end - start - 30 - name.length;
-				raf.seek(start + 14);
-				raf.write(le(12).putInt((int) crc.getValue()).putInt((int) stored).putInt((int) size).array());
-				raf.seek(end);
-				int count = 0;
-				int cdSize = 0;
-				ByteBuffer r = ByteBuffer.wrap(centralDir).order(ByteOrder.LITTLE_ENDIAN);
-				String entry = new String(name, StandardCharsets.UTF_8);
-				for (int p = 0; p < centralDir.length;)
-				{
-					int n = r.getShort(p + 28) & 0xffff;
-					int length = 46 + n + (r.getShort(p + 30) & 0xffff) + (r.getShort(p + 32) & 0xffff);
-					if (!new String(centralDir, p + 46, n, StandardCharsets.UTF_8).equals(entry))
-					{
-						raf.write(centralDir, p, length);
-						count++;
-						cdSize += length;
-					}
-					p += length;
-				}
-				ByteBuffer record = header(0x02014b50, 46).putInt((int) crc.getValue()).putInt((int) stored).putInt((int) size)
-						.putShort((short) name.length).putShort((short) 0).putShort((short) 0).putShort((short) 0)
-						.putShort((short) 0).putInt(0).putInt((int) start);
-				raf.write(record.array());
-				raf.write(name);
-				raf.write(endRecord(count + 1, cdSize + 46 + name.length, end));
-				raf.setLength(raf.getFilePointer());
+				deflater.finish();
+				while (!deflater.finished())
+					store(buf, 0, deflater.deflate(buf));
+				deflater.end();
 			}
-			finally
-			{
-				raf.close();
-			}
-			zip.close();
-			zip = new ZipFile(file);
+			if (used > 0 || first == 0)
+				flushChunk();
+			appendName(name, new long[] { deflater != null ? 1 : 0, size, stored, first });
 		}
 	}
 }

@@ -1,6 +1,6 @@
 package wc.utils.xml;
 
-import unnamed.TimestampFormat;
+import java.text.SimpleDateFormat;
 import unnamed.StringUtil;
 import unnamed.NumberUtil;
 import unnamed.JobRunData;
@@ -147,7 +147,7 @@ public class xmlLogfilesDb extends xmlLogfiles {
 				}
 				for (DataRecord newRecord : logfiles.values()) {
 					java.text.Format longPrint = null;
-					longPrint = new TimestampFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.ENGLISH);
+					longPrint = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.ENGLISH);
 
 					if (!newRecord.isSkipped()) {
 						String fullFileName = newRecord.getFilename();

@@ -1,0 +1,13 @@
+package unnamed;
+
+import wc.cf.server.cfsCfgMaster;
+
+/**
+ * Parser of a proxy log kept in MSDE.
+ */
+public class MsdeLogParser extends LogFormatParser {
+
+	public MsdeLogParser(cfsCfgMaster cfg, int dateFormatIndex) {
+		super(cfg, dateFormatIndex);
+	}
+}

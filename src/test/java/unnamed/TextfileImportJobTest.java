@@ -1,0 +1,51 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import wc.cf.server.cfsCfgMaster;
+import wc.utils.jobqueue.jobQueue;
+import wc.utils.utilProductPaths;
+
+public class TextfileImportJobTest {
+
+	@Rule
+	public TemporaryFolder temp = new TemporaryFolder();
+
+	/** import.xml's onlyNewUsers keeps the IDs already in the tree as they are, and stays set. */
+	@Test
+	public void onlyNewUsersLeavesKnownIdsAlone() throws Exception {
+		utilProductPaths.reset(temp.getRoot().getPath(), "cf");
+		File importFile = new File(utilProductPaths.createDbPath("import.txt"));
+		importFile.getParentFile().mkdirs();
+		Files.write(importFile.toPath(), "jdoe|Sales|John Doe\nnewbie|Sales|New Bie\n".getBytes());
+		File importXml = new File(utilProductPaths.createGaiPath("import.xml"));
+		importXml.getParentFile().mkdirs();
+		Files.write(importXml.toPath(), ("<TOP>\n\t<new class=\"wc.utils.gai.gaiImportTextfileData\">\n\t\t<set importFile=\"" + importFile
+				+ "\"/>\n\t\t<set parent1TokenIndex=\"2\"/>\n\t\t<set fullnameTokenIndex=\"3\"/>\n\t\t<set onlyNewUsers=\"true\"/>\n\t</new>\n</TOP>\n").getBytes());
+		FieldMap known = new FieldMap();
+		known.put("name", "jdoe");
+		known.put("fullname", "Old Name");
+		known.put("uid", "0");
+		known.put("parentUid", "" + TextUtil.getVipGroupId());
+		assertTrue(DataManager.getInstance().update(known));
+
+		TextfileImportJob job = new TextfileImportJob(null, new cfsCfgMaster(temp.getRoot().getPath(), "cfs.cfg"));
+		jobQueue.getInstance().enqueue(job, true);
+
+		assertTrue(job.isImportDone());
+		EntrySet tree = DataManager.getInstance().getEntrySet();
+		assertEquals("Old Name", tree.findId("jdoe").getFullName());
+		assertEquals(TextUtil.getVipGroupId(), tree.findId("jdoe").getParentGroupId());
+		assertEquals("Sales", tree.findId("newbie").getParentName());
+		String saved = new String(Files.readAllBytes(importXml.toPath()));
+		assertTrue(saved, saved.contains("<set onlyNewUsers=\"true\"/>"));
+	}
+}

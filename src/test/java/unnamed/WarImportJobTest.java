@@ -1,0 +1,76 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import wc.utils.database.dbRecord;
+import wc.utils.jobqueue.jobQueue;
+import wc.utils.utilProductPaths;
+import wc.utils.war.warFileHandler;
+
+public class WarImportJobTest {
+
+	@ClassRule
+	public static TemporaryFolder temp = new TemporaryFolder();
+
+	/** Packs src/main/queries into <root>/queries.jar as the build does, then points the paths at root. */
+	@BeforeClass
+	public static void install() throws Exception {
+		File root = temp.getRoot();
+		System.setProperty("derby.stream.error.file", new File(root, "derby.log").getPath());
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(root, "queries.jar")))) {
+			for (File f : new File("src/main/queries/JavaDB").listFiles()) {
+				zip.putNextEntry(new ZipEntry("queries/JavaDB/" + f.getName()));
+				zip.write(Files.readAllBytes(f.toPath()));
+				zip.closeEntry();
+			}
+		}
+		utilProductPaths.reset(root.getPath(), "cf");
+	}
+
+	@AfterClass
+	public static void shutdown() {
+		try {
+			DriverManager.getConnection("jdbc:derby:;shutdown=true");
+		} catch (SQLException e) {
+			// XJ015: Derby shut down
+		}
+	}
+
+	/** The queued job loads each /dashboard.txt line of the war as a summary-totals row. */
+	@Test
+	public void loadsTheDashboard() throws Exception {
+		String war = new File(temp.getRoot(), "import.war").getPath();
+		warFileHandler handler = new warFileHandler(war);
+		try (OutputStream out = handler.openOutputStream("/dashboard.txt", true)) {
+			out.write("5,a\n5,b\n6,c\n".getBytes());
+		}
+		handler.close();
+
+		jobQueue.getInstance().enqueue(new WarImportJob(war), true);
+
+		DatabaseConnection connection = DbManager.getInstance().getDefaultConfig().getConnection();
+		try {
+			ArrayList<dbRecord> rows = connection.query("SELECT LOGID FROM SUMMARYTOTALS ORDER BY LOGID");
+			assertEquals(3, rows.size());
+			assertEquals(Long.valueOf(6L), rows.get(2).getValue("LOGID", 0L));
+		} finally {
+			connection.close();
+		}
+	}
+}
