@@ -2,9 +2,7 @@
 package stubs;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
@@ -14,7 +12,7 @@ import java.util.regex.Pattern;
 import unnamed.SnifferFifo;
 
 /**
- * Reads one command per opening of the command pipe: "pOn<level>", "pOff", "rtmOn", "rtmOff",
+ * Reads the commands written to the command pipe: "pOn<level>", "pOff", "rtmOn", "rtmOff",
  * "reloadGai", and "stats", answered on the reply pipe with the line
  * "commands,rtm,active,level,blocked1,blocked2,reloads,known1,known2,ids1,ids2,analyzed1,analyzed2"
  * (no packets pass here, so the packet counters stay 0).
@@ -67,31 +65,23 @@ public class SnifferStub implements Runnable {
 
 	@Override
 	public void run() {
-		while (!stopped) {
-			try {
-				// a writer that opens before the last one's end is seen adds its command to the same read
-				Matcher commands = COMMAND.matcher(read());
+		// The command pipe stays open for reading and writing, as a daemon keeps it: a command is
+		// never written into a pipe that has just lost its reader.
+		try (RandomAccessFile in = new RandomAccessFile(toSniffer, "rw")) {
+			byte[] buffer = new byte[256];
+			while (!stopped) {
+				int read = in.read(buffer);
+				Matcher commands = COMMAND.matcher(new String(buffer, 0, Math.max(read, 0)));
 				while (!stopped && commands.find()) {
 					handle(commands.group());
 				}
 			}
-			catch (Exception e) {
-				if (!stopped) {
-					System.err.println("sniffer stub: " + e);
-				}
+		}
+		catch (Exception e) {
+			if (!stopped) {
+				System.err.println("sniffer stub: " + e);
 			}
 		}
-	}
-
-	private String read() throws Exception {
-		StringBuilder text = new StringBuilder();
-		try (InputStream in = new FileInputStream(toSniffer)) {
-			int c;
-			while ((c = in.read()) != -1) {
-				text.append((char) c);
-			}
-		}
-		return text.toString();
 	}
 
 	private void handle(String command) throws Exception {
@@ -122,7 +112,8 @@ public class SnifferStub implements Runnable {
 	public void stop() {
 		stopped = true;
 		try (RandomAccessFile wake = new RandomAccessFile(toSniffer, "rw")) {
-			// opening read-write does not wait, and wakes a reader waiting on the pipe
+			// wakes the reader waiting on the pipe
+			wake.write('\n');
 		}
 		catch (Exception e) {
 			// nothing waits
