@@ -23,7 +23,8 @@ import wc.utils.logging.logging;
 /**
  * A proxy log kept in a database table, reached over JDBC, and listed as one chunk per day named
  * <label>yyyyMMdd.log. Two queries define the table: "days" gives each day with entries (a date
- * column), "size" counts the entries from the first to before the second timestamp parameter.
+ * column), "size" counts the entries from the first to before the second timestamp parameter,
+ * "rows" selects them (in log order) for the text export.
  */
 public abstract class AbstractLogDatabase implements LogDataSource {
 	private final static String CURRENT_CLASS_NAME = "AbstractLogDatabase";
@@ -35,6 +36,7 @@ public abstract class AbstractLogDatabase implements LogDataSource {
 	protected final String label;
 	protected String daysQuery = "SELECT DISTINCT CAST(logtime AS DATE) FROM proxylog ORDER BY 1";
 	protected String sizeQuery = "SELECT COUNT(*) FROM proxylog WHERE logtime >= ? AND logtime < ?";
+	protected String rowsQuery = "SELECT * FROM proxylog WHERE logtime >= ? AND logtime < ? ORDER BY logtime";
 	/** Chunk name to the recorded start, stop ("yyyy-MM-dd HH:mm:ss", database time) and size. */
 	protected final Map<String, String[]> chunkInfo = new ConcurrentHashMap<String, String[]>();
 
@@ -58,6 +60,7 @@ public abstract class AbstractLogDatabase implements LogDataSource {
 			queries.load(in);
 			this.daysQuery = queries.getProperty("days", this.daysQuery);
 			this.sizeQuery = queries.getProperty("size", this.sizeQuery);
+			this.rowsQuery = queries.getProperty("rows", this.rowsQuery);
 		} catch (Exception e) {
 			if (logging.getInstance().perrReady()) logging.getInstance().perr(CURRENT_CLASS_NAME, "loadQueries", "ERROR: (" + f + ") " + e);
 		}
@@ -99,6 +102,38 @@ public abstract class AbstractLogDatabase implements LogDataSource {
 		} catch (Exception e) {
 			if (logging.getInstance().perrReady()) logging.getInstance().perr(CURRENT_CLASS_NAME, "getSize", "ERROR: (" + chunk + ") " + e);
 			return -1;
+		}
+	}
+
+	/**
+	 * Writes the entries of the chunk (a day) to the text file at path, a line each: the column
+	 * values in the query's order, tab-separated; false when they cannot be read or written.
+	 */
+	public boolean convertIsaLogToText(String chunk, String path) {
+		if (!chunk.startsWith(this.label) || !chunk.endsWith(SUFFIX)) {
+			return false;
+		}
+		try {
+			LocalDate day = LocalDate.parse(chunk.substring(this.label.length(), chunk.length() - SUFFIX.length()), DateTimeFormatter.BASIC_ISO_DATE);
+			try (Connection con = this.connect(); PreparedStatement st = con.prepareStatement(this.rowsQuery);
+					java.io.Writer out = new java.io.OutputStreamWriter(new java.io.FileOutputStream(path), java.nio.charset.StandardCharsets.UTF_8)) {
+				st.setTimestamp(1, Timestamp.valueOf(day.atStartOfDay()));
+				st.setTimestamp(2, Timestamp.valueOf(day.plusDays(1).atStartOfDay()));
+				try (ResultSet rs = st.executeQuery()) {
+					int columns = rs.getMetaData().getColumnCount();
+					while (rs.next()) {
+						StringBuilder line = new StringBuilder();
+						for (int i = 1; i <= columns; i++) {
+							line.append(i > 1 ? "\t" : "").append(rs.getString(i) == null ? "" : rs.getString(i));
+						}
+						out.write(line.append('\n').toString());
+					}
+				}
+			}
+			return true;
+		} catch (Exception e) {
+			if (logging.getInstance().perrReady()) logging.getInstance().perr(CURRENT_CLASS_NAME, "convertIsaLogToText", "ERROR: (" + chunk + ") " + e);
+			return false;
 		}
 	}
 

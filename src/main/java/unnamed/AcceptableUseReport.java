@@ -12,9 +12,9 @@ public class AcceptableUseReport extends ReportBuilder {
 	public AcceptableUseReport(ReportSettings inSettings, cfsCfgMaster inMaster){
 		this.reportData = inSettings;
 		this.cfgMaster = inMaster;
-		this.primaryMap = new ReportDataMap();
-		this.secondaryMap = new ReportDataMap();
-		this.nonEmptyCount = 0;
+		this.tempGroupMap = new ReportDataMap();
+		this.tempIdMap = new ReportDataMap();
+		this.visibleIdCount = 0;
 		// This writes to the settings object passed in, so the caller's settings also see a row
 		// count of 25.
 		this.reportData.rowCount = 25;
@@ -24,45 +24,45 @@ public class AcceptableUseReport extends ReportBuilder {
 
 	/** Gets HTML Parts and Assembles them Into a Page. */
 	@Override
-	public String renderPage(ReportWriter inSession, String inKey, String inId, String inEntry, ReportContext inContext) {
+	public String buildReportText(ReportWriter inSession, String inKey, String inId, String inEntry, ReportRequest inContext) {
 		String methodName = "";
 		StringBuffer buf = new StringBuffer();
 		this.reportSession = inSession;
 		this.groupKey = inKey;
 		this.groupName = TextUtil.getGroupNameForKey(inKey);
-		this.groupId = inId;
-		this.entryKey = inEntry;
-		this.clearSortOrder();
-		this.groupData = findGroupData(groupKey, groupId);
-		this.groupEntries = buildGroupEntries(groupKey, groupId);
+		this.idKey = inId;
+		this.categoryKey = inEntry;
+		this.clearCurrentIndex();
+		this.currentGroupData = getGroupDataObject(groupKey, idKey);
+		this.idDataMap = getIdDataObjects(groupKey, idKey);
 		// The context is applied after group data and entries are loaded and before the buffers
 		// are built from them.
-		applyContext(inContext);
+		loadPolicies(inContext);
 		if (!buildReportBuffers()) {
 			// Elapsed time runs from recordsRead to this stamp. Both are set before the request
 			// panel is appended to the header.
 			this.reportData.recordsWritten = LogDateUtil.nowMillis();
 			this.reportData.elapsedTime = LogDateUtil.formatDuration(this.reportData.recordsRead, this.reportData.recordsWritten);
-			headerBuffer.append(this.getReportRequestHtml());
-			buf.append(headerBuffer.toString());
-			buf.append(footerBuffer.toString());
+			headerText.append(this.getReportRequestHtml());
+			buf.append(headerText.toString());
+			buf.append(noDataText.toString());
 		} else {
 			this.reportData.recordsWritten = LogDateUtil.nowMillis();
 			this.reportData.elapsedTime = LogDateUtil.formatDuration(this.reportData.recordsRead, this.reportData.recordsWritten);
-			headerBuffer.append(this.getReportRequestHtml());
-			buf.append(headerBuffer.toString());
+			headerText.append(this.getReportRequestHtml());
+			buf.append(headerText.toString());
 			buf.append(this.getTableOfContents());
 			buf.append(this.getReportHighlightsHtml());
-			subtitleBuffer.append(this.getSubtitle());
-			buf.append(subtitleBuffer.toString());
-			buf.append(activityBuffer.toString());
-			buf.append(volumeBuffer.toString());
-			buf.append(customerBuffer.toString());
-			buf.append(emailBuffer.toString());
-			buf.append(appendixBuffer.toString());
+			spareText1.append(this.getSubtitle());
+			buf.append(spareText1.toString());
+			buf.append(warningText.toString());
+			buf.append(hitsText.toString());
+			buf.append(filterText.toString());
+			buf.append(requestText.toString());
+			buf.append(footerText.toString());
 		}
 		// The closing markup is appended whether or not data was found.
-		buf.append(closingBuffer.toString());
+		buf.append(footnoteText.toString());
 		return buf.toString();
 	}
 

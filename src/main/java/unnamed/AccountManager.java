@@ -13,6 +13,7 @@ import wc.browser.accounts.browserUserAccountData;
 import wc.utils.ad.adManager;
 import wc.utils.jobqueue.jobQueue;
 import wc.utils.logging.logging;
+import wc.utils.utilProductPaths;
 
 /** Manages the user accounts. */
 public final class AccountManager
@@ -36,9 +37,28 @@ public final class AccountManager
         if (instance == null)
         {
             instance = new AccountManager();
+            instance.load();
         }
 
         return instance;
+    }
+
+
+    /** Loads <db>/accessAccounts.xml, else the legacy accessAccounts.cfg, and adds the missing default accounts. */
+    private void load()
+    {
+        String xmlFile = utilProductPaths.createDbPath(getAccountsFileName());
+
+        if (FileUtil.exists(xmlFile))
+        {
+            loadFromXml(xmlFile);
+        }
+        else if (FileUtil.exists(utilProductPaths.createDbPath("accessAccounts.cfg")))
+        {
+            loadOldFormat(utilProductPaths.createDbPath("accessAccounts.cfg"));
+        }
+
+        createDefaultAccounts();
     }
 
 

@@ -22,9 +22,9 @@ public class AllUserSummaryReport extends ReportBuilder {
 	public AllUserSummaryReport(ReportSettings inSettings, cfsCfgMaster inMaster){
 		this.reportData = inSettings;
 		this.cfgMaster = inMaster;
-		this.primaryMap = new ReportDataMap();
-		this.secondaryMap = new ReportDataMap();
-		this.nonEmptyCount = 0;
+		this.tempGroupMap = new ReportDataMap();
+		this.tempIdMap = new ReportDataMap();
+		this.visibleIdCount = 0;
 		this.reportData.rowCount = 25;
 		initReportStrings();
 		this.sampleReport = false;
@@ -32,36 +32,36 @@ public class AllUserSummaryReport extends ReportBuilder {
 
 	/** Gets HTML Parts and Assembles them Into a Page. */
 	@Override
-	public String renderPage(ReportWriter inSession, String inKey, String inId, String inEntry, ReportContext inContext) {
+	public String buildReportText(ReportWriter inSession, String inKey, String inId, String inEntry, ReportRequest inContext) {
 		String methodName = "";
 		StringBuffer buf = new StringBuffer();
 		this.reportSession = inSession;
 		this.groupKey = inKey;
 		this.groupName = TextUtil.getGroupNameForKey(inKey);
-		this.groupId = inId;
-		this.entryKey = inEntry;
-		this.clearSortOrder();
-		this.groupData = findGroupData(groupKey, groupId);
-		this.groupEntries = buildGroupEntries(groupKey, groupId);
-		applyContext(inContext);
+		this.idKey = inId;
+		this.categoryKey = inEntry;
+		this.clearCurrentIndex();
+		this.currentGroupData = getGroupDataObject(groupKey, idKey);
+		this.idDataMap = getIdDataObjects(groupKey, idKey);
+		loadPolicies(inContext);
 		if (!buildReportBuffers()) {
 			this.reportData.recordsWritten = LogDateUtil.nowMillis();
 			this.reportData.elapsedTime = LogDateUtil.formatDuration(this.reportData.recordsRead, this.reportData.recordsWritten);
-			headerBuffer.append(this.getReportRequestHtml());
-			buf.append(headerBuffer.toString());
-			buf.append(footerBuffer.toString());
+			headerText.append(this.getReportRequestHtml());
+			buf.append(headerText.toString());
+			buf.append(noDataText.toString());
 		} else {
 			this.reportData.recordsWritten = LogDateUtil.nowMillis();
 			this.reportData.elapsedTime = LogDateUtil.formatDuration(this.reportData.recordsRead, this.reportData.recordsWritten);
-			headerBuffer.append(this.getReportRequestHtml());
-			buf.append(headerBuffer.toString());
+			headerText.append(this.getReportRequestHtml());
+			buf.append(headerText.toString());
 			buf.append(this.getTableOfContents());
 			buf.append(this.getReportHighlightsHtml());
-			subtitleBuffer.append(this.getSubtitle());
-			buf.append(allUserBuffer.toString());
-			buf.append(appendixBuffer.toString());
+			spareText1.append(this.getSubtitle());
+			buf.append(spareText2.toString());
+			buf.append(footerText.toString());
 		}
-		buf.append(closingBuffer.toString());
+		buf.append(footnoteText.toString());
 		return buf.toString();
 	}
 
@@ -79,22 +79,22 @@ public class AllUserSummaryReport extends ReportBuilder {
 		if (logging.getInstance().pminReady())
 			logging.getInstance().pmin(reportKey,
 										methodName,
-										"current:Group,ID(" + groupName + "," + groupId + ")...");
+										"current:Group,ID(" + groupName + "," + idKey + ")...");
 
 		// add report request panel
-		headerBuffer.append(renderHeaderBlock(reportData.getSettingsSection()));
+		headerText.append(getReportTypeTitle(reportData.getReportType()));
 
 		// add intro customer text
-		headerBuffer.append(this.getCustomerTextHtml());
+		headerText.append(this.getCustomerTextHtml());
 
 		// add intro text
-		headerBuffer.append(this.getSectionText(cfgMaster.introSection));
+		headerText.append(this.getEvalInfoHtml(cfgMaster.evaluationMode));
 
 		// add footnote sample if appropriate
-		headerBuffer.append(footnoteSample);
+		headerText.append(footnoteSample);
 
 		// add footnotes if appropriate
-		headerBuffer.append(this.getFootnoteBuffer());
+		headerText.append(this.getFootnoteBuffer());
 		
 		// With no data, hasData is false and renderPage shows only the header and footer buffers.
 		if (hasNoData()) {
@@ -105,11 +105,11 @@ public class AllUserSummaryReport extends ReportBuilder {
 											"no data for the group(" + groupName + ")");
 		} else {
 			reportSession.jobMonitor.setMessageIndex(13);
-			allUserBuffer.append(buildAllUserSection());
-			appendixBuffer.append(this.getAppendixHtml());
+			spareText2.append(buildAllUserSection());
+			footerText.append(this.getAppendixHtml());
 		}
 		// The footer and the ungrouped IDs are added on both paths.
-		closingBuffer.append(ReportSectionFactory.buildFooter());
+		footnoteText.append(ReportHelper.getFooter());
 		this.addUngroupedIds();
 		return hasData;
 	}
@@ -138,11 +138,11 @@ public class AllUserSummaryReport extends ReportBuilder {
 		msgArgs[2] = "Please Select";
 		buf.append(utilProperties.format(label, msgArgs));
 		// There are two fixed link rows, the unselected value first and then the empty value.
-		msgArgs[3] = ReportBuilder.unselectedValue;
-		msgArgs[4] = ReportBuilder.unselectedValue;
+		msgArgs[3] = ReportBuilder.allUserSummaryLabel;
+		msgArgs[4] = ReportBuilder.allUserSummaryLabel;
 		buf.append(utilProperties.format(links, msgArgs));
-		msgArgs[3] = ReportBuilder.emptyValue;
-		msgArgs[4] = ReportBuilder.emptyValue;
+		msgArgs[3] = ReportHelper.defaultSectionLabel;
+		msgArgs[4] = ReportHelper.defaultSectionLabel;
 		buf.append(utilProperties.format(links, msgArgs));
 		// add footer
 		buf.append(footer);
@@ -155,15 +155,15 @@ public class AllUserSummaryReport extends ReportBuilder {
 		// The section is emitted only when the summary loads; otherwise this returns an empty
 		// string.
 		if (loadAllUserSummary()){
-			buf.append(ReportSectionFactory.createSection(reportKey,
-												ReportSectionFactory.SECTION_TABLE,
+			buf.append(ReportHelper.createSection(reportKey,
+												ReportHelper.SECTION_TABLE,
 												utilProperties.getPropValue("propsGlobalStrings", "global.allUserVisitsByClassification", "ERROR"),
 												utilProperties.getPropValue("propsGlobalStrings", "global.visitsByClassification", "ERROR"),
 												"NOT_USED", "NOT_USED",
-												cfgMaster.getSectionOption(),
+												cfgMaster.getDisplayUnits(),
 												elementNames,
 												elementNumbers,
-												elementHits,
+												elementPercentValues,
 												elementBytes,
 												elementTotals,
 												true, "",
@@ -178,7 +178,7 @@ public class AllUserSummaryReport extends ReportBuilder {
 	public boolean loadAllUserSummary(){
 		String methodName = "getAllUserSummary";
 		boolean hasData = false;
-		this.currentGroup = this.groupData;
+		this.currentGroup = this.currentGroupData;
 		if(this.currentGroup.hasTotalVisits()){
 			if (logging.getInstance().pminReady())
 				logging.getInstance().pmin(reportKey,
@@ -187,69 +187,69 @@ public class AllUserSummaryReport extends ReportBuilder {
 			// Hits, bytes and totals get fresh vectors here. All five element lists gain one
 			// element per row, so they stay aligned by index for createSection.
 			this.resetReportLists();
-			elementHits = new Vector();
+			elementPercentValues = new Vector();
 			elementBytes = new Vector();
 			elementTotals = new Vector();
 
 			// load the group entries and their visit totals
 			int j = 0;
-			entryMap = groupEntries;
+			idSource = idDataMap;
 			// groupArray is a static field of ReportBuilder, so every builder instance shares it.
 			// It and rowCounts are sized to the entry count.
-			ReportBuilder.groupArray = new GroupDataObject[entryMap.size()];
-			rowCounts = new int[entryMap.size()];
-			Enumeration e = entryMap.keys();
-			Enumeration es = entryMap.elements();
+			ReportBuilder.sortedIds = new GroupDataObject[idSource.size()];
+			rowCounts = new int[idSource.size()];
+			Enumeration e = idSource.keys();
+			Enumeration es = idSource.elements();
 			while (e.hasMoreElements() & es.hasMoreElements()) {
 				// The key is read and dropped only to keep the key enumeration in step with the
 				// element enumeration.
 				e.nextElement();
-				currentEntry = (GroupDataObject) es.nextElement();
-				ReportBuilder.groupArray[j] = currentEntry;
-				rowCounts[j++] = currentEntry.getTotalVisits();
+				currentIdObject = (GroupDataObject) es.nextElement();
+				ReportBuilder.sortedIds[j] = currentIdObject;
+				rowCounts[j++] = currentIdObject.getTotalVisits();
 			}
 
-			this.setRowMode(1);
-			this.nonEmptyCount = 0;
+			this.sortGroupDataObjects(1);
+			this.visibleIdCount = 0;
 			int totalTops = 0;
 			// Stops at MAX_ROWS even when more entries exist. For example, 12000 entries list at
 			// most the first 10000.
 			for (int i = 0; i < rowCounts.length && i < MAX_ROWS; i++) {
-				GroupDataObject thisGroup = ReportBuilder.groupArray[i];
+				GroupDataObject thisGroup = ReportBuilder.sortedIds[i];
 				// Entries with no visits get no row and do not raise nonEmptyCount.
 				if (thisGroup.getTotalVisits() > 0) {
-					elementNames.addElement(formatGroupRow(thisGroup.getName(),
-																		buildGroupLabel(thisGroup.getName(),
+					elementNames.addElement(buildDisplayFullName(thisGroup.getName(),
+																		buildDisplayId(thisGroup.getName(),
 																						thisGroup.getIdCounter())));
-					this.addGroupRow(thisGroup.getName(),
-										buildGroupLabel(thisGroup.getName(),
+					this.addSiteLink(thisGroup.getName(),
+										buildDisplayId(thisGroup.getName(),
 														thisGroup.getIdCounter()));
 					// add values based on this group
-					elementNumbers.addElement(new Integer(countVisits(CategoryFormatter.categoryVisitsKey(),
+					elementNumbers.addElement(new Integer(countVisits(ReportConstants.getAcceptableKey(),
 																					thisGroup)));
-					elementHits.addElement(new Integer(countVisits(CategoryFormatter.categoryHitsKey(),
+					elementPercentValues.addElement(new Integer(countVisits(ReportConstants.getUnacceptableKey(),
 																					thisGroup)));
-					elementBytes.addElement(new Integer(countVisits(CategoryFormatter.categoryBytesKey(),
+					elementBytes.addElement(new Integer(countVisits(ReportConstants.getNeutralKey(),
 																					thisGroup)));
 					elementTotals.addElement(new Integer(thisGroup.getTotalVisits()));
-					nonEmptyCount++;
+					visibleIdCount++;
 				}
 			}
 
 			// add the total row
-			elementNames.addElement(ReportSectionFactory.TOTAL_LABEL);
+			elementNames.addElement(ReportHelper.TOTAL_LABEL);
 			// The total row follows all group rows. Its values come from groupData rather than
 			// from summing the rows above.
-			this.addTotalRow(ReportSectionFactory.TOTAL_LABEL);
+			this.addInteractiveLink(ReportHelper.TOTAL_LABEL);
 
 			// add resolved values from groupData
-			elementNumbers.addElement(new Integer(countVisits(CategoryFormatter.categoryVisitsKey(),
-																			this.groupData)));
-			elementHits.addElement(new Integer(countVisits(CategoryFormatter.categoryHitsKey(),
-																			this.groupData)));
-			elementBytes.addElement(new Integer(countVisits(CategoryFormatter.categoryBytesKey(),
-																			this.groupData)));
-			elementTotals.addElement(new Integer(this.groupData.getTotalVisits()));
+			elementNumbers.addElement(new Integer(countVisits(ReportConstants.getAcceptableKey(),
+																			this.currentGroupData)));
+			elementPercentValues.addElement(new Integer(countVisits(ReportConstants.getUnacceptableKey(),
+																			this.currentGroupData)));
+			elementBytes.addElement(new Integer(countVisits(ReportConstants.getNeutralKey(),
+																			this.currentGroupData)));
+			elementTotals.addElement(new Integer(this.currentGroupData.getTotalVisits()));
 
 			if (elementNames.size() > 0)
 				hasData = true;
@@ -269,7 +269,7 @@ public class AllUserSummaryReport extends ReportBuilder {
 		// Sums visits over every category whose group equals the group of the given key. For
 		// example, categories 4 (12 visits) and 9 (3 visits) in that group give 15. The result is
 		// 0 when nothing matches, and an int sum past Integer.MAX_VALUE wraps.
-		int keyId = CategoryFormatter.resolveCategoryId(inCatKey);
+		int keyId = ReportConstants.getClassificationIndex(inCatKey);
 		int total = 0;
 		int catId;
 		CategoryData catData;
@@ -279,7 +279,7 @@ public class AllUserSummaryReport extends ReportBuilder {
 			entry = (Map.Entry) it.next();
 			catId = ((Integer) entry.getKey()).intValue();
 			catData = (CategoryData) entry.getValue();
-			if (keyId == listhackInterface.getInstance().getCategoryGroup(catId)) {
+			if (keyId == listhackInterface.getInstance().getClassification(catId)) {
 				total += catData.getVisits();
 			}
 		}
@@ -291,9 +291,9 @@ public class AllUserSummaryReport extends ReportBuilder {
 	public String getAppendixNotes() {
 		StringBuffer buf = new StringBuffer();
 		Object[] msgArgs = new Object[4];
-		msgArgs[0] = ReportBuilder.emptyValue;
+		msgArgs[0] = ReportHelper.defaultSectionLabel;
 		msgArgs[1] = utilProperties.getPropValue("propsReportLabels","appendix.note.2","ERROR");
-		msgArgs[2] = utilProperties.getPropValue("propsReportLabels","appendix.note.4","ERROR",cfgMaster.getAppendixNoteValue());
+		msgArgs[2] = utilProperties.getPropValue("propsReportLabels","appendix.note.4","ERROR",cfgMaster.getRetentionSetting());
 		msgArgs[3] = "http://www.reports.example/cgi-bin/page?redirect=1006";
 		buf.append(utilProperties.getPropValue(reportKey, "appendix","ERROR",msgArgs));
 		return buf.toString();

@@ -4,7 +4,7 @@ package unnamed;
  * A web category of a URL list plugin: its uid (the list index), names, file, classification and
  * flags. Subclasses fill the protected fields from text (internalCategoryData).
  */
-public class Category
+public class Category implements Comparable<Category>
 {
 	protected String	keyword					= "";
 	protected int		classification			= 0;
@@ -158,6 +158,18 @@ public class Category
 		return isLegalLiability;
 	}
 
+	/** The visits a day above which a user's visits of this category count as abuse, unless a policy says otherwise. */
+	public int getDefaultAbuse()
+	{
+		return defaultAbuse;
+	}
+
+	/** True when the reports list the IDs of this category in a table of its own. */
+	public boolean displaysIds()
+	{
+		return displayIdsInTable;
+	}
+
 	// The names the older list plugin uses for the members above.
 	public int uidGet()
 	{
@@ -215,6 +227,12 @@ public class Category
 		listed = l;
 	}
 
+	/** Shown to users: every category but a final one (a list's own default, such as D_Other). */
+	public boolean isPublic()
+	{
+		return !isFinal;
+	}
+
 	public boolean isPositive()
 	{
 		return isPositive;
@@ -269,6 +287,12 @@ public class Category
 	public int getWeight()
 	{
 		return defaultAbuse;
+	}
+
+	/** Categories are ordered by their uid. */
+	public int compareTo(Category other)
+	{
+		return Integer.compare(uid, other.uid);
 	}
 
 	public String getDetails()

@@ -65,7 +65,7 @@ public class CategoryAuditDetailReport extends UserAuditDetailReport2 {
 			logging.getInstance().pmin(reportKey,
 										"deleteTempFile",
 										"DO NOT DELETE YET(" +
-										TextEscaper.escapeText(inAuditFile) + ")");
+										FileUtil.getDisplayPath(inAuditFile) + ")");
 		// This returns true regardless, so callers proceed as they would after a successful
 		// delete.
 		return true;
@@ -82,13 +82,13 @@ public class CategoryAuditDetailReport extends UserAuditDetailReport2 {
 	*/
 	@Override
 	public String getReportIdPath(){
-		return resolvePath(entryKey);
+		return getCategoryNameFromKey(categoryKey);
 	}
 
 	/** Is this the selected category?
 	*/
 	@Override
-	public boolean isSelectedCategory(int inCatId) {
+	public boolean isCurrentIndex(int inCatId) {
 		boolean aflag = false;
 		// The argument is compared against the static index kept in ReportBuilder.
 		if (inCatId == ReportBuilder.currentIdIndex)
@@ -99,16 +99,16 @@ public class CategoryAuditDetailReport extends UserAuditDetailReport2 {
 	/** Set the selected item index.
 	*/
 	@Override
-	public void clearSortOrder(){
+	public void clearCurrentIndex(){
 		// The selection is derived from entryKey, so entryKey must be set before this is called.
-		this.setSelectedCategory(listhackInterface.getInstance().getCategoryIndex(entryKey));
+		this.setCurrentIndex(listhackInterface.getInstance().getIndexByName(categoryKey));
 	}
 
 	/** Set the selected item index from the entry key.
 	*/
 	@Override
-	public void setSelectedCategory(int inCatId){
-		ReportBuilder.currentIdIndex = listhackInterface.getInstance().getCategoryIndex(entryKey);
+	public void setCurrentIndex(int inCatId){
+		ReportBuilder.currentIdIndex = listhackInterface.getInstance().getIndexByName(categoryKey);
 	}
 
 	@Override
@@ -122,10 +122,10 @@ public class CategoryAuditDetailReport extends UserAuditDetailReport2 {
 
 	/** Gets Group Data found for a given ID collection. */
 	@Override
-	public GroupDataObject findGroupData(String inKey, String inId){
+	public GroupDataObject getGroupDataObject(String inKey, String inId){
 		// Returns null rather than an empty object when no entries exist for the key and ID.
 		GroupDataObject dgo = null;
-		ReportDataMap groupEntries = buildGroupEntries(inKey, inId);
+		ReportDataMap groupEntries = getIdDataObjects(inKey, inId);
 		if (groupEntries.size() >= 1){
 			dgo = new GroupDataObject();
 			dgo.setReported(true);
@@ -195,13 +195,13 @@ public class CategoryAuditDetailReport extends UserAuditDetailReport2 {
 		int gCnt = 1;
 		ArrayList groupList = new ArrayList();
 		GroupDataObject dgo;
-		Iterator gi = reportData.groups.iterator();
+		Iterator gi = reportData.processor.getGroupValueIterator();
 		for(;gi.hasNext();){
 			dgo = (GroupDataObject) gi.next();
 			gName = dgo.getName();
-			if (ReportBuilder.cfgMaster.groupSettings.selectedGroups.contains(gName)){
-				groupList.add(formatGroupRow(gName,
-											buildGroupLabel(gName, gCnt++)));
+			if (reportData.pendingNames.contains(gName)){
+				groupList.add(buildDisplayFullName(gName,
+											buildDisplayId(gName, gCnt++)));
 			}
 		}
 		// sort the ArrayList
@@ -213,8 +213,8 @@ public class CategoryAuditDetailReport extends UserAuditDetailReport2 {
 					// is compared as a number, so ID-9 sorts before ID-10. A suffix that cannot be
 					// parsed counts as 0. All other pairs use plain String order.
 					if (one.startsWith("Anonymous ID-") && two.startsWith("Anonymous ID-")){
-						int oneId = IntParser.parseIntOrDefault(0,one.substring(one.indexOf("-") + 1));
-						int twoId = IntParser.parseIntOrDefault(0,two.substring(two.indexOf("-") + 1));
+						int oneId = NumberUtil.parseIntOrDefault(0,one.substring(one.indexOf("-") + 1));
+						int twoId = NumberUtil.parseIntOrDefault(0,two.substring(two.indexOf("-") + 1));
 						if (oneId < twoId)
 							num = -1;
 						else if (oneId > twoId)
@@ -234,8 +234,8 @@ public class CategoryAuditDetailReport extends UserAuditDetailReport2 {
 				buf.append(utilProperties.format(links, msgArgs));
 			}
 		// A final empty-value row follows the group rows.
-		msgArgs[3] = ReportBuilder.emptyValue;
-		msgArgs[4] = ReportBuilder.emptyValue;
+		msgArgs[3] = ReportHelper.defaultSectionLabel;
+		msgArgs[4] = ReportHelper.defaultSectionLabel;
 		buf.append(utilProperties.format(links, msgArgs));
 		// add footer
 		buf.append(footer);

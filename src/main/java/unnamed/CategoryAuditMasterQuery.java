@@ -17,6 +17,6 @@ public class CategoryAuditMasterQuery extends UserAuditMasterQuery
         String methodName = "addIdToBuffer";
 
         // Appends only the ID, with no separator, to whatever queryBuffer already holds.
-        serverConfig.queryState.queryBuffer.append( serverConfig.queryState.record.getId() );
+        serverConfig.reportSettings.queryBuffer.append( serverConfig.reportSettings.record.getId() );
     }
 }

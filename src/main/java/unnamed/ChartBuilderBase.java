@@ -16,8 +16,6 @@ import org.json.JSONObject;
 import wc.cf.server.cfsCfgMaster;
 import wc.utils.array.array;
 import wc.utils.array.arrayData;
-import wc.utils.charts.chartsDataGroup;
-import wc.utils.charts.chartsDataVault;
 import wc.utils.database.dbCall;
 import wc.utils.database.dbRecord;
 import wc.utils.logging.logging;
@@ -44,9 +42,9 @@ public class ChartBuilderBase
 
 	public ArrayList<dbCall> dbCalls;
 	// holds ChartDataGroup instances
-	public ArrayList<chartsDataGroup> dataGroups;
+	public ArrayList<ChartDataGroup> dataGroups;
 	// holds ChartDataSource instances
-	public ArrayList<chartsDataVault> dataVaults;
+	public ArrayList<ChartDataSource> dataVaults;
 
 	public Long minValue, maxValue;
 
@@ -60,8 +58,8 @@ public class ChartBuilderBase
 		elements = new JSONArray();
 
 		dbCalls = new ArrayList<dbCall>();
-		dataVaults = new ArrayList<chartsDataVault>();
-		dataGroups = new ArrayList<chartsDataGroup>();
+		dataVaults = new ArrayList<ChartDataSource>();
+		dataGroups = new ArrayList<ChartDataGroup>();
 
 		// With no larger value set, the y axis tops out at 4 * 1.25 = 5.
 		this.minValue = 0L;
@@ -120,13 +118,13 @@ public class ChartBuilderBase
 		long delta = this.endMillis - this.startMillis;
 
 		DateFormat df = null;
-		if (delta < DateUtils.DAY_MILLIS)
+		if (delta < LogDateUtil.millisPerDay)
 		{
-			df = new ChartDateFormat(ChartSettings.getInstance().getShortDateFormat(), Locale.ENGLISH);
+			df = new LocalizedDateFormat(ChartSettings.getInstance().getShortDateFormat(), Locale.ENGLISH);
 
 			xl = df.format(this.startMillis);
 
-			if ((DateUtils.getDayOfMonth(this.startMillis) != DateUtils
+			if ((LogDateUtil.getDayOfMonth(this.startMillis) != LogDateUtil
 					.getDayOfMonth(this.endMillis))
 					|| (this.timeframe == null)
 					|| (this.timeframe.equals("customtimeframe")))
@@ -134,7 +132,7 @@ public class ChartBuilderBase
 				// Adding one second shows an end such as 10:59:59 as 11:00:00. The endMillis field
 				// itself is unchanged.
 				long endMillisTmp = this.endMillis + 1000L;
-				df = new ChartDateFormat(ChartSettings.getInstance().getLongDateFormat(), Locale.ENGLISH);
+				df = new LocalizedDateFormat(ChartSettings.getInstance().getLongDateFormat(), Locale.ENGLISH);
 				xl = df.format(this.startMillis);
 				xl2 = " - " + df.format(endMillisTmp);
 			}
@@ -147,11 +145,11 @@ public class ChartBuilderBase
 					|| (this.timeframe.equals("customtimeframe")))
 			{
 				endMillisTmp += 1000L;
-				df = new ChartDateFormat(ChartSettings.getInstance().getLongDateFormat(), Locale.ENGLISH);
+				df = new LocalizedDateFormat(ChartSettings.getInstance().getLongDateFormat(), Locale.ENGLISH);
 			}
 			else
 			{
-				df = new ChartDateFormat(ChartSettings.getInstance().getShortDateFormat(), Locale.ENGLISH);
+				df = new LocalizedDateFormat(ChartSettings.getInstance().getShortDateFormat(), Locale.ENGLISH);
 			}
 			xl = df.format(this.startMillis);
 			xl2 = " - " + df.format(endMillisTmp);
@@ -248,11 +246,11 @@ public class ChartBuilderBase
 
 				if (array.getInstance().hasSecondaries())
 				{
-					ArrayList<dbCall> tmpcalls = new ArrayList<dbCall>(1);
+					ArrayList<Object> tmpcalls = new ArrayList<Object>(1);
 					tmpcalls.add(call);
 					String xmlCmd = XmlCommandBuilder.buildStaticXmlCommand("wc.utils.array.arrayUtilities", "getChartData", tmpcalls);
 
-					BasicRequest baseRequest = new BasicRequest(array.getInstance().arraysGet(), RequestBuilder.buildRequest(xmlCmd));
+					RemoteDataFetcher baseRequest = new RemoteDataFetcher(array.getInstance().arraysGet(), CommandFactory.create(xmlCmd));
 					baseRequest.prepare();
 					baseRequest.run();
 
@@ -261,7 +259,7 @@ public class ChartBuilderBase
 						String secName = ((arrayData) responses.getKey()).serverGet() + ":" + ((arrayData) responses.getKey()).portGet();
 						// Only the first response from each secondary is read. The first entry of
 						// its first result holds the record list.
-						String jsonStr = new String(((RemoteResponse) ((List) responses.getValue()).get(0)).getData());
+						String jsonStr = new String(((RemoteResponse) ((List) responses.getValue()).get(0)).getContent());
 						if (logging.getInstance().pdebugReady())
 						{
 							logging.getInstance().pdebug(logTag, "populateData", "Response[" + secName + "]: " + jsonStr + ")");
@@ -415,7 +413,7 @@ public class ChartBuilderBase
 				}
 			}
 		}
-		catch (SQLException exp)
+		catch (Exception exp)
 		{
 			if (logging.getInstance().perrReady())
 			{
@@ -431,7 +429,7 @@ public class ChartBuilderBase
 		{
 			if (conn != null)
 			{
-				conn.release();
+				conn.close();
 			}
 		}
 
@@ -562,18 +560,18 @@ public class ChartBuilderBase
 		if ((this.timeframe == null)
 				|| (this.timeframe.equals("customtimeframe")))
 		{
-			this.startMillis = DateUtils.parseDateTimeShort(this.startDate);
-			this.endMillis = DateUtils.parseDateTimeShort(this.endDate);
+			this.startMillis = LogDateUtil.parseDateTimeShort(this.startDate);
+			this.endMillis = LogDateUtil.parseDateTimeShort(this.endDate);
 		}
 		else
 		{
-			long[] dates = DateUtils.getReportPeriod(this.timeframe);
+			long[] dates = LogDateUtil.getReportPeriod(this.timeframe);
 
 			this.startMillis = dates[0];
 			this.endMillis = dates[1];
 
-			this.startDate = DateUtils.formatIsoDateTime(this.startMillis);
-			this.endDate = DateUtils.formatIsoDateTime(this.endMillis);
+			this.startDate = LogDateUtil.formatIsoDateTime(this.startMillis);
+			this.endDate = LogDateUtil.formatIsoDateTime(this.endMillis);
 		}
 
 		if (logging.getInstance().pminReady())
@@ -725,13 +723,9 @@ public class ChartBuilderBase
 		this.dbCalls.add(call);
 	}
 
-	/**
-	 * Entries are stored under the chartsDataVault type, but populateData casts every one back to
-	 * ChartDataSource, so only ChartDataSource instances may be added.
-	 */
 	public final void addDataVaults(ArrayList<ChartDataSource> vault)
 	{
-		this.dataVaults.addAll((Collection<? extends chartsDataVault>) (Collection) vault);
+		this.dataVaults.addAll((Collection<? extends ChartDataSource>) (Collection) vault);
 	}
 
 	public final void addDataVault(ChartDataSource vault)

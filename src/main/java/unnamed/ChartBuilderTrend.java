@@ -37,7 +37,7 @@ public class ChartBuilderTrend extends ChartBuilderBase {
 			// Groups without their own colour take series colours in turn. The counter advances
 			// only for those groups.
 			if (group.getColour() != null) colour = group.getColour();
-			else colour = ChartSettings.getInstance().getSeriesName(seriesCount++);
+			else colour = ChartSettings.getInstance().getSeriesColour(seriesCount++);
 
 			// A point keyed "-1" stands in for every date that has no point of its own.
 			ChartPoint wildcardPoint = group.getPoint("-1");
@@ -82,11 +82,11 @@ public class ChartBuilderTrend extends ChartBuilderBase {
 		if (endMillis - startMillis > LogDateUtil.millisPerDay) {
 			// The SQL filter depends on the database type: sqlserver casts to date and all others
 			// use DATE().
-			if (DbManager.getInstance().getDefaultConfig().getDbType().equals("sqlserver")) filter = "CAST( SummaryTotals.dateTime AS date)";
+			if (DbManager.getInstance().getDefaultConfig().getType().equals("sqlserver")) filter = "CAST( SummaryTotals.dateTime AS date)";
 			else filter = "DATE( SummaryTotals.dateTime )";
 
-			DateFormat format = new SafeDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-			DateFormat displayFormat = new SafeDateFormat(ChartSettings.getInstance().getDayLabelFormat(), Locale.ENGLISH);
+			DateFormat format = new LocalizedDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+			DateFormat displayFormat = new LocalizedDateFormat(ChartSettings.getInstance().getDayLabelFormat(), Locale.ENGLISH);
 			for (Date date: LogDateUtil.daysBetweenList(startMillis, endMillis)) {
 				dateLabels.add(format.format(date));				
 				dateDisplayLabels.add(displayFormat.format(date));
@@ -94,8 +94,8 @@ public class ChartBuilderTrend extends ChartBuilderBase {
 		} else {
 			filter = "SummaryTotals.dateTime";
 			
-			DateFormat format = new SafeDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
-			DateFormat displayFormat = new SafeDateFormat(ChartSettings.getInstance().getHourLabelFormat(), Locale.ENGLISH);
+			DateFormat format = new LocalizedDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+			DateFormat displayFormat = new LocalizedDateFormat(ChartSettings.getInstance().getHourLabelFormat(), Locale.ENGLISH);
 			for (Date date: LogDateUtil.hoursBetween(startMillis, endMillis)) {
 				// Hourly keys end in ".0", as in "yyyy-MM-dd HH:mm:ss.0", and point keys must
 				// match that exact text.

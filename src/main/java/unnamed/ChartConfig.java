@@ -4,8 +4,6 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.TreeMap;
 
-import wc.utils.charts.chartsQuery;
-
 /**
  * Holds one chart's settings as plain strings plus its queries. Every field except the query list
  * starts null, and null means "not set".
@@ -14,7 +12,7 @@ public class ChartConfig {
 
 	private static final String configName = "chartsConfig";
 
-	private final ArrayList<chartsQuery> queries;
+	private final ArrayList<ChartQuery> queries;
 	
 	private String chartType;	
 	private String title;
@@ -52,7 +50,6 @@ public class ChartConfig {
 	 * to ChartQuery.
 	 */
 	public final void addQuery (ChartQuery query) {
-		// The list is declared with the shared query type, so the raw view is used here.
 		((ArrayList) queries).add(query);			
 	}
 	

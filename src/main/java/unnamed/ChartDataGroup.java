@@ -7,8 +7,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
-import wc.utils.charts.chartsDataPoint;
-
 /**
  * Points are keyed by name, and adding a name again adds the value to that point. maxValue and
  * minValue track point totals rather than single values.
@@ -18,7 +16,7 @@ public class ChartDataGroup
 	private final static String logTag = "chartsDataGroup";
 
 	// holds ChartPoint instances keyed by point name
-	private final HashMap<String, chartsDataPoint> points;
+	private final HashMap<String, ChartPoint> points;
 	private final ArrayList<String> keys;
 
 	private Long maxValue = 0L;
@@ -32,7 +30,7 @@ public class ChartDataGroup
 
 	public ChartDataGroup(int length)
 	{
-		this.points = new HashMap<String, chartsDataPoint>();
+		this.points = new HashMap<String, ChartPoint>();
 		this.keys = new ArrayList<String>(length);
 
 		this.key = null;

@@ -49,8 +49,9 @@ public class ChartPoint implements Comparable<ChartPoint>
 
 	public int compareTo(ChartPoint o)
 	{
-		// The comparison is reversed, so sorting puts the largest total first.
-		return (o.getTotal()).compareTo(this.total);
+		// The comparison is reversed, so sorting puts the largest total first; equal totals go by name.
+		int c = (o.getTotal()).compareTo(this.total);
+		return (c != 0) ? c : this.name.compareTo(o.getName());
 	}
 
 	public final String getName()

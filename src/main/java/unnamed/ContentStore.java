@@ -35,8 +35,35 @@ public class ContentStore {
 		}
 	}
 
+	/** The XML of content.xml as it is; the XML without content groups when there is no file. */
+	public String toXml() {
+		try {
+			return new String(java.nio.file.Files.readAllBytes(new File(path).toPath()), "UTF-8");
+		} catch (java.io.IOException e) {
+			return toDefaultXml();
+		}
+	}
+
+	/** The XML of the default: no content group is blocked. */
+	public String toDefaultXml() {
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<top>\n</top>\n";
+	}
+
 	public Iterator<utilBlockedContentGroupInfo> getGroupInfoIterator() {
 		return groups.iterator();
+	}
+
+	/** Every content entry of the group is among the blocked ones. */
+	public boolean isGroupBlocked(java.util.Set<String> blocked, utilBlockedContentGroupInfo group) {
+		Iterator<String> it = group.contentIteratorGet();
+		boolean any = false;
+		while (it.hasNext()) {
+			if (!blocked.contains(it.next())) {
+				return false;
+			}
+			any = true;
+		}
+		return any;
 	}
 
 	/**

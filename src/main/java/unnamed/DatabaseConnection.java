@@ -95,6 +95,22 @@ public class DatabaseConnection {
 		}
 	}
 
+	/** Runs the statement as written (the diagnostics console). */
+	public void execute(String sql) throws SQLException {
+		open();
+		try (Statement st = connection.createStatement()) {
+			st.execute(sql);
+		}
+	}
+
+	/** @return the number of rows the statement as written changed. */
+	public int executeUpdate(String sql) throws SQLException {
+		open();
+		try (Statement st = connection.createStatement()) {
+			return st.executeUpdate(sql);
+		}
+	}
+
 	/** @return the number of rows changed. */
 	public int update(dbCall call) throws SQLException {
 		open();

@@ -14,7 +14,7 @@ import wc.utils.xml.xmlLogfiles;
 public class DeleteLogfilesThread implements Runnable
 {
 	private static String logTag = "cfsDeleteLogfilesThread";
-	public CfsDataController importConfig = null;
+	public ReportWriter importConfig = null;
 	public static final int INTERVAL = 60; // Frequency (in minutes) of the logfile delete check
 	private int lastHourChecked = -1;
 	/**
@@ -23,7 +23,7 @@ public class DeleteLogfilesThread implements Runnable
 	 */
 	private int lastDeleteHour = -1;
 	
-	public DeleteLogfilesThread(CfsDataController importConfig)
+	public DeleteLogfilesThread(ReportWriter importConfig)
 	{
 		super();
 		
@@ -80,13 +80,13 @@ public class DeleteLogfilesThread implements Runnable
 	private void checkDeleteLogfiles()
 	{			
 		// Get the current hour.
-		int currentHour = DateUtils.getHourNow();
+		int currentHour = LogDateUtil.getHourNow();
 		
 		// Get the hour when the delete should run.
 		int scheduledHour = this.importConfig.configMaster.getLogfileDeleteHour();
 	
 		// Make sure we are set to delete 
-		if (this.importConfig.configMaster.isLogfileDeleteEnabled() == true)
+		if (this.importConfig.configMaster.isDeleteLogfilesEnabled() == true)
 		{	
 			// Check to see the last hour is this hour
 			if (this.lastDeleteHour == currentHour) 
@@ -174,14 +174,14 @@ public class DeleteLogfilesThread implements Runnable
 					{
 						// Check to make sure the start / end dates
 						// for this file are set.
-						if (file.getStartDate() != 0 && file.getEndDate() != 0)
+						if (file.getStartTime() != 0 && file.getStopTime() != 0)
 						{
 							// Make sure the end date is old enough to be deleted.
-							long minDate = DateUtils.subtractPeriodFromNow(deleteConstraint);
+							long minDate = LogDateUtil.subtractPeriodFromNow(deleteConstraint);
 							// The cutoff is recomputed for each record, so it moves slightly
 							// during a long scan. The comparison is strict, so a record ending
 							// exactly on the cutoff is kept.
-							if (file.getEndDate() < minDate)
+							if (file.getStopTime() < minDate)
 							{	
 								// Add it to the list.
 								remove.add(file);
@@ -221,7 +221,7 @@ public class DeleteLogfilesThread implements Runnable
 					if (logging.getInstance().pminReady()) 
 					{
 						// Log the details.
-						logging.getInstance().pmin(DeleteLogfilesThread.logTag, method, "FUTURE:Remove expired logfile \"" + file.getPath() + "\"");
+						logging.getInstance().pmin(DeleteLogfilesThread.logTag, method, "FUTURE:Remove expired logfile \"" + file.getFileName() + "\"");
 					}
 				}
 			}
@@ -248,16 +248,16 @@ public class DeleteLogfilesThread implements Runnable
 			calendar = Calendar.getInstance();
 
 			// Get the current date and time in milliseconds.
-			long now = DateUtils.nowMillis();
+			long now = LogDateUtil.nowMillis();
 
 			// Add one hour to now so that we know what the next hour is.
-			long eightMinutesFromNow = now + (DateUtils.millisPerHour);
+			long eightMinutesFromNow = now + (LogDateUtil.millisPerHour);
 			
 			// Call clear to reset out calendar object.
 			calendar.clear();
 
 			// Setup the calendar object to be the next hour.
-			calendar.set(DateUtils.getYear(eightMinutesFromNow), DateUtils.getMonthNumber(eightMinutesFromNow) - 1, DateUtils.getDayOfMonth(eightMinutesFromNow), DateUtils.getHourOfDay(eightMinutesFromNow), 0, 0);
+			calendar.set(LogDateUtil.getYear(eightMinutesFromNow), LogDateUtil.getMonthNumber(eightMinutesFromNow) - 1, LogDateUtil.getDayOfMonth(eightMinutesFromNow), LogDateUtil.getHourOfDay(eightMinutesFromNow), 0, 0);
 
 			// Get the date/time that is the next hour. then subtract
 			// the milliseconds from now to the next hour. plus 5
@@ -269,7 +269,7 @@ public class DeleteLogfilesThread implements Runnable
 			if (logging.getInstance().pmedReady()) 
 			{
 				// Log the details
-				logging.getInstance().pmed(DeleteLogfilesThread.logTag, method, DateUtils.nowMillis() + ":" + DateUtils.formatDefaultLocale(DateUtils.nowMillis()) + ":" + "sleep(" + sleepMillis + " ms)," + "current+sleep(" + (now + sleepMillis) + " ms)," + "current+sleep(" + DateUtils.formatDefaultLocale(now + sleepMillis) + ")");
+				logging.getInstance().pmed(DeleteLogfilesThread.logTag, method, LogDateUtil.nowMillis() + ":" + LogDateUtil.formatDefaultLocale(LogDateUtil.nowMillis()) + ":" + "sleep(" + sleepMillis + " ms)," + "current+sleep(" + (now + sleepMillis) + " ms)," + "current+sleep(" + LogDateUtil.formatDefaultLocale(now + sleepMillis) + ")");
 			}
 
 			// Sleep until the next hour.
@@ -279,7 +279,7 @@ public class DeleteLogfilesThread implements Runnable
 			if (logging.getInstance().pmedReady()) 
 			{
 				// Log the details
-				logging.getInstance().pmed(DeleteLogfilesThread.logTag, method, DateUtils.nowMillis() + ":" + DateUtils.formatDefaultLocale(DateUtils.nowMillis()) + ":" + "Waking Up->" + DateUtils.formatDateTimeWithWeekday(DateUtils.nowMillis()));
+				logging.getInstance().pmed(DeleteLogfilesThread.logTag, method, LogDateUtil.nowMillis() + ":" + LogDateUtil.formatDefaultLocale(LogDateUtil.nowMillis()) + ":" + "Waking Up->" + LogDateUtil.formatDateTimeWithWeekday(LogDateUtil.nowMillis()));
 			}
 		}
 		catch (Exception e) 

@@ -13,7 +13,7 @@ public class DeniedDetailReport extends UserAuditDetailReport2
 
  //*****************************************************************
  public DeniedDetailReport(
-                             ReportJob pJobInfo
+                             ReportSettings pJobInfo
                             ,cfsCfgMaster c
                             )
  //*****************************************************************
@@ -28,7 +28,7 @@ public class DeniedDetailReport extends UserAuditDetailReport2
  {
   // Starts a new visit list. firstEntry makes onUrlAdded skip the separator before the next entry.
   String METHOD = "resetBuffer";
-  firstEntry = true;
+  resetPending = true;
   buffer = new StringBuffer();
  }
 
@@ -38,15 +38,15 @@ public class DeniedDetailReport extends UserAuditDetailReport2
  //**************************************************
  {
   // A rule goes between entries, never before the first entry since the last reset.
-  if(firstEntry)
+  if(resetPending)
   {
-   firstEntry = false;
+   resetPending = false;
   }
   else
   {
    buffer.append("<HR COLOR=navy SIZE=1px>");
   }
-  String url = GroupTreeUtil.getEntryLabel(pUrl);
+  String url = TextUtil.getEntryLabel(pUrl);
 
   // The label is written only when it differs from the raw URL. An entry without a distinct label
   // adds only its separator.
@@ -94,14 +94,14 @@ public class DeniedDetailReport extends UserAuditDetailReport2
 
  //**************************************
  @Override
- public boolean isCurrentSelection
+ public boolean isCurrentIndex
                                           (int pCompareIndex)
  //**************************************
  {
   boolean isFound =
                     false;
   if(pCompareIndex ==
-                      selectionIndex)
+                      currentIdIndex)
    isFound =
              true;
   return(isFound);
@@ -109,19 +109,19 @@ public class DeniedDetailReport extends UserAuditDetailReport2
 
  //*************************************
  @Override
- public void clearSortOrder()
+ public void clearCurrentIndex()
  //*************************************
  {
   // The selection always follows the entry index of dataSource.
-  setSelection(listhackInterface.getInstance().getEntryIndex(this.dataSource));
+  setCurrentIndex(listhackInterface.getInstance().getIndexByName(categoryKey));
  } // method: clearSortOrder
 
  //*************************************
  @Override
- public void setSelection(int pInitialValue)
+ public void setCurrentIndex(int pInitialValue)
  //*************************************
  {
-  this.selectionIndex = listhackInterface.getInstance().getEntryIndex(this.dataSource);
+  this.currentIdIndex = listhackInterface.getInstance().getIndexByName(categoryKey);
  } // method: setSelection
 
  //****************************

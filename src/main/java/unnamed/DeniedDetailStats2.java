@@ -28,18 +28,18 @@ public class DeniedDetailStats2 extends StatsXmlCategoryAuditMaster
 	@Override
 	public boolean isRecordAccepted( LogRecord2 processRecord )
 	{
-		// Zero or negative values reject the record, and b() and c() are not called; a positive
+		// Zero or negative values reject the record, and setHits() and setVisits() are not called; a positive
 		// value goes to both before acceptance.
 		boolean bReturnFlag = true;
-		int status = processRecord.w();
+		int status = processRecord.getBlockCount();
 		if (status <= 0)
 		{
 			bReturnFlag = false;
 		}
 		else
 		{
-			processRecord.b(status);
-			processRecord.c(status);
+			processRecord.setHits(status);
+			processRecord.setVisits(status);
 		}
 		return bReturnFlag;
 	}

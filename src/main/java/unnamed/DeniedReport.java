@@ -26,23 +26,23 @@ public class DeniedReport extends ReportBuilder {
 	/**
 	 * Construct a new DeniedReport object.
 	 */
-	public DeniedReport(ReportJob aJob, cfsCfgMaster cfgMaster) {
+	public DeniedReport(ReportSettings aJob, cfsCfgMaster cfgMaster) {
 		super();
 		String ownerName = "constructor";
-		 this.job = aJob;
+		 this.reportData = aJob;
 		 this.cfgMaster = cfgMaster;
-		 categoryLookup = new UtilHashTable();
-		 userLookup = new UtilHashTable();
+		 tempGroupMap = new ReportDataMap();
+		 tempIdMap = new ReportDataMap();
 
 		 //
 		 // Initialize variables needed to do paging. This report always uses
 		 // a row count of 25.
 		 //
-		 pageIndex = 0;
+		 visibleIdCount = 0;
 		 // These fields are set on the passed job object itself, so anything else holding the same
 		 // job sees 25 rows and non-detailed after construction.
-		 job.rowCount = 25;
-		 job.detailed = false;
+		 reportData.rowCount = 25;
+		 reportData.detailed = false;
 		 	 
 		 //
 		 // Create the strings for this report that need to be dynamically
@@ -67,7 +67,7 @@ public class DeniedReport extends ReportBuilder {
 	 * @return String which is the complete report as an HTML document.
 	 */
 	@Override
-	 public String createReport(CfsDataController aSession,
+	 public String buildReportText(ReportWriter aSession,
 	 														String 	aGroupKey,
 	                             	String 	aGroupLabel,
 	                             	String 	aGroupTitle,
@@ -77,25 +77,25 @@ public class DeniedReport extends ReportBuilder {
 		StringBuffer report = new StringBuffer();
 		this.reportSession = aSession;
 		groupKey = aGroupKey;
-		groupName = GroupTreeUtil.getGroupNameForKey(groupKey);
-		groupLabel = aGroupLabel;
-		 groupTitle = aGroupTitle;
+		groupName = TextUtil.getGroupNameForKey(groupKey);
+		idKey = aGroupLabel;
+		 categoryKey = aGroupTitle;
 		 // Sort order is cleared before the tables are rebuilt, so data already in memory is not
 		 // re-sorted for this group.
-		 clearSortOrder();	// don't sort data currently stored in memory
+		 clearCurrentIndex();	// don't sort data currently stored in memory
 		 
 		//
 		// Build the category and user tables for this group.
 		//
-		categoryTable = buildCategoryTable(groupKey, groupLabel);
+		currentGroupData = getGroupDataObject(groupKey, idKey);
 		// Both tables must be built before getTableOfContents runs, because it reads
 		// categoryTable.
-		userTable = buildUserTable(groupKey, groupLabel);
+		idDataMap = getIdDataObjects(groupKey, idKey);
 
 		//
 		// Apply page params read from the ReportRequest object. 
 		//
-		applyRequest(aRequest);
+		loadPolicies(aRequest);
 
 		//
 		// If there is no report data, display an explanation instead
@@ -104,53 +104,53 @@ public class DeniedReport extends ReportBuilder {
 		 if (!buildReportBuffers()) {
 				// recordsWritten is used as a millisecond timestamp here. elapsedTime is formatted
 				// as the span from recordsRead to now.
-				job.recordsWritten = DateUtils.nowMillis();
-				job.elapsedTime =
-									DateUtils.formatDuration(job.recordsRead,
-																					 job.recordsWritten);
+				reportData.recordsWritten = LogDateUtil.nowMillis();
+				reportData.elapsedTime =
+									LogDateUtil.formatDuration(reportData.recordsRead,
+																					 reportData.recordsWritten);
 							
 				// The request HTML goes into headerBuffer itself, not only into the report, so
 				// every later read of headerBuffer includes it.
-				headerBuffer.append(getReportRequestHtml());
-				report.append(headerBuffer.toString());
-				report.append(noDataBuffer.toString());
+				headerText.append(getReportRequestHtml());
+				report.append(headerText.toString());
+				report.append(noDataText.toString());
 		  }
 		  else {
-				job.recordsWritten = DateUtils.nowMillis();
-				job.elapsedTime =
-									DateUtils.formatDuration(job.recordsRead,
-																					 job.recordsWritten);
+				reportData.recordsWritten = LogDateUtil.nowMillis();
+				reportData.elapsedTime =
+									LogDateUtil.formatDuration(reportData.recordsRead,
+																					 reportData.recordsWritten);
 				//
 				//  Append all the stringbuffers that we filled and made 
 				//  available for access.
 				// 
-				headerBuffer.append(getReportRequestHtml());
-				report.append(headerBuffer.toString());  
+				headerText.append(getReportRequestHtml());
+				report.append(headerText.toString());  
 				// getTableOfContents is called only when there is data. Each call advances job
 				// progress by 3 and resets the report lists.
 				report.append(getTableOfContents());
 				report.append(getReportHighlightsHtml());
- 				extraBuffer.append(buildExtraSection());
-				report.append(extraBuffer.toString());
-				report.append(summaryBuffer.toString());
-				report.append(detailBuffer.toString());
-				report.append(chartBuffer.toString()); 
-				report.append(tableBuffer.toString());
-				report.append(topCategoriesBuffer.toString());
-				report.append(topUsersBuffer.toString());  
-				report.append(hourlyBuffer.toString());
-				report.append(appendixBuffer.toString());
-				report.append(footnoteBuffer.toString());
+ 				spareText1.append(buildExtraSection());
+				report.append(spareText1.toString());
+				report.append(spareText2.toString());
+				report.append(warningText.toString());
+				report.append(hitsText.toString()); 
+				report.append(ungroupedText.toString());
+				report.append(filterText.toString());
+				report.append(requestText.toString());  
+				report.append(optionsText.toString());
+				report.append(footerText.toString());
+				report.append(spareText3.toString());
 				// Append order here is the order of sections in the HTML output.
-				report.append(highlightsBuffer.toString());
-				report.append(timeBuffer.toString());
-				report.append(customerBuffer.toString());
+				report.append(spareText4.toString());
+				report.append(spareText5.toString());
+				report.append(spareText6.toString());
 		 }
 	
 		 //
 		 // Append footer.
 		 // 
-		 report.append(footerBuffer.toString());
+		 report.append(footnoteText.toString());
 		 return report.toString();
 	}
 
@@ -236,10 +236,10 @@ public class DeniedReport extends ReportBuilder {
 			//
 			// Create and append Top Categories Table Of Contents Listing
 			//
-			labelDataArgs[3] = ReportHelper.TOC_TOP_CATEGORIES;
+			labelDataArgs[3] = ReportHelper.topCategoriesTitle;
 			// The same constant fills slots 3 and 4, so one value serves both the displayed text
 			// and the second placeholder.
-			labelDataArgs[4] = ReportHelper.TOC_TOP_CATEGORIES;
+			labelDataArgs[4] = ReportHelper.topCategoriesTitle;
 			spb.append(utilProperties.format(data, labelDataArgs)); 
 
 		//
@@ -247,8 +247,8 @@ public class DeniedReport extends ReportBuilder {
 		//
 		// Create and append Top Users Table Of Contents Listing
 		//
-		labelDataArgs[3] = ReportHelper.TOC_TOP_USERS;
-		labelDataArgs[4] = ReportHelper.TOC_TOP_USERS;
+		labelDataArgs[3] = ReportHelper.topIdsTitle;
+		labelDataArgs[4] = ReportHelper.topIdsTitle;
 		spb.append(utilProperties.format(data, labelDataArgs)); 
 
 		//
@@ -271,15 +271,15 @@ public class DeniedReport extends ReportBuilder {
 		//
 		// Create and append Hourly Table Of Contents Listing
 		//
-		labelDataArgs[3] = ReportHelper.TOC_HOURLY;
-		labelDataArgs[4] = ReportHelper.TOC_HOURLY;
+		labelDataArgs[3] = ReportHelper.hourlyActivityTitle;
+		labelDataArgs[4] = ReportHelper.hourlyActivityTitle;
 		spb.append(utilProperties.format(data, labelDataArgs));
 
 		//
 		// Summary Statistics
 		//
-		labelDataArgs[3] = TOC_SUMMARY;
-		labelDataArgs[4] = TOC_SUMMARY;
+		labelDataArgs[3] = ReportHelper.summaryTitle;
+		labelDataArgs[4] = ReportHelper.summaryTitle;
 		spb.append(utilProperties.format(data, labelDataArgs));
 
 		// First pass: find whether any category would be listed, so the "top users in category"
@@ -291,20 +291,20 @@ public class DeniedReport extends ReportBuilder {
 		// create this portion of the TOC (i.e. no point showing a sub-topic 
 		// if we are not going to follow through with a target on the page).
 		//
-		for (Iterator e = categoryTable.entries().iterator(); e.hasNext(); ) {
+		for (Iterator e = currentGroupData.getCategoryEntries().iterator(); e.hasNext(); ) {
 			Map.Entry catEntry = (Map.Entry) e.next();
-			// Entries must have Integer keys and StatsActivityVolume values, or these casts throw
+			// Entries must have Integer keys and CategoryData values, or these casts throw
 			// ClassCastException.
 			int id = ((Integer) catEntry.getKey()).intValue();
-			StatsActivityVolume stats = (StatsActivityVolume) catEntry.getValue();
+			CategoryData stats = (CategoryData) catEntry.getValue();
 			
 			//
 			// If we have something to show
 			//
-			if (   (   (!listhackInterface.getInstance().usesHits(id) && stats.hasVisits())
-					|| (listhackInterface.getInstance().usesHits(id) && stats.hasHits())
+			if (   (   (!listhackInterface.getInstance().isSupplemental(id) && stats.hasVisits())
+					|| (listhackInterface.getInstance().isSupplemental(id) && stats.hasHits())
 				   )
-				  && listhackInterface.getInstance().isActive(id)
+				  && listhackInterface.getInstance().isEnabled(id)
 				  && displayCategoriesPolicy.isCategoryDisplayOn(id)
 			  )
 			{
@@ -323,7 +323,7 @@ public class DeniedReport extends ReportBuilder {
 															    "toc.topusersincat",
 																"ERROR");
 			spb.append(utilProperties.format(row, labelDataArgs));	
-			Set listhack = listhackInterface.getInstance().getCategories();
+			Set listhack = listhackInterface.getInstance().getCategorySet();
 			// Copying into a TreeSet lists categories in natural order. Category must be
 			// Comparable, or the copy throws.
 			Set tmp = new TreeSet();
@@ -332,21 +332,21 @@ public class DeniedReport extends ReportBuilder {
 			for (Iterator it = tmp.iterator(); it.hasNext();) {
 				Category mt = (Category) it.next();
 
-				int id = listhackInterface.getInstance().getId(mt);
+				int id = listhackInterface.getInstance().getIndex(mt);
 				// Same rule as the first pass, but checked through categoryTable by id. The two
 				// checks must stay in step, or the heading can appear with no rows under it.
-				if (   (   (!listhackInterface.getInstance().usesHits(id) && categoryTable.hasVisitsFor(id))
-						|| (listhackInterface.getInstance().usesHits(id) && categoryTable.hasHitsFor(id) )
+				if (   (   (!listhackInterface.getInstance().isSupplemental(id) && currentGroupData.hasCategoryVisits(id))
+						|| (listhackInterface.getInstance().isSupplemental(id) && currentGroupData.hasCategoryHits(id) )
 					   )
-					  && listhackInterface.getInstance().isActive(id)
+					  && listhackInterface.getInstance().isEnabled(id)
 					  && displayCategoriesPolicy.isCategoryDisplayOn(id)
 				  )
 				{
-					labelDataArgs[3] = listhackInterface.getInstance().getName(id);
+					labelDataArgs[3] = listhackInterface.getInstance().getNameAt(id);
 					// Slot 3 takes the raw category name and slot 4 the name passed through
 					// formatUserLabel.
-					labelDataArgs[4] = formatUserLabel(
-												listhackInterface.getInstance().getName(id)
+					labelDataArgs[4] = formatCategoryLabelFromKey(
+												listhackInterface.getInstance().getNameAt(id)
 											);
 					spb.append(utilProperties.format(data,labelDataArgs));
 				}

@@ -29,19 +29,19 @@ public class DeniedStats2 extends StatsXmlRecordHandler
 	@Override
 	public boolean isRecordAccepted( LogRecord2 processRecord )
 	{
-		// Zero and negative values reject the record; a positive value is passed to both b() and
-		// c() before acceptance.
+		// Zero and negative values reject the record; a positive value is passed to both setHits() and
+		// setVisits() before acceptance.
 		boolean bReturnFlag = true;
 		String methodName = "validData";
-		int status = processRecord.w();
+		int status = processRecord.getBlockCount();
 		if (status <= 0)
 		{
 			bReturnFlag = false;
 		}
 		else
 		{
-			processRecord.b(status);
-			processRecord.c(status);
+			processRecord.setHits(status);
+			processRecord.setVisits(status);
 		}
 		return bReturnFlag;
 	}

@@ -23,6 +23,12 @@ public class EmailSender {
 	/** The address an account gets until one is entered. */
 	public static final String defaultEmail = "nobody@localhost";
 
+	/** The mail server setting when none is configured. */
+	public static final String SERVER_NONE = "";
+
+	/** The mail server state when sending is switched off. */
+	public static final String SERVER_DISABLED = "disabled";
+
 	private int port;
 
 	private BufferedReader in;
@@ -39,6 +45,18 @@ public class EmailSender {
 	public EmailSender(int smtpPort) {
 		port = smtpPort;
 	}
+
+	/** Starts an address that could not be resolved (the text after it says why). */
+	public static final String ADDRESS_ERROR_PREFIX = "ERROR:";
+
+	/** The opening of a mail that reports a failure. */
+	public static final StringBuffer DEFAULT_HEADER = new StringBuffer("This is an automatically generated message.");
+
+	/** The file sendWithAttachment attaches. */
+	public static String ATTACHMENT_PATH = null;
+
+	/** The body the caller builds up. */
+	public StringBuffer body = new StringBuffer();
 
 	/** The replies of the mail server to the last send, or the error that ended it. */
 	public StringBuffer log = new StringBuffer();
@@ -81,7 +99,13 @@ public class EmailSender {
 			}
 			mail.append("Subject: ").append(subject).append("\r\n");
 			mail.append("Date: ").append(new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", Locale.US).format(new Date())).append("\r\n");
-			mail.append("MIME-Version: 1.0\r\nContent-Type: text/plain; charset=UTF-8\r\n\r\n");
+			mail.append("MIME-Version: 1.0\r\n");
+			if (body.startsWith(MULTIPART)) {
+				mail.append("Content-Type: multipart/mixed; boundary=\"" + BOUNDARY + "\"\r\n\r\n");
+				body = body.substring(MULTIPART.length());
+			} else {
+				mail.append("Content-Type: text/plain; charset=UTF-8\r\n\r\n");
+			}
 			for (String line : body.split("\r?\n", -1)) {
 				mail.append(line.startsWith(".") ? "." : "").append(line).append("\r\n");
 			}
@@ -95,6 +119,28 @@ public class EmailSender {
 			if (logging.getInstance().perrReady()) logging.getInstance().perr(LOG_TAG, "send", "ERROR: mail to (" + to + ") via (" + server + ":" + port + ") " + e);
 			return false;
 		}
+	}
+
+	private static final String MULTIPART = "\u0000multipart\n";
+	private static final String BOUNDARY = "=_report_attachment";
+
+	/** Sends the text with the file attached (as an HTML or text part, by its name). */
+	public boolean sendWithAttachment(String server, String from, String to, String subject, String text,
+			String attachmentPath, String user, String password) {
+		String content;
+		try {
+			content = new String(java.nio.file.Files.readAllBytes(new java.io.File(attachmentPath).toPath()), "UTF-8");
+		} catch (IOException e) {
+			log.setLength(0);
+			log.append(e);
+			return false;
+		}
+		String name = new java.io.File(attachmentPath).getName();
+		String type = name.toLowerCase().endsWith(".html") || name.toLowerCase().endsWith(".htm") ? "text/html" : "text/plain";
+		String mime = MULTIPART + "--" + BOUNDARY + "\nContent-Type: text/plain; charset=UTF-8\n\n" + text + "\n--" + BOUNDARY
+				+ "\nContent-Type: " + type + "; charset=UTF-8\nContent-Disposition: attachment; filename=\"" + name + "\"\n\n"
+				+ content + "\n--" + BOUNDARY + "--";
+		return send(server, from, to, subject, "", mime, user, password);
 	}
 
 	/**

@@ -16,7 +16,7 @@ public class ExportFileWriter {
 	private final String dateFormatPattern = "MM/dd/yyyy HH:mm:ss";
 	
 	private WriterBase rowWriter;
-	private PatternDateFormat dateFormat = null;
+	private LocalizedDateFormat dateFormat = null;
 	
 	private final String xmlHeader = "<web>\n<d><l>login name</l><ip>ip address</ip><cat>category name</cat><cl>category classification</cl><vh>visit ot hit</vh><dt>date time</dt><d>domain name</d><u>url</u><b>bytes</b><rc>result code</rc></d>";
 	/**
@@ -59,7 +59,7 @@ public class ExportFileWriter {
 //--------------------------------------------------------------------------
 	public void init() {
 		
-		dateFormat = new PatternDateFormat(dateFormatPattern, Locale.ENGLISH);
+		dateFormat = new LocalizedDateFormat(dateFormatPattern, Locale.ENGLISH);
 
 		header = xmlHeader;
 		rowTemplate = xmlRowTemplate;
@@ -80,7 +80,7 @@ public class ExportFileWriter {
 		filePath = basePath + utilProductPaths.getFileSeparator() + fileName + extension;
 		
 		// Parent folders are created before the writer, so the first write can open the file.
-		TextEscaper.makeDirs(TextEscaper.getParent(filePath));
+		FileUtil.makeDirs(FileUtil.getParent(filePath));
 
 		// Because truncate is true, the first row written replaces any earlier file with this
 		// path. The path also serves as the writer name.
@@ -116,7 +116,7 @@ public class ExportFileWriter {
 
 //---------------------------------------------------------------------------
 	public void flushWriter() {
-		rowWriter.stop();
+		rowWriter.requestStop();
 		rowWriter.wakeUp();		
 	}//end flushWriter----------------------------------------------------------
 
@@ -129,7 +129,7 @@ public class ExportFileWriter {
 		}
 
 		if (_deleteFlag) {
-			TextEscaper.delete(filePath);
+			FileUtil.delete(filePath);
 		}
 		
 	}//end closeWriter---------------------------------------------------------

@@ -42,8 +42,17 @@ public class FileReaderBase {
 		}
 	}
 
+	// The sizes found so far, by file name.
+	private static final java.util.Map<String, Long> sizes = new java.util.concurrent.ConcurrentHashMap<String, Long>();
+
 	public long findUncompressedSize(String fileName) {
-		return new File(fileName).length();
+		long size = new File(fileName).length();
+		sizes.put(fileName, size);
+		return size;
+	}
+
+	public static java.util.Map<String, Long> getCache() {
+		return sizes;
 	}
 
 	public void close() {

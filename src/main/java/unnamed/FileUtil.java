@@ -7,6 +7,7 @@ import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
+import wc.cf.server.cfsCfgMaster;
 import wc.utils.utilProductPaths;
 
 /**
@@ -21,6 +22,24 @@ public class FileUtil {
 		return new File(path).exists();
 	}
 
+	/** The path as shown to the user: absolute, with this system's separators. */
+	public static String displayPath(String path) {
+		return new File(path).getAbsolutePath();
+	}
+
+	public static boolean directoryExists(String path) {
+		return new File(path).isDirectory();
+	}
+
+	/** The canonical form of the path, or null when it cannot be had. */
+	public static String canonicalPath(String path) {
+		try {
+			return new File(path).getCanonicalPath();
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
 	public static boolean fileExists(String path) {
 		return new File(path).isFile();
 	}
@@ -31,6 +50,11 @@ public class FileUtil {
 
 	public static void deleteFile(String path) {
 		new File(path).delete();
+	}
+
+	/** True for text that is set: not null and not empty. */
+	public static boolean hasText(String text) {
+		return text != null && text.length() > 0;
 	}
 
 	/** True for an existing file on this machine's file system (not a URL or a UNC share). */
@@ -51,6 +75,43 @@ public class FileUtil {
 		} catch (IOException e) {
 			return false;
 		}
+	}
+
+	/** The name a file is written under before it replaces the file. */
+	public static String toTempName(String path) {
+		return path + ".tmp";
+	}
+
+	/** Deletes the folder with everything in it; true when it is gone. */
+	public static boolean deleteDirectory(String path) {
+		File dir = new File(path);
+		File[] files = dir.listFiles();
+		if (files != null) {
+			for (File f : files) {
+				if (f.isDirectory()) {
+					deleteDirectory(f.getPath());
+				} else {
+					f.delete();
+				}
+			}
+		}
+		return dir.delete() || !dir.exists();
+	}
+
+	public static long fileSize(String path) {
+		return new File(path).length();
+	}
+
+	/** The folder of the path ("" for none). */
+	public static String getParent(String path) {
+		String parent = new File(path).getParent();
+		return (parent == null) ? "" : parent;
+	}
+
+	/** Makes the folder and those above it; true when it exists. */
+	public static boolean makeDirs(String path) {
+		File dir = new File(path);
+		return dir.isDirectory() || dir.mkdirs();
 	}
 
 	public static boolean copyFile(String from, String to) {
@@ -90,6 +151,11 @@ public class FileUtil {
 	/** True for a path naming a war archive (".war"). */
 	public static boolean isWarFile(String path) {
 		return path != null && path.toLowerCase().endsWith(".war");
+	}
+
+	/** The path as log lines show it: with '/' separators ("" for none). */
+	public static String getDisplayPath(String path) {
+		return path == null ? "" : path.replace('\\', '/');
 	}
 
 	/**
@@ -186,8 +252,22 @@ public class FileUtil {
 		return writeFile(path, text, replace);
 	}
 
+	/** Writes the text to the file name in the directory (a full path name stands for itself). */
+	public boolean save(String directory, String name, String text, boolean replace) {
+		return writeFile(new File(name).isAbsolute() ? name : new File(directory, name).getPath(), text, replace);
+	}
+
 	public boolean putFile(String path, String text, boolean replace) {
 		return writeFile(path, text, replace);
+	}
+
+	/** The whole text of the file, or "" when it cannot be read. */
+	public String readFile(String path) {
+		try {
+			return new String(java.nio.file.Files.readAllBytes(new File(path).toPath()));
+		} catch (IOException e) {
+			return "";
+		}
 	}
 
 	/**
@@ -216,6 +296,67 @@ public class FileUtil {
 				errorMessage = "ERROR:unable to close (" + path + ") " + e.toString();
 			}
 		}
+	}
+
+	/**
+	 * Writes <root>/jetty/etc/jetty.xml: a connector on the host (127.0.0.1 when not enabled)
+	 * and the web port, the array command handler, and a context with sessions that serves
+	 * the pages of the interface folder, PHP through Quercus.
+	 */
+	public static boolean createJettyConfig(int enabled, String host, String folder) {
+		String sep = utilProductPaths.getFileSeparator();
+		String xml = "<?xml version=\"1.0\"?>\n"
+				+ "<!DOCTYPE Configure PUBLIC \"-//Mort Bay Consulting//DTD Configure//EN\" \"http://jetty.mortbay.org/configure.dtd\">\n"
+				+ "<Configure id=\"Server\" class=\"org.mortbay.jetty.Server\">\n"
+				+ "  <Call name=\"addConnector\"><Arg>\n"
+				+ "    <New class=\"org.mortbay.jetty.nio.SelectChannelConnector\">\n"
+				+ "      <Set name=\"host\">" + xmlText(enabled == 1 && host != null && host.length() > 0 ? host : "127.0.0.1") + "</Set>\n"
+				+ "      <Set name=\"port\">" + cfsCfgMaster.current.getPhpPort() + "</Set>\n"
+				+ "    </New></Arg></Call>\n"
+				+ "  <Set name=\"handler\"><New class=\"org.mortbay.jetty.handler.HandlerList\"><Set name=\"handlers\">\n"
+				+ "    <Array type=\"org.mortbay.jetty.Handler\">\n"
+				+ "      <Item><New class=\"wc.utils.array.arrayJettyUtilities\"/></Item>\n"
+				+ "      <Item><New id=\"ui\" class=\"org.mortbay.jetty.servlet.Context\">\n"
+				+ "        <Arg type=\"int\">1</Arg>\n"
+				+ "        <Set name=\"displayName\">" + xmlText(folder) + "</Set>\n"
+				+ "        <Set name=\"contextPath\">/</Set>\n"
+				+ "        <Set name=\"resourceBase\">" + xmlText(utilProductPaths.createJettyInterfacePath("")) + "</Set>\n"
+				+ "        <Set name=\"welcomeFiles\"><Array type=\"String\"><Item>index.php</Item><Item>index.html</Item></Array></Set>\n"
+				+ "        <Call name=\"addServlet\"><Arg>com.caucho.quercus.servlet.QuercusServlet</Arg><Arg>*.php</Arg></Call>\n"
+				+ "        <Call name=\"addServlet\"><Arg>org.mortbay.jetty.servlet.DefaultServlet</Arg><Arg>/</Arg></Call>\n"
+				+ "      </New></Item>\n"
+				+ "    </Array></Set></New></Set>\n"
+				+ "</Configure>\n";
+		return new FileUtil().writeFile(utilProductPaths.createRootPath("jetty" + sep + "etc" + sep + "jetty.xml"), xml, true);
+	}
+
+	private static String xmlText(String text) {
+		return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
+	/**
+	 * Moves the open file to the byte position.
+	 */
+	public boolean seek(LogFile lf, long position) {
+		try {
+			lf.getStream().seek(Math.max(0, position));
+			return true;
+		} catch (IOException e) {
+			errorMessage = "ERROR:unable to seek (" + lf.getFileName() + ") " + e.toString();
+			return false;
+		}
+	}
+
+	/**
+	 * A path beside the given one that no file has yet (its name with a number added), its folder made.
+	 */
+	public static String createTempPath(String path) {
+		File file = new File(path);
+		file.getAbsoluteFile().getParentFile().mkdirs();
+		for (int i = 1; file.exists(); i++) {
+			file = new File(path + "." + i);
+		}
+		return file.getPath();
 	}
 
 	public String getErrorMessage() {

@@ -6,7 +6,6 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-import wc.cf.server.stats.statsActivityVolume;
 import wc.utils.list.listhackInterface;
 
 /**
@@ -40,11 +39,11 @@ public class GroupDataObject {
 
 
   // per-category, per-supplemental and per-hour volumes, created on first use
-  private Hashtable<Integer,statsActivityVolume> categoryVolumes;
+  private Hashtable<Integer,CategoryData> categoryVolumes;
 
-  private Hashtable<Integer,statsActivityVolume> supplementalVolumes;
+  private Hashtable<Integer,CategoryData> supplementalVolumes;
 
-  private Hashtable<Integer,statsActivityVolume> hourlyVolumes;
+  private Hashtable<Integer,CategoryData> hourlyVolumes;
 
 
   private HashSet               urls;
@@ -88,7 +87,7 @@ public class GroupDataObject {
     CategoryData stats;
     // init before use
     if(categoryVolumes == null) {
-      categoryVolumes = new Hashtable<Integer,statsActivityVolume>();
+      categoryVolumes = new Hashtable<Integer,CategoryData>();
     }
 
     // get stats
@@ -109,7 +108,7 @@ public class GroupDataObject {
     CategoryData stats;
     // init before use
     if(supplementalVolumes == null) {
-      supplementalVolumes = new Hashtable<Integer,statsActivityVolume>();
+      supplementalVolumes = new Hashtable<Integer,CategoryData>();
     }
 
     // get stats
@@ -133,7 +132,7 @@ public class GroupDataObject {
 
     // init before use
     if(hourlyVolumes == null) {
-      hourlyVolumes = new Hashtable<Integer,statsActivityVolume>();
+      hourlyVolumes = new Hashtable<Integer,CategoryData>();
     }
 
     // get stats
@@ -235,7 +234,7 @@ public class GroupDataObject {
     sb.append("Other(");
     // Reading the Other visits creates that entry if missing, so the cats count printed above can
     // be one lower than the entries listed below.
-    sb.append(FormatUtil.formatPercent(getCategoryVisits(listhackInterface.getInstance().getOtherCategoryIndex()), getTotalVisits()));
+    sb.append(StringUtil.formatPercent(getCategoryVisits(listhackInterface.getInstance().getOtherIndex()), getTotalVisits()));
     sb.append("),");
 
     // totals
@@ -255,7 +254,7 @@ public class GroupDataObject {
       sb.append("cats:");
 
       for(Map.Entry<Integer,CategoryData> me : getCategoryEntries()) {
-        sb.append(listhackInterface.getInstance().getCategoryName(me.getKey().intValue()));
+        sb.append(listhackInterface.getInstance().getNameAt(me.getKey().intValue()));
         sb.append("(");
         sb.append(me.getValue().toString());
         sb.append("),");
@@ -273,7 +272,7 @@ public class GroupDataObject {
         // Positive keys are category names, -1 is shown as filtered visits, and 0 or any other
         // negative key shows as unknown.
         if(category > 0) {
-          sb.append(listhackInterface.getInstance().getCategoryName(category));
+          sb.append(listhackInterface.getInstance().getNameAt(category));
 
         } else {
           if(category == -1) {

@@ -11,7 +11,7 @@ import wc.utils.utilReportTypes;
 
 /**
  * SAX handler that turns date, user, visit and hit elements into records on
- * config.report.currentRecord and feeds them to the report statistics. The section flags are set
+ * config.reportSettings.record and feeds them to the report statistics. The section flags are set
  * on start tags only, and endElement leaves them unchanged, so once seen they stay set for the
  * rest of the document.
  */
@@ -85,7 +85,7 @@ public class ImportDataContentHandler extends DefaultHandler
    */
   public void startDocument()
   {
-    reportTypeArgs[0] = utilReportTypes.getReportTypeInEnglish(config.report.getReportType());
+    reportTypeArgs[0] = utilReportTypes.getReportTypeInEnglish(config.reportSettings.getReportType());
     if(logging.getInstance().pmedReady())
       logging.getInstance().pmed("importDataContentHandler", "startDocument", "Starting to read xml file(" + getRangeStart() + "->" + getRangeEnd() + ") " + getCurrentReport().getElapsed());
   }
@@ -127,7 +127,7 @@ public class ImportDataContentHandler extends DefaultHandler
           month = attributes.getValue("mm");
           day = attributes.getValue("dd");
           hour = attributes.getValue("hh");
-          config.report.currentRecord.clearDateTime();
+          config.reportSettings.record.setTime(0L);
           // This needs the year, month, day and hour fields set just above.
           long timestamp = computeTimestamp();
           updateTimeRange(timestamp);
@@ -141,21 +141,21 @@ public class ImportDataContentHandler extends DefaultHandler
           // rejected before, or was not requested. Rejected requestors are kept in
           // rejectedRequestors, so later user elements skip the request checks.
           recordAccepted = true;
-          config.report.currentRecord.clearUser();
-          config.report.currentRecord.setIpAddress(attributes.getValue("ip"));
-          config.report.currentRecord.setLoginName(attributes.getValue("l"));
-          config.report.currentRecord.setRequestor(resolveRequestorName());
-          if(config.report.currentRecord.getRequestor().equals("UNKNOWN"))
+          config.reportSettings.record.setUser("");
+          config.reportSettings.record.setIp(attributes.getValue("ip"));
+          config.reportSettings.record.setUser(attributes.getValue("l"));
+          config.reportSettings.record.setId(resolveRequestorName());
+          if(config.reportSettings.record.getId().equals("UNKNOWN"))
             recordAccepted = false;
           else
-          if(!config.report.rejectedRequestors.contains(config.report.currentRecord.getRequestor()))
+          if(!config.reportSettings.skippedIds.contains(config.reportSettings.record.getId()))
           {
-            if(config.report.statistics.isRequested(config.report.currentRecord.getRequestor()) || TextUtil.isUserRequested(config.report.currentRecord.getRequestor(), config.report.requestedUsers, config.report.requestedGroups))
+            if(config.reportSettings.processor.hasIdStats(config.reportSettings.record.getId()) || TextUtil.isUserRequested(config.reportSettings.record.getId(), config.reportSettings.skippedNames, config.reportSettings.pendingNames))
             {
-              config.report.currentRecord.setGroupId("" + TextUtil.getGroupIdOrDefault(config.report.currentRecord.getRequestor()));
+              config.reportSettings.record.setGroup("" + TextUtil.getGroupIdOrDefault(config.reportSettings.record.getId()));
             } else
             {
-              config.report.rejectedRequestors.add(config.report.currentRecord.getRequestor());
+              config.reportSettings.skippedIds.add(config.reportSettings.record.getId());
               recordAccepted = false;
             }
           } else
@@ -168,44 +168,44 @@ public class ImportDataContentHandler extends DefaultHandler
       {
         // Counts every visit element, accepted or not, and drives logProgress.
         reportContext.startTime++;
-        if(recordAccepted && inGroup && inTypeOne && rangeState == 0 && TimeframeFilters.getInstance().matchesTime(config.report.getTimeframe(), config.report.currentRecord.getDateTime()))
+        if(recordAccepted && inGroup && inTypeOne && rangeState == 0 && TimeframeFilters.getInstance().matchesTime(config.reportSettings.getTimeframeFilter(), config.reportSettings.record.getTime()))
         {
-          config.report.currentRecord.clearEntry();
-          config.report.currentRecord.setUrl("");
-          config.report.currentRecord.setResponseCode("200");
+          config.reportSettings.record.clearEntry();
+          config.reportSettings.record.setUrl("");
+          config.reportSettings.record.setResultCode("200");
           String categoryValue = attributes.getValue("i");
           // "-1" marks no category, so it is set directly instead of being parsed.
           if(!categoryValue.equals("-1"))
-            config.report.currentRecord.parseCategoryIndex(categoryValue);
+            config.reportSettings.record.setCategoryIndex(NumberUtil.parseInt(-1, categoryValue));
           else
-            config.report.currentRecord.setCategoryIndex(-1);
-          if(config.report.statistics.isCategoryIncluded(config.report.currentRecord.getCategoryIndex()))
+            config.reportSettings.record.setCategoryIndex(-1);
+          if(config.reportSettings.processor.hasCategoryIndex(config.reportSettings.record.getCategoryIndex()))
           {
-            config.report.currentRecord.setCategoryName(listhackInterface.getInstance().getCategoryName(config.report.currentRecord.getCategoryIndex()));
+            config.reportSettings.record.setCategoryName(listhackInterface.getInstance().getNameAt(config.reportSettings.record.getCategoryIndex()));
             parseValueP = attributes.getValue("h");
             // Missing or unparsable h, v and d values fall back to the 0 passed as the default.
-            parseVal = IntParser.parseIntOrDefault(0, parseValueP);
-            config.report.currentRecord.setHits(parseVal);
+            parseVal = NumberUtil.parseIntOrDefault(0, parseValueP);
+            config.reportSettings.record.setHits(parseVal);
             parseValueP = attributes.getValue("v");
-            parseVal = IntParser.parseIntOrDefault(0, parseValueP);
-            config.report.currentRecord.setVisits(parseVal);
+            parseVal = NumberUtil.parseIntOrDefault(0, parseValueP);
+            config.reportSettings.record.setVisits(parseVal);
             parseValueP = attributes.getValue("d");
-            parseVal = IntParser.parseIntOrDefault(0, parseValueP);
-            config.report.currentRecord.setDuration(parseVal);
-            config.report.currentRecord.setBytesText(attributes.getValue("b"));
-            bytesValue = new Double(IntParser.parseDoubleOrDefault(0.0D, config.report.currentRecord.getBytesText()));
-            config.report.currentRecord.setTotalBytes(bytesValue.doubleValue());
+            parseVal = NumberUtil.parseIntOrDefault(0, parseValueP);
+            config.reportSettings.record.setDuration(parseVal);
+            config.reportSettings.record.setBytesText(attributes.getValue("b"));
+            bytesValue = new Double(NumberUtil.parseDouble(0.0D, config.reportSettings.record.getBytesText()));
+            config.reportSettings.record.setBytes(bytesValue.doubleValue());
             // Must run after the category index is set and before addRecord, so the record carries
             // its list marks.
             adjustRecordType();
-            config.report.statistics.addRecord(config.report, config.report.currentRecord);
+            config.reportSettings.processor.filterRecord(config.reportSettings, config.reportSettings.record);
           }
           // slow the import down while the job monitor asks for it
           if(appState.jobMonitor.parent.isThrottled())
           {
             // 0x14 is 20. The same amount is added to elapsedTime, which is static and so
             // accumulates across all handlers.
-            ProcessUtil.sleep(0x14L);
+            ThreadUtil.sleep(0x14L);
             elapsedTime += 0x14L;
           }
           logProgress(reportContext.startTime, "startElement");
@@ -219,21 +219,21 @@ public class ImportDataContentHandler extends DefaultHandler
           parseValueP = attributes.getValue("dt");
           // A hit carries its own dt timestamp, and updateTimeRange recomputes rangeState from it,
           // replacing the value left by the date element.
-          long rangeCheck = IntParser.parseLongOrDefault(0L, parseValueP);
+          long rangeCheck = NumberUtil.parseLongOrDefault(0L, parseValueP);
           updateTimeRange(rangeCheck);
-          if(rangeState == 0 && TimeframeFilters.getInstance().matchesTime(config.report.getTimeframe(), config.report.currentRecord.getDateTime()))
+          if(rangeState == 0 && TimeframeFilters.getInstance().matchesTime(config.reportSettings.getTimeframeFilter(), config.reportSettings.record.getTime()))
           {
-            config.report.currentRecord.clearEntry();
-            config.report.currentRecord.parseCategoryIndex(attributes.getValue("i"));
-            double doubleVal = IntParser.parseDoubleOrDefault(0.0D, attributes.getValue("b"));
-            config.report.currentRecord.setBytes(doubleVal);
-            config.report.currentRecord.setResponseCode(attributes.getValue("rc"));
+            config.reportSettings.record.clearEntry();
+            config.reportSettings.record.setCategoryIndex(NumberUtil.parseInt(-1, attributes.getValue("i")));
+            double doubleVal = NumberUtil.parseDouble(0.0D, attributes.getValue("b"));
+            config.reportSettings.record.setBytes(doubleVal);
+            config.reportSettings.record.setResultCode(attributes.getValue("rc"));
             url = attributes.getValue("u");
             // The length check makes the two-character substring below possible.
-            if(config.report.statistics.isCategoryIncluded(config.report.currentRecord.getCategoryIndex()) && url.length() > 2)
+            if(config.reportSettings.processor.hasCategoryIndex(config.reportSettings.record.getCategoryIndex()) && url.length() > 2)
             {
-              config.report.currentRecord.setCategoryName(listhackInterface.getInstance().getCategoryName(config.report.currentRecord.getCategoryIndex()));
-              config.report.currentRecord.setSiteId(attributes.getValue("si"));
+              config.reportSettings.record.setCategoryName(listhackInterface.getInstance().getNameAt(config.reportSettings.record.getCategoryIndex()));
+              config.reportSettings.record.setSiteId(attributes.getValue("si"));
               // a two character prefix on the url carries the response status
               urlPrefix = url.substring(0, 2);
               // The match ignores case. D- sets 400, F- sets 500 and U- sets 987654321, and the
@@ -241,35 +241,35 @@ public class ImportDataContentHandler extends DefaultHandler
               // Anything else keeps the whole url with 200 and a two-space prefix.
               if(urlPrefix.equalsIgnoreCase("D-"))
               {
-                config.report.currentRecord.setResponseCode("400");
-                config.report.currentRecord.setStatusPrefix("D-");
+                config.reportSettings.record.setResultCode("400");
+                config.reportSettings.record.setStatusPrefix("D-");
                 url = url.substring(2, url.length());
               } else
               if(urlPrefix.equalsIgnoreCase("F-"))
               {
-                config.report.currentRecord.setResponseCode("500");
-                config.report.currentRecord.setStatusPrefix("F-");
+                config.reportSettings.record.setResultCode("500");
+                config.reportSettings.record.setStatusPrefix("F-");
                 url = url.substring(2, url.length());
               } else
               if(urlPrefix.equalsIgnoreCase("U-"))
               {
-                config.report.currentRecord.setResponseCode("987654321");
-                config.report.currentRecord.setStatusPrefix("U-");
+                config.reportSettings.record.setResultCode("987654321");
+                config.reportSettings.record.setStatusPrefix("U-");
                 url = url.substring(2, url.length());
               } else
               {
-                config.report.currentRecord.setResponseCode("200");
-                config.report.currentRecord.setStatusPrefix("  ");
+                config.reportSettings.record.setResultCode("200");
+                config.reportSettings.record.setStatusPrefix("  ");
               }
-              config.report.currentRecord.setUrl(url);
+              config.reportSettings.record.setUrl(url);
               // A refused entry clears allEntriesAdded and adds one to each of the three rejection
               // counters.
-              if(!config.report.statistics.addEntry(config.report.getCurrentEntry(), null, -1))
+              if(!config.reportSettings.processor.filterRecord(config.reportSettings, config.reportSettings.record))
               {
-                config.report.allEntriesAdded = false;
-                config.report.statistics.rejectedCount++;
-                config.report.statistics.rejectedHits++;
-                config.report.statistics.rejectedEntries++;
+                config.reportSettings.withinLimits = false;
+                config.reportSettings.processor.unusedRecords++;
+                config.reportSettings.processor.unusedAddData++;
+                config.reportSettings.processor.unusedLimit++;
               } else
                 reportContext.isEnabled();
             }
@@ -296,29 +296,33 @@ public class ImportDataContentHandler extends DefaultHandler
   public String resolveRequestorName()
   {
     String requestor = "UNKNOWN";
-    if(config.isByLoginName(config.report.getRequestorType()))
+    if(config.isLoginNameType(config.reportSettings.getIdType()))
     {
-      if(!config.report.currentRecord.getLoginName().equals(""))
+      if(!config.reportSettings.record.getUser().equals(""))
       {
-        requestor = config.report.currentRecord.getLoginName();
+        requestor = config.reportSettings.record.getUser();
+        config.reportSettings.record.setIdType(0);
       }
     } else
-    if(config.isByIpAddress(config.report.getRequestorType()))
+    if(config.isIpAddressType(config.reportSettings.getIdType()))
     {
-      if(!config.report.currentRecord.getIpAddress().equals(""))
+      if(!config.reportSettings.record.getIp().equals(""))
       {
-        requestor = config.report.currentRecord.getIpAddress();
+        requestor = config.reportSettings.record.getIp();
+        config.reportSettings.record.setIdType(1);
       }
     } else
-    if(config.isByLoginOrIpAddress(config.report.getRequestorType()))
+    if(config.isLoginAndIpType(config.reportSettings.getIdType()))
     {
-      if(!config.report.currentRecord.getLoginName().equals(""))
+      if(!config.reportSettings.record.getUser().equals(""))
       {
-        requestor = config.report.currentRecord.getLoginName();
+        requestor = config.reportSettings.record.getUser();
+        config.reportSettings.record.setIdType(0);
       } else
-      if(!config.report.currentRecord.getIpAddress().equals(""))
+      if(!config.reportSettings.record.getIp().equals(""))
       {
-        requestor = config.report.currentRecord.getIpAddress();
+        requestor = config.reportSettings.record.getIp();
+        config.reportSettings.record.setIdType(1);
       }
     }
     return requestor;
@@ -341,8 +345,8 @@ public class ImportDataContentHandler extends DefaultHandler
    */
   public void updateTimeRange(long timestamp)
   {
-    config.report.currentRecord.setDateTime(timestamp - config.getTimeOffset());
-    rangeState = QueryMaster.checkDateTime(config.report.currentRecord.getDateTime(), config.report.startDate, config.report.endDate);
+    config.reportSettings.record.setTime(timestamp - config.getTimeOffset());
+    rangeState = QueryMaster.checkDateTime(config.reportSettings.record.getTime(), config.reportSettings.startMillis, config.reportSettings.endMillis);
     rangeLabel = "unknown";
     if(rangeState > 0)
     {
@@ -354,7 +358,7 @@ public class ImportDataContentHandler extends DefaultHandler
     } else
     {
       rangeLabel = "inside";
-      appState.jobMonitor.addReportEntry(config.report.requestor, config.report.getReportType(), config.report.getPercentCompleted(), 10, reportTypeArgs);
+      appState.jobMonitor.addReportEntry(config.reportSettings.identityFullName, config.reportSettings.getReportType(), config.reportSettings.getPercentComplete(), 10, reportTypeArgs);
     }
   }
 
@@ -367,12 +371,12 @@ public class ImportDataContentHandler extends DefaultHandler
     if(logging.getInstance().pminReady() && counter > 0L && counter % QueryMaster.profilerUpdateCount == 0L)
     {
       logging.getInstance().pmin("importDataContentHandler", function, "(" + counter + ")");
-      logging.getInstance().pmin("importDataContentHandler", function, "->Requestor(" + config.report.requestor + ")");
+      logging.getInstance().pmin("importDataContentHandler", function, "->Requestor(" + config.reportSettings.identityFullName + ")");
       logging.getInstance().pmin("importDataContentHandler", function, "->Current XML file(" + getRangeStart() + "->" + getRangeEnd() + ")");
-      logging.getInstance().pmin("importDataContentHandler", function, "->IDs(" + config.report.idCount + ")," + "Visits:(" + config.report.statistics.getTotals().getVisits() + ")," + "Bytes:(" + (long) config.report.statistics.getTotals().getBytes() + ")");
-      logging.getInstance().pmin("importDataContentHandler", function, "->Time to Create Report(" + config.report.timeToCreate + ")," + "Percent Completed(" + config.report.getPercentCompleted() + ")");
+      logging.getInstance().pmin("importDataContentHandler", function, "->IDs(" + config.reportSettings.idCount + ")," + "Visits:(" + config.reportSettings.processor.getOverallStats().getTotalVisits() + ")," + "Bytes:(" + (long) config.reportSettings.processor.getOverallStats().getTotalBytes() + ")");
+      logging.getInstance().pmin("importDataContentHandler", function, "->Time to Create Report(" + config.reportSettings.elapsedTime + ")," + "Percent Completed(" + config.reportSettings.getPercentComplete() + ")");
       logging.getInstance().pmin("importDataContentHandler", function, "->Total XML data records parsed(" + counter + ")");
-      ProcessUtil.checkpoint();
+      MemoryHelper.collectGarbage();
     }
   }
 
@@ -382,20 +386,20 @@ public class ImportDataContentHandler extends DefaultHandler
    */
   public void adjustRecordType()
   {
-    int tempIndex = config.report.currentRecord.getCategoryIndex();
+    int tempIndex = config.reportSettings.record.getCategoryIndex();
     if(tempIndex == listhackInterface.getInstance().getUncategorizedId())
-      config.report.currentRecord.markUncategorized();
+      config.reportSettings.record.markUncategorized();
     else
     if(tempIndex == listhackInterface.getInstance().getUnknownId())
-      config.report.currentRecord.markUnknown();
+      config.reportSettings.record.markUnknown();
     if(tempIndex == listhackInterface.getInstance().getAllowedListId())
-      config.report.currentRecord.markAllowedList();
+      config.reportSettings.record.markAllowedList();
     else
     if(tempIndex == listhackInterface.getInstance().getBlockedListId())
-      config.report.currentRecord.markBlockedList();
+      config.reportSettings.record.markBlockedList();
     else
-    if(config.report.currentRecord.isListed())
-      config.report.currentRecord.clearListed();
+    if(config.reportSettings.record.isListed())
+      config.reportSettings.record.clearListed();
   }
 
   public String getRangeStart()

@@ -29,13 +29,13 @@ public class ImportDataDeniedDetailQuery extends QueryImportDataUserAuditMaster
 
         // A record that is not denied never qualifies, even when URLs are requested. For denied
         // records, URLs requested or selection decide.
-        if ( serverConfig.queryState.record.isDenied() )
+        if ( serverConfig.reportSettings.record.isDenied() )
         {
-            if ( serverConfig.queryState.urlsRequested() )
+            if ( serverConfig.reportSettings.urlsRequested() )
             {
                 result = true;
             }
-            else if ( isRecordSelected( serverConfig.queryState.record ) )
+            else if ( isRecordSelected( serverConfig.reportSettings.record ) )
             {
                 // The URL is needed if one of the values is true otherwise false
                 result = true;

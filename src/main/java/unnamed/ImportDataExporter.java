@@ -33,7 +33,7 @@ public class ImportDataExporter extends ReportDataQuery {
 		serverConfig = _cfgValue;
 		// The export location, name and format come from the report configuration and are fixed
 		// once for each exporter.
-		writer = new ExportFileWriter(serverConfig.reportConfig.getExportPath(), serverConfig.reportConfig.getExportName(), serverConfig.reportConfig.getExportFormat());		
+		writer = new ExportFileWriter(serverConfig.reportSettings.getExportPath(), serverConfig.reportSettings.getExportName(), serverConfig.reportSettings.getExportFormat());		
 		
 	}//end ImportDataExporter--------------------------------------------------
 
@@ -53,29 +53,29 @@ public class ImportDataExporter extends ReportDataQuery {
 			// highLevelRecord is assigned only here, and getLowLevelData2 uses its job monitor, so
 			// this pass must run first.
 			highLevelRecord = _report;
-			highLevelRecord.jobMonitor.reset(serverConfig.reportConfig);
+			highLevelRecord.jobMonitor.reset(serverConfig.reportSettings);
 			highLevelRecord.jobMonitor.updateElapsedTime();
 
-	        pendingItems[0] = utilReportTypes.getReportTypeInEnglish(serverConfig.reportConfig.getReportType());
+	        pendingItems[0] = utilReportTypes.getReportTypeInEnglish(serverConfig.reportSettings.getReportType());
 	        
-			highLevelRecord.jobMonitor.addReportEntry(serverConfig.reportConfig.sectionName, 
-					serverConfig.reportConfig.getReportType(), 
-					serverConfig.reportConfig.getProgress(), 
+			highLevelRecord.jobMonitor.addReportEntry(serverConfig.reportSettings.identityFullName, 
+					serverConfig.reportSettings.getReportType(), 
+					serverConfig.reportSettings.getPercentComplete(), 
 					10, 
 					pendingItems);
 			
 			highLevelRecord.jobMonitor.setMessageIndex(11);
 
 			WarFileLoadJob warLoader = new WarFileLoadJob(serverConfig, null, true);
-			warLoader.setRequestData(highLevelRecord.jobRequestData);
+			warLoader.setJobRequestData(highLevelRecord.jobRequestData);
 			warLoader.performJob();
 
-			Vector reportWarFiles = serverConfig.xmgr.getXmlForTimeframe(serverConfig.reportConfig.timeframeName, serverConfig.reportConfig.timeframeStart, serverConfig.reportConfig.timeframeEnd);
+			Vector reportWarFiles = serverConfig.xmgr.getXmlForTimeframe(serverConfig.reportSettings.startMillis, serverConfig.reportSettings.endMillis, serverConfig.reportSettings.getIdentity());
 			// The progress total is the summed byte size of the timeframe's war files, and each
 			// finished war adds its own size to progressDone.
-			serverConfig.reportConfig.progressTotal = totalBytesForReport2(reportWarFiles);
+			serverConfig.reportSettings.progressTotal = totalBytesForReport2(reportWarFiles);
 
-			setProfilerLimits(serverConfig.reportConfig.progressTotal);
+			setProfilerLimits(serverConfig.reportSettings.progressTotal);
 			
 			xmlReader = XMLReaderFactory.createXMLReader();
 			contentHandler = new ImportDataContentHandler(this);
@@ -96,22 +96,22 @@ public class ImportDataExporter extends ReportDataQuery {
 				
 				// Sample mode reads the war files from the samplereports xml folder by file name
 				// only and ignores the record's location.
-				if ( highLevelRecord.jobMonitor.parent.isSampleMode() ) {
+				if ( highLevelRecord.jobMonitor.parent.isSampleReport() ) {
 					tempWarPath = utilProductPaths.createDbPath("samplereports") +
 									utilProductPaths.getFileSeparator() +
 									"xml" +
 									utilProductPaths.getFileSeparator() +
-									currentWarFile.getFileName();					
+									currentWarFile.getWarName();					
 				} else {
 					tempWarPath = utilProductPaths.createXmlCfgPath(
-							currentWarFile.getLocation(), 
-							serverConfig.getCfgRoot(), 
-							currentWarFile.getFileName());					
+							currentWarFile.getUid(), 
+							serverConfig.getDataDirectory(), 
+							currentWarFile.getWarName());					
 				}
 				
 				// A missing file is skipped without adding to progressDone, so the bar can stay
 				// short of 100 until the final setProgressPercent(100).
-				if (serverConfig.fileHelper.exists(tempWarPath) == false) {
+				if (FileUtil.exists(tempWarPath) == false) {
 					
 					if (logging.getInstance().pminReady()) {
 						logging.getInstance().pmin(queryName, 
@@ -130,7 +130,7 @@ public class ImportDataExporter extends ReportDataQuery {
 								methodName,  
 								"war file(" + (i+1) + ") of (" + 
 								reportWarFiles.size() + ") opened(" +
-								currentWarFile.getFileName() +
+								currentWarFile.getWarName() +
 								")");
 					}
 
@@ -141,7 +141,7 @@ public class ImportDataExporter extends ReportDataQuery {
 					if (logging.getInstance().pminReady()) {
 						logging.getInstance().pmin(queryName, methodName, "war file(" + (i+1) + ") of (" + 
 								reportWarFiles.size() + ") closed(" +
-								currentWarFile.getFileName() +
+								currentWarFile.getWarName() +
 								")");
 					}
 
@@ -163,10 +163,10 @@ public class ImportDataExporter extends ReportDataQuery {
 
 				// With wars of 300 and 700 bytes, progressDone is 300 of a total of 1000 after the
 				// first one finishes.
-				serverConfig.reportConfig.progressDone += getWarFileBytes(tempWarPath);
-				serverConfig.reportConfig.setProgress((int) IntParser.percent( (double) serverConfig.reportConfig.progressDone, (double) serverConfig.reportConfig.progressTotal));
-                jobQueue.getInstance().getCurrentRunningData().setProgress(serverConfig.reportConfig.getProgress());
-                highLevelRecord.jobMonitor.setProgressPercent(serverConfig.reportConfig.getProgress());
+				serverConfig.reportSettings.progressDone += getWarFileBytes(tempWarPath);
+				serverConfig.reportSettings.setPercentComplete((int) NumberUtil.percent( (double) serverConfig.reportSettings.progressDone, (double) serverConfig.reportSettings.progressTotal));
+                jobQueue.getInstance().getCurrentRunningData().setProgress(serverConfig.reportSettings.getPercentComplete());
+                highLevelRecord.jobMonitor.setProgressPercent(serverConfig.reportSettings.getPercentComplete());
 			}
 			 
 			 // If the job is busy after the loop, the run was cancelled. A cancelled-notice row is
@@ -178,7 +178,7 @@ public class ImportDataExporter extends ReportDataQuery {
 			 }
 
 			 if (logging.getInstance().pminReady()) {
-				 logging.getInstance().pmin(queryName, methodName, "number of ids found(" + serverConfig.reportConfig.groupData.getIdCount() + ")");
+				 logging.getInstance().pmin(queryName, methodName, "number of ids found(" + serverConfig.reportSettings.processor.getIdCount() + ")");
 			 }
 
 			 highLevelRecord.jobMonitor.setProgressPercent(100);
@@ -186,8 +186,8 @@ public class ImportDataExporter extends ReportDataQuery {
 
 			 // A run that kept status "OK" but counted no data is marked "NO DATA". Any other
 			 // status is kept.
-			 if (serverConfig.reportConfig.status.equals("OK") && serverConfig.reportConfig.dataCount <= 0) {
-				 serverConfig.reportConfig.status = "NO DATA";
+			 if (serverConfig.reportSettings.status.equals("OK") && serverConfig.reportSettings.totalRecords <= 0) {
+				 serverConfig.reportSettings.status = "NO DATA";
 			 }
 			 return returnFlag;
 			 
@@ -195,7 +195,7 @@ public class ImportDataExporter extends ReportDataQuery {
 		catch (Exception e) {
 			// An unexpected error is logged with the war path being processed at the time and is
 			// reported as false.
-			ErrorLog.logException(queryName, methodName, e);
+			ErrorLog.logError(queryName, methodName, e);
 			if (logging.getInstance().perrReady()) {
 				logging.getInstance().perr(queryName, methodName, "ERROR:warFilename(" + tempWarPath +")");
 			}
@@ -236,7 +236,7 @@ public class ImportDataExporter extends ReportDataQuery {
 			Vector xmlFiles = null;
 			GroupDataObject currentDataObject = null;
 						
-			Iterator categoryIterator = serverConfig.reportConfig.groupData.entryIterator();
+			Iterator categoryIterator = serverConfig.reportSettings.processor.getIdEntryIterator();
 			
 			while (highLevelRecord.jobMonitor.isIdle() && categoryIterator.hasNext()) {
 				
@@ -247,9 +247,9 @@ public class ImportDataExporter extends ReportDataQuery {
 				// categories are included, or when a category filter is on and the entry has
 				// visits in that category.
 				if ( _categoryIndex == -1 || 
-						serverConfig.reportConfig.includeAllCategories() ||
+						!serverConfig.reportSettings.hasCategoryFilter() ||
 						(
-								serverConfig.reportConfig.hasCategoryFilter() &&
+								serverConfig.reportSettings.hasCategoryFilter() &&
 								currentDataObject.hasCategoryVisits(_categoryIndex)
 						)
 				   ) {
@@ -280,11 +280,11 @@ public class ImportDataExporter extends ReportDataQuery {
 			
 			
 			//when the target is not a user name, also collect the files of the login names mapped to each entry
-			if ( !serverConfig.isUserName(serverConfig.reportConfig.getTargetName()) ) {
+			if ( serverConfig.isIpAddressType(serverConfig.reportSettings.getIdType()) ) {
 
 				String temp2;
 				
-				Enumeration desEntries = serverConfig.reportConfig.groupData.elements();
+				Enumeration desEntries = serverConfig.reportSettings.processor.getIdValues();
 
 				while (highLevelRecord.jobMonitor.isIdle() && desEntries.hasMoreElements()) {
 					
@@ -295,9 +295,9 @@ public class ImportDataExporter extends ReportDataQuery {
 					}
 
 					if ( _categoryIndex == -1 || 
-							serverConfig.reportConfig.includeAllCategories() ||
+							!serverConfig.reportSettings.hasCategoryFilter() ||
 							(
-									serverConfig.reportConfig.hasCategoryFilter() &&
+									serverConfig.reportSettings.hasCategoryFilter() &&
 									currentDataObject.hasCategoryVisits(_categoryIndex)
 							)
 					   ) {
@@ -305,22 +305,22 @@ public class ImportDataExporter extends ReportDataQuery {
 						
 						// The findLoginNames result is stored on groupData and overwritten for
 						// each qualifying entry. Null or empty results are skipped.
-						serverConfig.reportConfig.groupData.loginNames = serverConfig.reportConfig.groupData.findLoginNames(currentDataObject.getName());
+						serverConfig.reportSettings.processor.loginNames = serverConfig.reportSettings.processor.findLoginNames(currentDataObject.getName());
 						
-						if (serverConfig.reportConfig.groupData.loginNames != null && !serverConfig.reportConfig.groupData.loginNames.isEmpty()) {
+						if (serverConfig.reportSettings.processor.loginNames != null && !serverConfig.reportSettings.processor.loginNames.isEmpty()) {
 
 							if (logging.getInstance().pmedReady()) {
 								logging.getInstance().pmed(queryName, 
 										favString1, 
-										"lookup low-level data for ip based on login names(" + serverConfig.reportConfig.groupData.loginNames.toString() +")");
+										"lookup low-level data for ip based on login names(" + serverConfig.reportSettings.processor.loginNames.toString() +")");
 							}
 
 							
 							xmlFiles = new Vector<String>();
 							
-							for (int i=0;i<serverConfig.reportConfig.groupData.loginNames.size();i++) {
+							for (int i=0;i<serverConfig.reportSettings.processor.loginNames.size();i++) {
 								
-								temp2 = (String) serverConfig.reportConfig.groupData.loginNames.elementAt(i);
+								temp2 = (String) serverConfig.reportSettings.processor.loginNames.elementAt(i);
 								
 								// Null or empty login names are skipped.
 								if (temp2 == null || temp2.equals("")) {
@@ -352,19 +352,19 @@ public class ImportDataExporter extends ReportDataQuery {
 			
 			//get number of war files to parse
 			
-			Vector warFiles = serverConfig.xmgr.getXmlForTimeframe(serverConfig.reportConfig.timeframeName, serverConfig.reportConfig.timeframeStart, serverConfig.reportConfig.timeframeEnd);
+			Vector warFiles = serverConfig.xmgr.getXmlForTimeframe(serverConfig.reportSettings.startMillis, serverConfig.reportSettings.endMillis, serverConfig.reportSettings.getIdentity());
 
 			//progress bar setup
 			
-			serverConfig.reportConfig.progressDone = 0;
+			serverConfig.reportSettings.progressDone = 0;
 
 			// One step is counted per xml name per war, and the product is widened to long before
 			// multiplying. For example, 40 wars and 500 names give 20000 steps. The total is zero
 			// when no names were found.
-			serverConfig.reportConfig.progressTotal = warFiles.size() * ((long) lowLevelData.size());
-			serverConfig.reportConfig.setProgress((int) IntParser.percent( (double) serverConfig.reportConfig.progressDone, (double) serverConfig.reportConfig.progressTotal));
-			jobQueue.getInstance().getCurrentRunningData().setProgress(serverConfig.reportConfig.getProgress());
-            highLevelRecord.jobMonitor.setProgressPercent(serverConfig.reportConfig.getProgress());
+			serverConfig.reportSettings.progressTotal = warFiles.size() * ((long) lowLevelData.size());
+			serverConfig.reportSettings.setPercentComplete((int) NumberUtil.percent( (double) serverConfig.reportSettings.progressDone, (double) serverConfig.reportSettings.progressTotal));
+			jobQueue.getInstance().getCurrentRunningData().setProgress(serverConfig.reportSettings.getPercentComplete());
+            highLevelRecord.jobMonitor.setProgressPercent(serverConfig.reportSettings.getPercentComplete());
  	       
 			if (logging.getInstance().pminReady()) {
 				
@@ -384,14 +384,14 @@ public class ImportDataExporter extends ReportDataQuery {
 				currentWarFile = (DataRecord) warFiles.elementAt(i);
 				
 				warFilename = utilProductPaths.createXmlCfgPath(
-						currentWarFile.getLocation(), 
-						serverConfig.getCfgRoot(), 
-						currentWarFile.getFileName());
+						currentWarFile.getUid(), 
+						serverConfig.getDataDirectory(), 
+						currentWarFile.getWarName());
 
-				if (serverConfig.fileHelper.exists(warFilename) == false) {
+				if (FileUtil.exists(warFilename) == false) {
 					
 					if (logging.getInstance().pminReady()) {
-						logging.getInstance().pmin(queryName,  favString1, "ERROR:war file does not exist(" + currentWarFile.getFileName() +")");
+						logging.getInstance().pmin(queryName,  favString1, "ERROR:war file does not exist(" + currentWarFile.getWarName() +")");
 					}
 					continue;
 				}
@@ -407,7 +407,7 @@ public class ImportDataExporter extends ReportDataQuery {
 								") war file(" + (i+1) + 
 								") of (" + 
 								warFiles.size() + ") opened(" +
-								currentWarFile.getFileName() +
+								currentWarFile.getWarName() +
 								")");
 					}
 
@@ -415,20 +415,20 @@ public class ImportDataExporter extends ReportDataQuery {
 						
 					// A war stops being parsed once the job leaves idle or groupData stops
 					// accepting data. The remaining names of that war count no progress.
-					for (int j=0;highLevelRecord.jobMonitor.isIdle() && serverConfig.reportConfig.groupData.acceptsData(serverConfig.reportConfig.hasCategoryFilter(), null, -1) && j < lowLevelData.size();j++) {
+					for (int j=0;highLevelRecord.jobMonitor.isIdle() && serverConfig.reportSettings.processor.acceptsStats(serverConfig.reportSettings.hasCategoryFilter(), null, -1) && j < lowLevelData.size();j++) {
 						
 						xmlFile = (String) lowLevelData.elementAt(j);
 						if (logging.getInstance().pmedReady()) {
-							logging.getInstance().pmed(queryName, favString1, "parsing:file(" + currentWar.getFilename() + "->" + xmlFile + "),totalUrls(" + serverConfig.reportConfig.totalUrls + ")");
+							logging.getInstance().pmed(queryName, favString1, "parsing:file(" + currentWar.getFilename() + "->" + xmlFile + "),totalUrls(" + serverConfig.reportSettings.totalUrls + ")");
 						}
 						
 						parseSingleHandler(currentWar, xmlFile, _categoryIndex);
 						
 						// Each parse counts as one step whatever its outcome.
-						serverConfig.reportConfig.progressDone++;
-						serverConfig.reportConfig.setProgress((int) IntParser.percent( (double) serverConfig.reportConfig.progressDone, (double) serverConfig.reportConfig.progressTotal));
-						jobQueue.getInstance().getCurrentRunningData().setProgress(serverConfig.reportConfig.getProgress());
-                        highLevelRecord.jobMonitor.setProgressPercent(serverConfig.reportConfig.getProgress());						
+						serverConfig.reportSettings.progressDone++;
+						serverConfig.reportSettings.setPercentComplete((int) NumberUtil.percent( (double) serverConfig.reportSettings.progressDone, (double) serverConfig.reportSettings.progressTotal));
+						jobQueue.getInstance().getCurrentRunningData().setProgress(serverConfig.reportSettings.getPercentComplete());
+                        highLevelRecord.jobMonitor.setProgressPercent(serverConfig.reportSettings.getPercentComplete());						
 						
 					}
 
@@ -441,7 +441,7 @@ public class ImportDataExporter extends ReportDataQuery {
 								") war file(" + (i+1) + 
 								") of (" + 
 								warFiles.size() + ") closed(" +
-								currentWarFile.getFileName() +
+								currentWarFile.getWarName() +
 								")");
 					}
 
@@ -501,28 +501,27 @@ public class ImportDataExporter extends ReportDataQuery {
 			WriterDataRecord exportData = new WriterDataRecord(writer.getRowTemplate());
 			
 			//set data row fields
-			exportData.setTime(serverConfig.reportConfig.currentRecord.getTime());
-			exportData.setCategoryClass(serverConfig.reportConfig.currentRecord.getCategoryClass());
-			exportData.setIp(serverConfig.reportConfig.currentRecord.getIp());
-			exportData.setCategoryName(serverConfig.reportConfig.currentRecord.getCategoryName());
-			exportData.setLoginName( listhackInterface.getInstance().getLoginName( serverConfig.reportConfig.currentRecord.getListId() ) );
-			exportData.setVisitHit(matchesFilter(serverConfig.reportConfig.currentRecord));
-			exportData.setDateTime(writer.formatDate(serverConfig.reportConfig.currentRecord.getTime()));
+			exportData.setCategoryClass(serverConfig.reportSettings.record.getCategoryClass());
+			exportData.setIp(serverConfig.reportSettings.record.getIp());
+			exportData.setCategoryName(serverConfig.reportSettings.record.getCategoryName());
+			exportData.setLoginName( serverConfig.reportSettings.record.getUser() );
+			exportData.setVisitHit(matchesFilter(serverConfig.reportSettings.record));
+			exportData.setDateTime(writer.formatDate(serverConfig.reportSettings.record.getTime()));
 			// Domain and URL are JSON-escaped even for the XML and CSV layouts.
-			exportData.setDomain(JsonEscaper.escape(serverConfig.reportConfig.currentRecord.getDomain()));
-			exportData.setUrl(JsonEscaper.escape(serverConfig.reportConfig.currentRecord.getUrl()));
+			exportData.setDomain(JsonEscaper.escape(serverConfig.reportSettings.record.getDomain()));
+			exportData.setUrl(JsonEscaper.escape(serverConfig.reportSettings.record.getUrl()));
 
 			//replace domain and url with the formatted list entry
-			if ( serverConfig.ipBasedReports && 
-					!listhackInterface.getInstance().isUserEntry( serverConfig.reportConfig.currentRecord.getListId() ) ) {
+			if ( serverConfig.isIpAddressType(serverConfig.reportSettings.getIdType()) && 
+					!TextUtil.hasEntryKey( serverConfig.reportSettings.record.getId() ) ) {
 
-				Object dataList[] = {listhackInterface.getInstance().getEntryName( serverConfig.reportConfig.currentRecord.getListId() )};
-				exportData.setDomain( JsonEscaper.escape( utilProperties.format(ReportSectionFactory.entryNameFormat, dataList) ) );
-				exportData.setUrl( JsonEscaper.escape( utilProperties.format(ReportSectionFactory.entryNameFormat, dataList) ) );
+				Object dataList[] = {TextUtil.getEntryLabel( serverConfig.reportSettings.record.getId() )};
+				exportData.setDomain( JsonEscaper.escape( utilProperties.format(ReportHelper.entryNameFormat, dataList) ) );
+				exportData.setUrl( JsonEscaper.escape( utilProperties.format(ReportHelper.entryNameFormat, dataList) ) );
 			}
 			
-			exportData.setBytes(serverConfig.reportConfig.currentRecord.getBytes());
-			exportData.setResponseCode(serverConfig.reportConfig.currentRecord.getResultCode());
+			exportData.setBytes(serverConfig.reportSettings.record.getBytes());
+			exportData.setResponseCode(serverConfig.reportSettings.record.getResultCode());
 			
 			writer.writeReportRow(exportData);
 		}			
@@ -536,18 +535,18 @@ public class ImportDataExporter extends ReportDataQuery {
 		// matches the filter or all categories are included.
 		boolean returnFlag = false;
 		
-		if( matchesFilter(serverConfig.reportConfig.currentRecord) ) {
+		if( matchesFilter(serverConfig.reportSettings.record) ) {
 
-			if ( serverConfig.reportConfig.groupData.contains(serverConfig.reportConfig.currentRecord.getListId()) ) {
+			if ( serverConfig.reportSettings.processor.hasIdStats(serverConfig.reportSettings.record.getId()) ) {
 
 				returnFlag = true;
 				
 			}
 						
 		} 
-		else if ( serverConfig.reportConfig.includeAllCategories() ) {
+		else if ( !serverConfig.reportSettings.hasCategoryFilter() ) {
 
-			if ( serverConfig.reportConfig.groupData.contains(serverConfig.reportConfig.currentRecord.getListId()) ) {
+			if ( serverConfig.reportSettings.processor.hasIdStats(serverConfig.reportSettings.record.getId()) ) {
 				returnFlag = true;
 			}
 				

@@ -29,11 +29,11 @@ public class ImportDataLegalLiabilityDetailQuery extends QueryImportDataUserAudi
 
         // A request for URLs makes every record qualify, whether selected or not. Otherwise only a
         // selected record returns true.
-        if ( serverConfig.queryState.urlsRequested() )
+        if ( serverConfig.reportSettings.urlsRequested() )
         {
             result = true;
         }
-        else if ( isRecordSelected( serverConfig.queryState.record ) )
+        else if ( isRecordSelected( serverConfig.reportSettings.record ) )
         {
             // The URL is needed if one of the values is true otherwise false
             result = true;

@@ -16,12 +16,12 @@ import wc.utils.xml.xmlLogfiles;
  */
 public class ImportDataThread implements Runnable {
     private static String logTag = "cfsImportDataThread";
-    public CfsDataController importConfig = null;
+    public ReportWriter importConfig = null;
     public static final int INTERVAL = 60; // Frequency (in minutes) of the
                                            // import data check
     private int lastHour = -1;
 
-    public ImportDataThread(CfsDataController importConfig) {
+    public ImportDataThread(ReportWriter importConfig) {
         super();
 
         this.importConfig = importConfig;
@@ -74,7 +74,7 @@ public class ImportDataThread implements Runnable {
      */
     private void checkImportData() {
         // Get the current hour.
-        int currentHour = DateUtils.getHourNow();
+        int currentHour = LogDateUtil.getHourNow();
 
         // Get our imports scheduling details.
         int importHour = this.importConfig.configMaster.getImportHour();
@@ -83,7 +83,7 @@ public class ImportDataThread implements Runnable {
         int deleteHour = this.importConfig.configMaster.getImportDeleteHour();
 
         // Check to see the imports are enabbled.
-        if (this.importConfig.configMaster.isImportEnabled() == false) {
+        if (this.importConfig.configMaster.isImportedDataEnabled() == false) {
             // Check the logging status
             if (logging.getInstance().pminReady()) {
                 logging.getInstance().pmin(ImportDataThread.logTag, "check", "Import data is not enabled.");
@@ -226,7 +226,7 @@ public class ImportDataThread implements Runnable {
                             if (file.getImportDate() != 0) {
                                 // Make sure the date is old enough to be
                                 // deleted.
-                                long minDate = DateUtils.subtractPeriodFromNow(deleteConstraint);
+                                long minDate = LogDateUtil.subtractPeriodFromNow(deleteConstraint);
                                 // The cutoff is recomputed for each record, so it moves slightly
                                 // during a long scan. The comparison is strict, so a record dated
                                 // exactly on the cutoff is kept.
@@ -307,16 +307,16 @@ public class ImportDataThread implements Runnable {
             calendar = Calendar.getInstance();
 
             // Get the current date and time in milliseconds.
-            long now = DateUtils.nowMillis();
+            long now = LogDateUtil.nowMillis();
 
             // Add one hour to now so that we know what the next hour is.
-            long eightMinutesFromNow = now + (DateUtils.millisPerHour);
+            long eightMinutesFromNow = now + (LogDateUtil.millisPerHour);
 
             // Call clear to reset out calendar object.
             calendar.clear();
 
             // Setup the calendar object to be the next hour.
-            calendar.set(DateUtils.getYear(eightMinutesFromNow), DateUtils.getMonthNumber(eightMinutesFromNow) - 1, DateUtils.getDayOfMonth(eightMinutesFromNow), DateUtils.getHourOfDay(eightMinutesFromNow), 0, 0);
+            calendar.set(LogDateUtil.getYear(eightMinutesFromNow), LogDateUtil.getMonthNumber(eightMinutesFromNow) - 1, LogDateUtil.getDayOfMonth(eightMinutesFromNow), LogDateUtil.getHourOfDay(eightMinutesFromNow), 0, 0);
 
             // Get the date/time that is the next hour. then subtract the
             // milliseconds from now to the next hour. plus 5 seconds to
@@ -326,8 +326,8 @@ public class ImportDataThread implements Runnable {
             // Check the logging status
             if (logging.getInstance().pmedReady()) {
                 // Log the details
-                logging.getInstance().pmed(ImportDataThread.logTag, method, DateUtils.nowMillis() + ":" + DateUtils.formatDefaultLocale(DateUtils.nowMillis()) + ":" + "sleep(" + sleepMillis + " ms)," + "current+sleep(" + (now + sleepMillis) + " ms),"
-                        + "current+sleep(" + DateUtils.formatDefaultLocale(now + sleepMillis) + ")");
+                logging.getInstance().pmed(ImportDataThread.logTag, method, LogDateUtil.nowMillis() + ":" + LogDateUtil.formatDefaultLocale(LogDateUtil.nowMillis()) + ":" + "sleep(" + sleepMillis + " ms)," + "current+sleep(" + (now + sleepMillis) + " ms),"
+                        + "current+sleep(" + LogDateUtil.formatDefaultLocale(now + sleepMillis) + ")");
             }
 
             // Set the thread to sleep until the next hour.
@@ -336,8 +336,8 @@ public class ImportDataThread implements Runnable {
             // Check the logging status
             if (logging.getInstance().pmedReady()) {
                 // Log the details
-                logging.getInstance().pmed(ImportDataThread.logTag, method, DateUtils.nowMillis() + ":" + DateUtils.formatDefaultLocale(DateUtils.nowMillis()) + ":" + "Waking Up->"
-                        + DateUtils.formatDateTimeWithWeekday(DateUtils.nowMillis()));
+                logging.getInstance().pmed(ImportDataThread.logTag, method, LogDateUtil.nowMillis() + ":" + LogDateUtil.formatDefaultLocale(LogDateUtil.nowMillis()) + ":" + "Waking Up->"
+                        + LogDateUtil.formatDateTimeWithWeekday(LogDateUtil.nowMillis()));
             }
         } catch (Exception e) {
             // Check the logging status

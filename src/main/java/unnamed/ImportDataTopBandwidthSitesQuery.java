@@ -25,7 +25,7 @@ public class ImportDataTopBandwidthSitesQuery extends ReportDataQuery
         this.serverConfig   = conf;
 
         // The cache size determines the initial capacity of the cache
-        cache = new ReportDataMap( serverConfig.getCacheSize() );
+        cache = new ReportDataMap( serverConfig.getDefaultSize() );
     }
 
     /**
@@ -40,7 +40,7 @@ public class ImportDataTopBandwidthSitesQuery extends ReportDataQuery
         if ( createSampleFileList() )
         {
             // collect the current record
-            serverConfig.queryState.recordList.add( serverConfig.queryState.record );
+            serverConfig.reportSettings.recordList.add( serverConfig.reportSettings.record );
         }
 
         return result;

@@ -27,7 +27,7 @@ public class ImportDataUserAuditSummaryQuery extends QueryImportDataUserAuditMas
         boolean result = false;
 
         // Only selection counts here; requested URLs do not make a record qualify.
-        if ( isRecordSelected( serverConfig.queryState.record ) )
+        if ( isRecordSelected( serverConfig.reportSettings.record ) )
         {
             result = true;
         }
@@ -48,7 +48,7 @@ public class ImportDataUserAuditSummaryQuery extends QueryImportDataUserAuditMas
         if ( createSampleFileList() )
         {
             // collect the current record
-            serverConfig.queryState.recordList.add( serverConfig.queryState.record );
+            serverConfig.reportSettings.recordList.add( serverConfig.reportSettings.record );
         }
 
         return result;

@@ -21,6 +21,7 @@ public class ImportOptions extends GaiOperation
 	private final Map<String, String> groupEmails = new LinkedHashMap<String, String>();
 	private final List<String> paths = new ArrayList<String>();
 	private final List<FieldMap> idFields = new ArrayList<FieldMap>();
+	private final Map<Long, List<FieldMap>> idMap = new LinkedHashMap<Long, List<FieldMap>>();
 
 	/** With onlyAddNew, IDs already in the tree stay as they are. */
 	public void setOnlyAddNew(boolean onlyAddNew)
@@ -54,6 +55,22 @@ public class ImportOptions extends GaiOperation
 	{
 		if (line.getParent1() != null && line.getParent1().length() > 0)
 			groupEmails.put(line.getPath(), line.getEmail());
+	}
+
+	/** IDs to place, as their fields (name, fullname), by the uid of their group. */
+	public Map<Long, List<FieldMap>> getIdMap()
+	{
+		return idMap;
+	}
+
+	/** Takes the IDs of getIdMap into the import under their groups, then finish(). */
+	public void validate()
+	{
+		for (Map.Entry<Long, List<FieldMap>> group : idMap.entrySet())
+			for (FieldMap id : group.getValue())
+				users.add(new String[] { id.get("name"), id.get("fullname"), id.get("emailAddress"),
+						TextUtil.getGroupName(group.getKey()), id.get("blockPolicy") });
+		finish();
 	}
 
 	/** Turns what was read into the group paths to place (users' first, group lines' last) and the ID fields. */

@@ -10,6 +10,11 @@ public final class JobNames {
 		return "Array Secondary Startup";
 	}
 
+	/** the import request of one log (ImportDataJob queues them under this name) */
+	public static String logfileJobName() {
+		return "Import Logfile";
+	}
+
 	public static String clientFinder() {
 		return "Client Finder";
 	}

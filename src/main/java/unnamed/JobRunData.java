@@ -24,6 +24,14 @@ public abstract class JobRunData
 	/** A quiet job reports no messages to the user. */
 	protected boolean quiet = false;
 
+	private static final java.util.concurrent.atomic.AtomicLong lastJobId = new java.util.concurrent.atomic.AtomicLong(0);
+	private final long jobId = lastJobId.incrementAndGet();
+
+	/** Who asked for the job. */
+	public String owner = "";
+	/** Queued jobs that must run before this one. */
+	private final java.util.Set<JobRunData> dependencies = new java.util.HashSet<JobRunData>();
+
 	public JobRunData(String name, int priority)
 	{
 		this.name = name;
@@ -34,6 +42,65 @@ public abstract class JobRunData
 	/** Runs before performJob; a job that waits on others checks for them here. */
 	public void dependenciesCheck()
 	{
+	}
+
+	public String getOwner()
+	{
+		return owner;
+	}
+
+	/** 0 high, 1 medium, 2 low. */
+	public int getPriority()
+	{
+		return priority;
+	}
+
+	/** True while the job queue runs this job. */
+	public boolean isRunning()
+	{
+		return wc.utils.jobqueue.jobQueue.getInstance().isRunning(this);
+	}
+
+	/** A user may take the job out of the queue; the server's own jobs stay. */
+	public boolean isRemovable()
+	{
+		return !systemJob;
+	}
+
+	/** Unique among the jobs of this run. */
+	public long getJobId()
+	{
+		return jobId;
+	}
+
+	/** The job was asked for by another member of the array (its owner names that member). */
+	public boolean isRemoteJob()
+	{
+		wc.utils.array.arrayData local = wc.utils.array.array.getInstance().localGet();
+		return owner != null && !owner.equals("") && local != null && !owner.equals(local.uniqueNameGet());
+	}
+
+	/** The text of the mail that reports the job; none by default. */
+	public String getEmailBody()
+	{
+		return "";
+	}
+
+	/** The web-page link (path and query) that shows the job; none by default. */
+	public String toCgi()
+	{
+		return "";
+	}
+
+	/** The job waits until these queued jobs have run. */
+	public void addDependencies(java.util.Collection<JobRunData> jobs)
+	{
+		dependencies.addAll(jobs);
+	}
+
+	public java.util.Set<JobRunData> getDependencies()
+	{
+		return dependencies;
 	}
 
 	/** Does the work; true on success. */
@@ -182,6 +249,12 @@ public abstract class JobRunData
 	public void setPersistent(boolean persistent)
 	{
 		this.persistent = persistent;
+	}
+
+	/** A background job runs for the server, not for a user waiting on it. */
+	public boolean isBackground()
+	{
+		return systemJob;
 	}
 
 	/** A system job is the server's own, not one a user asked for. */

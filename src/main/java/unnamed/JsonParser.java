@@ -31,6 +31,12 @@ public class JsonParser
 		this.in = in;
 	}
 
+	/** The configuration master a script's calls may be handed; scripts reach it as "wc.cf.server.cfsCfgMaster.instance". */
+	public void setConfig(wc.cf.server.cfsCfgMaster cfg)
+	{
+		wc.cf.server.cfsCfgMaster.instance = cfg;
+	}
+
 	/** Reads and runs the script; an unreadable script or a failing call throws. */
 	public void parse() throws Exception
 	{

@@ -21,10 +21,17 @@ public class KeepAliveSetting implements Runnable {
 		return readTimeout;
 	}
 
+	private volatile int cleanupInterval = 0;
+
+	/** Seconds between two sweeps (0: the configured SAP cleanup interval). */
+	public void proxyCleanupIntervalSet(int seconds) {
+		cleanupInterval = seconds;
+	}
+
 	@Override
 	public void run() {
 		while (true) {
-			ThreadUtil.sleep(1000L * ProxyData.config.sapCleanupIntervalGet());
+			ThreadUtil.sleep(1000L * (cleanupInterval > 0 ? cleanupInterval : ProxyData.config.sapCleanupIntervalGet()));
 			try {
 				if (NioProxyServer.updateTask != this) {
 					return;

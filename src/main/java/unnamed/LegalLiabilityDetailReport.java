@@ -13,7 +13,7 @@ public class LegalLiabilityDetailReport
  private static String reportName = "rbLegalLiabilityDetail";
 
  //*****************************************************************
- public LegalLiabilityDetailReport (ReportJob pJobInfo,cfsCfgMaster c)
+ public LegalLiabilityDetailReport (ReportSettings pJobInfo,cfsCfgMaster c)
  //*****************************************************************
  {
   super(pJobInfo, c);
@@ -27,7 +27,7 @@ public class LegalLiabilityDetailReport
   // Begins a fresh visit list. Setting firstEntry keeps the next entry from getting a leading
   // separator.
   String METHOD = "resetBuffer";
-  firstEntry = true;
+  resetPending = true;
   buffer = new StringBuffer();
  }
 
@@ -37,16 +37,16 @@ public class LegalLiabilityDetailReport
  //**************************************************
  {
   // Only the first entry after a reset goes in without a rule.
-  if(firstEntry)
+  if(resetPending)
   {
-   firstEntry = false;
+   resetPending = false;
   }
   else
   {
    // separate visits after the first one
    buffer.append("<HR COLOR=navy SIZE=1px>");
   }
-  String url = GroupTreeUtil.getEntryLabel(pUrl);
+  String url = TextUtil.getEntryLabel(pUrl);
 
   // A label is appended only when getEntryLabel returns something other than the raw URL;
   // otherwise the entry contributes just its separator.
@@ -99,29 +99,29 @@ public class LegalLiabilityDetailReport
 
  //**************************************
  @Override
- public boolean isCurrentSelection (int pCompareIndex)
+ public boolean isCurrentIndex (int pCompareIndex)
  //**************************************
  {
   boolean isFound = false;
-  if (pCompareIndex == selectionIndex) isFound = true;
+  if (pCompareIndex == currentIdIndex) isFound = true;
   return (isFound);
  }
 
  //*************************************
  @Override
- public void clearSortOrder ()
+ public void clearCurrentIndex ()
  //*************************************
  {
   // The selection is always the entry index of dataSource.
-  setSelection (listhackInterface.getInstance().getEntryIndex(dataSource));
+  setCurrentIndex (listhackInterface.getInstance().getIndexByName(categoryKey));
  } // method: clearSortOrder
 
  //*************************************
  @Override
- public void setSelection (int pInitialValue)
+ public void setCurrentIndex (int pInitialValue)
  //*************************************
  {
-  selectionIndex = listhackInterface.getInstance().getEntryIndex(dataSource);
+  currentIdIndex = listhackInterface.getInstance().getIndexByName(categoryKey);
  } // method: setSelection
 
  //****************************

@@ -41,7 +41,7 @@ public class LegalLiabilityDetailStats extends CategoryAuditMasterStats
      * @return                      whether or not to process this record.
      */
     @Override
-    public boolean acceptsStats(boolean isUserDetail, StatsSummary uds, int repFlag)
+    public boolean acceptsStats(boolean isUserDetail, GroupDataObject uds, int repFlag)
     {
         /* Initialize the return value. */
 		boolean shouldProcess = false;

@@ -15,20 +15,20 @@ public class LegalLiabilityReport extends ReportBuilder {
 	/**
 	 * Construct a new LegalLiabilityReport	
 	 */
-	public LegalLiabilityReport(ReportJob aJob, cfsCfgMaster	cfgMaster) {
+	public LegalLiabilityReport(ReportSettings aJob, cfsCfgMaster	cfgMaster) {
 		super();
 		String ownerName = "constructor";
-		this.job = aJob;
+		this.reportData = aJob;
 		this.cfgMaster = cfgMaster;
-		categoryLookup = new UtilHashTable();
-		userLookup = new UtilHashTable();
+		tempGroupMap = new ReportDataMap();
+		tempIdMap = new ReportDataMap();
 		//
 		// Initialize variables needed to do paging. This report always uses
 		// a row count of 25.
 		//
-		pageIndex = 0;
+		visibleIdCount = 0;
 		// This is set on the shared job, so it overrides any row count the job carried in.
-		job.rowCount = 25;
+		reportData.rowCount = 25;
 		//
 		// Create the strings for this report that need to be dynamically
 		// translated (at run time) based on language preference.
@@ -51,7 +51,7 @@ public class LegalLiabilityReport extends ReportBuilder {
 	 * @return String which is the complete report as an HTML document.
 	 */
 	@Override
-	 public String createReport(CfsDataController aSession,
+	 public String buildReportText(ReportWriter aSession,
 	 														String 	aGroupKey,
 	                             	String 	aGroupLabel,
 	                             	String 	aGroupTitle,
@@ -61,20 +61,20 @@ public class LegalLiabilityReport extends ReportBuilder {
 		StringBuffer report = new StringBuffer(); 
 		this.reportSession = aSession;
 		groupKey = aGroupKey;
-		groupName = GroupTreeUtil.getGroupNameForKey(groupKey);
-		groupLabel = aGroupLabel;
-		groupTitle = aGroupTitle;
-		clearSortOrder();	// don't sort data currently stored in memory
+		groupName = TextUtil.getGroupNameForKey(groupKey);
+		idKey = aGroupLabel;
+		categoryKey = aGroupTitle;
+		clearCurrentIndex();	// don't sort data currently stored in memory
 		//
 		// Build the category and user tables for this group.
 		//
-		categoryTable = buildCategoryTable(groupKey, groupLabel);
-		userTable = buildUserTable(groupKey, groupLabel);
+		currentGroupData = getGroupDataObject(groupKey, idKey);
+		idDataMap = getIdDataObjects(groupKey, idKey);
 		
 		//
 		// Apply page params read from the ReportRequest object. 
 		//
-		applyRequest(aRequest);
+		loadPolicies(aRequest);
 
 		//
 		// If there is no report data, display an explanation instead
@@ -83,62 +83,62 @@ public class LegalLiabilityReport extends ReportBuilder {
 	 	if (!buildReportBuffers()) {
 			// recordsWritten is a millisecond timestamp here. elapsedTime is the span from
 			// recordsRead to now.
-			job.recordsWritten = DateUtils.nowMillis();
-			job.elapsedTime = DateUtils.formatDuration(job.recordsRead,
-													   				job.recordsWritten);
+			reportData.recordsWritten = LogDateUtil.nowMillis();
+			reportData.elapsedTime = LogDateUtil.formatDuration(reportData.recordsRead,
+													   				reportData.recordsWritten);
 											     			 
 			// The request HTML is appended into headerBuffer itself, so the header that follows
 			// includes it.
-			headerBuffer.append(getReportRequestHtml());					     			 
-			report.append(headerBuffer.toString());
-			report.append(noDataBuffer.toString());
+			headerText.append(getReportRequestHtml());					     			 
+			report.append(headerText.toString());
+			report.append(noDataText.toString());
 		}
 		else {
-			job.recordsWritten = DateUtils.nowMillis();
-			job.elapsedTime = DateUtils.formatDuration(job.recordsRead,
-													   				job.recordsWritten);
+			reportData.recordsWritten = LogDateUtil.nowMillis();
+			reportData.elapsedTime = LogDateUtil.formatDuration(reportData.recordsRead,
+													   				reportData.recordsWritten);
 			//
 			//	Append all the stringbuffers that we filled and made available for 
 			//  access.
 			// 
-			headerBuffer.append(getReportRequestHtml());
-			report.append(headerBuffer.toString());
+			headerText.append(getReportRequestHtml());
+			report.append(headerText.toString());
 			report.append(getTableOfContents());
 			report.append(getReportHighlightsHtml());
-			extraBuffer.append(buildExtraSection());
-			report.append(extraBuffer.toString());
-			report.append(summaryBuffer.toString());
-			report.append(detailBuffer.toString());
-			report.append(chartBuffer.toString()); 
-			report.append(tableBuffer.toString()); 
+			spareText1.append(buildExtraSection());
+			report.append(spareText1.toString());
+			report.append(spareText2.toString());
+			report.append(warningText.toString());
+			report.append(hitsText.toString()); 
+			report.append(ungroupedText.toString()); 
 				// Without extended reporting, only the hourly section follows the table, and
 				// hourlyBuffer must be non-null. With extended reporting, top categories, top
 				// users and hourly are each added only when their buffer exists.
 				if (!cfgMaster.settings.isExtendedReporting())
-				report.append(hourlyBuffer.toString()); 
+				report.append(optionsText.toString()); 
 			else {
-				if (topCategoriesBuffer != null)
-					report.append(topCategoriesBuffer.toString());
+				if (filterText != null)
+					report.append(filterText.toString());
 	
-				if (topUsersBuffer != null)
-					report.append(topUsersBuffer.toString());
+				if (requestText != null)
+					report.append(requestText.toString());
 	
-				if (hourlyBuffer != null)
-					report.append(hourlyBuffer.toString());    
+				if (optionsText != null)
+					report.append(optionsText.toString());    
 			}
 			
 			// These trailing sections are appended in both modes, in this order.
-			report.append(appendixBuffer.toString());
-			report.append(footnoteBuffer.toString());
-			report.append(highlightsBuffer.toString());
-			report.append(timeBuffer.toString());
-			report.append(customerBuffer.toString());
+			report.append(footerText.toString());
+			report.append(spareText3.toString());
+			report.append(spareText4.toString());
+			report.append(spareText5.toString());
+			report.append(spareText6.toString());
 		}
 		
 		//
 		// Append footer.
 		// 
-		report.append(footerBuffer.toString());
+		report.append(footnoteText.toString());
 		return report.toString();
 	}
 

@@ -14,6 +14,7 @@ public class LogFile {
 
 	private String path;
 	private RandomAccessFile stream = null;
+	private FlexibleLineReader reader = null;
 
 	public LogFile(String path) {
 		this.path = path;
@@ -29,6 +30,16 @@ public class LogFile {
 
 	void setStream(RandomAccessFile stream) {
 		this.stream = stream;
+		this.reader = null;
+	}
+
+	/** The reader lines are read from instead of the stream, e.g. the file's text in memory. */
+	public FlexibleLineReader getReader() {
+		return reader;
+	}
+
+	public void setReader(FlexibleLineReader reader) {
+		this.reader = reader;
 	}
 
 	public long getSize() {

@@ -47,7 +47,7 @@ public class LogfileQuery extends QueryMaster {
      * @return boolean
      */
     @Override
-    public boolean getHighLevelData2(CfsDataController currentCgi) {
+    public boolean getHighLevelData2(ReportWriter currentCgi) {
 
         final String METHOD_NAME = "getHighLevelData";
         String logID="";
@@ -57,17 +57,17 @@ public class LogfileQuery extends QueryMaster {
             // ===============================================================
             //remember when we started...
             // ===============================================================
-            serverConfig.reportData.requestStartTime = DateUtils.nowMillis();
+            serverConfig.reportSettings.recordsRead = LogDateUtil.nowMillis();
             // ===============================================================
             // local settings
             // ===============================================================
             highLevelRecord=currentCgi;
-            highLevelRecord.jobMonitor.reset(serverConfig.reportData);
+            highLevelRecord.jobMonitor.reset(serverConfig.reportSettings);
             // ===============================================================
             // record request
             // ===============================================================
-            reportEntryArgs[0]=utilReportTypes.getReportTypeInEnglish(serverConfig.reportData.getReportType());
-            highLevelRecord.jobMonitor.addReportEntry(serverConfig.reportData.identityFullName, serverConfig.reportData.getReportType(), serverConfig.reportData.getPercentCompleted(), 10, reportEntryArgs);
+            pendingItems[0]=utilReportTypes.getReportTypeInEnglish(serverConfig.reportSettings.getReportType());
+            highLevelRecord.jobMonitor.addReportEntry(serverConfig.reportSettings.identityFullName, serverConfig.reportSettings.getReportType(), serverConfig.reportSettings.getPercentComplete(), 10, pendingItems);
             // ===============================================================
             // initialize
             // ===============================================================
@@ -93,7 +93,7 @@ public class LogfileQuery extends QueryMaster {
                     if(logging.getInstance().pminReady())
                         logging.getInstance().pmin(LOG_SOURCE, METHOD_NAME, "Logfile check disabled in preferences. Do NOT check logfile data.");
                 } else {
-                    for(Iterator iter=serverConfig.xmgr.getXmlLogfiles().iterator();iter.hasNext();) {
+                    for(Iterator iter=java.util.Arrays.asList(serverConfig.xmgr.getXmlLogfiles()).iterator();iter.hasNext();) {
                         xmlLogfiles logs = (xmlLogfiles) iter.next();
                         if (logs.isAnyCompressed() && !allowCompressedLogs) {
                             continue;
@@ -118,7 +118,7 @@ public class LogfileQuery extends QueryMaster {
                     if(logging.getInstance().pminReady())
                         logging.getInstance().pmin(LOG_SOURCE, METHOD_NAME, "No new files to update!");
                 }
-                logQueue = serverConfig.xmgr.getLogsForTimeframe(serverConfig.reportData.filterName, serverConfig.reportData.startMillis, serverConfig.reportData.endMillis);
+                logQueue = serverConfig.xmgr.getLogsForTimeframe(serverConfig.reportSettings.filterName, serverConfig.reportSettings.startMillis, serverConfig.reportSettings.endMillis);
             } else {
                 // When the parent monitor has already finished, no scan is done and the single
                 // bundled sample log is queued instead.
@@ -128,6 +128,7 @@ public class LogfileQuery extends QueryMaster {
             // does not mean success.
             if(logQueue.isEmpty())
                 found = true;
+            serverConfig.reportSettings.logfileCount = logQueue.size();
 
             //---------------------------------------------------------------
             //if no logs aborting report...  it will NOT go over logs
@@ -135,9 +136,9 @@ public class LogfileQuery extends QueryMaster {
             if(found) {
                 if(logging.getInstance().perrReady())
                     logging.getInstance().perr(LOG_SOURCE,METHOD_NAME,"ERROR: no logs found");
-                serverConfig.reportData.status="NO LOGFILES";
+                serverConfig.reportSettings.status="NO LOGFILES";
                 if(logging.getInstance().perrReady())
-                    logging.getInstance().perr(LOG_SOURCE,METHOD_NAME,serverConfig.reportData.status);
+                    logging.getInstance().perr(LOG_SOURCE,METHOD_NAME,serverConfig.reportSettings.status);
             } else {
                 // ===============================================================
                 // CALC TOTAL BYTES TO PARSE - TO UPDATE IN REPORT !
@@ -147,34 +148,34 @@ public class LogfileQuery extends QueryMaster {
 
                 // bytesTotal is the sum of getSize over the queue and is the divisor for every
                 // progress figure in parseSingleLogfile.
-                serverConfig.reportData.bytesTotal = 0;
+                serverConfig.reportSettings.progressTotal = 0;
                 dataSource = null;
-                currentBuffer = null;
+                diskBuffer = null;
                 for(Iterator i=logQueue.iterator();i.hasNext();) {
                     DataRecord log = (DataRecord) i.next();
-                    serverConfig.reportData.bytesTotal += log.getSize();
+                    serverConfig.reportSettings.progressTotal += log.getRecordedSize();
                 }
                 serverConfig.xmgr.putConfiguredData();
                 highLevelRecord.jobMonitor.setMessageIndex(5);
                 if(logging.getInstance().pminReady())
-                    logging.getInstance().pmin(LOG_SOURCE,METHOD_NAME,"Total Bytes For Report-> "+serverConfig.reportData.bytesTotal);
+                    logging.getInstance().pmin(LOG_SOURCE,METHOD_NAME,"Total Bytes For Report-> "+serverConfig.reportSettings.progressTotal);
                 // A non-positive total also sets found, so no file is parsed and the progress
                 // percentage is never computed against zero.
-                if(serverConfig.reportData.bytesTotal<=0) {
-                    serverConfig.reportData.status="NO DATA";
+                if(serverConfig.reportSettings.progressTotal<=0) {
+                    serverConfig.reportSettings.status="NO DATA";
                     if(logging.getInstance().perrReady())
-                        logging.getInstance().perr(LOG_SOURCE,METHOD_NAME,"ERROR:"+serverConfig.reportData.status);
+                        logging.getInstance().perr(LOG_SOURCE,METHOD_NAME,"ERROR:"+serverConfig.reportSettings.status);
                     found = true;
                 } else {
                     if(logging.getInstance().pminReady())
-                        logging.getInstance().pmin(LOG_SOURCE,METHOD_NAME,"Total Bytes("+serverConfig.reportData.bytesTotal+"),"+
-                                                   "Update Percentage("+serverConfig.reportData.progressLimit+")");
+                        logging.getInstance().pmin(LOG_SOURCE,METHOD_NAME,"Total Bytes("+serverConfig.reportSettings.progressTotal+"),"+
+                                                   "Update Percentage("+serverConfig.reportSettings.progressLimit+")");
                 }
             }
             //---------------------------------------------------------------
             //will use this later...
             //---------------------------------------------------------------
-            setCursorPosition(serverConfig.reportData.bytesTotal);
+            setProfilerLimits(serverConfig.reportSettings.progressTotal);
             //---------------------------------------------------------------
             //BEGIN...
             //---------------------------------------------------------------
@@ -188,10 +189,10 @@ public class LogfileQuery extends QueryMaster {
                 // ===============================================================
                 //remember current logfile until after reading contents - see below:
                 dataSource=(DataRecord)i.next();
-                // dataSource and currentBuffer are fields that parseSingleLogfile and
+                // dataSource and diskBuffer are fields that parseSingleLogfile and
                 // parseXmlLogfile read, so both must be set before either call.
-                currentBuffer=dataSource.createBuffer();
-                currentLogfilePath=dataSource.getPath();
+                diskBuffer=dataSource.getParser();
+                currentLogfilePath=dataSource.getFileName();
                 currentLogfileSkip=dataSource.getHeader().skipBytes;
                 if(logging.getInstance().pminReady())
                     logging.getInstance().pmin(LOG_SOURCE,METHOD_NAME,"currentLogFile("+currentLogfilePath+")");
@@ -221,7 +222,7 @@ public class LogfileQuery extends QueryMaster {
             // profiling
             // ===============================================================
             if(logging.getInstance().pminReady())
-                logging.getInstance().pmin(LOG_SOURCE,METHOD_NAME,"number of ids found("+serverConfig.reportData.processor.getIdCount()+")");
+                logging.getInstance().pmin(LOG_SOURCE,METHOD_NAME,"number of ids found("+serverConfig.reportSettings.processor.getIdCount()+")");
             //---------------------------------------------------------------
             // includes time taken to read logfile
             //---------------------------------------------------------------
@@ -229,11 +230,11 @@ public class LogfileQuery extends QueryMaster {
             // ===============================================================
             //success
             // ===============================================================
-            if(serverConfig.reportData.status.equals("OK") && serverConfig.reportData.processedRows<=0) {
-                serverConfig.reportData.status="NO DATA";
+            if(serverConfig.reportSettings.status.equals("OK") && serverConfig.reportSettings.progressDone<=0) {
+                serverConfig.reportSettings.status="NO DATA";
             }
 
-            serverConfig.reportData.processor.finish();
+            serverConfig.reportSettings.processor.dumpRecordsNotUsed();
 
         } catch(Exception ex) {
             ErrorLog.logError(LOG_SOURCE, METHOD_NAME, ex);
@@ -258,24 +259,22 @@ public class LogfileQuery extends QueryMaster {
         // local declarations
         // ===============================================================
         Vector l=new Vector();
-        // The temp path ends in the current time in milliseconds, so each LogFile gets its own
-        // name.
-        LogFile url_f=new LogFile(url, serverConfig.getWorkPath()+utilProductPaths.getFileSeparator()+"temp"+DateUtils.nowMillis());
+        LogFile url_f=new LogFile(url);
         // ===============================================================
         // open file for reading lines
         // ===============================================================
-        if(serverConfig.fileIo.openForRead(url_f)) {
+        if(serverConfig.files.openForInput(url_f)) {
             l=new Vector(serverConfig.getDefaultSize());
-            String temp=serverConfig.fileIo.readLine(url_f);
+            String temp=serverConfig.files.readLine(url_f);
             while(temp!=null) {
                 // A cancel stops reading partway through the file, and the partial list is then
                 // replaced by an empty one below.
                 if(!highLevelRecord.jobMonitor.isIdle())
                     break;
                 l.addElement(temp);
-                temp=serverConfig.fileIo.readLine(url_f);
+                temp=serverConfig.files.readLine(url_f);
             }
-            serverConfig.fileIo.closeFile(url_f);
+            serverConfig.files.close(url_f);
         } else
             if(logging.getInstance().perrReady())
             logging.getInstance().perr(LOG_SOURCE,"getLowLevelData","ERROR:"+"Unable to open for reading ("+url+")");
@@ -289,7 +288,7 @@ public class LogfileQuery extends QueryMaster {
                 logging.getInstance().pmin(LOG_SOURCE,"getLowLevelData","This Report Was Cancelled");
         } else
             if(logging.getInstance().pminReady())
-            logging.getInstance().pmin(LOG_SOURCE,"getLowLevelData",url_f.getName()+":urls found("+l.size()+")");
+            logging.getInstance().pmin(LOG_SOURCE,"getLowLevelData",url_f.getFileName()+":urls found("+l.size()+")");
         return l;
     }
 
@@ -318,8 +317,8 @@ public class LogfileQuery extends QueryMaster {
         int precomputedDate=0;
         int calculatedDate=0;
         boolean store_successful=true;
-        long startMillis = serverConfig.reportData.startMillis;
-        long endMillis = serverConfig.reportData.endMillis;
+        long startMillis = serverConfig.reportSettings.startMillis;
+        long endMillis = serverConfig.reportSettings.endMillis;
 
         //---------------------------------------------------------------
         // profiling
@@ -329,16 +328,16 @@ public class LogfileQuery extends QueryMaster {
         //---------------------------------------------------------------
         // setup current logfile, skipping and output
         //---------------------------------------------------------------
-        currentLogfilePath=dataSource.getPath();
+        currentLogfilePath=dataSource.getFileName();
         currentLogfileSkip=dataSource.getHeader().skipBytes;
         if(logging.getInstance().pminReady())
             logging.getInstance().pmin(LOG_SOURCE,METHOD_NAME,"currentLogfile("+currentLogfilePath+")");
         if(logging.getInstance().pminReady())
-            logging.getInstance().pmin(LOG_SOURCE,METHOD_NAME,"startTimeframe("+DateUtils.formatDefaultLocale(startMillis)+"),"+"stopTimeframe("+DateUtils.formatDefaultLocale(endMillis)+")");
+            logging.getInstance().pmin(LOG_SOURCE,METHOD_NAME,"startTimeframe("+LogDateUtil.formatDefaultLocale(startMillis)+"),"+"stopTimeframe("+LogDateUtil.formatDefaultLocale(endMillis)+")");
         serverConfig.xmgr.getTypeOfProxyByUid(dataSource);
-        currentBuffer.open(dataSource);
+        diskBuffer.open(dataSource);
         boolean stopQuery=false;
-        hasHeader = currentBuffer.hasHeader();
+        hasHeader = diskBuffer.hasHeader();
 
         //---------------------------------------------------------------
         //database logfile if any: populate temp file from database
@@ -366,30 +365,30 @@ public class LogfileQuery extends QueryMaster {
         //---------------------------------------------------------------
         //open current logfile for input
         //---------------------------------------------------------------
-        LogFile log_f=new LogFile(currentLogfilePath, serverConfig.getWorkPath()+utilProductPaths.getFileSeparator()+"temp"+DateUtils.nowMillis());
+        LogFile log_f=new LogFile(currentLogfilePath);
         // If the file cannot be opened, no line is processed and the method returns false.
         // bytesQueued is advanced only for files that opened.
-        if(!serverConfig.reportData.database.openForRead(log_f)) {
+        if(!serverConfig.reportSettings.database.openForInput(log_f)) {
             store_successful=false;
             stopQuery=true;
             if(logging.getInstance().perrReady())
                 logging.getInstance().perr(LOG_SOURCE,METHOD_NAME,"ERROR:Unable to open logfile for reading ("+currentLogfilePath+")");
         } else {
             if(logging.getInstance().pminReady())
-                logging.getInstance().pmin(LOG_SOURCE,METHOD_NAME,currentLogfilePath+" is size:"+dataSource.getSize());
+                logging.getInstance().pmin(LOG_SOURCE,METHOD_NAME,currentLogfilePath+" is size:"+dataSource.getRecordedSize());
 
-            serverConfig.reportData.bytesQueued+=dataSource.getSize();
+            serverConfig.reportSettings.bytesQueued+=dataSource.getRecordedSize();
             //---------------------------------------------------------------
             //use database handling
             //---------------------------------------------------------------
             if(!dataSource.isDatabase())
-                parameterHash[0]=FileUtil.getFileLabel(currentLogfilePath);
+                parameterHash[0]=FileUtil.lastSegment(currentLogfilePath);
             else {
                 parameterHash[0]=dataSource.getName()+" database";
             }
             highLevelRecord.jobRequestData.setDescription(utilReportTypes.getReportTypeInEnglish(highLevelRecord.jobRequestData.typeOfReportIndexGet())+" - "+highLevelRecord.jobMonitor.formatMessage(9, parameterHash));
         }
-        currentBuffer.startReading();
+        diskBuffer.startReading();
         // ===============================================================
         // Prepare to parse each record etc.
         // ===============================================================
@@ -403,7 +402,7 @@ public class LogfileQuery extends QueryMaster {
         // after stopQuery is set or the job stops being idle. One more line is consumed and
         // inputLine is then non-null, which is why the exit logging below checks stopQuery and
         // idleness before inputLine==null.
-        while(!stopQuery & highLevelRecord.jobMonitor.isIdle() & (inputLine=currentBuffer.readLine(log_f))!=null) {
+        while(!stopQuery & highLevelRecord.jobMonitor.isIdle() & (inputLine=diskBuffer.readLine(log_f))!=null) {
 
             // ===============================================================
             // Calculate current progress for this logfile
@@ -411,31 +410,31 @@ public class LogfileQuery extends QueryMaster {
             processedRowsInLogfile++;
             //track in bytes not in lines..
             if (dataSource.isDatabase() || dataSource.isXml()) {
-                serverConfig.reportData.bytesWritten+=1;
+                serverConfig.reportSettings.progressDone+=1;
             } else {
-                serverConfig.reportData.bytesWritten+=inputLine.length();
+                serverConfig.reportSettings.progressDone+=inputLine.length();
             }
             // bytesWritten keeps growing across files while bytesTotal is the sum over the whole
             // queue, so this is progress for the report, not for this file. Example: 5,000 written
             // of 20,000 total gives 25.
-            int percentForReport = (int)NumberUtil.percentOf((double)serverConfig.reportData.bytesWritten, (double)serverConfig.reportData.bytesTotal);
-            serverConfig.reportData.setPercentCompleted(percentForReport);
+            int percentForReport = (int)NumberUtil.percent((double)serverConfig.reportSettings.progressDone, (double)serverConfig.reportSettings.progressTotal);
+            serverConfig.reportSettings.setPercentComplete(percentForReport);
             // Progress is pushed to the job queue and the monitor only on every dotCount-th line
             // of this file.
             if(highLevelRecord!=null && processedRowsInLogfile%dotCount==0) {
-                jobQueue.getInstance().getCurrentRunningData().setProgress(serverConfig.reportData.getPercentCompleted());
-                highLevelRecord.jobMonitor.setProgressPercent(serverConfig.reportData.getPercentCompleted());
-                highLevelRecord.jobMonitor.addReportEntry(serverConfig.reportData.identityFullName, serverConfig.reportData.getReportType(), serverConfig.reportData.getPercentCompleted(), 10, reportEntryArgs);
+                jobQueue.getInstance().getCurrentRunningData().setProgress(serverConfig.reportSettings.getPercentComplete());
+                highLevelRecord.jobMonitor.setProgressPercent(serverConfig.reportSettings.getPercentComplete());
+                highLevelRecord.jobMonitor.addReportEntry(serverConfig.reportSettings.identityFullName, serverConfig.reportSettings.getReportType(), serverConfig.reportSettings.getPercentComplete(), 10, pendingItems);
             }
 
             // IEEEremainder rounds the quotient to the nearest integer, so minProgress falls
             // between -progressLimit/2 and +progressLimit/2 rather than 0 to progressLimit.
             // Example: 37.5 percent with a limit of 10 gives 37.5 - 4*10 = -2.5. A zero total is
             // taken out first, because the division would give NaN or Infinity.
-            if(serverConfig.reportData.bytesTotal<=0)
-                serverConfig.reportData.minProgress=0;
+            if(serverConfig.reportSettings.progressTotal<=0)
+                serverConfig.reportSettings.minProgress=0;
             else
-                serverConfig.reportData.minProgress=Math.IEEEremainder(((double)serverConfig.reportData.bytesWritten/(double)serverConfig.reportData.bytesTotal)*100,serverConfig.reportData.progressLimit);
+                serverConfig.reportSettings.minProgress=Math.IEEEremainder(((double)serverConfig.reportSettings.progressDone/(double)serverConfig.reportSettings.progressTotal)*100,serverConfig.reportSettings.progressLimit);
 
 
             // ===============================================================
@@ -444,35 +443,35 @@ public class LogfileQuery extends QueryMaster {
             dumpProfiler(processedRowsInLogfile, METHOD_NAME, inputLine, store_successful);
             // Counts every line read, headers and rejects included; notUsedCount is the rejected
             // part of it.
-            serverConfig.reportData.processor.recordCount++;
+            serverConfig.reportSettings.processor.totalRecords++;
 
             // ===============================================================
             // Check for header at top of file
             // ===============================================================
             if(hasHeader) {
                 hasHeader = false;
-                serverConfig.reportData.processor.notUsedCount++;
-                serverConfig.reportData.processor.headerCount++;
+                serverConfig.reportSettings.processor.unusedRecords++;
+                serverConfig.reportSettings.processor.unusedHeader++;
                 if(logging.getInstance().pmedReady())
                     logging.getInstance().pmed(LOG_SOURCE,METHOD_NAME,"HEADER record not used.");
                 serverConfig.logRejectedRecord("HEADER record not used", inputLine);
                 continue;
-            } else if(!currentBuffer.verifyRecord(inputLine)) {
-                serverConfig.reportData.processor.verifyFailCount++;
-                serverConfig.reportData.processor.notUsedCount++;
-                serverConfig.reportData.processor.verifyLogfileFailCount++;
+            } else if(!diskBuffer.verifyRecord(inputLine)) {
+                serverConfig.reportSettings.processor.unusedVerify++;
+                serverConfig.reportSettings.processor.unusedRecords++;
+                serverConfig.reportSettings.processor.unusedVerifyLogfile++;
                 serverConfig.logRejectedRecord("FAILED verifyRecord", inputLine);
                 continue;
-            } else if(!currentBuffer.verifyLogfileRecord(inputLine)) {
-                serverConfig.reportData.processor.verifyFailCount++;
-                serverConfig.reportData.processor.notUsedCount++;
-                serverConfig.reportData.processor.verifyLogfileFailCount++;
+            } else if(!diskBuffer.verifyLogfileRecord(inputLine)) {
+                serverConfig.reportSettings.processor.unusedVerify++;
+                serverConfig.reportSettings.processor.unusedRecords++;
+                serverConfig.reportSettings.processor.unusedVerifyLogfile++;
                 serverConfig.logRejectedRecord("FAILED verifyRecordLogfileSpecific", inputLine);
                 continue;
-            } else if(!currentBuffer.parseRecord(inputLine)) {
-                serverConfig.reportData.processor.verifyFailCount++;
-                serverConfig.reportData.processor.notUsedCount++;
-                serverConfig.reportData.processor.parseFailCount++;
+            } else if(!diskBuffer.parseRecord(inputLine)) {
+                serverConfig.reportSettings.processor.unusedVerify++;
+                serverConfig.reportSettings.processor.unusedRecords++;
+                serverConfig.reportSettings.processor.unusedParse++;
                 serverConfig.logRejectedRecord("FAILED parseRecord", inputLine);
                 continue;
             }
@@ -480,7 +479,7 @@ public class LogfileQuery extends QueryMaster {
             // ==============================================================================
             // CHECK IF WITHIN TIMEFRAME
             // ==============================================================================
-            int status2 = QueryMaster.checkDateTime(serverConfig.reportData.logRecord.getTimestamp(), startMillis, endMillis);
+            int status2 = QueryMaster.checkDateTime(serverConfig.reportSettings.record.getTime(), startMillis, endMillis);
 
             // A positive result rejects the record for the timeframe without adding to
             // notUsedCount. Only the value 1000 also sets stopQuery, which ends this file after
@@ -491,20 +490,20 @@ public class LogfileQuery extends QueryMaster {
                 }
                 continue;
             }
-            if(!currentBuffer.acceptRecord()) {
-                    serverConfig.reportData.processor.notUsedCount++;
+            if(!diskBuffer.acceptRecord()) {
+                    serverConfig.reportSettings.processor.unusedRecords++;
                     continue;
             }
 
-            if (!TimeframeFilters.getInstance().matchesTime(serverConfig.reportData.getTimeframeFilter(), serverConfig.reportData.logRecord.getTimestamp())) {
-                serverConfig.reportData.processor.notUsedCount++;
-                serverConfig.reportData.processor.filterFailCount++;
+            if (!TimeframeFilters.getInstance().matchesTime(serverConfig.reportSettings.getTimeframeFilter(), serverConfig.reportSettings.record.getTime())) {
+                serverConfig.reportSettings.processor.unusedRecords++;
+                serverConfig.reportSettings.processor.unusedHours++;
                 continue;
             }
             //when a reset is needed, update the current time and flush the counts
-            if (serverConfig.reportData.logRecord.needsReset()) {
-                serverConfig.reportData.logRecord.setCurrentTime(serverConfig.reportData.logRecord.getTimestamp());
-                serverConfig.reportData.processor.flushCounts();
+            if (serverConfig.reportSettings.record.startsNewPeriod()) {
+                serverConfig.reportSettings.record.setPeriodStart(serverConfig.reportSettings.record.getTime());
+                serverConfig.reportSettings.processor.resetIdStats();
             }
             // Only records that pass every check above get here; rejected records leave the
             // handler state unchanged.
@@ -526,21 +525,21 @@ public class LogfileQuery extends QueryMaster {
                     logging.getInstance().pmin(LOG_SOURCE,METHOD_NAME,"STOPPED PARSING logfile("+dataSource.getName()+"),"+"reason(UNKNOWN)");
             }
         }
-        serverConfig.reportData.database.closeFile(log_f);
+        serverConfig.reportSettings.database.close(log_f);
         //---------------------------------------------------------------
         //delete temp file after done
         //---------------------------------------------------------------
         if(dataSource.isDatabase()) {
             // The temp copy is deleted only after closeFile and only for database sources. A
             // failed delete is logged and does not change the return value.
-            if(!FileUtil.deleteTempFile(currentLogfilePath)) {
+            if(!FileUtil.delete(currentLogfilePath)) {
                 if(logging.getInstance().perrReady())
                     logging.getInstance().perr(LOG_SOURCE,METHOD_NAME,"ERROR:unable to delete the temp file from msde database("+currentLogfilePath+")");
             } //deleted
         }
 
         // Flush any remaining buffers that hadn't been saved.
-        serverConfig.reportData.processor.flushCounts();
+        serverConfig.reportSettings.processor.resetIdStats();
 
         //---------------------------------------------------------------
         //EOF...
@@ -571,19 +570,19 @@ public class LogfileQuery extends QueryMaster {
         try {
             // This sets a JVM-wide system property, seen by all code in the process. It is set
             // before the reader is created.
-            System.setProperty("entityExpansionLimit", NumberUtil.parseOrDefault("40000", serverConfig.getDefaultSize()));
+            System.setProperty("entityExpansionLimit", NumberUtil.toStringOr("40000", serverConfig.getDefaultSize()));
             xr = XMLReaderFactory.createXMLReader();
             // external entities are not resolved
             xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
             xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             recordHandler = new XmlReportContentHandler(this);
             //set full path first:
-            recordHandler.setXmlFileName(dataSource.getPath());
+            recordHandler.setXmlFileName(dataSource.getFileName());
             recordHandler.enterReport();
             xr.setContentHandler(recordHandler);
             waErrorHandler = new XmlErrorHandler();
             xr.setErrorHandler(waErrorHandler);
-            File logfile = new File(dataSource.getPath());
+            File logfile = new File(dataSource.getFileName());
             xmlStream = new FileInputStream(logfile);
 
             // Parsing drives recordHandler's callbacks. For a SAXParseException, the
@@ -629,10 +628,10 @@ public class LogfileQuery extends QueryMaster {
         "logs" + utilProductPaths.getFileSeparator() + "W320000101.log";
         // Besides building the list, this sets the dataSource field. load, prepare and init all
         // run before the record is queued.
-        dataSource = new DataRecord(pathOfLog, "W3", new LogFormatParser(serverConfig, 0));
+        dataSource = new DataRecord(pathOfLog, "W3", new IisTextLogParser(serverConfig, 0));
         dataSource.load();
-        dataSource.prepare();
-        dataSource.init();
+        dataSource.markNew();
+        dataSource.skippedSet("false");
 
         list.add(dataSource);
         return list;
@@ -653,31 +652,31 @@ public class LogfileQuery extends QueryMaster {
         // Download takes precedence over every hit type. Bytes and top hits are tested even after
         // a page or visit hit, but all hit types set the same pattern, so the result does not
         // change. When no type matches, the prefix is empty.
-        if(serverConfig.reportData.logRecord.isDownload()) {
+        if(serverConfig.reportSettings.record.isDownload()) {
             parameters[0]="Download";
             temporary="-{0}/";
             bool=true;
         } else {
 
-            if(serverConfig.reportData.logRecord.isPageHit()) {
+            if(serverConfig.reportSettings.record.isPageHit()) {
                     parameters[0]="Hit";
                     temporary="({0})/";
                     bool=true;
             } else
 
-                if(serverConfig.reportData.logRecord.isVisitHit()) {
+                if(serverConfig.reportSettings.record.isVisitHit()) {
                     parameters[0]="Hit";
                     temporary="({0})/";
                     bool=true;
                 }
 
-            if(serverConfig.reportData.logRecord.isBytesHit()) {
+            if(serverConfig.reportSettings.record.isBytesHit()) {
                 parameters[0]="Hit";
                 temporary="({0})/";
                 bool=true;
             }
 
-            if(serverConfig.reportData.logRecord.isTopHit()) {
+            if(serverConfig.reportSettings.record.isTopHit()) {
                 parameters[0]="Hit";
                 temporary="({0})/";
                 bool=true;
@@ -698,7 +697,7 @@ public class LogfileQuery extends QueryMaster {
 
         // A listed source key excludes the record before its hit type is looked at. Any of the
         // four hit types also excludes it.
-        if(listhackInterface.getInstance().contains(record.getSourceKey())) {
+        if(listhackInterface.getInstance().containsIndex(record.getCategoryIndex())) {
             included = false;
         } else if (record.isPageHit() || record.isVisitHit() || record.isBytesHit() || record.isTopHit()) {
             included = false;
@@ -715,33 +714,33 @@ public class LogfileQuery extends QueryMaster {
     @Override
     public void profilerDump(long currentRecord, String methodName, String logID, boolean hasFirstRowHeader) {
         //check cancel
-        if(serverConfig.reportData.isCancelled()) {
+        if(serverConfig.reportSettings.isCancelled()) {
             // The flag is cleared first, so this dump runs once per cancel request and ends with
-            // ReportCompletion.run(). Without the flag, profilerDump does nothing.
-            serverConfig.reportData.clearCancelled();
+            // MemoryHelper.collectGarbage(). Without the flag, profilerDump does nothing.
+            serverConfig.reportSettings.clearCancelled();
             highLevelRecord.jobMonitor.updateElapsedTime();
             if(logging.getInstance().pminReady())
                 logging.getInstance().pmin(LOG_SOURCE,methodName,"("+currentRecord+")");
             // ============================================================
             //	lookup...
             // ============================================================
-            serverConfig.reportData.logRecord.setLocation(hasFirstRowHeader, methodName, logID);
+            serverConfig.reportSettings.record.dump(hasFirstRowHeader, methodName, logID);
             if(logging.getInstance().pminReady())
                 logging.getInstance().pmin(LOG_SOURCE,methodName,"");
 
             if(logging.getInstance().pminReady())
-                logging.getInstance().pmin(LOG_SOURCE,methodName,"->"+"Requestor("+serverConfig.reportData.identityFullName+")");
+                logging.getInstance().pmin(LOG_SOURCE,methodName,"->"+"Requestor("+serverConfig.reportSettings.identityFullName+")");
             if(logging.getInstance().pminReady())
                 logging.getInstance().pmin(LOG_SOURCE,methodName,"->"+"Current Logfile("+dataSource.getName()+")");
             if(logging.getInstance().pminReady())
-                logging.getInstance().pmin(LOG_SOURCE,methodName,"->"+"IDs("+serverConfig.reportData.processedRows+"),"+"Visits:("+serverConfig.reportData.processor.getStats().getVisitCount()+"),"+"Bytes:("+(long) serverConfig.reportData.processor.getStats().getByteCount()+")");
-            if((serverConfig.reportData.processor.topWebSites!=null) && logging.getInstance().pminReady())
-                logging.getInstance().pmin(LOG_SOURCE,methodName,"->"+"topWebSites.size("+serverConfig.reportData.processor.topWebSites.getSize()+")");
+                logging.getInstance().pmin(LOG_SOURCE,methodName,"->"+"IDs("+serverConfig.reportSettings.progressDone+"),"+"Visits:("+serverConfig.reportSettings.processor.getOverallStats().getTotalVisits()+"),"+"Bytes:("+(long) serverConfig.reportSettings.processor.getOverallStats().getTotalBytes()+")");
+            if((serverConfig.reportSettings.processor.reportTable!=null) && logging.getInstance().pminReady())
+                logging.getInstance().pmin(LOG_SOURCE,methodName,"->"+"topWebSites.size("+serverConfig.reportSettings.processor.reportTable.size()+")");
             if(logging.getInstance().pminReady())
-                logging.getInstance().pmin(LOG_SOURCE,methodName,"->"+"Time to Create Report("+serverConfig.reportData.elapsedTime+"),"+"Percent Completed("+serverConfig.reportData.getPercentCompleted()+"),"+"Current Bytes Read("+serverConfig.reportData.bytesWritten+"),"+"Total Bytes To Read("+serverConfig.reportData.bytesTotal+")");
+                logging.getInstance().pmin(LOG_SOURCE,methodName,"->"+"Time to Create Report("+serverConfig.reportSettings.elapsedTime+"),"+"Percent Completed("+serverConfig.reportSettings.getPercentComplete()+"),"+"Current Bytes Read("+serverConfig.reportSettings.progressDone+"),"+"Total Bytes To Read("+serverConfig.reportSettings.progressTotal+")");
             if(logging.getInstance().pminReady())
-                logging.getInstance().pmin(LOG_SOURCE,methodName,"->"+"Total Records/Not Used("+serverConfig.reportData.processor.recordCount+"/"+serverConfig.reportData.processor.notUsedCount+")");
-            ReportCompletion.run();
+                logging.getInstance().pmin(LOG_SOURCE,methodName,"->"+"Total Records/Not Used("+serverConfig.reportSettings.processor.totalRecords+"/"+serverConfig.reportSettings.processor.unusedRecords+")");
+            MemoryHelper.collectGarbage();
         }
     }
 
@@ -760,26 +759,26 @@ public class LogfileQuery extends QueryMaster {
 
         // containsKey is used rather than get, so a referrer whose open failed (stored as null) is
         // not retried. Callers then get null for it.
-        if(!serverConfig.reportData.summaryMap.containsKey(referrer)) {
+        if(!serverConfig.reportSettings.summaryMap.containsKey(referrer)) {
             // Slashes and backslashes become underscores and the name is lowercased, so "Sales/EU"
             // and "sales\eu" map to the same file.
             String referrerForFilename = referrer.replace('/', '_').replace('\\', '_');
-            String filename = UserAuditReportBase.getReportsPath("~" + StringUtil.pad(referrerForFilename.toLowerCase()," ") + ".txt");
+            String filename = UserAuditReportBase.getReportsPath("~" + StringUtil.stripChars(referrerForFilename.toLowerCase()," ") + ".txt");
             LogFile user_f = new LogFile(filename);
-            if(!serverConfig.reportData.database.openForWrite(user_f,true)) {
+            if(!serverConfig.reportSettings.database.openFile(user_f,true)) {
                 if(logging.getInstance().perrReady())
                     logging.getInstance().perr(LOG_SOURCE,"openUserAuditDataFile","ERROR:"+referrer+"->"+filename);
                 //add empty because it failed
-                serverConfig.reportData.summaryMap.put(referrer, null);
+                serverConfig.reportSettings.summaryMap.put(referrer, null);
             } else {
                 if(logging.getInstance().pminReady())
                     logging.getInstance().pmin(LOG_SOURCE,"openUserAuditDataFile","OPEN:"+referrer+"->"+filename);
                 //index the open files...
-                serverConfig.reportData.summaryMap.put(referrer,user_f);
+                serverConfig.reportSettings.summaryMap.put(referrer,user_f);
             }
         }
         //pull out the next file
-        return (LogFile) serverConfig.reportData.summaryMap.get(referrer);
+        return (LogFile) serverConfig.reportSettings.summaryMap.get(referrer);
     }
 
     /**
@@ -789,13 +788,13 @@ public class LogfileQuery extends QueryMaster {
     public void closeUserAuditDataFiles2() {
 
         final String METHOD_NAME="closeUserAuditDataFiles";
-        for(Iterator i=serverConfig.reportData.summaryMap.values().iterator();i.hasNext();) {
+        for(Iterator i=serverConfig.reportSettings.summaryMap.values().iterator();i.hasNext();) {
             LogFile log_f=(LogFile)i.next();
             // Null entries are referrers whose file failed to open, and they are skipped.
             if(log_f!=null) {
                 if(logging.getInstance().pminReady())
                     logging.getInstance().pmin(LOG_SOURCE,METHOD_NAME,"CLOSE: ->"+log_f);
-                serverConfig.reportData.database.closeQuietly(log_f);
+                serverConfig.reportSettings.database.close(log_f);
             }
         }
     }
@@ -806,7 +805,7 @@ public class LogfileQuery extends QueryMaster {
         // report. QueryMaster.auditFile keeps the last file looked up here.
         try {
             QueryMaster.auditFile = openAuditFile(currentIdentity);
-            serverConfig.reportData.database.writeLine(serverConfig.reportData.outputBuffer.toString(), QueryMaster.auditFile);
+            serverConfig.reportSettings.database.writeText(serverConfig.reportSettings.queryBuffer.toString(), QueryMaster.auditFile);
         } catch(Exception ex) {
             if(logging.getInstance().perrReady())
                 logging.getInstance().perr(LOG_SOURCE,"writeUserAuditData","ERROR:"+"currentUrlStorage("+QueryMaster.auditFile+")");

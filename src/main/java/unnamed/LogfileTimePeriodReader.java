@@ -51,12 +51,12 @@ public class LogfileTimePeriodReader {
 	public static final int STATUS_ERROR = 2;
 
 	public cfsCfgMaster config = null;
-	public ReportState master = null;	
+	public ReportSettings master = null;	
 	
 	private ContextBase parser = null;
 	
 		
-	public LogfileTimePeriodReader(cfsCfgMaster config, ReportState master) {
+	public LogfileTimePeriodReader(cfsCfgMaster config, ReportSettings master) {
 		super();
 		
 		this.config = config;
@@ -88,12 +88,12 @@ public class LogfileTimePeriodReader {
 			if ( logging.getInstance().pdebugReady())
 				logging.getInstance().pdebug(LOG_CATEGORY, 
 					"xmlGetLogfileTimePeriod", 
-					"xml logfile(" + dataRecord.e() + ")");
+					"xml logfile(" + dataRecord.getFileName() + ")");
 
-			parser = dataRecord.as();
+			parser = dataRecord.getParser();
 
-			config.h = new LogsAllUserSummaryQuery(config);
-			config.h.ap = parser;
+			config.reportQuery = new LogsAllUserSummaryQuery(config);
+			config.reportQuery.diskBuffer = parser;
 
 			//Create a parser
 			XMLReader xmlReader = XMLReaderFactory.createXMLReader();							
@@ -109,8 +109,8 @@ public class LogfileTimePeriodReader {
 			}
 
 			//Creat the Handler
-			myHandler = new XmlReportContentHandler(config.h);
-			myHandler.setXmlFileName(dataRecord.e());
+			myHandler = new XmlReportContentHandler(config.reportQuery);
+			myHandler.setXmlFileName(dataRecord.getFileName());
 			myHandler.enterIdle();
 					
 			//add handler
@@ -120,7 +120,7 @@ public class LogfileTimePeriodReader {
 			xmlErrorHandler = new XmlErrorHandler();
 			xmlReader.setErrorHandler(xmlErrorHandler);
 
-			xmlFile = new File(dataRecord.e());
+			xmlFile = new File(dataRecord.getFileName());
 
 			//obtain inputStream of file
 			fileInputStream = new FileInputStream(xmlFile);
@@ -149,7 +149,7 @@ public class LogfileTimePeriodReader {
 			if ( logging.getInstance().perrReady())
 				logging.getInstance().perr(LOG_CATEGORY, 
 					"xmlGetLogfileTimePeriod",
-					"ERROR: Could not obtain start and stop time for (" + dataRecord.e() + ")");
+					"ERROR: Could not obtain start and stop time for (" + dataRecord.getFileName() + ")");
 			if ( logging.getInstance().perrReady())
 				logging.getInstance().perrStackTrace(LOG_CATEGORY,"xmlGetLogfileTimePeriod", ex);
 
@@ -164,14 +164,14 @@ public class LogfileTimePeriodReader {
 						logging.getInstance().perrStackTrace(LOG_CATEGORY, "xmlGetLogfileTimePeriod", e);
 				}
 				if ( myHandler != null ) {
-					// Both ends get the same config.e7() addend, so end minus start depends only
+					// Both ends get the same config.getTimeOffset() addend, so end minus start depends only
 					// on the two parsed labels.
-					logTimes[0] = parser.b(
+					logTimes[0] = parser.parseDate(
 						myHandler.getProgressLabel()) + 
-						config.e7();
-					logTimes[1] = parser.b(
+						config.getTimeOffset();
+					logTimes[1] = parser.parseDate(
 						myHandler.getLastElementName()) + 
-						config.e7();
+						config.getTimeOffset();
 					logTimes[2] = myHandler.getElementCount();
 				}
 		} // end finally
@@ -197,17 +197,17 @@ public class LogfileTimePeriodReader {
 		String duplicateRecord = "";
 
 		long[] logTimes = {0,0,0}; // first, last, size
-		String logfileName = dataRecord.e();
+		String logfileName = dataRecord.getFileName();
 		// The size at the start is the baseline for every isLogfileLive check in this call. Any
 		// later change in size marks the log live.
-		fileSize = TextEscaper.k(
-			logfileName);
+		fileSize = new File(
+			logfileName).length();
 		// The live flag is sticky within one call and is only cleared here.
 		logfileLive = false;
 		
 		String s_part = "";
 		
-		parser = dataRecord.as();
+		parser = dataRecord.getParser();
 
 		int pos = logfileName.lastIndexOf(
 			utilProductPaths.getFileSeparator());
@@ -220,27 +220,27 @@ public class LogfileTimePeriodReader {
  
 		Stopwatch stopwatch = new Stopwatch();
 
-		if ( ! master.database.e(logFile)) {
+		if ( ! master.database.openForInput(logFile)) {
 			if ( logging.getInstance().perrReady())
 				logging.getInstance().perr(LOG_CATEGORY, "getLogfileTimePeriod", 
-				master.database.a());
+				master.database.getErrorMessage());
 		} else {
 		
-			parser.a(logFile);
+			parser.readLine(logFile);
 			
-			record = parser.a(logFile);
+			record = parser.readLine(logFile);
 			// Stops early on a live file, on five consecutive date/time errors, or on
 			// cancellation.
-			while (record != null && !isLogfileLive(fileSize, logFile.m())
+			while (record != null && !isLogfileLive(fileSize, logFile.getFileName())
 					&& errorCounter < 5 && !isJobCancelled()) {
 
 				if (record == null) {
-					record = parser.a(logFile);
+					record = parser.readLine(logFile);
 					continue;
 				}
 				
 			    if (!setDateTime(logfileName, record)) {
-			    		record = parser.a(logFile); 
+			    		record = parser.readLine(logFile); 
 			    		continue;
 			    }
 			    
@@ -248,14 +248,14 @@ public class LogfileTimePeriodReader {
 			    // record supplies the first time.
 			    record = null;
 			    
-			    logTimes[0] = master.dataSource.j();
+			    logTimes[0] = master.record.getTime();
 			} // END WHILE RECORDS
 
 			if (errorCounter < 5 && !isJobCancelled()) {
-				logSize = new FileReaderBase().b(logFile.m());
+				logSize = new FileReaderBase().findUncompressedSize(logFile.getFileName());
 				logTimes[2] = logSize;
 				
-				if (!FileReaderBase.c(logFile.m())) { 
+				if (!GzipBufferReader.isFileGzip(logFile.getFileName())) { 
 					// With SKIP_BYTES = 4000, files up to 8000 bytes are read from the top,
 					// continuing after the first record.
 					if (logSize <= SKIP_BYTES * 2) {
@@ -266,7 +266,7 @@ public class LogfileTimePeriodReader {
 							" is too small to skip. " +
 						   "Just read from top to bottom to find last date/time.");
 
-						record = parser.a(logFile);
+						record = parser.readLine(logFile);
 
 						int maxRecords = 5000;
 						int i = 0;
@@ -276,11 +276,11 @@ public class LogfileTimePeriodReader {
 							if ( setDateTime(logfileName, record)) 
 			 					lastRecord = record;
 
-							record = parser.a(logFile);
+							record = parser.readLine(logFile);
 							i++;
 						} // END WHILE RECORDS //
 						
-						master.database.f(logFile);
+						master.database.close(logFile);
 
 						// Hitting the 5000 record cap is taken as a sign that the file is still
 						// growing.
@@ -294,7 +294,7 @@ public class LogfileTimePeriodReader {
 						}
 					} else {
 
-						master.database.f(logFile);
+						master.database.close(logFile);
 
 					    if (logging.getInstance().pminReady())
 						logging.getInstance().pmin(LOG_CATEGORY, 
@@ -303,22 +303,22 @@ public class LogfileTimePeriodReader {
 							" is too large(" + logSize + ") to read from top to bottom. " +
 						   "It needs to be skipped to the end to find last date/time.");
 
-						if (!isLogfileLive(fileSize, logFile.m())) {
+						if (!isLogfileLive(fileSize, logFile.getFileName())) {
 
-							if (!master.database.c(logFile)) {
+							if (!master.database.open(logFile)) {
 								if ( logging.getInstance().perrReady())
 									logging.getInstance().perr(LOG_CATEGORY,
 										"getLogfileTimePeriod",
-										"ERROR:unable to open as RAF:file(" + logFile.m() + ")");
+										"ERROR:unable to open as RAF:file(" + logFile.getFileName() + ")");
 							} else {
 								// Positions 4000 bytes before the end. The first line read may
 								// start mid-record; if it fails setDateTime it only adds to
 								// errorCounter and is not kept as lastRecord.
-								master.database.a(logFile.t(), logSize - (SKIP_BYTES));
+								master.database.seek(logFile, logSize - (SKIP_BYTES));
 								
-								parser.a(logFile.t());
+								parser.readLine(logFile);
 
-								record = parser.a(logFile.t());
+								record = parser.readLine(logFile);
 				
 								int maxRecords = 500;
 								int i = 0;
@@ -329,11 +329,11 @@ public class LogfileTimePeriodReader {
 										lastRecord = record;
 										};
 									
-									record = parser.a(logFile.t());
+									record = parser.readLine(logFile);
 									i++;
 								} // END WHILE RECORDS //
 
-								master.database.d(logFile);
+								master.database.close(logFile);
 
 								// Reaching 500 records within the last 4000 bytes marks the file
 								// live, and the last time found is not trusted.
@@ -350,20 +350,20 @@ public class LogfileTimePeriodReader {
 					// whole content is read through FileReaderBase into memory
 					try {
 
-						FileReaderBase logReader = new FileReaderBase();
+						FileReaderBase logReader = new GzipBufferReader();
 
 						StringBuffer content = null;
 						StringReader stringReader = null;
-						content = logReader.a(logFile.m());
+						content = logReader.findLastBuffer(logFile.getFileName());
 						stringReader = new StringReader(content.toString());
 
 
 						FlexibleLineReader reader = new FlexibleLineReader(stringReader);
-						logFile.a(reader);
+						logFile.setReader(reader);
 
 						//prime while
 
-						String flatRecord = parser.a(logFile);
+						String flatRecord = parser.readLine(logFile);
 
 						// This path only skips empty and "#" lines, without setDateTime. A bad
 						// lastRecord is therefore first caught by the parse below, which zeroes
@@ -373,19 +373,19 @@ public class LogfileTimePeriodReader {
 								lastRecord = flatRecord;
 							}
 
-							flatRecord = parser.a(logFile);
+							flatRecord = parser.readLine(logFile);
 						}
 
-						logFile.c().close();
+						logFile.getReader().close();
 
 						// In this path the size comes from the reader that loaded the content and
 						// replaces the earlier value.
-						logSize = logReader.b();
+						logSize = logReader.getBytesRead();
 		
-	    				logReader.a();
+	    				logReader.close();
 						reader = null;
 						logReader = null;
-						master.database.f(logFile);
+						master.database.close(logFile);
 						
 					} catch (Exception ex) {
 						if ( logging.getInstance().perrReady())
@@ -395,13 +395,13 @@ public class LogfileTimePeriodReader {
 			}
 			
 			// A size change at any point, including after the reads, discards both times.
-			if (isLogfileLive(fileSize, logFile.m())) {
+			if (isLogfileLive(fileSize, logFile.getFileName())) {
 				logTimes[0] = UNKNOWN_TIME;
 				logTimes[1] = UNKNOWN_TIME;
 				logTimes[2] = 0;
 				
 			} else if (errorCounter < 5 && !isJobCancelled()) {
-				if (!(parser.q(lastRecord))) {
+				if (!(parser.parseRecord(lastRecord))) {
 					if ( logging.getInstance().perrReady())
 						logging.getInstance().perr(LOG_CATEGORY, "getLogfileTimePeriod", 
 							"ERROR:parsing dataRecord(" + lastRecord + ")");
@@ -409,12 +409,12 @@ public class LogfileTimePeriodReader {
 					logTimes[1] = 0;
 					logTimes[2] = 0;
 	
-					config.c(
+					config.logRejectedRecord(
 						"FAILED parseRecordDateTime", 
 						lastRecord);
 				} else {
 					// The time is read after q, the same order setDateTime uses.
-					logTimes[1] = master.dataSource.j();
+					logTimes[1] = master.record.getTime();
 					logTimes[2] = logSize;
 					if (logging.getInstance().pmedReady())
 						logging.getInstance().pmed(LOG_CATEGORY, "getLogfileTimePeriod",
@@ -453,7 +453,7 @@ public class LogfileTimePeriodReader {
 		if ( logging.getInstance().pminReady())
 			logging.getInstance().pmin(LOG_CATEGORY, 
 				"getLogfileTimePeriod", 
-				"TOTAL TIME-> " + stopwatch.c());
+				"TOTAL TIME-> " + stopwatch.elapsed());
 		return logTimes;
 	}
 
@@ -473,8 +473,8 @@ public class LogfileTimePeriodReader {
 		} else {
 
 			long initialFileSize = fileSize;
-			long currentFileSize = TextEscaper.k(
-				filename);
+			long currentFileSize = new File(
+				filename).length();
 
 			if (initialFileSize != currentFileSize) { 
 				if (logging.getInstance().pmedReady())
@@ -501,20 +501,20 @@ public class LogfileTimePeriodReader {
 	if ((expandedRecord != null) && 
 		(parser != null) &&
 		(!expandedRecord.equals("")) &&
-		(parser.m(expandedRecord))) {
+		(parser.verifyRecord(expandedRecord))) {
 		
-		if ( ! parser.q(
+		if ( ! parser.parseRecord(
 			expandedRecord)) {
 			if ( logging.getInstance().perrReady())
 				logging.getInstance().perr(LOG_CATEGORY, 
 					f, 
 					"ERROR:parseRecordDateTime failure(" + expandedRecord + ")");
 
-			config.c(
+			config.logRejectedRecord(
 				"FAILED parseRecordDateTime", 
 				expandedRecord);
 		} else {
-			dateTime = master.dataSource.j();
+			dateTime = master.record.getTime();
 		}
 	}
 
@@ -534,7 +534,7 @@ public class LogfileTimePeriodReader {
 		String f = "setDateTime";
 
 		boolean success = false;
-		master.dataSource.a(0);
+		master.record.setTime(0);
 		
         if (logging.getInstance().pmedReady())
 	        logging.getInstance().pmed(LOG_CATEGORY,
@@ -551,7 +551,7 @@ public class LogfileTimePeriodReader {
 		        	logging.getInstance().pmed(LOG_CATEGORY,
 				f,
 				"simpleRecordCheck failed:record(" + record + ")");
-		} else if (!(parser.m(
+		} else if (!(parser.verifyRecord(
 			record))) {
 			errorCounter = errorCounter + 1;
 		    if (errorCounter >= 5) {
@@ -571,10 +571,10 @@ public class LogfileTimePeriodReader {
 		    		f,
 				"verifyRecord error:errorCounter(" + errorCounter + ")");
 
-			config.c(
+			config.logRejectedRecord(
 				"FAILED verifyRecordDateTime", 
 				record);
-		} else if (!(parser.q(
+		} else if (!(parser.parseRecord(
 			record))) {
 			errorCounter = errorCounter + 1;
 		    if (errorCounter >= 5) {
@@ -594,11 +594,11 @@ public class LogfileTimePeriodReader {
 		    		f,
 				"parseRecord error:errorCounter(" + errorCounter + ")");
 
-			config.c(
+			config.logRejectedRecord(
 				"FAILED parseRecordDateTime", 
 				record);
 		} else if ( 
-				(master.dataSource.j() == 0)) 
+				(master.record.getTime() == 0)) 
 		{
 			errorCounter = errorCounter + 1;
 		    if (errorCounter >= 5) {
@@ -617,7 +617,7 @@ public class LogfileTimePeriodReader {
 		    		f,
 				"date/time error:errorCounter(" + errorCounter + ")");
 
-			config.c(
+			config.logRejectedRecord(
 				"FAILED datetime", 
 				record);
 				
@@ -630,7 +630,7 @@ public class LogfileTimePeriodReader {
 				f,
 				fp + 
 				":record(" +
-				LogDateUtil.formatDefaultLocale(master.dataSource.j()) + ")");
+				LogDateUtil.formatDefaultLocale(master.record.getTime()) + ")");
 		}
 
 		return success;
@@ -671,7 +671,7 @@ public class LogfileTimePeriodReader {
 
 		if (runRec != null) {
 
-			if (runRec.o()) {
+			if (runRec.isCancelled()) {
 				cancelled = true;
 			}
 		}

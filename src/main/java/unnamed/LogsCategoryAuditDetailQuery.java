@@ -29,7 +29,7 @@ public class LogsCategoryAuditDetailQuery extends CategoryAuditMasterQuery
 
         // Overrides the false default, so isEnabled builds a query line for a selected record or
         // whenever URLs are requested.
-        if ( isRecordSelected( serverConfig.queryState.record ) || serverConfig.queryState.urlsRequested() )
+        if ( isRecordSelected( serverConfig.reportSettings.record ) || serverConfig.reportSettings.urlsRequested() )
         {
             returnStatus = true;
         }

@@ -15,22 +15,22 @@ public class LogsContentHandler extends MasterContentHandler {
     @Override
     public void resetState() {
         // Already-seen keys are skipped. Tracked or user-requested keys are recorded, with
-        // failures counted. Any other key is added to seenQuestions; recorded keys are not added
+        // failures counted. Any other key is added to seenKeys; recorded keys are not added
         // there.
-        if (getCfg().state.seenQuestions.contains(getCfg().state.currentQuestion.getKey())) {
+        if (getCfg().reportSettings.seenKeys.contains(getCfg().reportSettings.record.getId())) {
             // This is a duplicate so don't log it
-        } else if (getCfg().state.questionLog.isTracked(getCfg().state.currentQuestion.getKey())
-                || GroupTreeUtil.isUserRequested(getCfg().state.currentQuestion.getKey(), getCfg().state.groupTree, getCfg().state.userGroups)) {
+        } else if (getCfg().reportSettings.processor.hasIdStats(getCfg().reportSettings.record.getId())
+                || TextUtil.isUserRequested(getCfg().reportSettings.record.getId(), getCfg().reportSettings.pendingNames, getCfg().reportSettings.skippedNames)) {
             // This is a first time record...
-            if (!getCfg().state.questionLog.record(getCfg().state, getCfg().state.currentQuestion)) {
-                StateCfg nul = getCfg().state;
-                nul.questionLog.failedCount++;
+            if (!getCfg().reportSettings.processor.filterRecord(getCfg().reportSettings, getCfg().reportSettings.record)) {
+                ReportSettings nul = getCfg().reportSettings;
+                nul.processor.unusedAddData++;
             } else {
                 this.getOwner().isEnabled();
             }
         } else {
             // Remember it so it is skipped next time
-            getCfg().state.seenQuestions.add(getCfg().state.currentQuestion.getKey());
+            getCfg().reportSettings.seenKeys.add(getCfg().reportSettings.record.getId());
         }
     }
 }

@@ -17,7 +17,7 @@ public class NetworkInfoReport extends ReportBuilder {
 	/**
 	 * Construct a new NetworkInfoReport object.
 	 */
-	public NetworkInfoReport(ReportJob aJob, cfsCfgMaster cfgMaster) {
+	public NetworkInfoReport(ReportSettings aJob, cfsCfgMaster cfgMaster) {
 		super();
 		String ownerName = "constructor";
 
@@ -27,18 +27,18 @@ public class NetworkInfoReport extends ReportBuilder {
 			 // The log is checked on each call, so nothing is written while it is not open.
 			 logging.getInstance().pmin(reportKey, ownerName, "BEGIN...");
 		 }
-  		 this.job = aJob;
+  		 this.reportData = aJob;
 		 this.cfgMaster = cfgMaster;
-		 categoryLookup = new UtilHashTable();
-		 userLookup = new UtilHashTable();
+		 tempGroupMap = new ReportDataMap();
+		 tempIdMap = new ReportDataMap();
 
 		 //
 		 // Initialize variables needed to do paging. This report uses
 		 // a row count of 100.
 		 //
-		 pageIndex = 0;
+		 visibleIdCount = 0;
 		 // Set on the shared job, so it overrides any row count the job carried in.
-		 job.rowCount = 100;
+		 reportData.rowCount = 100;
 		 	 
 		 //
 		 // Create the strings for this report that need to be dynamically
@@ -67,7 +67,7 @@ public class NetworkInfoReport extends ReportBuilder {
 	 * @return String which is the complete report as an HTML document.
 	 */
 	@Override
-	 public String createReport(CfsDataController aSession,
+	 public String buildReportText(ReportWriter aSession,
 	 														String 	aGroupKey,
 	                             	String 	aGroupLabel,
 	                             	String 	aGroupTitle,
@@ -82,21 +82,21 @@ public class NetworkInfoReport extends ReportBuilder {
 		
 		this.reportSession = aSession;
 		groupKey = aGroupKey;
-		groupName = GroupTreeUtil.getGroupNameForKey(groupKey);
-		groupLabel = aGroupLabel;
-		groupTitle = aGroupTitle;
-		clearSortOrder();	// don't sort data currently stored in memory
+		groupName = TextUtil.getGroupNameForKey(groupKey);
+		idKey = aGroupLabel;
+		categoryKey = aGroupTitle;
+		clearCurrentIndex();	// don't sort data currently stored in memory
 		 
 		//
 		// Build the category and user tables for this group.
 		//
-		categoryTable = buildCategoryTable(groupKey, groupLabel);
-		userTable = buildUserTable(groupKey, groupLabel);
+		currentGroupData = getGroupDataObject(groupKey, idKey);
+		idDataMap = getIdDataObjects(groupKey, idKey);
 
 		//
 		// Apply page params read from the ReportRequest object. 
 		//
-		applyRequest(aRequest);
+		loadPolicies(aRequest);
 
 		//
 		// If there is no report data, display an explanation instead
@@ -105,32 +105,32 @@ public class NetworkInfoReport extends ReportBuilder {
 		 if (!buildReportBuffers()) {
 				// recordsWritten is a millisecond timestamp here. elapsedTime runs from
 				// recordsRead to now.
-				job.recordsWritten = DateUtils.nowMillis();
-				job.elapsedTime = 
-									DateUtils.formatDuration(job.recordsRead,
-																					 job.recordsWritten);
+				reportData.recordsWritten = LogDateUtil.nowMillis();
+				reportData.elapsedTime = 
+									LogDateUtil.formatDuration(reportData.recordsRead,
+																					 reportData.recordsWritten);
 							
-				headerBuffer.append(getReportRequestHtml());
-				report.append(headerBuffer.toString());
-				report.append(noDataBuffer.toString());
+				headerText.append(getReportRequestHtml());
+				report.append(headerText.toString());
+				report.append(noDataText.toString());
 		  }
 		  else {
-				job.recordsWritten = DateUtils.nowMillis();
-				job.elapsedTime = 
-									DateUtils.formatDuration(job.recordsRead,
-																					 job.recordsWritten);
+				reportData.recordsWritten = LogDateUtil.nowMillis();
+				reportData.elapsedTime = 
+									LogDateUtil.formatDuration(reportData.recordsRead,
+																					 reportData.recordsWritten);
 				//
 				//  Append all the stringbuffers that we filled and made 
 				//  available for access.
 				// 
-				headerBuffer.append(getReportRequestHtml());
-				report.append(headerBuffer.toString());  
+				headerText.append(getReportRequestHtml());
+				report.append(headerText.toString());  
 				report.append(getTableOfContents());
 				report.append(getReportHighlightsHtml());
 				// The extra section is built only with extended reporting. Otherwise extraBuffer
 				// is appended below with whatever it already holds.
 				if (cfgMaster.settings.isExtendedReporting())
- 					extraBuffer.append(buildExtraSection());
+ 					spareText1.append(buildExtraSection());
 				
 				//
 				// If no data aside from the highlights, display a friendly msg
@@ -138,25 +138,25 @@ public class NetworkInfoReport extends ReportBuilder {
 				if (hasNoData()) {
 					// The TOC and highlights are already in the report at this point. This branch
 					// only swaps the body sections for the no-data text.
-					report.append(headerBuffer.toString());
-					report.append(noDataBuffer.toString());
+					report.append(headerText.toString());
+					report.append(noDataText.toString());
 				}
 				else {
 					// This report appends no table, top lists, hourly, appendix, footnote or time
 					// sections, even though its TOC lists hourly and appendix entries.
-					report.append(extraBuffer.toString());
-					report.append(summaryBuffer.toString());
-					report.append(detailBuffer.toString());
-					report.append(chartBuffer.toString()); 
-					report.append(highlightsBuffer.toString());
-					report.append(customerBuffer.toString());
+					report.append(spareText1.toString());
+					report.append(spareText2.toString());
+					report.append(warningText.toString());
+					report.append(hitsText.toString()); 
+					report.append(spareText4.toString());
+					report.append(spareText6.toString());
 				}
 		 }
 	
 		 //
 		 // Append footer.
 		 // 
-		 report.append(footerBuffer.toString());
+		 report.append(footnoteText.toString());
 		 // END is logged only on normal return. An exception earlier leaves BEGIN without END.
 		 if (logging.getInstance().pminReady()) {
 			 logging.getInstance().pmin(reportKey, ownerName, "END.");
@@ -248,8 +248,8 @@ public class NetworkInfoReport extends ReportBuilder {
 			//
 			// Create and append Top Categories Table Of Contents Listing
 			//
-			labelDataArgs[3] = ReportHelper.TOC_TOP_CATEGORIES;
-			labelDataArgs[4] = ReportHelper.TOC_TOP_CATEGORIES;
+			labelDataArgs[3] = ReportHelper.topCategoriesTitle;
+			labelDataArgs[4] = ReportHelper.topCategoriesTitle;
 			spb.append(utilProperties.format(data, labelDataArgs)); 
 
 		//
@@ -257,8 +257,8 @@ public class NetworkInfoReport extends ReportBuilder {
 		//
 		// Create and append Top Users Table Of Contents Listing
 		//
-		labelDataArgs[3] = ReportHelper.TOC_TOP_USERS;
-		labelDataArgs[4] = ReportHelper.TOC_TOP_USERS;
+		labelDataArgs[3] = ReportHelper.topIdsTitle;
+		labelDataArgs[4] = ReportHelper.topIdsTitle;
 		spb.append(utilProperties.format(data, labelDataArgs)); 
 
 		//
@@ -272,8 +272,8 @@ public class NetworkInfoReport extends ReportBuilder {
 			//
 			// Create and append Hourly Table Of Contents Listing
 			//
-			labelDataArgs[3] = ReportHelper.TOC_HOURLY;
-			labelDataArgs[4] = ReportHelper.TOC_HOURLY;
+			labelDataArgs[3] = ReportHelper.hourlyActivityTitle;
+			labelDataArgs[4] = ReportHelper.hourlyActivityTitle;
 			spb.append(utilProperties.format(data, labelDataArgs));
 
 		//
@@ -286,8 +286,8 @@ public class NetworkInfoReport extends ReportBuilder {
 		//
 		// Summary Statistics
 		//
-		labelDataArgs[3] = TOC_SUMMARY;
-		labelDataArgs[4] = TOC_SUMMARY;
+		labelDataArgs[3] = ReportHelper.summaryTitle;
+		labelDataArgs[4] = ReportHelper.summaryTitle;
 		spb.append(utilProperties.format(data, labelDataArgs));
 
 		//
@@ -330,23 +330,23 @@ public class NetworkInfoReport extends ReportBuilder {
 		//
 		int detailLevel = 1;
 		// The detail level passed to checkSupplemental is 3 for detailed jobs and 1 otherwise.
-		if (this.job.isDetailed()) {
+		if (this.reportData.isAbuse()) {
 			//
 			// Detailed reports use detail level 3.
 			//
 			detailLevel = 3;
 		}
-		if (checkSupplemental("Supplemental", detailLevel)) {
+		if (collectTopCategories("Supplemental", detailLevel)) {
 			// ReportHelper is called statically, so this enabled flag is shared state. It is left
 			// false once the section is built.
-			ReportHelper.setEnabled(false);
+			ReportHelper.setCollecting(false);
 			// The job's detailed flag and the extended-reporting setting are passed straight
 			// through, so the same job yields different section layouts depending on
 			// configuration.
-			spb.append(ReportHelper.buildSection(this.job.isDetailed(),
+			spb.append(ReportHelper.buildSummaryTable(this.reportData.isAbuse(),
 													 				cfgMaster.settings.isExtendedReporting(),"rbHighLevel",
-	                                         ReportHelper.DEFAULT_LABEL,
-	                                         ReportHelper.DEFAULT_LABEL,
+	                                         ReportHelper.defaultColor,
+	                                         ReportHelper.defaultColor,
                                            true,
                                            true,
  		                                     true,
@@ -356,22 +356,22 @@ public class NetworkInfoReport extends ReportBuilder {
   		                                   2,
                                            elementNames,
                                            elementNumbers,
-                                           elementTitles,
-                                           elementWidths,
-                                           elementAlign,
-                                           elementSpans,
-                                           elementFormats,
-                                           cfgMaster.getSectionConfig(),
-                                           elementOrder,
+                                           elementTotals,
+                                           elementPercentValues,
+                                           elementDoubleValues,
+                                           elementBytes,
+                                           elementTotalPercents,
+                                           cfgMaster.getDisplayUnits(),
+                                           elementPercentages,
                                            elementColors,
-                                           elementFlags,
+                                           elementMarkup,
  		                                     true,
   		                                   99999,
                                            "",
                                            ReportHelper.DEFAULT_SUFFIX
                                           )
                        );
-			ReportHelper.setEnabled(false);
+			ReportHelper.setCollecting(false);
 		}
 		return spb.toString();
 	}

@@ -15,19 +15,19 @@ public class NeutralReport2 extends ReportBuilder {
 	/**
 	 * Construct a new Neutral2 object.
 	 */
-	public NeutralReport2(ReportJob aJob, cfsCfgMaster cfgMaster) {
+	public NeutralReport2(ReportSettings aJob, cfsCfgMaster cfgMaster) {
 		super();
-		 this.job = aJob;
+		 this.reportData = aJob;
 		 this.cfgMaster = cfgMaster;
-		 categoryLookup = new UtilHashTable();
-		 userLookup = new UtilHashTable();
+		 tempGroupMap = new ReportDataMap();
+		 tempIdMap = new ReportDataMap();
 		 //
 		 // Initialize variables needed to do paging. This report always uses
 		 // a row count of 25.
 		 //
-		 pageIndex = 0;
+		 visibleIdCount = 0;
 		 // Set on the shared job, so it overrides any row count the job carried in.
-		 job.rowCount = 25;
+		 reportData.rowCount = 25;
 		 	 
 		 //
 		 // Create the strings for this report that need to be dynamically
@@ -52,7 +52,7 @@ public class NeutralReport2 extends ReportBuilder {
 	 * @return String which is the complete report as an HTML document.
 	 */
 	@Override
-	 public String createReport(CfsDataController aSession,
+	 public String buildReportText(ReportWriter aSession,
 	 														String 	aGroupKey,
 	                             	String 	aGroupLabel,
 	                             	String 	aGroupTitle,
@@ -62,21 +62,21 @@ public class NeutralReport2 extends ReportBuilder {
 		StringBuffer report = new StringBuffer();
 		this.reportSession = aSession;
 		this.groupKey = aGroupKey;
-		this.groupName = GroupTreeUtil.getGroupNameForKey(groupKey);
-		this.groupLabel = aGroupLabel;
-		this.groupTitle = aGroupTitle;
-		clearSortOrder();	// don't sort data currently stored in memory
+		this.groupName = TextUtil.getGroupNameForKey(groupKey);
+		this.idKey = aGroupLabel;
+		this.categoryKey = aGroupTitle;
+		clearCurrentIndex();	// don't sort data currently stored in memory
 		 
 		//
 		// Build the category and user tables for this group.
 		//
-		categoryTable = buildCategoryTable(groupKey, groupLabel);
-		userTable = buildUserTable(groupKey, groupLabel);
+		currentGroupData = getGroupDataObject(groupKey, idKey);
+		idDataMap = getIdDataObjects(groupKey, idKey);
 
 		//
 		// Apply page params read from the ReportRequest object. 
 		//
-		applyRequest(aRequest);
+		loadPolicies(aRequest);
 		
 		//
 		// If there is no report data, display an explanation instead
@@ -85,47 +85,47 @@ public class NeutralReport2 extends ReportBuilder {
 		 if (!buildReportBuffers()) {
 				// recordsWritten is a millisecond timestamp here. elapsedTime runs from
 				// recordsRead to now.
-				job.recordsWritten = DateUtils.nowMillis();
-				job.elapsedTime = 
-									DateUtils.formatDuration(job.recordsRead,
-																					 job.recordsWritten);
+				reportData.recordsWritten = LogDateUtil.nowMillis();
+				reportData.elapsedTime = 
+									LogDateUtil.formatDuration(reportData.recordsRead,
+																					 reportData.recordsWritten);
 							
 				// The request HTML is appended into headerBuffer itself, so the header below
 				// includes it.
-				headerBuffer.append(getReportRequestHtml());
-				report.append(headerBuffer.toString());
-				report.append(noDataBuffer.toString());
+				headerText.append(getReportRequestHtml());
+				report.append(headerText.toString());
+				report.append(noDataText.toString());
 		  }
 		  else {
-				job.recordsWritten = DateUtils.nowMillis();
-				job.elapsedTime = 
-									DateUtils.formatDuration(job.recordsRead,
-																					 job.recordsWritten);
+				reportData.recordsWritten = LogDateUtil.nowMillis();
+				reportData.elapsedTime = 
+									LogDateUtil.formatDuration(reportData.recordsRead,
+																					 reportData.recordsWritten);
 				//
 				//  Append all the stringbuffers that we filled and made 
 				//  available for access.
 				// 
-				headerBuffer.append(getReportRequestHtml());
-				report.append(headerBuffer.toString());  
+				headerText.append(getReportRequestHtml());
+				report.append(headerText.toString());  
 				report.append(getTableOfContents());
 				report.append(getReportHighlightsHtml());
  				// buildExtraSection is overridden to return an empty string, so this append adds
  				// nothing. extraBuffer keeps only what it held before.
- 				extraBuffer.append(buildExtraSection());
-				report.append(extraBuffer.toString());
-				report.append(summaryBuffer.toString());
+ 				spareText1.append(buildExtraSection());
+				report.append(spareText1.toString());
+				report.append(spareText2.toString());
 				// Section order in the output: summary, table, hourly, highlights, time, customer.
-				report.append(tableBuffer.toString()); 
-				report.append(hourlyBuffer.toString()); 
-				report.append(highlightsBuffer.toString());
-				report.append(timeBuffer.toString());
-				report.append(customerBuffer.toString());
+				report.append(ungroupedText.toString()); 
+				report.append(optionsText.toString()); 
+				report.append(spareText4.toString());
+				report.append(spareText5.toString());
+				report.append(spareText6.toString());
 		 }
 	
 		 //
 		 // Append footer.
 		 // 
-		 report.append(footerBuffer.toString());
+		 report.append(footnoteText.toString());
 		 return report.toString();
 	}
 	

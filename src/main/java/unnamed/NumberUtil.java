@@ -54,6 +54,13 @@ public class NumberUtil {
 		return parseLong(defaultValue, text);
 	}
 
+	/**
+	 * The double cut to a long, or the default when it is not a number.
+	 */
+	public static long toLongOrDefault(long defaultValue, double value) {
+		return Double.isNaN(value) ? defaultValue : (long) value;
+	}
+
 	public static int toInt(int defaultValue, String text) {
 		return parseInt(defaultValue, text);
 	}
@@ -63,6 +70,43 @@ public class NumberUtil {
 	 */
 	public static String toStringOr(String defaultText, int value) {
 		return String.valueOf(value);
+	}
+
+	public static String toStringOr(String defaultText, long value) {
+		return String.valueOf(value);
+	}
+
+	public static double parseDouble(double defaultValue, String text) {
+		try {
+			return Double.parseDouble(text.trim());
+		} catch (Exception e) {
+			return defaultValue;
+		}
+	}
+
+	/** The size class of a byte count: 0 bytes, 1 kB, 2 MB, 3 GB and more. */
+	public static int sizeCategory(double bytes) {
+		int c = 0;
+		for (double b = bytes; b >= 1024 && c < 3; b /= 1024) {
+			c++;
+		}
+		return c;
+	}
+
+	/**
+	 * The part as a percentage of the whole, 0 when the whole is not positive.
+	 */
+	/** The number of the text with the locale's grouping, the text itself when it is not a number. */
+	public static String formatNumber(String text, java.util.Locale locale) {
+		try {
+			return java.text.NumberFormat.getIntegerInstance(locale).format(Long.parseLong(text.trim()));
+		} catch (NumberFormatException e) {
+			return text;
+		}
+	}
+
+	public static double percent(double part, double whole) {
+		return (whole > 0) ? part * 100 / whole : 0;
 	}
 
 	/**
@@ -76,6 +120,10 @@ public class NumberUtil {
 	 * Formats the value with a DecimalFormat pattern.
 	 */
 	public static String format(String pattern, long value) {
+		return new DecimalFormat(pattern).format(value);
+	}
+
+	public static String format(String pattern, double value) {
 		return new DecimalFormat(pattern).format(value);
 	}
 

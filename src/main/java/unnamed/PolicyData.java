@@ -31,6 +31,23 @@ public class PolicyData {
 		return getParameter("MaxIds");
 	}
 
+	/** The page that shows a log file's data, and the names of its fields. */
+	public String baseUrl() {
+		return "/logfiles.php";
+	}
+
+	public String logfileKey() {
+		return "Logfile";
+	}
+
+	public String typeKey() {
+		return "Type";
+	}
+
+	public String enabledKey() {
+		return "Enabled";
+	}
+
 	/** True when the page asked to delete the policy ("Task" is "delete"). */
 	public boolean isDeleteRequested() {
 		return getParameter("Task").equalsIgnoreCase("delete");

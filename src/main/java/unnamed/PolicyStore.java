@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -80,6 +81,23 @@ public final class PolicyStore {
 			put(type, policy);
 		}
 		return policy;
+	}
+
+	/** Drops the policy of the type with this uid (saved by save()). */
+	public synchronized void removePolicy(String type, String uid) {
+		Map<String, policyData> ofType = policies.get(type);
+		if (ofType != null) {
+			ofType.remove(uid);
+		}
+	}
+
+	/** Takes these groups (Long) or IDs (String) out of every policy of the type: a member has one policy. */
+	public synchronized void membersRelease(String type, Collection<?> members) {
+		for (Iterator<policyData> i = policyIterator(type); i.hasNext(); ) {
+			policyData policy = i.next();
+			policy.groupsGet().removeAll(members);
+			policy.usersGet().removeAll(members);
+		}
 	}
 
 	/** Assigns the group (uid) to the policy of the type, if there is such a policy. */

@@ -43,4 +43,36 @@ public final class ProtocolStore {
 	public Collection<apProtocolData> getProtocols() {
 		return Collections.unmodifiableCollection(protocols);
 	}
+
+	/** The protocol whose uid (its name) this is, or null. */
+	public synchronized apProtocolData getProtocol(String uid) {
+		for (apProtocolData protocol : protocols) {
+			if (protocol.nameGet().equals(uid)) {
+				return protocol;
+			}
+		}
+		return null;
+	}
+
+	public synchronized void addProtocol(apProtocolData protocol) {
+		protocols.add(protocol);
+	}
+
+	public synchronized void replaceProtocol(String uid, apProtocolData protocol) {
+		protocols.remove(getProtocol(uid));
+		protocols.add(protocol);
+	}
+
+	public synchronized void removeProtocol(apProtocolData protocol) {
+		protocols.remove(protocol);
+	}
+
+	/** Writes every protocol to <db>/protocols.xml. */
+	public synchronized boolean save() {
+		StringBuffer xml = new StringBuffer("<top>\n");
+		for (apProtocolData protocol : protocols) {
+			xml.append("<new class=\"").append(apProtocolData.class.getName()).append("\">\n").append(protocol.toXml()).append("</new>\n");
+		}
+		return new FileUtil().writeFile(utilProductPaths.createDbPath("protocols.xml"), xml.append("</top>\n"), true);
+	}
 }

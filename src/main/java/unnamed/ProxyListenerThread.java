@@ -23,8 +23,9 @@ public class ProxyListenerThread implements Runnable {
 	private NioProxyServer server = null;
 	private ServerSocket browserSocket = null;
 
-	public ProxyListenerThread(cfsCfgMaster config) {
-		this.config = config;
+	/** Serves with the writer's configuration (ReportWriter.configMaster). */
+	public ProxyListenerThread(ReportWriter writer) {
+		this.config = ReportWriter.configMaster;
 	}
 
 	/**

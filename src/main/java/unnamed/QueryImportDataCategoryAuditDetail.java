@@ -16,21 +16,21 @@ public class QueryImportDataCategoryAuditDetail extends QueryImportDataCategoryA
 	public boolean createSampleFileList() {
 		boolean result = false;
 
-		// A record qualifies through getHighLevelData2 or hasDetailMatch, and only if the
+		// A record qualifies through matchesFilter or urlsRequested, and only if the
 		// collector accepts its category.
-		if(getHighLevelData2(QueryMaster.serverConfig.reportContext.currentRecord)) {
-			if(QueryMaster.serverConfig.reportContext.collector.accepts(QueryMaster.serverConfig.reportContext.currentRecord.getCategory()))
+		if(matchesFilter(QueryMaster.serverConfig.reportSettings.record)) {
+			if(QueryMaster.serverConfig.reportSettings.processor.hasCategoryIndex(QueryMaster.serverConfig.reportSettings.record.getCategoryIndex()))
 				result = true;
 		} else {
-			if(QueryMaster.serverConfig.reportContext.hasDetailMatch()) {
-				if(QueryMaster.serverConfig.reportContext.collector.accepts(QueryMaster.serverConfig.reportContext.currentRecord.getCategory()))
+			if(QueryMaster.serverConfig.reportSettings.urlsRequested()) {
+				if(QueryMaster.serverConfig.reportSettings.processor.hasCategoryIndex(QueryMaster.serverConfig.reportSettings.record.getCategoryIndex()))
 					result = true;
 			}
 		}
 
 		// The source filter runs only on records that already qualified.
 		if(result)
-			result = QueryMaster.serverConfig.reportContext.matchesSource(QueryMaster.serverConfig.reportContext.currentRecord.getSource());
+			result = isRecordSelected(QueryMaster.serverConfig.reportSettings.record);
 
 		return result;
 	}
@@ -43,49 +43,49 @@ public class QueryImportDataCategoryAuditDetail extends QueryImportDataCategoryA
 		if(createSampleFileList()) {
 			// The line holds id, date, time, the hit format directly followed by category, then
 			// url and action, each closed by the separator, then an optional alias.
-			QueryMaster.serverConfig.reportContext.lineBuffer = new StringBuffer();
-			QueryMaster.serverConfig.reportContext.lineBuffer.append(QueryMaster.serverConfig.reportContext.currentRecord.getId());
-			QueryMaster.serverConfig.reportContext.lineBuffer.append(FormatUtil.separator);
-			QueryMaster.serverConfig.reportContext.lineBuffer.append(QueryMaster.serverConfig.reportContext.currentRecord.getDate());
-			QueryMaster.serverConfig.reportContext.lineBuffer.append(FormatUtil.separator);
-			QueryMaster.serverConfig.reportContext.lineBuffer.append(QueryMaster.serverConfig.reportContext.currentRecord.getTime());
-			QueryMaster.serverConfig.reportContext.lineBuffer.append(FormatUtil.separator);
+			QueryMaster.serverConfig.reportSettings.queryBuffer = new StringBuffer();
+			QueryMaster.serverConfig.reportSettings.queryBuffer.append(QueryMaster.serverConfig.reportSettings.record.getId());
+			QueryMaster.serverConfig.reportSettings.queryBuffer.append(StringUtil.fieldSeparator);
+			QueryMaster.serverConfig.reportSettings.queryBuffer.append(QueryMaster.serverConfig.reportSettings.record.getDate());
+			QueryMaster.serverConfig.reportSettings.queryBuffer.append(StringUtil.fieldSeparator);
+			QueryMaster.serverConfig.reportSettings.queryBuffer.append(QueryMaster.serverConfig.reportSettings.record.getTime());
+			QueryMaster.serverConfig.reportSettings.queryBuffer.append(StringUtil.fieldSeparator);
 			String hitFormat = getHitFormat();
-			QueryMaster.serverConfig.reportContext.lineBuffer.append(hitFormat);
-			QueryMaster.serverConfig.reportContext.lineBuffer.append(QueryMaster.serverConfig.reportContext.currentRecord.getCategory());
-			QueryMaster.serverConfig.reportContext.lineBuffer.append(FormatUtil.separator);
-                        QueryMaster.serverConfig.reportContext.lineBuffer.append(QueryMaster.serverConfig.reportContext.currentRecord.getUrl());
-			QueryMaster.serverConfig.reportContext.lineBuffer.append(FormatUtil.separator);			                        
-			QueryMaster.serverConfig.reportContext.lineBuffer.append(QueryMaster.serverConfig.reportContext.currentRecord.getAction());
-			QueryMaster.serverConfig.reportContext.lineBuffer.append(FormatUtil.separator);
+			QueryMaster.serverConfig.reportSettings.queryBuffer.append(hitFormat);
+			QueryMaster.serverConfig.reportSettings.queryBuffer.append(QueryMaster.serverConfig.reportSettings.record.getCategoryIndex());
+			QueryMaster.serverConfig.reportSettings.queryBuffer.append(StringUtil.fieldSeparator);
+                        QueryMaster.serverConfig.reportSettings.queryBuffer.append(QueryMaster.serverConfig.reportSettings.record.getUrl());
+			QueryMaster.serverConfig.reportSettings.queryBuffer.append(StringUtil.fieldSeparator);			                        
+			QueryMaster.serverConfig.reportSettings.queryBuffer.append(QueryMaster.serverConfig.reportSettings.record.getAction());
+			QueryMaster.serverConfig.reportSettings.queryBuffer.append(StringUtil.fieldSeparator);
 			
 			// Remembers the id in seenIds, which the inherited version of this method does not do.
-			seenIds.add(QueryMaster.serverConfig.reportContext.currentRecord.getId());
+			fileNames.add(QueryMaster.serverConfig.reportSettings.record.getId());
 			
 			// The alias is appended only when it differs from the id. Fallback mode uses the
 			// primary alias.
 			if(QueryMaster.serverConfig.isAliasDisplayEnabled()) {
-				if(QueryMaster.serverConfig.isPrimaryAliasMode(QueryMaster.serverConfig.reportContext.getIdMode())) {
-					if(!QueryMaster.serverConfig.reportContext.currentRecord.getId().equals(QueryMaster.serverConfig.reportContext.currentRecord.getAlias()))
-						QueryMaster.serverConfig.reportContext.lineBuffer.append(QueryMaster.serverConfig.reportContext.currentRecord.getAlias());
-				}else if(QueryMaster.serverConfig.isSecondaryAliasMode(QueryMaster.serverConfig.reportContext.getIdMode())) {
-					if(!QueryMaster.serverConfig.reportContext.currentRecord.getId().equals(QueryMaster.serverConfig.reportContext.currentRecord.getSecondaryAlias()))
-						QueryMaster.serverConfig.reportContext.lineBuffer.append(QueryMaster.serverConfig.reportContext.currentRecord.getSecondaryAlias());
-				}else if(QueryMaster.serverConfig.isFallbackAliasMode(QueryMaster.serverConfig.reportContext.getIdMode())) {
-					if(!QueryMaster.serverConfig.reportContext.currentRecord.getId().equals(QueryMaster.serverConfig.reportContext.currentRecord.getAlias()))
-						QueryMaster.serverConfig.reportContext.lineBuffer.append(QueryMaster.serverConfig.reportContext.currentRecord.getAlias());
+				if(QueryMaster.serverConfig.isLoginNameType(QueryMaster.serverConfig.reportSettings.getIdType())) {
+					if(!QueryMaster.serverConfig.reportSettings.record.getId().equals(QueryMaster.serverConfig.reportSettings.record.getUser()))
+						QueryMaster.serverConfig.reportSettings.queryBuffer.append(QueryMaster.serverConfig.reportSettings.record.getUser());
+				}else if(QueryMaster.serverConfig.isIpAddressType(QueryMaster.serverConfig.reportSettings.getIdType())) {
+					if(!QueryMaster.serverConfig.reportSettings.record.getId().equals(QueryMaster.serverConfig.reportSettings.record.getIp()))
+						QueryMaster.serverConfig.reportSettings.queryBuffer.append(QueryMaster.serverConfig.reportSettings.record.getIp());
+				}else if(QueryMaster.serverConfig.isLoginAndIpType(QueryMaster.serverConfig.reportSettings.getIdType())) {
+					if(!QueryMaster.serverConfig.reportSettings.record.getId().equals(QueryMaster.serverConfig.reportSettings.record.getUser()))
+						QueryMaster.serverConfig.reportSettings.queryBuffer.append(QueryMaster.serverConfig.reportSettings.record.getUser());
 				}
 			}
 			
-			QueryMaster.serverConfig.reportContext.addLine(Integer.valueOf(QueryMaster.serverConfig.reportContext.currentRecord.getCategory()), QueryMaster.serverConfig.reportContext.lineBuffer.toString());
+			QueryMaster.serverConfig.reportSettings.addLine(Integer.valueOf(QueryMaster.serverConfig.reportSettings.record.getCategoryIndex()), QueryMaster.serverConfig.reportSettings.queryBuffer.toString());
 
-			QueryMaster.serverConfig.reportContext.lineCount++;
+			QueryMaster.serverConfig.reportSettings.lineCount++;
 
-			QueryMaster.serverConfig.reportContext.collector.getCounters().addTotal(1);
+			QueryMaster.serverConfig.reportSettings.processor.getOverallStats().addTotalHits(1);
 			// Every line counts toward the total. Lines whose hit format does not start with
 			// "(Hit" also count as non-hits.
 			if(!hitFormat.startsWith("(Hit")) {
-				QueryMaster.serverConfig.reportContext.collector.getCounters().addNonHit(1);
+				QueryMaster.serverConfig.reportSettings.processor.getOverallStats().addTotalVisits(1);
 			}
 		}
                 

@@ -8,6 +8,6 @@ public class QueryImportDataCategoryAuditMaster extends QueryImportDataUserAudit
          */
         public void appendIdToBuffer() {
           final String tag = "addIdToBuffer";
-          QueryMaster.serverConfig.reportContext.lineBuffer.append(QueryMaster.serverConfig.reportContext.currentRecord.getId());
+          QueryMaster.serverConfig.reportSettings.queryBuffer.append(QueryMaster.serverConfig.reportSettings.record.getId());
         }
 }

@@ -13,9 +13,9 @@ public class QueryImportDataCategoryAuditSummary extends QueryImportDataCategory
 	public boolean createSampleFileList() {
 		boolean result = false;
 
-		// Only getHighLevelData2 must hold; the detail query's category and source checks are not
+		// Only matchesFilter must hold; the detail query's category and source checks are not
 		// applied.
-		if(getHighLevelData2(QueryMaster.serverConfig.reportContext.currentRecord))
+		if(matchesFilter(QueryMaster.serverConfig.reportSettings.record))
 			result = true;
 
 		return result;
@@ -26,7 +26,7 @@ public class QueryImportDataCategoryAuditSummary extends QueryImportDataCategory
 		boolean result = true;
 		// Accepted records go whole to the collector; no line is built.
 		if(createSampleFileList()) {
-			QueryMaster.serverConfig.reportContext.collector.add(QueryMaster.serverConfig.reportContext.currentRecord);
+			QueryMaster.serverConfig.reportSettings.processor.filterRecord(QueryMaster.serverConfig.reportSettings, QueryMaster.serverConfig.reportSettings.record);
 		}
 		return result;
 	}

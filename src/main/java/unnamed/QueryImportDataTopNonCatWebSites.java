@@ -13,7 +13,7 @@ public class QueryImportDataTopNonCatWebSites extends ReportDataQuery {
         public QueryImportDataTopNonCatWebSites(cfsCfgMaster serverConfig) {
           QueryMaster.serverConfig = serverConfig;
           // The cache is static, so each new instance replaces it for every instance.
-          cache = new ReportDataMap(serverConfig.getReportDataSettings());
+          cache = new ReportDataMap(serverConfig.getDefaultSize());
 	}
 
 	@Override
@@ -21,7 +21,7 @@ public class QueryImportDataTopNonCatWebSites extends ReportDataQuery {
 		boolean result = true;
 
                 // Every record goes to the collector, with no createSampleFileList() filter.
-                QueryMaster.serverConfig.reportContext.collector.add(QueryMaster.serverConfig.reportContext.currentRecord);
+                QueryMaster.serverConfig.reportSettings.processor.filterRecord(QueryMaster.serverConfig.reportSettings, QueryMaster.serverConfig.reportSettings.record);
 
 		return result;
 	}

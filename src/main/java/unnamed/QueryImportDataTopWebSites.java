@@ -13,16 +13,16 @@ public class QueryImportDataTopWebSites extends ReportDataQuery {
         public QueryImportDataTopWebSites(cfsCfgMaster serverConfig) {
           QueryMaster.serverConfig = serverConfig;
           // The cache is static, so each new instance replaces it for every instance.
-          cache = new ReportDataMap(serverConfig.getReportDataSettings());
+          cache = new ReportDataMap(serverConfig.getDefaultSize());
   
 	}
 
 	@Override
 	public boolean isEnabled() {
-                // Only records passing getHighLevelData2 reach the collector; the method returns
+                // Only records passing matchesFilter reach the collector; the method returns
                 // true either way.
                 if (createSampleFileList()) {
-                  QueryMaster.serverConfig.reportContext.collector.add(QueryMaster.serverConfig.reportContext.currentRecord);
+                  QueryMaster.serverConfig.reportSettings.processor.filterRecord(QueryMaster.serverConfig.reportSettings, QueryMaster.serverConfig.reportSettings.record);
                 }
 		return (true);
 	}
@@ -35,7 +35,7 @@ public class QueryImportDataTopWebSites extends ReportDataQuery {
   public boolean createSampleFileList() {
     boolean result = false;
 
-    if (getHighLevelData2(QueryMaster.serverConfig.reportContext.currentRecord)) {
+    if (matchesFilter(QueryMaster.serverConfig.reportSettings.record)) {
       result = true;
     }
 

@@ -14,11 +14,11 @@ public class QueryImportDataUserAuditMaster extends ReportDataQuery {
 		boolean result = true;
 
 		if(createSampleFileList()) {
-			// In secondary alias mode, a record whose alias neither equals nor key-matches
-			// userPattern is skipped without output or counting.
-			if(QueryMaster.serverConfig.isSecondaryAliasMode(QueryMaster.serverConfig.reportContext.getIdMode())) {
-				if(!QueryMaster.serverConfig.reportContext.currentRecord.getAlias().equals(QueryMaster.serverConfig.userSettings.userPattern)) {
-					if(!TextUtil.isKeyMatch(QueryMaster.serverConfig.userSettings.userPattern, QueryMaster.serverConfig.reportContext.currentRecord.getAlias()))
+			// With IP ids, a record whose login is neither a selected id nor requested is
+			// skipped without output or counting.
+			if(QueryMaster.serverConfig.isIpAddressType(QueryMaster.serverConfig.reportSettings.getIdType())) {
+				if(!QueryMaster.serverConfig.reportSettings.skippedNames.contains(QueryMaster.serverConfig.reportSettings.record.getUser())) {
+					if(!TextUtil.isUserRequested(QueryMaster.serverConfig.reportSettings.record.getUser(), QueryMaster.serverConfig.reportSettings.pendingNames, QueryMaster.serverConfig.reportSettings.skippedNames))
 						return result;
 				}
 			}
@@ -26,49 +26,49 @@ public class QueryImportDataUserAuditMaster extends ReportDataQuery {
 			// Collect data for the current record
 			//
 
-			QueryMaster.serverConfig.reportContext.lineBuffer = new StringBuffer();
+			QueryMaster.serverConfig.reportSettings.queryBuffer = new StringBuffer();
 			// A new buffer is started for each record, so no text carries over from the previous
 			// line.
-			QueryMaster.serverConfig.reportContext.lineBuffer.append(QueryMaster.serverConfig.reportContext.currentRecord.getId());
-			QueryMaster.serverConfig.reportContext.lineBuffer.append(FormatUtil.separator);
-			QueryMaster.serverConfig.reportContext.lineBuffer.append(QueryMaster.serverConfig.reportContext.currentRecord.getDate());
-			QueryMaster.serverConfig.reportContext.lineBuffer.append(FormatUtil.separator);
-			QueryMaster.serverConfig.reportContext.lineBuffer.append(QueryMaster.serverConfig.reportContext.currentRecord.getTime());
-			QueryMaster.serverConfig.reportContext.lineBuffer.append(FormatUtil.separator);
+			QueryMaster.serverConfig.reportSettings.queryBuffer.append(QueryMaster.serverConfig.reportSettings.record.getId());
+			QueryMaster.serverConfig.reportSettings.queryBuffer.append(StringUtil.fieldSeparator);
+			QueryMaster.serverConfig.reportSettings.queryBuffer.append(QueryMaster.serverConfig.reportSettings.record.getDate());
+			QueryMaster.serverConfig.reportSettings.queryBuffer.append(StringUtil.fieldSeparator);
+			QueryMaster.serverConfig.reportSettings.queryBuffer.append(QueryMaster.serverConfig.reportSettings.record.getTime());
+			QueryMaster.serverConfig.reportSettings.queryBuffer.append(StringUtil.fieldSeparator);
 			// The hit format gets no separator, so it sits directly before the category.
 			String hitFormat = getHitFormat();
-			QueryMaster.serverConfig.reportContext.lineBuffer.append(hitFormat);
-			QueryMaster.serverConfig.reportContext.lineBuffer.append(QueryMaster.serverConfig.reportContext.currentRecord.getCategory());
-			QueryMaster.serverConfig.reportContext.lineBuffer.append(FormatUtil.separator);
-                        QueryMaster.serverConfig.reportContext.lineBuffer.append(QueryMaster.serverConfig.reportContext.currentRecord.getUrl());
-			QueryMaster.serverConfig.reportContext.lineBuffer.append(FormatUtil.separator);			                        
-			QueryMaster.serverConfig.reportContext.lineBuffer.append(QueryMaster.serverConfig.reportContext.currentRecord.getAction());
-			QueryMaster.serverConfig.reportContext.lineBuffer.append(FormatUtil.separator);
+			QueryMaster.serverConfig.reportSettings.queryBuffer.append(hitFormat);
+			QueryMaster.serverConfig.reportSettings.queryBuffer.append(QueryMaster.serverConfig.reportSettings.record.getCategoryIndex());
+			QueryMaster.serverConfig.reportSettings.queryBuffer.append(StringUtil.fieldSeparator);
+                        QueryMaster.serverConfig.reportSettings.queryBuffer.append(QueryMaster.serverConfig.reportSettings.record.getUrl());
+			QueryMaster.serverConfig.reportSettings.queryBuffer.append(StringUtil.fieldSeparator);			                        
+			QueryMaster.serverConfig.reportSettings.queryBuffer.append(QueryMaster.serverConfig.reportSettings.record.getAction());
+			QueryMaster.serverConfig.reportSettings.queryBuffer.append(StringUtil.fieldSeparator);
 			
 			// The alias is appended only when it differs from the id. Fallback mode uses the
 			// primary alias, as primary mode does.
 			if(QueryMaster.serverConfig.isAliasDisplayEnabled()) {
-				if(QueryMaster.serverConfig.isPrimaryAliasMode(QueryMaster.serverConfig.reportContext.getIdMode())) {
-					if(!QueryMaster.serverConfig.reportContext.currentRecord.getId().equals(QueryMaster.serverConfig.reportContext.currentRecord.getAlias()))
-						QueryMaster.serverConfig.reportContext.lineBuffer.append(QueryMaster.serverConfig.reportContext.currentRecord.getAlias());
-				}else if(QueryMaster.serverConfig.isSecondaryAliasMode(QueryMaster.serverConfig.reportContext.getIdMode())) {
-					if(!QueryMaster.serverConfig.reportContext.currentRecord.getId().equals(QueryMaster.serverConfig.reportContext.currentRecord.getSecondaryAlias()))
-						QueryMaster.serverConfig.reportContext.lineBuffer.append(QueryMaster.serverConfig.reportContext.currentRecord.getSecondaryAlias());
-				}else if(QueryMaster.serverConfig.isFallbackAliasMode(QueryMaster.serverConfig.reportContext.getIdMode())) {
-					if(!QueryMaster.serverConfig.reportContext.currentRecord.getId().equals(QueryMaster.serverConfig.reportContext.currentRecord.getAlias()))
-						QueryMaster.serverConfig.reportContext.lineBuffer.append(QueryMaster.serverConfig.reportContext.currentRecord.getAlias());
+				if(QueryMaster.serverConfig.isLoginNameType(QueryMaster.serverConfig.reportSettings.getIdType())) {
+					if(!QueryMaster.serverConfig.reportSettings.record.getId().equals(QueryMaster.serverConfig.reportSettings.record.getUser()))
+						QueryMaster.serverConfig.reportSettings.queryBuffer.append(QueryMaster.serverConfig.reportSettings.record.getUser());
+				}else if(QueryMaster.serverConfig.isIpAddressType(QueryMaster.serverConfig.reportSettings.getIdType())) {
+					if(!QueryMaster.serverConfig.reportSettings.record.getId().equals(QueryMaster.serverConfig.reportSettings.record.getIp()))
+						QueryMaster.serverConfig.reportSettings.queryBuffer.append(QueryMaster.serverConfig.reportSettings.record.getIp());
+				}else if(QueryMaster.serverConfig.isLoginAndIpType(QueryMaster.serverConfig.reportSettings.getIdType())) {
+					if(!QueryMaster.serverConfig.reportSettings.record.getId().equals(QueryMaster.serverConfig.reportSettings.record.getUser()))
+						QueryMaster.serverConfig.reportSettings.queryBuffer.append(QueryMaster.serverConfig.reportSettings.record.getUser());
 				}
 			}
 			
 			// The line is added under the record's category before the counters change.
-			QueryMaster.serverConfig.reportContext.addLine(Integer.valueOf(QueryMaster.serverConfig.reportContext.currentRecord.getCategory()), QueryMaster.serverConfig.reportContext.lineBuffer.toString());
-			QueryMaster.serverConfig.reportContext.lineCount++;
+			QueryMaster.serverConfig.reportSettings.addLine(Integer.valueOf(QueryMaster.serverConfig.reportSettings.record.getCategoryIndex()), QueryMaster.serverConfig.reportSettings.queryBuffer.toString());
+			QueryMaster.serverConfig.reportSettings.lineCount++;
 
-			QueryMaster.serverConfig.reportContext.collector.getCounters().addTotal(1);
+			QueryMaster.serverConfig.reportSettings.processor.getOverallStats().addTotalHits(1);
 			// Every line counts toward the total. Lines whose hit format does not start with
 			// "(Hit" also count as non-hits.
 			if(!hitFormat.startsWith("(Hit")) {
-				QueryMaster.serverConfig.reportContext.collector.getCounters().addNonHit(1);
+				QueryMaster.serverConfig.reportSettings.processor.getOverallStats().addTotalVisits(1);
 			}
 		}
 

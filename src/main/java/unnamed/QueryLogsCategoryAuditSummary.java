@@ -18,7 +18,7 @@ public class QueryLogsCategoryAuditSummary extends CategoryAuditMasterQuery {
 	@Override
 	public boolean defaultLogList() {
 		boolean isDefault = false;
-		if (isIncluded(serverConfig.reportSettings.defaultLogList)) {
+		if (isIncluded(serverConfig.reportSettings.record)) {
 			isDefault = true;
 		}
 		return isDefault;

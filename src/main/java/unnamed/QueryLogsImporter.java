@@ -51,6 +51,7 @@ public class QueryLogsImporter extends LogfileQuery
     private long lastLowFlushBytes = -1;
     private long lowMemoryBytes = -1;
     private String trafficLabel = "";
+    private int altCategory = -99;
 
     private static final int FLAG_ENABLED = 0x1;
 
@@ -69,17 +70,17 @@ public class QueryLogsImporter extends LogfileQuery
         // every instance. The counters are per instance.
         QueryMaster.serverConfig = serverConfigMgr;
 
-        this.highBuffer = new ReportDataMap(QueryMaster.serverConfig.getMapCapacity());
-        this.highFlushBuffer = new ReportDataMap(QueryMaster.serverConfig.getMapCapacity());
-        this.highFileNames = new HashSet<>(QueryMaster.serverConfig.getMapCapacity());
+        this.highBuffer = new ReportDataMap(QueryMaster.serverConfig.getDefaultSize());
+        this.highFlushBuffer = new ReportDataMap(QueryMaster.serverConfig.getDefaultSize());
+        this.highFileNames = new HashSet<>(QueryMaster.serverConfig.getDefaultSize());
         this.highDiskWrites = 0;
         this.highDiskBytes = 0;
         this.lastHighFlushBytes = 0;
         this.highMemoryBytes = 0;
 
-        this.lowBuffer = new ReportDataMap(QueryMaster.serverConfig.getMapCapacity());
-        this.lowFlushBuffer = new ReportDataMap(QueryMaster.serverConfig.getMapCapacity());
-        this.lowFileNames = new HashSet<>(QueryMaster.serverConfig.getMapCapacity());
+        this.lowBuffer = new ReportDataMap(QueryMaster.serverConfig.getDefaultSize());
+        this.lowFlushBuffer = new ReportDataMap(QueryMaster.serverConfig.getDefaultSize());
+        this.lowFileNames = new HashSet<>(QueryMaster.serverConfig.getDefaultSize());
         this.lowDiskWrites = 0;
         this.lowDiskBytes = 0;
         this.lastLowFlushBytes = 0;
@@ -117,32 +118,32 @@ public class QueryLogsImporter extends LogfileQuery
             //time this import
             Stopwatch sw = new Stopwatch();
 
-            QueryMaster.serverConfig.queryData.startTime = cfsDateUtil.now();
+            QueryMaster.serverConfig.reportSettings.recordsRead = LogDateUtil.nowMillis();
 
             //########################################################
             // set up job monitoring.
             //########################################################
-            WorkerStatus.jobMonitor.startMonitoring(QueryMaster.serverConfig.queryData);
-            super.reportParams[0] = utilReportTypes.getReportTypeInEnglish(QueryMaster.serverConfig.queryData.getReportType());
-            WorkerStatus.jobMonitor.addReportEntry(
-                    QueryMaster.serverConfig.queryData.requestor,
-                    QueryMaster.serverConfig.queryData.getReportType(),
-                    QueryMaster.serverConfig.queryData.getPercentCompleted(),
+            ReportWriter.jobMonitor.reset(QueryMaster.serverConfig.reportSettings);
+            super.pendingItems[0] = utilReportTypes.getReportTypeInEnglish(QueryMaster.serverConfig.reportSettings.getReportType());
+            ReportWriter.jobMonitor.addReportEntry(
+                    QueryMaster.serverConfig.reportSettings.identityFullName,
+                    QueryMaster.serverConfig.reportSettings.getReportType(),
+                    QueryMaster.serverConfig.reportSettings.getPercentComplete(),
                     10, /*get msg 10, form the array */
-                    super.reportParams);
+                    super.pendingItems);
 
             //now update all params
-            WorkerStatus.jobMonitor.setMessageIndex(2);
+            ReportWriter.jobMonitor.setMessageIndex(2);
 
             //########################################################
             //parse command parameters
             //########################################################
-            this.logData = QueryMaster.serverConfig.queryData.logfileData;
+            this.dataSource = QueryMaster.serverConfig.reportSettings.logfileData;
 
             // flags marks a setup problem that stops the import: no logfile data, or a start time
             // equal to the stop time. A failing setLogfileParseData only logs and releases the
             // parse data; it does not set flags.
-            if (this.logData == null)
+            if (this.dataSource == null)
             {
                 flags = 1;
                 if (logging.getInstance().perrReady())
@@ -152,19 +153,19 @@ public class QueryLogsImporter extends LogfileQuery
             {
                 //from this point on we will use a parsing object
                 //this is because we are importing or parsing a single log file
-                this.parser = this.logData.getParser();
+                this.diskBuffer = this.dataSource.getParser();
 
                 //set the log file parse data
-                if (!this.logData.setLogfileParseData())
+                if (!this.dataSource.setLogfileParseData())
                 {
                     if (logging.getInstance().perrReady())
-                        logging.getInstance().perr(QUERY_TAG, FUNC, "ERROR:setLogfileParseData for (" + this.logData.getPath() + ")");
+                        logging.getInstance().perr(QUERY_TAG, FUNC, "ERROR:setLogfileParseData for (" + this.dataSource.getFileName() + ")");
 
-                    this.logData.releaseParseData();
+                    this.dataSource.markBad();
                 }
 
                 //test the start and stop times
-                if (this.logData.getStartTime() == this.logData.getStopTime())
+                if (this.dataSource.getStartTime() == this.dataSource.getStopTime())
                 {
                     flags = 1;
                     if (logging.getInstance().perrReady())
@@ -176,7 +177,7 @@ public class QueryLogsImporter extends LogfileQuery
             {
                 if (logging.getInstance().pminReady())
                     logging.getInstance().pmin(QUERY_TAG, FUNC, "ERROR:logs not found");
-                QueryMaster.serverConfig.queryData.statusMessage = "NO LOGFILES";
+                QueryMaster.serverConfig.reportSettings.status = "NO LOGFILES";
             }
             else
             {
@@ -185,61 +186,61 @@ public class QueryLogsImporter extends LogfileQuery
                 //########################################################
                 //get the total number of raw bytes to be read
                 //########################################################
-                WorkerStatus.jobMonitor.setMessageIndex(3);
+                ReportWriter.jobMonitor.setMessageIndex(3);
 
-                QueryMaster.serverConfig.queryData.totalBytes = this.logData.getSize();
+                QueryMaster.serverConfig.reportSettings.progressTotal = this.dataSource.getRecordedSize();
 
                 cfsCfgMaster.xmgr.putConfiguredData();
 
-                WorkerStatus.jobMonitor.setMessageIndex(5);
+                ReportWriter.jobMonitor.setMessageIndex(5);
 
                 if (logging.getInstance().pminReady() == true)
-                    logging.getInstance().pmin(QUERY_TAG, FUNC, "Total Raw Bytes For Import-> " + QueryMaster.serverConfig.queryData.totalBytes);
+                    logging.getInstance().pmin(QUERY_TAG, FUNC, "Total Raw Bytes For Import-> " + QueryMaster.serverConfig.reportSettings.progressTotal);
 
                 //######################################################
                 //Are there any raw bytes to be read?
                 //######################################################
-                if (QueryMaster.serverConfig.queryData.totalBytes <= 0)
+                if (QueryMaster.serverConfig.reportSettings.progressTotal <= 0)
                 {
-                    QueryMaster.serverConfig.queryData.statusMessage = "NO DATA";
+                    QueryMaster.serverConfig.reportSettings.status = "NO DATA";
                     if (logging.getInstance().pminReady())
-                        logging.getInstance().pmin(QUERY_TAG, FUNC, "ERROR:" + QueryMaster.serverConfig.queryData.statusMessage);
+                        logging.getInstance().pmin(QUERY_TAG, FUNC, "ERROR:" + QueryMaster.serverConfig.reportSettings.status);
                     flags = 1;
                 }
                 else
                 {
                     if (logging.getInstance().pminReady())
-                        logging.getInstance().pmin(QUERY_TAG, FUNC, "Total Bytes(" + QueryMaster.serverConfig.queryData.totalBytes + ")," +
-                                "Update Percentage(" + QueryMaster.serverConfig.queryData.updatePercentage + ")");
+                        logging.getInstance().pmin(QUERY_TAG, FUNC, "Total Bytes(" + QueryMaster.serverConfig.reportSettings.progressTotal + ")," +
+                                "Update Percentage(" + QueryMaster.serverConfig.reportSettings.progressLimit + ")");
                 }
 
-                reserveDiskSpace(QueryMaster.serverConfig.queryData.totalBytes);
+                reserveDiskSpace(QueryMaster.serverConfig.reportSettings.progressTotal);
 
                 //########################################################
                 // set up the SAX handler for processing the log files
                 //########################################################
-                super.contentHandler = new LogsContentHandler(this);
+                super.recordHandler = new LogsContentHandler(this);
 
                 Stopwatch stopwatch = new Stopwatch();
                 stopwatch.start();
                 // flags is 1 here when totalBytes was 0 or less. reserveDiskSpace and the content
                 // handler above still ran, but no war file is opened and nothing is parsed.
-                if (flags == 0 && this.logData != null)
+                if (flags == 0 && this.dataSource != null)
                 {
-                    String currentLogFile = this.logData.getPath();
-                    long currentLogfileSkip = this.logData.getSkipInfo().skipCount;
+                    String currentLogFile = this.dataSource.getFileName();
+                    long currentLogfileSkip = this.dataSource.getHeader().skipBytes;
 
                     if (logging.getInstance().pminReady())
                         logging.getInstance().pmin(QUERY_TAG, FUNC, "currentLogFile(" + currentLogFile + ")");
                     if (logging.getInstance().pminReady())
                         logging.getInstance().pmin(QUERY_TAG, FUNC, "currentLogfileSkip(" + currentLogfileSkip + ")");
 
-                    parser.setLogfile(this.logData);
+                    diskBuffer.open(this.dataSource);
 
                     String fqWarFileName = utilProductPaths.createXmlCfgPath(
-                            this.logData.getDetectorId(),
+                            this.dataSource.getUid(),
                             QueryMaster.serverConfig.getDataDirectory(),
-                            this.logData.getWarName()
+                            this.dataSource.getWarName()
                     );
                     if (logging.getInstance().pdebugReady())
                         logging.getInstance().pdebug(QUERY_TAG, FUNC, "War file name (" + fqWarFileName + ")");
@@ -247,10 +248,11 @@ public class QueryLogsImporter extends LogfileQuery
                     //########################
                     // Create the Temp War File name for appending imported data
                     //########################
-                    String tempWarFileName = TextEscaper.toTempName(fqWarFileName);
+                    String tempWarFileName = FileUtil.toTempName(fqWarFileName);
+                    new java.io.File(fqWarFileName).getParentFile().mkdirs();
 
                     //make sure we don't have any remnants of a previous import session
-                    if (!TextEscaper.delete(tempWarFileName))
+                    if (!FileUtil.delete(tempWarFileName))
                     {
                         if (logging.getInstance().perrReady())
                             logging.getInstance().perr(QUERY_TAG, FUNC, "ERROR:delete previous temp war file failed");
@@ -259,20 +261,20 @@ public class QueryLogsImporter extends LogfileQuery
                     //########################
                     // Copy the war file from storage
                     //########################
-                    if (cfsCfgMaster.fileManager.exists(fqWarFileName))
+                    if (FileUtil.exists(fqWarFileName))
                     {
                         // After a successful copy the stored war is deleted. The temp file is then
                         // the only copy until openAuditFile renames it back. If the copy fails,
                         // the stored war stays and the handler below is still opened on the temp
                         // name, which the delete above cleared.
-                        if (!TextEscaper.copy(fqWarFileName, tempWarFileName))
+                        if (!FileUtil.copyFile(fqWarFileName, tempWarFileName))
                         {
                             if (logging.getInstance().perrReady())
                                 logging.getInstance().perr(QUERY_TAG, FUNC, "ERROR:unable to copy(" + fqWarFileName + ") to(" + tempWarFileName + ")");
                         }
                         else
                         {
-                            if (!TextEscaper.delete(fqWarFileName))
+                            if (!FileUtil.delete(fqWarFileName))
                             {
                                 if (logging.getInstance().perrReady())
                                     logging.getInstance().perr(QUERY_TAG, FUNC, "ERROR:copied to temp but unable to delete(" + fqWarFileName + ")");
@@ -285,7 +287,7 @@ public class QueryLogsImporter extends LogfileQuery
                     //########################################################
                     // Start the parsing
                     //########################################################
-                    if (!this.logData.isXmlLog())
+                    if (!this.dataSource.isXml())
                         status = parseSingleLogfile();
                     else
                         status = parseXmlLogfile();
@@ -298,7 +300,7 @@ public class QueryLogsImporter extends LogfileQuery
                     // The rename and the imported times are recorded only when parsing returned
                     // true and the job monitor is not busy. Otherwise the web directory is cleared
                     // and the import times are reset.
-                    if (status && !WorkerStatus.jobMonitor.isBusyState())
+                    if (status && !ReportWriter.jobMonitor.isBusyState())
                     {
                         /**
                         * Rename the war file.
@@ -319,42 +321,42 @@ public class QueryLogsImporter extends LogfileQuery
                         // setImportedTimes runs even when the rename above failed; only its own
                         // result picks the branch.
                         if (!cfsCfgMaster.xmgr.setImportedTimes(
-                                this.logData,
-                                listhackInterface.getInstance().getImportOwnerId(),
-                                this.logData.getStartTime(),
-                                this.logData.getStopTime(),
-                                cfsDateUtil.now()))
+                                this.dataSource,
+                                listhackInterface.getInstance().getBornOnDate(),
+                                this.dataSource.getStartTime(),
+                                this.dataSource.getStopTime(),
+                                LogDateUtil.nowMillis()))
                         {
                             if (logging.getInstance().perrReady() == true)
                                 logging.getInstance().perr(QUERY_TAG, FUNC, "ERROR:the import data manager was unable to set the imported times for(" +
-                                        this.logData.getPath() + ")");
+                                        this.dataSource.getFileName() + ")");
                         }
                         else
                         {
                             //##########################
                             // Post the import and set the imported times
                             //##########################
-                            WorkerStatus.workerHandler.params.put("logfile", this.logData.getPath());
-                            WorkerStatus.workerHandler.params.put(
+                            ReportWriter.workerHandler.params.put("logfile", this.dataSource.getFileName());
+                            ReportWriter.workerHandler.params.put(
                                     "importStartTime",
-                                    "" + this.logData.getImportStartTime());
-                            WorkerStatus.workerHandler.params.put(
+                                    "" + this.dataSource.getImportStartTime());
+                            ReportWriter.workerHandler.params.put(
                                     "importStopTime",
-                                    "" + this.logData.getImportStopTime());
-                            WorkerStatus.workerHandler.params.put(
+                                    "" + this.dataSource.getImportStopTime());
+                            ReportWriter.workerHandler.params.put(
                                     "dateImported",
-                                    "" + this.logData.getDateImported());
+                                    "" + this.dataSource.getImportDate());
 
                             cfsCfgMaster.xmgr.putConfiguredData();
 
                             //reset the logfile list
-                            this.logData.setLogfiles(cfsCfgMaster.xmgr.getXmlLogfiles(
-                                    this.logData.getDetectorId()));
+                            cfsCfgMaster.xmgr.getXmlLogfiles(
+                                    this.dataSource.getUid()).updateLogfilesInformation(null);
 
-                            this.logData.cleanUp();
+                            this.dataSource.markUnchanged();
 
                             if (logging.getInstance().pmedReady() == true)
-                                logging.getInstance().pmed(QUERY_TAG, FUNC, "the import data manager set the imported times for(" + this.logData.getPath() + ")");
+                                logging.getInstance().pmed(QUERY_TAG, FUNC, "the import data manager set the imported times for(" + this.dataSource.getFileName() + ")");
                         }
                     }
                     else
@@ -362,60 +364,60 @@ public class QueryLogsImporter extends LogfileQuery
                         if (status == false)
                         {
                             if (logging.getInstance().perrReady() == true)
-                                logging.getInstance().perr(QUERY_TAG, FUNC, "ERROR:problems:lets exiting gracefully for(" + this.logData.getPath() + ")");
+                                logging.getInstance().perr(QUERY_TAG, FUNC, "ERROR:problems:lets exiting gracefully for(" + this.dataSource.getFileName() + ")");
                         }
                         else
                         {
                             if (logging.getInstance().pminReady() == true)
-                                logging.getInstance().pmin(QUERY_TAG, FUNC, "Cancelling:lets exiting gracefully for(" + this.logData.getPath() + ")");
+                                logging.getInstance().pmin(QUERY_TAG, FUNC, "Cancelling:lets exiting gracefully for(" + this.dataSource.getFileName() + ")");
                         }
 
                         clearWebDirectory();
 
                         // A failed or cancelled import resets the logfile's import times, so the
                         // range is not recorded as imported.
-                        this.logData.resetImportTimes();
-                        this.logData.cleanUp();
+                        this.dataSource.resetImportTimes();
+                        this.dataSource.markUnchanged();
                     }
 
                     /**
                     * Prepare our status messages to the user.
                     */
-                    if (WorkerStatus.jobMonitor.isIdle())
+                    if (ReportWriter.jobMonitor.isIdle())
                     {
                         if (logging.getInstance().pminReady() == true)
-                            logging.getInstance().pmin(QUERY_TAG, FUNC, "log(" + this.logData.getPath() + "),imported in " + stopwatch.elapsed());
-                        loggingEvent.system("log(" + this.logData.getPath() + "),imported in " + stopwatch.elapsed());
+                            logging.getInstance().pmin(QUERY_TAG, FUNC, "log(" + this.dataSource.getFileName() + "),imported in " + stopwatch.elapsed());
+                        loggingEvent.system("log(" + this.dataSource.getFileName() + "),imported in " + stopwatch.elapsed());
                     }
                     else
                     {
                         if (logging.getInstance().pminReady() == true)
-                            logging.getInstance().pmin(QUERY_TAG, FUNC, "CANCELLED import of log (" + this.logData.getPath() + ")");
-                        loggingEvent.system("cancelled log(" + this.logData.getPath() + ")");
+                            logging.getInstance().pmin(QUERY_TAG, FUNC, "CANCELLED import of log (" + this.dataSource.getFileName() + ")");
+                        loggingEvent.system("cancelled log(" + this.dataSource.getFileName() + ")");
                     }
                 } //end if null
 
                 //dump the final summary to disk
-                if (WorkerStatus.jobMonitor.isIdle())
+                if (ReportWriter.jobMonitor.isIdle())
                 {
-                    QueryMaster.serverConfig.queryData.summary.writeSummary();
-                    WorkerStatus.jobMonitor.updateElapsedTime();
+                    QueryMaster.serverConfig.reportSettings.processor.dumpRecordsNotUsed();
+                    ReportWriter.jobMonitor.updateElapsedTime();
                 }
 
-                dumpProgress(0L, FUNC, "", status);
+                profilerDump(0L, FUNC, "", status);
 
                 //a final status dump
                 if (logging.getInstance().pminReady() == true)
                     logging.getInstance().pmin(QUERY_TAG, FUNC,
-                            "->Total Time Importing Data:ms(" + sw.elapsed() + "),clock(" + QueryMaster.serverConfig.queryData.elapsedTime + ")," +
-                            "bytes(" + QueryMaster.serverConfig.queryData.totalBytes + ")");
+                            "->Total Time Importing Data:ms(" + sw.elapsed() + "),clock(" + QueryMaster.serverConfig.reportSettings.elapsedTime + ")," +
+                            "bytes(" + QueryMaster.serverConfig.reportSettings.progressTotal + ")");
             } //end check of errors
         }
         catch (Exception exc)
         {
             status = false;
 
-            loggingEvent.systemError("log(" + this.logData.getPath() + ") failed to be imported");
+            loggingEvent.systemError("log(" + this.dataSource.getFileName() + ") failed to be imported");
 
             //dump the error trace
             if (logging.getInstance().perrReady())
@@ -426,13 +428,13 @@ public class QueryLogsImporter extends LogfileQuery
 
             // The subject gets the custom base name as a prefix only when it differs from the
             // company and product name pair.
-            if (QueryMaster.serverConfig.useCustomEmailName())
+            if (QueryMaster.serverConfig.isServerNameInSubject())
             {
-                String emailBaseName = QueryMaster.serverConfig.getEmailBaseName();
+                String emailBaseName = QueryMaster.serverConfig.getServerName();
 
-                if (!emailBaseName.equals(cfsCfgMaster.productInfo.getCompanyName() + " " + cfsCfgMaster.productInfo.getProductName()))
+                if (!emailBaseName.equals(cfsCfgMaster.productInfo.getVendorName() + " " + cfsCfgMaster.productInfo.getProductName()))
                 {
-                    subjectBuf.append(QueryMaster.serverConfig.getEmailBaseName());
+                    subjectBuf.append(QueryMaster.serverConfig.getServerName());
                     subjectBuf.append(": ");
                 }
             }
@@ -441,7 +443,7 @@ public class QueryLogsImporter extends LogfileQuery
             subjectBuf.append(" : Import Data Error");
             emailBuf.append("\n");
             emailBuf.append("The Import Data Process failed for logfile: ");
-            emailBuf.append(this.logData.getDisplayName());
+            emailBuf.append(this.dataSource.getName());
             emailBuf.append(".");
             emailBuf.append("\n");
             emailBuf.append("Reason: ");
@@ -457,17 +459,17 @@ public class QueryLogsImporter extends LogfileQuery
 
             if (QueryMaster.serverConfig.isEmailEnabled())
             {
-                EmailSender email = new EmailSender(IntParser.parseInt(25, QueryMaster.serverConfig.getSmtpPort()));
+                EmailSender email = new EmailSender(NumberUtil.parseInt(25, QueryMaster.serverConfig.getSmtpPort()));
 
                 if (!email.send(
-                        QueryMaster.serverConfig.getMailServer(),
+                        QueryMaster.serverConfig.getSmtpServer(),
                         QueryMaster.serverConfig.getMailFrom(),
                         QueryMaster.serverConfig.getMailTo(),
                         subjectBuf.toString(),
                         "",
                         emailBuf.toString(),
-                        QueryMaster.serverConfig.getEmailCc().equals("NOT_SET") ? null : QueryMaster.serverConfig.getEmailCc(),
-                        QueryMaster.serverConfig.getEmailBcc().equals("NOT_SET") ? null : QueryMaster.serverConfig.getEmailBcc()))
+                        QueryMaster.serverConfig.getSmtpUser().equals("NOT_SET") ? null : QueryMaster.serverConfig.getSmtpUser(),
+                        QueryMaster.serverConfig.getSmtpPassword().equals("NOT_SET") ? null : QueryMaster.serverConfig.getSmtpPassword()))
                 {
                     if (logging.getInstance().perrReady())
                         logging.getInstance().perr(QUERY_TAG, FUNC, "ERROR:email to customer failed. errorMsg(" + emailBuf.toString() + ")");
@@ -475,7 +477,7 @@ public class QueryLogsImporter extends LogfileQuery
             }
         }
 
-        MemoryHelper.requestGc();
+        MemoryHelper.collectGarbage();
 
         return status;
     }
@@ -494,9 +496,9 @@ public class QueryLogsImporter extends LogfileQuery
 
         Object fvars[] = new Object[1];
 
-        String logfile = this.logData.getPath();
-        long startTime = this.logData.getStartTime();
-        long stopTime = this.logData.getStopTime();
+        String logfile = this.dataSource.getFileName();
+        long startTime = this.dataSource.getStartTime();
+        long stopTime = this.dataSource.getStopTime();
         boolean cycle = false;
         boolean success = true;
 
@@ -516,12 +518,12 @@ public class QueryLogsImporter extends LogfileQuery
             //##########################
             if (logging.getInstance().pminReady() == true)
                 logging.getInstance().pmin(QUERY_TAG, FUNC, "Log(" + logfile + ")," +
-                        "Start(" + cfsDateUtil.format(startTime) + ")," +
-                        "Stop(" + cfsDateUtil.format(stopTime) + ")");
+                        "Start(" + LogDateUtil.formatDefaultLocale(startTime) + ")," +
+                        "Stop(" + LogDateUtil.formatDefaultLocale(stopTime) + ")");
 
-            String detName = cfsCfgMaster.xmgr.getTypeOfProxyByUid(this.logData);
+            String detName = cfsCfgMaster.xmgr.getTypeOfProxyByUid(this.dataSource);
 
-            this.logData.prepareImport();
+            this.dataSource.load();
 
             //##########################
             // Prep databases for storing our data
@@ -533,47 +535,47 @@ public class QueryLogsImporter extends LogfileQuery
                 int flushAfterRecs = 1000;
                 this.dbWriter = new RecordWriter(
                         flushAfterRecs,
-                        QueryMaster.serverConfig.getDatabaseUrl(),
-                        QueryMaster.serverConfig.getDatabaseDriver());
+                        true,
+                        false);
 
                 //save our import id for later lookups
-                importId = this.logData.getImportId();
+                importId = this.dataSource.getImportId();
 
                 this.dbWriter.setWarHandler(this.warHandler);
             }
 
-            this.parser.setLogfile(this.logData);
+            this.diskBuffer.open(this.dataSource);
 
-            fvars[0] = TextEscaper.getFileName(logfile);
-            boolean skipHeader = this.parser.hasHeader();
+            fvars[0] = FileUtil.lastSegment(logfile);
+            boolean skipHeader = this.diskBuffer.hasHeader();
 
             /**
             * Special trap for MSDE.
             */
-            if (this.logData.isMsde())
+            if (this.dataSource.isDatabase())
             {
                 // MSDE data is exported to a temp text file, and logfile now names that file for
                 // the open, close and delete below. A failed export is only logged; the open then
                 // decides the outcome.
-                logfile = TextEscaper.toTempName(QueryMaster.serverConfig.getTempDirectory() + utilProductPaths.getFileSeparator() + "msde.txt");
+                logfile = FileUtil.toTempName(QueryMaster.serverConfig.getWorkPath() + utilProductPaths.getFileSeparator() + "msde.txt");
 
                 //get the msde data
-                if (!((AbstractLogDatabase) this.logData.getDatabase()).exportToFile(
-                        this.logData.getDisplayName(),
+                if (!((AbstractLogDatabase) this.dataSource.getDatabase()).convertIsaLogToText(
+                        this.dataSource.getName(),
                         logfile))
                 {
                     if (logging.getInstance().perrReady())
-                        logging.getInstance().perr(QUERY_TAG, FUNC, "ERROR:unable to retrieve data from msde database(" + this.logData.getDisplayName() + ")");
+                        logging.getInstance().perr(QUERY_TAG, FUNC, "ERROR:unable to retrieve data from msde database(" + this.dataSource.getName() + ")");
                 }
                 else
                 {
                     if (logging.getInstance().pdebugReady() == true)
-                        logging.getInstance().pdebug(QUERY_TAG, FUNC, "OK:retrieved data from msde database(" + this.logData.getDisplayName() + ")");
+                        logging.getInstance().pdebug(QUERY_TAG, FUNC, "OK:retrieved data from msde database(" + this.dataSource.getName() + ")");
                 }
             }
 
             LogFile fileHandle = new LogFile(logfile);
-            if (!QueryMaster.serverConfig.queryData.fileManager.open(fileHandle))
+            if (!QueryMaster.serverConfig.files.open(fileHandle))
             {
                 // A failed open sets cycle and success, so the read loop never runs and the
                 // read-error outcome is chosen. The parser is still started below.
@@ -586,14 +588,14 @@ public class QueryLogsImporter extends LogfileQuery
             else
             {
                 if (logging.getInstance().pminReady())
-                    logging.getInstance().pmin(QUERY_TAG, FUNC, logfile + " is size:" + this.logData.getSize());
+                    logging.getInstance().pmin(QUERY_TAG, FUNC, logfile + " is size:" + this.dataSource.getRecordedSize());
 
-                QueryMaster.serverConfig.queryData.totalLogSize += this.logData.getSize();
+                QueryMaster.serverConfig.reportSettings.bytesRead += this.dataSource.getRecordedSize();
 
-                WorkerStatus.jobMonitor.showMessage(9, fvars);
+                ReportWriter.jobMonitor.setMessage(ReportWriter.jobMonitor.formatMessage(9, fvars));
             }
 
-            this.parser.startReading();
+            this.diskBuffer.startReading();
 
             int xpos = logfile.lastIndexOf(utilProductPaths.getFileSeparator());
 
@@ -604,10 +606,10 @@ public class QueryLogsImporter extends LogfileQuery
             //Main loop to read the lines of text of the detector's log - end loop if abort or eof
             //#######################
             while (!cycle
-                    && WorkerStatus.jobMonitor.isIdle()
+                    && ReportWriter.jobMonitor.isIdle()
                     && success //for the read
                     && flushStatus //for the flush
-                    && (inputLine = parser.readLine(fileHandle)) != null
+                    && (inputLine = diskBuffer.readLine(fileHandle)) != null
                     && !inputLine.startsWith("ERROR")
                     )
             {
@@ -616,37 +618,37 @@ public class QueryLogsImporter extends LogfileQuery
                 //#########################
                 //Keep track of the bytes read
                 //#########################
-                if (!this.logData.isMsde() &&
-                        !this.logData.isXmlLog())
+                if (!this.dataSource.isDatabase() &&
+                        !this.dataSource.isXml())
                 {
-                    QueryMaster.serverConfig.queryData.bytesRead += inputLine.length();
+                    QueryMaster.serverConfig.reportSettings.progressDone += inputLine.length();
                 }
                 else
                 {
-                    QueryMaster.serverConfig.queryData.bytesRead += 1;
+                    QueryMaster.serverConfig.reportSettings.progressDone += 1;
                 }
 
-                QueryMaster.serverConfig.queryData.setPercentCompleted(
-                        (int) IntParser.percent((double) QueryMaster.serverConfig.queryData.bytesRead, (double) QueryMaster.serverConfig.queryData.totalBytes));
-                jobQueue.getInstance().getCurrentRunningData().setPercentCompleted(QueryMaster.serverConfig.queryData.getPercentCompleted());
+                QueryMaster.serverConfig.reportSettings.setPercentComplete(
+                        (int) NumberUtil.percent((double) QueryMaster.serverConfig.reportSettings.progressDone, (double) QueryMaster.serverConfig.reportSettings.progressTotal));
+                jobQueue.getInstance().getCurrentRunningData().setProgress(QueryMaster.serverConfig.reportSettings.getPercentComplete());
 
                 //update the queue status
                 if (QueryMaster.highLevelRecord != null && cntr % QueryMaster.dotCount == 0)
                 {
-                    WorkerStatus.jobMonitor.updateElapsedTime();
-                    jobQueue.getInstance().getCurrentRunningData().setPercentCompleted(QueryMaster.serverConfig.queryData.getPercentCompleted());
-                    WorkerStatus.jobMonitor.setProgressPercent(QueryMaster.serverConfig.queryData.getPercentCompleted());
-                    WorkerStatus.jobMonitor.addReportEntry(
-                            QueryMaster.serverConfig.queryData.requestor,
+                    ReportWriter.jobMonitor.updateElapsedTime();
+                    jobQueue.getInstance().getCurrentRunningData().setProgress(QueryMaster.serverConfig.reportSettings.getPercentComplete());
+                    ReportWriter.jobMonitor.setProgressPercent(QueryMaster.serverConfig.reportSettings.getPercentComplete());
+                    ReportWriter.jobMonitor.addReportEntry(
+                            QueryMaster.serverConfig.reportSettings.identityFullName,
                             -1,
-                            QueryMaster.serverConfig.queryData.getPercentCompleted(),
+                            QueryMaster.serverConfig.reportSettings.getPercentComplete(),
                             1,
                             new Object[0]);
                 }
 
-                if (QueryMaster.serverConfig.queryData.totalBytes <= 0)
+                if (QueryMaster.serverConfig.reportSettings.progressTotal <= 0)
                 {
-                    QueryMaster.serverConfig.queryData.percentRemainder = 0.0;
+                    QueryMaster.serverConfig.reportSettings.minProgress = 0.0;
                 }
                 else
                 {
@@ -655,15 +657,15 @@ public class QueryLogsImporter extends LogfileQuery
                     // 20 = 5.0. 370 of 1000 gives 37 - 40 = -3.0. The result lies between minus
                     // and plus half of updatePercentage. The zero guard above avoids dividing by
                     // totalBytes of 0.
-                    QueryMaster.serverConfig.queryData.percentRemainder = Math.IEEEremainder(
-                            (double) QueryMaster.serverConfig.queryData.bytesRead / QueryMaster.serverConfig.queryData.totalBytes * 100.0,
-                            QueryMaster.serverConfig.queryData.updatePercentage);
+                    QueryMaster.serverConfig.reportSettings.minProgress = Math.IEEEremainder(
+                            (double) QueryMaster.serverConfig.reportSettings.progressDone / QueryMaster.serverConfig.reportSettings.progressTotal * 100.0,
+                            QueryMaster.serverConfig.reportSettings.progressLimit);
                 }
 
                 /**
                 * Dump the current profiling data.
                 */
-                dumpProgress(
+                profilerDump(
                         cntr,
                         FUNC,
                         inputLine,
@@ -672,7 +674,7 @@ public class QueryLogsImporter extends LogfileQuery
                 //#################
                 // Count the number of records read
                 //#################
-                QueryMaster.serverConfig.queryData.summary.recordsRead++;
+                QueryMaster.serverConfig.reportSettings.processor.totalRecords++;
 
                 //=============================================
                 //     check the record: basic
@@ -680,30 +682,30 @@ public class QueryLogsImporter extends LogfileQuery
                 if (skipHeader)
                 {
                     skipHeader = false;
-                    QueryMaster.serverConfig.queryData.summary.recordsNotUsed++;
-                    QueryMaster.serverConfig.queryData.summary.headerRecords++;
+                    QueryMaster.serverConfig.reportSettings.processor.unusedRecords++;
+                    QueryMaster.serverConfig.reportSettings.processor.unusedHeader++;
 
                     if (logging.getInstance().pmedReady() == true)
                         logging.getInstance().pmed(QUERY_TAG, FUNC, "HEADER record not used.");
                     continue;
                 }
 
-                if (!this.parser.verifyRecord(inputLine))
+                if (!this.diskBuffer.verifyRecord(inputLine))
                 {
-                    QueryMaster.serverConfig.queryData.summary.errorRecords++;
-                    QueryMaster.serverConfig.queryData.summary.recordsNotUsed++;
-                    QueryMaster.serverConfig.queryData.summary.invalidRecords++;
+                    QueryMaster.serverConfig.reportSettings.processor.unusedVerify++;
+                    QueryMaster.serverConfig.reportSettings.processor.unusedRecords++;
+                    QueryMaster.serverConfig.reportSettings.processor.unusedVerifyLogfile++;
 
                     if (logging.getInstance().pmedReady() == true)
                         logging.getInstance().pmed(QUERY_TAG, FUNC, detName + ":ERROR:verifyRecord");
                     continue;
                 }
 
-                if (!this.parser.verifyRecordLogfileSpecific(inputLine))
+                if (!this.diskBuffer.verifyLogfileRecord(inputLine))
                 {
-                    QueryMaster.serverConfig.queryData.summary.errorRecords++;
-                    QueryMaster.serverConfig.queryData.summary.recordsNotUsed++;
-                    QueryMaster.serverConfig.queryData.summary.invalidRecords++;
+                    QueryMaster.serverConfig.reportSettings.processor.unusedVerify++;
+                    QueryMaster.serverConfig.reportSettings.processor.unusedRecords++;
+                    QueryMaster.serverConfig.reportSettings.processor.unusedVerifyLogfile++;
 
                     if (logging.getInstance().pmedReady() == true)
                         logging.getInstance().pmed(QUERY_TAG, FUNC, detName + ":ERROR:verifyRecordLogfileSpecific");
@@ -715,7 +717,7 @@ public class QueryLogsImporter extends LogfileQuery
 
                 // A line that fails parseRecord is counted only in recordsRead, not in
                 // recordsNotUsed or errorRecords.
-                if (!this.parser.parseRecord(inputLine))
+                if (!this.diskBuffer.parseRecord(inputLine))
                 {
                     if (logging.getInstance().pmedReady() == true)
                         logging.getInstance().pmed(QUERY_TAG, FUNC, detName + ":ERROR:parseRecord");
@@ -726,7 +728,7 @@ public class QueryLogsImporter extends LogfileQuery
                 //Read up to our threshold period of time
                 //####################
                 int timeResult = QueryMaster.checkDateTime(
-                        QueryMaster.serverConfig.queryData.currentRecord.getTimestamp(),
+                        QueryMaster.serverConfig.reportSettings.record.getTime(),
                         startTime,
                         stopTime);
 
@@ -742,14 +744,11 @@ public class QueryLogsImporter extends LogfileQuery
                     continue;
                 }
 
-                //this record is in the start/end period (inclusive,inclusive)
-                super.recordState = "inside";
-
                 // A record inside the time window whose ids cannot be resolved is counted as not
                 // used.
-                if (!this.parser.resolveIds())
+                if (!this.diskBuffer.acceptRecord())
                 {
-                    QueryMaster.serverConfig.queryData.summary.recordsNotUsed++;
+                    QueryMaster.serverConfig.reportSettings.processor.unusedRecords++;
                     continue;
                 }
 
@@ -757,7 +756,7 @@ public class QueryLogsImporter extends LogfileQuery
                 //Is it time to flush to disk
                 //#################################
                 boolean flushed = false;
-                if (QueryMaster.serverConfig.queryData.currentRecord.isFlushDue())
+                if (QueryMaster.serverConfig.reportSettings.record.startsNewPeriod())
                 {
                     if (logging.getInstance().pmedReady() == true)
                         logging.getInstance().pmed(QUERY_TAG, FUNC, "FLUSHING:to high level buffer.");
@@ -789,18 +788,18 @@ public class QueryLogsImporter extends LogfileQuery
                     }
 
                     //reset the records
-                    QueryMaster.serverConfig.queryData.reset();
+                    QueryMaster.serverConfig.reportSettings.processor.initTables();
                     flushed = true;
                 }
 
                 //###################
                 //count the totals
                 //###################
-                if (!QueryMaster.serverConfig.queryData.summary.addRecord(
-                        QueryMaster.serverConfig.queryData,
-                        QueryMaster.serverConfig.queryData.currentRecord))
+                if (!QueryMaster.serverConfig.reportSettings.processor.filterRecord(
+                        QueryMaster.serverConfig.reportSettings,
+                        QueryMaster.serverConfig.reportSettings.record))
                 {
-                    QueryMaster.serverConfig.queryData.summary.recordsNotUsed++;
+                    QueryMaster.serverConfig.reportSettings.processor.unusedRecords++;
                 }
                 else
                 {
@@ -815,40 +814,40 @@ public class QueryLogsImporter extends LogfileQuery
                         ParsedRecord pr = new ParsedRecord();
 
                         //use the user name if we have one, otherwise the source address
-                        String field = QueryMaster.serverConfig.queryData.currentRecord.getUserName();
-                        // A user name of "-" is treated as absent, and the source address
+                        String field = QueryMaster.serverConfig.reportSettings.record.getUser();
+                        // A user name of "-" or "" is treated as absent, and the source address
                         // identifies the record instead.
-                        if (field != null && !field.equals("-"))
+                        if (field != null && !field.equals("-") && field.length() > 0)
                         {
                             pr.setUser(field);
                         }
                         else
                         {
-                            pr.setUser(QueryMaster.serverConfig.queryData.currentRecord.getSourceAddress());
+                            pr.setUser(QueryMaster.serverConfig.reportSettings.record.getIp());
                         }
 
                         pr.setImportId(Long.valueOf(importId));
                         pr.setUserHash(
-                                Long.valueOf(TextUtil.hash(pr.getUser())));
+                                Long.valueOf(DbHelper.computeHash(pr.getUser())));
                         // Double.longValue truncates toward zero, so 1536.9 bytes are stored as
                         // 1536.
                         pr.setBytes(
                                 Long.valueOf(
-                                new Double(QueryMaster.serverConfig.queryData.currentRecord.getByteCount()).longValue() // trim of large decimals
+                                new Double(QueryMaster.serverConfig.reportSettings.record.getBytes()).longValue() // trim of large decimals
                                 )
                                 );
-                        pr.setCategoryId(Integer.valueOf(QueryMaster.serverConfig.queryData.currentRecord.getCategoryId()));
+                        pr.setCategoryId(Integer.valueOf(QueryMaster.serverConfig.reportSettings.record.getCategoryIndex()));
                         pr.setCategoryGroup(Integer.valueOf(
-                                listhackInterface.getInstance().getCategoryGroup(pr.getCategoryId())
+                                listhackInterface.getInstance().getClassification(pr.getCategoryId())
                                 )
                                 );
-                        pr.setUrl(FormatUtil.toUrlKey(QueryMaster.serverConfig.queryData.currentRecord.getUrl()));
-                        pr.setFlagged(Boolean.valueOf(QueryMaster.serverConfig.queryData.currentRecord.isFlagged()));
-                        pr.setTimestamp(Long.valueOf(QueryMaster.serverConfig.queryData.currentRecord.getTimestamp()));
-                        pr.setBlocked(Boolean.valueOf(QueryMaster.serverConfig.queryData.currentRecord.isBlocked()));
-                        if (pr.getUserHash().longValue() != TextUtil.emptyHash())
+                        pr.setUrl(StringUtil.normalizeUrl(QueryMaster.serverConfig.reportSettings.record.getUrl()));
+                        pr.setFlagged(Boolean.valueOf(QueryMaster.serverConfig.reportSettings.record.isFlagged()));
+                        pr.setTimestamp(Long.valueOf(QueryMaster.serverConfig.reportSettings.record.getTime()));
+                        pr.setBlocked(Boolean.valueOf(QueryMaster.serverConfig.reportSettings.record.isDenied()));
+                        if (pr.getUserHash().longValue() != DbHelper.computeHash(""))
                         {
-                            this.dbWriter.add(pr);
+                            this.dbWriter.write(pr);
                         }
                     }
                 }//end if-else dropped record
@@ -858,8 +857,8 @@ public class QueryLogsImporter extends LogfileQuery
                 //#####################
                 if (flushed)
                 {
-                    QueryMaster.serverConfig.queryData.currentRecord.setLastFlushTime(
-                            QueryMaster.serverConfig.queryData.currentRecord.getTimestamp());
+                    QueryMaster.serverConfig.reportSettings.record.setPeriodStart(
+                            QueryMaster.serverConfig.reportSettings.record.getTime());
                 }
             } //end looping
 
@@ -869,7 +868,7 @@ public class QueryLogsImporter extends LogfileQuery
             if (QueryMaster.serverConfig.isDatabaseEnabled())
             {
                 this.dbWriter.flush();
-                this.dbWriter.commit();
+                this.dbWriter.flush();
             }
 
             //$ VERIFY THE RESULTS OF THE PARSING PROCEDURE
@@ -883,7 +882,7 @@ public class QueryLogsImporter extends LogfileQuery
             // and success, and the success test comes first. When cycle ends the loop, inputLine
             // still holds the last line, so the null test does not match and the cycle branch is
             // reached unless that line starts with "ERROR".
-            if (!WorkerStatus.jobMonitor.isIdle())
+            if (!ReportWriter.jobMonitor.isIdle())
             {
                 importOk = true;
                 cmdDescription = "Cancelled";
@@ -895,7 +894,7 @@ public class QueryLogsImporter extends LogfileQuery
                 }
 
                 if (logging.getInstance().pminReady())
-                    logging.getInstance().pmin(QUERY_TAG, FUNC, "STOPPED PARSING logfile(" + this.logData.getDisplayName() + ")," +
+                    logging.getInstance().pmin(QUERY_TAG, FUNC, "STOPPED PARSING logfile(" + this.dataSource.getName() + ")," +
                             "reason(" + cmdDescription + ")");
             }
             else if (!success) //from the reading loop
@@ -910,7 +909,7 @@ public class QueryLogsImporter extends LogfileQuery
                 }
 
                 if (logging.getInstance().pminReady())
-                    logging.getInstance().pmin(QUERY_TAG, FUNC, "STOPPED PARSING logfile(" + this.logData.getDisplayName() + ")," +
+                    logging.getInstance().pmin(QUERY_TAG, FUNC, "STOPPED PARSING logfile(" + this.dataSource.getName() + ")," +
                             "reason(" + cmdDescription + ")");
             }
             else if (!flushStatus)
@@ -926,7 +925,7 @@ public class QueryLogsImporter extends LogfileQuery
                 }
 
                 if (logging.getInstance().pminReady())
-                    logging.getInstance().pmin(QUERY_TAG, FUNC, "STOPPED PARSING logfile(" + this.logData.getDisplayName() + ")," +
+                    logging.getInstance().pmin(QUERY_TAG, FUNC, "STOPPED PARSING logfile(" + this.dataSource.getName() + ")," +
                             "reason(" + cmdDescription + ")");
             }
             else if (inputLine == null) //from the reading loop
@@ -936,7 +935,7 @@ public class QueryLogsImporter extends LogfileQuery
                 solution = "";
 
                 if (logging.getInstance().pminReady())
-                    logging.getInstance().pmin(QUERY_TAG, FUNC, "STOPPED PARSING logfile(" + this.logData.getDisplayName() + ")," +
+                    logging.getInstance().pmin(QUERY_TAG, FUNC, "STOPPED PARSING logfile(" + this.dataSource.getName() + ")," +
                             "reason(" + cmdDescription + ")");
             }
             else if (inputLine.startsWith("ERROR"))
@@ -951,7 +950,7 @@ public class QueryLogsImporter extends LogfileQuery
                 solution = "Verify your logfile storage device is running properly.";
 
                 if (logging.getInstance().pminReady())
-                    logging.getInstance().pmin(QUERY_TAG, FUNC, "STOPPED PARSING logfile(" + this.logData.getDisplayName() + ")," +
+                    logging.getInstance().pmin(QUERY_TAG, FUNC, "STOPPED PARSING logfile(" + this.dataSource.getName() + ")," +
                             "reason(" + cmdDescription + ")");
             }
             else if (cycle)
@@ -961,7 +960,7 @@ public class QueryLogsImporter extends LogfileQuery
                 solution = "";
 
                 if (logging.getInstance().pminReady())
-                    logging.getInstance().pmin(QUERY_TAG, FUNC, "STOPPED PARSING logfile(" + this.logData.getDisplayName() + ")," +
+                    logging.getInstance().pmin(QUERY_TAG, FUNC, "STOPPED PARSING logfile(" + this.dataSource.getName() + ")," +
                             "reason(" + cmdDescription + ")");
             }
             else
@@ -977,7 +976,7 @@ public class QueryLogsImporter extends LogfileQuery
                 }
 
                 if (logging.getInstance().pminReady())
-                    logging.getInstance().pmin(QUERY_TAG, FUNC, "STOPPED PARSING logfile(" + this.logData.getDisplayName() + ")," +
+                    logging.getInstance().pmin(QUERY_TAG, FUNC, "STOPPED PARSING logfile(" + this.dataSource.getName() + ")," +
                             "reason(" + cmdDescription + ")");
             }
 
@@ -987,7 +986,7 @@ public class QueryLogsImporter extends LogfileQuery
             if (!importOk)
             {
                 importStatus = false;
-                loggingEvent.systemError("The log(" + this.logData.getPath() +
+                loggingEvent.systemError("The log(" + this.dataSource.getFileName() +
                         ") failed to be imported. Reason: " + cmdDescription + ". Solution: " +
                         solution + ".");
 
@@ -995,7 +994,7 @@ public class QueryLogsImporter extends LogfileQuery
                 errSubject.append(" : Import Data Error");
                 errMsg.append("\n");
                 errMsg.append("The Import Data Process failed for logfile: ");
-                errMsg.append(this.logData.getDisplayName());
+                errMsg.append(this.dataSource.getName());
                 errMsg.append(".");
                 errMsg.append("\n");
                 errMsg.append("Reason: ");
@@ -1015,7 +1014,7 @@ public class QueryLogsImporter extends LogfileQuery
                 if (!importStatus)
                 {
                     if (logging.getInstance().perrReady() == true)
-                        logging.getInstance().perr(QUERY_TAG, FUNC, "ERROR:import failed for logfile(" + this.logData.getDisplayName() +
+                        logging.getInstance().perr(QUERY_TAG, FUNC, "ERROR:import failed for logfile(" + this.dataSource.getName() +
                                 "). Reason(" + cmdDescription + ")");
                 }
                 // flushStatus can be false here only through the cancel branch, because the
@@ -1027,7 +1026,7 @@ public class QueryLogsImporter extends LogfileQuery
                     errSubject.append(" : Import Data Error");
                     errMsg.append("\n");
                     errMsg.append("The Import Data Process failed for logfile: ");
-                    errMsg.append(this.logData.getDisplayName());
+                    errMsg.append(this.dataSource.getName());
                     errMsg.append(".");
                     errMsg.append("\n");
                     errMsg.append("Reason: ");
@@ -1043,16 +1042,16 @@ public class QueryLogsImporter extends LogfileQuery
             //#########################
             //reset for next call
             //#########################
-            QueryMaster.serverConfig.queryData.reset();
+            QueryMaster.serverConfig.reportSettings.processor.initTables();
 
-            QueryMaster.serverConfig.queryData.fileManager.close(fileHandle);
+            QueryMaster.serverConfig.files.close(fileHandle);
 
             //########################
             //deletes a temp msde file
             //########################
-            if (this.logData.isMsde())
+            if (this.dataSource.isDatabase())
             {
-                if (!TextEscaper.delete(logfile))
+                if (!FileUtil.delete(logfile))
                 {
                     if (logging.getInstance().perrReady())
                         logging.getInstance().perr(QUERY_TAG, FUNC, "ERROR:unable to delete the temp file from msde database(" + logfile + ")");
@@ -1066,16 +1065,16 @@ public class QueryLogsImporter extends LogfileQuery
         {
             // Remove this import from the database - we had an error
             DbHelper.deleteSummaryTotals(
-                    this.logData.getImportId());
+                    this.dataSource.getImportId());
             importStatus = false;
 
-            if (QueryMaster.serverConfig.useCustomEmailName())
+            if (QueryMaster.serverConfig.isServerNameInSubject())
             {
-                String emailBaseName = QueryMaster.serverConfig.getEmailBaseName();
+                String emailBaseName = QueryMaster.serverConfig.getServerName();
 
-                if (!emailBaseName.equals(cfsCfgMaster.productInfo.getCompanyName() + " " + cfsCfgMaster.productInfo.getProductName()))
+                if (!emailBaseName.equals(cfsCfgMaster.productInfo.getVendorName() + " " + cfsCfgMaster.productInfo.getProductName()))
                 {
-                    errSubject.append(QueryMaster.serverConfig.getEmailBaseName());
+                    errSubject.append(QueryMaster.serverConfig.getServerName());
                     errSubject.append(": ");
                 }
             }
@@ -1084,7 +1083,7 @@ public class QueryLogsImporter extends LogfileQuery
             errSubject.append(" : Import Data Error");
             errMsg.append("\n");
             errMsg.append("The Import Data Process failed for logfile: ");
-            errMsg.append(this.logData.getDisplayName());
+            errMsg.append(this.dataSource.getName());
             errMsg.append(".");
             errMsg.append("\n");
             errMsg.append("Reason: ");
@@ -1098,8 +1097,8 @@ public class QueryLogsImporter extends LogfileQuery
             if (logging.getInstance().pminReady() == true)
                 logging.getInstance().pmin(QUERY_TAG, FUNC,
                         "Log(" + logfile + ")," +
-                        "Start(" + cfsDateUtil.format(startTime) + ")," +
-                        "Stop(" + cfsDateUtil.format(stopTime) + ")");
+                        "Start(" + LogDateUtil.formatDefaultLocale(startTime) + ")," +
+                        "Stop(" + LogDateUtil.formatDefaultLocale(stopTime) + ")");
 
             if (logging.getInstance().perrReady())
                 logging.getInstance().perrStackTrace(QUERY_TAG, FUNC, exc);
@@ -1135,17 +1134,17 @@ public class QueryLogsImporter extends LogfileQuery
             //$$ EMAIL IMPORT DATA PROCESS ERROR TO CUSTOMER $$$$$$$$$$$$$$$$$$$$$$$
             if (QueryMaster.serverConfig.isEmailEnabled())
             {
-                EmailSender email = new EmailSender(IntParser.parseInt(25, QueryMaster.serverConfig.getSmtpPort()));
+                EmailSender email = new EmailSender(NumberUtil.parseInt(25, QueryMaster.serverConfig.getSmtpPort()));
 
                 if (!email.send(
-                        QueryMaster.serverConfig.getMailServer(),
+                        QueryMaster.serverConfig.getSmtpServer(),
                         QueryMaster.serverConfig.getMailFrom(),
                         QueryMaster.serverConfig.getMailTo(),
                         errSubject.toString(),
                         "",
                         errMsg.toString(),
-                        QueryMaster.serverConfig.getEmailCc().equals("NOT_SET") ? null : QueryMaster.serverConfig.getEmailCc(),
-                        QueryMaster.serverConfig.getEmailBcc().equals("NOT_SET") ? null : QueryMaster.serverConfig.getEmailBcc()))
+                        QueryMaster.serverConfig.getSmtpUser().equals("NOT_SET") ? null : QueryMaster.serverConfig.getSmtpUser(),
+                        QueryMaster.serverConfig.getSmtpPassword().equals("NOT_SET") ? null : QueryMaster.serverConfig.getSmtpPassword()))
                 {
                     if (logging.getInstance().perrReady())
                         logging.getInstance().perr(QUERY_TAG, FUNC, "ERROR:email to customer failed. errorMsg(" + errMsg.toString() + ")");
@@ -1168,7 +1167,7 @@ public class QueryLogsImporter extends LogfileQuery
             //allow more entity to be processed
             //########################
             System.setProperty("entityExpansionLimit",
-                    IntParser.valueOrDefault("40000",
+                    "" + NumberUtil.valueOrDefault(40000,
                     QueryMaster.serverConfig.getEntityExpansionLimit()));
 
             XMLReader xmlParser = XMLReaderFactory.createXMLReader();
@@ -1186,9 +1185,9 @@ public class QueryLogsImporter extends LogfileQuery
             //####################################
             //SETUP THE CONTENT HANDLER FOR XML INPUT
             //####################################
-            super.contentHandler = new XmlReportContentHandler(this);
-            super.contentHandler.setFileName(this.logData.getPath());
-            super.contentHandler.init();
+            super.recordHandler = new XmlReportContentHandler(this);
+            super.recordHandler.setXmlFileName(this.dataSource.getFileName());
+            super.recordHandler.enterImport();
 
             /**
             * Initialize the database writer.
@@ -1198,22 +1197,22 @@ public class QueryLogsImporter extends LogfileQuery
                 int flushAfterRecs = 100000;
                 this.dbWriter = new RecordWriter(
                         flushAfterRecs,
-                        QueryMaster.serverConfig.getDatabaseUrl(),
-                        QueryMaster.serverConfig.getDatabaseDriver());
+                        true,
+                        false);
 
-                long lastAdded = this.logData.getImportId();
-                super.contentHandler.setDbWriter(this.dbWriter, lastAdded);
+                long lastAdded = this.dataSource.getImportId();
+                super.recordHandler.setWriter(this.dbWriter, lastAdded);
                 this.dbWriter.setWarHandler(this.warHandler);
             }
 
             /**
             * Set up the parser.
             */
-            xmlParser.setContentHandler(super.contentHandler);
+            xmlParser.setContentHandler(super.recordHandler);
             xmlParser.setErrorHandler(new XmlErrorHandler());
             // FileReader decodes with the platform default charset. A character stream makes the
             // parser ignore the encoding in the XML declaration.
-            xmlParser.parse(new InputSource(new FileReader(this.logData.getPath())));
+            xmlParser.parse(new InputSource(new FileReader(this.dataSource.getFileName())));
 
             /**
             * Write any remaining dbWriter records and clean up.
@@ -1221,7 +1220,7 @@ public class QueryLogsImporter extends LogfileQuery
             if (QueryMaster.serverConfig.isDatabaseEnabled())
             {
                 this.dbWriter.flush();
-                this.dbWriter.commit();
+                this.dbWriter.flush();
             }
 
             // The final flush is reached only when parsing completes without an exception. Any
@@ -1281,48 +1280,48 @@ public class QueryLogsImporter extends LogfileQuery
         // category only when their own category differs. Unrated records use -1.
         this.altCategory = -99;
 
-        if (QueryMaster.serverConfig.queryData.currentRecord.isDenied())
+        if (QueryMaster.serverConfig.reportSettings.record.isDenied())
         {
-            if (QueryMaster.serverConfig.queryData.currentRecord.getCategoryId() != listhackInterface.getInstance().getDeniedCategory())
+            if (QueryMaster.serverConfig.reportSettings.record.getCategoryIndex() != listhackInterface.getInstance().getDeniedCategory())
                 this.altCategory = listhackInterface.getInstance().getDeniedCategory();
         }
-        else if (QueryMaster.serverConfig.queryData.currentRecord.isWarned())
+        else if (QueryMaster.serverConfig.reportSettings.record.isWarned())
         {
-            if (QueryMaster.serverConfig.queryData.currentRecord.getCategoryId() != listhackInterface.getInstance().getWarnedCategory())
+            if (QueryMaster.serverConfig.reportSettings.record.getCategoryIndex() != listhackInterface.getInstance().getWarnedCategory())
                 this.altCategory = listhackInterface.getInstance().getWarnedCategory();
         }
-        else if (QueryMaster.serverConfig.queryData.currentRecord.isUnrated())
+        else if (QueryMaster.serverConfig.reportSettings.record.isUnrated())
         {
             this.altCategory = -1;
         }
 
-        this.trafficLabel = QueryMaster.serverConfig.queryData.currentRecord.getTrafficLabel();
+        this.trafficLabel = QueryMaster.serverConfig.reportSettings.record.getTrafficLabel();
         // A label of exactly two spaces is written as empty.
         if ("  ".equals(this.trafficLabel))
         {
             this.trafficLabel = "";
         }
 
-        QueryMaster.serverConfig.queryData.recordXml = new StringBuffer();
-        QueryMaster.serverConfig.queryData.recordXml.append(
-                XmlFormatter.recordElement(QueryMaster.serverConfig.queryData.currentRecord.getCategoryId(),
+        QueryMaster.serverConfig.reportSettings.queryBuffer = new StringBuffer();
+        QueryMaster.serverConfig.reportSettings.queryBuffer.append(
+                XmlFormatter.recordElement(QueryMaster.serverConfig.reportSettings.record.getCategoryIndex(),
                 this.altCategory,
-                QueryMaster.serverConfig.queryData.currentRecord.getTimestamp(),
+                QueryMaster.serverConfig.reportSettings.record.getTime(),
                 this.trafficLabel,
-                QueryMaster.serverConfig.queryData.currentRecord.getAction(),
-                QueryMaster.serverConfig.queryData.currentRecord.getByteCount(),
-                QueryMaster.serverConfig.queryData.currentRecord.getResultCode()
+                QueryMaster.serverConfig.reportSettings.record.getUrl(),
+                QueryMaster.serverConfig.reportSettings.record.getBytes(),
+                QueryMaster.serverConfig.reportSettings.record.getResultCode()
                 )
                 );
 
-        QueryMaster.serverConfig.queryData.recordXml.append(XmlFormatter.recordEnd());
+        QueryMaster.serverConfig.reportSettings.queryBuffer.append(XmlFormatter.recordEnd());
 
-        QueryMaster.serverConfig.queryData.recordXml.append("\n");
+        QueryMaster.serverConfig.reportSettings.queryBuffer.append("\n");
 
         if (!appendToLowBuffer(
-                QueryMaster.serverConfig.queryData.currentRecord.getSourceAddress(),
-                QueryMaster.serverConfig.queryData.currentRecord.getUserName(),
-                QueryMaster.serverConfig.queryData.recordXml))
+                QueryMaster.serverConfig.reportSettings.record.getIp(),
+                QueryMaster.serverConfig.reportSettings.record.getUser(),
+                QueryMaster.serverConfig.reportSettings.queryBuffer))
         {
             status = false;
         }
@@ -1344,7 +1343,7 @@ public class QueryLogsImporter extends LogfileQuery
         // gets its own entry. A null second argument becomes the text "null" in the key.
         String mapSearchKey = fileName + "/" + memento;
 
-        String visualName = QueryMaster.serverConfig.queryData.currentRecord.getVisualName();
+        String visualName = QueryMaster.serverConfig.reportSettings.record.getVisualName();
 
         boolean status = true;
 
@@ -1422,7 +1421,7 @@ public class QueryLogsImporter extends LogfileQuery
         GroupDataObject tempData = null;
         CategoryData catData = null;
 
-        Enumeration iter = QueryMaster.serverConfig.queryData.summary.groups();
+        Enumeration iter = QueryMaster.serverConfig.reportSettings.processor.getIdValues();
 
         while (iter.hasMoreElements())
         {
@@ -1432,21 +1431,21 @@ public class QueryLogsImporter extends LogfileQuery
             * Give this data item a label
             * if the label is different than the address.
             */
-            if (!tempData.getLabel().equals("UNKNOWN") &&
-                    !tempData.getAddress().equals(tempData.getLabel()))
+            if (!tempData.getName().equals("UNKNOWN") &&
+                    !tempData.getId().equals(tempData.getName()))
             {
                 buffer.append(
-                        XmlFormatter.groupStart(tempData.getAddress(), tempData.getLabel()));
+                        XmlFormatter.groupStart(tempData.getId(), tempData.getName()));
             }
             else
             {
                 buffer.append(
-                        XmlFormatter.groupStart(tempData.getAddress(), ""));
+                        XmlFormatter.groupStart(tempData.getId(), ""));
             }
 
             int macIndex = 0;
 
-            Iterator categories = tempData.getIncomingCategories().iterator();
+            Iterator categories = tempData.getCategoryEntries().iterator();
 
             while (categories.hasNext())
             {
@@ -1457,7 +1456,7 @@ public class QueryLogsImporter extends LogfileQuery
 
                 // Categories with neither hits nor blocks are left out of the group.
                 if (catData.hasHits() ||
-                        catData.hasBlocks())
+                        catData.hasVisits())
                 {
                     //##################
                     //ADD INCOMING TRAFFIC
@@ -1465,18 +1464,18 @@ public class QueryLogsImporter extends LogfileQuery
                     buffer.append(
                             XmlFormatter.categoryElement(
                             macIndex,
-                            catData.getCount(),
+                            catData.getHits(),
                             catData.getBytes(),
-                            catData.getTime(),
-                            catData.getBlockedCount()));
+                            catData.getDuration(),
+                            catData.getVisits()));
 
                     buffer.append(XmlFormatter.categoryEnd());
 
-                    total += catData.getCount();
+                    total += catData.getHits();
                 }
             } //end category loop
 
-            categories = tempData.getOutgoingCategories().iterator();
+            categories = tempData.getSupplementalEntries().iterator();
             while (categories.hasNext())
             {
                 Map.Entry e = (Map.Entry) categories.next();
@@ -1485,7 +1484,7 @@ public class QueryLogsImporter extends LogfileQuery
                 catData = (CategoryData) e.getValue();
 
                 if (catData.hasHits() ||
-                        catData.hasBlocks())
+                        catData.hasVisits())
                 {
                     //##################
                     //ADD OUTGOING TRAFFIC
@@ -1493,17 +1492,17 @@ public class QueryLogsImporter extends LogfileQuery
                     buffer.append(
                             XmlFormatter.categoryElement(
                             macIndex,
-                            catData.getCount(),
+                            catData.getHits(),
                             catData.getBytes(),
-                            catData.getTime(),
-                            catData.getBlockedCount()));
+                            catData.getDuration(),
+                            catData.getVisits()));
 
                     buffer.append(XmlFormatter.categoryEnd());
 
                     if (macIndex == listhackInterface.getInstance().getBlockedCategory() ||
                             macIndex == listhackInterface.getInstance().getUploadCategory())
                     {
-                        total += catData.getCount();
+                        total += catData.getHits();
                     }
                 }
             } //end while category loop
@@ -1531,7 +1530,7 @@ public class QueryLogsImporter extends LogfileQuery
         new Stopwatch();
 
         HashSet diff = new HashSet<>(
-                QueryMaster.serverConfig.getMapCapacity());
+                QueryMaster.serverConfig.getDefaultSize());
         HourlyArchiveEntry buffer = null;
         RecordFile file = null;
         boolean newFlag = false;
@@ -1599,14 +1598,14 @@ public class QueryLogsImporter extends LogfileQuery
                 {
                     file.append(
                             XmlFormatter.importStampStart(
-                            cfsDateUtil.getYear(QueryMaster.serverConfig.queryData.currentRecord.getDate()),
-                            cfsDateUtil.getMonth(QueryMaster.serverConfig.queryData.currentRecord.getDate()),
-                            cfsDateUtil.getDay(QueryMaster.serverConfig.queryData.currentRecord.getDate()),
-                            cfsDateUtil.getHour(QueryMaster.serverConfig.queryData.currentRecord.getDate()),
-                            this.logData.getPath()));
+                            LogDateUtil.getYear(QueryMaster.serverConfig.reportSettings.record.getPeriodStart()),
+                            LogDateUtil.getMonthNumber(QueryMaster.serverConfig.reportSettings.record.getPeriodStart()),
+                            LogDateUtil.getDayOfMonth(QueryMaster.serverConfig.reportSettings.record.getPeriodStart()),
+                            LogDateUtil.getHourOfDay(QueryMaster.serverConfig.reportSettings.record.getPeriodStart()),
+                            this.dataSource.getFileName(), this.dataSource.getImportId()));
                 }
 
-                if (this.parser.hasLabel(buffer.getLabel()) &&
+                if (this.diskBuffer.hasLabel(buffer.getLabel()) &&
                         !buffer.getAddress().equals(buffer.getLabel()))
                 {
                     file.append(
@@ -1641,9 +1640,9 @@ public class QueryLogsImporter extends LogfileQuery
 
         //shutdown the current buffer
         lowBuffer = new ReportDataMap(
-                QueryMaster.serverConfig.getMapCapacity());
+                QueryMaster.serverConfig.getDefaultSize());
 
-        MemoryHelper.requestGc();
+        MemoryHelper.collectGarbage();
 
         // lowMemoryBytes is not reset when lowBuffer is replaced above. It counts every character
         // appended since the last flushLowToDisk, including text already moved into
@@ -1711,8 +1710,8 @@ public class QueryLogsImporter extends LogfileQuery
         // failing one are dropped from memory, not kept for a retry.
         lowMemoryBytes = 0;
         lowFlushBuffer = new ReportDataMap(
-                QueryMaster.serverConfig.getMapCapacity());
-        MemoryHelper.requestGc();
+                QueryMaster.serverConfig.getDefaultSize());
+        MemoryHelper.collectGarbage();
         return status;
     }
 
@@ -1723,7 +1722,7 @@ public class QueryLogsImporter extends LogfileQuery
         new Stopwatch();
 
         HashSet diff = new HashSet<>(
-                QueryMaster.serverConfig.getMapCapacity());
+                QueryMaster.serverConfig.getDefaultSize());
         HourlyArchiveEntry buffer = null;
         RecordFile file = null;
         boolean newFlag = false;
@@ -1784,11 +1783,11 @@ public class QueryLogsImporter extends LogfileQuery
                 {
                     file.append(
                             XmlFormatter.importStampStart(
-                            cfsDateUtil.getYear(QueryMaster.serverConfig.queryData.currentRecord.getDate()),
-                            cfsDateUtil.getMonth(QueryMaster.serverConfig.queryData.currentRecord.getDate()),
-                            cfsDateUtil.getDay(QueryMaster.serverConfig.queryData.currentRecord.getDate()),
-                            cfsDateUtil.getHour(QueryMaster.serverConfig.queryData.currentRecord.getDate()),
-                            this.logData.getPath()));
+                            LogDateUtil.getYear(QueryMaster.serverConfig.reportSettings.record.getPeriodStart()),
+                            LogDateUtil.getMonthNumber(QueryMaster.serverConfig.reportSettings.record.getPeriodStart()),
+                            LogDateUtil.getDayOfMonth(QueryMaster.serverConfig.reportSettings.record.getPeriodStart()),
+                            LogDateUtil.getHourOfDay(QueryMaster.serverConfig.reportSettings.record.getPeriodStart()),
+                            this.dataSource.getFileName(), this.dataSource.getImportId()));
                 }
 
                 //add the actual data
@@ -1805,9 +1804,9 @@ public class QueryLogsImporter extends LogfileQuery
         } //end while entries
 
         //shutdown the current buffer
-        highBuffer = new ReportDataMap(QueryMaster.serverConfig.getMapCapacity());
+        highBuffer = new ReportDataMap(QueryMaster.serverConfig.getDefaultSize());
 
-        MemoryHelper.requestGc();
+        MemoryHelper.collectGarbage();
 
         // Unlike the low side, high files are written on every call regardless of any memory
         // limit.
@@ -1842,15 +1841,15 @@ public class QueryLogsImporter extends LogfileQuery
                     QUERY_TAG,
                     "flushToDiskHigh",
                     BLUE_FONT_OPEN + "(High->" + "ids(" +
-                    QueryMaster.serverConfig.queryData.summary.getIdCount() +
+                    QueryMaster.serverConfig.reportSettings.processor.getIdCount() +
                     "),time(" + sw.elapsed() + ")" + FONT_CLOSE
                     );
         }
 
         highMemoryBytes = 0;
         highFlushBuffer = new ReportDataMap(
-                QueryMaster.serverConfig.getMapCapacity());
-        MemoryHelper.requestGc();
+                QueryMaster.serverConfig.getDefaultSize());
+        MemoryHelper.collectGarbage();
         return status;
     }
 
@@ -1914,14 +1913,14 @@ public class QueryLogsImporter extends LogfileQuery
         //Rename the file since we log to a temp file
         boolean status = true;
 
-        if (!TextEscaper.rename(
-                TextEscaper.toTempName(fqWarFileName),
+        if (!FileUtil.moveFile(
+                FileUtil.toTempName(fqWarFileName),
                 fqWarFileName))
         {
             if (logging.getInstance().perrReady())
                 logging.getInstance().perr(QUERY_TAG, "renameTempFile",
                         "ERROR:unable to rename temp war file(" +
-                        TextEscaper.toTempName(fqWarFileName) + ")");
+                        FileUtil.toTempName(fqWarFileName) + ")");
             status = false;
         }
         return status;
@@ -1949,11 +1948,19 @@ public class QueryLogsImporter extends LogfileQuery
         return tagBuf.toString();
     }
 
+    /** Logs an error when the data directory has less free space than the bytes to import. */
+    private void reserveDiskSpace(long bytes)
+    {
+        long free = new java.io.File(QueryMaster.serverConfig.getDataDirectory()).getUsableSpace();
+        if (free < bytes && logging.getInstance().perrReady())
+            logging.getInstance().perr(QUERY_TAG, "reserveDiskSpace", "ERROR:free space(" + free + ") is less than the log(" + bytes + ")");
+    }
+
     public void clearWebDirectory()
     {
         //make sure the xml web directory does not have files from last time
         String webDir = utilProductPaths.getXmlWebDirectory();
-        TextEscaper.deleteDirectory(webDir);
+        FileUtil.deleteDirectory(webDir);
     }
 
     /**
@@ -1976,7 +1983,7 @@ public class QueryLogsImporter extends LogfileQuery
             //#################
             //Dump out our profile data output
             //#################
-            QueryMaster.serverConfig.queryData.currentRecord.dumpProfile(trackMemory, FUNC, inputLine);
+            QueryMaster.serverConfig.reportSettings.record.dump(trackMemory, FUNC, inputLine);
 
             //#################
             //Dump basic params
@@ -1986,32 +1993,32 @@ public class QueryLogsImporter extends LogfileQuery
 
             if (logging.getInstance().pminReady())
                 logging.getInstance().pmin(QUERY_TAG, FUNC,
-                        "->Requestor(" + QueryMaster.serverConfig.queryData.requestor + ")");
+                        "->Requestor(" + QueryMaster.serverConfig.reportSettings.identityFullName + ")");
 
             if (logging.getInstance().pminReady())
                 logging.getInstance().pmin(QUERY_TAG, FUNC,
-                        "->Current Logfile(" + this.logData.getDisplayName() + ")");
+                        "->Current Logfile(" + this.dataSource.getName() + ")");
 
             if (logging.getInstance().pminReady())
                 logging.getInstance().pmin(QUERY_TAG, FUNC,
-                        "->IDs(" + QueryMaster.serverConfig.queryData.idCount + ")");
+                        "->IDs(" + QueryMaster.serverConfig.reportSettings.idCount + ")");
 
             //#################
             //Time and percent completed
             //#################
-            WorkerStatus.jobMonitor.updateElapsedTime();
+            ReportWriter.jobMonitor.updateElapsedTime();
             if (logging.getInstance().pminReady())
-                logging.getInstance().pmin(QUERY_TAG, FUNC, "->Time to Import(" + QueryMaster.serverConfig.queryData.elapsedTime +
-                        "),Percent Completed(" + QueryMaster.serverConfig.queryData.getPercentCompleted() +
-                        "),Current Bytes Read(" + QueryMaster.serverConfig.queryData.bytesRead +
-                        "),Bytes To Read(" + QueryMaster.serverConfig.queryData.totalBytes + ")");
+                logging.getInstance().pmin(QUERY_TAG, FUNC, "->Time to Import(" + QueryMaster.serverConfig.reportSettings.elapsedTime +
+                        "),Percent Completed(" + QueryMaster.serverConfig.reportSettings.getPercentComplete() +
+                        "),Current Bytes Read(" + QueryMaster.serverConfig.reportSettings.progressDone +
+                        "),Bytes To Read(" + QueryMaster.serverConfig.reportSettings.progressTotal + ")");
 
             //#################
             //Count incoming and used
             //#################
             if (logging.getInstance().pminReady())
-                logging.getInstance().pmin(QUERY_TAG, FUNC, "->Records/Not Used(" + QueryMaster.serverConfig.queryData.summary.recordsRead +
-                        "/" + QueryMaster.serverConfig.queryData.summary.recordsNotUsed + ")");
+                logging.getInstance().pmin(QUERY_TAG, FUNC, "->Records/Not Used(" + QueryMaster.serverConfig.reportSettings.processor.totalRecords +
+                        "/" + QueryMaster.serverConfig.reportSettings.processor.unusedRecords + ")");
 
             // Logs the buffer and disk statistics; no state is reset.
             resetState();
@@ -2019,7 +2026,7 @@ public class QueryLogsImporter extends LogfileQuery
             //#################
             //Garbage Collection
             //#################
-            MemoryHelper.forceGc();
+            MemoryHelper.collectGarbage();
         }
     }
 
@@ -2033,13 +2040,13 @@ public class QueryLogsImporter extends LogfileQuery
         // After finalFlushToDisk both limits are 1, so the percentages become very large.
         if (logging.getInstance().pminReady())
             logging.getInstance().pmin(QUERY_TAG, "profilerDumpXmlInfo", "->High-Level:In Memory Bytes(" + this.highMemoryBytes +
-                    " " + (int) IntParser.percent(this.highMemoryBytes, this.bufferThreshold) + "%" + "),On Disk Bytes(" +
+                    " " + (int) NumberUtil.percent(this.highMemoryBytes, this.bufferThreshold) + "%" + "),On Disk Bytes(" +
                     this.highDiskBytes + "),Disk Writes(" + this.highDiskWrites +
                     "),average write buffer(" + averageBytesPerWrite(this.highDiskBytes, this.highDiskWrites) + ")");
 
         if (logging.getInstance().pminReady())
             logging.getInstance().pmin(QUERY_TAG, "profilerDumpXmlInfo", "->Low-Level:In Memory Bytes(" + this.lowMemoryBytes +
-                    " " + (int) IntParser.percent(this.lowMemoryBytes, this.maxMemoryBytes) + "%" + "),On Disk Bytes(" +
+                    " " + (int) NumberUtil.percent(this.lowMemoryBytes, this.maxMemoryBytes) + "%" + "),On Disk Bytes(" +
                     this.lowDiskBytes + "),Disk Writes(" + this.lowDiskWrites +
                     "),average write buffer(" + averageBytesPerWrite(this.lowDiskBytes, this.lowDiskWrites) + ")");
 
@@ -2057,8 +2064,7 @@ public class QueryLogsImporter extends LogfileQuery
         if (bytesWritten == 0 || writes == 0)
             return "0";
 
-        return FormatUtil.formatNumber(bytesWritten / writes,
-                Locale.getDefault());
+        return NumberUtil.format("#,##0", bytesWritten / writes);
     }
 
     /**
@@ -2072,7 +2078,7 @@ public class QueryLogsImporter extends LogfileQuery
 
     public int getInitialCapacity()
     {
-        return QueryMaster.serverConfig.getMapCapacity();
+        return QueryMaster.serverConfig.getDefaultSize();
     }
 
     /**

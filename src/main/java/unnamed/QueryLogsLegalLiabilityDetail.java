@@ -20,7 +20,7 @@ public class QueryLogsLegalLiabilityDetail extends CategoryAuditMasterQuery {
 	@Override
 	public boolean defaultLogList() {
 		boolean isDefault = false;
-		if (isIncluded(serverConfig.reportSettings.defaultLogList) || serverConfig.reportSettings.includeAllLogs()) {
+		if (isIncluded(serverConfig.reportSettings.record) || serverConfig.reportSettings.urlsRequested()) {
 			isDefault = true;
 		}
 		return isDefault;

@@ -12,7 +12,7 @@ public class QueryLogsTopBandwidthSites extends LogfileQuery {
 
 	public QueryLogsTopBandwidthSites(cfsCfgMaster serverConfig) {
 		super.serverConfig = serverConfig;
-		siteCache = new ReportDataMap(serverConfig.getReportDataSource());
+		siteCache = new ReportDataMap(serverConfig.getDefaultSize());
 	}
 
 	/**

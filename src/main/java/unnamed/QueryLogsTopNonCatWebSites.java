@@ -17,7 +17,7 @@ public class QueryLogsTopNonCatWebSites extends LogfileQuery {
 
 	public QueryLogsTopNonCatWebSites(cfsCfgMaster serverConfig) {
 		super.serverConfig = serverConfig;
-		siteCache = new ReportDataMap(serverConfig.getReportDataSource());
+		siteCache = new ReportDataMap(serverConfig.getDefaultSize());
 	}
 
 	@Override

@@ -15,7 +15,7 @@ public class QueryLogsTopWebSites extends LogfileQuery {
 
 	public QueryLogsTopWebSites(cfsCfgMaster serverConfig) {
 		super.serverConfig = serverConfig;
-		siteCache = new ReportDataMap(serverConfig.getReportDataSource());
+		siteCache = new ReportDataMap(serverConfig.getDefaultSize());
 	}
 
 	/**
@@ -24,7 +24,7 @@ public class QueryLogsTopWebSites extends LogfileQuery {
 	public boolean defaultLogList() {
 		String methodName = "isUrlNeeded";
 		boolean isDefault = false;
-		if (isIncluded(serverConfig.reportSettings.defaultLogList)) {
+		if (isIncluded(serverConfig.reportSettings.record)) {
 			isDefault = true;
 		}
 		return isDefault;

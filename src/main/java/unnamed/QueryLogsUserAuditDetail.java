@@ -17,7 +17,7 @@ public class QueryLogsUserAuditDetail extends UserAuditMasterQuery {
 	public boolean defaultLogList() {
 		boolean isDefault = false;
 		// The single | evaluates both checks every time. The result is the same as with ||.
-		if ((isIncluded(serverConfig.reportSettings.defaultLogList)) | serverConfig.reportSettings.includeAllLogs()) {
+		if ((isIncluded(serverConfig.reportSettings.record)) | serverConfig.reportSettings.urlsRequested()) {
 			isDefault = true;
 		}
 		return isDefault;

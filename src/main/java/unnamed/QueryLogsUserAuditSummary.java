@@ -19,7 +19,7 @@ public class QueryLogsUserAuditSummary extends UserAuditMasterQuery {
 	@Override
 	public boolean defaultLogList() {
 		boolean isDefault = false;
-		if (isIncluded(serverConfig.reportSettings.defaultLogList)) {
+		if (isIncluded(serverConfig.reportSettings.record)) {
 			isDefault = true;
 		}
 		return isDefault;

@@ -403,6 +403,31 @@ public class QueryMaster
 
 
 	/**
+	* The record is one the report asks for: its category among the report's categories and its
+	* id among the selected groups and ids.
+	*
+	**/
+	public boolean isRecordSelected(LogRecord2 record)
+	{
+		ReportSettings rs = serverConfig.reportSettings;
+		return (rs.processor == null || rs.processor.hasCategoryIndex(record.getCategoryIndex()))
+			&& TextUtil.isUserRequested(record.getId(), rs.pendingNames, rs.skippedNames);
+	}
+
+
+
+	/**
+	* Counts a record handed to the statistics processor.
+	*
+	**/
+	public void countRecord()
+	{
+		serverConfig.reportSettings.totalRecords++;
+	}
+
+
+
+	/**
 	* Return if this query master is enabled; always true here.
 	*
 	**/

@@ -5,16 +5,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 import wc.utils.database.dbCall;
+import wc.utils.war.warFileHandler;
 
 /**
  * Writes summary-totals rows into the default database in batches of flushAfter rows, each batch
- * in one transaction.
+ * in one transaction; with a war handler set, each batch is also added to the war's
+ * /dashboard.txt, from which WarImportJob can load it again.
  */
 public class RecordWriter {
 
 	private final int flushAfter;
 	private final boolean skipBadRows;
 	private final List<ParsedRecord> pending = new ArrayList<ParsedRecord>();
+	private warFileHandler war = null;
 
 	/**
 	 * @param defaultDatabase rows go to the default database (the only target of this form)
@@ -23,6 +26,10 @@ public class RecordWriter {
 	public RecordWriter(int flushAfter, boolean defaultDatabase, boolean skipBadRows) {
 		this.flushAfter = flushAfter;
 		this.skipBadRows = skipBadRows;
+	}
+
+	public void setWarHandler(warFileHandler handler) {
+		this.war = handler;
 	}
 
 	public void write(ParsedRecord record) throws SQLException {
@@ -41,7 +48,9 @@ public class RecordWriter {
 			connection.begin();
 			for (ParsedRecord record : pending) {
 				dbCall insert = new dbCall("insertSummaryTotals.sql");
-				insert.add(record.getImportId());
+				for (Object value : record.toParams()) {
+					insert.add(value);
+				}
 				try {
 					connection.update(insert);
 				} catch (SQLException e) {
@@ -51,6 +60,14 @@ public class RecordWriter {
 				}
 			}
 			connection.commit();
+			if (war != null) {
+				RecordFile dashboard = new RecordFile();
+				dashboard.setPath("/dashboard.txt");
+				for (ParsedRecord record : pending) {
+					dashboard.append(record.toLine() + "\n");
+				}
+				dashboard.writeTo(war);
+			}
 			pending.clear();
 		} finally {
 			connection.close();

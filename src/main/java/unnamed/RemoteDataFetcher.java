@@ -1,12 +1,16 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import wc.utils.array.arrayData;
 
 /**
- * Fetches the requests of its RemoteFileWriters from one array member, one after the other.
+ * Fetches the requests of its RemoteFileWriters from one array member, one after the other; or
+ * sends one request to several members and keeps each answer (its body as content).
  */
 public class RemoteDataFetcher
 {
@@ -16,9 +20,34 @@ public class RemoteDataFetcher
 
 	private volatile int done = 0;
 
+	private List<arrayData> peers = new ArrayList<arrayData>();
+
+	private HttpHeader request;
+
+	private final Map<arrayData, List<RemoteResponse>> responses = new LinkedHashMap<arrayData, List<RemoteResponse>>();
+
 	public RemoteDataFetcher(arrayData peer)
 	{
 		this.peer = peer;
+	}
+
+	public RemoteDataFetcher(List<arrayData> peers, HttpHeader request)
+	{
+		this.peer = null;
+		this.peers = peers;
+		this.request = request;
+	}
+
+	/** Clears the answers of an earlier run. */
+	public void prepare()
+	{
+		responses.clear();
+	}
+
+	/** The answers of the last run, by member. */
+	public Map<arrayData, List<RemoteResponse>> getResponses()
+	{
+		return responses;
 	}
 
 	public void addWriter(RemoteFileWriter writer)
@@ -33,6 +62,15 @@ public class RemoteDataFetcher
 		{
 			writer.fetch(peer);
 			done++;
+		}
+		for (arrayData member : peers)
+		{
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			RemoteResponse answer = RemoteFileWriter.exchange(member, request.getBytes2(), body);
+			answer.setContent(body.toByteArray());
+			List<RemoteResponse> list = new ArrayList<RemoteResponse>();
+			list.add(answer);
+			responses.put(member, list);
 		}
 	}
 

@@ -94,6 +94,11 @@ public class ReportBuilder {
 	public static String footnoteEvaluationExtra = "";
 	public static final String kbUnit = " kB";
 	public static final String supplementalLabel = "Supplemental";
+	public static String LABEL_KEY = ReportConstants.DEFAULT_FORMAT;
+	public static String TITLE_KEY = "reportTitle";
+	public IdCount licenseInfo = null;
+	public boolean ready = false;
+	public static String dataSourceHtml = "";
 
 	public ReportSettings reportData;
 	public static LogDateUtil hourlyLabels = new LogDateUtil();
@@ -229,8 +234,8 @@ public class ReportBuilder {
 		footnoteSample = getSampleNoticeHtml();
 		footnoteEvaluation = getEvaluationNoticeHtml(this.cfgMaster.evaluationMode);
 		footnoteEvaluationNotice = getEvaluationNoticeForTablesHtml(this.cfgMaster.evaluationMode);
-		footnoteEvaluationExtra = getEvaluationDidYouKnowHtml(this.cfgMaster.evaluationMode, this.cfgMaster.isImportData());
-      	ReportSectionFactory.reset();
+		footnoteEvaluationExtra = getEvaluationDidYouKnowHtml(this.cfgMaster.evaluationMode, this.cfgMaster.isImportedDataEnabled());
+      	ReportHelper.reset();
       	loadLabels();
 	}
 
@@ -240,7 +245,7 @@ public class ReportBuilder {
    		this.topWebSitesLabel = utilProperties.getPropValue("propsReportLabels", "topWebSites", "ERROR");
    		this.reportHighlightsLabel = utilProperties.getPropValue("propsReportLabels", "reportHighlights", "ERROR");
    		this.hourlyInfoLabel = utilProperties.getPropValue("propsReportLabels", "hourlyInfo", "ERROR");
-   		this.hourlyNote = ReportSectionFactory.hourlyNoteLabel;
+   		this.hourlyNote = ReportHelper.hourlyNoteLabel;
 
 	 	Object placeHolders2[] = { "" };
 	 	this.catActLabel = utilProperties.getPropValue("propsReportLabels", "catAct", "ERROR");
@@ -248,16 +253,16 @@ public class ReportBuilder {
 
 		// placeHolders2 is reused for all three classification labels, each formatted from the
 		// same property with a different classification name.
-		placeHolders2[0] = CategoryFormatter.getClassificationLabel(CategoryFormatter.getAcceptableKey());
+		placeHolders2[0] = ReportConstants.getClassificationLabel(ReportConstants.getAcceptableKey());
 	 	this.classificationActLabel =
 	 		utilProperties.getPropValue("propsReportLabels", "classificationAct", "ERROR_classificationAct", placeHolders2);
 
-		placeHolders2[0] = CategoryFormatter.getClassificationLabel(CategoryFormatter.getUnacceptableKey());
+		placeHolders2[0] = ReportConstants.getClassificationLabel(ReportConstants.getUnacceptableKey());
 	 	this.classificationActLabelB =
 	 		utilProperties.getPropValue("propsReportLabels", "classificationAct", "ERROR_classificationAct", placeHolders2);
 
 		// Products without categories use a fixed name for the third label.
-		placeHolders2[0] = CategoryFormatter.getClassificationLabel(CategoryFormatter.getNeutralKey());
+		placeHolders2[0] = ReportConstants.getClassificationLabel(ReportConstants.getNeutralKey());
 		if (!this.cfgMaster.product.hasCategories()) {
 			placeHolders2[0] = "Individual Category";
 		}
@@ -270,7 +275,7 @@ public class ReportBuilder {
 	                                String id,
 									String reportTypeIdx,
 									String timeframe,
-	                               	ReportContext rc) {
+	                               	ReportRequest rc) {
 
 		return "Call Technical Support";
 	}
@@ -293,53 +298,53 @@ public class ReportBuilder {
 		boolean retValue = true;
 		Vector urls = this.collectUrls();
 
-		this.reportData.state.bucketMap = new ReportDataMap();
+		this.reportData.processor.reportTable = new ReportDataMap();
 		for (int i = 0; i < urls.size(); i++) {
 			sites = (String)urls.elementAt(i);
 
-			FormatUtil.replaceToken(sites, FormatUtil.separator, this.cfgMaster.urlStore.getDomainIndex());
-			category = FormatUtil.replaceToken(sites, FormatUtil.separator, this.cfgMaster.urlStore.getIdIndex());
+			StringUtil.getField(sites, StringUtil.fieldSeparator, this.cfgMaster.urlStore.getDomainIndex());
+			category = StringUtil.getField(sites, StringUtil.fieldSeparator, this.cfgMaster.urlStore.getIdIndex());
 			sub_prefix = "";
-			std_prefix = FormatUtil.replaceToken(sites, FormatUtil.separator, this.cfgMaster.urlStore.getCategoryIndex());
+			std_prefix = StringUtil.getField(sites, StringUtil.fieldSeparator, this.cfgMaster.urlStore.getCategoryIndex());
 
 			// A category field containing "/" is split. Its category part is parsed as the id and
 			// its sub-category part is kept.
 			if (std_prefix.indexOf("/") > -1){
-				sub_prefix = FormatUtil.replaceToken(std_prefix, "/", this.cfgMaster.urlStore.getSubCategoryPartIndex());
-				std_prefix = FormatUtil.replaceToken(std_prefix, "/", this.cfgMaster.urlStore.getCategoryPartIndex());
+				sub_prefix = StringUtil.getField(std_prefix, "/", this.cfgMaster.urlStore.getSubCategoryPartIndex());
+				std_prefix = StringUtil.getField(std_prefix, "/", this.cfgMaster.urlStore.getCategoryPartIndex());
 			}
 
 			// A category id that cannot be parsed becomes 0.
-			categoryId = IntParser.parseOrDefault(0, std_prefix);
+			categoryId = NumberUtil.parseOrDefault(0, std_prefix);
 			if (sub_prefix.equals("")) {
-				full_category = listhackInterface.getInstance().getCategoryKey(categoryId);
+				full_category = listhackInterface.getInstance().getNameAt(categoryId);
 			} else {
-				full_category = listhackInterface.getInstance().getCategoryKey(categoryId) + sub_prefix;
+				full_category = listhackInterface.getInstance().getNameAt(categoryId) + sub_prefix;
 			}
 
-			LogDateUtil.formatDate(IntParser.parseOrDefault(0L, FormatUtil.replaceToken(sites, FormatUtil.separator, this.cfgMaster.urlStore.getTimeIndex())));
+			LogDateUtil.formatDefaultLocale(NumberUtil.parseLongOrDefault(0L, StringUtil.getField(sites, StringUtil.fieldSeparator, this.cfgMaster.urlStore.getTimeIndex())));
 
-			hostname = FormatUtil.replaceToken(sites, FormatUtil.separator, this.cfgMaster.urlStore.getSiteIndex());
+			hostname = StringUtil.getField(sites, StringUtil.fieldSeparator, this.cfgMaster.urlStore.getSiteIndex());
 			if (this.cfgMaster.hasBlockPages()) {
-				FormatUtil.replaceToken(sites, FormatUtil.separator, this.cfgMaster.urlStore.getBlockPageIndex());
+				StringUtil.getField(sites, StringUtil.fieldSeparator, this.cfgMaster.urlStore.getBlockPageIndex());
 			}
 
 			if (this.displayCategoriesPolicy.isCategoryDisplayOn(categoryId)
 				&& TextUtil.isUserRequested(category, this.groupKey, this.idKey)){
 
-				hostname = FormatUtil.cleanText(hostname);
+				hostname = hostname.trim();
 				// Each URL adds 1 hit, and getMaxUniqueSites caps how many distinct sites are
 				// kept.
-				this.updateSummaryTable(this.reportData.state.bucketMap, this.cfgMaster.getMaxUniqueSites(), categoryId, hostname, 1);
+				this.updateSummaryTable(this.reportData.processor.reportTable, this.cfgMaster.getMaxUniqueSites(), categoryId, hostname, 1);
 			}
 		}
 
 		if (logging.getInstance().pminReady()) {
 			logging.getInstance().pmin(this.logTag, methodName,
-		    	"number of unique Web sites(" + this.reportData.state.bucketMap.size() + ")");
+		    	"number of unique Web sites(" + this.reportData.processor.reportTable.size() + ")");
 		}
 
-		if (this.reportData.state.bucketMap.size() <= 0) {
+		if (this.reportData.processor.reportTable.size() <= 0) {
 			retValue = false;
 		}
 
@@ -355,7 +360,7 @@ public class ReportBuilder {
 	public Vector collectUrls() {
 
 		Vector urls = new Vector();
-		if (this.cfgMaster.isImportData()){
+		if (this.cfgMaster.isImportedDataEnabled()){
 			urls = this.cfgMaster.urlStore.getImportedUrls(this.idKey, this.currentIdIndex);
 			if (logging.getInstance().pdebugReady()) {
 				logging.getInstance().pdebug(logTag,
@@ -364,35 +369,35 @@ public class ReportBuilder {
 			}
 		} else {
 			String userKey = "";
-			if (utilReportTypes.isCategoryAuditReport(this.cfgMaster.request.getReportType())) {
+			if (utilReportTypes.isCategoryAuditReport(this.reportData.getReportType())) {
 				userKey = this.categoryKey;
 			} else {
 				userKey = this.idKey;
 			}
 
-			if (!userKey.equals(CategoryFormatter.allIdsKey)) {
-				LogFile file = (LogFile)this.reportData.logFileMap.get(userKey);
+			if (!userKey.equals(ReportConstants.getAllLabel())) {
+				LogFile file = (LogFile)this.reportData.summaryMap.get(userKey);
 				if (file == null) {
 					if (logging.getInstance().perrReady()) {
 						logging.getInstance().perr(logTag,
 							"getUrls", "ERROR: ID (" + userKey + ")->(" + file + ")");
 					}
 				} else {
-					urls = this.cfgMaster.urlStore.loadUrls(file.getUrls());
+					urls = this.cfgMaster.urlStore.loadUrls(file.getFileName());
 				}
 			} else {
 				// collect the URLs of all IDs
-				Iterator giter = this.reportData.state.getGroupIterator();
+				Iterator giter = this.reportData.processor.getIdValueIterator();
 				while (giter.hasNext()) {
 					String id1 = ((GroupDataObject)giter.next()).getId();
-					LogFile file = (LogFile)this.reportData.logFileMap.get(id1);
+					LogFile file = (LogFile)this.reportData.summaryMap.get(id1);
 					if (file == null) {
 						if (logging.getInstance().perrReady()) {
 							logging.getInstance().perr(logTag,
 								"getUrls", "ERROR: ID (" + id1 + ")->(" + file + ")");
 						}
 					} else {
-						urls.addAll(this.cfgMaster.urlStore.loadUrls(file.getUrls()));
+						urls.addAll(this.cfgMaster.urlStore.loadUrls(file.getFileName()));
 					}
 				}
 			}
@@ -441,25 +446,25 @@ public class ReportBuilder {
 						"no data for the group(" + this.groupName + ")");
 			}
 		} else {
-			this.reportSession.jobMonitor.setStatus(13);
-		   	this.reportSession.jobMonitor.setStatusMessage(15, new Object[0]);
-	   		this.reportSession.jobMonitor.setProgress(0);
-	   		ReportSectionFactory.reset();
-		    ReportSectionFactory.setAlternateRows(false);
+			this.reportSession.jobMonitor.setMessageIndex(13);
+		   	this.reportSession.jobMonitor.formatMessage(15, new Object[0]);
+	   		this.reportSession.jobMonitor.setProgressPercent(0);
+	   		ReportHelper.reset();
+		    ReportHelper.setCollecting(false);
 
 			// The per-category pass must come before the top-IDs and top-categories tables below.
 			// It fills categoryVisitExtras and the group maps, and it adds abuse visits to each ID
 			// object; those tables read all three.
 			int catId = -1, catType = -1;
-			int otherId = listhackInterface.getInstance().getOtherCategoryId();
-			Iterator it = listhackInterface.getInstance().getCategoryIds().iterator();
+			int otherId = listhackInterface.getInstance().getOtherIndex();
+			Iterator it = listhackInterface.getInstance().getIndexList().iterator();
 			while (it.hasNext()) {
 				catId = ((Integer)it.next()).intValue();
 				if (catId != otherId) {
 					// The classification index routes the section: 1 to warningText, 2 to
 					// hitsText, 0 to ungroupedText; any other index adds nothing. Products without
 					// categories put every category in ungroupedText with index 0.
-					catType = CategoryFormatter.getClassificationIndex(formatCategoryLabel(catId));
+					catType = ReportConstants.getClassificationIndex(formatCategoryLabel(catId));
 					if (!this.cfgMaster.product.hasCategories()) {
 						this.ungroupedText.append(getInfoPerCategoryHtml(0, catId));
 					} else if (catType == 1) {
@@ -473,9 +478,9 @@ public class ReportBuilder {
 			}
 
 			// the "other" category always goes last
-			catId = listhackInterface.getInstance().getOtherCategoryId();
+			catId = listhackInterface.getInstance().getOtherIndex();
 			// Same routing as in the loop, for the one category the loop skipped.
-			catType = CategoryFormatter.getClassificationIndex(formatCategoryLabel(catId));
+			catType = ReportConstants.getClassificationIndex(formatCategoryLabel(catId));
 			if (!this.cfgMaster.product.hasCategories()) {
 				this.ungroupedText.append(getInfoPerCategoryHtml(0, catId));
 			} else if (catType == 1) {
@@ -486,7 +491,7 @@ public class ReportBuilder {
 				this.ungroupedText.append(getInfoPerCategoryHtml(catType, catId));
 			}
 
-			ReportSectionFactory.setAlternateRows(false);
+			ReportHelper.setCollecting(false);
 
 		    // Each of these table builders resets the report lists first, so their order only
 		    // decides output order.
@@ -503,7 +508,7 @@ public class ReportBuilder {
 		}
 
 		// The footer and the ungrouped-ID job below run whether or not there was data.
-		this.footnoteText.append(ReportSectionFactory.getFooter());
+		this.footnoteText.append(ReportHelper.getFooter());
 
 		addUngroupedIds();
 
@@ -533,14 +538,14 @@ public class ReportBuilder {
 		}
 
 		GroupDataObject gdo = null;
-		Iterator giter = this.reportData.state.getGroupIterator();
+		Iterator giter = this.reportData.processor.getIdValueIterator();
 		FieldMap fm = null;
 		ArrayList newIds = new ArrayList();
 		ImportOptions options = null;
 		while (giter.hasNext()) {
 			gdo = (GroupDataObject)giter.next();
 			// Each new entry gets uid "0", line "-1" and the ungrouped group as its parent.
-			if (gdo.getGroupUid().equals("-1")) {
+			if (gdo.getGroupKey().equals("-1")) {
 				// Has no group and should be added to the ungrouped group
 				fm = new FieldMap();
 				fm.put("name", gdo.getId());
@@ -592,16 +597,16 @@ public class ReportBuilder {
   		int errorCode = this.cfgMaster.getErrorState();
   		if (errorCode != 1 && !this.reportData.isSampleReport()) {
 	  		if (errorCode == 3) {
-	  			sb.append(ReportSectionFactory.errorBlock(this.cfgMaster.errorMessage));
+	  			sb.append(ReportHelper.errorBlock(this.cfgMaster.errorMessage));
   			} else {
-	  			sb.append(ReportSectionFactory.warningBlock(this.cfgMaster.errorMessage));
+	  			sb.append(ReportHelper.warningBlock(this.cfgMaster.errorMessage));
   			}
   		}
 
   		if (sb.toString().equals("")) {
-	  		this.missingIdsText = this.getMissingIdsNotice(this.reportData.state.getIdCount());
+	  		this.missingIdsText = this.getMissingIdsNotice(this.reportData.processor.getIdCount());
 	        if (!this.missingIdsText.toString().equals("")) {
-		    	sb.append(ReportSectionFactory.warningBlock(this.missingIdsText.toString()));
+		    	sb.append(ReportHelper.warningBlock(this.missingIdsText.toString()));
 		    }
   		}
 
@@ -610,12 +615,12 @@ public class ReportBuilder {
 
 	public String getReportRequestHtml() {
 		StringBuffer sb = new StringBuffer();
-		this.reportSession.jobMonitor.startSection();
-		this.reportSession.jobMonitor.setStatusMessage(16, new Object[0]);
-  		this.reportSession.jobMonitor.setProgress(this.reportSession.jobMonitor.getProgress() + 3);
+		this.reportSession.jobMonitor.updateElapsedTime();
+		this.reportSession.jobMonitor.formatMessage(16, new Object[0]);
+  		this.reportSession.jobMonitor.setProgressPercent(this.reportSession.jobMonitor.getProgressPercent() + 3);
   		if (this.getReportRequestParameters()) {
-			sb.append(ReportSectionFactory.buildNameValueTable("rbReportRequest", "Report Request Parameters",
-				ReportSectionFactory.nameColumn, ReportSectionFactory.valueColumn, this.elementNames, this.elementValues, this.elementColors, false, ""));
+			sb.append(ReportHelper.buildNameValueTable("rbReportRequest", "Report Request Parameters",
+				ReportHelper.nameColumn, ReportHelper.valueColumn, this.elementNames, this.elementValues, this.elementColors, false, ""));
 		}
 
 		return sb.toString();
@@ -641,7 +646,7 @@ public class ReportBuilder {
 		if (this.isEvaluationMode()) {
 			this.addValue("Network Administrator / Your Company");
 		} else {
-			this.addValue(this.formatOwnerName(this.reportData.createdBy, this.cfgMaster.getCompanyName()));
+			this.addValue(this.formatOwnerName(this.reportData.identityFullName, this.cfgMaster.getCompanyName()));
 		}
 
 		// server name alias
@@ -650,7 +655,7 @@ public class ReportBuilder {
 		if (this.isEvaluationMode()) {
   	      this.addValue("Proxy Server");
   	   } else {
-  	      this.addValue(this.reportData.serverAlias);
+  	      this.addValue(this.reportData.reportPath);
   	   }
 
 		// product version
@@ -661,7 +666,7 @@ public class ReportBuilder {
 		// current date/time
 		this.addInteractiveLink("Data");
 		this.addName(properties.getString("currentDateTimeLabel", "Current Date/Time"));
-		this.addValue(LogDateUtil.getCurrentDate());
+		this.addValue(LogDateUtil.formatDefaultLocale(LogDateUtil.nowMillis()));
 
 		// ID Type
 		this.addInteractiveLink("Data");
@@ -669,34 +674,34 @@ public class ReportBuilder {
 		this.addValue(this.getIdTypeLabel(this.reportData.getIdType()));
 		this.addInteractiveLink("Data");
 
-		if (this.cfgMaster.product.hasCategories() && utilReportTypes.isThresholdingTypeOfReport(this.cfgMaster.request.getReportType())) {
+		if (this.cfgMaster.product.hasCategories() && utilReportTypes.isThresholdingTypeOfReport(this.reportData.getReportType())) {
 			// Thresholding
 			this.addName(properties.getString("reportThresholdingLabel", "Thresholding"));
 			if (this.reportData.isAbuse()) {
-				this.addValue(this.getThresholdingLabel(CategoryFormatter.getThresholdingOn()));
+				this.addValue(this.getThresholdingLabel(ReportConstants.yesLabel()));
 			} else {
-				this.addValue(this.getThresholdingLabel(CategoryFormatter.getThresholdingOff()));
+				this.addValue(this.getThresholdingLabel(ReportConstants.noLabel()));
 			}
 			this.addInteractiveLink("Data");
 		}
 
 		// data configuration
 		this.addName("Data Configuration");
-		this.addValue(this.cfgMaster.xmgr.getAliasByUid(this.cfgMaster.request.dataConfigUid));
+		this.addValue(this.cfgMaster.xmgr.getAliasByUid(this.reportData.filterName));
 		this.addInteractiveLink("Data");
 
-	  	if (utilReportTypes.isHitsOrVisitsTypeOfReport(this.cfgMaster.request.getReportType())) {
+	  	if (utilReportTypes.isHitsOrVisitsTypeOfReport(this.reportData.getReportType())) {
 			// Hits-Visits
 			this.addName("Hits-Visits");
 			if (this.reportData.isHits()) {
-				this.addValue(CategoryFormatter.getHitsVisitsLabel(0));
+				this.addValue(ReportConstants.getHitsVisitsLabel(0));
 			} else {
-				this.addValue(CategoryFormatter.getHitsVisitsLabel(1));
+				this.addValue(ReportConstants.getHitsVisitsLabel(1));
 			}
 			this.addInteractiveLink("Data");
 		}
 
-		if (utilReportTypes.isGroupsAndIdsTypeOfReport(this.cfgMaster.request.getReportType())) {
+		if (utilReportTypes.isGroupsAndIdsTypeOfReport(this.reportData.getReportType())) {
 
 	        // Group Label
 	        this.addName(properties.getString("groupLabel", "Group"));
@@ -712,7 +717,7 @@ public class ReportBuilder {
 		    }
 		}
 
-		if (utilReportTypes.isIdTypeTypeOfReport(this.cfgMaster.request.getReportType())) {
+		if (utilReportTypes.isIdTypeTypeOfReport(this.reportData.getReportType())) {
 
 	        // Identity Label
 	        this.addName(properties.getString("idsLabel", "IDs"));
@@ -729,15 +734,15 @@ public class ReportBuilder {
 		    }
 		}
 
-		if (utilReportTypes.isSiteAuditDetailReport(this.cfgMaster.request.getReportType())) {
+		if (utilReportTypes.isSiteAuditDetailReport(this.reportData.getReportType())) {
 			this.addName("Web Sites");
 			// More than 10 requested sites are not listed. Up to 10 are escaped and joined with ",
 			// ".
-			if (this.cfgMaster.request.webSites.size() > 10) {
+			if (this.reportData.filterPatterns.size() > 10) {
 				this.addValue("Too many to list");
 			} else {
 				StringBuffer sb = new StringBuffer();
-				Iterator iter = this.cfgMaster.request.webSites.iterator();
+				Iterator iter = this.reportData.filterPatterns.iterator();
 				while (iter.hasNext()) {
 					sb.append(escapeHtml(String.valueOf(iter.next())));
 					if (iter.hasNext()) {
@@ -749,8 +754,8 @@ public class ReportBuilder {
 	            this.addInteractiveLink("Data");
         }
 
-		if (utilReportTypes.isCategorySelectionTypeOfReport(this.cfgMaster.request.getReportType())
-	        	&& !utilReportTypes.isSiteAuditDetailReport(this.cfgMaster.request.getReportType())) {
+		if (utilReportTypes.isCategorySelectionTypeOfReport(this.reportData.getReportType())
+	        	&& !utilReportTypes.isSiteAuditDetailReport(this.reportData.getReportType())) {
 
 	        // Category Label
 	        this.addName(properties.getString("categoriesLabel", "Category"));
@@ -770,8 +775,8 @@ public class ReportBuilder {
 		// timeframe
 		this.addName("Timeframe");
 		// A null timeframe and "customtimeframe" both show as "Custom".
-		if (this.reportData.getTimeframe() != null && !this.reportData.getTimeframe().equals("customtimeframe")) {
-  	    	this.addValue(this.reportData.getTimeframe());
+		if (this.reportData.getIdentity() != null && !this.reportData.getIdentity().equals("customtimeframe")) {
+  	    	this.addValue(this.reportData.getIdentity());
 		} else {
 			// custom timeframe
 			this.addValue("Custom");
@@ -780,12 +785,12 @@ public class ReportBuilder {
 
 		// report start date/time
 		this.addName(properties.getString("reportStartLabel", "Report Start Date/Time"));
-		this.addValue(LogDateUtil.formatDate(this.reportData.startTime));
+		this.addValue(LogDateUtil.formatDefaultLocale(this.reportData.startMillis));
 		this.addInteractiveLink("Data");
 
 		// report stop date/time
 		this.addName(properties.getString("reportStopLabel", "Report Stop Date/Time"));
-		this.addValue(LogDateUtil.formatDate(this.reportData.stopTime));
+		this.addValue(LogDateUtil.formatDefaultLocale(this.reportData.endMillis));
 		this.addInteractiveLink("Data");
 
 		// The 2.0 interface always gets a filter row, reading "No filter" when the filter has no
@@ -800,7 +805,7 @@ public class ReportBuilder {
 		   // A filter that is not hidden shows only the "#"-separated field at index 1 of its
 		   // name.
 		   if (! this.reportData.getTimeframeFilter().isHidden()) {
-		      fname = FormatUtil.replaceToken(fname, "#", 1);
+		      fname = StringUtil.getField(fname, "#", 1);
 		   }
 		   this.addValue(fname);
 		   this.addInteractiveLink("Data");
@@ -815,7 +820,7 @@ public class ReportBuilder {
 
 		   String fname = this.reportData.getTimeframeFilter().nameGet();
 		   if (! this.reportData.getTimeframeFilter().isHidden()) {
-		      fname = FormatUtil.replaceToken(fname, "#", 1);
+		      fname = StringUtil.getField(fname, "#", 1);
 		   }
 		   this.addValue(fname);
 		   this.addInteractiveLink("Data");
@@ -829,12 +834,12 @@ public class ReportBuilder {
 
 	public String getReportHighlightsHtml() {
 		StringBuffer sb = new StringBuffer();
-		this.reportSession.jobMonitor.startSection();
-		this.reportSession.jobMonitor.setStatusMessage(16, new Object[0]);
-  		this.reportSession.jobMonitor.setProgress(this.reportSession.jobMonitor.getProgress() + 3);
+		this.reportSession.jobMonitor.updateElapsedTime();
+		this.reportSession.jobMonitor.formatMessage(16, new Object[0]);
+  		this.reportSession.jobMonitor.setProgressPercent(this.reportSession.jobMonitor.getProgressPercent() + 3);
   		if (this.getTimeHighlightsFlag()) {
-			sb.append(ReportSectionFactory.buildNameValueTable("rbReportRequest", "Report Highlights",
-				ReportSectionFactory.nameColumn, ReportSectionFactory.valueColumn, this.elementNames, this.elementValues, this.elementColors, false, ""));
+			sb.append(ReportHelper.buildNameValueTable("rbReportRequest", "Report Highlights",
+				ReportHelper.nameColumn, ReportHelper.valueColumn, this.elementNames, this.elementValues, this.elementColors, false, ""));
 		}
 
 		return sb.toString();
@@ -853,7 +858,7 @@ public class ReportBuilder {
 		properties = new utilProperties("propsReportLabels");
 		// time to create report
 		this.addName(properties.getString("timeToCreateReportLabel", "Time To Create Report"));
-		this.addValue(this.reportData.creationTime);
+		this.addValue(this.reportData.elapsedTime);
 		this.addInteractiveLink("Data");
 
 		// data source
@@ -862,24 +867,24 @@ public class ReportBuilder {
 		this.addInteractiveLink("Data");
 
 		// total bytes, records and errors
-	  	if (this.reportSession.licenseState.isEvaluation() && !this.cfgMaster.isImportData()) {
+	  	if (this.cfgMaster.evaluationMode && !this.cfgMaster.isImportedDataEnabled()) {
 
 	  		if (!this.cfgMaster.xmgr.anyNonAsciiLogfileData()) {
 				// total bytes
 		        this.addName(properties.getString("totalBytesReadForReportLabel", "Total Bytes Read For Report"));
-		        this.addValue(FormatUtil.formatCount(this.reportData.bytesRead, Locale.getDefault()));
+		        this.addValue(StringUtil.formatCount(this.reportData.bytesRead, Locale.getDefault()));
 				this.addInteractiveLink("Data");
 	  		}
 
 			// total records read / not used
 	        this.addName(properties.getString("totalRecordsReadForReportLabel", "Total Records Read For Report/Not Used"));
-	        this.addValue(FormatUtil.formatCount(this.reportData.state.totalRead, Locale.getDefault()) +
-			                " / " + FormatUtil.formatCount(this.reportData.state.totalSkipped, Locale.getDefault()));
+	        this.addValue(StringUtil.formatCount(this.reportData.processor.totalRecords, Locale.getDefault()) +
+			                " / " + StringUtil.formatCount(this.reportData.processor.unusedRecords, Locale.getDefault()));
 			this.addInteractiveLink("Data");
 
 			// total records with errors
 	        this.addName(properties.getString("totalRecordsWithErrorsLabel", "Total Records With Errors"));
-	        this.addValue(FormatUtil.formatCount(this.reportData.state.totalErrors, Locale.getDefault()));
+	        this.addValue(StringUtil.formatCount(this.reportData.processor.unusedParse, Locale.getDefault()));
 			this.addInteractiveLink("Data");
 		}
 
@@ -888,18 +893,18 @@ public class ReportBuilder {
 		GroupDataObject gdo = null;
 		Iterator it = null;
 		if (this.idDataMap != null) {
-			it = this.idDataMap.iterator();
+			it = this.idDataMap.valueIterator();
 			while (it.hasNext()) {
 				gdo = (GroupDataObject)it.next();
 				// count only active IDs the user asked for
-			    if ((utilReportTypes.isCategorySelectionTypeOfReport(this.cfgMaster.request.getReportType()) && gdo.hasCategoryVisits(this.currentIdIndex) ||
-			    	!utilReportTypes.isCategorySelectionTypeOfReport(this.cfgMaster.request.getReportType()) && gdo.hasVisits()) &&
+			    if ((utilReportTypes.isCategorySelectionTypeOfReport(this.reportData.getReportType()) && gdo.hasCategoryVisits(this.currentIdIndex) ||
+			    	!utilReportTypes.isCategorySelectionTypeOfReport(this.reportData.getReportType()) && gdo.hasTotalVisits()) &&
 					TextUtil.isUserRequested(gdo.getId(), this.groupKey, this.idKey)) {
 					this.visibleIdCount++;
 				}
 			}
 	        this.addName(properties.getString("totalIdsWithVisitsLabel", "Total IDs With Visits"));
-			this.addValue(FormatUtil.formatCount(this.visibleIdCount, Locale.getDefault()));
+			this.addValue(StringUtil.formatCount(this.visibleIdCount, Locale.getDefault()));
         	this.addInteractiveLink("Data");
 
 		}
@@ -907,31 +912,31 @@ public class ReportBuilder {
 	  	// Total Visits/Hits and total bytes
 	  	if (this.currentGroupData != null & this.idDataMap != null) {
         	this.addName("Total Visits/Hits");
-        	this.addValue(FormatUtil.formatCount(this.currentGroupData.getVisits(), Locale.getDefault()) +
-	                	 " / " + FormatUtil.formatCount(this.currentGroupData.getHits(), Locale.getDefault()));
+        	this.addValue(StringUtil.formatCount(this.currentGroupData.getTotalVisits(), Locale.getDefault()) +
+	                	 " / " + StringUtil.formatCount(this.currentGroupData.getTotalHits(), Locale.getDefault()));
         	this.addInteractiveLink("Data");
 
         	this.addName(properties.getString("totalBytesReadLabel", "Total Bytes Read"));
-        	this.addValue(FormatUtil.formatCount(this.currentGroupData.getBytes(), Locale.getDefault()));
+        	this.addValue(StringUtil.formatCount(this.currentGroupData.getTotalBytes(), Locale.getDefault()));
         	this.addInteractiveLink("Data");
 	  	}
 
   		if (this.currentGroupData != null) {
 	    	// denied visits
         	this.addName("Total Denied Visits");
-        	this.addValue(FormatUtil.formatCount(this.currentGroupData.getDeniedVisits(),
+        	this.addValue(StringUtil.formatCount(this.currentGroupData.getAbuseVisits(),
 										    Locale.getDefault()));
         	this.addInteractiveLink("Data");
 
 		    // legal liability visits and hits
 		    if (
-		    	this.cfgMaster.isImportData() &&
-		    	!utilReportTypes.isLegalLiabilityReport(this.cfgMaster.request.getReportType()) &&
-				!utilReportTypes.isLegalLiabilityDetailReport(this.cfgMaster.request.getReportType()) &&
-				!utilReportTypes.isTopWebSitesReport(this.cfgMaster.request.getReportType()) &&
-				!utilReportTypes.isCategoryAuditReport(this.cfgMaster.request.getReportType()) &&
-				!utilReportTypes.isAcceptableReport(this.cfgMaster.request.getReportType()) &&
-				!utilReportTypes.isNeutralReport(this.cfgMaster.request.getReportType())) {
+		    	this.cfgMaster.isImportedDataEnabled() &&
+		    	!utilReportTypes.isLegalLiabilityReport(this.reportData.getReportType()) &&
+				!utilReportTypes.isLegalLiabilityDetailReport(this.reportData.getReportType()) &&
+				!utilReportTypes.isTopWebSitesReport(this.reportData.getReportType()) &&
+				!utilReportTypes.isCategoryAuditReport(this.reportData.getReportType()) &&
+				!utilReportTypes.isAcceptableReport(this.reportData.getReportType()) &&
+				!utilReportTypes.isNeutralReport(this.reportData.getReportType())) {
 
 		    	// This row is only for import data, and not for the legal-liability, top-sites,
 		    	// category-audit, acceptable or neutral report types.
@@ -942,10 +947,10 @@ public class ReportBuilder {
 
 		    // program downloads hits and kilobytes
 		    if (
-			    utilReportTypes.isUserAuditReport(this.cfgMaster.request.getReportType()) ||
-			    utilReportTypes.isNetworkInformationReport(this.cfgMaster.request.getReportType()) ||
-			    utilReportTypes.isSiteAnalysisReport(this.cfgMaster.request.getReportType()) ||
-			    utilReportTypes.isSiteAnalysisBandwidthReport(this.cfgMaster.request.getReportType())){
+			    utilReportTypes.isUserAuditReport(this.reportData.getReportType()) ||
+			    utilReportTypes.isNetworkInformationReport(this.reportData.getReportType()) ||
+			    utilReportTypes.isSiteAnalysisReport(this.reportData.getReportType()) ||
+			    utilReportTypes.isSiteAnalysisBandwidthReport(this.reportData.getReportType())){
 
 		    	this.addName("Program Downloads Hits/Kilobytes");
 				this.addValue(this.getProgramDownloadTotals().toString());
@@ -970,9 +975,9 @@ public class ReportBuilder {
 		CategoryData cd = null;
 		Map.Entry me = null;
 		StringBuffer sb = new StringBuffer();
-		this.reportSession.jobMonitor.startSection();
-		this.reportSession.jobMonitor.setStatusMessage(17, new Object[0]);
-  		this.reportSession.jobMonitor.setProgress(this.reportSession.jobMonitor.getProgress() + 3);
+		this.reportSession.jobMonitor.updateElapsedTime();
+		this.reportSession.jobMonitor.formatMessage(17, new Object[0]);
+  		this.reportSession.jobMonitor.setProgressPercent(this.reportSession.jobMonitor.getProgressPercent() + 3);
 
   		String headerTemplate = utilProperties.getPropValue("rbTableOfContents", "header", "ERROR:rbTableOfContents:header");
   		String labelTemplate = utilProperties.getPropValue("rbTableOfContents", "label", "ERROR:rbTableOfContents:label");
@@ -988,27 +993,27 @@ public class ReportBuilder {
   		placeHolders[2] = utilProperties.getPropValue("propsReportLabels", "toc.topcatsorusers", "ERROR");
 	  	sb.append(utilProperties.format(labelTemplate, placeHolders));
 
-	  	placeHolders[3] = ReportSectionFactory.summaryTitle;
-	  	placeHolders[4] = ReportSectionFactory.summaryTitle;
+	  	placeHolders[3] = ReportHelper.summaryTitle;
+	  	placeHolders[4] = ReportHelper.summaryTitle;
 	  	sb.append(utilProperties.format(dataTemplate, placeHolders));
 
-	  	placeHolders[3] = ReportSectionFactory.topCategoriesTitle;
-	  	placeHolders[4] = ReportSectionFactory.topCategoriesTitle;
+	  	placeHolders[3] = ReportHelper.topCategoriesTitle;
+	  	placeHolders[4] = ReportHelper.topCategoriesTitle;
 	  	sb.append(utilProperties.format(dataTemplate, placeHolders));
 
-	  	placeHolders[3] = ReportSectionFactory.topIdsTitle;
-	  	placeHolders[4] = ReportSectionFactory.topIdsTitle;
+	  	placeHolders[3] = ReportHelper.topIdsTitle;
+	  	placeHolders[4] = ReportHelper.topIdsTitle;
 	  	sb.append(utilProperties.format(dataTemplate, placeHolders));
 
   		placeHolders[2] = utilProperties.getPropValue("propsReportLabels", "toc.hourlyorappendix", "ERROR");
 	  	sb.append(utilProperties.format(labelTemplate, placeHolders));
 
-	  	placeHolders[3] = ReportSectionFactory.hourlyActivityTitle;
-	  	placeHolders[4] = ReportSectionFactory.hourlyActivityTitle;
+	  	placeHolders[3] = ReportHelper.hourlyActivityTitle;
+	  	placeHolders[4] = ReportHelper.hourlyActivityTitle;
 	  	sb.append(utilProperties.format(dataTemplate, placeHolders));
 
-	  	placeHolders[3] = ReportSectionFactory.hourlyVolumeTitle;
-	  	placeHolders[4] = ReportSectionFactory.hourlyVolumeTitle;
+	  	placeHolders[3] = ReportHelper.hourlyVolumeTitle;
+	  	placeHolders[4] = ReportHelper.hourlyVolumeTitle;
 	  	sb.append(utilProperties.format(dataTemplate, placeHolders));
 
 	  	placeHolders[3] = this.hourlyNote;
@@ -1017,7 +1022,7 @@ public class ReportBuilder {
 
 		// top users per category, only if some category shows its IDs
 		boolean hasActivityTopIds = false;
-		Iterator it = this.currentGroupData.getVisitCategories().iterator();
+		Iterator it = this.currentGroupData.getCategoryEntries().iterator();
 		while (it.hasNext()) {
 			me = (Map.Entry)it.next();
 			cat = ((Integer)me.getKey()).intValue();
@@ -1036,21 +1041,21 @@ public class ReportBuilder {
 		if (hasActivityTopIds) {
 			placeHolders[2] = utilProperties.getPropValue("propsReportLabels", "toc.topusersincat", "ERROR");
 	  		sb.append(utilProperties.format(labelTemplate, placeHolders));
-			Set keys = listhackInterface.getInstance().getCategoryKeys();
-			// TreeSet orders the entries by CategoryKey's natural order, and the same test as
+			Vector keys = listhackInterface.getInstance().getCategoryNames();
+			// TreeSet orders the category names alphabetically, and the same test as
 			// above picks which ones to list.
 			TreeSet ids = new TreeSet();
 			ids.addAll(keys);
 			Iterator it3 = ids.iterator();
-			CategoryKey key = null;
+			String key = null;
 			while (it3.hasNext()) {
-				key = (CategoryKey)it3.next();
-				cat = listhackInterface.getInstance().getCategoryId(key);
+				key = (String)it3.next();
+				cat = listhackInterface.getInstance().getIndexByName(key);
 				if ((!listhackInterface.getInstance().isSupplemental(cat) && this.currentGroupData.hasCategoryVisits(cat) ||
 					listhackInterface.getInstance().isSupplemental(cat) && this.currentGroupData.hasCategoryHits(cat)) &&
 					listhackInterface.getInstance().displaysIds(cat) && this.displayCategoriesPolicy.isCategoryDisplayOn(cat)) {
-					placeHolders[3] = listhackInterface.getInstance().getCategoryKey(cat);
-					placeHolders[4] = formatCategoryLabelFromKey(listhackInterface.getInstance().getCategoryKey(cat));
+					placeHolders[3] = listhackInterface.getInstance().getNameAt(cat);
+					placeHolders[4] = formatCategoryLabelFromKey(listhackInterface.getInstance().getNameAt(cat));
 	    			sb.append(utilProperties.format(dataTemplate, placeHolders));
 				}
 	  		}
@@ -1061,9 +1066,9 @@ public class ReportBuilder {
 
 	public String getReportTypeHtml() {
 		StringBuffer sb = new StringBuffer();
-		this.reportSession.jobMonitor.startSection();
-		this.reportSession.jobMonitor.setStatusMessage(18, new Object[0]);
-  		this.reportSession.jobMonitor.setProgress(this.reportSession.jobMonitor.getProgress() + 3);
+		this.reportSession.jobMonitor.updateElapsedTime();
+		this.reportSession.jobMonitor.formatMessage(18, new Object[0]);
+  		this.reportSession.jobMonitor.setProgressPercent(this.reportSession.jobMonitor.getProgressPercent() + 3);
 		// sort type: 1 visits, 2 bytes, 3 abuse
 		int reportTypeIndex = 1;
 		if (utilReportTypes.isSiteAnalysisBandwidthReport(this.reportData.getReportType())) {
@@ -1072,14 +1077,14 @@ public class ReportBuilder {
 			reportTypeIndex = 3;
 		}
 		if (this.collectTopCategories("NOT Supplemental", reportTypeIndex)) {
-			ReportSectionFactory.setAlternateRows(false);
-			sb.append(ReportSectionFactory.buildDataTable(this.reportData.isAbuse(), this.cfgMaster.product.hasCategories(), "rbHighLevel",
-				   ReportSectionFactory.defaultColor, ReportSectionFactory.defaultColor, true,
-				   true, true, true, true, ReportSectionFactory.topCategoriesTitle, 7,
+			ReportHelper.setCollecting(false);
+			sb.append(ReportHelper.buildDataTable(this.reportData.isAbuse(), this.cfgMaster.product.hasCategories(), "rbHighLevel",
+				   ReportHelper.defaultColor, ReportHelper.defaultColor, true,
+				   true, true, true, true, ReportHelper.topCategoriesTitle, 7,
 				   this.elementNames, this.elementNumbers, this.elementTotals, this.elementPercentValues, this.elementDoubleValues,
 				   this.elementBytes, this.elementTotalPercents, this.cfgMaster.getDisplayUnits(), this.elementPercentages,
-				   this.elementColors, this.elementMarkup, true, 99999, "", ReportSectionFactory.footerKeyB, this.interactiveLinks, null));
-			ReportSectionFactory.setAlternateRows(false);
+				   this.elementColors, this.elementMarkup, true, 99999, "", ReportHelper.footerKeyB, this.interactiveLinks, null));
+			ReportHelper.setCollecting(false);
 		}
 		return sb.toString();
 	}
@@ -1102,7 +1107,7 @@ public class ReportBuilder {
 		int catEntryHits = 0;
 
 		this.currentGroup = this.currentGroupData;
-		if (this.currentGroup.hasVisits()) {
+		if (this.currentGroup.hasTotalVisits()) {
 			Set tempCds = null;
 
 			if (!supFlag.equals("Supplemental")) {
@@ -1110,16 +1115,16 @@ public class ReportBuilder {
 					logging.getInstance().pmin(this.logTag, "getActivityTopCategories",
 						"YES \"Visits Top Categories\" for the Group(" + this.groupName + ")");
 				}
-				tempCds = this.currentGroup.getVisitCategories();
-				catEntryHits = this.currentGroup.getVisits();
+				tempCds = this.currentGroup.getCategoryEntries();
+				catEntryHits = this.currentGroup.getTotalVisits();
 				ctr = this.currentGroupData.getCategoryCount();
 			} else {
 				if (logging.getInstance().pminReady()) {
 					logging.getInstance().pmin(this.logTag, "getActivityTopCategories",
 						"YES \"Hits Top Categories\" for the Group(" + this.groupName + ")");
 				}
-				tempCds = this.currentGroup.getHitCategories();
-				catEntryHits = this.currentGroup.getHits();
+				tempCds = this.currentGroup.getSupplementalEntries();
+				catEntryHits = this.currentGroup.getTotalHits();
 				ctr = this.currentGroupData.getSupplementalCount();
 			}
 			this.resetReportLists();
@@ -1143,7 +1148,7 @@ public class ReportBuilder {
 				if (!hasCategoryData(categoryIdx)) {
 					continue;
 				}
-				this.rowLabels[innerCtr] = listhackInterface.getInstance().getCategoryKey(categoryIdx);
+				this.rowLabels[innerCtr] = listhackInterface.getInstance().getNameAt(categoryIdx);
 				if (!supFlag.equals("Supplemental")) {
 					this.rowCounts[innerCtr] = cd.getVisits();
 					// The over-threshold count comes from categoryVisitExtras, which
@@ -1157,7 +1162,7 @@ public class ReportBuilder {
 					}
 				} else {
 					// Index -1 among the hit categories takes the label of the "other" category.
-					if (categoryIdx == -1) this.rowLabels[innerCtr] = listhackInterface.getInstance().getCategoryKey(listhackInterface.getInstance().getOtherCategoryId());
+					if (categoryIdx == -1) this.rowLabels[innerCtr] = listhackInterface.getInstance().getNameAt(listhackInterface.getInstance().getOtherIndex());
 					this.rowCounts[innerCtr] = cd.getHits();
 					this.rowSecondaryCounts[innerCtr] = (this.categoryVisitExtras.get(Integer.valueOf(categoryIdx)) == null)? 0:this.categoryVisitExtras.get(Integer.valueOf(categoryIdx)).intValue();
 					this.rowPercents[innerCtr] = cd.getBytes();
@@ -1199,18 +1204,18 @@ public class ReportBuilder {
 						// instead of a classification color.
 						if (i < listhackInterface.getInstance().getCategoryCount()) {
 							currentCategoryName = formatCategoryLabelFromKey(this.rowLabels[i]);
-							categoryIdx = listhackInterface.getInstance().getCategoryIdFromKey(this.rowLabels[i]);
+							categoryIdx = listhackInterface.getInstance().getIndexByName(this.rowLabels[i]);
 							this.categoryLinkName = getCategoryText(categoryIdx);
 							if (this.cfgMaster.product.hasCategories()) {
-								currentRowLabel = CategoryFormatter.getClassificationCode(listhackInterface.getInstance().getClassification(listhackInterface.getInstance().getCategoryIdFromKey(this.rowLabels[i])));
+								currentRowLabel = ReportConstants.getClassificationKey(listhackInterface.getInstance().getClassification(listhackInterface.getInstance().getIndexByName(this.rowLabels[i])));
 								if (currentRowLabel.equals("")) {
-									currentRowLabel = CategoryFormatter.getClassificationKey((short)0);
+									currentRowLabel = ReportConstants.getClassificationKey((short)0);
 								}
 							} else {
-								currentRowLabel = CategoryFormatter.getClassificationKey((short)0);
+								currentRowLabel = ReportConstants.getClassificationKey((short)0);
 							}
 						} else {
-							currentRowLabel = CategoryFormatter.getDefaultColor();
+							currentRowLabel = ReportHelper.defaultColor;
 						}
 						if (!this.displayCategoriesPolicy.isCategoryDisplayOn(categoryIdx)) {
 							currentCategoryName = "Category Is Turned Off";
@@ -1221,7 +1226,7 @@ public class ReportBuilder {
 						if (this.reportData.isAbuse() && extraCount > 0L || !this.reportData.isAbuse()) {
 							// The "other" category is held back here and added after the loop, so
 							// it is the last category row whatever its count.
-							if (categoryIdx != listhackInterface.getInstance().getOtherCategoryId()) {
+							if (categoryIdx != listhackInterface.getInstance().getOtherIndex()) {
 								this.addName(currentCategoryName);
 								this.addCategoryDetailLink(categoryIdx);
 								this.addCount(rawCount);
@@ -1278,9 +1283,9 @@ public class ReportBuilder {
 			// resetReportLists clears abuseCount at the top, so this row reflects only categories
 			// held back in this call.
 			if (this.abuseCount > 0) {
-				this.addName(ReportSectionFactory.abuseLabelA + "(" +
-						IntParser.formatOrDefault("0",this.abuseCount) + ")");
-				this.addInteractiveLink(ReportSectionFactory.abuseLabelA + "(" + IntParser.formatOrDefault("0",this.abuseCount) + ")");
+				this.addName(ReportHelper.abuseLabelA + "(" +
+						NumberUtil.toStringOr("0",this.abuseCount) + ")");
+				this.addInteractiveLink(ReportHelper.abuseLabelA + "(" + NumberUtil.toStringOr("0",this.abuseCount) + ")");
 				this.addCount(this.abuseHits);
 				this.addBucketTotal(0);
 				this.addBucketPercent(this.abuseVisits);
@@ -1309,7 +1314,7 @@ public class ReportBuilder {
 
 	public boolean isTopCategory(int id) {
 		boolean result = false;
-		if (listhackInterface.getInstance().isTopCategory(id)) {
+		if (listhackInterface.getInstance().containsIndex(id)) {
 			result = true;
 		}
 
@@ -1322,9 +1327,9 @@ public class ReportBuilder {
 
 	public String getActivityTopCategoriesHtml() {
 		StringBuffer sb = new StringBuffer();
-		this.reportSession.jobMonitor.startSection();
-		this.reportSession.jobMonitor.setStatusMessage(20, new Object[0]);
-  		this.reportSession.jobMonitor.setProgress(this.reportSession.jobMonitor.getProgress() + 3);
+		this.reportSession.jobMonitor.updateElapsedTime();
+		this.reportSession.jobMonitor.formatMessage(20, new Object[0]);
+  		this.reportSession.jobMonitor.setProgressPercent(this.reportSession.jobMonitor.getProgressPercent() + 3);
 		int reportTypeIndex = 1;
 		if (utilReportTypes.isSiteAnalysisBandwidthReport(this.reportData.getReportType())) {
 			reportTypeIndex = 2;
@@ -1332,15 +1337,15 @@ public class ReportBuilder {
 			reportTypeIndex = 3;
 		}
 		if (this.collectTopIds(reportTypeIndex, this.reportData.isAbuse())) {
-	    	ReportSectionFactory.setAlternateRows(false);
-	    	sb.append(ReportSectionFactory.buildDataTable(this.reportData.isAbuse(), this.cfgMaster.product.hasCategories(), "rbHighLevel",
-		    	ReportSectionFactory.defaultColor, ReportSectionFactory.defaultColor, true,
+	    	ReportHelper.setCollecting(false);
+	    	sb.append(ReportHelper.buildDataTable(this.reportData.isAbuse(), this.cfgMaster.product.hasCategories(), "rbHighLevel",
+		    	ReportHelper.defaultColor, ReportHelper.defaultColor, true,
 		       	false, false, true, true,
-		       	ReportSectionFactory.topIdsTitle, 6, this.elementNames, this.elementNumbers, this.elementTotals,
+		       	ReportHelper.topIdsTitle, 6, this.elementNames, this.elementNumbers, this.elementTotals,
 		       	this.elementPercentValues, this.elementDoubleValues, this.elementBytes, this.elementTotalPercents,
 		       	this.cfgMaster.getDisplayUnits(), this.elementPercentages, this.elementColors, this.elementMarkup,
-		       	true, 99999, this.footnote, ReportSectionFactory.footerKeyC, this.interactiveLinks, null));
-	    	ReportSectionFactory.setAlternateRows(false);
+		       	true, 99999, this.footnote, ReportHelper.footerKeyC, this.interactiveLinks, null));
+	    	ReportHelper.setCollecting(false);
 		} else {
 			if (logging.getInstance().perrReady()) {
 				logging.getInstance().perr(this.logTag, "dumpActivityTopIds", "ERROR:getActivityTopIds");
@@ -1365,7 +1370,7 @@ public class ReportBuilder {
 		int actualCount = 0;
 
 		this.currentGroup = this.currentGroupData;
-		if (!this.currentGroup.hasVisits()) {
+		if (!this.currentGroup.hasTotalVisits()) {
 			if (logging.getInstance().pminReady()) {
 				logging.getInstance().pmin(this.logTag, "getActivityTopIds",
 					"NO \"Activity Top Ids\" for the Group(" + this.groupName + ")");
@@ -1380,7 +1385,7 @@ public class ReportBuilder {
 			// idSource is the same map object as idDataMap, not a copy.
 			this.idSource = this.idDataMap;
 			this.sortedIds = new GroupDataObject[this.idSource.size()];
-			Iterator iter = this.idSource.iterator();
+			Iterator iter = this.idSource.valueIterator();
 			while (iter.hasNext()) {
 				this.currentIdObject = (GroupDataObject)iter.next();
 				this.sortedIds[i] = this.currentIdObject;
@@ -1398,10 +1403,10 @@ public class ReportBuilder {
 			this.rowKeys = new String[this.sortedIds.length];
 			for (i = 0; i < this.sortedIds.length; i++) {
 				GroupDataObject gdo = this.sortedIds[i];
-				this.rowLabels[i] = this.buildDisplayId(gdo.getId(), gdo.getIndex());
-				this.rowCounts[i] = gdo.getVisits();
+				this.rowLabels[i] = this.buildDisplayId(gdo.getId(), gdo.getIdCounter());
+				this.rowCounts[i] = gdo.getTotalVisits();
 				this.rowSecondaryCounts[i] = gdo.getAbuseVisits();
-				this.rowPercents[i] = gdo.getBytes();
+				this.rowPercents[i] = gdo.getTotalBytes();
 				actualCount++;
 			}
 
@@ -1422,7 +1427,7 @@ public class ReportBuilder {
 					bytesTotal = this.rowPercents[i];
 					this.totalHits += rowCount;
 					this.totalPercent += bytesTotal;
-					this.currentRowLabel = ReportSectionFactory.defaultColor;
+					this.currentRowLabel = ReportHelper.defaultColor;
 					// Abuse visits below zero count as none.
 					if (blockCount < 0L) {
 						blockCount = 0L;
@@ -1456,8 +1461,8 @@ public class ReportBuilder {
 
 			// rows that did not make the list
 			if (this.abuseCount > 0) {
-				this.addName(ReportSectionFactory.abuseLabelB + "(" + IntParser.formatOrDefault("0",this.abuseCount) + ")");
-				this.addInteractiveLink(ReportSectionFactory.abuseLabelB + "(" + IntParser.formatOrDefault("0",this.abuseCount) + ")");
+				this.addName(ReportHelper.abuseLabelB + "(" + NumberUtil.toStringOr("0",this.abuseCount) + ")");
+				this.addInteractiveLink(ReportHelper.abuseLabelB + "(" + NumberUtil.toStringOr("0",this.abuseCount) + ")");
 				this.addCount(this.abuseHits);
 				this.addBucketTotal(0);
 				this.addBucketPercent(this.abuseVisits);
@@ -1497,14 +1502,14 @@ public class ReportBuilder {
 	 */
 	public String getInfoPerCategoryHtml(int reportTypeIndex, int catIdNum) {
 
-		Object logArgs5[] = { listhackInterface.getInstance().getCategoryName(catIdNum) };
+		Object logArgs5[] = { listhackInterface.getInstance().getNameAt(catIdNum) };
 		StringBuffer sb = new StringBuffer();
-		this.reportSession.jobMonitor.startSection();
+		this.reportSession.jobMonitor.updateElapsedTime();
 		int m = 0;
-		this.reportSession.jobMonitor.setStatusMessage(21, logArgs5);
-  		m = this.reportSession.jobMonitor.getProgress();
+		this.reportSession.jobMonitor.formatMessage(21, logArgs5);
+  		m = this.reportSession.jobMonitor.getProgressPercent();
   		// Each category moves progress by one, where other sections move it by three.
-  		this.reportSession.jobMonitor.setProgress(++m);
+  		this.reportSession.jobMonitor.setProgressPercent(++m);
 		int sortType = 1;
 		if (utilReportTypes.isSiteAnalysisBandwidthReport(this.reportData.getReportType())) {
 			sortType = 2;
@@ -1516,18 +1521,18 @@ public class ReportBuilder {
         	if (!this.displayCategoriesPolicy.isCategoryDisplayOn(catIdNum)) {
 	      		if (logging.getInstance().pminReady()) {
 					logging.getInstance().pmin(this.logTag, "dumpInfoPerCategory",
-		  				listhackInterface.getInstance().getCategoryName(catIdNum) + "->This Category is turned \"off\" for the group \"" + this.groupName + "\"");
+		  				listhackInterface.getInstance().getNameAt(catIdNum) + "->This Category is turned \"off\" for the group \"" + this.groupName + "\"");
 				}
         	} else if (!listhackInterface.getInstance().displaysIds(catIdNum)) {
 	      		if (logging.getInstance().pminReady()) {
 	      			logging.getInstance().pmin(this.logTag, "dumpInfoPerCategory",
-	        				listhackInterface.getInstance().getCategoryName(catIdNum) + "->This Category does \"not\" display the ids");
+	        				listhackInterface.getInstance().getNameAt(catIdNum) + "->This Category does \"not\" display the ids");
 	    		}
 	    	} else {
 
 				boolean pulldown = true;
-				String label = CategoryFormatter.getClassificationLabel(CategoryFormatter.getClassificationKey((short)reportTypeIndex));
-				String header = CategoryFormatter.getClassificationKey((short)reportTypeIndex);
+				String label = ReportConstants.getClassificationLabel(ReportConstants.getClassificationKey((short)reportTypeIndex));
+				String header = ReportConstants.getClassificationKey((short)reportTypeIndex);
 				// Supplemental categories get no pulldown.
 				if (listhackInterface.getInstance().isSupplemental(catIdNum)) {
 					pulldown = false;
@@ -1536,14 +1541,14 @@ public class ReportBuilder {
 				String category = null;
 				// The category header link exists only for interactive reports whose type allows
 				// it; otherwise category stays null.
-				if (this.reportSession.params.interactiveReportGet() &&
+				if (ReportWriter.jobRequestData.interactiveReportGet() &&
 					utilReportTypes.isInteractiveableReport(this.reportData.getReportType())) {
 
 				    // interactive link for the category
-				    Object[] placeHolders = { this.reportSession.params.reportIdGet(), utilReportTypes.getCategoryAuditDetailIndex(),
+				    Object[] placeHolders = { ReportWriter.jobRequestData.reportIdGet(), utilReportTypes.getCategoryAuditDetailIndex(),
 				                              this.getCategoryNameById(catIdNum), this.categoryLinkName };
 
-				    if (this.cfgMaster.request.usesPhpViewer()) {
+				    if (this.reportData.isInteractive()) {
 						category = utilProperties.format(this.linkPhpCategoryTemplate, placeHolders);
 				    } else {
 					   category = utilProperties.format(this.linkCategoryTemplate, placeHolders);
@@ -1551,7 +1556,7 @@ public class ReportBuilder {
 				}
 
 				boolean abuse2 = this.reportData.isAbuse();
-				sb.append(ReportSectionFactory.buildDataTable(abuse2, this.cfgMaster.product.hasCategories(), "rbHighLevel",
+				sb.append(ReportHelper.buildDataTable(abuse2, this.cfgMaster.product.hasCategories(), "rbHighLevel",
 					label, header, true,
 			        true, true, pulldown,
 			        true, this.categoryLinkName, 6,
@@ -1559,7 +1564,7 @@ public class ReportBuilder {
 			        this.elementPercentValues, this.elementDoubleValues, this.elementBytes,
 			        this.elementTotalPercents, this.cfgMaster.getDisplayUnits(), this.elementPercentages,
 			        this.elementColors, this.elementMarkup, true, 99999, this.categoryLabel,
-					ReportSectionFactory.footerKeyE, this.interactiveLinks, category));
+					ReportHelper.footerKeyE, this.interactiveLinks, category));
 			}
 		}
 		return sb.toString();
@@ -1567,7 +1572,7 @@ public class ReportBuilder {
 
 	public boolean collectCategoryInfo(int reportTypeIndex, int catIdNum, int catIdx) {
 		boolean hasData = false;
-		if (listhackInterface.getInstance().isKnownCategory(catIdNum)) {
+		if (listhackInterface.getInstance().containsIndex(catIdNum)) {
 	    	this.currentCategoryName = getCategoryDisplayLabel(catIdNum);
 			this.categoryLinkName = this.getCategoryText(catIdNum);
 		}
@@ -1580,10 +1585,10 @@ public class ReportBuilder {
 		boolean proceed = false;
 
 		if (!listhackInterface.getInstance().isSupplemental(catIdNum)) {
-			if (this.currentGroup.hasVisits()) {
+			if (this.currentGroup.hasTotalVisits()) {
 				proceed = true;
 			}
-		} else if (this.currentGroup.hasHits()) {
+		} else if (this.currentGroup.hasTotalHits()) {
 			proceed = true;
 		}
 
@@ -1600,7 +1605,7 @@ public class ReportBuilder {
 			this.rowSecondaryCounts = new int[this.idSource.size()];
 			this.rowPercents = new double[this.idSource.size()];
 			this.rowKeys = new String[this.idSource.size()];
-			Iterator iter = this.idSource.iterator();
+			Iterator iter = this.idSource.valueIterator();
 			while (iter.hasNext()) {
 
 				this.currentIdObject = (GroupDataObject)iter.next();
@@ -1614,7 +1619,7 @@ public class ReportBuilder {
 		 		// catticker counts filled slots. The arrays were sized to all IDs, so slots past
 		 		// catticker keep null labels and zero counts. sortRows sorts them along, and the
 		 		// rowCount > 0 test below skips them.
-		 		this.rowLabels[catticker] = this.buildDisplayId(this.currentIdObject.getId(), this.currentIdObject.getIndex());
+		 		this.rowLabels[catticker] = this.buildDisplayId(this.currentIdObject.getId(), this.currentIdObject.getIdCounter());
 				if (!listhackInterface.getInstance().isSupplemental(catIdNum)) {
 			  		this.rowCounts[catticker] = this.currentIdObject.getCategoryVisits(catIdNum);
 				} else {
@@ -1675,10 +1680,10 @@ public class ReportBuilder {
 
 						this.totalHits += rowCount;
 						this.totalPercent += bytesTotal;
-						if (listhackInterface.getInstance().isKnownCategory(catIdNum)) {
-        					this.currentRowLabel = CategoryFormatter.getClassificationKey((short)reportTypeIndex);
+						if (listhackInterface.getInstance().containsIndex(catIdNum)) {
+        					this.currentRowLabel = ReportConstants.getClassificationKey((short)reportTypeIndex);
         				} else {
-        					this.currentRowLabel = CategoryFormatter.getDefaultColor();
+        					this.currentRowLabel = ReportHelper.defaultColor;
         				}
 
 					  	// countP becomes min(threshold, rowCount) and extraCountP becomes max(0,
@@ -1696,8 +1701,8 @@ public class ReportBuilder {
 						// The uncategorized and internal categories are kept out of the
 						// per-category totals. collectTopCategories reads categoryVisitExtras for
 						// each row and counts a missing key as 0.
-						if (catIdNum != listhackInterface.getInstance().getUncategorizedId()
-							&& catIdNum != listhackInterface.getInstance().getInternalCategoryId()) {
+						if (catIdNum != listhackInterface.getInstance().getOtherIndex()
+							&& catIdNum != listhackInterface.getInstance().getDottedDecimalIndex()) {
 							if (!this.categoryVisitCounts.containsKey(catIdNum)) {
 								this.categoryVisitCounts.put(catIdNum, (int)countP);
 							} else {
@@ -1759,9 +1764,9 @@ public class ReportBuilder {
 
 			// rows that did not make the list
         	if (this.abuseCount > 0) {
-  				this.addName(ReportSectionFactory.abuseLabelB + "(" +
-  					IntParser.formatOrDefault("0",this.abuseCount) + ")");
-				this.addInteractiveLink(ReportSectionFactory.abuseLabelB + "(" + IntParser.formatOrDefault("0",this.abuseCount) + ")");
+  				this.addName(ReportHelper.abuseLabelB + "(" +
+  					NumberUtil.toStringOr("0",this.abuseCount) + ")");
+				this.addInteractiveLink(ReportHelper.abuseLabelB + "(" + NumberUtil.toStringOr("0",this.abuseCount) + ")");
 				this.addCount(this.abuseHits);
 				this.addBucketTotal(0);
 				this.addBucketPercent(this.abuseVisits);
@@ -1795,7 +1800,7 @@ public class ReportBuilder {
 
   			if (logging.getInstance().pminReady()) {
   				logging.getInstance().pmin(this.logTag, "getInfoPerCategory",
-  					"YES Data for \"" + listhackInterface.getInstance().getCategoryName(catIdNum) + "\" Top Ids for the Group(" + this.groupName + ")");
+  					"YES Data for \"" + listhackInterface.getInstance().getNameAt(catIdNum) + "\" Top Ids for the Group(" + this.groupName + ")");
   			}
 		} else {
   			if (this.reportData.isAbuse() && logging.getInstance().pmedReady()) {
@@ -1805,7 +1810,7 @@ public class ReportBuilder {
 
   			if (logging.getInstance().pminReady()) {
   				logging.getInstance().pmin(this.logTag, "getInfoPerCategory",
-  					"NO Data for \"" + listhackInterface.getInstance().getCategoryName(catIdNum) + "\" Top Ids for the Group(" + this.groupName + ")");
+  					"NO Data for \"" + listhackInterface.getInstance().getNameAt(catIdNum) + "\" Top Ids for the Group(" + this.groupName + ")");
   			}
 		}
 
@@ -1840,19 +1845,19 @@ public class ReportBuilder {
 
 	public String getActivityHourlyHtml() {
 		StringBuffer sb = new StringBuffer();
-		this.reportSession.jobMonitor.startSection();
-		this.reportSession.jobMonitor.setStatusMessage(22, new Object[0]);
-  		this.reportSession.jobMonitor.setProgress(this.reportSession.jobMonitor.getProgress() + 3);
+		this.reportSession.jobMonitor.updateElapsedTime();
+		this.reportSession.jobMonitor.formatMessage(22, new Object[0]);
+  		this.reportSession.jobMonitor.setProgressPercent(this.reportSession.jobMonitor.getProgressPercent() + 3);
 		if (this.collectHourlyInfo("Activity")) {
-			ReportSectionFactory.setAlternateRows(false);
-			sb.append(ReportSectionFactory.buildSummaryTable(false, this.cfgMaster.product.hasCategories(), "rbHighLevel",
-			       ReportSectionFactory.defaultColor, ReportSectionFactory.defaultColor, true,
+			ReportHelper.setCollecting(false);
+			sb.append(ReportHelper.buildSummaryTable(false, this.cfgMaster.product.hasCategories(), "rbHighLevel",
+			       ReportHelper.defaultColor, ReportHelper.defaultColor, true,
 		           false, true, true, false,
-		           ReportSectionFactory.hourlyActivityTitle, 5, this.elementNames, this.elementNumbers, this.elementTotals,
+		           ReportHelper.hourlyActivityTitle, 5, this.elementNames, this.elementNumbers, this.elementTotals,
 		           this.elementPercentValues, this.elementDoubleValues, this.elementBytes, this.elementTotalPercents,
 		           this.cfgMaster.getDisplayUnits(), this.elementPercentages, this.elementColors, this.elementMarkup,
-		           true, 99999, "", ReportSectionFactory.footerKeyF));
-     		ReportSectionFactory.setAlternateRows(false);
+		           true, 99999, "", ReportHelper.footerKeyF));
+     		ReportHelper.setCollecting(false);
      	}
 
 		return sb.toString();
@@ -1867,7 +1872,7 @@ public class ReportBuilder {
     	boolean hasData = false;
 		this.currentGroup = this.currentGroupData;
 
-    	if (this.currentGroup.getHourCount() > 0) {
+    	if (this.currentGroup.getHourlyCount() > 0) {
 
 			if (logging.getInstance().pminReady()) {
 	  			logging.getInstance().pmin(this.logTag, "getHourlyInformation", "YES \"Hourly " + reportType + "\"");
@@ -1889,15 +1894,15 @@ public class ReportBuilder {
 
 			      // hourlyLabels is static, and loadHour loads hour l's labels into it before they
 			      // are read.
-			      if (!hourlyLabels.loadHour(l)) {
+			      if (!hourlyLabels.applyHour(l)) {
 					this.setHourlyElement(reportType, "ERROR", l);
 			      } else {
 			         this.setHourlyElement(reportType,
-									    hourlyLabels.startLabel + " " + hourlyLabels.endLabel,
+									    hourlyLabels.hourText + " " + hourlyLabels.ampmText,
 										l);
 			      }
 
-		  		this.setColor(ReportSectionFactory.defaultColor, l);
+		  		this.setColor(ReportHelper.defaultColor, l);
 		  		if (reportType.equals("Activity")) {
 		          	this.totalHits += this.currentGroup.getHourlyVisits(l);
 		  			this.setCount(this.currentGroup.getHourlyVisits(l), l);
@@ -1907,10 +1912,10 @@ public class ReportBuilder {
 			        // Volume rows are set with "ERROR" first. They get a label only when the hour
 			        // loads and has more than zero bytes.
 			        this.setHourlyElement(reportType, "ERROR", l);
-			   		if (hourlyLabels.loadHour(l) &&
+			   		if (hourlyLabels.applyHour(l) &&
 					    this.currentGroup.getHourlyBytes(l) > 0.0) {
 			      		setHourlyElement(reportType,
-										    hourlyLabels.startLabel + " " + hourlyLabels.endLabel,
+										    hourlyLabels.hourText + " " + hourlyLabels.ampmText,
 											l);
 			   		}
 
@@ -1956,19 +1961,19 @@ public class ReportBuilder {
 
 	public String getVolumeHourlyHtml() {
 		StringBuffer sb = new StringBuffer();
-		this.reportSession.jobMonitor.startSection();
-		this.reportSession.jobMonitor.setStatusMessage(23, new Object[0]);
-  		this.reportSession.jobMonitor.setProgress(this.reportSession.jobMonitor.getProgress() + 3);
+		this.reportSession.jobMonitor.updateElapsedTime();
+		this.reportSession.jobMonitor.formatMessage(23, new Object[0]);
+  		this.reportSession.jobMonitor.setProgressPercent(this.reportSession.jobMonitor.getProgressPercent() + 3);
     	if (this.collectHourlyInfo("Volume")) {
-    		ReportSectionFactory.setAlternateRows(false);
-    		sb.append(ReportSectionFactory.buildSummaryTable(false, this.cfgMaster.product.hasCategories(), "rbHighLevel",
-		       ReportSectionFactory.defaultColor, ReportSectionFactory.defaultColor, false,
+    		ReportHelper.setCollecting(false);
+    		sb.append(ReportHelper.buildSummaryTable(false, this.cfgMaster.product.hasCategories(), "rbHighLevel",
+		       ReportHelper.defaultColor, ReportHelper.defaultColor, false,
 	           false, true, true, false,
-	           ReportSectionFactory.hourlyVolumeTitle, 5, this.elementNames, this.elementNumbers, this.elementTotals,
+	           ReportHelper.hourlyVolumeTitle, 5, this.elementNames, this.elementNumbers, this.elementTotals,
 	           this.elementPercentValues, this.elementDoubleValues, this.elementBytes, this.elementTotalPercents,
 	           this.cfgMaster.getDisplayUnits(), this.elementPercentages, this.elementColors, this.elementMarkup,
-	           true, 99999, "", ReportSectionFactory.footerKeyG));
-    	    ReportSectionFactory.setAlternateRows(false);
+	           true, 99999, "", ReportHelper.footerKeyG));
+    	    ReportHelper.setCollecting(false);
     	}
 
 		return sb.toString();
@@ -1978,11 +1983,11 @@ public class ReportBuilder {
 	    String reportTypeTitle = utilProperties.getPropValue("propsReportTypes",
 	                                               "report.display",
 							   "ERROR_report.display",
-							   new String[] { utilReportTypes.toString(reportType), ReportSectionFactory.reportTitleSuffix });
+							   new String[] { utilReportTypes.toString(reportType), ReportHelper.reportTitleSuffix });
 
 	    String dynamicReportDecoration = "";
 
-		int categorySelectionIndex = this.reportSession.params.previousReportTypeIndexGet();
+		int categorySelectionIndex = ReportWriter.jobRequestData.previousReportTypeIndexGet();
 
 		// A previous report type index of -1 means there is none. Otherwise user audit detail
 		// titles get the classification or custom-categories name appended.
@@ -1990,23 +1995,23 @@ public class ReportBuilder {
 			categorySelectionIndex != -1) {
 
 		    if (utilReportTypes.isAcceptableReport(categorySelectionIndex)) {
-		       dynamicReportDecoration = " - " + CategoryFormatter.getClassificationLabel(CategoryFormatter.getAcceptableKey());
+		       dynamicReportDecoration = " - " + ReportConstants.getClassificationLabel(ReportConstants.getAcceptableKey());
 		    } else if (utilReportTypes.isCustomCategoriesReport(categorySelectionIndex)) {
 		       dynamicReportDecoration = " - " + utilReportTypes.toString(utilReportTypes.getCustomCategoriesIndex());
 		    } else if (utilReportTypes.isNeutralReport(categorySelectionIndex)) {
-		       dynamicReportDecoration = " - " + CategoryFormatter.getClassificationLabel(CategoryFormatter.getNeutralKey());
+		       dynamicReportDecoration = " - " + ReportConstants.getClassificationLabel(ReportConstants.getNeutralKey());
 		    } else if (utilReportTypes.isUnacceptableReport(categorySelectionIndex)) {
-		       dynamicReportDecoration = " - " + CategoryFormatter.getClassificationLabel(CategoryFormatter.getUnacceptableKey());
+		       dynamicReportDecoration = " - " + ReportConstants.getClassificationLabel(ReportConstants.getUnacceptableKey());
 		    }
 
 		}
 
 		StringBuffer sb = new StringBuffer();
-		sb.append(ReportSectionFactory.buildHeader(this.cfgMaster.product.hasCategories(), "rb", this.cfgMaster.product.getProductName(), this.cfgMaster.product.getEdition(),
+		sb.append(ReportHelper.buildHeader(this.cfgMaster.product.hasCategories(), "rb", this.cfgMaster.product.getProductName(), this.cfgMaster.product.getEdition(),
 			" - " + reportTypeTitle + dynamicReportDecoration, this.getLicenseInfoText().toString()));
 
         if (this.cfgMaster.showsHeaderExtra()) {
-           sb.append(ReportSectionFactory.getHeaderExtra());
+           sb.append(ReportHelper.getHeaderExtra());
         }
 
 		return sb.toString();
@@ -2015,8 +2020,9 @@ public class ReportBuilder {
 	public String getCustomerTextHtml() {
 		StringBuffer sb = new StringBuffer();
 		if (FileUtil.hasText(this.cfgMaster.getCustomerTextKey())) {
-			String customerText = this.cfgMaster.files.decode(this.cfgMaster.getCustomerTextKey());
-			// Decoded text that starts with "ERROR" is treated as a failed decode and left out.
+			// The customer text is stored encoded and is not decoded here, so it is left out as a
+			// failed decode (text that starts with "ERROR").
+			String customerText = "ERROR: not decoded";
 			if (!customerText.startsWith("ERROR")) {
 	    		sb.append(utilProperties.getPropValue("rb", "customerText", "", new Object[] { "&nbsp;", customerText }));
 			}
@@ -2060,51 +2066,51 @@ public class ReportBuilder {
 		sb.append("\t");
     	sb.append(properties.getString("createdByLabel", "Created By"));
     	sb.append(": ");
-		sb.append(this.formatOwnerName(this.reportData.createdBy, this.cfgMaster.getCompanyName()));
+		sb.append(this.formatOwnerName(this.reportData.identityFullName, this.cfgMaster.getCompanyName()));
 		sb.append("\n");
 
 		// server name alias
 		sb.append("\t");
 		sb.append(properties.getString("serverNameLabel", "Server Alias Name"));
 		sb.append(": ");
-  	    sb.append(this.reportData.serverAlias);
+  	    sb.append(this.reportData.reportPath);
   	    sb.append("\n");
 
 		// current date/time
 		sb.append("\t");
 		sb.append(properties.getString("currentDateTimeLabel", "Current Date/Time"));
 		sb.append(": ");
-		sb.append(LogDateUtil.getCurrentDate());
+		sb.append(LogDateUtil.formatDefaultLocale(LogDateUtil.nowMillis()));
 		sb.append("\n");
 
-		if (utilReportTypes.isThresholdingTypeOfReport(this.cfgMaster.request.getReportType())) {
+		if (utilReportTypes.isThresholdingTypeOfReport(this.reportData.getReportType())) {
 			// Thresholding
 			sb.append("\t");
 			sb.append(properties.getString("reportThresholdingLabel", "Thresholding"));
 			sb.append(": ");
 			if (this.reportData.isAbuse()) {
-				sb.append(this.getThresholdingLabel(CategoryFormatter.getThresholdingOn()));
+				sb.append(this.getThresholdingLabel(ReportConstants.yesLabel()));
 			} else {
-				sb.append(this.getThresholdingLabel(CategoryFormatter.getThresholdingOff()));
+				sb.append(this.getThresholdingLabel(ReportConstants.noLabel()));
 			}
 			sb.append("\n");
 		}
 
-	  	if (utilReportTypes.isHitsOrVisitsTypeOfReport(this.cfgMaster.request.getReportType())) {
+	  	if (utilReportTypes.isHitsOrVisitsTypeOfReport(this.reportData.getReportType())) {
 			// Hits-Visits
 			sb.append("\t");
 			sb.append("Hits-Visits");
 			sb.append(": ");
 			if (this.reportData.isHits()) {
-				sb.append(CategoryFormatter.getHitsVisitsLabel(0));
+				sb.append(ReportConstants.getHitsVisitsLabel(0));
 			} else {
-				sb.append(CategoryFormatter.getHitsVisitsLabel(1));
+				sb.append(ReportConstants.getHitsVisitsLabel(1));
 			}
 
 			sb.append("\n");
 		}
 
-		if (utilReportTypes.isGroupsAndIdsTypeOfReport(this.cfgMaster.request.getReportType())) {
+		if (utilReportTypes.isGroupsAndIdsTypeOfReport(this.reportData.getReportType())) {
 
 	        // Group Label
             sb.append("\t");
@@ -2114,7 +2120,7 @@ public class ReportBuilder {
 			sb.append("\n");
 		}
 
-		if (utilReportTypes.isIdTypeTypeOfReport(this.cfgMaster.request.getReportType())) {
+		if (utilReportTypes.isIdTypeTypeOfReport(this.reportData.getReportType())) {
 
 	        // Identity Label
             sb.append("\t");
@@ -2125,7 +2131,7 @@ public class ReportBuilder {
 		}
 
 		// Category Label
-		if (utilReportTypes.isCategorySelectionTypeOfReport(this.cfgMaster.request.getReportType()) &&
+		if (utilReportTypes.isCategorySelectionTypeOfReport(this.reportData.getReportType()) &&
 	        	this.categoryKey != null &&
 	        	!this.categoryKey.equals("")) {
 	        sb.append("\t");
@@ -2139,12 +2145,12 @@ public class ReportBuilder {
 		sb.append("\t");
 		sb.append("Timeframe");
 		sb.append(": ");
-		if (this.reportData.getTimeframe() == null ||
-			this.reportData.getTimeframe().equals("customtimeframe")) {
+		if (this.reportData.getIdentity() == null ||
+			this.reportData.getIdentity().equals("customtimeframe")) {
 			// custom timeframe
 			sb.append("Custom");
 		} else {
-			sb.append(this.reportData.getTimeframe());
+			sb.append(this.reportData.getIdentity());
 		}
 		sb.append("\n");
 
@@ -2152,14 +2158,14 @@ public class ReportBuilder {
 		sb.append("\t");
     	sb.append(properties.getString("reportStartLabel", "Report Start Date/Time"));
 		sb.append(": ");
-		sb.append(LogDateUtil.formatDate(this.reportData.startTime));
+		sb.append(LogDateUtil.formatDefaultLocale(this.reportData.startMillis));
 		sb.append("\n");
 
 		// report stop date/time
 		sb.append("\t");
     	sb.append(properties.getString("reportStopLabel", "Report Stop Date/Time"));
 		sb.append(": ");
-		sb.append(LogDateUtil.formatDate(this.reportData.stopTime));
+		sb.append(LogDateUtil.formatDefaultLocale(this.reportData.endMillis));
 		sb.append("\n");
 
 		properties.close();
@@ -2174,7 +2180,7 @@ public class ReportBuilder {
 	 */
 	public String getInteractiveLinksText() {
 		StringBuffer sb = new StringBuffer();
-		if (this.reportSession.params.interactiveReportGet()) {
+		if (ReportWriter.jobRequestData.interactiveReportGet()) {
 			if (!this.cfgMaster.getSecondaryHost().equals("")) {
 				sb.append("\nSelect the appropriate link to view your report.  Depending on your location,\n" +
 					"it is possible that your report will only be visible from one of the links.\n" +
@@ -2185,13 +2191,13 @@ public class ReportBuilder {
 			sb.append("\n");
 
 			String template = "";
-			if (this.cfgMaster.request.usesPhpViewer()) {
+			if (this.reportData.isInteractive()) {
 				template = (this.cfgMaster.usesHttps() ? "https" : "http") + "://{0}:" + this.cfgMaster.getPhpPort() + "/reports/viewer/" +
-				"request.php?rid=" + this.reportSession.params.reportIdGet();
+				"request.php?rid=" + ReportWriter.jobRequestData.reportIdGet();
 
 			} else {
 				template = (this.cfgMaster.usesHttps() ? "https" : "http") + "://{0}:" + this.cfgMaster.getViewerPort() + "/reports/viewer/" +
-				"request?rid=" + this.reportSession.params.reportIdGet();
+				"request?rid=" + ReportWriter.jobRequestData.reportIdGet();
 			}
 
 			sb.append("\n");
@@ -2200,7 +2206,7 @@ public class ReportBuilder {
 			if (!this.cfgMaster.getPrimaryHost().equals("")) {
 				link = utilProperties.format(template, new Object[] { this.cfgMaster.getPrimaryHost() });
 			} else {
-				List addresses = ServerAddresses.getAddresses();
+				List addresses = new ArrayList(NetworkUtils.getLocalAddresses());
 				link = utilProperties.format(template, new Object[] { addresses.get(0) });
 			}
 
@@ -2245,19 +2251,19 @@ public class ReportBuilder {
 
 		String link = "";
 		String template = "";
-		if (this.cfgMaster.request.usesPhpViewer()) {
+		if (this.reportData.isInteractive()) {
 			template = (this.cfgMaster.usesHttps() ? "https" : "http") + "://{0}:" + this.cfgMaster.getPhpPort() + "/reports/viewer/" +
-				"request.php?rid=" + this.reportSession.params.reportIdGet();
+				"request.php?rid=" + ReportWriter.jobRequestData.reportIdGet();
 
 		} else {
 			template = (this.cfgMaster.usesHttps() ? "https" : "http") + "://{0}:" + this.cfgMaster.getViewerPort() + "/reports/viewer/" +
-				"request?rid=" + this.reportSession.params.reportIdGet();
+				"request?rid=" + ReportWriter.jobRequestData.reportIdGet();
 		}
 
 		if (!this.cfgMaster.getPrimaryHost().equals("")) {
 			link = utilProperties.format(template, new Object[] { this.cfgMaster.getPrimaryHost() });
 		} else {
-			List addresses = ServerAddresses.getAddresses();
+			List addresses = new ArrayList(NetworkUtils.getLocalAddresses());
 			link = utilProperties.format(template, new Object[] { addresses.get(0) });
 		}
 
@@ -2279,21 +2285,21 @@ public class ReportBuilder {
 
 	public String getSummaryHtml() {
 		StringBuffer sb = new StringBuffer();
-		this.reportSession.jobMonitor.startSection();
-		this.reportSession.jobMonitor.setStatusMessage(24, new Object[0]);
-  		this.reportSession.jobMonitor.setProgress(this.reportSession.jobMonitor.getProgress() + 3);
+		this.reportSession.jobMonitor.updateElapsedTime();
+		this.reportSession.jobMonitor.formatMessage(24, new Object[0]);
+  		this.reportSession.jobMonitor.setProgressPercent(this.reportSession.jobMonitor.getProgressPercent() + 3);
 
 		if (this.cfgMaster.product.hasCategories()) {
 			if (this.hasTopSites()) {
-				ReportSectionFactory.setAlternateRows(false);
-				sb.append(ReportSectionFactory.buildDataTable(this.reportData.isAbuse(), this.cfgMaster.product.hasCategories(), "rbHighLevel",
-					    	   ReportSectionFactory.defaultColor, ReportSectionFactory.defaultColor, true,
+				ReportHelper.setCollecting(false);
+				sb.append(ReportHelper.buildDataTable(this.reportData.isAbuse(), this.cfgMaster.product.hasCategories(), "rbHighLevel",
+					    	   ReportHelper.defaultColor, ReportHelper.defaultColor, true,
 						       true, true, true, false,
-							   ReportSectionFactory.summaryTitle, 0, this.elementNames, this.elementNumbers, this.elementTotals,
+							   ReportHelper.summaryTitle, 0, this.elementNames, this.elementNumbers, this.elementTotals,
 							   this.elementPercentValues, this.elementDoubleValues, this.elementBytes, this.elementTotalPercents,
 							   this.cfgMaster.getDisplayUnits(), this.elementPercentages, this.elementColors, this.elementMarkup,
-							   true, 99999, "", ReportSectionFactory.footerKeyH, this.interactiveLinks, null));
-				ReportSectionFactory.setAlternateRows(false);
+							   true, 99999, "", ReportHelper.footerKeyH, this.interactiveLinks, null));
+				ReportHelper.setCollecting(false);
 			}
 		}
 
@@ -2316,19 +2322,19 @@ public class ReportBuilder {
 		this.sortRows(reportTypeIndex);
 		for (int ctr = 0; ctr < this.rowLabels.length; ctr++) {
 			this.addName(this.rowLabels[ctr]);
-			this.addCategoryLink(CategoryFormatter.getClassificationIndex(this.rowKeys[ctr]), this.rowLabels[ctr]);
+			this.addCategoryLink(ReportConstants.getClassificationIndex(this.rowKeys[ctr]), this.rowLabels[ctr]);
 			this.addCount(this.rowCounts[ctr]);
 			this.addDoubleCount(this.rowPercents[ctr]);
 			// groupVisitCounts and groupVisitExtras hold an entry for every classification index
 			// from resetBuffers, so these lookups find a value.
-			this.addBucketTotal(this.groupVisitCounts.get(Integer.valueOf(CategoryFormatter.getClassificationIndex(this.rowKeys[ctr]))).intValue());
-			this.addBucketPercent(this.groupVisitExtras.get(Integer.valueOf(CategoryFormatter.getClassificationIndex(this.rowKeys[ctr]))).intValue());
+			this.addBucketTotal(this.groupVisitCounts.get(Integer.valueOf(ReportConstants.getClassificationIndex(this.rowKeys[ctr]))).intValue());
+			this.addBucketPercent(this.groupVisitExtras.get(Integer.valueOf(ReportConstants.getClassificationIndex(this.rowKeys[ctr]))).intValue());
 			this.addCategoryBytes(this.rowPercents[ctr]);
 			this.addPercentValue(0.0);
 			this.addColor(this.rowKeys[ctr]);
 		}
 
-		this.addRangePair(this.currentGroup.getVisits(), this.currentGroup.getBytes());
+		this.addRangePair(this.currentGroup.getTotalVisits(), this.currentGroup.getTotalBytes());
 
 		return hasData;
 	}
@@ -2339,22 +2345,22 @@ public class ReportBuilder {
 	 */
 	public void fillCategoryRows() {
 		this.resetReportLists();
-		this.rowLabels = new String[CategoryFormatter.getClassifications().length];
-		this.rowCounts = new int[CategoryFormatter.getClassifications().length];
-		this.rowSecondaryCounts = new int[CategoryFormatter.getClassifications().length];
-		this.rowPercents = new double[CategoryFormatter.getClassifications().length];
-		this.rowKeys = new String[CategoryFormatter.getClassifications().length];
+		this.rowLabels = new String[ReportConstants.getClassifications().length];
+		this.rowCounts = new int[ReportConstants.getClassifications().length];
+		this.rowSecondaryCounts = new int[ReportConstants.getClassifications().length];
+		this.rowPercents = new double[ReportConstants.getClassifications().length];
+		this.rowKeys = new String[ReportConstants.getClassifications().length];
 		Map.Entry me = null;
-		for (int innerCtr = 0; innerCtr < CategoryFormatter.getClassifications().length; innerCtr++) {
-			this.rowKeys[innerCtr] = CategoryFormatter.getClassificationKey((short)innerCtr);
-			this.rowLabels[innerCtr] = CategoryFormatter.getClassificationLabel(this.rowKeys[innerCtr]);
+		for (int innerCtr = 0; innerCtr < ReportConstants.getClassifications().length; innerCtr++) {
+			this.rowKeys[innerCtr] = ReportConstants.getClassificationKey((short)innerCtr);
+			this.rowLabels[innerCtr] = ReportConstants.getClassificationLabel(this.rowKeys[innerCtr]);
 			// Over-threshold visits come from groupVisitExtras, which collectCategoryInfo fills.
-			this.rowSecondaryCounts[innerCtr] = this.groupVisitExtras.get(CategoryFormatter.getClassificationIndex(this.rowKeys[innerCtr])).intValue();
+			this.rowSecondaryCounts[innerCtr] = this.groupVisitExtras.get(ReportConstants.getClassificationIndex(this.rowKeys[innerCtr])).intValue();
 			this.rowCounts[innerCtr] = 0;
 			this.rowPercents[innerCtr] = 0.0;
 
 			// sum the categories of this classification
-			Iterator it2 = this.currentGroup.getVisitCategories().iterator();
+			Iterator it2 = this.currentGroup.getCategoryEntries().iterator();
 			CategoryData pD = null;
 			int categoryIdxD = -1;
 			while (it2.hasNext()) {
@@ -2370,15 +2376,15 @@ public class ReportBuilder {
 		}
 		// The internal and security categories are then added from their own data, which must
 		// exist in the group.
-		int catId = listhackInterface.getInstance().getInternalCategoryId();
-		CategoryData pD = this.currentGroup.getCategoryData(Integer.valueOf(catId));
+		int catId = listhackInterface.getInstance().getDottedDecimalIndex();
+		CategoryData pD = this.currentGroup.getCategoryVolume(Integer.valueOf(catId));
 		int row = listhackInterface.getInstance().getClassification(catId);
 		this.rowCounts[row] += pD.getVisits();
 		this.rowPercents[row] += pD.getBytes();
 
 		// security
-		catId = listhackInterface.getInstance().getSecurityCategoryId();
-		pD = this.currentGroup.getCategoryData(Integer.valueOf(catId));
+		catId = listhackInterface.getInstance().getSslIndex();
+		pD = this.currentGroup.getCategoryVolume(Integer.valueOf(catId));
 		row = listhackInterface.getInstance().getClassification(catId);
 		this.rowCounts[row] += pD.getVisits();
 		this.rowPercents[row] += pD.getBytes();
@@ -2386,9 +2392,9 @@ public class ReportBuilder {
 
 	public String getAppendixHtml() {
 		StringBuffer sb = new StringBuffer();
-		this.reportSession.jobMonitor.startSection();
-		this.reportSession.jobMonitor.setStatusMessage(25, new Object[0]);
-  		this.reportSession.jobMonitor.setProgress(this.reportSession.jobMonitor.getProgress() + 3);
+		this.reportSession.jobMonitor.updateElapsedTime();
+		this.reportSession.jobMonitor.formatMessage(25, new Object[0]);
+  		this.reportSession.jobMonitor.setProgressPercent(this.reportSession.jobMonitor.getProgressPercent() + 3);
 		sb.append(this.getAppendixNotes());
 
 		return sb.toString();
@@ -2422,7 +2428,7 @@ public class ReportBuilder {
 	    String retValue = id;
 	    // Anonymous reports replace the ID with a prefix and the ID's index.
 	    if (this.reportData.isAnonymous()) {
-			retValue = ReportSectionFactory.anonymousIdPrefix + IntParser.formatOrDefault("0",idx);
+			retValue = ReportHelper.anonymousIdPrefix + NumberUtil.toStringOr("0",idx);
 	    }
 	    return retValue;
   	}
@@ -2474,7 +2480,7 @@ public class ReportBuilder {
 		this.groupVisitExtras = new HashMap<Integer,Integer>();
 		// Seeds a zero for each classification, so later get(...).intValue() calls on these maps
 		// find an entry.
-		for (int i=0; i<CategoryFormatter.getClassificationCount(); i++) {
+		for (int i=0; i<ReportConstants.getClassificationCount(); i++) {
 			this.groupVisitCounts.put(i, 0);
       		this.groupVisitExtras.put(i, 0);
 		}
@@ -2522,7 +2528,7 @@ public class ReportBuilder {
 					"currentGroupDataObject is NULL");
 			}
 			isNoData = true;
-			this.noDataText.append(ReportSectionFactory.errorBlock(this.buildErrorHtml(ReportSectionFactory.noDataForGroupText)));
+			this.noDataText.append(ReportHelper.errorBlock(this.buildErrorHtml(ReportHelper.noDataForGroupText)));
 		}
 
 	    if (!isNoData &&
@@ -2534,7 +2540,7 @@ public class ReportBuilder {
 					"No files were found in the configured logfile directory.");
 			 }
 
-		      this.noDataText.append(ReportSectionFactory.errorBlock("No files were found in the configured logfile directory."));
+		      this.noDataText.append(ReportHelper.errorBlock("No files were found in the configured logfile directory."));
 		  } else if (!this.cfgMaster.xmgr.anyValidLogs()) {
 
 		      if (logging.getInstance().pminReady()) {
@@ -2544,7 +2550,7 @@ public class ReportBuilder {
 
 		      StringBuffer dataErrorSink = new StringBuffer();
 			  dataErrorSink.append(utilProperties.getPropValue("propsReportLabels", "noValidLogfilesFound", "No Valid Logfiles Were Found."));
-			  this.noDataText.append(ReportSectionFactory.errorBlock(dataErrorSink.toString()));
+			  this.noDataText.append(ReportHelper.errorBlock(dataErrorSink.toString()));
 			  // The report lists are also cleared in the two log-file cases.
 			  this.resetReportLists();
 		   } else if (!this.cfgMaster.xmgr.anyLogs()) {
@@ -2555,21 +2561,21 @@ public class ReportBuilder {
 	         }
 		      StringBuffer dataErrorSink = new StringBuffer();
 		      dataErrorSink.append(utilProperties.getPropValue("propsReportLabels", "noLogfilesFound", "No Logfiles Were Found."));
-		      this.noDataText.append(ReportSectionFactory.errorBlock(dataErrorSink.toString()));
+		      this.noDataText.append(ReportHelper.errorBlock(dataErrorSink.toString()));
 			  this.resetReportLists();
 		  } else if (this.reportData.status.equals("NO DATA")) {
 			  if (logging.getInstance().pminReady()) {
 			      logging.getInstance().pmin(this.logTag, mn,
 			      	"No data for time period.");
 			  }
-			  this.noDataText.append(ReportSectionFactory.errorBlock(this.buildErrorHtml(ReportSectionFactory.noDataForPeriodText)));
+			  this.noDataText.append(ReportHelper.errorBlock(this.buildErrorHtml(ReportHelper.noDataForPeriodText)));
 	      } else if (this.reportData.status.equals("NO DATA FOR GROUP")) {
 
 			  if (logging.getInstance().pminReady()) {
 			      logging.getInstance().pmin(this.logTag, mn,
 			      	"No data for the group.");
 			  }
-			  this.noDataText.append(ReportSectionFactory.errorBlock(this.buildErrorHtml(ReportSectionFactory.noDataForGroupText)));
+			  this.noDataText.append(ReportHelper.errorBlock(this.buildErrorHtml(ReportHelper.noDataForGroupText)));
 	      } else {
 
     		  if (logging.getInstance().pminReady()) {
@@ -2577,7 +2583,7 @@ public class ReportBuilder {
 	      			"Valid Logs, but no data for time period.");
     		  }
 
-		  	  this.noDataText.append(ReportSectionFactory.errorBlock(this.buildErrorHtml(ReportSectionFactory.noDataForPeriodText)));
+		  	  this.noDataText.append(ReportHelper.errorBlock(this.buildErrorHtml(ReportHelper.noDataForPeriodText)));
 	      }
 
 	    }
@@ -2599,23 +2605,23 @@ public class ReportBuilder {
 	    if (this.cfgMaster.isLoginNameType(this.reportData.getIdType())) {
 			Object[] args = new Object[4];
 			args[0] = errorString;
-			args[1] = ReportSectionFactory.helpTitle;
-			if (this.cfgMaster.isImportData()) {
-				args[2] = ReportSectionFactory.helpImport;
+			args[1] = ReportHelper.helpTitle;
+			if (this.cfgMaster.isImportedDataEnabled()) {
+				args[2] = ReportHelper.helpImport;
 			} else {
-				args[2] = ReportSectionFactory.helpLogs;
+				args[2] = ReportHelper.helpLogs;
 			}
 
-			args[3] = ReportSectionFactory.helpLogins;
+			args[3] = ReportHelper.helpLogins;
 			errorHtml = utilProperties.format("{0}<br><br><U>{1}</U><br>(1) {2}<br>(2) {3}", args);
 	    } else {
 			Object[] args = new Object[3];
 			args[0] = errorString;
-			args[1] = ReportSectionFactory.helpTitle;
-			if (this.cfgMaster.isImportData()) {
-				args[2] = ReportSectionFactory.helpImport;
+			args[1] = ReportHelper.helpTitle;
+			if (this.cfgMaster.isImportedDataEnabled()) {
+				args[2] = ReportHelper.helpImport;
 			} else {
-				args[2] = ReportSectionFactory.helpLogs;
+				args[2] = ReportHelper.helpLogs;
 			}
 
 			errorHtml = utilProperties.format("{0}<br><br><U>{1}</U><br>(1) {2}", args);
@@ -2665,8 +2671,8 @@ public class ReportBuilder {
 		    errorSink.append(this.getReportTypeTitle(this.reportData.getReportType()));
 		    errorSink.append(this.getReportRequestHtml());
             errorSink.append(this.getReportHighlightsHtml());
-	    	errorSink.append(ReportSectionFactory.errorBlock(errorBuffer.toString()));
-			errorSink.append(ReportSectionFactory.getFooter());
+	    	errorSink.append(ReportHelper.errorBlock(errorBuffer.toString()));
+			errorSink.append(ReportHelper.getFooter());
 	    }
 
 		return errorSink.toString();
@@ -2682,8 +2688,8 @@ public class ReportBuilder {
 	    }
 
 		result.append(getReportTypeTitle(parent.getReportType()));
-		result.append(ReportSectionFactory.errorBlock(errorMessage));
-		result.append(ReportSectionFactory.getFooter());
+		result.append(ReportHelper.errorBlock(errorMessage));
+		result.append(ReportHelper.getFooter());
 
 		return result;
 	}
@@ -2725,7 +2731,7 @@ public class ReportBuilder {
 		Object infoArgs[] = { null };
 		StringBuffer sb = new StringBuffer();
 		if (isEvaluation &&
-			this.reportSession.licenseState.isEvaluation()) {
+			this.cfgMaster.evaluationMode) {
 
 			infoArgs[0] = "Info";
 		 	sb.append(utilProperties.getPropValue("rb", "evalInfoHeader", "ERROR", infoArgs));
@@ -2772,7 +2778,7 @@ public class ReportBuilder {
 			footerArgs[0] = "0";
 			// The first note's property key ends in the data source label, lowercased and
 			// normalized, so import data and logs read different notes.
-			String product = FormatUtil.normalizeKey(this.getDataSourceLabel().toLowerCase(), " ");
+			String product = StringUtil.stripChars(this.getDataSourceLabel().toLowerCase(), " ");
 			infoArgs[0] = utilProperties.getPropValue("propEvaluationNotice", "evaluation.dyk.title", "&nbsp");
 			infoArgs[1] = utilProperties.getPropValue("propEvaluationNotice", "evaluation.dyk.note.1." + product, "&nbsp;");
 			infoArgs[2] = utilProperties.getPropValue("propEvaluationNotice", "evaluation.dyk.note.2", "&nbsp;");
@@ -2856,11 +2862,11 @@ public class ReportBuilder {
 	 */
 	public final void addCategoryLink(int categoryIdx, String suppressedCategoryName) {
 		int typeIdx;
-		if (CategoryFormatter.isAcceptable(categoryIdx)) {
+		if (ReportConstants.isAcceptable(categoryIdx)) {
 			typeIdx = utilReportTypes.getAcceptableIndex();
-		} else if (CategoryFormatter.isNeutral(categoryIdx)) {
+		} else if (ReportConstants.isNeutral(categoryIdx)) {
 			typeIdx = utilReportTypes.getNeutralIndex();
-		} else if (CategoryFormatter.isUnacceptable(categoryIdx)) {
+		} else if (ReportConstants.isUnacceptable(categoryIdx)) {
 			typeIdx = utilReportTypes.getUnacceptableIndex();
 		} else {
 			typeIdx = -1;
@@ -2871,9 +2877,9 @@ public class ReportBuilder {
 		if (typeIdx != -1 && !utilReportTypes.isAcceptableReport(this.reportData.getReportType()) &&
 			!utilReportTypes.isNeutralReport(this.reportData.getReportType()) &&
 			!utilReportTypes.isUnacceptableReport(this.reportData.getReportType())) {
-			Object[] placeHolders2 = { this.reportSession.params.reportIdGet(), typeIdx,
+			Object[] placeHolders2 = { ReportWriter.jobRequestData.reportIdGet(), typeIdx,
 						   suppressedCategoryName };
-			if (this.cfgMaster.request.usesPhpViewer()) {
+			if (this.reportData.isInteractive()) {
 				this.addInteractiveLink(utilProperties.format(this.linkPhpBasicTemplate, placeHolders2));
 			} else {
 				this.addInteractiveLink(utilProperties.format(this.linkBasicTemplate, placeHolders2));
@@ -2888,10 +2894,10 @@ public class ReportBuilder {
 	 * display label for the link text.
 	 */
 	public final void addCategoryDetailLink(int categoryIdx) {
-	    Object[] placeHolders = { this.reportSession.params.reportIdGet(), utilReportTypes.getCategoryAuditDetailIndex(),
+	    Object[] placeHolders = { ReportWriter.jobRequestData.reportIdGet(), utilReportTypes.getCategoryAuditDetailIndex(),
 			      this.getCategoryNameById(categoryIdx), this.getCategoryDisplayLabel(categoryIdx) };
 
-	    if (this.cfgMaster.request.usesPhpViewer()) {
+	    if (this.reportData.isInteractive()) {
 			this.addInteractiveLink(utilProperties.format(this.linkPhpCategoryTemplate, placeHolders));
 	    } else {
 			this.addInteractiveLink(utilProperties.format(this.linkCategoryTemplate, placeHolders));
@@ -2903,20 +2909,20 @@ public class ReportBuilder {
 	 */
 	public final void addSiteLink(String id, String user) {
 		int typeIdx = 0;
-		if (utilReportTypes.isLegalLiabilityReport(this.cfgMaster.request.getReportType())) {
+		if (utilReportTypes.isLegalLiabilityReport(this.reportData.getReportType())) {
 			typeIdx = utilReportTypes.getLegalLiabilityDetailIndex();
-		} else if (utilReportTypes.isDeniedReport(this.cfgMaster.request.getReportType())) {
+		} else if (utilReportTypes.isDeniedReport(this.reportData.getReportType())) {
 			typeIdx = utilReportTypes.getDeniedDetailIndex();
-		} else if (utilReportTypes.isAllUserSummaryReport(this.cfgMaster.request.getReportType())) {
+		} else if (utilReportTypes.isAllUserSummaryReport(this.reportData.getReportType())) {
 			typeIdx = utilReportTypes.getUserAuditSummaryIndex();
 		} else {
 			typeIdx = utilReportTypes.getUserAuditDetailIndex();
 		}
 
 		// Both the ID in the query and the link text are HTML-escaped.
-		Object[] placeHolders2 = { this.reportSession.params.reportIdGet(), typeIdx,
+		Object[] placeHolders2 = { ReportWriter.jobRequestData.reportIdGet(), typeIdx,
 			escapeHtml(id), escapeHtml(this.buildDisplayFullName(id, user)) };
-		if (this.cfgMaster.request.usesPhpViewer()) {
+		if (this.reportData.isInteractive()) {
 			this.addInteractiveLink(utilProperties.format(this.linkPhpUserTemplate, placeHolders2));
 		} else {
 			this.addInteractiveLink(utilProperties.format(this.linkUserTemplate, placeHolders2));
@@ -2924,11 +2930,11 @@ public class ReportBuilder {
 	}
 
 	public final void addCategoryIdLink(String id, String user, int categoryIdx) {
-  		Object[] placeHolders2 = { this.reportSession.params.reportIdGet(),
+  		Object[] placeHolders2 = { ReportWriter.jobRequestData.reportIdGet(),
 	    utilReportTypes.getCategoryAuditDetailIndex(),
 	    this.getCategoryNameById(categoryIdx), escapeHtml(id), escapeHtml(this.buildDisplayFullName(id, user)) };
 
-	    if (this.cfgMaster.request.usesPhpViewer()) {
+	    if (this.reportData.isInteractive()) {
 			this.addInteractiveLink(utilProperties.format(this.linkPhpCategoryUserTemplate, placeHolders2));
 	    } else {
   			this.addInteractiveLink(utilProperties.format(this.linkCategoryUserTemplate, placeHolders2));
@@ -2957,21 +2963,21 @@ public class ReportBuilder {
   		} else if (this.currentGroup.getHourlyBytes(l) <= 0.0) {
   			writeOut = false;
   		}
-  		if (! this.reportSession.params.timeframeFilterGet().isHidden()) {
+  		if (! ReportWriter.jobRequestData.timeframeFilterGet().isHidden()) {
   	  		writeOut = false;
   		}
   		if (writeOut) {
-  			if (this.reportSession.params.interactiveReportGet() &&
+  			if (ReportWriter.jobRequestData.interactiveReportGet() &&
 	    	     utilReportTypes.isInteractiveableReport(this.reportData.getReportType())) {
 		  		// Template slots: {0} report id, {1} target report type, {2} visible label, {3}
 		  		// hour number in the query string.
 		  		Object[] placeHolders2 =
-					{ this.reportSession.params.reportIdGet(), utilReportTypes.getSiteAnalysisBandwidthIndex(),
-		  			  hourlyLabels.startLabel + " " + hourlyLabels.endLabel, new Integer(l) };
+					{ ReportWriter.jobRequestData.reportIdGet(), utilReportTypes.getSiteAnalysisBandwidthIndex(),
+		  			  hourlyLabels.hourText + " " + hourlyLabels.ampmText, new Integer(l) };
 		 		if (reportType.equals("Activity")) {
 		   			placeHolders2[1] = utilReportTypes.getSiteAnalysisIndex();
 		 		}
-		 		if (this.cfgMaster.request.usesPhpViewer()) {
+		 		if (this.reportData.isInteractive()) {
 		 			this.elementNames.setElementAt(utilProperties.format(this.linkPhpHourTemplate, placeHolders2), l);
 		 			return;
 		 		}
@@ -2991,7 +2997,7 @@ public class ReportBuilder {
   	 * interactiveLinks stays empty while the other lists fill.
   	 */
   	public final void addInteractiveLink(String value) {
-  		if (this.reportSession.params.interactiveReportGet() &&
+  		if (ReportWriter.jobRequestData.interactiveReportGet() &&
   			utilReportTypes.isInteractiveableReport(this.reportData.getReportType())) {
   			this.interactiveLinks.addElement(value);
   		}
@@ -3052,35 +3058,35 @@ public class ReportBuilder {
   	}
 
   	public final void addRange(int intValue, int value2) {
-  		this.elementPercentages.addElement(FormatUtil.formatPercent(intValue, value2));
+  		this.elementPercentages.addElement(StringUtil.formatPercent(intValue, value2));
   	}
 
   	public final void setRange(int intValue, int value2, int index) {
-  		this.elementPercentages.setElementAt(FormatUtil.formatPercent(intValue, value2), index);
+  		this.elementPercentages.setElementAt(StringUtil.formatPercent(intValue, value2), index);
   	}
 
   	public final void setRangeFromObject(Object value1, double value2, int index) {
-  		this.elementPercentages.setElementAt(FormatUtil.formatPercent(((Integer)value1).intValue(), value2), index);
+  		this.elementPercentages.setElementAt(StringUtil.formatPercent(((Integer)value1).intValue(), value2), index);
   	}
 
   	public final void setRangeFromDouble(Object value1, double value2, int index) {
-  		this.elementPercentages.setElementAt(FormatUtil.formatPercent(((Double)value1).doubleValue(), value2), index);
+  		this.elementPercentages.setElementAt(StringUtil.formatPercent(((Double)value1).doubleValue(), value2), index);
   	}
 
   	public final void addRangeFromObject(Object value1, double value2) {
-  		this.elementPercentages.addElement(FormatUtil.formatPercent(((Integer)value1).intValue(), value2));
+  		this.elementPercentages.addElement(StringUtil.formatPercent(((Integer)value1).intValue(), value2));
   	}
 
   	public final void addRangeFromDouble(Object value1, double value2) {
-  		this.elementPercentages.addElement(FormatUtil.formatPercent(((Double)value1).doubleValue(), value2));
+  		this.elementPercentages.addElement(StringUtil.formatPercent(((Double)value1).doubleValue(), value2));
   	}
 
   	public final void addRangePair(double intValue, double value2) {
-  		this.elementPercentages.addElement(FormatUtil.formatPercent(intValue, value2));
+  		this.elementPercentages.addElement(StringUtil.formatPercent(intValue, value2));
   	}
 
   	public final void addRangeDoublePair(double value1, double value2) {
-		this.elementPercentages.addElement(FormatUtil.formatPercent(value1, value2));
+		this.elementPercentages.addElement(StringUtil.formatPercent(value1, value2));
 	}
 
   	public final void addColor(String value) {
@@ -3096,28 +3102,28 @@ public class ReportBuilder {
   	 * percent sign.
   	 */
   	public final void addTotalRow(int typeTotal) {
-    	this.elementMarkup.addElement(ReportSectionFactory.valueLabel);
+    	this.elementMarkup.addElement(ReportHelper.valueLabel);
     	this.elementMarkup.addElement(new Integer(typeTotal));
-    	this.elementMarkup.addElement("100" + ReportSectionFactory.percentSign);
+    	this.elementMarkup.addElement("100" + ReportHelper.percentSign);
   	}
 
   	public final void addMixedRow(int typeTotal,
 									double valueTotal) {
-    	this.elementMarkup.addElement(ReportSectionFactory.valueLabel);
+    	this.elementMarkup.addElement(ReportHelper.valueLabel);
     	this.elementMarkup.addElement(new Integer(typeTotal));
     	this.elementMarkup.addElement(new Double(valueTotal));
     	// A zero or negative total shows 0% instead of 100%.
     	if (typeTotal > 0) {
-      		this.elementMarkup.addElement("100" + ReportSectionFactory.percentSign);
+      		this.elementMarkup.addElement("100" + ReportHelper.percentSign);
     	} else {
-      		this.elementMarkup.addElement("0" + ReportSectionFactory.percentSign);
+      		this.elementMarkup.addElement("0" + ReportHelper.percentSign);
     	}
   	}
 
   	public final void addDoubleRow(double typeTotal) {
-    	this.elementMarkup.addElement(ReportSectionFactory.valueLabel);
+    	this.elementMarkup.addElement(ReportHelper.valueLabel);
     	this.elementMarkup.addElement(new Double(typeTotal));
-    	this.elementMarkup.addElement("100" + ReportSectionFactory.percentSign);
+    	this.elementMarkup.addElement("100" + ReportHelper.percentSign);
   	}
 
   	// only the first header set is kept
@@ -3133,23 +3139,23 @@ public class ReportBuilder {
   	}
 
   	public final String formatCategoryLabel(int index) {
-    		return CategoryFormatter.getClassificationCode(listhackInterface.getInstance().getClassification(index));
+    		return ReportConstants.getClassificationKey(listhackInterface.getInstance().getClassification(index));
   	}
 
   	public final String getCategoryNameById(int index) {
-		return listhackInterface.getInstance().getCategoryName(index);
+		return listhackInterface.getInstance().getNameAt(index);
 	}
 
   	public final String getCategoryText(int index){
-		return listhackInterface.getInstance().getCategoryKey(index);
+		return listhackInterface.getInstance().getNameAt(index);
 	}
 
   	public final String formatCategoryLabelFromKey(String key) {
-  		return this.getCategoryDisplayLabel(listhackInterface.getInstance().getCategoryIdFromKey(key));
+  		return this.getCategoryDisplayLabel(listhackInterface.getInstance().getIndexByName(key));
   	}
 
   	public final String getCategoryNameFromKey(String key) {
-		return this.getCategoryDisplayLabel(listhackInterface.getInstance().getCategoryIndex(key));
+		return this.getCategoryDisplayLabel(listhackInterface.getInstance().getIndexByName(key));
 	}
 
   	public final String getCurrentHeader() {
@@ -3165,7 +3171,7 @@ public class ReportBuilder {
   	 * example, 7 days at 5 gives 35.
   	 */
   	public long scaleByDays(long original) {
-		return LogDateUtil.daysBetween(this.reportData.startTime, this.reportData.stopTime) * original;
+		return LogDateUtil.daysBetween(this.reportData.startMillis, this.reportData.endMillis) * original;
 	}
 
   	/**
@@ -3177,7 +3183,7 @@ public class ReportBuilder {
     	StringBuffer buffer = new StringBuffer();
 		buffer.append(this.getCategoryText(loc));
 		if (this.cfgMaster.product.hasCategories()) {
-		    String suffix = CategoryFormatter.getClassificationLabel(formatCategoryLabel(loc));
+		    String suffix = ReportConstants.getClassificationLabel(formatCategoryLabel(loc));
 		    if (suffix.equals("")) {
  				suffix = formatCategoryLabel(loc);
             }
@@ -3255,14 +3261,14 @@ public class ReportBuilder {
 		Vector sortableData = new Vector(this.sortedIds.length);
 		for (int i = 0; i < this.sortedIds.length; i++){
 			if (index == 1){
-				sortableData.addElement(new SortableData(this.sortedIds[i].getVisits(), this.sortedIds[i].getSortName(), this.sortedIds[i], index));
+				sortableData.addElement(new SortableData(this.sortedIds[i].getTotalVisits(), this.sortedIds[i].getName(), this.sortedIds[i], index));
 			} else if (index == 3){
-				sortableData.addElement(new SortableData(this.sortedIds[i].getAbuseVisits(), this.sortedIds[i].getSortName(), this.sortedIds[i], index));
+				sortableData.addElement(new SortableData(this.sortedIds[i].getAbuseVisits(), this.sortedIds[i].getName(), this.sortedIds[i], index));
 			} else if (index == 4){
-				sortableData.addElement(new SortableData(this.sortedIds[i].getHits(), this.sortedIds[i].getSortName(), this.sortedIds[i], index));
+				sortableData.addElement(new SortableData(this.sortedIds[i].getTotalHits(), this.sortedIds[i].getName(), this.sortedIds[i], index));
 			} else {
 				// Type 2 and any other value sort by bytes.
-				sortableData.addElement(new SortableData(this.sortedIds[i].getBytes(), this.sortedIds[i].getSortName(), this.sortedIds[i], index));
+				sortableData.addElement(new SortableData(this.sortedIds[i].getTotalBytes(), this.sortedIds[i].getName(), this.sortedIds[i], index));
 			}
     	}
     	Collections.sort(sortableData);
@@ -3289,24 +3295,24 @@ public class ReportBuilder {
 	public StringBuffer getMissingIdsNotice(int idCount) {
 
 		StringBuffer missingIdLabel = new StringBuffer();
-	    if (this.reportData.missingIds.size() > 0) {
+	    if (this.reportData.skippedIds.size() > 0) {
 	      if (logging.getInstance().pminReady()) {
 	  		logging.getInstance().pmin(this.logTag, "missingIdsNotification",
-			  this.groupName + " has " + this.reportData.missingIds.size() + " IDs not in this report.");
+			  this.groupName + " has " + this.reportData.skippedIds.size() + " IDs not in this report.");
 	      }
 	      String key = "";
 		  // Slot 0 is the limit that was hit and slot 2 the missing count; slot 1 is fixed text.
-		  Object[] value = { new Integer(this.cfgMaster.getLicenseIdLimit()), "NOT USED", this.reportData.missingIds.size() };
-		  if (idCount >= this.cfgMaster.getLicenseIdLimit()) {
-	          value[0] = new Integer(this.cfgMaster.getLicenseIdLimit());
-	          if (this.reportData.groups.size() == 1) {
+		  Object[] value = { new Integer(this.cfgMaster.getLicenseCount()), "NOT USED", this.reportData.skippedIds.size() };
+		  if (idCount >= this.cfgMaster.getLicenseCount()) {
+	          value[0] = new Integer(this.cfgMaster.getLicenseCount());
+	          if (this.reportData.pendingNames.size() == 1) {
 				key = "limitReached.license";
 	          } else {
 	            key = "limitMayHaveBeenReached.license";
 	          }
 	      } else if (idCount >= this.cfgMaster.getMemoryIdLimit()) {
 	         value[0] = new Integer(this.cfgMaster.getMemoryIdLimit());
-	          if (this.reportData.groups.size() == 1) {
+	          if (this.reportData.pendingNames.size() == 1) {
 				key = "limitReached.memory";
 	          } else {
 	            key = "limitMayHaveBeenReached.memory";
@@ -3314,7 +3320,7 @@ public class ReportBuilder {
 	      }
 
 	      // no count for very large lists
-	      if (this.reportData.missingIds.size() >= 10000) {
+	      if (this.reportData.skippedIds.size() >= 10000) {
 	        value[2] = "";
 	      }
 	  	  // the count is only shown for the enterprise group
@@ -3326,7 +3332,7 @@ public class ReportBuilder {
 
     	  this.cfgMaster.files.writeFile(
 	        	utilProductPaths.createDbPath("idnir.txt"),
-         		ReportSectionFactory.buildSection("IDs Not In Report", this.reportData.missingIds),
+         		ReportHelper.buildSection("IDs Not In Report", this.reportData.skippedIds),
              	true);
 	    }
 
@@ -3337,9 +3343,9 @@ public class ReportBuilder {
 
 		StringBuffer urlCapLabel = new StringBuffer();
 
-		if (!this.reportData.allUrlsKept) {
-			Object[] value = { IntParser.formatOrDefault("Unknown", this.cfgMaster.getMaxUrls()),
-			                   IntParser.formatOrDefault("Unknown", this.reportData.state.logfileCount) };
+		if (!this.reportData.withinLimits) {
+			Object[] value = { NumberUtil.toStringOr("Unknown", this.cfgMaster.getMaxUrls()),
+			                   NumberUtil.toStringOr("Unknown", this.reportData.logfileCount) };
 			// The inner sentence is formatted with both values first, then replaces slot 0 so the
 			// outer template wraps it.
 			value[0] = utilProperties.getPropValue("propsReportLabels", "urlsCapReached",
@@ -3354,8 +3360,8 @@ public class ReportBuilder {
 
 		StringBuffer topWebSitesCapLabel = new StringBuffer();
 
-		if (!this.reportData.allSitesKept) {
-			Object value[] = { IntParser.formatOrDefault("Unknown", this.cfgMaster.getMaxUniqueSites()), "" };
+		if (!this.reportData.withinLimits) {
+			Object value[] = { NumberUtil.toStringOr("Unknown", this.cfgMaster.getMaxUniqueSites()), "" };
 	  		value[0] = utilProperties.getPropValue("propsReportLabels", "topWebSitesCapReached",
 	  			"This report may not have all unique Web sites because the physical memory limit was reached at \"{0}\" unique Web sites.",
 				value);
@@ -3402,41 +3408,41 @@ public class ReportBuilder {
 		}
 
 		if (groupId.equals(TextUtil.getEnterpriseGroupIdText())) {
-			groupDataObject = this.reportData.state.getEnterpriseData();
-		} else if (userId.equals(CategoryFormatter.getAllIdsUserKey())) {
-			int catId = listhackInterface.getInstance().getCategoryIndex(this.categoryKey);
+			groupDataObject = this.reportData.processor.getOverallStats();
+		} else if (userId.equals(ReportConstants.getAllLabel())) {
+			int catId = listhackInterface.getInstance().getIndexByName(this.categoryKey);
 			if (logging.getInstance().pminReady()) {
 				logging.getInstance().pmin(this.logTag, "getGroupDataObject",
 					"catIndex(" + catId + ")");
 			}
 			String gdoKey = "";
-			if (utilReportTypes.isCategoryAuditReport(this.cfgMaster.request.getReportType())) {
+			if (utilReportTypes.isCategoryAuditReport(this.reportData.getReportType())) {
 				// String concatenation, not addition: group "17" with category index 5 gives the
 				// key "175".
 				gdoKey = groupId + catId;
 			} else {
 				gdoKey = groupId;
 			}
-			groupDataObject = this.reportData.state.getGroupData(gdoKey);
+			groupDataObject = this.reportData.processor.getGroupStats(gdoKey);
 		} else if (!TextUtil.isWildcardPattern(userId)) {
 			// A plain ID is looked up directly; a wildcard pattern is looked up as a group key
 			// below.
-			if (this.reportData.state.hasId(userId)) {
-				groupDataObject = this.reportData.state.getIdData(userId);
+			if (this.reportData.processor.hasIdStats(userId)) {
+				groupDataObject = this.reportData.processor.getIdStats(userId);
 			}
 		} else {
-			int catId = listhackInterface.getInstance().getCategoryIndex(this.categoryKey);
+			int catId = listhackInterface.getInstance().getIndexByName(this.categoryKey);
 			if (logging.getInstance().pminReady()) {
 				logging.getInstance().pmin(this.logTag, "getGroupDataObject",
 					"catIndex(" + catId + ")");
 			}
 			String gdoKey = "";
-			if (utilReportTypes.isCategoryAuditReport(this.cfgMaster.request.getReportType())) {
+			if (utilReportTypes.isCategoryAuditReport(this.reportData.getReportType())) {
 				gdoKey = userId + catId;
 			} else {
 				gdoKey = userId;
 			}
-			groupDataObject = this.reportData.state.getGroupData(gdoKey);
+			groupDataObject = this.reportData.processor.getGroupStats(gdoKey);
 		}
 		if (groupDataObject != null) {
 			if (logging.getInstance().pminReady()) {
@@ -3446,11 +3452,11 @@ public class ReportBuilder {
 		} else {
 			if (logging.getInstance().pminReady()) {
 				logging.getInstance().pmin(this.logTag, "getGroupDataObject",
-					groupId + "," + userId + ":no group object found from size(" + this.reportData.state.getGroupCount() + ")");
+					groupId + "," + userId + ":no group object found from size(" + this.reportData.processor.getGroupCount() + ")");
 			}
 			if (logging.getInstance().pminReady()) {
 				logging.getInstance().pmin(this.logTag, "getGroupDataObject",
-					"RC: GROUP STATS(" + this.reportData.state.getGroupStats() + ")");
+					"RC: GROUP STATS(" + this.reportData.processor.getGroupStatsTable() + ")");
 			}
 		}
 
@@ -3472,13 +3478,13 @@ public class ReportBuilder {
 
 		if (groupId.equals(TextUtil.getEnterpriseGroupIdText())) {
 
-			gdoM = this.reportData.state.getAllIds();
+			gdoM = this.reportData.processor.getIdStatsTable();
 		} else if (this.currentIdIndex == -1 || hasCategoryData(this.currentIdIndex)) {
-			if (userId.equals(CategoryFormatter.getAllIdsUserKey())) {
+			if (userId.equals(ReportConstants.getAllLabel())) {
 
-				long groupLong = IntParser.parseOrDefault(-1L, groupId);
+				long groupLong = NumberUtil.parseLongOrDefault(-1L, groupId);
 
-				for (ReportContext context : (ArrayList<ReportContext>)TextUtil.getGroupList(groupLong)) {
+				for (ReportRequest context : (ArrayList<ReportRequest>)TextUtil.getChildEntries(groupLong)) {
 
 					String userName = context.getName();
 
@@ -3489,18 +3495,18 @@ public class ReportBuilder {
 						continue;
 					}
 
-				    if (this.reportData.state.hasId(userName)) {
-				    	gdoM.put(userName, this.reportData.state.getIdData(userName));
+				    if (this.reportData.processor.hasIdStats(userName)) {
+				    	gdoM.put(userName, this.reportData.processor.getIdStats(userName));
 				    }
 				}
 
 				// Special case for adding Ungrouped Ids back in when using the "All IDs" option
 				if (groupLong == TextUtil.getUngroupedGroupId()) {
-					Iterator giter = this.reportData.state.getGroupIterator();
+					Iterator giter = this.reportData.processor.getIdValueIterator();
 					GroupDataObject gdo = null;
 					while (giter.hasNext()) {
 						gdo = (GroupDataObject)giter.next();
-						if (gdo.getGroupUid().equals("-1")) {
+						if (gdo.getGroupKey().equals("-1")) {
 							if (logging.getInstance().pmedReady()) {
 								logging.getInstance().pmed(this.logTag, "getIdDataObjects",
 									"Added(" + gdo.getId() + "), because of non-existence");
@@ -3511,12 +3517,12 @@ public class ReportBuilder {
 				}
 			} else if (TextUtil.isWildcardPattern(userId)) {
 				for (String key : (ArrayList<String>)TextUtil.filterMatchingKeys(userId,
-				    	   this.reportData.state.getIdKeys())) {
-		    		gdoM.put(key, this.reportData.state.getIdData(key));
+				    	   this.reportData.processor.getIdKeyIterator())) {
+		    		gdoM.put(key, this.reportData.processor.getIdStats(key));
 				}
-			} else if (this.reportData.state.hasId(userId)) {
+			} else if (this.reportData.processor.hasIdStats(userId)) {
 
-			    gdoM.put(userId, this.reportData.state.getIdData(userId));
+			    gdoM.put(userId, this.reportData.processor.getIdStats(userId));
 
 			}
 		}
@@ -3524,7 +3530,7 @@ public class ReportBuilder {
     			if (logging.getInstance().pminReady()) {
       				logging.getInstance().pmin(this.logTag, mn,
       					groupId + "," + userId + ":" + gdoM.size() +
-      					" of " + this.reportData.state.getIdCount());
+      					" of " + this.reportData.processor.getIdCount());
    			}
 
   			int categoryCounts = 0;
@@ -3534,27 +3540,27 @@ public class ReportBuilder {
 
   			// The logged averages use integer division over every ID in the report state, not just
   			// the ones collected.
-  			for (Iterator iter = this.reportData.state.getGroupIterator(); iter.hasNext();) {
+  			for (Iterator iter = this.reportData.processor.getIdValueIterator(); iter.hasNext();) {
 
   				gdObject = (GroupDataObject)iter.next();
   				categoryCounts += gdObject.getCategoryCount();
   				supplementalCounts += gdObject.getSupplementalCount();
-  				hours += gdObject.getHourCount();
+  				hours += gdObject.getHourlyCount();
   			}
 
 			if (logging.getInstance().pmedReady()) {
   				logging.getInstance().pmed(this.logTag, mn,
-  			    	"CRH:STATS:average number of categories(" + categoryCounts/this.reportData.state.getIdCount() + ")");
+  			    	"CRH:STATS:average number of categories(" + categoryCounts/this.reportData.processor.getIdCount() + ")");
 			}
 
 			if (logging.getInstance().pmedReady()) {
   				logging.getInstance().pmed(this.logTag, mn,
-  			    	"CRH:STATS:average number of supplemental categories(" + supplementalCounts/this.reportData.state.getIdCount() + ")");
+  			    	"CRH:STATS:average number of supplemental categories(" + supplementalCounts/this.reportData.processor.getIdCount() + ")");
   			}
 
 			if (logging.getInstance().pmedReady()) {
   				logging.getInstance().pmed(this.logTag, mn,
-  			    	"CRH:STATS:average number of hours(" + hours/this.reportData.state.getIdCount() + ")");
+  			    	"CRH:STATS:average number of hours(" + hours/this.reportData.processor.getIdCount() + ")");
   			}
 
 	    } else {
@@ -3571,7 +3577,7 @@ public class ReportBuilder {
 	 * A null context uses the "Default" uid, and a uid with no stored policy falls back to the
 	 * default policy. The threshold and max-IDs getters follow the same rule.
 	 */
-	public policyDataDisplayCategories getDisplayCategoriesPolicy(ReportContext rc) {
+	public policyDataDisplayCategories getDisplayCategoriesPolicy(ReportRequest rc) {
 		String policyUid = "Default";
 		if (rc != null) {
 			policyUid = rc.getDisplayCategoriesUid();
@@ -3593,7 +3599,7 @@ public class ReportBuilder {
 		return policy;
 	}
 
-	public policyDataThreshold getThresholdPolicy(ReportContext rc) {
+	public policyDataThreshold getThresholdPolicy(ReportRequest rc) {
 		String policyUid = "Default";
 		if (rc != null) {
 			policyUid = rc.getThresholdUid();
@@ -3616,7 +3622,7 @@ public class ReportBuilder {
 		return policy;
 	}
 
-	public policyDataMaxIds getMaxIdsPolicy(ReportContext rc) {
+	public policyDataMaxIds getMaxIdsPolicy(ReportRequest rc) {
 		String policyUid = "Default";
 		if (rc != null) {
 			policyUid = rc.getMaxIdsUid();
@@ -3643,7 +3649,7 @@ public class ReportBuilder {
 	 * Sets the static policies that the table builders read, so this must run before
 	 * buildReportBuffers.
 	 */
-	public void loadPolicies(ReportContext rc) {
+	public void loadPolicies(ReportRequest rc) {
 		this.displayCategoriesPolicy = getDisplayCategoriesPolicy(rc);
 		this.thresholdPolicy = getThresholdPolicy(rc);
 		this.maxIdsPolicy = getMaxIdsPolicy(rc);
@@ -3652,7 +3658,7 @@ public class ReportBuilder {
 	public String getIdLabel(String idKey) {
   		String label = idKey;
 
-		if (idKey.equals(CategoryFormatter.allIdsKey)) {
+		if (idKey.equals(ReportConstants.getAllLabel())) {
 			label = utilProperties.getPropValue("propsReportLabels", "allIds", "ERROR_allids");
 		} else {
 			label = this.buildDisplayFullName(idKey, idKey);
@@ -3664,7 +3670,7 @@ public class ReportBuilder {
 	public String getGroupLabel(String groupKey) {
   		String label = groupKey;
 
-		if (groupKey.equals(CategoryFormatter.getEnterpriseKey())) {
+		if (groupKey.equals(TextUtil.getEnterpriseGroupName())) {
 			label = utilProperties.getPropValue("propsReportLabels", "enterprise", "ERROR_enterprise");
 		}
 
@@ -3675,7 +3681,7 @@ public class ReportBuilder {
 	 * Unrecognized ID types get the login-names label.
 	 */
 	public static String getIdTypeLabel(int idType) {
-	    String value = CategoryFormatter.idTypes[0];
+	    String value = ReportConstants.idTypeNames[0];
 
   		if (cfgMaster.isLoginNameType(idType)) {
 		   value = utilProperties.getPropValue("propPulldowns", "idType.loginNames", "ERROR_idType.loginNames");
@@ -3696,9 +3702,9 @@ public class ReportBuilder {
 	public static String getThresholdingLabel(String thresholding) {
 
 		String label = thresholding;
-		if (thresholding.equals(CategoryFormatter.getThresholdingOn())) {
+		if (thresholding.equals(ReportConstants.yesLabel())) {
 			label = utilProperties.getPropValue("propPulldowns", "thresholding.enable", "ERROR_thresholding.enable");
-		} else if (thresholding.equals(CategoryFormatter.getThresholdingOff())) {
+		} else if (thresholding.equals(ReportConstants.noLabel())) {
 			label = utilProperties.getPropValue("propPulldowns", "thresholding.disable", "ERROR_thresholding.disable");
 		} else {
 			label = utilProperties.getPropValue("propPulldowns", "thresholding.enable", "ERROR_thresholding.enable");
@@ -3712,15 +3718,15 @@ public class ReportBuilder {
 	 */
 	public static String formatOwnerName(String name, String company) {
 		String value = name + " / " + company;
-		if (name.equals(ReportSectionFactory.placeholderName) & company.equals(ReportSectionFactory.placeholderCompany)) {
+		if (name.equals(ReportHelper.placeholderName) & company.equals(ReportHelper.placeholderCompany)) {
 	 		value = utilProperties.getPropValue("propsReportLabels", "yourNameGoesHere", "ERROR_yourNameGoesHere") +
 		   " / " +
 		  	utilProperties.getPropValue("propsReportLabels",
 		  	"yourCompanyNameGoesHere",
 		  	"ERROR_yourCompanyNameGoesHere");
-		} else if (name.equals(ReportSectionFactory.placeholderName) & !company.equals(ReportSectionFactory.placeholderCompany)) {
+		} else if (name.equals(ReportHelper.placeholderName) & !company.equals(ReportHelper.placeholderCompany)) {
 			value = utilProperties.getPropValue("propsReportLabels", "yourNameGoesHere", "ERROR_yourNameGoesHere") + " / " + company;
-		} else if (!name.equals(ReportSectionFactory.placeholderName) & company.equals(ReportSectionFactory.placeholderCompany)) {
+		} else if (!name.equals(ReportHelper.placeholderName) & company.equals(ReportHelper.placeholderCompany)) {
 			value = name + " / " + utilProperties.getPropValue("propsReportLabels",
 		  	"yourCompanyNameGoesHere",
 		  	"ERROR_yourCompanyNameGoesHere");
@@ -3730,7 +3736,7 @@ public class ReportBuilder {
 	}
 
 	public boolean hasCategoryData(int catId) {
-    	return reportData.state.hasCategory(catId);
+    	return reportData.processor.hasCategoryIndex(catId);
     }
 
 	public void clearSet(Set<String> keys) {
@@ -3739,7 +3745,7 @@ public class ReportBuilder {
 	public boolean deleteTempFile(String filepath) {
 		if (logging.getInstance().perrReady()) {
 			logging.getInstance().perr(this.logTag, "deleteTempFile", "JUST A STUB:NOT DELETED(" +
-				FileUtil.sanitize(filepath) + ")");
+				FileUtil.getDisplayPath(filepath) + ")");
 
 		}
 
@@ -3757,8 +3763,8 @@ public class ReportBuilder {
             int categoryId,
             String domainName,
             int hitsTotal) {
-		String noWww = FormatUtil.stripProtocol(domainName);
-		String withWww = FormatUtil.stripProtocol(domainName);
+		String noWww = StringUtil.normalizeUrl(domainName);
+		String withWww = StringUtil.normalizeUrl(domainName);
 		String prefix = "";
 
 		if (domainName.startsWith("http://")) {
@@ -3825,26 +3831,26 @@ public class ReportBuilder {
 
 	public String getTopUsersVisitsHtml() {
 		StringBuffer sb = new StringBuffer();
-		this.reportSession.jobMonitor.startSection();
-		this.reportSession.jobMonitor.setStatusMessage(20, new Object[0]);
-  		this.reportSession.jobMonitor.setProgress(this.reportSession.jobMonitor.getProgress() + 3);
+		this.reportSession.jobMonitor.updateElapsedTime();
+		this.reportSession.jobMonitor.formatMessage(20, new Object[0]);
+  		this.reportSession.jobMonitor.setProgressPercent(this.reportSession.jobMonitor.getProgressPercent() + 3);
 
 		// only shown for abuse reports when the option is turned on
 		if (this.reportData.isAbuse()) {
 			// The option must equal "true" in any case. collectTopIds(1, false) sorts by visits
 			// and lists without the abuse filter.
-			String displaySetting = ReportOptions.getInstance().getValue("TOP_USERS_VISITS");
+			String displaySetting = ConfigStore.getInstance().getValue("TOP_USERS_VISITS", "");
 
 			if (displaySetting != null && displaySetting.toLowerCase().equals("true") && this.collectTopIds(1, false)) {
-	    		ReportSectionFactory.setAlternateRows(false);
-	    		sb.append(ReportSectionFactory.buildSummaryTable(false, this.cfgMaster.product.hasCategories(), "rbHighLevel",
-	    		       ReportSectionFactory.defaultColor, ReportSectionFactory.defaultColor, true,
+	    		ReportHelper.setCollecting(false);
+	    		sb.append(ReportHelper.buildSummaryTable(false, this.cfgMaster.product.hasCategories(), "rbHighLevel",
+	    		       ReportHelper.defaultColor, ReportHelper.defaultColor, true,
 	                   false, false, true, true,
 	     	       "Top Users or Workstations Visits Only", 6, this.elementNames, this.elementNumbers, this.elementTotals,
 	     	       this.elementPercentValues, this.elementDoubleValues, this.elementBytes, this.elementTotalPercents,
 	     	       this.cfgMaster.getDisplayUnits(), this.elementPercentages, this.elementColors, this.elementMarkup,
-	     	       true, 99999, this.footnote, ReportSectionFactory.footerKeyC));
-	  	   		ReportSectionFactory.setAlternateRows(false);
+	     	       true, 99999, this.footnote, ReportHelper.footerKeyC));
+	  	   		ReportHelper.setCollecting(false);
 		    }
 		}
 		return sb.toString();
@@ -3886,8 +3892,8 @@ public class ReportBuilder {
 
 		this.currentGroup = this.currentGroupData;
 
-		if (this.currentGroup.hasHits()) {
-            for (Iterator it = this.currentGroup.getVisitCategories().iterator(); it.hasNext();) {
+		if (this.currentGroup.hasTotalHits()) {
+            for (Iterator it = this.currentGroup.getCategoryEntries().iterator(); it.hasNext();) {
             	Map.Entry me = (Map.Entry)it.next();
                 index = ((Integer)me.getKey()).intValue();
                 pData = (CategoryData)me.getValue();
@@ -3898,9 +3904,9 @@ public class ReportBuilder {
             }
         }
 
-		returnValue.append(FormatUtil.formatCount(visits, Locale.getDefault()));
+		returnValue.append(StringUtil.formatCount(visits, Locale.getDefault()));
 		returnValue.append(" / ");
-		returnValue.append(FormatUtil.formatCount(requests, Locale.getDefault()));
+		returnValue.append(StringUtil.formatCount(requests, Locale.getDefault()));
 		return returnValue;
 	}
 
@@ -3908,28 +3914,28 @@ public class ReportBuilder {
 
     	double downloadBytes = 0;
     	int downloadCount = 0;
-    	int downloadRow = listhackInterface.getInstance().getProgramDownloadsId();
+    	int downloadRow = listhackInterface.getInstance().getDownloadsIndex();
     	StringBuffer returnValue = new StringBuffer();
 
 		this.currentGroup = this.currentGroupData;
 
-		if (this.currentGroup.hasHits()) {
+		if (this.currentGroup.hasTotalHits()) {
 
-			downloadCount += this.currentGroup.getDownloadHits(downloadRow);
-			downloadBytes += this.currentGroup.getDownloadKilobytes(downloadRow);
+			downloadCount += this.currentGroup.getSupplementalHits(downloadRow);
+			downloadBytes += this.currentGroup.getSupplementalBytes(downloadRow);
 
 	    }
 
-		returnValue.append(FormatUtil.formatCount(downloadCount, Locale.getDefault()));
+		returnValue.append(StringUtil.formatCount(downloadCount, Locale.getDefault()));
 		returnValue.append(" / ");
-		returnValue.append(FormatUtil.formatCount(downloadBytes, Locale.getDefault()));
+		returnValue.append(StringUtil.formatCount(downloadBytes, Locale.getDefault()));
 		return returnValue;
 	}
 
 	public String getDataSourceLabel() {
   		StringBuffer dataSourceLabel = new StringBuffer();
 
-		if (this.cfgMaster.isImportData()) {
+		if (this.cfgMaster.isImportedDataEnabled()) {
 		    dataSourceLabel.append("Import Data");
 		} else {
 			dataSourceLabel.append("Logs");
@@ -3939,5 +3945,87 @@ public class ReportBuilder {
 
 	public String getName() {
 		return this.logTag;
+	}
+
+	/**
+	 * The HTML page of the report for one recipient: the keys select the group, ID and category
+	 * of the data, rc gives the recipient's policies. Subclasses override it with their own page.
+	 */
+	public String buildReportText(ReportWriter session, String group, String id, String category, ReportRequest rc) {
+		StringBuffer sb = new StringBuffer();
+		this.reportSession = session;
+		this.groupKey = group;
+		this.groupName = TextUtil.getGroupNameForKey(group);
+		this.idKey = id;
+		this.categoryKey = category;
+		this.clearCurrentIndex();
+		this.loadPolicies(rc);
+		this.currentGroupData = this.getGroupDataObject(group, id);
+		this.idDataMap = this.getIdDataObjects(group, id);
+		this.reportData.recordsWritten = LogDateUtil.nowMillis();
+		this.reportData.elapsedTime = LogDateUtil.formatDuration(this.reportData.recordsRead, this.reportData.recordsWritten);
+		boolean hasData = this.buildReportBuffers();
+		sb.append(this.headerText).append(this.getReportRequestHtml());
+		if (hasData) {
+			sb.append(this.getTableOfContents()).append(this.getReportHighlightsHtml()).append(this.filterText);
+			sb.append(this.requestText).append(this.warningText).append(this.hitsText).append(this.ungroupedText);
+			sb.append(this.optionsText).append(this.footerText);
+		} else {
+			sb.append(this.noDataText);
+		}
+		sb.append(this.footnoteText);
+		this.licenseInfo = new IdCount(this.reportData.processor.getIdCount());
+		return sb.toString();
+	}
+
+	/** The title of the mail subject: the group's label. */
+	public String getTitle(String key) {
+		return utilProperties.getPropValue("propsReportLabels", key, this.getGroupLabel(this.groupName));
+	}
+
+	/** The label of the mail subject: the ID's label. */
+	public String getLabel(String key) {
+		return utilProperties.getPropValue("propsReportLabels", key, this.getIdLabel(this.idKey));
+	}
+
+	public boolean isCurrentIndex(int value) {
+		return this.currentIdIndex == value;
+	}
+
+	public String buildExtraSection() {
+		return "";
+	}
+
+	public String getEmptyText() {
+		return "";
+	}
+
+	public String getSubtitle() {
+		return "";
+	}
+
+	public String getForIdValue() {
+		return "";
+	}
+
+	public String getSupplementalTypeHtml() {
+		return "";
+	}
+
+	public String userBandwidthSection() {
+		return "";
+	}
+
+	/** The number of IDs the last report counted, shown in the mail subject. */
+	public static class IdCount {
+		private final int count;
+
+		public IdCount(int count) {
+			this.count = count;
+		}
+
+		public String getText() {
+			return String.valueOf(this.count);
+		}
 	}
 }

@@ -29,7 +29,7 @@ import wc.utils.xml.xmlLogfiles;
 /**
  * Reads report data from xml entries stored in war files, using a SAX parser. The high-level pass
  * parses "/high.xml" of each war file in the timeframe. The low-level pass parses the per-name xml
- * entries of each war file. Progress and results are kept in serverConfig.currentReport and the
+ * entries of each war file. Progress and results are kept in serverConfig.reportSettings and the
  * static state of ReportWriter.
  */
 public class ReportDataQuery extends QueryMaster {
@@ -118,18 +118,18 @@ public class ReportDataQuery extends QueryMaster {
 			highLevelRecord = parentJob;
 
       //start timing
-			ReportWriter.jobMonitor.reset(serverConfig.currentReport);
+			ReportWriter.jobMonitor.reset(serverConfig.reportSettings);
       ReportWriter.jobMonitor.updateElapsedTime();
 
       //kick off the right part, and tell user where we are
-      messageArgs[0] = 
+      pendingItems[0] = 
         utilReportTypes.getReportTypeInEnglish(
-          serverConfig.currentReport.getReportTypeIndex());
-      ReportWriter.jobMonitor.addReportEntry(serverConfig.currentReport.reportName,
-        serverConfig.currentReport.getReportTypeIndex(),
-        serverConfig.currentReport.getPercentComplete(),        
+          serverConfig.reportSettings.getReportType());
+      ReportWriter.jobMonitor.addReportEntry(serverConfig.reportSettings.identityFullName,
+        serverConfig.reportSettings.getReportType(),
+        serverConfig.reportSettings.getPercentComplete(),        
         10,
-        messageArgs);
+        pendingItems);
       ReportWriter.jobMonitor.setMessageIndex(
         11);
 
@@ -143,10 +143,10 @@ public class ReportDataQuery extends QueryMaster {
         //find all war files that still need xml
         Vector dataToProcess = new Vector();
         // Logs with compressed parts are skipped when the running job blocks compressed reads.
-        boolean allowCompressedRead =jobQueue.getInstance().getCurrentRunningData().isCompressedReadBlocked()==false; 
+        boolean allowCompressedRead =jobQueue.getInstance().getCurrentRunningData().isBackground()==false; 
         // The preference defaults to "true". When it is false, no war files are refreshed and only
         // xml already present for the timeframe is read.
-        boolean checkForApplicableWarfiles = new Boolean(ConfigStore.getInstance().getProperty("check.logfiles.reports", "true")).booleanValue();
+        boolean checkForApplicableWarfiles = new Boolean(ConfigStore.getInstance().getValue("check.logfiles.reports", "true")).booleanValue();
         if (checkForApplicableWarfiles==false){
           if (logging.getInstance().pminReady()){
             logging.getInstance().pmin(
@@ -189,7 +189,7 @@ public class ReportDataQuery extends QueryMaster {
               serverConfig,
               dataToProcess, 
               false);
-          updater.setRequestData(
+          updater.setJobRequestData(
             ReportWriter.jobRequestData);
           updater.performJob();  
 
@@ -203,9 +203,9 @@ public class ReportDataQuery extends QueryMaster {
         //get a list of files that you expect to have xml
         xmlFiles = 
           serverConfig.xmgr.getXmlForTimeframe(
-            serverConfig.currentReport.timeframeStart,
-            serverConfig.currentReport.timeframeEnd,
-            serverConfig.currentReport.timeframeOption
+            serverConfig.reportSettings.startMillis,
+            serverConfig.reportSettings.endMillis,
+            serverConfig.reportSettings.getIdentity()
           );
                                   
       }else{
@@ -218,10 +218,10 @@ public class ReportDataQuery extends QueryMaster {
       //now process all the xml contained in the war file list
       //
 
-      serverConfig.currentReport.progressTotal = totalBytesForReport2(xmlFiles);
+      serverConfig.reportSettings.progressTotal = totalBytesForReport2(xmlFiles);
 
 			//remember the report size
-			setReportSize(serverConfig.currentReport.progressTotal);
+			setProfilerLimits(serverConfig.reportSettings.progressTotal);
       
 			//create the xmlreader implementation
       xmlReader = XMLReaderFactory.createXMLReader();
@@ -271,17 +271,17 @@ public class ReportDataQuery extends QueryMaster {
         if (!ReportWriter.jobMonitor.parent.isSampleReport()){
     	    warFilename = 
             utilProductPaths.createXmlCfgPath(
-              currentWarFile.getSourceName(),
-              serverConfig.getCfgName(),
-              currentWarFile.getFileName());
+              currentWarFile.getUid(),
+              serverConfig.getDataDirectory(),
+              currentWarFile.getWarName());
         }else{
           warFilename = utilProductPaths.createDbPath("samplereports") + 
             utilProductPaths.getFileSeparator() + "xml" + utilProductPaths.getFileSeparator() + 
-            currentWarFile.getFileName();
+            currentWarFile.getWarName();
         }//if
         
         //does the xml file exist? the file must exist to continue
-        if (!TextEscaper.fileExists(warFilename)){
+        if (!FileUtil.fileExists(warFilename)){
       		if (logging.getInstance().pminReady()){
       		  logging.getInstance().pmin(
               LOG_SOURCE, 
@@ -303,7 +303,7 @@ public class ReportDataQuery extends QueryMaster {
                 methodName, 
   							"war file(" + (i + 1) + ") of (" + 
                 xmlFiles.size() + ") opened(" + 
-                currentWarFile.getFileName() + ")");
+                currentWarFile.getWarName() + ")");
             }//if
 
             //parse the single xml file only
@@ -320,7 +320,7 @@ public class ReportDataQuery extends QueryMaster {
                 LOG_SOURCE, 
                 methodName, 
   							"war file(" + (i + 1) + ") of (" + xmlFiles.size() + ") closed(" + 
-                currentWarFile.getFileName() + ")");
+                currentWarFile.getWarName() + ")");
             }//if
             
         	}catch(IOException ioe){
@@ -364,20 +364,20 @@ public class ReportDataQuery extends QueryMaster {
         	}//try
 
           //we need to add war file bytes to let the user know we've actually done something
-          serverConfig.currentReport.progressDone += getWarFileBytes(warFilename);
+          serverConfig.reportSettings.progressDone += getWarFileBytes(warFilename);
   	      // High-level progress is measured in bytes. A war file adds its size only after it
   	      // parsed, so missing or failing files leave the percentage short of 100. For example,
   	      // 1,000,000 of 4,000,000 bytes done gives about 25.
-  	      serverConfig.currentReport.setPercentComplete((int)IntParser.percent(
-          serverConfig.currentReport.progressDone, 
-          serverConfig.currentReport.progressTotal));
+  	      serverConfig.reportSettings.setPercentComplete((int)NumberUtil.percent(
+          serverConfig.reportSettings.progressDone, 
+          serverConfig.reportSettings.progressTotal));
           jobQueue.getInstance().getCurrentRunningData(
-            ).setPercentComplete(
-              serverConfig.currentReport.getPercentComplete());
+            ).setProgress(
+              serverConfig.reportSettings.getPercentComplete());
 
          //progress is reset on the jobMonitor each time
   	        ReportWriter.jobMonitor.setProgressPercent(
-              serverConfig.currentReport.getPercentComplete());
+              serverConfig.reportSettings.getPercentComplete());
 
       }//if
 
@@ -411,7 +411,7 @@ public class ReportDataQuery extends QueryMaster {
 			logging.getInstance().pmin(
         LOG_SOURCE,
         methodName,
-        "number of ids found(" + serverConfig.currentReport.groupData.getCount()  + ")");
+        "number of ids found(" + serverConfig.reportSettings.processor.getIdCount()  + ")");
     }//if
 
     //update status
@@ -420,11 +420,11 @@ public class ReportDataQuery extends QueryMaster {
     ReportWriter.jobMonitor.updateElapsedTime();
 
     //how did this really turn out
-    if (serverConfig.currentReport.status.equals("OK") && 
-      serverConfig.currentReport.recordCount <= 0){
+    if (serverConfig.reportSettings.status.equals("OK") && 
+      serverConfig.reportSettings.totalRecords <= 0){
       // Only an "OK" status is downgraded when no records were found; any other status is left as
       // set during parsing.
-      serverConfig.currentReport.status = "NO DATA";
+      serverConfig.reportSettings.status = "NO DATA";
 
     }//if
     
@@ -435,7 +435,7 @@ public class ReportDataQuery extends QueryMaster {
 
       // Any unexpected exception ends the whole report with false. The logged warFilename is the
       // last one built, which is "" if the failure came before the loop.
-      ErrorReporter.report(LOG_SOURCE, methodName, e);
+      ErrorLog.logError(LOG_SOURCE, methodName, e);
 
   		if (logging.getInstance().perrReady())
   			logging.getInstance().perr(
@@ -491,12 +491,12 @@ public class ReportDataQuery extends QueryMaster {
     try{
 
       //timing
-      serverConfig.currentReport.totalUrls = 0;
-      serverConfig.currentReport.resetUrls();
+      serverConfig.reportSettings.totalUrls = 0;
+      serverConfig.reportSettings.resetUrls();
       ReportWriter.jobMonitor.updateElapsedTime();
 
       //tell user current work
-      ReportWriter.jobRequestData.setStatusText(
+      ReportWriter.jobRequestData.setStatusMessage(
         utilReportTypes.getReportTypeInEnglish(ReportWriter.jobRequestData.typeOfReportIndexGet()) + 
           " - " + 
             ReportWriter.jobMonitor.setMessage(
@@ -510,16 +510,16 @@ public class ReportDataQuery extends QueryMaster {
       Vector xmlLowFile = null;
       GroupDataObject dataObject = null;
 
-      if (currentVisualName.equals(CategoryFormatter.ALL_NAMES)){
-        Iterator iter = serverConfig.currentReport.groupData.entryIterator();
+      if (currentVisualName.equals(ReportConstants.getAllLabel())){
+        Iterator iter = serverConfig.reportSettings.processor.getIdEntryIterator();
         while ((ReportWriter.jobMonitor.isIdle())&&(iter.hasNext())) {
           Map.Entry entry = (Map.Entry) iter.next();
           dataObject = (GroupDataObject) entry.getValue();
 
           //must have category visits?
           if ((catIndex != NO_LIMIT) && 
-            (!serverConfig.currentReport.ignoresCategoryFilter()) && 
-            (!(serverConfig.currentReport.usesCategoryFilter() && dataObject.hasCategoryVisits(catIndex)))){
+            (!!serverConfig.reportSettings.hasCategoryFilter()) && 
+            (!(serverConfig.reportSettings.hasCategoryFilter() && dataObject.hasCategoryVisits(catIndex)))){
 
             // An object is kept in three cases: catIndex is NO_LIMIT, the report ignores the
             // category filter, or the report uses the filter and the object has visits in
@@ -530,10 +530,10 @@ public class ReportDataQuery extends QueryMaster {
 
           //get xml low files list for the current object
           xmlLowFile = 
-            getXmlLowFiles(dataObject.getName());
+            getXmlLowFiles2(dataObject.getName());
 
           //reset the message
-          ReportWriter.jobRequestData.setStatusText(
+          ReportWriter.jobRequestData.setStatusMessage(
             utilReportTypes.getReportTypeInEnglish(ReportWriter.jobRequestData.typeOfReportIndexGet()) + 
               " - " + 
                 ReportWriter.jobMonitor.setMessage(
@@ -563,7 +563,7 @@ public class ReportDataQuery extends QueryMaster {
 
         //get xml low files list for the currentIp
         xmlFiles.addAll(
-          getXmlLowFiles(
+          getXmlLowFiles2(
             currentVisualName));
 
       }//if
@@ -577,17 +577,17 @@ public class ReportDataQuery extends QueryMaster {
       }//if
 
       //based on the report, also pull the data of the related login names
-      if (!serverConfig.skipsLoginLookup(
-        serverConfig.currentReport.getReportCategory())){
+      if (serverConfig.isIpAddressType(
+        serverConfig.reportSettings.getIdType())){
 
         //look at every data object
         if (currentVisualName.equals(
-          CategoryFormatter.ALL_NAMES)){
+          ReportConstants.getAllLabel())){
 
           // For each kept object, groupData.loginNames is overwritten with that object's login
           // names. After the loop it holds the names of the last object handled. The files of each
           // name are merged into xmlFiles without duplicates.
-          for (Enumeration ipNames = serverConfig.currentReport.groupData.elements(); 
+          for (Enumeration ipNames = serverConfig.reportSettings.processor.getIdValues(); 
             ((ReportWriter.jobMonitor.isIdle())&&(ipNames.hasMoreElements()));) {
 
             //get xml files for each iplog data source
@@ -601,16 +601,16 @@ public class ReportDataQuery extends QueryMaster {
 
             //must have category visits?
             if ((catIndex != NO_LIMIT) && 
-              (!serverConfig.currentReport.ignoresCategoryFilter()) && 
-              (!(serverConfig.currentReport.usesCategoryFilter() && dataObject.hasCategoryVisits(catIndex)))){
+              (!!serverConfig.reportSettings.hasCategoryFilter()) && 
+              (!(serverConfig.reportSettings.hasCategoryFilter() && dataObject.hasCategoryVisits(catIndex)))){
 
               continue;
 
             }//if  
 
             //just before anybody really needs this, lets set it here
-            serverConfig.currentReport.groupData.loginNames = 
-              serverConfig.currentReport.groupData.findLoginNames(
+            serverConfig.reportSettings.processor.loginNames = 
+              serverConfig.reportSettings.processor.findLoginNames(
            
               dataObject.getName());
 
@@ -620,31 +620,31 @@ public class ReportDataQuery extends QueryMaster {
                 LOG_SOURCE, 
                 methodName, 
   							"loginNamesForIp:size(" + 
-                  serverConfig.currentReport.groupData.loginNames.size() + 
+                  serverConfig.reportSettings.processor.loginNames.size() + 
                   ")," +
                  "toString(" + 
-                  serverConfig.currentReport.groupData.loginNames.toString() + 
+                  serverConfig.reportSettings.processor.loginNames.toString() + 
                   ")");
             }//if
     	 
             //valid return?
-            if ((serverConfig.currentReport.groupData.loginNames != null)&&
-              (!serverConfig.currentReport.groupData.loginNames.isEmpty())){
+            if ((serverConfig.reportSettings.processor.loginNames != null)&&
+              (!serverConfig.reportSettings.processor.loginNames.isEmpty())){
 
               if (logging.getInstance().pmedReady()){
                 logging.getInstance().pmed(
                   LOG_SOURCE, 
                   methodName, 
     						  "lookup low-level data for ip based on login names(" + 
-                    serverConfig.currentReport.groupData.loginNames.toString() + 
+                    serverConfig.reportSettings.processor.loginNames.toString() + 
                     ")");
               }//if
  
               //now look up the low-level files of each login name
               xmlLowFile = new Vector();
-              for (int l = 0; (ReportWriter.jobMonitor.isIdle()) && (l < serverConfig.currentReport.groupData.loginNames.size()); l++){
+              for (int l = 0; (ReportWriter.jobMonitor.isIdle()) && (l < serverConfig.reportSettings.processor.loginNames.size()); l++){
                           
-                String username = (String)serverConfig.currentReport.groupData.loginNames.elementAt(l);
+                String username = (String)serverConfig.reportSettings.processor.loginNames.elementAt(l);
 
                 // Null and empty login names are skipped, so no lookup is made for them.
                 if ((username != null)&&
@@ -653,7 +653,7 @@ public class ReportDataQuery extends QueryMaster {
 
                   //get xml low files list for the currentIp
                   xmlLowFile = 
-                    getXmlLowFiles(
+                    getXmlLowFiles2(
                     username);
 
                   //add those files to the total list
@@ -676,28 +676,28 @@ public class ReportDataQuery extends QueryMaster {
         }else{
   
           //well just before anybody really needs this, lets set it here
-          serverConfig.currentReport.groupData.loginNames = 
-            serverConfig.currentReport.groupData.findLoginNames(
+          serverConfig.reportSettings.processor.loginNames = 
+            serverConfig.reportSettings.processor.findLoginNames(
               currentVisualName);
 
           //valid return?
-          if ((serverConfig.currentReport.groupData.loginNames != null)&&
-            (!serverConfig.currentReport.groupData.loginNames.isEmpty())){
+          if ((serverConfig.reportSettings.processor.loginNames != null)&&
+            (!serverConfig.reportSettings.processor.loginNames.isEmpty())){
 
             if (logging.getInstance().pmedReady()){
           		logging.getInstance().pmed(
                 LOG_SOURCE, 
                 methodName, 
   							"lookup low-level data for ip based on login names(" + 
-                  serverConfig.currentReport.groupData.loginNames.toString() + 
+                  serverConfig.reportSettings.processor.loginNames.toString() + 
                   ")");
             }//if
   
             //now look up the low-level files of each login name
             xmlLowFile = new Vector();
-            for (int l = 0; (ReportWriter.jobMonitor.isIdle()) && (l < serverConfig.currentReport.groupData.loginNames.size()); l++){
+            for (int l = 0; (ReportWriter.jobMonitor.isIdle()) && (l < serverConfig.reportSettings.processor.loginNames.size()); l++){
                           
-              String username = (String)serverConfig.currentReport.groupData.loginNames.elementAt(l);
+              String username = (String)serverConfig.reportSettings.processor.loginNames.elementAt(l);
 
               if ((username != null)&&
                 (!username.equals(
@@ -705,7 +705,7 @@ public class ReportDataQuery extends QueryMaster {
 
                 //get xml low files list for the currentIp
                 xmlLowFile = 
-                  getXmlLowFiles(
+                  getXmlLowFiles2(
                     username);
 
                 //add those files to the total list
@@ -751,9 +751,9 @@ public class ReportDataQuery extends QueryMaster {
         	if (!ReportWriter.jobMonitor.parent.isSampleReport()){
   			    xmlWarFiles = 
                 serverConfig.xmgr.getXmlForTimeframe(
-    				      serverConfig.currentReport.timeframeStart,
-                  serverConfig.currentReport.timeframeEnd,
-                  serverConfig.currentReport.timeframeOption);
+    				      serverConfig.reportSettings.startMillis,
+                  serverConfig.reportSettings.endMillis,
+                  serverConfig.reportSettings.getIdentity());
           }else{
 
             xmlWarFiles  = createSampleFileList();
@@ -763,24 +763,24 @@ public class ReportDataQuery extends QueryMaster {
       }//if
 
       //
-      serverConfig.currentReport.progressDone = 0;
+      serverConfig.reportSettings.progressDone = 0;
       // Low-level progress counts one step per war file and low-level xml pair. For example, 5 war
       // files and 4 names give 20 steps of 5 percent each. The long cast keeps the product from
       // overflowing int.
-      serverConfig.currentReport.progressTotal = (long)xmlWarFiles.size()*xmlFiles.size();
+      serverConfig.reportSettings.progressTotal = (long)xmlWarFiles.size()*xmlFiles.size();
 
       //show how much work we have to go yet
-      serverConfig.currentReport.setPercentComplete(
-        (int)IntParser.percent(
-          serverConfig.currentReport.progressDone, 
-          serverConfig.currentReport.progressTotal));
+      serverConfig.reportSettings.setPercentComplete(
+        (int)NumberUtil.percent(
+          serverConfig.reportSettings.progressDone, 
+          serverConfig.reportSettings.progressTotal));
 
-      jobQueue.getInstance().getCurrentRunningData().setPercentComplete(
-        serverConfig.currentReport.getPercentComplete());
+      jobQueue.getInstance().getCurrentRunningData().setProgress(
+        serverConfig.reportSettings.getPercentComplete());
 
       //progress is reset on the jobMonitor each time
       ReportWriter.jobMonitor.setProgressPercent(
-        serverConfig.currentReport.getPercentComplete());
+        serverConfig.reportSettings.getPercentComplete());
 
   		if (logging.getInstance().pminReady()){
     			logging.getInstance().pmin(
@@ -805,26 +805,26 @@ public class ReportDataQuery extends QueryMaster {
   
     		  warFileName = 
             utilProductPaths.createXmlCfgPath(
-              currentWarFile.getSourceName(),
-              serverConfig.getCfgName(),
-              currentWarFile.getFileName());
+              currentWarFile.getUid(),
+              serverConfig.getDataDirectory(),
+              currentWarFile.getWarName());
 
         }else{
 
           warFileName = utilProductPaths.createDbPath("samplereports") + 
             utilProductPaths.getFileSeparator() + "xml" + utilProductPaths.getFileSeparator() + 
-            currentWarFile.getFileName();
+            currentWarFile.getWarName();
 
         }//if
 
       	//does the xml file exist?
-        if (!TextEscaper.fileExists(warFileName)){
+        if (!FileUtil.fileExists(warFileName)){
 
         		if (logging.getInstance().pminReady())
         			logging.getInstance().pmin(
                 LOG_SOURCE, 
                 methodName, 
-  							"ERROR:war file does not exist(" + currentWarFile.getFileName() + ")");
+  							"ERROR:war file does not exist(" + currentWarFile.getWarName() + ")");
 
         }else{
 
@@ -839,14 +839,14 @@ public class ReportDataQuery extends QueryMaster {
                   LOG_SOURCE, 
                   methodName, 
   						    "xml files(" + xmlFiles.size()  + ") war file(" + (i + 1) + ") of (" + xmlWarFiles.size() + ") opened(" + 
-                    currentWarFile.getFileName() +")");
+                    currentWarFile.getWarName() +")");
               }//if
 
             // Besides cancellation, this loop stops when groupData.canContinue(...) turns false.
             // That only ends the current war file: the outer loop still opens the remaining war
             // files, but then parses no entries in them.
             for (int k = 0; (ReportWriter.jobMonitor.isIdle())&&
-      		        (serverConfig.currentReport.groupData.canContinue(serverConfig.currentReport.usesCategoryFilter(),null,-1)) && 
+      		        (serverConfig.reportSettings.processor.acceptsStats(serverConfig.reportSettings.hasCategoryFilter(),null,-1)) && 
                 (k < xmlFiles.size()); k++){
 
                 
@@ -858,23 +858,23 @@ public class ReportDataQuery extends QueryMaster {
                   LOG_SOURCE, 
                   methodName, 
   						    "parsing:file(" + handler.getFilename() + "->" + xlf + "),totalUrls(" + 
-                    serverConfig.currentReport.totalUrls + ")");
+                    serverConfig.reportSettings.totalUrls + ")");
 
                 //parse the single xml file
                 parseSingleHandler(handler, xlf, catIndex);
-  	            serverConfig.currentReport.progressDone++;
+  	            serverConfig.reportSettings.progressDone++;
                              
                     //well we need to update the user on the work we've done...
-                    serverConfig.currentReport.setPercentComplete(
-                      (int)IntParser.percent(
-                        serverConfig.currentReport.progressDone, 
-                        serverConfig.currentReport.progressTotal));
-                    jobQueue.getInstance().getCurrentRunningData().setPercentComplete(
-                      serverConfig.currentReport.getPercentComplete());
+                    serverConfig.reportSettings.setPercentComplete(
+                      (int)NumberUtil.percent(
+                        serverConfig.reportSettings.progressDone, 
+                        serverConfig.reportSettings.progressTotal));
+                    jobQueue.getInstance().getCurrentRunningData().setProgress(
+                      serverConfig.reportSettings.getPercentComplete());
 
                     //progress is reset on the jobMonitor each time
                     ReportWriter.jobMonitor.setProgressPercent(
-                      serverConfig.currentReport.getPercentComplete());
+                      serverConfig.reportSettings.getPercentComplete());
 
             }//for
 
@@ -887,7 +887,7 @@ public class ReportDataQuery extends QueryMaster {
                 methodName, 
   							"xml files(" + xmlFiles.size()  + ") war file(" + 
                   (i + 1) + ") of (" + xmlWarFiles.size() + ") closed(" + 
-                  currentWarFile.getFileName() +")");
+                  currentWarFile.getWarName() +")");
             }//if
             
         	}catch(IOException ioe){
@@ -935,18 +935,18 @@ public class ReportDataQuery extends QueryMaster {
       if (catIndex == NO_LIMIT){
         // With NO_LIMIT, the url lists of every category are merged in the map's iteration order.
         List al = null;
-        Iterator iter = serverConfig.currentReport.urlsByCategory.values().iterator();
+        Iterator iter = serverConfig.reportSettings.urlsByCategory.values().iterator();
         while (iter.hasNext()){
     	    al = (List)iter.next();
           ret.addAll(
             al);
         }//while
 
-      }else if (serverConfig.currentReport.urlsByCategory.containsKey(catIndex)){
+      }else if (serverConfig.reportSettings.urlsByCategory.containsKey(catIndex)){
   	    // containsKey boxes catIndex to Integer, the same key type get() is given below. A
   	    // category with no entry leaves the result empty.
   	    ret.addAll(
-          serverConfig.currentReport.urlsByCategory.get(
+          serverConfig.reportSettings.urlsByCategory.get(
             new Integer(
               catIndex)));
 
@@ -982,7 +982,7 @@ public class ReportDataQuery extends QueryMaster {
    * user name ip.
    */
   @Override
-  public Vector getXmlLowFiles(
+  public Vector getXmlLowFiles2(
     String visualName){
     
     // Always returns exactly one entry. In sample reports it is the same sample entry whatever
@@ -1028,24 +1028,7 @@ public class ReportDataQuery extends QueryMaster {
 				utilProductPaths.getFileSeparator() + 
 				"xml";
 
-		DataRecord record = new DataRecord(
-			"data", 
-			warFileName, 
-			"n/a", 
-			0, 
-			0, 
-			0, 
-			0, 
-			0, 
-			0, 
-			0, 
-			0, 
-			0,
-			0,
-			0,
-			null,
-			null,
-			false);
+		DataRecord record = new DataRecord("data", warFileName, null);
       
 		record.markAsSample();
 		xmlWarFiles.addElement(
@@ -1084,7 +1067,7 @@ public class ReportDataQuery extends QueryMaster {
         (ReportWriter.jobMonitor != null)){
         // The status line shows the war file and entry as "file->entry".
         args[0] = handler.getFilename() + "->" + entryPath;
-        ReportWriter.jobRequestData.setStatusText(
+        ReportWriter.jobRequestData.setStatusMessage(
           (utilReportTypes.getReportTypeInEnglish((
            ReportWriter.jobRequestData.typeOfReportIndexGet())) + 
            " - " +
@@ -1097,8 +1080,8 @@ public class ReportDataQuery extends QueryMaster {
     //default is 40000
     System.setProperty(
       "entityExpansionLimit", 
-      IntParser.valueOrDefault(
-        "40000", 
+      "" + NumberUtil.valueOrDefault(
+        40000, 
         serverConfig.getEntityExpansionLimit()));
     
       //set the current input reader
@@ -1246,32 +1229,32 @@ public class ReportDataQuery extends QueryMaster {
     
 		//determine the text to use on this report
 		if (listhackInterface.getInstance().isDownloadFacility(
-			serverConfig.currentReport.logType.getFacilityCode())){
+			serverConfig.reportSettings.record.getFacilityCode())){
 			args[0] = "Download";
 			messageFormat = "-{0}/";
 			found = true;
 
 		}else{
 		  if (listhackInterface.getInstance().isHitType(
-			  serverConfig.currentReport.logType.getRecordType())){
+			  serverConfig.reportSettings.record.getRecordType())){
 			  args[0] = "Hit";
 			  messageFormat = "({0})/";
 			  found = true;
 
 		  }else if (listhackInterface.getInstance().isSecondaryHitType(
-			  serverConfig.currentReport.logType.getRecordType())){
+			  serverConfig.reportSettings.record.getRecordType())){
 			  args[0] = "Hit";
 			  messageFormat = "({0})/";
 			  found = true;
       }//if
 
 		  if (listhackInterface.getInstance().isHitFacility(
-			  serverConfig.currentReport.logType.getFacilityCode())){
+			  serverConfig.reportSettings.record.getFacilityCode())){
 			  args[0] = "Hit";
 			  messageFormat = "({0})/";
 			  found = true;
 		  }//if
-		  if ((serverConfig.currentReport.logType.getFacilityCode() == -1)){
+		  if ((serverConfig.reportSettings.record.getFacilityCode() == -1)){
 			  args[0] = "Hit";
 			  messageFormat = "({0})/";
 			  found = true;
@@ -1330,7 +1313,7 @@ public class ReportDataQuery extends QueryMaster {
     String warFilename = "";
     long ret = 0;
     // progressTotal is zeroed here. The caller stores the sum returned.
-    serverConfig.currentReport.progressTotal = ret;
+    serverConfig.reportSettings.progressTotal = ret;
     // Each element overwrites currentWarFile, so afterwards it points at the last record;
     // getHighLevelData2 reassigns it before use.
     for (int x = 0; x < warFiles.size(); x++){
@@ -1338,9 +1321,9 @@ public class ReportDataQuery extends QueryMaster {
       currentWarFile = (DataRecord)warFiles.elementAt(x);
     	warFilename = 
         utilProductPaths.createXmlCfgPath(
-          currentWarFile.getSourceName(),
-          serverConfig.getCfgName(),
-          currentWarFile.getFileName());
+          currentWarFile.getUid(),
+          serverConfig.getDataDirectory(),
+          currentWarFile.getWarName());
       ret += getWarFileBytes(warFilename);
                 
     }//for
@@ -1364,8 +1347,8 @@ public class ReportDataQuery extends QueryMaster {
     String fileName){
     // A missing file counts as 0 bytes, so it adds nothing to totals or progress.
     long ret = 0;
-    if (TextEscaper.fileExists(fileName))
-      ret = TextEscaper.fileSize(fileName);
+    if (FileUtil.fileExists(fileName))
+      ret = FileUtil.fileSize(fileName);
 
     if (logging.getInstance().pmedReady())
       logging.getInstance().pmed(

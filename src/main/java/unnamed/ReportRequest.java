@@ -120,6 +120,27 @@ public class ReportRequest
 		return getGroupId();
 	}
 
+	/** The uid of the display-categories policy given to the entry, "Default" when none. */
+	public String getDisplayCategoriesUid()
+	{
+		String uid = getFields().get("displayCategoriesUid");
+		return uid == null ? "Default" : uid;
+	}
+
+	/** The uid of the threshold policy given to the entry, "Default" when none. */
+	public String getThresholdUid()
+	{
+		String uid = getFields().get("thresholdUid");
+		return uid == null ? "Default" : uid;
+	}
+
+	/** The uid of the maximum-IDs policy given to the entry, "Default" when none. */
+	public String getMaxIdsUid()
+	{
+		String uid = getFields().get("maxIdsUid");
+		return uid == null ? "Default" : uid;
+	}
+
 	/** The key of the entry in the tree: the group id as text, or the ID's name. */
 	public String getKey()
 	{
@@ -154,6 +175,37 @@ public class ReportRequest
 		{
 			fields.putAll(values);
 		}
+	}
+
+	/** The entry is the one the groups-and-IDs tree holds (not a copy read from elsewhere). */
+	public boolean isResolved()
+	{
+		return DataManager.getInstance().getEntrySet().getAllEntries().contains(this);
+	}
+
+	/** The e-mail address field; the field's default when it is not set. */
+	public String getEmailAddress()
+	{
+		return getFieldOrDefault("emailAddress");
+	}
+
+	/** The save directory field; the field's default when it is not set. */
+	public String getSaveDirectory()
+	{
+		return getFieldOrDefault("saveDirectory");
+	}
+
+	private String getFieldOrDefault(String key)
+	{
+		synchronized (fields)
+		{
+			if (fields.get(key) != null)
+			{
+				return fields.get(key);
+			}
+		}
+		wc.utils.gai.gaiFieldData field = FieldRegistry.getInstance().getField(key);
+		return (field != null) ? field.fieldDefaultGet() : "";
 	}
 
 	private boolean hasFullName()

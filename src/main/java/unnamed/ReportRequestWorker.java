@@ -15,7 +15,6 @@ import wc.cf.server.cfsCfgMaster;
 import wc.cf.server.cfsJobRequestData;
 import wc.utils.gai.gaiFieldData;
 import wc.utils.jobqueue.jobQueue;
-import wc.utils.list.listPattern;
 import wc.utils.logging.logging;
 import wc.utils.logging.loggingEvent;
 import wc.utils.utilProductPaths;
@@ -61,6 +60,9 @@ public class ReportRequestWorker extends Thread
 	private String lastError = "";
 
 	public ReportWriter context = null;
+
+	/** What an import run posts about its log (logfile, importStartTime, importStopTime, dateImported). */
+	public final Map<String, String> params = new HashMap<String, String>();
 
 	private boolean savedFlag = false;
 	private String startTime = null;
@@ -117,7 +119,7 @@ public class ReportRequestWorker extends Thread
 			{
 				// When this runs as the started thread, currentThread() is this worker, so the new
 				// name reuses a part of the thread's prior name.
-				setName(jobRequest.identityGet() + "-" + "IMPORT DATA" + "-" + FormatUtil.formatPart(Thread.currentThread().getName(), "-", 2));
+				setName(jobRequest.identityGet() + "-" + "IMPORT DATA" + "-" + StringUtil.getToken(Thread.currentThread().getName(), "-", 2));
 				if(logging.getInstance().pminReady())
 				{
 					logging.getInstance().pmin(componentName, "run:start", "Request to Import Data...");
@@ -128,8 +130,8 @@ public class ReportRequestWorker extends Thread
 			{
 				if(isReportRequest())
 				{
-					setName(jobRequest.identityGet() + "-" + jobRequest.typeOfReportIndexGet() + "-" + FormatUtil
-					    .formatPart(Thread.currentThread().getName(), "-", 2));
+					setName(jobRequest.identityGet() + "-" + jobRequest.typeOfReportIndexGet() + "-" + StringUtil
+					    .getToken(Thread.currentThread().getName(), "-", 2));
 					if(config.isImportedDataEnabled())
 					{
 						if(logging.getInstance().pminReady())
@@ -150,8 +152,8 @@ public class ReportRequestWorker extends Thread
 				{
 					if(isSampleRequest())
 					{
-						setName(jobRequest.identityGet() + "-" + jobRequest.typeOfReportIndexGet() + "-" + FormatUtil
-						    .formatPart(Thread.currentThread().getName(), "-", 2));
+						setName(jobRequest.identityGet() + "-" + jobRequest.typeOfReportIndexGet() + "-" + StringUtil
+						    .getToken(Thread.currentThread().getName(), "-", 2));
 						if(config.isImportedDataEnabled())
 						{
 							if(logging.getInstance().pminReady())
@@ -173,8 +175,8 @@ public class ReportRequestWorker extends Thread
 					{
 						if(isExportRequest())
 						{
-							setName(jobRequest.identityGet() + "-" + "EXPORT DATA" + "-" + FormatUtil
-							    .formatPart(Thread.currentThread().getName(), "-", 2));
+							setName(jobRequest.identityGet() + "-" + "EXPORT DATA" + "-" + StringUtil
+							    .getToken(Thread.currentThread().getName(), "-", 2));
 							if(logging.getInstance().pminReady())
 							{
 								logging.getInstance().pmin(componentName, "run:start", "Request to Export Data...");
@@ -297,7 +299,7 @@ public class ReportRequestWorker extends Thread
 				{
 					String login = config.getServerName();
 					// The server name prefixes the subject unless it equals "<company> <product>".
-					if(!login.equals(cfsCfgMaster.product.getCompanyName() + " " + cfsCfgMaster.product.getProductName()))
+					if(!login.equals(cfsCfgMaster.product.getVendorName() + " " + cfsCfgMaster.product.getProductName()))
 					{
 						subject.append(config.getServerName());
 						subject.append(": ");
@@ -306,7 +308,7 @@ public class ReportRequestWorker extends Thread
 
 				subject.append(cfsCfgMaster.product.getProductTitle());
 
-				if(config.reportBuilder.LABEL_KEY.equals(CategoryFormatter.DEFAULT_FORMAT))
+				if(config.reportBuilder.LABEL_KEY.equals(ReportConstants.DEFAULT_FORMAT))
 				{
 					subject.append(" Report: " + utilReportTypes.toString(query.getReportType()) + ": " + config.reportBuilder
 					    .getTitle((config.reportBuilder).TITLE_KEY));
@@ -331,14 +333,14 @@ public class ReportRequestWorker extends Thread
 
 				es.body.append("\n");
 				es.body.append("\n");
-				es.body.append(config.reportBuilder.getEmailText());
-				es.body.append(config.reportBuilder.getEmailFooter());
+				es.body.append(config.reportBuilder.getPlainTextReportInfo());
+				es.body.append(config.reportBuilder.getInteractiveLinksText());
 
 				es.body.append("\n");
 				es.body.append("\n");
 
 				// This list is split on ",;", while delivery lists also accept '+'.
-				ArrayList list = FormatUtil.splitList(jobRequest.notifyEmailAddressGet(), ",;");
+				ArrayList list = StringUtil.splitList(jobRequest.notifyEmailAddressGet(), ",;");
 
 				Iterator it = list.iterator();
 				String recipient = "";
@@ -348,7 +350,7 @@ public class ReportRequestWorker extends Thread
 
 					// The "NOT_SET" placeholder is passed as null for both the SMTP user and the
 					// password.
-					if(es.send(config.getMailServer(), config.getAdminAddress(), recipient, subject.toString(), ""
+					if(es.send(config.getSmtpServer(), config.getMailTo(), recipient, subject.toString(), ""
 					    , es.body.toString(), (config.getSmtpUser().equals("NOT_SET") == true) ? null : config.getSmtpUser()
 					    , (config.getSmtpPassword().equals("NOT_SET") == true) ? null : config.getSmtpPassword()) == false)
 					{
@@ -386,7 +388,7 @@ public class ReportRequestWorker extends Thread
 			if(config.isServerNameInSubject())
 			{
 				String login = config.getServerName();
-				if(!login.equals(cfsCfgMaster.product.getCompanyName() + " " + cfsCfgMaster.product.getProductName()))
+				if(!login.equals(cfsCfgMaster.product.getVendorName() + " " + cfsCfgMaster.product.getProductName()))
 				{
 					subject.append(config.getServerName());
 					subject.append(": ");
@@ -398,8 +400,8 @@ public class ReportRequestWorker extends Thread
 
 			MemoryStatus.getInstance().notifyOutOfMemory(subject.toString(), "This product is unable to complete the current "
 			    + "report due to insufficient virtual memory. Please increase this product's memory "
-			    + "setting to continue.", config.getMailServer(), config.getMailServerPortText(), config.getSenderAddress()
-			    , config.getAdminAddress(), config.getSmtpUser(), config.getSmtpPassword());
+			    + "setting to continue.", config.getSmtpServer(), config.getSmtpPort(), config.getMailFrom()
+			    , config.getMailTo(), config.getSmtpUser(), config.getSmtpPassword());
 		}
 
 		// This clears reportQuery and reportBuilder on config, so the next request must set both
@@ -423,7 +425,7 @@ public class ReportRequestWorker extends Thread
 			// The filter is read after importDataSet(), so it reflects whatever that call sets on
 			// the request.
 			jobRequest.importDataSet();
-			query.reportFilter = jobRequest.utilLogfileDataGet();
+			query.logfileData = jobRequest.utilLogfileDataGet();
 			applyRequestSettings();
 
 			if(config.isActivationKeyValid())
@@ -437,7 +439,7 @@ public class ReportRequestWorker extends Thread
 
 					query.recordsRead = LogDateUtil.nowMillis();
 
-					if(config.reportQuery.runImport() == false)
+					if(config.reportQuery.rawLogsToXml2() == false)
 					{
 						status = false;
 					}
@@ -467,7 +469,7 @@ public class ReportRequestWorker extends Thread
 			if(config.isServerNameInSubject())
 			{
 				String login = config.getServerName();
-				if(!login.equals(cfsCfgMaster.product.getCompanyName() + " " + cfsCfgMaster.product.getProductName()))
+				if(!login.equals(cfsCfgMaster.product.getVendorName() + " " + cfsCfgMaster.product.getProductName()))
 				{
 					subject.append(config.getServerName());
 					subject.append(": ");
@@ -479,8 +481,8 @@ public class ReportRequestWorker extends Thread
 
 			MemoryStatus.getInstance().notifyOutOfMemory(subject.toString(), "This product is unable to complete the current "
 			    + "Import Data request due to insufficient virtual memory. Please increase this product's "
-			    + "memory setting to continue.", config.getMailServer(), config.getMailServerPortText(), config.getSenderAddress()
-			    , config.getAdminAddress(), config.getSmtpUser(), config.getSmtpPassword());
+			    + "memory setting to continue.", config.getSmtpServer(), config.getSmtpPort(), config.getMailFrom()
+			    , config.getMailTo(), config.getSmtpUser(), config.getSmtpPassword());
 		}
 
 		resetQueryData();
@@ -509,7 +511,7 @@ public class ReportRequestWorker extends Thread
 
 			// This repeats the processor call from applyRequestSettings. setPhase(0) then replaces
 			// the phase taken from the request's id type.
-			query.processor.setValidIdList(query.excludedKeys);
+			query.processor.setCategoryIndices(query.excludedKeys);
 			query.setPhase(0);
 			query.setPartial(false);
 			query.setFinished(true);
@@ -549,7 +551,7 @@ public class ReportRequestWorker extends Thread
 			if(config.isServerNameInSubject())
 			{
 				String login = config.getServerName();
-				if(!login.equals(cfsCfgMaster.product.getCompanyName() + " " + cfsCfgMaster.product.getProductName()))
+				if(!login.equals(cfsCfgMaster.product.getVendorName() + " " + cfsCfgMaster.product.getProductName()))
 				{
 					subject.append(config.getServerName());
 					subject.append(": ");
@@ -561,8 +563,8 @@ public class ReportRequestWorker extends Thread
 
 			MemoryStatus.getInstance().notifyOutOfMemory(subject.toString(), "This product is unable to complete the current "
 			    + "report due to insufficient virtual memory. Please increase this product's memory "
-			    + "setting to continue.", config.getMailServer(), config.getMailServerPortText(), config.getSenderAddress()
-			    , config.getAdminAddress(), config.getSmtpUser(), config.getSmtpPassword());
+			    + "setting to continue.", config.getSmtpServer(), config.getSmtpPort(), config.getMailFrom()
+			    , config.getMailTo(), config.getSmtpUser(), config.getSmtpPassword());
 		}
 
 		resetQueryData();
@@ -585,12 +587,12 @@ public class ReportRequestWorker extends Thread
 			query.setModeAdvanced();
 
 			jobRequest.exportDataSet();
-			query.reportFilter = jobRequest.utilLogfileDataGet();
+			query.logfileData = jobRequest.utilLogfileDataGet();
 			applyRequestSettings();
 
-			query.setStartDate(jobRequest.exportDataStorageLocationGet());
-			query.setEndDate(jobRequest.exportFilenameGet());
-			query.setTimeZone(jobRequest.exportDataFormatGet());
+			query.setExportPath(jobRequest.exportDataStorageLocationGet());
+			query.setExportName(jobRequest.exportFilenameGet());
+			query.setExportFormat(jobRequest.exportDataFormatGet());
 
 			// validate the product's activation key
 			if((config.isActivationKeyValid()) && (config.getKeyStatus() != 3))
@@ -632,7 +634,7 @@ public class ReportRequestWorker extends Thread
 			if(config.isServerNameInSubject())
 			{
 				String login = config.getServerName();
-				if(!login.equals(cfsCfgMaster.product.getCompanyName() + " " + cfsCfgMaster.product.getProductName()))
+				if(!login.equals(cfsCfgMaster.product.getVendorName() + " " + cfsCfgMaster.product.getProductName()))
 				{
 					subject.append(config.getServerName());
 					subject.append(": ");
@@ -644,8 +646,8 @@ public class ReportRequestWorker extends Thread
 
 			MemoryStatus.getInstance().notifyOutOfMemory(subject.toString(), "This product is unable to complete the current "
 			    + "Export Data request due to insufficient virtual memory. Please increase this product's "
-			    + "memory setting to continue.", config.getMailServer(), config.getMailServerPortText(), config.getSenderAddress()
-			    , config.getAdminAddress(), config.getSmtpUser(), config.getSmtpPassword());
+			    + "memory setting to continue.", config.getSmtpServer(), config.getSmtpPort(), config.getMailFrom()
+			    , config.getMailTo(), config.getSmtpUser(), config.getSmtpPassword());
 		}
 
 		resetQueryData();
@@ -712,9 +714,15 @@ public class ReportRequestWorker extends Thread
 		query.createProcessor(jobRequest.typeOfReportIndexGet());
 
 		query.excludedKeys = jobRequest.selectedCategoriesGet();
-		query.processor.setValidIdList(query.excludedKeys);
+		query.processor.setCategoryIndices(query.excludedKeys);
 
-		query.filterPatterns = (Set<listPattern>)(Set)jobRequest.selectedUrlsGet();
+		// the report type's builder (also for requests the licence check refuses: it writes their page)
+		if(isReportRequest() || isSampleRequest())
+		{
+			config.reportBuilder = createReportBuilder(jobRequest.typeOfReportIndexGet());
+		}
+
+		query.filterPatterns = jobRequest.selectedUrlsGet();
 
 		query.summaryMap = new HashMap();
 		query.setUrlDetails(jobRequest.urlDetailsGet());
@@ -872,26 +880,26 @@ public class ReportRequestWorker extends Thread
 			{
 				// The first argument is the fallback, so an unparseable group becomes the
 				// ungrouped group's ID.
-				long ungroupedId = IntParser.parseLongOrDefault(TextUtil.getUngroupedGroupId(), currentProfile);
+				long ungroupedId = NumberUtil.parseLongOrDefault(TextUtil.getUngroupedGroupId(), currentProfile);
 
 				boolean disassociate = true;
 
 				Iterator cat = TextUtil.getSubEntries(ungroupedId).iterator();
-				ReportContext c = null;
+				ReportRequest c = null;
 				while(cat.hasNext() == true)
 				{
 					// The setting is read for every entry. Only "true", in any case, forces
 					// entries without data to be added.
-					boolean noDataForCategory = new Boolean(ConfigStore.getInstance().getString("forceNoDataAuditReports", "false"))
+					boolean noDataForCategory = new Boolean(ConfigStore.getInstance().getValue("forceNoDataAuditReports", "false"))
 					    .booleanValue();
 
-					c = (ReportContext)cat.next();
+					c = (ReportRequest)cat.next();
 					if(TextUtil.isWildcardPattern(c.getKey()) == true)
 					{
 						// if this is a user audit report and a wildcard pattern, where the user itself is also
 						// part of the wildcard pattern, that user ID should NOT be added to indicate creating
 						// a user audit report for them alone in this case, do not disassociate ANY of the entries.
-						List matches = TextUtil.filterMatchingKeys(c.getKey(), query.processor.getKeyIterator());
+						List matches = TextUtil.filterMatchingKeys(c.getKey(), query.processor.getIdKeyIterator());
 
 						Iterator temp = matches.iterator();
 						String k = "";
@@ -902,7 +910,7 @@ public class ReportRequestWorker extends Thread
 							// A key is added only if the processor has an entry for it, or when
 							// no-data reports are forced. Any match keeps the group from being
 							// added under the "all" label.
-							if((query.processor.findEntry(k) != null) || noDataForCategory)
+							if((query.processor.getIdStats(k) != null) || noDataForCategory)
 							{
 								// this is NOT the only user ID that qualifies for this report, need ot show the name.
 								addRecipient("" + TextUtil.getGroupIdOrDefault(k), k);
@@ -912,7 +920,7 @@ public class ReportRequestWorker extends Thread
 					}
 					else
 					{
-						if((query.processor.findEntry(c.getKey()) != null) || noDataForCategory)
+						if((query.processor.getIdStats(c.getKey()) != null) || noDataForCategory)
 						{
 							// we keep this recipient address
 							addRecipient("" + c.getId(), c.getKey());
@@ -926,12 +934,12 @@ public class ReportRequestWorker extends Thread
 				// if none of the entries matched, add the group itself with the "all" label
 				if(disassociate == true)
 				{
-					addRecipient(currentProfile, CategoryFormatter.getAllLabel());
+					addRecipient(currentProfile, ReportConstants.getAllLabel());
 				}
 			}
 			else
 			{
-				addRecipient(currentProfile, CategoryFormatter.getAllLabel());
+				addRecipient(currentProfile, ReportConstants.getAllLabel());
 			}
 		}
 
@@ -951,7 +959,7 @@ public class ReportRequestWorker extends Thread
 				{
 					// we ONLY look for the involved users under the patern, but we DO NOT
 					// include the user AND the unnamed group!
-					List ids = TextUtil.filterMatchingKeys(currentProfile, query.processor.getKeyIterator());
+					List ids = TextUtil.filterMatchingKeys(currentProfile, query.processor.getIdKeyIterator());
 					// A wildcard that matches no processed key is kept as the recipient itself.
 					if(ids.isEmpty() == true)
 					{
@@ -994,7 +1002,7 @@ public class ReportRequestWorker extends Thread
 		String summary = "";
 		String subject = "";
 		int mode = ReportDeliveryOptions.NONE_CODE;
-		ReportContext rc = null;
+		ReportRequest rc = null;
 
 		if(logging.getInstance().pminReady())
 		{
@@ -1084,17 +1092,17 @@ public class ReportRequestWorker extends Thread
 						}
 
 						//Process name of the user or group
-						if(currentId.equalsIgnoreCase(CategoryFormatter.getAllLabel()))
+						if(currentId.equalsIgnoreCase(ReportConstants.getAllLabel()))
 						{
 							// For the "all" label, currentGroup is parsed with new Long. Recipient
 							// groups paired with that label must therefore be numeric strings, or
 							// the exception lands in the outer catch and stops the remaining
 							// deliveries.
-							rc = DataManager.getInstance().getCategories().getById(new Long(currentGroup));
+							rc = DataManager.getInstance().getEntrySet().getGroup(new Long(currentGroup));
 						}
 						else
 						{
-							rc = DataManager.getInstance().getCategories().getByKey((Object)currentId);
+							rc = DataManager.getInstance().getEntrySet().getEntry(currentId);
 						}
 
 						if((config.isActivationKeyValid()) || isSampleRequest())
@@ -1120,11 +1128,11 @@ public class ReportRequestWorker extends Thread
 									{
 										// A non-empty message requires args to have at least one
 										// element. args starts as an empty array, so
-										// setReportContext must supply it, or this assignment
+										// setReportRequest must supply it, or this assignment
 										// throws.
 										args[0] = "<BR>";
 										report = utilProperties.format(message, args);
-										report = (config.reportBuilder.buildCustomText(config, report, query)).toString();
+										report = (config.reportBuilder.getErrorReport(config, report, query)).toString();
 									}
 								}
 							}
@@ -1136,7 +1144,7 @@ public class ReportRequestWorker extends Thread
 									    , "ERROR:server error");
 								}
 
-								report = config.reportBuilder.buildCustomText(config, cfsCfgMaster.serverErrorMessage, query).toString();
+								report = config.reportBuilder.getErrorReport(config, cfsCfgMaster.serverErrorMessage, query).toString();
 
 								// status is a parameter reassigned here, so every remaining report
 								// in this call is also handled as failed.
@@ -1151,7 +1159,7 @@ public class ReportRequestWorker extends Thread
 								    , "ERROR: Activation key error");
 							}
 
-							report = config.reportBuilder.buildActivationErrorText(config);
+							report = config.reportBuilder.getLicenseErrorHtml(config);
 
 							status = false;
 						}
@@ -1178,7 +1186,7 @@ public class ReportRequestWorker extends Thread
 			}
 
 			// save the categories again
-			config.reportBuilder.recordCategories(query.excludedKeys);
+			config.reportBuilder.clearSet(query.excludedKeys);
 
 			if(logging.getInstance().pminReady())
 			{
@@ -1233,9 +1241,9 @@ public class ReportRequestWorker extends Thread
 				// These arguments land by position in emailReportToAddress. The log location
 				// becomes the report content, the built subject becomes the subject line, and the
 				// mail server and admin address fill the server and fallback slots.
-				emailReportToAddress(status, config.reportBuilder.getEmailText(), logLocation, currentGroup, subject
-				    , config.getMailServer(), jobRequest.identityEmailAddressGet(), config.getAdminAddress()
-				    , config.getMailServerPort(), config.getMailServer(), config.getAdminAddress()
+				emailReportToAddress(status, config.reportBuilder.getPlainTextReportInfo(), logLocation, currentGroup, subject
+				    , config.getSmtpServer(), jobRequest.identityEmailAddressGet(), config.getMailTo()
+				    , config.getMailServerPort(), config.getSmtpServer(), config.getMailTo()
 				    , config.getMailServerPort());
 			}
 		}
@@ -1249,7 +1257,7 @@ public class ReportRequestWorker extends Thread
 	}
 
 	public synchronized void deliverReport(boolean status, String report, int mode, String currentGroup, String currentId
-	    , String key, ReportContext rc)
+	    , String key, ReportRequest rc)
 	{
 		String rcEmailAddress = null;
 		String defaultValue = "Default";
@@ -1291,7 +1299,7 @@ public class ReportRequestWorker extends Thread
 			{
 				if(message.equals(""))
 				{
-					body = config.reportBuilder.getEmailText();
+					body = config.reportBuilder.getPlainTextReportInfo();
 				}
 				else
 				{
@@ -1330,7 +1338,7 @@ public class ReportRequestWorker extends Thread
 				{
 					if((status) && (config.reportBuilder.licenseInfo != null))
 					{
-						subject = subject + ":" + FormatUtil
+						subject = subject + ":" + NumberUtil
 						    .formatNumber(config.reportBuilder.licenseInfo.getText(), Locale.getDefault());
 					}
 					else
@@ -1343,7 +1351,7 @@ public class ReportRequestWorker extends Thread
 				}
 
 				// make sure that the SMTP email is set to the owner for schedule reports
-				jobRequest.identityEmailAddressSet(config.getSenderAddress());
+				jobRequest.identityEmailAddressSet(config.getMailFrom());
 				if(logging.getInstance().pdebugReady() == true)
 				{
 					logging.getInstance().pdebug(componentName, "deliverReports", "schedule report owner(" + jobRequest
@@ -1365,7 +1373,7 @@ public class ReportRequestWorker extends Thread
 					    .otherEmailAddressGet() + ")");
 				}
 
-				ArrayList list = FormatUtil.splitList(jobRequest.otherEmailAddressGet(), ";,+");
+				ArrayList list = StringUtil.splitList(jobRequest.otherEmailAddressGet(), ";,+");
 				if(logging.getInstance().pminReady())
 				{
 					logging.getInstance().pmin(componentName, "deliverReports"
@@ -1373,7 +1381,7 @@ public class ReportRequestWorker extends Thread
 				}
 
 				// make sure that the SMTP email is set to the owner for schedule reports
-				jobRequest.identityEmailAddressSet(config.getSenderAddress());
+				jobRequest.identityEmailAddressSet(config.getMailFrom());
 				if(logging.getInstance().pdebugReady() == true)
 				{
 					logging.getInstance().pdebug(componentName, "deliverReports", "RC: schedule report owner(" + jobRequest
@@ -1388,8 +1396,8 @@ public class ReportRequestWorker extends Thread
 				mailTo = list.toString();
 
 				emailReportToList(status, body, report, TextUtil.getGroupNameForKey(currentGroup)
-				    , subject, config.getMailServer(), jobRequest.identityEmailAddressGet(), list, config
-				    .getMailServerPort(), config.getMailServer(), config.getAdminAddress(), config.getMailServerPort());
+				    , subject, config.getSmtpServer(), jobRequest.identityEmailAddressGet(), list, config
+				    .getMailServerPort(), config.getSmtpServer(), config.getMailTo(), config.getMailServerPort());
 			}
 			else
 			{
@@ -1415,10 +1423,10 @@ public class ReportRequestWorker extends Thread
 					// field still goes to the admin.
 					if(rcEmailAddress.equals(defaultValue))
 					{
-						rcEmailAddress = config.getAdminAddress();
+						rcEmailAddress = config.getMailTo();
 					}
 
-					ArrayList list = FormatUtil.splitList(rcEmailAddress, ";,+");
+					ArrayList list = StringUtil.splitList(rcEmailAddress, ";,+");
 					if(logging.getInstance().pdebugReady() == true)
 					{
 						logging.getInstance().pdebug(componentName, "deliverReports", "EMAIL ADDRESS(" + list
@@ -1428,8 +1436,8 @@ public class ReportRequestWorker extends Thread
 					mailTo = list.toString();
 
 					emailReportToList(status, body, report, TextUtil.getGroupNameForKey(currentGroup)
-					    , subject, config.getMailServer(), jobRequest.identityEmailAddressGet(), list, config
-					    .getMailServerPort(), config.getMailServer(), config.getAdminAddress(), config.getMailServerPort());
+					    , subject, config.getSmtpServer(), jobRequest.identityEmailAddressGet(), list, config
+					    .getMailServerPort(), config.getSmtpServer(), config.getMailTo(), config.getMailServerPort());
 				}
 				else
 				{
@@ -1445,10 +1453,10 @@ public class ReportRequestWorker extends Thread
 
 						if(rcEmailAddress.equals(defaultValue))
 						{
-							rcEmailAddress = config.getAdminAddress();
+							rcEmailAddress = config.getMailTo();
 						}
 
-						ArrayList list = FormatUtil.splitList(rcEmailAddress, ";,+");
+						ArrayList list = StringUtil.splitList(rcEmailAddress, ";,+");
 						if(logging.getInstance().pdebugReady() == true)
 						{
 							logging.getInstance().pdebug(componentName, "deliverReports", "EMAIL ADDRESS(" + list
@@ -1458,8 +1466,8 @@ public class ReportRequestWorker extends Thread
 						mailTo = list.toString();
 
 						emailReportToList(status, body, report, TextUtil.getGroupNameForKey(currentGroup)
-						    , subject, config.getMailServer(), jobRequest.identityEmailAddressGet(), list, config
-						    .getMailServerPort(), config.getMailServer(), config.getAdminAddress(), config.getMailServerPort());
+						    , subject, config.getSmtpServer(), jobRequest.identityEmailAddressGet(), list, config
+						    .getMailServerPort(), config.getSmtpServer(), config.getMailTo(), config.getMailServerPort());
 					}
 					else
 					{
@@ -1484,7 +1492,7 @@ public class ReportRequestWorker extends Thread
 
 							mailTo = filename;
 
-							if(config.reportSettings.database.save(StorageLocations.getReportsDirectory(), filename
+							if(config.reportSettings.database.save(utilProductPaths.getReportsDirectory(), filename
 							    , report, true) == false)
 							{
 								if(logging.getInstance().perrReady())
@@ -1510,8 +1518,8 @@ public class ReportRequestWorker extends Thread
 								// filename.
 								String altName = jobRequest.reportFilenameGet();
 
-								if(config.reportSettings.database.save(StorageLocations.getReportsDirectory(), altName
-								    , config.reportBuilder.getLinkFileText(), true) == false)
+								if(config.reportSettings.database.save(utilProductPaths.getReportsDirectory(), altName
+								    , config.reportBuilder.getEmailBody(), true) == false)
 								{
 									if(logging.getInstance().perrReady())
 									{
@@ -1539,7 +1547,7 @@ public class ReportRequestWorker extends Thread
 
 							mailTo = ReportDeliveryOptions.waitForReportLabel();
 
-							if(config.reportSettings.database.save(StorageLocations.getReportsDirectory(), filename
+							if(config.reportSettings.database.save(utilProductPaths.getReportsDirectory(), filename
 							    , report, true) == false)
 							{
 								if(logging.getInstance().perrReady())
@@ -1610,8 +1618,8 @@ public class ReportRequestWorker extends Thread
 				}
 
 				emailReportToAddress(status, body, logLocation, TextUtil.getGroupNameForKey(currentGroup)
-				    , errorSubject, config.getMailServer(), jobRequest.identityEmailAddressGet(), config.getAdminAddress()
-				    , config.getMailServerPort(), config.getMailServer(), config.getAdminAddress(), config.getMailServerPort());
+				    , errorSubject, config.getSmtpServer(), jobRequest.identityEmailAddressGet(), config.getMailTo()
+				    , config.getMailServerPort(), config.getSmtpServer(), config.getMailTo(), config.getMailServerPort());
 			}
 		}
 	}
@@ -1722,7 +1730,7 @@ public class ReportRequestWorker extends Thread
 			logData.append("\nAddress: ");
 			logData.append(toEmail);
 			logData.append("\nPort: ");
-			logData.append(IntParser.portLabel("ERROR", serverPort));
+			logData.append(NumberUtil.toStringOr("ERROR", serverPort));
 			logData.append("\n\n");
 			logData.append(lastError);
 
@@ -1760,7 +1768,7 @@ public class ReportRequestWorker extends Thread
 				logData.append("\nAddress: ");
 				logData.append(toEmail);
 				logData.append("\nPort: ");
-				logData.append(IntParser.portLabel("ERROR", serverPort));
+				logData.append(NumberUtil.toStringOr("ERROR", serverPort));
 				logData.append("\n\n");
 				logData.append(lastError);
 			}
@@ -1847,14 +1855,14 @@ public class ReportRequestWorker extends Thread
 			if(config.isServerNameInSubject())
 			{
 				String login = config.getServerName();
-				if(!login.equals(cfsCfgMaster.product.getCompanyName() + " " + cfsCfgMaster.product.getProductName()))
+				if(!login.equals(cfsCfgMaster.product.getVendorName() + " " + cfsCfgMaster.product.getProductName()))
 				{
 					title.append(config.getServerName());
 					title.append(": ");
 				}
 			}
 
-			if(config.reportBuilder.LABEL_KEY.equals(CategoryFormatter.DEFAULT_FORMAT))
+			if(config.reportBuilder.LABEL_KEY.equals(ReportConstants.DEFAULT_FORMAT))
 			{
 				title.append(cfsCfgMaster.product.getProductTitle() + " Report: " + utilReportTypes.toString(query.getReportType())
 				    + ": " + config.reportBuilder.getTitle((config.reportBuilder).TITLE_KEY));
@@ -1869,7 +1877,7 @@ public class ReportRequestWorker extends Thread
 		es.body.append("\n");
 		es.body.append("\n");
 		es.body.append(report);
-		es.body.append(config.reportBuilder.getEmailFooter());
+		es.body.append(config.reportBuilder.getInteractiveLinksText());
 		es.body.append("\n");
 		es.body.append("\n");
 
@@ -1888,7 +1896,7 @@ public class ReportRequestWorker extends Thread
 			}
 			// The content is saved to filename first, and the attachment is sent only if that save
 			// succeeds. A failed save sends the plain body with the error appended instead.
-			if(config.reportSettings.database.save(StorageLocations.getReportsDirectory(), filename, summary
+			if(config.reportSettings.database.save(utilProductPaths.getReportsDirectory(), filename, summary
 			    , true) == false)
 			{
 				// the report can't be created, so send the error instead
@@ -1927,7 +1935,7 @@ public class ReportRequestWorker extends Thread
 					{
 						logging.getInstance().perr(componentName, "emailReport", "SERVER:Unable to send Email attachment.");
 					}
-					lastError = es.ATTACHMENT_ERRORS.toString();
+					lastError = es.log.toString();
 					success = false;
 					loggingEvent.reportError(jobRequest.identityGet(), "Failed to email " + utilReportTypes
 					    .getReportTypeInEnglish(jobRequest.typeOfReportIndexGet()) +
@@ -1970,7 +1978,7 @@ public class ReportRequestWorker extends Thread
 				{
 					logging.getInstance().perr(componentName, "emailReport", "SERVER:Unable to send Email with ERRORS.");
 				}
-				lastError = es.errorBody.toString();
+				lastError = es.log.toString();
 				success = false;
 			}
 			else
@@ -1986,7 +1994,7 @@ public class ReportRequestWorker extends Thread
 	}
 
 	public String getReportFilename(int reportType, String currentGroup, String currentId, String key,
-	    ReportContext rc, int howToReceiveReport, String directoryPath)
+	    ReportRequest rc, int howToReceiveReport, String directoryPath)
 	{
 		String filename = "";
 		StringBuffer filenameBuffer = new StringBuffer();
@@ -1999,7 +2007,7 @@ public class ReportRequestWorker extends Thread
 		String tempGroupName;
 		String defaultValue = "Default";
 
-		if(useId.equals(CategoryFormatter.getAllLabel()))
+		if(useId.equals(ReportConstants.getAllLabel()))
 		{
 			if(config.useSimpleReportNames())
 			{
@@ -2010,7 +2018,7 @@ public class ReportRequestWorker extends Thread
 				tempGroupName = "";
 				// The "all" label names the file after the group's ancestors joined by '_'. An
 				// unparseable group falls back to -1.
-				Iterator iGroups = TextUtil.getAncestorIterator(IntParser.parseLongOrDefault(-1L, currentGroup));
+				Iterator iGroups = TextUtil.getAncestorIterator(NumberUtil.parseLongOrDefault(-1L, currentGroup));
 				while(iGroups.hasNext() == true)
 				{
 					tempGroupName += TextUtil.getGroupNameForKey((String)iGroups.next());
@@ -2041,7 +2049,7 @@ public class ReportRequestWorker extends Thread
 
 					if(iParents.hasNext() == true)
 					{
-						tempGroupName += TextUtil.getGroupName(IntParser.parseLongOrDefault(-1L, currentParent));
+						tempGroupName += TextUtil.getGroupName(NumberUtil.parseLongOrDefault(-1L, currentParent));
 						tempGroupName += "_";
 					}
 					else
@@ -2168,8 +2176,8 @@ public class ReportRequestWorker extends Thread
 		}
 
 		// outputs ====================================================================================================
-		int filenameFormatIndex = IntParser
-		    .parseIntOrDefault(0, ConfigStore.getInstance().getString("filenameFormatIndex", "0"));
+		int filenameFormatIndex = NumberUtil
+		    .parseIntOrDefault(0, ConfigStore.getInstance().getValue("filenameFormatIndex", "0"));
 
 		if(filenameFormatIndex == 0)
 		{
@@ -2407,7 +2415,7 @@ public class ReportRequestWorker extends Thread
 			// of these calls matters.
 			archive.reset("");
 
-			if(currentId.equals(CategoryFormatter.getAllLabel()) == true)
+			if(currentId.equals(ReportConstants.getAllLabel()) == true)
 			{
 				archive.selectedGroupsAdd(currentGroup);
 			}
@@ -2448,14 +2456,14 @@ public class ReportRequestWorker extends Thread
 			Stopwatch sw = new Stopwatch();
 			// With no processed entries, the audit buffer is flushed instead of fetching data, and
 			// false is returned.
-			if(config.reportSettings.processor.getCount() <= 0)
+			if(config.reportSettings.processor.getIdCount() <= 0)
 			{
 				status = false;
 				config.reportQuery.flushAuditBuffer();
 			}
 			else
 			{
-				config.reportQuery.getLowLevelData2(CategoryFormatter.DEFAULT_FORMAT, -1);
+				config.reportQuery.getLowLevelData2(ReportConstants.DEFAULT_FORMAT, -1);
 			}
 
 			if(logging.getInstance().pminReady())
@@ -2833,6 +2841,54 @@ public class ReportRequestWorker extends Thread
 				}
 			}
 		}
+	}
+
+	/**
+	 * The builder of the report type's HTML page.
+	 */
+	private ReportBuilder createReportBuilder(int theType)
+	{
+		if(utilReportTypes.isSiteAnalysisReport(theType))
+			return new SiteAnalysisReport2(query, config);
+		if(utilReportTypes.isSiteAnalysisBandwidthReport(theType))
+			return new SiteBandwidthReport(query, config);
+		if(utilReportTypes.isTopUsersReport(theType))
+			return new TopUsersReport(query, config);
+		if(utilReportTypes.isTopWebSitesReport(theType))
+			return new TopWebSitesReport3(query, config);
+		if(utilReportTypes.isTopBandwidthSitesReport(theType))
+			return new TopWebSitesReport2(query, config);
+		if(utilReportTypes.isTopNonCatWebSitesReport(theType))
+			return new TopNonCatWebSitesReport2(query, config);
+		if(utilReportTypes.isAllUserSummaryReport(theType))
+			return new AllUserSummaryReport(query, config);
+		if(utilReportTypes.isNeutralReport(theType))
+			return new NeutralReport2(query, config);
+		if(utilReportTypes.isDeniedReport(theType))
+			return new DeniedReport(query, config);
+		if(utilReportTypes.isDeniedDetailReport(theType))
+			return new DeniedDetailReport(query, config);
+		if(utilReportTypes.isLegalLiabilityReport(theType))
+			return new LegalLiabilityReport(query, config);
+		if(utilReportTypes.isLegalLiabilityDetailReport(theType))
+			return new LegalLiabilityDetailReport(query, config);
+		if(utilReportTypes.isNetworkInformationReport(theType))
+			return new NetworkInfoReport(query, config);
+		if(utilReportTypes.isSiteAuditDetailReport(theType))
+			return new SiteAuditDetailReport(query, config);
+		if(utilReportTypes.isCategoryAuditDetailReport(theType))
+			return new CategoryAuditDetailReport(query, config);
+		if(utilReportTypes.isUserAuditDetailReport(theType))
+			return new UserAuditDetailReport2(query, config);
+		if(utilReportTypes.isCategoryAuditSummaryReport(theType) || utilReportTypes.isUserAuditSummaryReport(theType))
+		{
+			UserAuditReportBase audit = new UserAuditReportBase();
+			audit.reportData = query;
+			ReportBuilder.cfgMaster = config;
+			return audit;
+		}
+		// acceptable, unacceptable and custom categories share the acceptable-use page
+		return new AcceptableUseReport(query, config);
 	}
 
 	/**

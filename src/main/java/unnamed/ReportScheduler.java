@@ -98,19 +98,19 @@ public class ReportScheduler implements Runnable {
 		final String methodName = "check";
 
 		if (logging.getInstance().pmedReady()) {
-			logging.getInstance().pmed(schedulerThreadName, methodName, "currentHour(" + DateUtils.getHourNow() + ")");
+			logging.getInstance().pmed(schedulerThreadName, methodName, "currentHour(" + LogDateUtil.getHourNow() + ")");
 		}
 
 		// A second pass in the same hour returns here without queuing anything. This happens when
 		// the sleep in waitUntilNextHour is interrupted, because run then calls checkSchedules
 		// again at once; without this guard, due reports would be queued twice in one hour.
-		if (lastCheckedHour == DateUtils.getHourNow()) {
+		if (lastCheckedHour == LogDateUtil.getHourNow()) {
 			if (logging.getInstance().pminReady()) {
 				logging.getInstance().pmin(schedulerThreadName, methodName,
 						"This hour is the same as the previous hour, we have alread done our check, lets just let it sleep again");
 			}
 
-			lastCheckedHour = DateUtils.getHourNow();
+			lastCheckedHour = LogDateUtil.getHourNow();
 			return;
 		}
 
@@ -170,7 +170,7 @@ public class ReportScheduler implements Runnable {
 					}
 				} // if
 				else {
-					if (DateUtils.getHourNow() == hourOfDay) {
+					if (LogDateUtil.getHourNow() == hourOfDay) {
 						ready = true;
 					} // if
 					else if (logging.getInstance().pmedReady()) {
@@ -181,41 +181,41 @@ public class ReportScheduler implements Runnable {
 			else // ************************ if current timeframe is Weekly or Monthly ***************
 			if (row.isWeekly()) {
 				// if current day of week matches para
-				if (DateUtils.getWeekdayNameNow().equals(DayOfWeekOrDayOfMonth)) {
+				if (LogDateUtil.getWeekdayNameNow().equals(DayOfWeekOrDayOfMonth)) {
 					// if current hour matches para
-					if (DateUtils.getHourNow() == hourOfDay) {
+					if (LogDateUtil.getHourNow() == hourOfDay) {
 						// Reached only when the weekday name matches the schedule's text exactly.
 						ready = true;
 					} // if
 					else if (logging.getInstance().pmedReady()) {
 						logging.getInstance().pmed(schedulerThreadName, methodName,
-								name + ":Hour(" + hourOfDay + ") != CurrentHour(" + DateUtils.getHourNow() + ")");
+								name + ":Hour(" + hourOfDay + ") != CurrentHour(" + LogDateUtil.getHourNow() + ")");
 					} // else if
 				} // if
 				else if (logging.getInstance().pmedReady()) {
 					logging.getInstance().pmed(schedulerThreadName, methodName,
 							name + ":DayOfWeek(" + DayOfWeekOrDayOfMonth + ") != CurrentDayOfWeek("
-									+ DateUtils.getWeekdayNameNow() + ")");
+									+ LogDateUtil.getWeekdayNameNow() + ")");
 				} // else if
 			} // if
 			else if (row.isMonthly()) {
 				// if current day of month matches para
-				if (DateUtils.getDayOfMonthNow() == NumberUtil.parseOrDefault(0, DayOfWeekOrDayOfMonth)) {
+				if (LogDateUtil.getDayOfMonthNow() == NumberUtil.parseOrDefault(0, DayOfWeekOrDayOfMonth)) {
 					// if hour of day matches para
-					if (DateUtils.getHourNow() == hourOfDay) {
+					if (LogDateUtil.getHourNow() == hourOfDay) {
 						// Reached only on an exact day match. A non-numeric day reads as 0 and
 						// never matches, and a day past the month's length is skipped that month.
 						ready = true;
 					} // if
 					else if (logging.getInstance().pmedReady()) {
 						logging.getInstance().pmed(schedulerThreadName, methodName,
-								name + ":Hour(" + hourOfDay + ") != CurrentHour(" + DateUtils.getHourNow() + ")");
+								name + ":Hour(" + hourOfDay + ") != CurrentHour(" + LogDateUtil.getHourNow() + ")");
 					} // else if
 				} // if
 				else if (logging.getInstance().pmedReady()) {
 					logging.getInstance().pmed(schedulerThreadName, methodName,
 							name + ":DayOfMonth(" + DayOfWeekOrDayOfMonth + ") != CurrentHour("
-									+ DateUtils.getDayOfMonthNow() + ")");
+									+ LogDateUtil.getDayOfMonthNow() + ")");
 				} // else if
 			} // else if
 			else { // ERROR - Unknown Frequency
@@ -233,16 +233,16 @@ public class ReportScheduler implements Runnable {
 				if (logging.getInstance().pminReady()) {
 					logging.getInstance().pmin(schedulerThreadName, methodName, "NOT READY:"
 							+ ScheduleList.getDescription(i) + ":" + "scheduled(" + name + "," + DayOfWeekOrDayOfMonth
-							+ "@" + hourOfDay + ")," + "current(" + DateUtils.getDayOfMonthNow() + ","
-							+ DateUtils.getWeekdayNameNow() + "," + DateUtils.getHourNow() + ")");
+							+ "@" + hourOfDay + ")," + "current(" + LogDateUtil.getDayOfMonthNow() + ","
+							+ LogDateUtil.getWeekdayNameNow() + "," + LogDateUtil.getHourNow() + ")");
 				} // if
 			} // if
 			else {
 				if (logging.getInstance().pminReady()) {
 					logging.getInstance().pmin(schedulerThreadName, methodName, "READY:"
 							+ ScheduleList.getDescription(i) + ":" + "scheduled(" + name + "," + DayOfWeekOrDayOfMonth
-							+ "@" + hourOfDay + ")," + "current(" + DateUtils.getDayOfMonthNow() + ","
-							+ DateUtils.getWeekdayNameNow() + "," + DateUtils.getHourNow() + ")");
+							+ "@" + hourOfDay + ")," + "current(" + LogDateUtil.getDayOfMonthNow() + ","
+							+ LogDateUtil.getWeekdayNameNow() + "," + LogDateUtil.getHourNow() + ")");
 				} // if
 
 				// Queued without waiting, so one slow report does not delay the remaining
@@ -264,12 +264,12 @@ public class ReportScheduler implements Runnable {
 						"Top Not Categorized report already being sent to sites@company.example");
 			} // if
 		} // else if
-		else if (DateUtils.getWeekdayNameNow().equals(this.config.otherwiseDayOfWeek())
-				&& DateUtils.getHourNow() == this.config.otherwiseHour()) {
+		else if (LogDateUtil.getWeekdayNameNow().equals(this.config.otherwiseDayOfWeek())
+				&& LogDateUtil.getHourNow() == this.config.otherwiseHour()) {
 			// -------------------------------------------------------------------------------
 			// This is essentially the same as what runScheduled does.
 			cfsJobRequestData cjrd = new cfsJobRequestData(RequestIds.nextId(),
-					2, cfsData, this.config, ReportRequestWorker.getRevision());
+					2, cfsData, this.config, ReportRequestWorker.getReportRequestType());
 			// The otherwise report goes out once a week, at the configured weekday and hour,
 			// covering last week. It is skipped when any schedule already sends that report to the
 			// same address.
@@ -287,7 +287,7 @@ public class ReportScheduler implements Runnable {
 			cjrd.anonymousIdsSet(false);
 			cjrd.visitsForThisReportSet("true");
 			cjrd.selectedCategoriesSet("");
-			cjrd.selectedGroupsAdd("" + GroupTreeUtil.getEnterpriseGroupId());
+			cjrd.selectedGroupsAdd("" + TextUtil.getEnterpriseGroupId());
 			cjrd.howToReceiveReportSet(ReportDeliveryOptions.INDIVIDUAL_EMAIL_CODE);
 			cjrd.otherEmailAddressSet(this.config.otherwiseEmailAddress());
 			cjrd.frequencySet("Last Week");
@@ -295,14 +295,14 @@ public class ReportScheduler implements Runnable {
 			// -------------------------------------------------------------------------------
 			if (logging.getInstance().pminReady()) {
 				logging.getInstance().pmin(schedulerThreadName, methodName,
-						cjrd.frequencyGet() + ":" + "Otherwise program IS ready(" + DateUtils.getHourNow() + "->"
+						cjrd.frequencyGet() + ":" + "Otherwise program IS ready(" + LogDateUtil.getHourNow() + "->"
 								+ cjrd.isThresholdingForThisReportEnabled() + "," + cjrd.identityGet() + ","
 								+ cjrd.serverAliasNameGet() + "," + cjrd.typeOfReportIndexGet() + ","
 								+ cjrd.idTypeGet() + "," + cjrd.anonymousIdsGet() + "," + cjrd.urlDetailsGet()
 								+ "," + ")");
 			} // if
 
-			cjrd.reportTypeNameSet(utilReportTypes.getReportTypeInEnglish(cjrd.typeOfReportIndexGet()));
+			cjrd.setDescription(utilReportTypes.getReportTypeInEnglish(cjrd.typeOfReportIndexGet()));
 
 			// Always queued without waiting for completion; the job id replaces any earlier one.
 			this.jobId = jobQueue.getInstance().enqueue(cjrd, false);
@@ -314,7 +314,7 @@ public class ReportScheduler implements Runnable {
 
 		// Set only after a full pass. A pass that ends in an exception leaves the hour unmarked,
 		// but run still waits for the next hour before trying again.
-		lastCheckedHour = DateUtils.getHourNow();
+		lastCheckedHour = LogDateUtil.getHourNow();
 	} // check
 
 	/**
@@ -340,16 +340,16 @@ public class ReportScheduler implements Runnable {
 		customStartText = "";
 		customStopText = "";
 
-		long[] startstop = DateUtils.getReportPeriod(myFrequency);
+		long[] startstop = LogDateUtil.getReportPeriod(myFrequency);
 
 		startTime = startstop[0];
 		stopTime = startstop[1];
 
 		// Testing only: start and stop times can be overridden through properties.
 		String startTestTime = utilProperties.getPropValue("TESTING_ONLY",
-				"scheduler." + StringUtil.leadingToken(myFrequency, " ").toLowerCase() + ".time.start", "ERROR");
+				"scheduler." + StringUtil.splitPart(myFrequency, " ", 1).toLowerCase() + ".time.start", "ERROR");
 		String stopTestTime = utilProperties.getPropValue("TESTING_ONLY",
-				"scheduler." + StringUtil.leadingToken(myFrequency, " ").toLowerCase() + ".time.stop", "ERROR");
+				"scheduler." + StringUtil.splitPart(myFrequency, " ", 1).toLowerCase() + ".time.stop", "ERROR");
 
 		if (!startTestTime.equals("ERROR") && !stopTestTime.equals("ERROR")) {
 			if (logging.getInstance().perrReady()) {
@@ -359,14 +359,14 @@ public class ReportScheduler implements Runnable {
 			// Property values are written without the leading '[' that is added here before
 			// parsing.
 			testStartTimeText = "[" + startTestTime;
-			startTime = DateUtils.parseApacheDate(testStartTimeText);
+			startTime = LogDateUtil.parseApacheDate(testStartTimeText);
 
 			if (logging.getInstance().perrReady()) {
 				logging.getInstance().perr(schedulerThreadName, "runNow",
 						"Using TESTING stop time(" + stopTestTime + ")");
 			} // if
 			testStopTimeText = "[" + stopTestTime;
-			stopTime = DateUtils.parseApacheDate(testStopTimeText);
+			stopTime = LogDateUtil.parseApacheDate(testStopTimeText);
 
 			// With this frequency, the request below also carries the overridden start and stop
 			// times.
@@ -398,11 +398,11 @@ public class ReportScheduler implements Runnable {
 
 		// A schedule is queued unless its delivery code is a wait code and the email server is
 		// none or disabled. Other delivery codes go ahead even with no email server.
-		if (!ReportDeliveryOptions.isWaitCode(NumberUtil.parseOrDefault(0, ScheduleList.getHowToReceiveText())) || (!this.config.emailServer().equals(EmailSender.SERVER_NONE)
+		if (!ReportDeliveryOptions.isWaitCode(NumberUtil.parseOrDefault(0, ScheduleList.getHowToReceiveText())) || (!this.config.getSmtpServer().equals(EmailSender.SERVER_NONE)
 				& !this.config.emailServerState().equals(EmailSender.SERVER_DISABLED))) {
 			// Save the request to the data file.
 			cfsJobRequestData myReq = new cfsJobRequestData(RequestIds.nextId(),
-					2, ReportScheduler.cfsData, this.config, ReportRequestWorker.getRevision());
+					2, ReportScheduler.cfsData, this.config, ReportRequestWorker.getReportRequestType());
 
 			myReq.scheduledReportSet();
 			
@@ -420,7 +420,7 @@ public class ReportScheduler implements Runnable {
 			myReq.identitySet(ScheduleList.getIdentity());
 			myReq.serverAliasNameSet(this.config.serverAliasName());
 			myReq.typeOfReportIndexSet(
-					NumberUtil.parseOrDefault(0, ScheduleList.getTypeOfReport()));
+					ScheduleList.getReportTypeIndex());
 			// Interactive only when both the schedule and the configuration allow it.
 			myReq.interactiveReportSet(
 					ScheduleList.isInteractive() && this.config.interactiveReportsEnabled());
@@ -466,7 +466,7 @@ public class ReportScheduler implements Runnable {
 			if (logging.getInstance().pminReady()) {
 				logging.getInstance().pmin(schedulerThreadName, "runNow",
 						ScheduleList.getDescription(index) + ":" + myFrequency + ":" + "schedule IS ready("
-								+ DateUtils.getHourNow() + "->" + myReq.isThresholdingForThisReportEnabled() + ","
+								+ LogDateUtil.getHourNow() + "->" + myReq.isThresholdingForThisReportEnabled() + ","
 								+ myReq.identityGet() + "," + myReq.serverAliasNameGet() + ","
 								+ myReq.typeOfReportIndexGet() + "," + myReq.idTypeGet() + ","
 								+ myReq.anonymousIdsGet() + "," + myReq.urlDetailsGet() + "," + ")");
@@ -488,7 +488,7 @@ public class ReportScheduler implements Runnable {
 				} // else if
 			} // if
 
-			myReq.reportTypeNameSet(utilReportTypes.getReportTypeInEnglish(myReq.typeOfReportIndexGet()));
+			myReq.setDescription(utilReportTypes.getReportTypeInEnglish(myReq.typeOfReportIndexGet()));
 
 			// Keeps the id of the last queued job. waitForCompletion is passed to the queue
 			// unchanged.
@@ -496,7 +496,7 @@ public class ReportScheduler implements Runnable {
 			
 			rv = myReq;
 		} // if
-		else if (this.config.emailServer().equals(EmailSender.SERVER_NONE)) {
+		else if (this.config.getSmtpServer().equals(EmailSender.SERVER_NONE)) {
 			if (logging.getInstance().perrReady()) {
 				logging.getInstance().perr(schedulerThreadName, "runNow",
 						"ERROR:Unable to run Scheduled Reports:No Email Server is configured!");
@@ -521,13 +521,13 @@ public class ReportScheduler implements Runnable {
 
 		try {
 			final Calendar cal = Calendar.getInstance();
-			final long now = DateUtils.nowMillis();
-			final long sleepUntil = now + DateUtils.millisPerHour;
+			final long now = LogDateUtil.nowMillis();
+			final long sleepUntil = now + LogDateUtil.millisPerHour;
 
 			cal.clear();
 			// Calendar months are zero-based, hence the minus one on the month number.
-			cal.set(DateUtils.getYear(sleepUntil), DateUtils.getMonthNumber(sleepUntil) - 1,
-					DateUtils.getDayOfMonth(sleepUntil), DateUtils.getHourOfDay(sleepUntil), 0, 0);
+			cal.set(LogDateUtil.getYear(sleepUntil), LogDateUtil.getMonthNumber(sleepUntil) - 1,
+					LogDateUtil.getDayOfMonth(sleepUntil), LogDateUtil.getHourOfDay(sleepUntil), 0, 0);
 
 			// The target is the start of the hour after now, plus five seconds so that the hour
 			// read on waking is already the new one. For example, at 10:42:30 the target is
@@ -536,19 +536,19 @@ public class ReportScheduler implements Runnable {
 
 			if (logging.getInstance().pmedReady()) {
 				logging.getInstance().pmed(schedulerThreadName, methodName,
-						DateUtils.nowMillis() + ":" + DateUtils.formatDefaultLocale(DateUtils.nowMillis()) + ":"
+						LogDateUtil.nowMillis() + ":" + LogDateUtil.formatDefaultLocale(LogDateUtil.nowMillis()) + ":"
 								+ "sleep(" + sleep + " ms)," + "current+sleep(" + (now + sleep)
 								+ " ms)," + "current+sleep("
-								+ DateUtils.formatDefaultLocale(now + sleep) + ")");
+								+ LogDateUtil.formatDefaultLocale(now + sleep) + ")");
 			} // if
 
-			SleepUtil.sleepMillis(sleep);
+			ThreadUtil.sleep(sleep);
 
 			if (logging.getInstance().pmedReady()) {
 				logging.getInstance().pmed(schedulerThreadName, methodName,
-						DateUtils.nowMillis() + ":" + DateUtils.formatDefaultLocale(DateUtils.nowMillis()) + ":"
+						LogDateUtil.nowMillis() + ":" + LogDateUtil.formatDefaultLocale(LogDateUtil.nowMillis()) + ":"
 								+ "Waking Up->"
-								+ DateUtils.formatDateTimeWithWeekday(DateUtils.nowMillis()));
+								+ LogDateUtil.formatDateTimeWithWeekday(LogDateUtil.nowMillis()));
 			} // if
 		} // try
 		catch (Exception e) {
@@ -570,7 +570,7 @@ public class ReportScheduler implements Runnable {
 		int hourOfDay = NumberUtil.parseOrDefault(0, hour);
 
 		// ***************** compute hourOfDay *********************
-		if (ampm.equals(DateUtils.amMarker)) {
+		if (ampm.equals(LogDateUtil.amMarker)) {
 			// Any marker other than amMarker counts as PM. For example, 12 AM gives 0, 12 PM gives
 			// 12, 3 AM gives 3 and 3 PM gives 15.
 			if (hourOfDay == 12) {

@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import wc.cf.server.cfsCfgMaster;
 import wc.cf.server.cfsJobRequestData;
+import wc.utils.list.listhackInterface;
 import wc.utils.logging.logging;
 import wc.utils.logging.loggingEvent;
 import wc.utils.utilProductPaths;
@@ -30,7 +31,14 @@ public class ReportWriter {
 
 	public ReportWriter() {
 		ReportWriter.jobMonitor = new ReportWriterState(null);
-		ReportWriter.jobMonitor.reset((ReportOptions)null);
+		ReportWriter.jobMonitor.reset((ReportSettings)null);
+	}
+
+	/**
+	 * Writes the job monitor's state to the profiler.
+	 */
+	public void profile() {
+		if (logging.getInstance().pminReady()) logging.getInstance().pmin("ReportWriter", "profile", String.valueOf(ReportWriter.jobMonitor));
 	}
 
 
@@ -40,7 +48,7 @@ public class ReportWriter {
 	
 		if(logging.getInstance().pminReady())
 			logging.getInstance().pmin(ReportWriter.logComponent,operation
-									,ReportWriter.configMaster.productSettings.getProductName() + " Stopped.");	
+									,ReportWriter.configMaster.getProductName() + " Stopped.");	
 		/* Log the shutdown */
 		loggingEvent.system("Stopped");
 
@@ -99,7 +107,7 @@ public class ReportWriter {
 					logging.getInstance().pmin(ReportWriter.logComponent,"applyChangesAndReloadList","Changes saved OK");
 		
 				/* after the configuration is saved, reload the list */
-				ReportWriter.configMaster.reloadList(2);
+				listhackInterface.getInstance().reload();
 				
 				if(logging.getInstance().pminReady())
 				{
@@ -109,7 +117,7 @@ public class ReportWriter {
 				/* also save the list to files */
 				if(ReportWriter.configMaster.isListSaveEnabled())
 				{
-					ReportWriter.configMaster.listStore.save();
+					listhackInterface.getInstance().save();
 				}
 			}
 		
@@ -130,7 +138,7 @@ public class ReportWriter {
 	public boolean applyBlockExtensions(Vector extensions)
 	{
 
-		TextEscaper textEscaper = new TextEscaper();
+		FileUtil textEscaper = new FileUtil();
 		String fileName = utilProductPaths.createDbPath("extensions.cfg");
 		
 		/* will be the string to write to the file */
@@ -191,12 +199,12 @@ public class ReportWriter {
 	public boolean applyBlockContent()
 	{
 		
-		TextEscaper textEscaper = new TextEscaper();
+		FileUtil textEscaper = new FileUtil();
 		String fileName = utilProductPaths.createDbPath("content.xml");
 		boolean success = true;
 		
 		/* the content file is only written when content blocking is on */
-		if(ReportWriter.configMaster.productSettings.isContentBlockingEnabled())
+		if(ReportWriter.configMaster.isContentBlockingEnabled())
 		{
 			try
 			{
@@ -227,12 +235,12 @@ public class ReportWriter {
 	public boolean applyDefaultBlockContent()
 	{
 		
-		TextEscaper textEscaper = new TextEscaper();
+		FileUtil textEscaper = new FileUtil();
 		String fileName = utilProductPaths.createDbPath("content.xml");
 		boolean success = true;
 		
 		/* the content file is only written when content blocking is on */
-		if(ReportWriter.configMaster.productSettings.isContentBlockingEnabled())
+		if(ReportWriter.configMaster.isContentBlockingEnabled())
 		{
 			try
 			{
@@ -319,7 +327,7 @@ public class ReportWriter {
 				/* we are configured to save the list - so since the lang changed we need to save the list again */
 				if(cfg.isListSaveEnabled())
 				{
-					cfg.listStore.save();
+					listhackInterface.getInstance().save();
 				}
 			}
 		}

@@ -71,7 +71,7 @@ public class ReportWriterState {
 	Parent
 */
 	/* access to the parent data record upstream */
-	public ReportOptions parent = null;
+	public ReportSettings parent = null;
 	
 	
 /*
@@ -241,7 +241,7 @@ public class ReportWriterState {
 	 */
 	public String currentMessage = DEFAULT_MESSAGES[0];
 	
-    public ReportWriterState(ReportOptions aOptions) {
+    public ReportWriterState(ReportSettings aOptions) {
 
 		final String operation = "contructor";
 		
@@ -285,7 +285,7 @@ public class ReportWriterState {
 	
 
 
-    public void reset(ReportOptions aBrowser) {
+    public void reset(ReportSettings aBrowser) {
 
 
 		final String operation = "reset";

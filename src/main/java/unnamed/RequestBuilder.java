@@ -13,6 +13,22 @@ public class RequestBuilder
 
 	public static final String COMMAND_PATH = "/array/command";
 
+	/** The member's proxy authentication manager page (its data as JSON, jalProxy). */
+	public static final String AUTH_MANAGER_PATH = "/admin/setup/proxy/authmanager.php";
+
+	/** The get of the member's authentication manager data, the parameters as the query. */
+	public static RemoteResponse authManagerQuery(String params)
+	{
+		return fromBytes(("GET " + AUTH_MANAGER_PATH + "?" + params + " HTTP/1.0\r\nConnection: close\r\n\r\n").getBytes());
+	}
+
+	/** The post of changes to the member's authentication manager data, the parameters as the form. */
+	public static RemoteResponse authManagerUpdate(String params)
+	{
+		return fromBytes(("POST " + AUTH_MANAGER_PATH + " HTTP/1.0\r\nContent-Type: application/x-www-form-urlencoded\r\nContent-Length: "
+				+ params.length() + "\r\nConnection: close\r\n\r\n" + params).getBytes());
+	}
+
 	/** The get of a file of the member's product folder, by its path relative to that folder. */
 	public static RemoteResponse fileGet(String remotePath)
 	{

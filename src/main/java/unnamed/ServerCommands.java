@@ -21,7 +21,7 @@ public class ServerCommands
 	 * Read once when the class is initialised; every collectResults and collectNamedResults call
 	 * passes this same value to the sender.
 	 */
-	private static final long masterStamp = CfsDataController.configMaster.cn();
+	private static final long masterStamp = ReportWriter.configMaster.cn();
 
 	// user authentication info to attach to all directly sent commands
 	private String authUser = null;
@@ -46,7 +46,7 @@ public class ServerCommands
 	public ArrayList<Object> params = new ArrayList<Object>();
 
 	/** Reference the cfsCfgMaster in a convenient fashion */
-	public cfsCfgMaster master = CfsDataController.configMaster;
+	public cfsCfgMaster master = ReportWriter.configMaster;
 
 	/**
 	 * Resets the method and params lists.

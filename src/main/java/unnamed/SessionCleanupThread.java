@@ -87,9 +87,9 @@ public final class SessionCleanupThread extends Thread
                     logging.getInstance().pmed(threadName,
                                              "run",
                                              "current session mark(" +
-                                             DateUtils.formatDefaultLocale(data.getExpiryMillis()) +
+                                             LogDateUtil.formatDefaultLocale(data.getExpiryMillis()) +
                                              "),current mark(" +
-                                             DateUtils.formatDefaultLocale(System.currentTimeMillis()) +
+                                             LogDateUtil.formatDefaultLocale(System.currentTimeMillis()) +
                                              ")");
 
                 if ((data.getExpiryMillis() > -2L) && (data.getExpiryMillis() < System.currentTimeMillis()))

@@ -7,7 +7,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import wc.browser.accounts.browserSessionData;
 import wc.cf.server.cfsCfgMaster;
 import wc.utils.logging.logging;
 import wc.utils.utilProductPaths;
@@ -29,7 +28,7 @@ public final class SessionManager
     private static final int sessionIdBytes       = 32;
 
     /** The session storage map. */
-    private final Map<String, browserSessionData> sessions;
+    private final Map<String, SessionData> sessions;
 
     /** A user account manager. */
     private final AccountManager accountManager;
@@ -159,7 +158,7 @@ public final class SessionManager
 
         logging.getInstance().removeRtmWeb(sessionId);
         
-        if ((PolicyForm.cfgMaster != null) && cfsCfgMaster.l.ac() && (sessionData != null))
+        if ((PolicyForm.cfgMaster != null) && cfsCfgMaster.current.isActivationKeyValid() && (sessionData != null))
         {
         	logging.getInstance().removeRtmProtocol(sessionData.getId());
         }

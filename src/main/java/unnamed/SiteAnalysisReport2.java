@@ -15,23 +15,23 @@ public class SiteAnalysisReport2 extends ReportBuilder
 	/**
 	 * Construct a new SiteReport
 	 */
-	public SiteAnalysisReport2(ReportJob	aJob, 
+	public SiteAnalysisReport2(ReportSettings	aJob, 
 				                     cfsCfgMaster cfgMaster
 	                          ) 
 	{
 		super();
 		String ownerName = "constructor";
-		this.job = aJob;
+		this.reportData = aJob;
 		this.cfgMaster = cfgMaster;
-		categoryLookup = new UtilHashTable();
-		userLookup = new UtilHashTable();
+		tempGroupMap = new ReportDataMap();
+		tempIdMap = new ReportDataMap();
 		//
 		// Initialize variables needed to do paging. This report always uses
 		// a row count of 25.
 		//
-		pageIndex = 0;
+		visibleIdCount = 0;
 		// Set on the shared job, so it overrides any row count the job carried in.
-		job.rowCount = 25;
+		reportData.rowCount = 25;
 
 		//
 		// Create the strings for this report that need to be dynamically
@@ -56,7 +56,7 @@ public class SiteAnalysisReport2 extends ReportBuilder
 	 * @return String which is the complete report as an HTML document.
 	 */
 	@Override
-	 public String createReport(CfsDataController aSession,
+	 public String buildReportText(ReportWriter aSession,
 	 														String 	aGroupKey,
 	                             	String 	aGroupLabel,
 	                             	String 	aGroupTitle,
@@ -76,7 +76,7 @@ public class SiteAnalysisReport2 extends ReportBuilder
 			logging.getInstance().pmin(reportKey, ownerName,
 																 "Creating \""+
 																 utilReportTypes.toString(
-																							 job.getReportType())+
+																							 reportData.getReportType())+
 																 "\" Report for group \""+
                    									        aGroupKey+"\" / \""+
                    							              aGroupLabel+
@@ -84,24 +84,24 @@ public class SiteAnalysisReport2 extends ReportBuilder
 		}
 
 		this.groupKey = aGroupKey;
-		this.groupName = GroupTreeUtil.getGroupNameForKey(groupKey);
-		this.groupLabel = aGroupLabel;
-		this.groupTitle = aGroupTitle;
+		this.groupName = TextUtil.getGroupNameForKey(groupKey);
+		this.idKey = aGroupLabel;
+		this.categoryKey = aGroupTitle;
 		// Sort order is cleared before the tables are rebuilt, so data already in memory is not
 		// re-sorted.
-		clearSortOrder();	// don't sort data currently stored in memory
+		clearCurrentIndex();	// don't sort data currently stored in memory
 
 		//
 		// Build the category and user tables for this group.
 		//
-		categoryTable = buildCategoryTable(groupKey, groupLabel);
+		currentGroupData = getGroupDataObject(groupKey, idKey);
 		// categoryTable and userTable must exist before buildReportBuffers and the TOC read them.
-		userTable = buildUserTable(groupKey, groupLabel);
+		idDataMap = getIdDataObjects(groupKey, idKey);
 
 		//
 		// Apply page params read from the ReportRequest object. 
 		//
-		applyRequest(aRequest);
+		loadPolicies(aRequest);
 
 		//
 		// Return the report data we just built.
@@ -112,55 +112,55 @@ public class SiteAnalysisReport2 extends ReportBuilder
 		if ( !buildReportBuffers() ) {
 			// recordsWritten is a millisecond timestamp here. elapsedTime runs from recordsRead to
 			// now.
-			job.recordsWritten = DateUtils.nowMillis();
-			job.elapsedTime = DateUtils.formatDuration(job.recordsRead,
-													               	     job.recordsWritten);
+			reportData.recordsWritten = LogDateUtil.nowMillis();
+			reportData.elapsedTime = LogDateUtil.formatDuration(reportData.recordsRead,
+													               	     reportData.recordsWritten);
 											     			 
 
 			// The request HTML is appended into headerBuffer itself, so the header below includes
 			// it.
-			headerBuffer.append(getReportRequestHtml());								     			 
-			spb.append(headerBuffer.toString());
-			spb.append(noDataBuffer.toString());
+			headerText.append(getReportRequestHtml());								     			 
+			spb.append(headerText.toString());
+			spb.append(noDataText.toString());
  		}
 		else {
-				job.recordsWritten = DateUtils.nowMillis();
-				job.elapsedTime = 
-									DateUtils.formatDuration(job.recordsRead,
-																					 job.recordsWritten);
+				reportData.recordsWritten = LogDateUtil.nowMillis();
+				reportData.elapsedTime = 
+									LogDateUtil.formatDuration(reportData.recordsRead,
+																					 reportData.recordsWritten);
 				//
 				//  Append all the stringbuffers that we filled and made 
 				//  available for access.
 				// 
-				headerBuffer.append(getReportRequestHtml());
-				spb.append(headerBuffer.toString());  
+				headerText.append(getReportRequestHtml());
+				spb.append(headerText.toString());  
 				spb.append(getTableOfContents());
 				spb.append(getReportHighlightsHtml());
 				// The extra section is built only with extended reporting. Otherwise extraBuffer
 				// is appended as it already stands.
 				if (cfgMaster.settings.isExtendedReporting())
-				 	extraBuffer.append(buildExtraSection());
-				spb.append(extraBuffer.toString());
-				spb.append(summaryBuffer.toString());
-				spb.append(detailBuffer.toString());
-				spb.append(chartBuffer.toString()); 
-				spb.append(tableBuffer.toString());
+				 	spareText1.append(buildExtraSection());
+				spb.append(spareText1.toString());
+				spb.append(spareText2.toString());
+				spb.append(warningText.toString());
+				spb.append(hitsText.toString()); 
+				spb.append(ungroupedText.toString());
 				// Top categories, top users and hourly are appended without null checks, so these
 				// buffers must exist whenever there is data.
-				spb.append(topCategoriesBuffer.toString());
-				spb.append(topUsersBuffer.toString());
-				spb.append(hourlyBuffer.toString());
-				spb.append(appendixBuffer.toString());
-				spb.append(footnoteBuffer.toString());
-				spb.append(highlightsBuffer.toString());
-				spb.append(timeBuffer.toString());
-				spb.append(customerBuffer.toString());
+				spb.append(filterText.toString());
+				spb.append(requestText.toString());
+				spb.append(optionsText.toString());
+				spb.append(footerText.toString());
+				spb.append(spareText3.toString());
+				spb.append(spareText4.toString());
+				spb.append(spareText5.toString());
+				spb.append(spareText6.toString());
 		}
 		
 		//
 		// Append footer.
 		// 
-		spb.append(footerBuffer.toString());
+		spb.append(footnoteText.toString());
  		return spb.toString();
 	}
 
@@ -191,7 +191,7 @@ public class SiteAnalysisReport2 extends ReportBuilder
 		// See if supplemental section has been requested
 		//
 		int detailLevel = 1;
-		if (job.isDetailed()) {
+		if (reportData.isAbuse()) {
 			//
 			// Detailed reports use detail level 3.
 			//
@@ -201,17 +201,17 @@ public class SiteAnalysisReport2 extends ReportBuilder
 		// See if the section has been requested. 
 		// If so, then add it to html.
 		//
-		if (!job.isDetailed() && checkSupplemental("Supplemental", detailLevel)) {
+		if (!reportData.isAbuse() && collectTopCategories("Supplemental", detailLevel)) {
 			// ReportHelper's enabled flag is static shared state and is left false once the
 			// section is built.
-			ReportHelper.setEnabled(false);
+			ReportHelper.setCollecting(false);
 			// The detailed flag is passed as a literal false, since only non-detailed jobs reach
 			// this call.
-			spb.append(ReportHelper.buildSection(false,
+			spb.append(ReportHelper.buildSummaryTable(false,
 				                                      cfgMaster.settings.isExtendedReporting(),
 				                                      "rbHighLevel",
-	                                            ReportHelper.DEFAULT_LABEL,
-	                                            ReportHelper.DEFAULT_LABEL,
+	                                            ReportHelper.defaultColor,
+	                                            ReportHelper.defaultColor,
                                               true,
   			                                      true,
                                               true,
@@ -221,22 +221,22 @@ public class SiteAnalysisReport2 extends ReportBuilder
                                               7,
                                               elementNames,
                                               elementNumbers,
-                                              elementTitles,
-                                              elementWidths,
-                                              elementAlign,
-                                              elementSpans,
-                                              elementFormats,
-                                              cfgMaster.getSectionConfig(),
-                                              elementOrder,
+                                              elementTotals,
+                                              elementPercentValues,
+                                              elementDoubleValues,
+                                              elementBytes,
+                                              elementTotalPercents,
+                                              cfgMaster.getDisplayUnits(),
+                                              elementPercentages,
                                               elementColors,
-                                              elementFlags,
+                                              elementMarkup,
                                               false,
                                               99999,
                                               "",
                                               ReportHelper.DEFAULT_SUFFIX
                                             )
                        );
-			ReportHelper.setEnabled(false);
+			ReportHelper.setCollecting(false);
 		}
 
 		//

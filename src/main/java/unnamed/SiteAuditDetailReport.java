@@ -77,7 +77,7 @@ public class SiteAuditDetailReport extends
 		// Nothing is deleted, yet true is returned, so callers treat the file as handled while it
 		// stays on disk.
 		if (logging.getInstance().pminReady()){
-			logging.getInstance().pmin(siteAuditDetailKey,"deleteTempFile", "DO NOT DELETE YET(" + TextEscaper.escape(tmpFileStr) + ")" );
+			logging.getInstance().pmin(siteAuditDetailKey,"deleteTempFile", "DO NOT DELETE YET(" + FileUtil.getDisplayPath(tmpFileStr) + ")" );
 		}
 		return true;
 	}
@@ -94,11 +94,11 @@ public class SiteAuditDetailReport extends
 
 	@Override
 	public String getForIdValue() {
-		return getIdDisplayName(ReportBuilder.reportId);
+		return getCategoryNameFromKey(categoryKey);
 	}
 
 	@Override
-	public boolean isCurrentIdIndex(int idIndex) {
+	public boolean isCurrentIndex(int idIndex) {
 		boolean matches = false;
 		if (idIndex == ReportBuilder.currentIdIndex) {
 			matches = true;
@@ -110,10 +110,10 @@ public class SiteAuditDetailReport extends
 	 * Sets the current category index from the report id.
 	 */
 	@Override
-	public void clearSortOrder() {
+	public void clearCurrentIndex() {
 		// Ignores any sort state. It only sets the current category index from
-		// ReportBuilder.reportId.
-		setCurrentIdIndex(listhackInterface.getInstance().findCategoryIndex(ReportBuilder.reportId));
+		// categoryKey.
+		setCurrentIndex(listhackInterface.getInstance().getIndexByName(categoryKey));
 	}
 
 	/**
@@ -123,10 +123,10 @@ public class SiteAuditDetailReport extends
 	 *            Ignored; the index is looked up from the report id.
 	 */
 	@Override
-	public void setCurrentIdIndex(int newIdIndex) {
+	public void setCurrentIndex(int newIdIndex) {
 		// The argument is never used; the index always comes from the report id.
-		ReportBuilder.currentIdIndex = listhackInterface.getInstance().findCategoryIndex(
-				ReportBuilder.reportId);
+		ReportBuilder.currentIdIndex = listhackInterface.getInstance().getIndexByName(
+				categoryKey);
 	}
 
 	@Override
@@ -158,7 +158,7 @@ public class SiteAuditDetailReport extends
 		// Stays null when the data map is empty, and callers receive null.
 		GroupDataObject groupData = null;
 
-		ReportDataMap dataMap = getDataMap(groupKey, id);
+		ReportDataMap dataMap = getIdDataObjects(groupKey, id);
 
 		if (dataMap.size() >= 1) {	
 			// Build one group data object keyed by the site.
@@ -210,42 +210,42 @@ public class SiteAuditDetailReport extends
 		utilProperties utilProperties = new utilProperties(
 				"propsReportLabels" );
 		
-		addLabel(utilProperties.getString(
+		addName(utilProperties.getString(
 				"timeToCreateReportLabel", "Time To Create Report"));
 		addValue(reportData.elapsedTime);
-		addType("Data");
+		addInteractiveLink("Data");
 
-		addLabel("Data Source");
+		addName("Data Source");
 		addValue( getDataSourceLabel());
-		addType("Data");
+		addInteractiveLink("Data");
 
 		/*
 		 * Show the record totals only when the worker is ready.
 		 */
-		if (reportSession.workerHandler.isReady() && !cfgMaster.isClientOnly()){
+		if (reportSession.workerHandler.isBusy() && !cfgMaster.isImportedDataEnabled()){
 			/*
 			 * Bytes read is skipped when any log file data is non-ASCII.
 			 */
 			if (!cfgMaster.xmgr.anyNonAsciiLogfileData()) {
-				addLabel(utilProperties.getString(
+				addName(utilProperties.getString(
 						"totalBytesReadForReportLabel", "Total Bytes Read For Report") );
-				addValue(FormatUtil.formatNumber( reportData.totalRecords, Locale.getDefault() ));
-				addType("Data");
+				addValue(StringUtil.formatCount( reportData.totalRecords, Locale.getDefault() ));
+				addInteractiveLink("Data");
 			}			
 			/*
 			 * Newly added items are all of type "Data".
 			 */
-			addLabel(utilProperties.getString(
+			addName(utilProperties.getString(
 					"totalRecordsReadForReportLabel", "Total Records Read For Report/Not Used") );
-			addValue(FormatUtil.formatNumber(reportData.processor.recordsRead, Locale.getDefault()) +
+			addValue(StringUtil.formatCount(reportData.processor.totalRecords, Locale.getDefault()) +
 					" / " + 
-					FormatUtil.formatNumber(reportData.processor.recordsNotUsed, Locale.getDefault()));
-			addType("Data");
+					StringUtil.formatCount(reportData.processor.unusedRecords, Locale.getDefault()));
+			addInteractiveLink("Data");
 			
-			addLabel(utilProperties.getString(
+			addName(utilProperties.getString(
 					"totalRecordsWithErrorsLabel", "Total Records With Errors" ));
-			addValue(FormatUtil.formatNumber(reportData.processor.recordsWithErrors, Locale.getDefault()));
-			addType("Data");
+			addValue(StringUtil.formatCount(reportData.processor.unusedParse, Locale.getDefault()));
+			addInteractiveLink("Data");
 		}
 		// Always true, whether or not the record totals were added.
 		return true;
@@ -326,7 +326,7 @@ public class SiteAuditDetailReport extends
 
 		ArrayList newURLList = new ArrayList();
 
-		Iterator reportedGroupIter = reportData.processor.getGroupIterator();
+		Iterator reportedGroupIter = reportData.processor.getGroupValueIterator();
 		GroupDataObject groupData = null;
 		String name = null;
 		// Numbers are assigned in iteration order to selected sites only, starting at 1. After the
@@ -335,9 +335,9 @@ public class SiteAuditDetailReport extends
 		while (reportedGroupIter.hasNext()) {
 			groupData = (GroupDataObject) reportedGroupIter.next();
 			name = groupData.getName();
-			if (cfgMaster.auditSettings.selectedSites.contains(name)) {
-				newURLList.add(buildCategoryLink(name,
-						formatEntryLabel(name, rowCount++)));
+			if (reportData.urlKeys.contains(name)) {
+				newURLList.add(buildDisplayFullName(name,
+						buildDisplayId(name, rowCount++)));
 			}
 		}
 
@@ -356,8 +356,8 @@ public class SiteAuditDetailReport extends
 					// The number after the first '-' is parsed, with 0 when unparsable. For
 					// example, "Anonymous ID-9" sorts before "Anonymous ID-10", which plain
 					// compareTo would reverse.
-					int id0 = IntParser.parseOrDefault(0, s0.substring(pos0 + 1));
-					int id1 = IntParser.parseOrDefault(0, s1.substring(pos1 + 1));
+					int id0 = NumberUtil.parseInt(0, s0.substring(pos0 + 1));
+					int id1 = NumberUtil.parseInt(0, s1.substring(pos1 + 1));
 
 					if (id0 < id1) {
 						compareResult = -1;
@@ -383,8 +383,8 @@ public class SiteAuditDetailReport extends
 		}
 
 		// The default section entry always comes last, after the sorted site links.
-		p[3] = defaultSectionLabel;
-		p[4] = defaultSectionLabel;
+		p[3] = ReportHelper.defaultSectionLabel;
+		p[4] = ReportHelper.defaultSectionLabel;
 		tocHtml.append(utilProperties.format(tocEntry, p));
 
 	

@@ -4,6 +4,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.Vector;
 
 import wc.cf.server.cfsCfgMaster;
 import wc.utils.list.listhackInterface;
@@ -29,9 +30,9 @@ public class SiteBandwidthReport extends ReportBuilder {
 		// All fields are set before initReportStrings runs at the end of the constructor.
 		reportData = newReportData;
 		cfgMaster = newCfgMaster;
-		primaryDataMap = new ReportDataMap();
-		secondaryDataMap = new ReportDataMap();
-		rowCounter = 0;
+		tempGroupMap = new ReportDataMap();
+		tempIdMap = new ReportDataMap();
+		visibleIdCount = 0;
 		// Reset the default number of report rows for this report type.
 		reportData.rowCount = 25;
 		initReportStrings();
@@ -52,9 +53,9 @@ public class SiteBandwidthReport extends ReportBuilder {
 	 * @return newHtmlReportString - The rendered report.
 	 */
 	@Override
-	public String render(ReportWriter newReportSession, String newReportKey,
+	public String buildReportText(ReportWriter newReportSession, String newReportKey,
 			String newReportTitle, String newReportId,
-			ReportContext newReportContext) {
+			ReportRequest newReportContext) {
 
 		String newHtmlReportString = "";
 		StringBuffer reportString = new StringBuffer();
@@ -65,27 +66,27 @@ public class SiteBandwidthReport extends ReportBuilder {
 		this.reportSession = newReportSession;
 		// These fields must be set before clearSortOrder and getGroupDataObject run, since both
 		// are handed or read the key and title.
-		reportKey = newReportKey;
+		groupKey = newReportKey;
 		groupName = TextUtil.getGroupNameForKey(newReportKey);
-		reportTitle = newReportTitle;
-		reportId = newReportId;
+		idKey = newReportTitle;
+		categoryKey = newReportId;
 
 		/*
 		 * Set the current category data source index.
 		 */
-		clearSortOrder();
+		clearCurrentIndex();
 
 		/*
 		 * Retrieve the data source from the report object that will be used for
 		 * getting data for this report.
 		 */
-		groupData = getGroupDataObject(reportKey, reportTitle);
+		currentGroupData = getGroupDataObject(groupKey, idKey);
 
-		dataMap = getDataMap(reportKey, reportTitle);
+		idDataMap = getIdDataObjects(groupKey, idKey);
 
 		// Applied after groupData and dataMap are loaded, so the context acts on this request's
 		// data.
-		this.applyContext(newReportContext);
+		this.loadPolicies(newReportContext);
 
 		// Check for an empty report.
 		if (!buildReportBuffers()) {
@@ -100,9 +101,9 @@ public class SiteBandwidthReport extends ReportBuilder {
 
 			// An empty report gets only the header, the empty notice and the footer; no table of
 			// contents or sections.
-			headerHtml.append(getReportRequestHtml());
-			reportString.append(headerHtml.toString());
-			reportString.append(emptyHtml.toString());
+			headerText.append(getReportRequestHtml());
+			reportString.append(headerText.toString());
+			reportString.append(noDataText.toString());
 
 		} else {	
 			/*
@@ -112,34 +113,34 @@ public class SiteBandwidthReport extends ReportBuilder {
 			reportData.elapsedTime = LogDateUtil.formatDuration(
 					reportData.recordsRead, reportData.recordsWritten);
 
-			headerHtml.append(getReportRequestHtml());
-			reportString.append(headerHtml.toString());
+			headerText.append(getReportRequestHtml());
+			reportString.append(headerText.toString());
 			reportString.append(this.getTableOfContents());
 			reportString.append(this.getReportHighlightsHtml());
 			// userBandwidthSection repeats this check and also returns an empty string when there
 			// are no top sites.
-			if (cfgMaster.reportOptions.isIdReportingEnabled()) {
-				userSectionHtml.append(userBandwidthSection());			
+			if (cfgMaster.product.hasCategories()) {
+				spareText1.append(userBandwidthSection());			
 			}
-			reportString.append(userSectionHtml.toString());
+			reportString.append(spareText1.toString());
 			// The order of these appends is the order of sections on the page.
-			reportString.append(highLevelHtml.toString());
-			reportString.append(supplementalHtml.toString());
-			reportString.append(hourlyHtml.toString());
-			reportString.append(volumeHtml.toString());
-			reportString.append(topSitesHtml.toString());
-			reportString.append(categoryHtml.toString());
-			reportString.append(hourHtml.toString());	
-			reportString.append(idSectionHtml.toString());					
-			reportString.append(bandwidthSectionHtml.toString());
-			reportString.append(appendixHtml.toString());
-			reportString.append(noteHtml.toString());
-			reportString.append(closingHtml.toString());
+			reportString.append(filterText.toString());
+			reportString.append(spareText2.toString());
+			reportString.append(optionsText.toString());
+			reportString.append(spareText3.toString());
+			reportString.append(requestText.toString());
+			reportString.append(warningText.toString());
+			reportString.append(spareText4.toString());	
+			reportString.append(hitsText.toString());					
+			reportString.append(ungroupedText.toString());
+			reportString.append(footerText.toString());
+			reportString.append(spareText5.toString());
+			reportString.append(spareText6.toString());
 		}
 		/*
 		 * Concatenate the footer onto the report string and return.
 		 */
-		reportString.append(footerHtml.toString());
+		reportString.append(footnoteText.toString());
 		newHtmlReportString = reportString.toString();
 		return newHtmlReportString;
 	}
@@ -158,36 +159,36 @@ public class SiteBandwidthReport extends ReportBuilder {
 				"propsReportLabels", "reportHighlights", "ERROR");
 		hourlyInfoLabel = utilProperties.getPropValue(
 				"propsReportLabels", "hourlyInfo", "ERROR");
-		defaultSectionLabel = ReportSectionFactory.defaultSectionLabel;
+		hourlyNote = ReportHelper.defaultSectionLabel;
 
 		// One array is reused for all three classification labels, and each getPropValue call
 		// reads params[0] as it stands at that moment.
 		Object[] params = new Object[] { "" };
 
-		catBytesReadLabel = utilProperties.getPropValue(
+		catActLabel = utilProperties.getPropValue(
 				"propsReportLabels", "catBytesRead", "ERROR");
-		topIdBytesReadLabel = utilProperties.getPropValue(
+		topIdActLabel = utilProperties.getPropValue(
 				"propsReportLabels", "topIdBytesRead", "ERROR");
-		params[0] = CategoryFormatter
-				.formatLabel(CategoryFormatter.getCategoryLabelA());
-		classificationBytesReadLabel1 = utilProperties
+		params[0] = ReportConstants
+				.getClassificationLabel(ReportConstants.getAcceptableKey());
+		classificationActLabel = utilProperties
 				.getPropValue("propsReportLabels",
 						"classificationBytesRead",
 						"ERROR_classificationBytesRead", params);
-		params[0] = CategoryFormatter
-				.formatLabel(CategoryFormatter.getCategoryLabelB());
-		classificationBytesReadLabel2 = utilProperties
+		params[0] = ReportConstants
+				.getClassificationLabel(ReportConstants.getUnacceptableKey());
+		classificationActLabelB = utilProperties
 				.getPropValue("propsReportLabels",
 						"classificationBytesRead",
 						"ERROR_classificationBytesRead", params);
-		params[0] = CategoryFormatter
-				.formatLabel(CategoryFormatter.getCategoryLabelC());
+		params[0] = ReportConstants
+				.getClassificationLabel(ReportConstants.getNeutralKey());
 		// Without ID reporting, the third label ignores the formatted category label C set just
 		// above.
-		if (!cfgMaster.reportOptions.isIdReportingEnabled()) {
+		if (!cfgMaster.product.hasCategories()) {
 			params[0] = "Individual Category";
 		}
-		classificationBytesReadLabel3 = utilProperties
+		classificationActLabelC = utilProperties
 				.getPropValue("propsReportLabels",
 						"classificationBytesRead",
 						"ERROR_classificationBytesRead", params);
@@ -249,17 +250,17 @@ public class SiteBandwidthReport extends ReportBuilder {
 				"toc.topcatsorusers", "ERROR");
 		buffer.append(utilProperties.format(tocHdrLbl, p));
 		// Table row dummy link name (corresponds to TOC row label).
-		p[3] = ReportSectionFactory.userBandwidthAnchor;
+		p[3] = ReportHelper.userBandwidthAnchor;
 		// Text to the right of report section (corresponds to TOC heading).
-		p[4] = ReportSectionFactory.userBandwidthAnchor;
+		p[4] = ReportHelper.userBandwidthAnchor;
 		buffer.append(utilProperties.format(tocEntry, p));
 
-		p[3] = ReportSectionFactory.reportTypeAnchor;
-		p[4] = ReportSectionFactory.reportTypeAnchor;
+		p[3] = ReportHelper.reportTypeAnchor;
+		p[4] = ReportHelper.reportTypeAnchor;
 		buffer.append(utilProperties.format(tocEntry, p));
 
-		p[3] = ReportSectionFactory.activityHourlyAnchor;
-		p[4] = ReportSectionFactory.activityHourlyAnchor;
+		p[3] = ReportHelper.activityHourlyAnchor;
+		p[4] = ReportHelper.activityHourlyAnchor;
 		buffer.append(utilProperties.format(tocEntry, p));
 
 		/*
@@ -271,28 +272,28 @@ public class SiteBandwidthReport extends ReportBuilder {
 		// p[3] and p[4] still hold the activity-hourly anchor when this label row is formatted.
 		buffer.append(utilProperties.format(tocHdrLbl, p));
 		// Table row dummy link name (corresponds to TOC row label).
-		p[3] = ReportSectionFactory.hourlyInfoAnchor;
+		p[3] = ReportHelper.hourlyInfoAnchor;
 		// Text to the right of report section (corresponds to TOC heading).
-		p[4] = ReportSectionFactory.hourlyInfoAnchor;
+		p[4] = ReportHelper.hourlyInfoAnchor;
 		buffer.append(utilProperties.format(tocEntry, p));
 
-		p[3] = ReportBuilder.defaultSectionLabel;
-		p[4] = ReportBuilder.defaultSectionLabel;
+		p[3] = ReportHelper.defaultSectionLabel;
+		p[4] = ReportHelper.defaultSectionLabel;
 		buffer.append(utilProperties.format(tocEntry, p));
 
 		// Check whether any displayed category has data.
 		boolean foundCategories = false;
 		// A category counts as present if it is displayed and has hits (for hit categories) or
 		// visits (for all others). The scan stops at the first one found.
-		Iterator i1 = ReportBuilder.groupData.getCategoryEntries()
+		Iterator i1 = ReportBuilder.currentGroupData.getCategoryEntries()
 				.iterator();
 		while (i1.hasNext()) {
 			Map.Entry entry = (Map.Entry) i1.next();
 			int catKey = ((Integer) entry.getKey()).intValue();
 			CategoryData cat = (CategoryData) entry.getValue();
 
-			if (((!listhackInterface.getInstance().isHitCategory(
-					catKey) && cat.hasVisits()) || (listhackInterface.getInstance().isHitCategory(
+			if (((!listhackInterface.getInstance().isSupplemental(
+					catKey) && cat.hasVisits()) || (listhackInterface.getInstance().isSupplemental(
 					catKey) && cat.hasHits()))
 					&& ReportBuilder.displayCategoriesPolicy.isCategoryDisplayOn(catKey)) {
 				foundCategories = true;
@@ -306,24 +307,24 @@ public class SiteBandwidthReport extends ReportBuilder {
 			buffer.append(utilProperties.format(tocHdrLbl, p));
 			// Copied into a TreeSet so entries appear in sorted key order. The keys must be
 			// mutually comparable, or the add throws ClassCastException.
-			Set keySet = listhackInterface.getInstance().getCategoryKeys();
+			Vector keySet = listhackInterface.getInstance().getCategoryNames();
 			Set keys = new TreeSet();
 			keys.addAll(keySet);
 			Iterator categoryKeysIterator = keys.iterator();
 			while (categoryKeysIterator.hasNext()) {
-				CategoryKey catKey = (CategoryKey) categoryKeysIterator
+				String catKey = (String) categoryKeysIterator
 						.next();
-				int catKeyId = listhackInterface.getInstance().getCategoryIndex(catKey);
+				int catKeyId = listhackInterface.getInstance().getIndexByName(catKey);
 				// The same hit-or-visit rule as the scan above, but checked through groupData per
 				// category index.
-				if (((!listhackInterface.getInstance().isHitCategory(catKeyId) && ReportBuilder.groupData
-						.hasCategoryVisits(catKeyId)) || (listhackInterface.getInstance().isHitCategory(
-						catKeyId) && ReportBuilder.groupData.hasCategoryHits(catKeyId)))
+				if (((!listhackInterface.getInstance().isSupplemental(catKeyId) && ReportBuilder.currentGroupData
+						.hasCategoryVisits(catKeyId)) || (listhackInterface.getInstance().isSupplemental(
+						catKeyId) && ReportBuilder.currentGroupData.hasCategoryHits(catKeyId)))
 
 						&& ReportBuilder.displayCategoriesPolicy.isCategoryDisplayOn(catKeyId)) {
 
-					p[3] = listhackInterface.getInstance().getCategoryLabel(catKeyId);
-					p[4] = getCategoryHtml(listhackInterface.getInstance().getCategoryLabel(catKeyId));
+					p[3] = listhackInterface.getInstance().getNameAt(catKeyId);
+					p[4] = formatCategoryLabelFromKey(listhackInterface.getInstance().getNameAt(catKeyId));
 					buffer.append(utilProperties.format(tocEntry, p));
 				}
 			}
@@ -355,43 +356,43 @@ public class SiteBandwidthReport extends ReportBuilder {
 						+ 3);
 
 		// If there is no data, then skip this step.
-		if (hasSectionData("NOT Supplemental", 2)) {
+		if (collectTopCategories("NOT Supplemental", 2)) {
 
 			// Collecting is switched off both before and after the build, so it is off on return
 			// whether or not a section was built.
-			ReportSectionFactory.setCollecting(false);
+			ReportHelper.setCollecting(false);
 			
-			buffer.append(ReportSectionFactory
-					.buildSection(
-							reportData.isDetailed(),
-							cfgMaster.reportOptions.isIdReportingEnabled(),
+			buffer.append(ReportHelper
+					.buildSummaryTable(
+							reportData.isAbuse(),
+							cfgMaster.product.hasCategories(),
 							"rbHighLevel",
-							ReportSectionFactory.summaryHeaderLabel,
-							ReportSectionFactory.summaryHeaderLabel,
+							ReportHelper.summaryHeaderLabel,
+							ReportHelper.summaryHeaderLabel,
 							false,
 							true,
 							true,
 							true,
 							true,
-							ReportSectionFactory.reportTypeAnchor,
+							ReportHelper.reportTypeAnchor,
 							7,
 							elementNames,
 							elementNumbers,
-							elementWidths,
-							elementLinks,
-							elementFormats,
-							elementFlags,
-							elementAlignments,
-							cfgMaster.getDisplayOptions(),
-							elementHeights,
-							elementSpans,
+							elementTotals,
+							elementPercentValues,
+							elementDoubleValues,
+							elementBytes,
+							elementTotalPercents,
+							cfgMaster.getDisplayUnits(),
+							elementPercentages,
 							elementColors,
+							elementMarkup,
 							true,
 							99999,
 							"",
-							ReportSectionFactory.highLevelLayout));
+							ReportHelper.highLevelLayout));
 
-			ReportSectionFactory.setCollecting(false);
+			ReportHelper.setCollecting(false);
 		}
 
 		return buffer.toString();
@@ -415,41 +416,41 @@ public class SiteBandwidthReport extends ReportBuilder {
 						+ 3);
 
 		// If there is no data, then skip this step.
-		if (hasSectionData("Supplemental", 2)) {
+		if (collectTopCategories("Supplemental", 2)) {
 
-			ReportSectionFactory.setCollecting(false);
+			ReportHelper.setCollecting(false);
 			
-			buffer.append(ReportSectionFactory
-					.buildSection(
-							reportData.isDetailed(),
-							cfgMaster.reportOptions.isIdReportingEnabled(),
+			buffer.append(ReportHelper
+					.buildSummaryTable(
+							reportData.isAbuse(),
+							cfgMaster.product.hasCategories(),
 							"rbHighLevel",
-							ReportSectionFactory.summaryHeaderLabel,
-							ReportSectionFactory.summaryHeaderLabel,
+							ReportHelper.summaryHeaderLabel,
+							ReportHelper.summaryHeaderLabel,
 							false,
 							true,
 							true,
 							true,
 							true,
-							ReportSectionFactory.supplementalAnchor,
+							ReportHelper.supplementalAnchor,
 							7,
 							elementNames,
 							elementNumbers,
-							elementWidths,
-							elementLinks,
-							elementFormats,
-							elementFlags,
-							elementAlignments,
-							cfgMaster.getDisplayOptions(),
-							elementHeights,
-							elementSpans,
+							elementTotals,
+							elementPercentValues,
+							elementDoubleValues,
+							elementBytes,
+							elementTotalPercents,
+							cfgMaster.getDisplayUnits(),
+							elementPercentages,
 							elementColors,
+							elementMarkup,
 							false,
 							99999,
 							"",
-							ReportSectionFactory.highLevelLayout));
+							ReportHelper.highLevelLayout));
 
-			ReportSectionFactory.setCollecting(false);
+			ReportHelper.setCollecting(false);
 		}
 
 		return buffer.toString();
@@ -474,42 +475,42 @@ public class SiteBandwidthReport extends ReportBuilder {
 						+ 3);
 
 		// If there is no data, then skip this step.
-		if (hasSectionData(2, false)) {
-			ReportSectionFactory.setCollecting(false);
+		if (collectTopIds(2, false)) {
+			ReportHelper.setCollecting(false);
 			
 				// Differs from the high-level sections: 6 columns instead of 7, false for the
 				// eighth argument, and noticeText as the note.
-				buffer.append(ReportSectionFactory
-						.buildSection(
-								reportData.isDetailed(),
-								cfgMaster.reportOptions.isIdReportingEnabled(),
+				buffer.append(ReportHelper
+						.buildSummaryTable(
+								reportData.isAbuse(),
+								cfgMaster.product.hasCategories(),
 								"rbHighLevel",
-								ReportSectionFactory.summaryHeaderLabel,
-								ReportSectionFactory.summaryHeaderLabel,
+								ReportHelper.summaryHeaderLabel,
+								ReportHelper.summaryHeaderLabel,
 								false,
 								false,
 								true,
 								true,
 								true,
-								ReportSectionFactory.activityHourlyAnchor,
+								ReportHelper.activityHourlyAnchor,
 								6,
 								elementNames,
 								elementNumbers,
-								elementWidths,
-								elementLinks,
-								elementFormats,
-								elementFlags,
-								elementAlignments,
-								cfgMaster.getDisplayOptions(),
-								elementHeights,
-								elementSpans,
+								elementTotals,
+								elementPercentValues,
+								elementDoubleValues,
+								elementBytes,
+								elementTotalPercents,
+								cfgMaster.getDisplayUnits(),
+								elementPercentages,
 								elementColors,
+								elementMarkup,
 								true,
 								99999,
-								noticeText,
-								ReportSectionFactory.activityHourlyLayout));
+								ReportHelper.hourlyNoteLabel,
+								ReportHelper.activityHourlyLayout));
 
-			ReportSectionFactory.setCollecting(false);
+			ReportHelper.setCollecting(false);
 		}
 
 		return buffer.toString();
@@ -526,20 +527,20 @@ public class SiteBandwidthReport extends ReportBuilder {
 	 *    section.
 	 */
 	@Override
-	public String appendCategorySection(int catIndex, int sectionId) {
+	public String getInfoPerCategoryHtml(int catIndex, int sectionId) {
 		StringBuffer buffer = new StringBuffer();
 		// The display check reads ReportBuilder.currentIdIndex, not catIndex.
-		if (hasSectionData(catIndex, sectionId, 2)
+		if (collectCategoryInfo(catIndex, sectionId, 2)
 				&& ReportBuilder.displayCategoriesPolicy
 						.isCategoryDisplayOn(ReportBuilder.currentIdIndex)) {
 			// catIndex is narrowed to short, so values outside -32768..32767 wrap. The raw name is
 			// the anchor; the formatted name is the heading.
-			String ANCHOR_KEY = CategoryFormatter.getCategoryName((short)catIndex);
-			String headerLabel = CategoryFormatter.formatLabel(CategoryFormatter
-					.getCategoryName((short)catIndex)); 
-				buffer.append(ReportSectionFactory.buildSection(
-						reportData.isDetailed(), 
-						cfgMaster.reportOptions.isIdReportingEnabled(), 
+			String ANCHOR_KEY = ReportConstants.getClassificationKey((short)catIndex);
+			String headerLabel = ReportConstants.getClassificationLabel(ReportConstants
+					.getClassificationKey((short)catIndex)); 
+				buffer.append(ReportHelper.buildSummaryTable(
+						reportData.isAbuse(), 
+						cfgMaster.product.hasCategories(), 
 						"rbHighLevel", 
 						ANCHOR_KEY, 
 						headerLabel, 
@@ -548,23 +549,23 @@ public class SiteBandwidthReport extends ReportBuilder {
 						true, 
 						true, 
 						true, 
-						sectionTypeKey, 
+						categoryLinkName, 
 						6, 
 						elementNames, 
 						elementNumbers, 
-						elementWidths, 
-						elementLinks, 
-						elementFormats, 
-						elementFlags, 
-						elementAlignments, 
-						cfgMaster.getDisplayOptions(), 
-						elementHeights,
-						elementSpans,
+						elementTotals, 
+						elementPercentValues, 
+						elementDoubleValues, 
+						elementBytes, 
+						elementTotalPercents, 
+						cfgMaster.getDisplayUnits(), 
+						elementPercentages,
 						elementColors,
+						elementMarkup,
 						true,
 						99999,
-						footnoteText,
-						ReportSectionFactory.categoryLayout));
+						categoryLabel,
+						ReportHelper.categoryLayout));
 		}
 		return buffer.toString();
 	}	
@@ -589,50 +590,49 @@ public class SiteBandwidthReport extends ReportBuilder {
 		/*
 		 * Skip the section when ID reporting is off or there are no top sites.
 		 */
-		if (!cfgMaster.reportOptions.isIdReportingEnabled() || !hasTopSites()) {
+		if (!cfgMaster.product.hasCategories() || !hasTopSites()) {
 			return "";
 		}
 
-		ReportSectionFactory.setCollecting(false);
+		ReportHelper.setCollecting(false);
 					// Built with 0 columns and false as the eleventh argument, unlike the other
 					// summary sections.
-					buffer.append(ReportSectionFactory
-							.buildSection(
-									reportData.isDetailed(),
-									cfgMaster.reportOptions.isIdReportingEnabled(),
+					buffer.append(ReportHelper
+							.buildSummaryTable(
+									reportData.isAbuse(),
+									cfgMaster.product.hasCategories(),
 									"rbHighLevel",
-									ReportSectionFactory.summaryHeaderLabel,
-									ReportSectionFactory.summaryHeaderLabel,
+									ReportHelper.summaryHeaderLabel,
+									ReportHelper.summaryHeaderLabel,
 									false,
 									true,
 									true,
 									true,
 									false,
-									ReportSectionFactory.userBandwidthAnchor,
-									0,  //Number Columns
-									elementNames,
+									ReportHelper.userBandwidthAnchor,
+									0,  elementNames,
 									elementNumbers,
-									elementWidths,
-									elementLinks,
-									elementFormats,
-									elementFlags,
-									elementAlignments,
-									cfgMaster.getDisplayOptions(),
-									elementHeights,
-									elementSpans,
+									elementTotals,
+									elementPercentValues,
+									elementDoubleValues,
+									elementBytes,
+									elementTotalPercents,
+									cfgMaster.getDisplayUnits(),
+									elementPercentages,
 									elementColors,
+									elementMarkup,
 									true,
 									99999,
 									"",
-									ReportSectionFactory.userBandwidthLayout));
+									ReportHelper.userBandwidthLayout));
 
-		ReportSectionFactory.setCollecting(false);
+		ReportHelper.setCollecting(false);
 		
 		return buffer.toString();
 	}	
 	
 	@Override
-	public String getExtraSectionHtml() {
+	public String buildExtraSection() {
 		return "";
 	}
 	
@@ -642,9 +642,9 @@ public class SiteBandwidthReport extends ReportBuilder {
 	 * </p>
 	 */
 	@Override
-	public void sortCategoryRows() {
+	public void flushTotals() {
 		// Nothing is reordered here. Only the totalPercent field is passed to the accumulator.
-		addTotalPercent(totalPercent);
+		addDoubleRow(totalPercent);
 	}
 	
 	/**
@@ -656,9 +656,9 @@ public class SiteBandwidthReport extends ReportBuilder {
 	 * @param totalPercent - Percentage to add.
 	 */
 	@Override
-	public void updateValue(int currentCatIndex, double totalPercent) { 
+	public void addCategoryTotals(int currentCatIndex, double totalPercent) { 
 		// The parameter shadows the totalPercent field, and currentCatIndex is not used.
-		addTotalPercent(totalPercent);
+		addDoubleRow(totalPercent);
 	}
 	
 	/**
@@ -670,10 +670,10 @@ public class SiteBandwidthReport extends ReportBuilder {
 	 * @param value - Value returned by actual record found.
 	 * @param percentage - Value as a percentage.
 	 */ 
-	public void recordSample(Object catIndex, Object idIndex, int value,
+	public void addCategoryTotalsRow(Object catIndex, Object idIndex, int value,
 			double percentage) {
 		// Only idIndex and percentage reach the accumulator; catIndex and value are ignored.
-		recordValue(idIndex, percentage);	
+		addRangeFromDouble(idIndex, percentage);	
 	}	
 	
 	
@@ -687,9 +687,9 @@ public class SiteBandwidthReport extends ReportBuilder {
 	 * @param value The value of the entry.
 	 * @param range The range to apply.
 	 */
-	public void recordRange(int index, double percent, int value, double range) {
+	public void addCategoryCounts(int index, double percent, int value, double range) {
 		// index and value are ignored; only percent and range are applied.
-		applyRange(percent, range);
+		addRangeDoublePair(percent, range);
 	}
 
 
@@ -698,11 +698,9 @@ public class SiteBandwidthReport extends ReportBuilder {
 	 * A category has bandwidth data if it counts bytes sent or bytes read.
 	 */
 	@Override
-	public boolean hasBandwidthData (int testIndex){
-		// The non-short-circuit | calls both hasBytesSent and hasBytesRead every time; the result
-		// equals that of ||.
-		return (listhackInterface.getInstance().hasBytesSent(testIndex) | 
-				listhackInterface.getInstance().hasBytesRead(testIndex));
+	public boolean hasCategoryData (int testIndex){
+		// The list keeps no bytes flags per category: the bytes counted for it in the report say.
+		return (reportData.processor.getOverallStats().getCategoryBytes(testIndex) > 0D);
 	}
 
 

@@ -2,8 +2,10 @@ package unnamed;
 
 import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
 
@@ -46,6 +48,7 @@ public abstract class StatsMaster {
   public int                              unusedHeader            = -1;
   public int                              unusedComment           = -1;
   public int                              unusedVerify            = -1;
+  public int                              unusedVerifyLogfile     = -1;
   public int                              unusedParse             = -1;
   public int                              unusedParseUrl          = -1;
   public int                              unusedParseException    = -1;
@@ -135,7 +138,7 @@ public abstract class StatsMaster {
     overallStats.setIdBased(false);
     overallStats.setName(TextUtil.getEnterpriseGroupIdText());
     overallStats.setGroup("");
-    overallStats.setId(CategoryFormatter.getOverallId());
+    overallStats.setId(TextUtil.getEnterpriseGroupIdText());
     overallStats.setIdCounter(0);
     overallStats.setGroupKey("-1");
   }
@@ -152,7 +155,7 @@ public abstract class StatsMaster {
     } else {
       // audit reports keep a separate group per id suffix
       String key;
-      if(utilReportTypes.isCategoryAuditReport(config.reportConfig.getReportType())) {
+      if(utilReportTypes.isCategoryAuditReport(config.reportSettings.getReportType())) {
         // For example, currentKey "sales" with idSuffix 2 is stored under "sales2", but the
         // group's name and id stay "sales".
         key = currentKey + idSuffix;
@@ -203,9 +206,9 @@ public abstract class StatsMaster {
       recordStats.setIdCounter(rs.idCount);
 
       // the groupKey comes from the entry for this id, if there is one
-      ReportContext rc = TextUtil.getEntryByKey(recordStats.getName());
+      ReportRequest rc = TextUtil.getEntryByKey(recordStats.getName());
       if(rc != null) {
-        recordStats.setGroupKey("" + rc.getGroupIndex());
+        recordStats.setGroupKey("" + rc.getParentGroupId());
       } else {
         recordStats.setGroupKey("-1");
       }
@@ -276,10 +279,10 @@ public abstract class StatsMaster {
 
     // A rejected record clears withinLimits for the whole report config, adds one to each of the
     // four counters, and writes no stats at all.
-    if(!config.isRecordCheckDisabled() && !acceptsStats(rs.isValid(), recordStats, idSuffix)) {
+    if(!config.isRecordCheckDisabled() && !acceptsStats(rs.withinLimits, recordStats, idSuffix)) {
       // set exceeded flag
       accepted = false;
-      config.reportConfig.withinLimits = false;
+      config.reportSettings.withinLimits = false;
 
       // update counters
       this.unusedAddData++;
@@ -289,6 +292,8 @@ public abstract class StatsMaster {
     } else {
       // only write for id if accepted
       writeStats(recordStats);
+      onRecord(rs.record);
+      noteLoginName(rs.record);
 
       // update each group
       for(Iterator i = recordStats.getUrlIterator(); i.hasNext();) {
@@ -368,7 +373,7 @@ public abstract class StatsMaster {
 
     categoryIndices = new HashSet<Integer>();
     for(String s : indNms) {
-      categoryIndices.add(new Integer(listhackInterface.getInstance().getCategoryIndex(s)));
+      categoryIndices.add(new Integer(listhackInterface.getInstance().getIndexByName(s)));
     }
 
     if(logging.getInstance().pminReady()) {
@@ -434,6 +439,7 @@ public abstract class StatsMaster {
     unusedHeader = 0;
     unusedComment = 0;
     unusedVerify = 0;
+    unusedVerifyLogfile = 0;
     unusedParse = 0;
     unusedParseUrl = 0;
     unusedParseException = 0;
@@ -532,7 +538,7 @@ public abstract class StatsMaster {
     sb.append("total records not used:limit reached:\tUrls(" + unusedLimitUrls + ")");
     sb.append("\n");
 
-    if(!new TextEscaper().writeFile(fileName, sb, true)) {
+    if(!new FileUtil().writeFile(fileName, sb, true)) {
       if(logging.getInstance().perrReady()) {
         logging.getInstance().perr(statsName, label, "unable to save file(" + fileName + ")");
       }
@@ -551,6 +557,29 @@ public abstract class StatsMaster {
 
   public void onRecord(LogRecord2 lr) {
     // hook for subclasses
+  }
+
+
+  // The login names the accepted records carried, by the address they came from.
+  private final Map<String, Vector<String>> loginNamesByIp = new HashMap<String, Vector<String>>();
+  public Vector loginNames = new Vector();
+
+  private void noteLoginName(LogRecord2 lr) {
+    String user = lr.getUser();
+    if (user != null && user.length() > 0 && !user.equals("-") && lr.getIp() != null) {
+      Vector<String> names = loginNamesByIp.computeIfAbsent(lr.getIp(), ip -> new Vector<String>());
+      if (!names.contains(user)) {
+        names.add(user);
+      }
+    }
+  }
+
+  /**
+   * The login names seen from the address, in the order first seen (empty when none).
+   */
+  public Vector findLoginNames(String ip) {
+    Vector<String> names = loginNamesByIp.get(ip);
+    return (names == null) ? new Vector<String>() : new Vector<String>(names);
   }
 
 
@@ -680,6 +709,62 @@ public abstract class StatsMaster {
 
   public int getGroupCount() {
     return groupStats.size();
+  }
+
+
+  /**
+   * The processor of a report type: the statsLogs class for raw logs, the statsXml class for
+   * imported data; a type with one class uses it for both.
+   */
+  public static StatsMaster create(cfsCfgMaster cfg, int type) {
+    boolean logs = !cfg.isImportedDataEnabled();
+    if(utilReportTypes.isAcceptableReport(type)) {
+      return logs ? new AcceptableLogsStats(cfg) : new StatsXmlAcceptableMaster(cfg);
+    } else if(utilReportTypes.isUnacceptableReport(type)) {
+      return new UnacceptableStats(cfg);
+    } else if(utilReportTypes.isNeutralReport(type)) {
+      return new NeutralStats(cfg);
+    } else if(utilReportTypes.isCustomCategoriesReport(type)) {
+      return logs ? new CustomCategoriesStats(cfg) : new CustomCategoryStats(cfg);
+    } else if(utilReportTypes.isAllUserSummaryReport(type)) {
+      return logs ? new AllUserSummaryStats(cfg) : new StatsXmlAllUserSummaryMaster(cfg);
+    } else if(utilReportTypes.isCategoryAuditDetailReport(type)) {
+      return logs ? new CategoryAuditDetailStats(cfg) : new StatsXmlCategoryAuditDetailMaster(cfg);
+    } else if(utilReportTypes.isCategoryAuditSummaryReport(type)) {
+      return logs ? new CategoryAuditSummaryStats(cfg) : new CategoryAuditSummaryStats2(cfg);
+    } else if(utilReportTypes.isDeniedReport(type)) {
+      return logs ? new DeniedStats(cfg) : new DeniedStats2(cfg);
+    } else if(utilReportTypes.isDeniedDetailReport(type)) {
+      return logs ? new DeniedDetailStats(cfg) : new DeniedDetailStats2(cfg);
+    } else if(utilReportTypes.isLegalLiabilityReport(type)) {
+      return logs ? new LegalLiabilityStats(cfg) : new LegalLiabilityStats2(cfg);
+    } else if(utilReportTypes.isLegalLiabilityDetailReport(type)) {
+      return new LegalLiabilityDetailStats(cfg);
+    } else if(utilReportTypes.isNetworkInformationReport(type)) {
+      return new NetworkInfoStats(cfg);
+    } else if(utilReportTypes.isSiteAnalysisReport(type)) {
+      return new SiteAnalysisStats(cfg);
+    } else if(utilReportTypes.isSiteAnalysisBandwidthReport(type)) {
+      return new SiteAnalysisBandwidthStats(cfg);
+    } else if(utilReportTypes.isSiteAuditDetailReport(type)) {
+      return new SiteAuditDetailStats(cfg);
+    } else if(utilReportTypes.isTopNonCatWebSitesReport(type)) {
+      return new TopNonCatWebSitesStats(cfg);
+    } else if(utilReportTypes.isTopWebSitesReport(type)) {
+      return new TopWebSitesStats(cfg);
+    } else if(utilReportTypes.isTopBandwidthSitesReport(type)) {
+      return new TopBandwidthSitesStats(cfg);
+    } else if(utilReportTypes.isUserAuditDetailReport(type)) {
+      return new UserAuditDetailStats(cfg);
+    } else if(utilReportTypes.isUserAuditSummaryReport(type)) {
+      return new UserAuditSummaryStats(cfg);
+    }
+    // Top Users and any other type: the generic record handler
+    StatsMaster.config = cfg;
+    StatsMaster sm = new StatsXmlRecordHandler();
+    sm.initTables();
+    sm.reset();
+    return sm;
   }
 
 }

@@ -18,7 +18,7 @@ public class StatsXmlRecordHandler extends StatsMaster {
 	}
 	
 	@Override
-	public boolean filterRecord(ReportJob job, LogRecord2 lr2 ) 
+	public boolean filterRecord(ReportSettings job, LogRecord2 lr2 ) 
 	{
 		boolean accepted = true;
 		
@@ -26,19 +26,19 @@ public class StatsXmlRecordHandler extends StatsMaster {
 		// it is rejected.
 		idSuffix = lr2.getIdType();
 		
-		pendingCount = isExternalUrl(lr2.getUrl());
+		pendingCount = isExternalUrl(lr2.getUrl()) ? lr2.getCategoryIndex() : noIndex;
 		
 		if( isRecordAccepted( lr2 ) == false )
 		{
 			accepted = false;
 		}
-		else if( hasIdStats( lr2.getUserId() ) == false  
-				 && config.isIdLimitReached( this.getIdCount() ) )
+		else if( hasIdStats( lr2.getId() ) == false  
+				 && config.isLicenseLimitReached( this.getIdCount() ) )
 		{						
 			// Once the id limit is reached, only ids not seen before are refused. At most 10000
 			// skipped ids are kept.
 			if ( job.skippedIds.size() < 10000 ) {
-				job.skippedIds.add( lr2.getUserId() );	
+				job.skippedIds.add( lr2.getId() );	
 			}
 			
 			accepted = false;
@@ -47,22 +47,22 @@ public class StatsXmlRecordHandler extends StatsMaster {
 		{		
 			accepted = processRecord( job );
 
-			if ( config.isEnhancedReport( config.reportState.getReportType() ) ) {
+			if ( config.isEnhancedReport( config.reportSettings.getReportType() ) ) {
 			
 				if ( categoryMembers == null ) {
 					categoryMembers = new ReportDataMap();
 				}
 					
 				// Keeps each category's distinct members in first-seen order.
-				pendingValues = ( Vector )categoryMembers.get( lr2.getCategory() );
+				pendingValues = ( Vector )categoryMembers.get( lr2.getCategoryName() );
 				
 				if ( pendingValues == null ) {
 					pendingValues = new Vector();
-					pendingValues.addElement( lr2.getMember() );
-					categoryMembers.put( lr2.getCategory(), pendingValues );
+					pendingValues.addElement( lr2.getId() );
+					categoryMembers.put( lr2.getCategoryName(), pendingValues );
 				} else {
-					if ( pendingValues.contains( lr2.getMember() ) == false ) {
-						pendingValues.addElement( lr2.getMember() );
+					if ( pendingValues.contains( lr2.getId() ) == false ) {
+						pendingValues.addElement( lr2.getId() );
 					}				
 					categoryMembers.getNullValue();					
 				}
@@ -74,12 +74,12 @@ public class StatsXmlRecordHandler extends StatsMaster {
 
 
 	@Override
-	public void writeStats(StatsSummary summary)
+	public void writeStats(GroupDataObject summary)
 	{
-		// Only hits with status value 0 are counted.
-		if(config.reportState.hitStats.getStatusValue()==0)
+		// Suppressed records are not counted.
+		if(!config.reportSettings.record.isSuppressed())
         {
-            double responseTime = config.reportState.hitStats.getResponseTime();
+            double responseTime = config.reportSettings.record.getBytes();
 
             // Count hits for idSuffix
             if(idSuffix==listhackInterface.getInstance().getNoIdCode()
@@ -90,26 +90,26 @@ public class StatsXmlRecordHandler extends StatsMaster {
                             || idSuffix==-1)
 
             {
-                // Unidentified hits record only the hit count and response time. Of these, only
+                // Unidentified hits record only the hit count and bytes. Of these, only
                 // the no-id and empty-id codes also reach the category counts and totals.
-                summary.addUnidentifiedHit(idSuffix, config.reportState.hitStats.getHitCount(),0,responseTime,0);
+                summary.addSupplementalVolume(idSuffix, config.reportSettings.record.getHits(),0,responseTime,0);
                 if(idSuffix==listhackInterface.getInstance().getNoIdCode()
                                 || idSuffix==listhackInterface.getInstance().getEmptyIdCode())
                 {
-                    summary.addCategoryHit(pendingCount,config.reportState.hitStats.getHitCount(),0,responseTime,0);
+                    summary.addCategoryVolume(pendingCount,config.reportSettings.record.getHits(),0,responseTime,0);
                     // Only count the totals when no id is supplied
-                    summary.addTotals(config.reportState.hitStats.getHitCount(),0,
+                    summary.addTotals(config.reportSettings.record.getHits(),0,
                                     responseTime, 0);
                 }
             }
             else
             {
-                summary.addIdHit(idSuffix,config.reportState.hitStats.getHitCount(),
-                                config.reportState.hitStats.getByteCount(),responseTime,config.reportState.hitStats.getDuration());
-                summary.addCategoryHit(pendingCount,config.reportState.hitStats.getHitCount(),
-                                config.reportState.hitStats.getByteCount(),responseTime,config.reportState.hitStats.getDuration());
-                summary.addTotals(config.reportState.hitStats.getHitCount(),
-                                config.reportState.hitStats.getByteCount(),responseTime,config.reportState.hitStats.getDuration());
+                summary.addSupplementalVolume(idSuffix,config.reportSettings.record.getHits(),
+                                config.reportSettings.record.getVisits(),responseTime,(int)config.reportSettings.record.getDuration());
+                summary.addCategoryVolume(pendingCount,config.reportSettings.record.getHits(),
+                                config.reportSettings.record.getVisits(),responseTime,(int)config.reportSettings.record.getDuration());
+                summary.addTotals(config.reportSettings.record.getHits(),
+                                config.reportSettings.record.getVisits(),responseTime,(int)config.reportSettings.record.getDuration());
             }
 
         }

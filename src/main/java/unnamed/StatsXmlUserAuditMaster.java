@@ -10,10 +10,10 @@ public class StatsXmlUserAuditMaster extends StatsXmlRecordHandler {
 	 * ignored.
 	 */
 	@Override
-	public boolean acceptsStats( boolean inOut, StatsSummary barRoadside, int prevHour )
+	public boolean acceptsStats( boolean inOut, GroupDataObject barRoadside, int prevHour )
 	{
 		boolean accepted = false;
-		boolean kosherHour = (config.reportState.currentHour < config.getHourLimit())?true:false;
+		boolean kosherHour = (config.reportSettings.currentHour < config.getHourLimit())?true:false;
 		accepted = (
 					kosherHour
 					)?true:accepted;

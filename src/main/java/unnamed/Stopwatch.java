@@ -7,6 +7,11 @@ public class Stopwatch {
 
 	private long startMillis = System.currentTimeMillis();
 
+	/** Measures from now. */
+	public void start() {
+		startMillis = System.currentTimeMillis();
+	}
+
 	/**
 	 * The elapsed time as text, e.g. "125 ms".
 	 */

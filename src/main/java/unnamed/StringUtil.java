@@ -9,6 +9,18 @@ import java.util.List;
  */
 public class StringUtil {
 
+	/** The protocol name as reports show it, e.g. "HTTP" for "http"; "HTTP" when none. */
+	public static String formatProtocol(String protocol) {
+		return (protocol == null || protocol.length() == 0) ? "HTTP" : protocol.toUpperCase();
+	}
+
+	/** Separates the fields of a report data line (the audit lines of the queries). */
+	public static final String fieldSeparator = "\t";
+
+	/** Separate the parts of a path picker entry: qualifier, item, display name (DELIMITER) or value and display name (ALT_DELIMITER). */
+	public static final String DELIMITER = "|";
+	public static final String ALT_DELIMITER = "*";
+
 	/**
 	 * Splits text on the delimiter (taken literally); empty fields are kept.
 	 */
@@ -42,6 +54,44 @@ public class StringUtil {
 
 	public static String decode(String text) {
 		return java.net.URLDecoder.decode(text, java.nio.charset.StandardCharsets.UTF_8);
+	}
+
+	/** The parts of the text between the separators, as a set (splitList). */
+	public static java.util.Set<String> splitToSet(String text, String separators) {
+		return new java.util.LinkedHashSet<String>(splitList(text, separators));
+	}
+
+	/** The base with the parameters as its query, names and values URL-encoded. */
+	public static String buildUrl(String base, java.util.LinkedHashMap<String, String> parameters) {
+		StringBuilder sb = new StringBuilder(base);
+		char sep = base.indexOf('?') >= 0 ? '&' : '?';
+		try {
+			for (java.util.Map.Entry<String, String> e : parameters.entrySet()) {
+				sb.append(sep).append(java.net.URLEncoder.encode(e.getKey(), "UTF-8")).append('=').append(java.net.URLEncoder.encode(e.getValue(), "UTF-8"));
+				sep = '&';
+			}
+		} catch (java.io.UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+		return sb.toString();
+	}
+
+	/** The parts of the text between any of the separator characters, trimmed, empty ones left out. */
+	public static java.util.ArrayList<String> splitList(String text, String separators) {
+		java.util.ArrayList<String> list = new java.util.ArrayList<String>();
+		java.util.StringTokenizer st = new java.util.StringTokenizer(text == null ? "" : text, separators);
+		while (st.hasMoreTokens()) {
+			String part = st.nextToken().trim();
+			if (part.length() > 0) {
+				list.add(part);
+			}
+		}
+		return list;
+	}
+
+	/** A name typed by the user made fit to be a uid: trimmed, only letters, digits, spaces, '-', '_' and '.' kept. */
+	public static String sanitize(String text) {
+		return text.replaceAll("[^\\p{L}\\p{N} ._-]", "").trim();
 	}
 
 	public static String getToken(String text, String delimiter, int index) {
@@ -170,6 +220,11 @@ public class StringUtil {
 		return (text == null) ? "" : escapeXmlAttribute(text);
 	}
 
+	/** The text escaped for HTML (as xmlEscape). */
+	public static StringBuffer escapeHtml(String text) {
+		return new StringBuffer(xmlEscape(text));
+	}
+
 	/** True when the path ends with a / or \\ separator. */
 	public static boolean endsWithSeparator(String path) {
 		return path != null && (path.endsWith("/") || path.endsWith("\\"));
@@ -184,6 +239,26 @@ public class StringUtil {
 			end--;
 		}
 		return line.substring(0, end);
+	}
+
+	/**
+	 * A byte count in bytes, KB, MB or GB with one decimal ("1.5 MB").
+	 */
+	public static String formatBytes(double bytes) {
+		int c = NumberUtil.sizeCategory(bytes);
+		return new java.text.DecimalFormat("0.#").format(bytes / Math.pow(1024, c)) + new String[] { " bytes", " KB", " MB", " GB" }[c];
+	}
+
+	/** A count with the grouping of the locale ("12,345" in English). */
+	public static String formatCount(double count, java.util.Locale locale) {
+		return java.text.NumberFormat.getNumberInstance(locale).format(count);
+	}
+
+	/**
+	 * The share of part in total as percent text with one decimal ("12.5%"); "0.0%" when total is 0.
+	 */
+	public static String formatPercent(double part, double total) {
+		return new java.text.DecimalFormat("0.0").format(total == 0 ? 0 : part * 100 / total) + "%";
 	}
 
 	/**

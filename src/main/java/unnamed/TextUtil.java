@@ -974,6 +974,11 @@ public final class TextUtil {
 		return enterpriseGroupName;
 	}
 	
+	/** The group id the lookups give when there is no group. */
+	public static long getInvalidId() {
+		return -1;
+	}
+
 	public static long getUngroupedGroupId() {		
 		return ungroupedGroupId;
 	}
@@ -1006,6 +1011,16 @@ public final class TextUtil {
 		return DataManager.getInstance().getEntrySet().getGroup(gid) != null;
 	}
 	
+	/** The entry (group or ID) with this id; null when there is none. */
+	public static ReportRequest getEntryById(Long id) {
+		for (ReportRequest entry : DataManager.getInstance().getEntrySet().getAllEntries()) {
+			if (entry.getId().equals(id)) {
+				return entry;
+			}
+		}
+		return null;
+	}
+
 	public static ReportRequest getEntryByKey(String key) {
 		return DataManager.getInstance().getEntrySet().getEntry( key );
 	}
@@ -1059,7 +1074,7 @@ public final class TextUtil {
 		ArrayList list2 = new ArrayList();
 		
 		// Any other type puts entryType itself, not entry, into the prefix list.
-		if ( entryType.equals(CategoryFormatter.getGroupTypeName()) ) {
+		if ( entryType.equals(ReportConstants.getAllLabel()) ) {
 			list1.add(entry);
 		} else {
 			list2.add(entryType);

@@ -111,7 +111,7 @@ public class TimeframeFilterReader extends XmlConfigReader2 {
 			int pow_hr = (int)(Math.pow(2,(i+1)));
 
 			// hour label
-			DateUtils dateutil = new DateUtils();
+			LogDateUtil dateutil = new LogDateUtil();
 			// Gives the hour label that makes each per-hour filter name, and so its map key,
 			// distinct.
 			dateutil.applyHour(i);

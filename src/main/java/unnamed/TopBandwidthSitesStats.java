@@ -25,7 +25,7 @@ public class TopBandwidthSitesStats extends StatsXmlRecordHandler
 		reset();
 		
 		// Built after initTables() and reset(), so this table replaces any table they assigned.
-		reportTable = new UtilHashTable(config.ep());
+		reportTable = new ReportDataMap(config.ep());
 		
 	}
 	
@@ -45,35 +45,35 @@ public class TopBandwidthSitesStats extends StatsXmlRecordHandler
 		Vector vectWebSitesAccessDetails = new Vector();
 		Vector myKeys = new Vector();
 		
-		 idSuffix = processRecord.aa();
+		 idSuffix = processRecord.getIdType();
 		
 		String tmpString = "";
-		String domainName = (String)processRecord.r();
-		String webSiteName =(String)processRecord.r();
+		String domainName = (String)processRecord.getDomain();
+		String webSiteName =(String)processRecord.getDomain();
 		//fetching prevalent protocol, to construct Internet Host's key
-		if ( processRecord.q().startsWith("http://") ) {
+		if ( processRecord.getUrl().startsWith("http://") ) {
 			tmpString = "http://";
 			
-		} else if ( processRecord.q().startsWith("https://") ) {
+		} else if ( processRecord.getUrl().startsWith("https://") ) {
 			tmpString = "https://";
 			
-		} else if ( processRecord.q().startsWith("ssl://") ) {
+		} else if ( processRecord.getUrl().startsWith("ssl://") ) {
 			tmpString = "ssl://";
 		
-		} else if ( processRecord.q().startsWith("ftp://") ) {
+		} else if ( processRecord.getUrl().startsWith("ftp://") ) {
 			tmpString = "ftp://";
 			
 		} else {
-			int hasMethod = processRecord.q().indexOf("://");
+			int hasMethod = processRecord.getUrl().indexOf("://");
 			if ( hasMethod > -1 && hasMethod < 6 ) 
-				tmpString = processRecord.q().substring(0, hasMethod + 3);
+				tmpString = processRecord.getUrl().substring(0, hasMethod + 3);
 			else
 				tmpString = "";
 
 		} 
 		
 		boolean useWWW = false;
-		if ( processRecord.q().startsWith(tmpString + "www.") ) {
+		if ( processRecord.getUrl().startsWith(tmpString + "www.") ) {
 			
 			webSiteName = "www." + webSiteName;
 			useWWW = true;
@@ -104,7 +104,7 @@ public class TopBandwidthSitesStats extends StatsXmlRecordHandler
 				{
 					// Only unseen sites are dropped; existing entries keep adding bytes when the
 					// table is full.
-					config.g.ac = false;
+					config.reportSettings.withinLimits = false;
 					unusedRecords++;	
 					unusedLimit++;
 					unusedLimitWebSites++;
@@ -122,8 +122,8 @@ public class TopBandwidthSitesStats extends StatsXmlRecordHandler
 								
 				vectWebSitesDetails.addElement( new Integer( idSuffix ) );
 				
-				// Element 1 starts at config.g.af.x() widened to double, not at a count of 1.
-				double bytes = (double)config.g.af.x();
+				// Element 1 starts at the record's bytes, not at a count of 1.
+				double bytes = (double)config.reportSettings.record.getBytes();
 				vectWebSitesDetails.addElement( new Double ( bytes ) );
 				
 				if  ( useWWW )
@@ -147,7 +147,7 @@ public class TopBandwidthSitesStats extends StatsXmlRecordHandler
 					iCurrentSiteBytesWeb = new Double(0);
 					
 				// Summing in double keeps large totals from wrapping as an int would.
-				vectCheck.setElementAt( new Double( iCurrentSiteBytesWeb.doubleValue() + (double)config.g.af.x() ), 1 ); 
+				vectCheck.setElementAt( new Double( iCurrentSiteBytesWeb.doubleValue() + (double)config.reportSettings.record.getBytes() ), 1 ); 
 				
 				
 				//Put updated vector back into master hash-table

@@ -18,18 +18,18 @@ public class TopNonCatWebSitesReport2 extends ReportBuilder {
 	 * Creates the top non-categorized web sites report for the given report state
 	 * and configuration.
 	 * 
-     * @param jobSelections ReportState
+     * @param jobSelections ReportSettings
      * @param cfsMaster configuration master
 	 */
-	public TopNonCatWebSitesReport2(ReportState jobSelections, cfsCfgMaster cfsMaster) {
+	public TopNonCatWebSitesReport2(ReportSettings jobSelections, cfsCfgMaster cfsMaster) {
 		super();
 		reportData = jobSelections;		
 		// cfgMaster is a static field on ReportBuilder, so assigning it here affects every builder
 		// that reads it.
 		ReportBuilder.cfgMaster = cfsMaster;
-		entryMap = new UtilHashTable();
-		keyMap = new UtilHashTable();
-        entryTotal = 0;
+		tempGroupMap = new ReportDataMap();
+		tempIdMap = new ReportDataMap();
+        visibleIdCount = 0;
         // Each report produced by this class starts with a row count of 25.
         reportData.rowCount = 25;
         initReportStrings();
@@ -37,21 +37,21 @@ public class TopNonCatWebSitesReport2 extends ReportBuilder {
 	}
 	
     @Override
-    public String buildReport(CfsDataController reportSession, String groupKey, String entryKey,
+    public String buildReportText(ReportWriter reportSession, String groupKey, String entryKey,
             String entryTitle, ReportRequest request) {
         String rtn = "";
         StringBuffer generatedReport = new StringBuffer();
         this.reportSession = reportSession;
         ReportBuilder.groupKey = groupKey;
         ReportBuilder.groupName = TextUtil.getGroupNameForKey(groupKey);
-        ReportBuilder.entryKey = entryKey;
-        ReportBuilder.entryName = entryTitle;
-        clearSortOrder();
-        ReportBuilder.matchedEntries = findMatchingEntry(ReportBuilder.groupKey, ReportBuilder.entryKey);
-        applyRequest(request);
+        ReportBuilder.idKey = entryKey;
+        ReportBuilder.categoryKey = entryTitle;
+        clearCurrentIndex();
+        ReportBuilder.currentGroupData = getGroupDataObject(ReportBuilder.groupKey, ReportBuilder.idKey);
+        loadPolicies(request);
         // In summary mode, collectUrls runs before the buffers are built. The boolean result is
         // not used here.
-        if (ReportBuilder.cfgMaster.isSummaryMode()) {
+        if (ReportBuilder.cfgMaster.isImportedDataEnabled()) {
             hasSummaryData();
         }
         // A false result means siteBuckets was empty, so only the request header, the no-data
@@ -60,27 +60,27 @@ public class TopNonCatWebSitesReport2 extends ReportBuilder {
             // recordsWritten is set to the current time and paired with recordsRead to produce
             // elapsedTime. This happens before any further HTML is built, so every later reader of
             // elapsedTime sees this run's value.
-            reportData.recordsWritten = DateUtils.nowMillis();
-            this.reportData.elapsedTime = DateUtils.formatDuration(this.reportData.recordsRead,
+            reportData.recordsWritten = LogDateUtil.nowMillis();
+            this.reportData.elapsedTime = LogDateUtil.formatDuration(this.reportData.recordsRead,
                     this.reportData.recordsWritten);
-            ReportBuilder.mainBuffer.append(getReportRequestHtml());
-            generatedReport.append(ReportBuilder.mainBuffer.toString());
-            generatedReport.append(ReportBuilder.noDataBuffer.toString());
+            ReportBuilder.headerText.append(getReportRequestHtml());
+            generatedReport.append(ReportBuilder.headerText.toString());
+            generatedReport.append(ReportBuilder.noDataText.toString());
         } else {
-            reportData.recordsWritten = DateUtils.nowMillis();
-            this.reportData.elapsedTime = DateUtils.formatDuration(this.reportData.recordsRead,
+            reportData.recordsWritten = LogDateUtil.nowMillis();
+            this.reportData.elapsedTime = LogDateUtil.formatDuration(this.reportData.recordsRead,
                     this.reportData.recordsWritten);
-            ReportBuilder.mainBuffer.append(getReportRequestHtml());
-            generatedReport.append(ReportBuilder.mainBuffer.toString());
+            ReportBuilder.headerText.append(getReportRequestHtml());
+            generatedReport.append(ReportBuilder.headerText.toString());
             generatedReport.append(getTableOfContents());
             generatedReport.append(getReportHighlightsHtml());
-            generatedReport.append(ReportBuilder.topSitesBuffer.toString());
-            generatedReport.append(ReportBuilder.notesBuffer.toString());
-            generatedReport.append(ReportBuilder.footnoteBuffer.toString());
-            generatedReport.append(ReportBuilder.appendixBuffer.toString());
+            generatedReport.append(ReportBuilder.spareText1.toString());
+            generatedReport.append(ReportBuilder.spareText2.toString());
+            generatedReport.append(ReportBuilder.spareText3.toString());
+            generatedReport.append(ReportBuilder.footerText.toString());
         }
         // The footer is appended on both paths.
-        generatedReport.append(ReportBuilder.footerBuffer.toString());
+        generatedReport.append(ReportBuilder.footnoteText.toString());
         rtn = generatedReport.toString();
         return rtn;
     }
@@ -92,9 +92,9 @@ public class TopNonCatWebSitesReport2 extends ReportBuilder {
 
         if (logging.getInstance().pminReady()) {
             logging.getInstance().pmin(reportName, methodName,
-                    "number of unique Web sites(" + this.reportData.processor.siteBuckets.size() + ")");
+                    "number of unique Web sites(" + this.reportData.processor.reportTable.size() + ")");
         }
-        if (this.reportData.processor.siteBuckets.size() > 0) {
+        if (this.reportData.processor.reportTable.size() > 0) {
             rtn = true;
         } else {
             rtn = false;
@@ -113,26 +113,26 @@ public class TopNonCatWebSitesReport2 extends ReportBuilder {
         resetBuffers();
         resetSummaryBuckets();
         if (logging.getInstance().pminReady()) {
-            logging.getInstance().pmin(reportName, methodName, "current:Group,ID(" + ReportBuilder.groupName + "," + ReportBuilder.entryKey
+            logging.getInstance().pmin(reportName, methodName, "current:Group,ID(" + ReportBuilder.groupName + "," + ReportBuilder.idKey
                     + ")...");
         }                
         
-        ReportBuilder.mainBuffer.append(getReportTypeHtml(reportData.getReportType()));
-        ReportBuilder.mainBuffer.append(getCustomerTextHtml());
-        ReportBuilder.mainBuffer.append(getSectionHtml(cfsCfgMaster.sectionLabel));
-        ReportBuilder.mainBuffer.append(ReportBuilder.footnoteSample);
-        ReportBuilder.mainBuffer.append(getFootnoteBuffer());        
+        ReportBuilder.headerText.append(getReportTypeTitle(reportData.getReportType()));
+        ReportBuilder.headerText.append(getCustomerTextHtml());
+        ReportBuilder.headerText.append(getEvalInfoHtml(cfgMaster.evaluationMode));
+        ReportBuilder.headerText.append(ReportBuilder.footnoteSample);
+        ReportBuilder.headerText.append(getFootnoteBuffer());        
                        
         // hasNoData also rebuilds noDataBuffer, which buildReport reads on the empty path.
         boolean noData = hasNoData();
         if (!noData) {
             reportSession.jobMonitor.setMessageIndex(13);
-            ReportBuilder.topSitesBuffer.append(buildTopWebSitesSection());
-            ReportBuilder.appendixBuffer.append(getAppendixHtml());
+            ReportBuilder.spareText1.append(buildTopWebSitesSection());
+            ReportBuilder.footerText.append(getAppendixHtml());
         } else {
             rtn = false;
         }
-        ReportBuilder.footerBuffer.append(ReportHelper.getFooter());
+        ReportBuilder.footnoteText.append(ReportHelper.getFooter());
         return rtn;
     }
     
@@ -153,7 +153,7 @@ public class TopNonCatWebSitesReport2 extends ReportBuilder {
         if (loadTopWebSites()) {
             htmlCode.append(ReportHelper.buildSection("", "rbTopWebSites", ReportHelper.sectionClass,
                     ReportHelper.sectionStyle, ReportHelper.sectionWidth, ReportHelper.sectionAlign,
-                    ReportHelper.sectionBorder, elementNames, elementKinds, elementNumbers, false,
+                    ReportHelper.sectionBorder, elementNames, elementValues, elementNumbers, false,
                     buildNoteSection()));
         }
         rtn = htmlCode.toString();
@@ -173,11 +173,11 @@ public class TopNonCatWebSitesReport2 extends ReportBuilder {
         resetReportLists();
         // The three arrays are sized to siteBuckets, so the count of filled slots is never larger
         // than their length.
-        rowLabels = new String[this.reportData.processor.siteBuckets.size()];
-        rowKeys = new String[this.reportData.processor.siteBuckets.size()];
-        rowCounts = new int[this.reportData.processor.siteBuckets.size()];
-        Enumeration keys = this.reportData.processor.siteBuckets.keys();
-        Enumeration data = this.reportData.processor.siteBuckets.elements();
+        rowLabels = new String[this.reportData.processor.reportTable.size()];
+        rowKeys = new String[this.reportData.processor.reportTable.size()];
+        rowCounts = new int[this.reportData.processor.reportTable.size()];
+        Enumeration keys = this.reportData.processor.reportTable.keys();
+        Enumeration data = this.reportData.processor.reportTable.elements();
         Vector value = new Vector();
         // siteBuckets is walked twice, once for keys and once for values, so entry cnt pairs
         // correctly only if both enumerations visit the entries in the same order. Each value
@@ -187,7 +187,7 @@ public class TopNonCatWebSitesReport2 extends ReportBuilder {
             rowLabels[cnt] = (String) keys.nextElement();
             value = (Vector) data.nextElement();
             newKey = ((Integer) value.elementAt(0)).intValue();
-            rowKeys[cnt] = listhackInterface.getInstance().getCategoryName(newKey);
+            rowKeys[cnt] = listhackInterface.getInstance().getNameAt(newKey);
             rowCounts[cnt] = ((Integer) value.elementAt(1)).intValue();
             cnt++;
         }
@@ -198,23 +198,23 @@ public class TopNonCatWebSitesReport2 extends ReportBuilder {
             limit = cnt;
         }
         if (limit > 0) {
-            sortTopWebSites(1);
+            sortRows(1);
             int count = 1;
             for (index = 0; index < limit && index < rowLabels.length; index++) {
                 boolean addRow = true;
                 // in summary mode only sites of the non-categorized category are listed
-                if (ReportBuilder.cfgMaster.isSummaryMode()) {
+                if (ReportBuilder.cfgMaster.isImportedDataEnabled()) {
                     int listhackCategory = listhackInterface.getInstance()
-                            .getCategoryForSite(rowLabels[index]);
-                    if (listhackCategory != listhackInterface.getInstance().getNonCategorizedCategory()) {
+                            .getIndexFor(rowLabels[index]);
+                    if (listhackCategory != listhackInterface.getInstance().getOtherIndex()) {
                         addRow = false;
                     }
                 }
 
                 if (addRow) {
-                    addKeyRow(rowLabels[index]);
-                    addValueRow(rowKeys[index]);
-                    addCountRow(rowCounts[index]);
+                    addName(rowLabels[index]);
+                    addValue(rowKeys[index]);
+                    addCount(rowCounts[index]);
                 }
             }
         }
@@ -228,9 +228,9 @@ public class TopNonCatWebSitesReport2 extends ReportBuilder {
      * @param dataType int
      */
     @Override
-    public void sortTopWebSites(int dataType) {
+    public void sortRows(int dataType) {
         String methodName = "sortData";
-        CWStopwatch stopwatch = new CWStopwatch();
+        Stopwatch stopwatch = new Stopwatch();
         reportSession.jobMonitor.updateElapsedTime();
         Object[] args = {};
         reportSession.jobMonitor.formatMessage(28, args);
@@ -276,7 +276,7 @@ public class TopNonCatWebSitesReport2 extends ReportBuilder {
         reportSession.jobMonitor.setProgressPercent(reportSession.jobMonitor.getProgressPercent() + 32);
         args[0] = ReportHelper.noteClass;
         args[1] = utilProperties.getPropValue("propsReportLabels", "appendix.note.2", "ERROR");
-        args[2] = wrapTag("<li>");
+        args[2] = getTopWebSitesCapNotice("<li>");
         args[3] = "http://www.vendor.example/cgi-bin/page?redirect=1006";
         rtn.append(utilProperties.getPropValue("rbTopWebSites", "appendix", "ERROR", args));
         return rtn.toString();
@@ -292,11 +292,11 @@ public class TopNonCatWebSitesReport2 extends ReportBuilder {
         }
         // A new buffer is created on every call, so a message from an earlier run is never carried
         // over.
-        ReportBuilder.noDataBuffer = new StringBuffer();
+        ReportBuilder.noDataText = new StringBuffer();
         // Any size of zero or less counts as no data.
-        if (this.reportData.processor.siteBuckets.size() <= 0) {
+        if (this.reportData.processor.reportTable.size() <= 0) {
             rtn = true;
-            ReportBuilder.noDataBuffer.append(ReportHelper.buildNoDataMessage(utilProperties.getPropValue("propsReportLabels", "nonCatNotFound","No Noncategorized Web Sites Found for This Time Period.")));
+            ReportBuilder.noDataText.append(ReportHelper.errorBlock(utilProperties.getPropValue("propsReportLabels", "nonCatNotFound","No Noncategorized Web Sites Found for This Time Period.")));
         }
         return rtn;
     }
@@ -342,43 +342,43 @@ public class TopNonCatWebSitesReport2 extends ReportBuilder {
         // order.
         resetReportLists();
         utilProperties getLabels = new utilProperties("propsReportLabels");
-        addLabelRow(getLabels.getString("timeToCreateReportLabel", "Time To Create Report"));
-        addValueRow(this.reportData.elapsedTime);
-        addGroupRow("Data");
+        addName(getLabels.getString("timeToCreateReportLabel", "Time To Create Report"));
+        addValue(this.reportData.elapsedTime);
+        addInteractiveLink("Data");
         
-        addLabelRow("Data Source");
-        addValueRow(getDataSourceLabel());
-        addGroupRow("Data");                        
+        addName("Data Source");
+        addValue(getDataSourceLabel());
+        addInteractiveLink("Data");                        
         
         // Byte and record totals are shown only outside summary mode.
-        if (!ReportBuilder.cfgMaster.isSummaryMode()) {
-            addLabelRow(getLabels.getString("totalBytesReadForReportLabel","Total Bytes Read For Report"));
-            addValueRow(StringUtil.formatNumber(this.reportData.totalRecords, Locale.getDefault()));
-            addGroupRow("Data");
+        if (!ReportBuilder.cfgMaster.isImportedDataEnabled()) {
+            addName(getLabels.getString("totalBytesReadForReportLabel","Total Bytes Read For Report"));
+            addValue(StringUtil.formatCount(this.reportData.totalRecords, Locale.getDefault()));
+            addInteractiveLink("Data");
             
-            addLabelRow(getLabels.getString("totalRecordsReadForReportLabel",
+            addName(getLabels.getString("totalRecordsReadForReportLabel",
                     "Total Records Read For Report/Not Used"));
-            addValueRow(StringUtil.formatNumber(this.reportData.processor.totalRecordsRead,
-                    Locale.getDefault()) + " / " + StringUtil.formatNumber(this.reportData.processor.unusedRecords,
+            addValue(StringUtil.formatCount(this.reportData.processor.totalRecords,
+                    Locale.getDefault()) + " / " + StringUtil.formatCount(this.reportData.processor.unusedRecords,
                     Locale.getDefault()));
-            addGroupRow("Data");            
+            addInteractiveLink("Data");            
         }
         
-        ReportBuilder.dataSourceHtml = buildSourceHtml(this.reportData.processor.getSourceName());
+        ReportBuilder.dataSourceHtml = getDataSourceLabel();
         
-        if (ReportBuilder.matchedEntries != null) {
-            addLabelRow(listhackInterface.getInstance().getCategoryName(listhackInterface.getInstance().getNonCategorizedCategory()));
-            if (!ReportBuilder.cfgMaster.isSummaryMode()) {
+        if (ReportBuilder.currentGroupData != null) {
+            addName(listhackInterface.getInstance().getNameAt(listhackInterface.getInstance().getOtherIndex()));
+            if (!ReportBuilder.cfgMaster.isImportedDataEnabled()) {
                 // In normal mode the ratio's denominator excludes unused records. For example, 200
                 // non-categorized hits with 1000 records read and 200 unused give 200 against 800.
                 // Summary mode divides by the statistics total instead.
-                addValueRow(StringUtil.formatRatio(ReportBuilder.matchedEntries.getCount(listhackInterface.getInstance().getNonCategorizedCategory()), 
-                        reportData.processor.totalRecordsRead - reportData.processor.unusedRecords));
+                addValue(StringUtil.formatPercent(ReportBuilder.currentGroupData.getCategoryHits(listhackInterface.getInstance().getOtherIndex()), 
+                        reportData.processor.totalRecords - reportData.processor.unusedRecords));
             } else {
-                addValueRow(StringUtil.formatRatio(ReportBuilder.matchedEntries.
-                        getCount(listhackInterface.getInstance().getNonCategorizedCategory()), ReportBuilder.cfgMaster.statistics.totalRecords));
+                addValue(StringUtil.formatPercent(ReportBuilder.currentGroupData.
+                        getCategoryHits(listhackInterface.getInstance().getOtherIndex()), reportData.processor.totalRecords));
             }
-            addGroupRow("Data");
+            addInteractiveLink("Data");
         }
         return true;
     }
@@ -412,8 +412,8 @@ public class TopNonCatWebSitesReport2 extends ReportBuilder {
         args[3] = "Top Web Sites";
         args[4] = "Top Web Sites";
         rtn.append(utilProperties.format(data, args));
-        args[3] = ReportBuilder.otherLabel;
-        args[4] = ReportBuilder.otherLabel;
+        args[3] = ReportHelper.abuseLabelB;
+        args[4] = ReportHelper.abuseLabelB;
         rtn.append(utilProperties.format(data, args));
         rtn.append(footer);
         return rtn.toString();

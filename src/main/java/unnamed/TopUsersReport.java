@@ -26,21 +26,21 @@ public class TopUsersReport extends ReportBuilder {
      */
     private static boolean highLevelMode = false;
     
-    public TopUsersReport(ReportJob reportData, cfsCfgMaster cfgMaster) {
+    public TopUsersReport(ReportSettings reportData, cfsCfgMaster cfgMaster) {
         this.reportData = reportData;
         this.cfgMaster = cfgMaster;
-        dataMapA = new UtilHashTable();
-        dataMapB = new UtilHashTable();
-        dataMapIndex = 0;
+        tempGroupMap = new ReportDataMap();
+        tempIdMap = new ReportDataMap();
+        visibleIdCount = 0;
         // Set before initReport, so initialisation sees a limit of 25.
         reportData.maxIdsToShow = 25;
-        initReport();
+        initReportStrings();
         sampleReport = false;
     }
 
     
     @Override
-    public String createReport(CfsDataController reportSession, String groupKey, String identityKey, String categoryKey, ReportRequest reportRequest) {
+    public String buildReportText(ReportWriter reportSession, String groupKey, String identityKey, String categoryKey, ReportRequest reportRequest) {
     	
     	String result = "";
 
@@ -52,42 +52,42 @@ public class TopUsersReport extends ReportBuilder {
         }
 
         this.groupKey       = groupKey;
-        this.groupName      = groupUtil.getGroupName(groupKey); 
-        this.identityKey    = identityKey;
+        this.groupName      = TextUtil.getGroupNameForKey(groupKey); 
+        this.idKey          = identityKey;
         this.categoryKey     = categoryKey;
-        prepareReport();
+        clearCurrentIndex();
 
-        groupData           = findGroupData(groupKey, identityKey);
-    	topIdMap            = findTopIdMap (groupKey, identityKey);
+        currentGroupData    = getGroupDataObject(groupKey, identityKey);
+    	idDataMap           = getIdDataObjects(groupKey, identityKey);
 
-    	applyContext(reportRequest);
+    	loadPolicies(reportRequest);
         // Both branches stamp the end time and append the request HTML. Only the failure path adds
         // footerBuffer, and only the success path adds the table of contents, highlights and
         // section buffers.
         if(buildReportBuffers() == false) {
         	// Not able to process report...
-        	reportData.endTime      = TimeUtil.nowMillis();
-        	reportData.duration     = TimeUtil.formatDuration(reportData.startTime, reportData.endTime);
-            reportBuffer.append(getReportRequestHtml());
+        	reportData.recordsWritten      = LogDateUtil.nowMillis();
+        	reportData.elapsedTime     = LogDateUtil.formatDuration(reportData.recordsRead, reportData.recordsWritten);
+            headerText.append(getReportRequestHtml());
             
-        	reportContents.append(reportBuffer.toString());
-        	reportContents.append(footerBuffer.toString());
+        	reportContents.append(headerText.toString());
+        	reportContents.append(noDataText.toString());
         } 
         else {
         	// Process report
-        	reportData.endTime      = TimeUtil.nowMillis();
-        	reportData.duration     = TimeUtil.formatDuration(reportData.startTime, reportData.endTime);
+        	reportData.recordsWritten      = LogDateUtil.nowMillis();
+        	reportData.elapsedTime     = LogDateUtil.formatDuration(reportData.recordsRead, reportData.recordsWritten);
         	
-            reportBuffer.append(getReportRequestHtml());
+            headerText.append(getReportRequestHtml());
             
-        	reportContents.append(reportBuffer.toString());
+        	reportContents.append(headerText.toString());
         	reportContents.append(getTableOfContents());
         	reportContents.append(getReportHighlightsHtml());
-        	reportContents.append(highLevelBuffer.toString());
-        	reportContents.append(topUsersBuffer.toString());
+        	reportContents.append(requestText.toString());
+        	reportContents.append(footerText.toString());
         }
         
-        reportContents.append(endBuffer.toString());
+        reportContents.append(footnoteText.toString());
 
         result = reportContents.toString();
         
@@ -145,7 +145,7 @@ public class TopUsersReport extends ReportBuilder {
         tocHtml.append(utilProperties.format(dataHtmlFormat, replacements));
         
         // TOP ABUSE
-        if (reportData.isAbuseEnabled()) {
+        if (reportData.isAbuse()) {
             // This entry appears only when abuse is enabled, matching the condition in
             // buildAbuseTopSection.
             replacements[3] = "Top User's "+ReportHelper.abuseLabel;
@@ -159,8 +159,8 @@ public class TopUsersReport extends ReportBuilder {
         tocHtml.append(utilProperties.format(dataHtmlFormat, replacements));
         
         // BANDWIDTH
-        replacements[3] = bandwidthLabel;
-        replacements[4] = bandwidthLabel;
+        replacements[3] = ReportHelper.hourlyVolumeTitle;
+        replacements[4] = ReportHelper.hourlyVolumeTitle;
         tocHtml.append(utilProperties.format(dataHtmlFormat, replacements));
         
         
@@ -182,19 +182,19 @@ public class TopUsersReport extends ReportBuilder {
 
         // The summary is built before the buffers are reset, and it is appended to the report at
         // the title step below.
-        buildSummaryBuffers();
+        setFootnote();
         resetBuffers();
         resetSummaryBuckets();
 
         if (logging.getInstance().pminReady()) {
-            logging.getInstance().pmin(bundleName,methodName,"current:Group,ID,Category("+groupName+","+identityKey+","+categoryKey+")...");
+            logging.getInstance().pmin(bundleName,methodName,"current:Group,ID,Category("+groupName+","+idKey+","+categoryKey+")...");
         }
 
-        reportBuffer.append(buildReportTitle(reportData.getReportType()));
-        reportBuffer.append(getCustomerTextHtml());
-        reportBuffer.append(buildSectionHeader(cfgMaster.summaryHeader));
-        reportBuffer.append(summaryBuffer);
-        reportBuffer.append(getFootnoteBuffer());
+        headerText.append(getReportTypeTitle(reportData.getReportType()));
+        headerText.append(getCustomerTextHtml());
+        headerText.append(getEvalInfoHtml(cfgMaster.evaluationMode));
+        headerText.append(footnoteSample);
+        headerText.append(getFootnoteBuffer());
 
         // Even without data, the title, customer text, summary and footnote are already in
         // reportBuffer. Returning false makes createReport skip the table of contents and
@@ -216,60 +216,60 @@ public class TopUsersReport extends ReportBuilder {
             // Build each section
             highLevelMode = true;
             Object[] args = new Object[3];
-            ReportHelper.resetSections();
+            ReportHelper.reset();
             ReportHelper.setCollecting(false);
 
             // process Categories
-            categoryId   = listhackInterface.getInstance().getDefaultCategoryId();
+            categoryId   = listhackInterface.getInstance().getOtherIndex();
 
             // The default category is skipped in this loop and handled once after it. This keeps
             // its rows after all other categories in each level buffer.
-            for (Iterator i = listhackInterface.getInstance().getCategoryIds().iterator(); i.hasNext();) {
+            for (Iterator i = listhackInterface.getInstance().getIndexList().iterator(); i.hasNext();) {
                 Integer gepId = (Integer) i.next();
 
                 // categoryId is an int, so gepId is unboxed and compared by value. A null id in
                 // the list would throw here.
                 if (gepId != categoryId) {
 
-                    categoryLev = CategoryFormatter.getCategoryLevel(getCategoryName(gepId));
+                    categoryLev = ReportConstants.getClassificationIndex(getCategoryNameById(gepId));
 
                     // With category levels off, every category goes to the level-0 buffer with
                     // level 0. With levels on, a level other than 0, 1 or 2 adds no rows anywhere.
-                    if (!cfsCfgMaster.config.isCategoryLevelsEnabled()) {
-                        categoryZeroBuffer.append(buildCategoryRows(0,gepId));
+                    if (!cfsCfgMaster.product.hasCategories()) {
+                        ungroupedText.append(getInfoPerCategoryHtml(0,gepId));
                     } 
                     else {
 
                         if (categoryLev == 1) {
-                            categoryOneBuffer.append(buildCategoryRows(categoryLev, gepId));
+                            warningText.append(getInfoPerCategoryHtml(categoryLev, gepId));
                         } 
                         else if (categoryLev == 2) {
-                            categoryTwoBuffer.append(buildCategoryRows(categoryLev, gepId));
+                            hitsText.append(getInfoPerCategoryHtml(categoryLev, gepId));
                         } 
                         else if (categoryLev == 0) {
-                            categoryZeroBuffer.append(buildCategoryRows(categoryLev, gepId));
+                            ungroupedText.append(getInfoPerCategoryHtml(categoryLev, gepId));
                         }
                     }
                 }
             } //end for i
 
             // the default category is processed last
-            categoryId   = listhackInterface.getInstance().getDefaultCategoryId();
-            categoryLev = CategoryFormatter.getCategoryLevel(getCategoryName(categoryId));
+            categoryId   = listhackInterface.getInstance().getOtherIndex();
+            categoryLev = ReportConstants.getClassificationIndex(getCategoryNameById(categoryId));
 
-            if (!cfsCfgMaster.config.isCategoryLevelsEnabled()) {
-                categoryZeroBuffer.append(buildCategoryRows(0,categoryId));
+            if (!cfsCfgMaster.product.hasCategories()) {
+                ungroupedText.append(getInfoPerCategoryHtml(0,categoryId));
             } 
             else {
 
                 if (categoryLev == 1) {
-                    categoryOneBuffer.append(buildCategoryRows(categoryLev,categoryId));
+                    warningText.append(getInfoPerCategoryHtml(categoryLev,categoryId));
                 } 
                 else if (categoryLev == 2) {
-                    categoryTwoBuffer.append(buildCategoryRows(categoryLev,categoryId));
+                    hitsText.append(getInfoPerCategoryHtml(categoryLev,categoryId));
                 } 
                 else if (categoryLev == 0) {
-                    categoryZeroBuffer.append(buildCategoryRows(categoryLev, categoryId));
+                    ungroupedText.append(getInfoPerCategoryHtml(categoryLev, categoryId));
                 }
             }
 
@@ -277,16 +277,16 @@ public class TopUsersReport extends ReportBuilder {
             ReportHelper.setCollecting(false);
             // The sections are built in this order because each one resets highLevelMode. The
             // third section leaves it false.
-            highLevelBuffer.append(buildFirstTopSection());
-            highLevelBuffer.append(buildSecondTopSection());
-            highLevelBuffer.append(buildAbuseTopSection());
-            highLevelBuffer.append(buildThirdTopSection());
-            topUsersBuffer.append(getAppendixHtml());
+            requestText.append(buildFirstTopSection());
+            requestText.append(buildSecondTopSection());
+            requestText.append(buildAbuseTopSection());
+            requestText.append(buildThirdTopSection());
+            footerText.append(getAppendixHtml());
 
         }
 
         // Runs whether or not there was data. endBuffer is appended by createReport on both paths.
-        endBuffer.append(ReportHelper.buildSections());
+        footnoteText.append(ReportHelper.getFooter());
         addUngroupedIds();
 
         return result;
@@ -303,9 +303,9 @@ public class TopUsersReport extends ReportBuilder {
         reportSession.jobMonitor.setProgressPercent(reportSession.jobMonitor.getProgressPercent()+3);
 
         highLevelMode = true;
-        if (hasSectionData(1,false)){
+        if (collectTopIds(1,false)){
             ReportHelper.setCollecting(false);
-            result.append(ReportHelper.createSection(false,cfsCfgMaster.config.isCategoryLevelsEnabled(),"rbHighLevel",ReportHelper.noValue,ReportHelper.noValue,true,false,false,true,true,"Top User's "+ReportHelper.hitsLabel,6,elementNames,elementNumbers,elementTitles,elementWidths,elementTotals,elementSorts,elementFlags,cfgMaster.getReportOptions(),elementHeaders,elementFooters,elementColors,true,99999,elementValues,ReportHelper.defaultLink,interactiveLinks,null));
+            result.append(ReportHelper.buildDataTable(false,cfsCfgMaster.product.hasCategories(),"rbHighLevel",ReportHelper.defaultColor,ReportHelper.defaultColor,true,false,false,true,true,"Top User's "+ReportHelper.hitsLabel,6,elementNames,elementNumbers,elementTotals,elementPercentValues,elementDoubleValues,elementBytes,elementTotalPercents,cfgMaster.getDisplayUnits(),elementPercentages,elementColors,elementMarkup,true,99999,"",ReportHelper.defaultLink,interactiveLinks,null));
             ReportHelper.setCollecting(false);
         }
         return result.toString();
@@ -318,7 +318,7 @@ public class TopUsersReport extends ReportBuilder {
         // createSection, which reads elementNames and the other element lists.
         if (loadHitsTopIds()){
             ReportHelper.setCollecting(false);
-            result.append(ReportHelper.createSection(false,cfsCfgMaster.config.isCategoryLevelsEnabled(),"rbHighLevel",ReportHelper.noValue,ReportHelper.noValue,true,true,true,false,true,"Top User's "+ReportHelper.visitsLabel,6,elementNames,elementNumbers,elementTitles,elementWidths,elementTotals,elementSorts,elementFlags,cfgMaster.getReportOptions(),elementHeaders,elementFooters,elementColors,true,99999,elementValues,ReportHelper.defaultLink,interactiveLinks,null));
+            result.append(ReportHelper.buildDataTable(false,cfsCfgMaster.product.hasCategories(),"rbHighLevel",ReportHelper.defaultColor,ReportHelper.defaultColor,true,true,true,false,true,"Top User's "+ReportHelper.visitsLabel,6,elementNames,elementNumbers,elementTotals,elementPercentValues,elementDoubleValues,elementBytes,elementTotalPercents,cfgMaster.getDisplayUnits(),elementPercentages,elementColors,elementMarkup,true,99999,"",ReportHelper.defaultLink,interactiveLinks,null));
             ReportHelper.setCollecting(false);
         }
         return result.toString();
@@ -326,11 +326,11 @@ public class TopUsersReport extends ReportBuilder {
 
     public String buildAbuseTopSection() {
         StringBuffer result = new StringBuffer();
-        if (reportData.isAbuseEnabled()) {
+        if (reportData.isAbuse()) {
             highLevelMode = true;
-            if (hasSectionData(3,reportData.isAbuseEnabled())) {
+            if (collectTopIds(3,reportData.isAbuse())) {
                 ReportHelper.setCollecting(false);
-                result.append(ReportHelper.createSection(reportData.isAbuseEnabled(),cfsCfgMaster.config.isCategoryLevelsEnabled(),"rbHighLevel",ReportHelper.noValue,ReportHelper.noValue,true,false,false,true,true,"Top User's "+ReportHelper.abuseLabel,6,elementNames,elementNumbers,elementTitles,elementWidths,elementTotals,elementSorts,elementFlags,cfgMaster.getReportOptions(),elementHeaders,elementFooters,elementColors,true,99999,elementValues,ReportHelper.defaultLink,interactiveLinks,null));
+                result.append(ReportHelper.buildDataTable(reportData.isAbuse(),cfsCfgMaster.product.hasCategories(),"rbHighLevel",ReportHelper.defaultColor,ReportHelper.defaultColor,true,false,false,true,true,"Top User's "+ReportHelper.abuseLabel,6,elementNames,elementNumbers,elementTotals,elementPercentValues,elementDoubleValues,elementBytes,elementTotalPercents,cfgMaster.getDisplayUnits(),elementPercentages,elementColors,elementMarkup,true,99999,"",ReportHelper.defaultLink,interactiveLinks,null));
                 ReportHelper.setCollecting(false);
             }
         }
@@ -342,9 +342,9 @@ public class TopUsersReport extends ReportBuilder {
         // This section alone uses percent totals, so the mode must be false before hasSectionData
         // and createSection run.
         highLevelMode = false;
-        if(hasSectionData(2, false)){
+        if(collectTopIds(2, false)){
             ReportHelper.setCollecting(false);
-            result.append(ReportHelper.createSection(false,cfsCfgMaster.config.isCategoryLevelsEnabled(),"rbHighLevel",ReportHelper.noValue,ReportHelper.noValue,false,false,true,true,true,ReportHelper.activityLabel,6,elementNames,elementNumbers,elementTitles,elementWidths,elementTotals,elementSorts,elementFlags,cfgMaster.getReportOptions(),elementHeaders,elementFooters,elementColors,true,99999,elementValues,ReportHelper.defaultLink,interactiveLinks,null));
+            result.append(ReportHelper.buildDataTable(false,cfsCfgMaster.product.hasCategories(),"rbHighLevel",ReportHelper.defaultColor,ReportHelper.defaultColor,false,false,true,true,true,ReportHelper.activityLabel,6,elementNames,elementNumbers,elementTotals,elementPercentValues,elementDoubleValues,elementBytes,elementTotalPercents,cfgMaster.getDisplayUnits(),elementPercentages,elementColors,elementMarkup,true,99999,"",ReportHelper.defaultLink,interactiveLinks,null));
             ReportHelper.setCollecting(false);
         }
         return result.toString();
@@ -353,51 +353,51 @@ public class TopUsersReport extends ReportBuilder {
     public boolean loadHitsTopIds() {
         boolean result = false;
         // groupData is set in createReport, so this method only works after that call.
-        groupObject = groupData;
-        if (groupObject.hasTotalHits()) {
+        currentGroup = currentGroupData;
+        if (currentGroup.hasTotalHits()) {
             if (logging.getInstance().pminReady()) {
                 logging.getInstance().pmin(bundleName,"getHitsTopIds","YES \"Hits Top Ids\" for the Group("+groupName+")");
             }
             resetReportLists();
             int cntr=0; //for Array counter.
-            topIdMapRef        = topIdMap; 
+            idSource        = idDataMap; 
             // The array follows the hash table's enumeration order, not hit order. The keys
             // enumeration is advanced only to stay in step with the elements.
-            groupArray              = new StatsSummary[topIdMapRef.size()];
-            Enumeration keys  = topIdMapRef.keys();            
-            Enumeration elements  = topIdMapRef.elements();
+            sortedIds              = new GroupDataObject[idSource.size()];
+            Enumeration keys  = idSource.keys();            
+            Enumeration elements  = idSource.elements();
             while (keys.hasMoreElements() && elements.hasMoreElements()) {
                 keys.nextElement();
-                currentData = (StatsSummary)elements.nextElement();
-                groupArray[cntr] = currentData;
+                currentIdObject = (GroupDataObject)elements.nextElement();
+                sortedIds[cntr] = currentIdObject;
                 cntr++;
             } //end while over keys.
-            setStage(4);
+            sortGroupDataObjects(4);
             int     activityCount           = 0;
             Object  activityRow             = null;
-            rowLabels               = new String[groupArray.length];
-            rowCounts               = new int[groupArray.length];
-            rowSecondaryCounts      = new int[groupArray.length];
-            rowPercents             = new double[groupArray.length];
-            rowKeys                 = new String[groupArray.length];
-            for (int i=0; i< groupArray.length; i++) {
-                StatsSummary statsSummary = groupArray[i];
-                rowLabels   [i]     = formatUserLabel(statsSummary.getUserId(), statsSummary.getUserName());
-                rowCounts   [i]     = statsSummary.getHits();
-                rowSecondaryCounts  [i] = statsSummary.getVisits();
-                rowPercents [i]     = statsSummary.getPercent();
+            rowLabels               = new String[sortedIds.length];
+            rowCounts               = new int[sortedIds.length];
+            rowSecondaryCounts      = new int[sortedIds.length];
+            rowPercents             = new double[sortedIds.length];
+            rowKeys                 = new String[sortedIds.length];
+            for (int i=0; i< sortedIds.length; i++) {
+                GroupDataObject statsSummary = sortedIds[i];
+                rowLabels   [i]     = buildDisplayFullName(statsSummary.getId(), statsSummary.getName());
+                rowCounts   [i]     = statsSummary.getTotalHits();
+                rowSecondaryCounts  [i] = statsSummary.getTotalVisits();
+                rowPercents [i]     = statsSummary.getTotalBytes();
                 rowKeys     [i]     = "";
                 activityCount++;
             }
             //limit the rows to the configured maximum
-            int maximumIds = reportSettings.getMaximumIds();
+            int maximumIds = maxIdsPolicy.getMaximumIds();
             // Caps the number of displayed rows, for example 40 users with a maximum of 25 give
             // 25. The loop below still visits all 40 rows.
             if (activityCount > maximumIds) {
                 activityCount = maximumIds; //this is max number of rows we can have for display.
             }
             if (activityCount > 0) {
-                setLevel(1);
+                sortRows(1);
                 long      rowTotalHits        = 0;
                 long      rowTotalVisits      = 0;
                 int     bandwidth           = 0;
@@ -412,7 +412,7 @@ public class TopUsersReport extends ReportBuilder {
                     // sortCategoryRows later writes them as the section total.
                     totalHits += rowHits;
                     totalPercent += rowPercent;
-                    defaultValue = ReportHelper.noValue;
+                    currentRowLabel = ReportHelper.defaultColor;
                     if(rowVisits < 0) {
                         rowVisits = 0;
                     }
@@ -427,18 +427,18 @@ public class TopUsersReport extends ReportBuilder {
                     // Only rows accepted here advance j. The cap in activityCount is passed
                     // through, so rows past the limit, or rejected for any other reason, fall to
                     // the branch below.
-                    if (addRowIfVisible(j,activityCount,rowHits,uniques,false)) {
-                        setRowLink(rowLabels[i],     rowLabels[i]);
-                        setRowLabelKey(rowLabels[i], rowLabels[i]);
-                        setRowTotal(defaultValue);
+                    if (shouldAddRow(j,activityCount,rowHits,uniques,false)) {
+                        addNameLink(rowLabels[i],     rowLabels[i]);
+                        addSiteLink(rowLabels[i], rowLabels[i]);
+                        addColor(currentRowLabel);
                         // The columns are shifted on purpose. The visits column receives the
                         // unique count and the bytes column receives the clamped visit count.
-                        setRowHits((int)rowHits);
-                        setRowVisits((int)uniques);
-                        setRowBytes((int)rowVisits);
-                        setRowPrimaryPercent(rowPercent);
-                        setRowSecondaryPercent(rowPercent);
-                        setRowTertiaryPercent((double)0);
+                        addCount((int)rowHits);
+                        addBucketTotal((int)uniques);
+                        addBucketPercent((int)rowVisits);
+                        addDoubleCount(rowPercent);
+                        addCategoryBytes(rowPercent);
+                        addPercentValue((double)0);
                         j += 1;
                     } 
                     else if(((!utilReportTypes.isSiteAnalysisBandwidthReport(reportData.getReportType())) && (rowHits > 0)) || ((utilReportTypes.isSiteAnalysisBandwidthReport(reportData.getReportType())) && (rowPercent > 0))){
@@ -451,28 +451,28 @@ public class TopUsersReport extends ReportBuilder {
             }
             //summary row for the rows that were not shown
             if (abuseCount > 0) {
-                setRowLabel(ReportHelper.otherLabel+"("+NumberUtil.padLeft("0",abuseCount)+")");
-                setRowKey  (ReportHelper.otherLabel+"("+NumberUtil.padLeft("0",abuseCount)+")");
-                setRowHits((int)abuseHits);
-                setRowVisits(0);
-                setRowBytes((int)abuseVisits);
-                setRowPrimaryPercent(abusePercent);
-                setRowSecondaryPercent(abusePercent);
-                setRowTertiaryPercent((double) 0);
-                setRowTotal(defaultValue); 
+                addName(ReportHelper.abuseLabelB+"("+NumberUtil.toStringOr("0",abuseCount)+")");
+                addInteractiveLink(ReportHelper.abuseLabelB+"("+NumberUtil.toStringOr("0",abuseCount)+")");
+                addCount((int)abuseHits);
+                addBucketTotal(0);
+                addBucketPercent((int)abuseVisits);
+                addDoubleCount(abusePercent);
+                addCategoryBytes(abusePercent);
+                addPercentValue((double) 0);
+                addColor(currentRowLabel); 
             }
-            sortCategoryRows();
+            flushTotals();
             // With abuse enabled, more than one element is required before the section counts as
             // having data.
-            if (((!reportData.isAbuseEnabled()) && (elementNames.size() > 0)) || ((reportData.isAbuseEnabled()) && (elementNames.size() > 1))) {
+            if (((!reportData.isAbuse()) && (elementNames.size() > 0)) || ((reportData.isAbuse()) && (elementNames.size() > 1))) {
                 //with abuse enabled more than one element is needed
                 result = true;
-                if ((reportData.isAbuseEnabled()) && (logging.getInstance().pmedReady())) {
+                if ((reportData.isAbuse()) && (logging.getInstance().pmedReady())) {
                     logging.getInstance().pmed(bundleName,"getHitsTopIds","YES \"Abuse\" for the Group("+groupName+")");
                 }
             }
             else {
-                if ((reportData.isAbuseEnabled()) && (logging.getInstance().pmedReady())) {
+                if ((reportData.isAbuse()) && (logging.getInstance().pmedReady())) {
                     logging.getInstance().pmed(bundleName,"getHitsTopIds","NO \"Abuse\" for the Group("+groupName+")");
                 }
             }
@@ -487,26 +487,26 @@ public class TopUsersReport extends ReportBuilder {
 
 
     @Override
-    public void sortCategoryRows() {
+    public void flushTotals() {
         // This does not sort. It only writes the section total: the hit total in high-level mode,
         // the percent total otherwise.
         if (highLevelMode) {
-            setRowTotal(totalHits);
+            addTotalRow(totalHits);
         } 
         else if (!highLevelMode) {
-            setRowTotalPercent(totalPercent);
+            addDoubleRow(totalPercent);
         }
     }
 
     @Override
-    public void applyValue(int secondaryTotal, double primaryTotal) {
+    public void addCategoryTotals(int secondaryTotal, double primaryTotal) {
         // Same mode split as sortCategoryRows. secondaryTotal is used in high-level mode,
         // primaryTotal otherwise.
         if (highLevelMode) {
-            setRowTotal(secondaryTotal);
+            addTotalRow(secondaryTotal);
         } 
         else if (!highLevelMode) {
-            setRowTotalPercent(primaryTotal);
+            addDoubleRow(primaryTotal);
         }
     }
 

@@ -18,7 +18,7 @@ public class TopWebSitesReport2 extends ReportBuilder
 
  //**************************************************************************
  public TopWebSitesReport2(
-                                 ReportJob pJobInfo
+                                 ReportSettings pJobInfo
                                 ,cfsCfgMaster c)
  //**************************************************************************
  {
@@ -26,10 +26,10 @@ public class TopWebSitesReport2 extends ReportBuilder
   // instance.
   reportData = pJobInfo;
   cfgMaster = c;
-  urlMap = new UtilHashTable();
-  labelMap = new UtilHashTable();
+  tempGroupMap = new ReportDataMap();
+  tempIdMap = new ReportDataMap();
 
-  rowIndex = 0;
+  visibleIdCount = 0;
   // The job's row count is fixed at 25 here. This is separate from the 1000-entry cap applied when
   // the site table is filled.
   reportData.rowCount = 25;
@@ -41,7 +41,7 @@ public class TopWebSitesReport2 extends ReportBuilder
 
  //********************************************************************
  @Override
- public String buildReport(CfsDataController reportSession
+ public String buildReportText(ReportWriter reportSession
                                  ,String pRptRequest
                                  ,String pIdIndex
                                  ,String pDataSource
@@ -55,23 +55,23 @@ public class TopWebSitesReport2 extends ReportBuilder
   StringBuffer outBuf = new StringBuffer();
 
   this.reportSession = reportSession;
-  includeDetails = pRptRequest;
-  includeSummary = GroupTreeUtil.getGroupNameForKey
+  groupKey = pRptRequest;
+  groupName = TextUtil.getGroupNameForKey
                                     (pRptRequest);
-  currentIdIndex = pIdIndex;
-  dataSource     = pDataSource;
+  idKey = pIdIndex;
+  categoryKey    = pDataSource;
 
-  clearSortOrder();
+  clearCurrentIndex();
 
   // compute date values for reports
-  startDate = computeStartDate(includeDetails, currentIdIndex);
-  endDate = computeEndDate(includeDetails, currentIdIndex);
+  currentGroupData = getGroupDataObject(groupKey, idKey);
+  idDataMap = getIdDataObjects(groupKey, idKey);
 
   // initialize content specific to user request
-  setupContext(rptRequest);
+  loadPolicies(rptRequest);
 
   // enterprise installs collect the summary data first
-  if(cfgMaster.isEnterprise())
+  if(cfgMaster.isImportedDataEnabled())
    createSummaryDataXml();
 
   // build the report if we can read in the data,
@@ -81,33 +81,33 @@ public class TopWebSitesReport2 extends ReportBuilder
   {
    // Stamped only after buildReportBuffers has run, so the elapsed time derived from recordsRead
    // covers data collection and buffer building.
-   reportData.recordsWritten = DateUtils.nowMillis();
-   reportData.elapsedTime    = DateUtils.formatDuration
+   reportData.recordsWritten = LogDateUtil.nowMillis();
+   reportData.elapsedTime    = LogDateUtil.formatDuration
                          (reportData.recordsRead, reportData.recordsWritten);
    // Goes after the type header, customer text and footnotes that buildReportBuffers already wrote
    // into resultBuffer.
-   resultBuffer.append(getReportRequestHtml());
-   outBuf.append(resultBuffer.toString());
+   headerText.append(getReportRequestHtml());
+   outBuf.append(headerText.toString());
 
    outBuf.append(getTableOfContents());
    outBuf.append(getReportHighlightsHtml());
-   outBuf.append(highlightsBuffer.toString());
-   outBuf.append(tableBuffer.toString());
-   outBuf.append(appendixBuffer.toString());
-   outBuf.append(summaryBuffer.toString());
+   outBuf.append(spareText1.toString());
+   outBuf.append(spareText2.toString());
+   outBuf.append(spareText3.toString());
+   outBuf.append(footerText.toString());
   }
   else
   {
-   reportData.recordsWritten = DateUtils.nowMillis();
-   reportData.elapsedTime    = DateUtils.formatDuration
+   reportData.recordsWritten = LogDateUtil.nowMillis();
+   reportData.elapsedTime    = LogDateUtil.formatDuration
                          (reportData.recordsRead, reportData.recordsWritten);
-   resultBuffer.append(getReportRequestHtml());
-   outBuf.append(resultBuffer.toString());
+   headerText.append(getReportRequestHtml());
+   outBuf.append(headerText.toString());
    // messageBuffer holds the no-data notice written by hasNoData.
-   outBuf.append(messageBuffer.toString());
+   outBuf.append(noDataText.toString());
   }
   // Both branches end with the footer, which buildReportBuffers always fills.
-  outBuf.append(footerBuffer.toString());
+  outBuf.append(footnoteText.toString());
   return(outBuf.toString());
  } // METHOD : buildReport
 
@@ -124,9 +124,9 @@ public class TopWebSitesReport2 extends ReportBuilder
   if(logging.getInstance().pminReady())
    logging.getInstance().pmin(reportName, METHOD
                    ,"number of unique Web sites("
-                   + reportData.processor.bucketVectors.size() + ")");
+                   + reportData.processor.reportTable.size() + ")");
 
-  if(reportData.processor.bucketVectors.size() <= 0)
+  if(reportData.processor.reportTable.size() <= 0)
    success =
              false;
   return(success);
@@ -149,14 +149,14 @@ public class TopWebSitesReport2 extends ReportBuilder
   if(logging.getInstance().pminReady())
    logging.getInstance().pmin(reportName, METHOD
                    ,"current:Group,ID("
-                   + includeSummary + "," + currentIdIndex + ")..."
+                   + groupName + "," + idKey + ")..."
                   );
   // provide the user with the values they selected
-  resultBuffer.append (buildTypeHeader(reportData.getReportType()));
-  resultBuffer.append (getCustomerTextHtml());
-  resultBuffer.append (getConfigText(cfgMaster.reportConfig));
-  resultBuffer.append (footnoteSample);
-  resultBuffer.append (getFootnoteBuffer());
+  headerText.append (getReportTypeTitle(reportData.getReportType()));
+  headerText.append (getCustomerTextHtml());
+  headerText.append (getEvalInfoHtml(cfgMaster.evaluationMode));
+  headerText.append (footnoteSample);
+  headerText.append (getFootnoteBuffer());
 
   if(hasNoData())
   {
@@ -165,12 +165,12 @@ public class TopWebSitesReport2 extends ReportBuilder
   else
   {
    reportSession.jobMonitor.setMessageIndex(13);
-   highlightsBuffer.append (getTopWebSitesHtml());
-   summaryBuffer.append (getAppendixHtml());
+   spareText1.append (getTopWebSitesHtml());
+   footerText.append (getAppendixHtml());
   } // else
 
   // append the terminating html
-  footerBuffer.append (ReportHelper.getFooter());
+  footnoteText.append (ReportHelper.getFooter());
   return (success);
  } //
 
@@ -207,7 +207,7 @@ public class TopWebSitesReport2 extends ReportBuilder
                            ,ReportHelper.rowStyle
                            ,elementNames
                            ,elementValues
-                           ,elementFlags
+                           ,elementTotalPercents
                            ,false
                            ,""
                           ));
@@ -231,17 +231,17 @@ public class TopWebSitesReport2 extends ReportBuilder
   if(logging.getInstance().pminReady())
    logging.getInstance().pmin(reportName, METHOD
                    ,"topWebSites size("
-                   +reportData.processor.bucketVectors.size() + ")");
+                   +reportData.processor.reportTable.size() + ")");
   int i = 0;
   int rowCount = 0;
   // allocate space for the row arrays
-  rowLabels  = new String [reportData.processor.bucketVectors.size()];
-  rowKeys    = new String [reportData.processor.bucketVectors.size()];
-  rowPercents = new double[reportData.processor.bucketVectors.size()];
+  rowLabels  = new String [reportData.processor.reportTable.size()];
+  rowKeys    = new String [reportData.processor.reportTable.size()];
+  rowPercents = new double[reportData.processor.reportTable.size()];
 
   // split it into parts and repackage
-  Enumeration keysEnum   = reportData.processor.bucketVectors.keys();
-  Enumeration valuesEnum = reportData.processor.bucketVectors.elements();
+  Enumeration keysEnum   = reportData.processor.reportTable.keys();
+  Enumeration valuesEnum = reportData.processor.reportTable.elements();
   new Vector();
   int topWebSite = -1;
   int topWebLabel = -1;
@@ -252,9 +252,9 @@ public class TopWebSitesReport2 extends ReportBuilder
   {
    rowLabels[i] = (String) keysEnum.nextElement();
    Vector rowKey = (Vector) valuesEnum.nextElement();
-   rowKeys[i]   = formatLabel(
+   rowKeys[i]   = formatCategoryLabelFromKey(
                   listhackInterface.getInstance()
-                     .getEntryName(((Integer)rowKey.elementAt(0)).intValue()));
+                     .getNameAt(((Integer)rowKey.elementAt(0)).intValue()));
    rowPercents[i] = ((Double)rowKey.elementAt(1)).doubleValue();
    i++;
   }
@@ -270,14 +270,14 @@ public class TopWebSitesReport2 extends ReportBuilder
   {
    // The whole array is sorted before the cap applies. With 1500 sites, all 1500 are ordered and
    // the first 1000 in sort order are kept.
-   sortData(2);
+   sortRows(2);
 
    // Rows are added in sorted order, so the report lists follow the sort.
    for(i = 0;i < rowCount && i < rowLabels.length;i++)
    {
-    addRowLabel (rowLabels[i]);
-    addRowKey   (rowKeys[i]);
-    addRowPercent (rowPercents[i]);
+    addName(rowLabels[i]);
+    addValue(rowKeys[i]);
+    addPercentValue(rowPercents[i]);
    } // for
   } // if
 
@@ -286,7 +286,7 @@ public class TopWebSitesReport2 extends ReportBuilder
 
  //********************************************************************
  @Override
- public void sortData(int pSortOrder)
+ public void sortRows(int pSortOrder)
  //********************************************************************
  {
   // Sorts the three parallel arrays together by wrapping each row in a SortableData with the
@@ -321,7 +321,7 @@ public class TopWebSitesReport2 extends ReportBuilder
    SortableData sd = (SortableData)v.get(i);
    rowLabels[i] =
                             sd.name;
-   rowPercents[i]  = NumberUtil.round(sd.doubleValue);
+   rowPercents[i]  = Math.round(sd.doubleValue);
    rowKeys[i] =
                             sd.label;
   }
@@ -337,10 +337,10 @@ public class TopWebSitesReport2 extends ReportBuilder
  public String getAppendix()
  //*****************************
  {
-  // Builds the appendix text only when wrapLink("") yields non-empty text; otherwise returns an
+  // Builds the appendix text only when getTopWebSitesCapNotice("") yields non-empty text; otherwise returns an
   // empty string. Adds 32 to the progress percent.
   Object []args = new Object[4];
-  StringBuffer customerText = wrapLink("");
+  StringBuffer customerText = getTopWebSitesCapNotice("");
   StringBuffer newBuf = new StringBuffer();
 
   reportSession.jobMonitor.updateElapsedTime();
@@ -352,7 +352,7 @@ public class TopWebSitesReport2 extends ReportBuilder
 
   if( !customerText.toString().equals(""))
   {
-   args[0] = productName;
+   args[0] = hourlyNote;
    args[1] = customerText;
    args[2] = "";
    args[3] = "http://www.vendor.example/cgi-bin/page?redirect=1006";
@@ -380,9 +380,9 @@ public class TopWebSitesReport2 extends ReportBuilder
             (reportSession.jobMonitor.getProgressPercent()
                        + 32);
 
-  args[0] = productName;
+  args[0] = hourlyNote;
   args[1] = utilProperties.getPropValue("propsReportLabels", "appendix.note.3", "ERROR");
-  args[2] = wrapLink("<li>");
+  args[2] = getTopWebSitesCapNotice("<li>");
   outBuf.append(utilProperties.getPropValue("rbTopWebSites", "appendix", "ERROR", args));
   return(outBuf.toString());
  }
@@ -403,13 +403,13 @@ public class TopWebSitesReport2 extends ReportBuilder
                    ,"this.jh.error("
                    + reportData.status + ")");
 
-  messageBuffer = new StringBuffer();
+  noDataText = new StringBuffer();
 
   // see if there is no data condition
-  if(reportData.processor.bucketVectors.size() <= 0)
+  if(reportData.processor.reportTable.size() <= 0)
   {
    noData = true;
-   messageBuffer.append (ReportHelper.buildMessage
+   noDataText.append (ReportHelper.errorBlock
                                         (utilProperties.getPropValue
                                           ("propsReportLabels"
                                           ,"webSitesNotFound"
@@ -430,7 +430,7 @@ public class TopWebSitesReport2 extends ReportBuilder
   String METHOD = "deleteTempFile";
   boolean success =
                     false;
-  if(cfgMaster.fileUtil.deleteFile(pFileName) == false)
+  if(FileUtil.delete(pFileName) == false)
   {
    if(logging.getInstance().perrReady())
     logging.getInstance().perr(reportName, METHOD
@@ -497,8 +497,8 @@ public class TopWebSitesReport2 extends ReportBuilder
               utilProperties.format(formatRef, args);
 
   // add entry for the product
-  args[3] = productName;
-  args[4] = productName;
+  args[3] = hourlyNote;
+  args[4] = hourlyNote;
   toc = toc +
               utilProperties.format(formatRef, args);
 

@@ -29,9 +29,9 @@ public class TopWebSitesReport3 extends ReportBuilder
         String methodName = "constructor";
         reportData = settings;
         ReportBuilder.cfgMaster = cfgMaster;
-        siteMap = new ReportDataMap();
-        userMap = new ReportDataMap();
-        siteCount = 0;
+        tempGroupMap = new ReportDataMap();
+        tempIdMap = new ReportDataMap();
+        visibleIdCount = 0;
         // Every report built by this constructor starts with a fixed row count of 25.
         reportData.rowCount = 25;
 
@@ -51,28 +51,28 @@ public class TopWebSitesReport3 extends ReportBuilder
      * @return The text of the report.
      */
     @Override
-    public String buildReport( ReportWriter rw, String gp, String id, String type, ReportContext context )
+    public String buildReportText( ReportWriter rw, String gp, String id, String type, ReportRequest context )
     {
         StringBuffer                    returnBuffer       = new StringBuffer();
 
         reportSession   = rw;
         groupKey        = gp;
         groupName       = TextUtil.getGroupNameForKey( groupKey );
-        groupId         = id;
-        reportKind      = type;
+        idKey           = id;
+        categoryKey     = type;
 
         // The sort order is cleared before the group data is collected, so each build starts from
         // the default order.
-        clearSortOrder();
+        clearCurrentIndex();
 
-        groupMembers = collectGroupMembers( groupKey, groupId );
-        groupEntries = collectGroupEntries( groupKey, groupId );
+        currentGroupData = getGroupDataObject( groupKey, idKey );
+        idDataMap = getIdDataObjects( groupKey, idKey );
 
-        applyContext( context );
+        loadPolicies( context );
 
         // URLs are collected here only when summaries are enabled. The boolean result is
         // discarded; hasNoData later decides from the bucket count alone.
-        if ( cfgMaster.isSummaryEnabled() ) hasUniqueWebSites();
+        if ( cfgMaster.isImportedDataEnabled() ) hasUniqueWebSites();
         // buildReportBuffers must run first. It fills every buffer appended below and, through
         // hasNoData, the no-data message.
         if ( buildReportBuffers() )
@@ -81,30 +81,30 @@ public class TopWebSitesReport3 extends ReportBuilder
             // elapsedTime is formatted from the span between them.
             reportData.recordsWritten = LogDateUtil.nowMillis();
             reportData.elapsedTime      = LogDateUtil.formatDuration( reportData.recordsRead, reportData.recordsWritten );
-            bodyBuffer.append( getReportRequestHtml() );
-            returnBuffer.append( bodyBuffer.toString() );
+            headerText.append( getReportRequestHtml() );
+            returnBuffer.append( headerText.toString() );
             // getTableOfContents resets the report lists. It has to stay after buildReportBuffers,
             // which has already turned those lists into topSitesBuffer.
             returnBuffer.append( getTableOfContents() );
             returnBuffer.append( getReportHighlightsHtml() );
-            returnBuffer.append( topSitesBuffer.toString() );
-            returnBuffer.append( tocBuffer.toString() );
-            returnBuffer.append( highlightsBuffer.toString() );
-            returnBuffer.append( footerBuffer.toString() );
+            returnBuffer.append( spareText1.toString() );
+            returnBuffer.append( spareText2.toString() );
+            returnBuffer.append( spareText3.toString() );
+            returnBuffer.append( footerText.toString() );
         }
         else
         {
             reportData.recordsWritten = LogDateUtil.nowMillis();
             reportData.elapsedTime      = LogDateUtil.formatDuration( reportData.recordsRead, reportData.recordsWritten );
-            bodyBuffer.append( getReportRequestHtml() );
-            returnBuffer.append( bodyBuffer.toString() );
+            headerText.append( getReportRequestHtml() );
+            returnBuffer.append( headerText.toString() );
             // Without data the report holds only the request block and the no-data message. The
             // table of contents, highlights and appendix are left out.
-            returnBuffer.append( noDataBuffer.toString() );
+            returnBuffer.append( noDataText.toString() );
         }
         // buildReportBuffers fills endBuffer on both of its paths, so the closing section is
         // always present.
-        returnBuffer.append( endBuffer.toString() );
+        returnBuffer.append( footnoteText.toString() );
 
         return returnBuffer.toString();
     }
@@ -119,9 +119,9 @@ public class TopWebSitesReport3 extends ReportBuilder
 
         // The site count below is read from bucketVectors after collectUrls has run.
         collectUrls();
-        if ( logging.getInstance().pminReady() ) { logging.getInstance().pmin( topWebSitesBundle, methodName, "number of unique Web sites("+ reportData.processor.bucketVectors.size() + ")" ); }
+        if ( logging.getInstance().pminReady() ) { logging.getInstance().pmin( topWebSitesBundle, methodName, "number of unique Web sites("+ reportData.processor.reportTable.size() + ")" ); }
         // An empty bucket map gives false. Any other size keeps the true default.
-        if ( reportData.processor.bucketVectors.size() <= 0 ) returnValue = false;
+        if ( reportData.processor.reportTable.size() <= 0 ) returnValue = false;
 
         return returnValue;
     }
@@ -143,16 +143,16 @@ public class TopWebSitesReport3 extends ReportBuilder
         resetBuffers();
         resetSummaryBuckets();
 
-        if ( logging.getInstance().pminReady() ) { logging.getInstance().pmin( topWebSitesBundle, methodName, "current:Group,ID("+ groupName +","+ groupId +")..." ); }
+        if ( logging.getInstance().pminReady() ) { logging.getInstance().pmin( topWebSitesBundle, methodName, "current:Group,ID("+ groupName +","+ idKey +")..." ); }
 
-        bodyBuffer.append( buildTableInfo( reportData.getReportType() ) );
+        headerText.append( getReportTypeTitle( reportData.getReportType() ) );
 
-        bodyBuffer.append( getCustomerTextHtml() );
+        headerText.append( getCustomerTextHtml() );
 
-        bodyBuffer.append( buildSectionHtml( cfsCfgMaster.reportSection ) );
+        headerText.append( buildTableInfo( cfgMaster.evaluationMode ) );
 
-        bodyBuffer.append( footnoteSample );
-        bodyBuffer.append( getFootnoteBuffer() );
+        headerText.append( footnoteSample );
+        headerText.append( getFootnoteBuffer() );
 
         // hasNoData also rebuilds noDataBuffer, which buildReport appends on the false path.
         moreReportText = !hasNoData();
@@ -162,16 +162,16 @@ public class TopWebSitesReport3 extends ReportBuilder
         }
         else
         {
-                reportSession.state.setMessageIndex( 13 );
+                reportSession.jobMonitor.setMessageIndex( 13 );
                 // The top sites section is built before the appendix. Sorting and list filling
                 // happen inside it.
-                topSitesBuffer.append( buildTopWebSitesSection() );
+                spareText1.append( buildTopWebSitesSection() );
 
-                footerBuffer.append( this.getAppendixHtml() );
+                footerText.append( this.getAppendixHtml() );
         }
 
         // Appended on both paths, so the end section is present with or without data.
-        endBuffer.append( ReportSectionFactory.endSection() );
+        footnoteText.append( ReportHelper.getFooter() );
 
         return hasInfo;
     }
@@ -183,26 +183,26 @@ public class TopWebSitesReport3 extends ReportBuilder
     {
         StringBuffer returnBuffer = new StringBuffer();
 
-        reportSession.state.updateElapsedTime();
-        reportSession.state.formatMessage( 29, new Object[0] );
+        reportSession.jobMonitor.updateElapsedTime();
+        reportSession.jobMonitor.formatMessage( 29, new Object[0] );
         // Progress rises by a fixed step. This step, the sort and the appendix notes add 32 each,
         // and the table of contents adds 3. Nothing here caps the total.
-        reportSession.state.setProgressPercent( reportSession.state.getProgressPercent() + 32 );
+        reportSession.jobMonitor.setProgressPercent( reportSession.jobMonitor.getProgressPercent() + 32 );
 
         // loadTopWebSites as shown always returns true, so the section is built even when there
         // are no rows.
         if ( loadTopWebSites() )
         {
-            returnBuffer.append( ReportSectionFactory.buildSection(
+            returnBuffer.append( ReportHelper.buildSection(
                     "",
                     "rbTopWebSites",
-                    ReportSectionFactory.sectionTitle,
+                    ReportHelper.sectionTitle,
                     utilProperties.getPropValue( "propsGlobalStrings", "global.mostPopularWebSiteVisits", "ERROR"),
                     utilProperties.getPropValue( "propsGlobalStrings", "global.visits", "ERROR" ),
                     utilProperties.getPropValue( "propsGlobalStrings", "global.categoryName", "ERROR" ),
                     utilProperties.getPropValue( "propsGlobalStrings", "global.webSitesDomains", "ERROR" ),
                     elementNames,
-                    elementLabels,
+                    elementValues,
                     elementNumbers,
                     false,
                     ""));
@@ -227,17 +227,17 @@ public class TopWebSitesReport3 extends ReportBuilder
         // append rows twice.
         resetReportLists();
 
-        if ( logging.getInstance().pminReady() ) { logging.getInstance().pmin( topWebSitesBundle, methodName, "topWebSites size("+ reportData.processor.bucketVectors.size()+ ")" ); }
+        if ( logging.getInstance().pminReady() ) { logging.getInstance().pmin( topWebSitesBundle, methodName, "topWebSites size("+ reportData.processor.reportTable.size()+ ")" ); }
 
         int count = 0;
 
         // Three parallel arrays sized to the bucket map. The same index refers to the same site in
         // each.
-        rowLabels = new String[ reportData.processor.bucketVectors.size() ];
-        rowKeys   = new String[ reportData.processor.bucketVectors.size() ];
-        rowCounts = new int[ reportData.processor.bucketVectors.size() ];
-        Enumeration k = reportData.processor.bucketVectors.keys();
-        Enumeration v = reportData.processor.bucketVectors.elements();
+        rowLabels = new String[ reportData.processor.reportTable.size() ];
+        rowKeys   = new String[ reportData.processor.reportTable.size() ];
+        rowCounts = new int[ reportData.processor.reportTable.size() ];
+        Enumeration k = reportData.processor.reportTable.keys();
+        Enumeration v = reportData.processor.reportTable.elements();
         Vector values = new Vector();
 
         int maxNumber = -1;
@@ -253,7 +253,7 @@ public class TopWebSitesReport3 extends ReportBuilder
 
             // In each value vector, element 0 is an Integer ID turned into a display name and
             // element 1 is the visit count.
-            rowKeys[ index ] = toDisplayText( listhackInterface.getInstance().getNameForId( ((Integer)values.elementAt(0)).intValue() ) );
+            rowKeys[ index ] = formatCategoryLabelFromKey( listhackInterface.getInstance().getNameAt( ((Integer)values.elementAt(0)).intValue() ) );
             rowCounts[ index ] = ((Integer)values.elementAt(1)).intValue();
             index++;
         }
@@ -276,17 +276,17 @@ public class TopWebSitesReport3 extends ReportBuilder
         {
             // Sorting covers every row before the cap, so the cut keeps the first 1000 in sorted
             // order. With no sites, nothing is sorted or added.
-            sortTopWebSites( 1 );
+            sortRows( 1 );
 
             int loopCounter = 0;
             while ( loopCounter < tmp_maxNumber && loopCounter < rowLabels.length )
             {
                 // Name, label and count are added together so the three lists stay aligned by
                 // position.
-                addSiteName( rowLabels[loopCounter] );
+                addName( rowLabels[loopCounter] );
 
-            addSiteLabel( rowKeys[ loopCounter ] );
-            addSiteCount( rowCounts[ loopCounter ] );
+            addValue( rowKeys[ loopCounter ] );
+            addCount( rowCounts[ loopCounter ] );
 
             loopCounter = loopCounter + 1;
             }
@@ -299,13 +299,13 @@ public class TopWebSitesReport3 extends ReportBuilder
      * Sorts the site names, labels and counts together by count.
      */
     @Override
-    public void sortTopWebSites( int sortOrder )
+    public void sortRows( int sortOrder )
     {
         // start timer for sorting
         Stopwatch sortTimer = new Stopwatch();
-        reportSession.state.updateElapsedTime();
-        reportSession.state.formatMessage( 30, new Object[0] );
-        reportSession.state.setProgressPercent( reportSession.state.getProgressPercent() + 32 );
+        reportSession.jobMonitor.updateElapsedTime();
+        reportSession.jobMonitor.formatMessage( 30, new Object[0] );
+        reportSession.jobMonitor.setProgressPercent( reportSession.jobMonitor.getProgressPercent() + 32 );
 
         // convert to a vector
         Vector rowDataVector = new Vector( rowCounts.length );
@@ -350,15 +350,15 @@ public class TopWebSitesReport3 extends ReportBuilder
         Object[] args     =  new Object[4];
         StringBuffer returnBuffer = new StringBuffer();
 
-        reportSession.state.updateElapsedTime();
-        reportSession.state.formatMessage( 25, new Object[0] );
-        reportSession.state.setProgressPercent( reportSession.state.getProgressPercent() + 32 );
+        reportSession.jobMonitor.updateElapsedTime();
+        reportSession.jobMonitor.formatMessage( 25, new Object[0] );
+        reportSession.jobMonitor.setProgressPercent( reportSession.jobMonitor.getProgressPercent() + 32 );
 
         // The four arguments fill placeholders 0 to 3 of the appendix pattern in rbTopWebSites.
         // Their order must match that pattern.
-        args[0] = reportTitle;
+        args[0] = hourlyNote;
         args[1] = utilProperties.getPropValue( "propsReportLabels", "appendix.note.2", "ERROR");
-        args[2] = wrapListItem( "<li>" );
+        args[2] = getTopWebSitesCapNotice( "<li>" );
         args[3] = "http://www.product.example/cgi-bin/page?redirect=1006";
 
         returnBuffer.append( utilProperties.getPropValue( "rbTopWebSites", "appendix", "ERROR", args ));
@@ -380,13 +380,13 @@ public class TopWebSitesReport3 extends ReportBuilder
         if ( logging.getInstance().pminReady() ) { logging.getInstance().pmin( topWebSitesBundle, methodName, "this.jh.error("+ reportData.status +")" ); }
 
         // Reset the no-data message buffer.
-        noDataBuffer = new StringBuffer();
+        noDataText = new StringBuffer();
         // The buffer is replaced on every call, so it stays empty whenever any site exists.
-        if ( reportData.processor.bucketVectors.size() <= 0 )
+        if ( reportData.processor.reportTable.size() <= 0 )
         {
             status = true;
                 // Generate section with no data found.
-                noDataBuffer.append( ReportSectionFactory.noDataSection( utilProperties.getPropValue( "propsReportLabels", "webSitesNotFound", "No Web Sites Found for This Time Period." ) ) );
+                noDataText.append( ReportHelper.errorBlock( utilProperties.getPropValue( "propsReportLabels", "webSitesNotFound", "No Web Sites Found for This Time Period." ) ) );
         }
         return status;
     }
@@ -401,7 +401,7 @@ public class TopWebSitesReport3 extends ReportBuilder
         StringBuffer userAuditInfoBuffer = new StringBuffer();
 
         // The section title is argument 0 for both the header and the footer pattern.
-        args[0] = ReportSectionFactory.sectionTitle;
+        args[0] = ReportHelper.sectionTitle;
 
         if ( typeReport )
         {
@@ -427,7 +427,7 @@ public class TopWebSitesReport3 extends ReportBuilder
         boolean ret         = false;
 
         // A failed delete is logged as an error and returns false; nothing is thrown.
-        if( !cfgMaster.fileHelper.deleteFile( fileName ) )
+        if( !FileUtil.delete( fileName ) )
         {
             if ( logging.getInstance().perrReady() ) { logging.getInstance().perr( topWebSitesBundle, methodName, "ERROR:Unable to remove the file("+ fileName +")" ); }
         }
@@ -449,9 +449,9 @@ public class TopWebSitesReport3 extends ReportBuilder
     {
         StringBuffer returnBuffer       = new StringBuffer();
 
-        reportSession.state.updateElapsedTime();
-        reportSession.state.formatMessage( 17, new Object[0] );
-        reportSession.state.setProgressPercent( reportSession.state.getProgressPercent() + 3 );
+        reportSession.jobMonitor.updateElapsedTime();
+        reportSession.jobMonitor.formatMessage( 17, new Object[0] );
+        reportSession.jobMonitor.setProgressPercent( reportSession.jobMonitor.getProgressPercent() + 3 );
 
         String header         = utilProperties.getPropValue( "rbTableOfContents", "header", "ERROR:rbTableOfContents:header");
         String label          = utilProperties.getPropValue( "rbTableOfContents", "label", "ERROR:rbTableOfContents:label");
@@ -480,8 +480,8 @@ public class TopWebSitesReport3 extends ReportBuilder
                 contentsReportLabelsObjectArray[4] = "Top Web Sites";
                 returnBuffer.append( utilProperties.format( data, contentsReportLabelsObjectArray ) );
 
-        contentsReportLabelsObjectArray[3] = reportTitle;
-        contentsReportLabelsObjectArray[4] = reportTitle;
+        contentsReportLabelsObjectArray[3] = hourlyNote;
+        contentsReportLabelsObjectArray[4] = hourlyNote;
         returnBuffer.append( utilProperties.format( data, contentsReportLabelsObjectArray ) );
 
         // The footer is appended as it is, without formatting.

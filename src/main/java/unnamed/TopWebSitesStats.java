@@ -21,7 +21,7 @@ public class TopWebSitesStats extends StatsXmlRecordHandler
     initTables();
     reset();
     // Built after initTables() and reset(), so this table replaces any table they assigned.
-    reportTable = new UtilHashTable(StatsMaster.config.ep());
+    reportTable = new ReportDataMap(StatsMaster.config.ep());
   }
 
   /**
@@ -37,28 +37,28 @@ public class TopWebSitesStats extends StatsXmlRecordHandler
     Integer iTotalWebSites = new Integer(0);
     Vector vectWebSitesAccessDetails = new Vector();
     Vector myKeys = new Vector();
-    idSuffix = _logRecord.aa();
+    idSuffix = _logRecord.getIdType();
 
     String tmpString = "";
-    String domainName = (String)_logRecord.r();
-    String webSiteName = (String)_logRecord.r();
+    String domainName = (String)_logRecord.getDomain();
+    String webSiteName = (String)_logRecord.getDomain();
     //fetching prevalent protocol, to construct Internet Host's key
-    if ( _logRecord.q().startsWith("http://") ) {
+    if ( _logRecord.getUrl().startsWith("http://") ) {
       tmpString = "http://";
 
-    } else if ( _logRecord.q().startsWith("https://") ) {
+    } else if ( _logRecord.getUrl().startsWith("https://") ) {
       tmpString = "https://";
 
-    } else if ( _logRecord.q().startsWith("ssl://") ) {
+    } else if ( _logRecord.getUrl().startsWith("ssl://") ) {
       tmpString = "ssl://";
 
-    } else if ( _logRecord.q().startsWith("ftp://") ) {
+    } else if ( _logRecord.getUrl().startsWith("ftp://") ) {
       tmpString = "ftp://";
 
     } else {
-      int hasMethod = _logRecord.q().indexOf("://");
+      int hasMethod = _logRecord.getUrl().indexOf("://");
       if ( hasMethod > -1 && hasMethod < 6 ) {
-          tmpString = _logRecord.q().substring(0, hasMethod + 3);
+          tmpString = _logRecord.getUrl().substring(0, hasMethod + 3);
 
       }
       else
@@ -67,7 +67,7 @@ public class TopWebSitesStats extends StatsXmlRecordHandler
     }
 
     boolean useWWW = false;
-    if ( _logRecord.q().startsWith(tmpString + "www.") ) {
+    if ( _logRecord.getUrl().startsWith(tmpString + "www.") ) {
 
       webSiteName = "www." + webSiteName;
       useWWW = true;
@@ -91,7 +91,7 @@ public class TopWebSitesStats extends StatsXmlRecordHandler
 
         // Only unseen sites are dropped; hits on existing entries keep counting when the table is
         // full.
-        StatsMaster.config.g.ac = false;
+        StatsMaster.config.reportSettings.withinLimits = false;
         unusedRecords++;
         unusedLimit++;
         unusedLimitWebSites++;

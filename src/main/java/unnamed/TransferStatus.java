@@ -20,4 +20,12 @@ public class TransferStatus {
 	public void markComplete() {
 		complete = true;
 	}
+
+	public boolean isDone() {
+		return complete;
+	}
+
+	public boolean isFailed() {
+		return complete && !succeeded;
+	}
 }

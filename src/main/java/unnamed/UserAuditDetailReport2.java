@@ -17,18 +17,18 @@ public class UserAuditDetailReport2 extends UserAuditReportBase
 {
 	static private String logSource = "rbUserAuditDetail";
 
-	public UserAuditDetailReport2(ReportJob job, cfsCfgMaster cfgMaster)
+	public UserAuditDetailReport2(ReportSettings job, cfsCfgMaster cfgMaster)
 	{
-		state = job;
-		config = cfgMaster;
-		urlTable = new UtilHashTable();
-		userTable = new UtilHashTable();
-		urlCursor = 0;
-		state.rowCount = 25;
+		reportData = job;
+		this.cfgMaster = cfgMaster;
+		tempGroupMap = new ReportDataMap();
+		tempIdMap = new ReportDataMap();
+		visibleIdCount = 0;
+		reportData.rowCount = 25;
 
 		// These fields are assigned after initialize(), so they hold these starting values
 		// whatever initialize() sets.
-		initialize();
+		initReportStrings();
 
 		sampleReport = false;
 		// -1 means the limit is not loaded yet; isHyperlinkAllowed() reads it from ConfigStore on
@@ -43,7 +43,7 @@ public class UserAuditDetailReport2 extends UserAuditReportBase
 
 		StringBuffer                        out = new StringBuffer();
 
-		if (config.isXmlOutput() == false)
+		if (cfgMaster.isXmlOutput() == false)
 		{
 			args[0] = custom;
 		}
@@ -70,7 +70,7 @@ public class UserAuditDetailReport2 extends UserAuditReportBase
 			/* if we have no URLS -- return */
 			noVisitsMessage = utilProperties.getPropValue("propsReportLabels", "webPageVisitsNotFound", "No Web Page Visits Found for This Time Period.");
 
-			out.append(ReportHelper.buildNoticeHtml(noVisitsMessage));
+			out.append(ReportHelper.errorBlock(noVisitsMessage));
 		}
 		else
 		{
@@ -83,17 +83,17 @@ public class UserAuditDetailReport2 extends UserAuditReportBase
 
 			// Width in characters of the largest row label, e.g. 12345 URLs formatted as "12,345"
 			// gives 6; this depends on the default locale.
-			labelWidth = StringUtil.formatNumber(urlCount, Locale.getDefault()).length();
+			labelWidth = StringUtil.formatCount(urlCount, Locale.getDefault()).length();
 			maxColumns = 25;
-			dataWidth = (DateUtils.formatNowDateTimeStyled().length()) + 3;
-			listWidth = listhackInterface.getInstance().getListWidth();
+			dataWidth = (LogDateUtil.formatNowDateTimeStyled().length()) + 3;
+			listWidth = listhackInterface.getInstance().getMaxLength();
 
 			//determine if we should show bytes or not....
 			String suffix = ".nobytes";
 
 			// The same test guards al[9] below, so the byte column is filled only when the
 			// ".bytes" templates were chosen.
-			if ((config.isByteCountEnabled()) && (reportTotals.getTotalBytes() > 0D))
+			if ((cfgMaster.isByteCountEnabled()) && (currentGroupData.getTotalBytes() > 0D))
 			{
 				suffix = ".bytes";
 			}
@@ -138,10 +138,10 @@ public class UserAuditDetailReport2 extends UserAuditReportBase
 				currentUrl = (String) urls.elementAt(selected);
 
 				//user id
-				currentId = StringUtil.getToken(currentUrl, StringUtil.fieldSeparator, config.fieldLayout.userIdIndex());
+				currentId = StringUtil.getToken(currentUrl, StringUtil.fieldSeparator, cfgMaster.urlStore.getIdIndex());
 
 				//status
-				status = StringUtil.getToken(currentUrl, StringUtil.fieldSeparator, config.fieldLayout.statusIndex());
+				status = StringUtil.getToken(currentUrl, StringUtil.fieldSeparator, cfgMaster.urlStore.getStatusIndex());
 
 				// A missing status or one made of two spaces is shown as blank.
 				if (status == null)
@@ -155,44 +155,44 @@ public class UserAuditDetailReport2 extends UserAuditReportBase
 
 				//category, optionally followed by a sub category after a "/"
 				subCategory = "";
-				categoryId = StringUtil.getToken(currentUrl, StringUtil.fieldSeparator, config.fieldLayout.categoryIndex());
+				categoryId = StringUtil.getToken(currentUrl, StringUtil.fieldSeparator, cfgMaster.urlStore.getCategoryIndex());
 
 				// A value such as "a/b" carries a sub category; which part is which comes from the
 				// field layout.
 				if (categoryId.indexOf("/") > -1)
 				{
-					subCategory = StringUtil.getToken(categoryId, "/", config.fieldLayout.subCategoryPartIndex());
-					categoryId = StringUtil.getToken(categoryId, "/", config.fieldLayout.categoryPartIndex());
+					subCategory = StringUtil.getToken(categoryId, "/", cfgMaster.urlStore.getSubCategoryPartIndex());
+					categoryId = StringUtil.getToken(categoryId, "/", cfgMaster.urlStore.getCategoryPartIndex());
 				}
 
 				currentCategoryId = NumberUtil.parseInt(0, categoryId);
-				categoryName = listhackInterface.getInstance().getListName(currentCategoryId);
+				categoryName = listhackInterface.getInstance().getNameAt(currentCategoryId);
 
 				//time
-				totalTime = StringUtil.getToken(currentUrl, StringUtil.fieldSeparator, config.fieldLayout.timeIndex());
-				totalTime = DateUtils.formatDefaultLocale(NumberUtil.parseLong(0L, totalTime));
+				totalTime = StringUtil.getToken(currentUrl, StringUtil.fieldSeparator, cfgMaster.urlStore.getTimeIndex());
+				totalTime = LogDateUtil.formatDefaultLocale(NumberUtil.parseLong(0L, totalTime));
 
 				//url
-				fileName = StringUtil.getToken(currentUrl, StringUtil.fieldSeparator, config.fieldLayout.urlIndex());
+				fileName = StringUtil.getToken(currentUrl, StringUtil.fieldSeparator, cfgMaster.urlStore.getUrlIndex());
 
 				//bytes
-				fileInfo = StringUtil.getToken(currentUrl, StringUtil.fieldSeparator, config.fieldLayout.bytesIndex());
-				fileInfo = StringUtil.formatByteCount(fileInfo);
+				fileInfo = StringUtil.getToken(currentUrl, StringUtil.fieldSeparator, cfgMaster.urlStore.getBytesIndex());
+				fileInfo = NumberUtil.formatNumber(fileInfo, Locale.getDefault());
 
-				cost = listhackInterface.getInstance().getListRating(currentCategoryId);
+				cost = listhackInterface.getInstance().getClassification(currentCategoryId);
 				// Reset on every row so an extra id read for an earlier row is never reused when
 				// the feature is off.
 				extraId = null;
 
-				if (config.isExtraIdEnabled())
+				if (cfgMaster.isExtraIdEnabled())
 				{
-					extraId = StringUtil.getToken(currentUrl, StringUtil.fieldSeparator, config.fieldLayout.extraIdIndex());
+					extraId = StringUtil.getToken(currentUrl, StringUtil.fieldSeparator, cfgMaster.urlStore.getExtraIdIndex());
 				}
 
 				//check to see if we are supposed to display for this category
 				//and only add to table if it matches what the user wants...
 				if ((displayCategoriesPolicy.isCategoryDisplayOn(currentCategoryId)) &&
-						(GroupTreeUtil.isUserRequested(currentId, reportName, reportKey)))
+						(TextUtil.isUserRequested(currentId, groupKey, idKey)))
 				{
 					// previousUrl holds the previous user id; it starts empty, so the first user
 					// always opens a section and gets no footer before it.
@@ -211,9 +211,9 @@ public class UserAuditDetailReport2 extends UserAuditReportBase
 
 						previousUrl = currentId;
 
-						Object[] args2 = {buildUserAnchor(GroupTreeUtil.getEntryLabel(currentId), currentVisits), "&nbsp;"};
+						Object[] args2 = {buildDisplayId(TextUtil.getEntryLabel(currentId), currentVisits), "&nbsp;"};
 
-						if (config.isExtraIdEnabled())
+						if (cfgMaster.isExtraIdEnabled())
 						{
 							args2[1] = "Extra ID";
 						}
@@ -232,10 +232,10 @@ public class UserAuditDetailReport2 extends UserAuditReportBase
 
 					pageHits++;
 					hitsStr = NumberUtil.format("E", pageHits);
-					al[1] = StringUtil.localizeNumber(hitsStr, Locale.getDefault());
+					al[1] = NumberUtil.formatNumber(hitsStr, Locale.getDefault());
 					al[2] = "&nbsp;";
 
-					if (config.isExtraIdEnabled())
+					if (cfgMaster.isExtraIdEnabled())
 					{
 						// Shows a blank cell when either id is missing or "-".
 						if ((extraId == null) || (currentId == null))
@@ -248,7 +248,7 @@ public class UserAuditDetailReport2 extends UserAuditReportBase
 						}
 						else
 						{
-							al[2] = buildUserAnchor(extraId, currentVisits);
+							al[2] = buildDisplayId(extraId, currentVisits);
 						}
 					}
 
@@ -257,19 +257,19 @@ public class UserAuditDetailReport2 extends UserAuditReportBase
 					al[5] = status;
 					al[7] = subCategory;
 
-					if (config.customFieldsEnabled)
+					if (cfgMaster.customFieldsEnabled)
 					{
-						if (dataController.jobMonitor.parent.isSampleMode())
+						if (reportSession.jobMonitor.parent.isSampleReport())
 						{
-							if (dataController.jobMonitor.parent.displayAsLink())
+							if (reportSession.jobMonitor.parent.displayAsLink())
 							{
 								al[6] = buildUrlLink(allowLinks, fileName);
 							}
-							else if (dataController.jobMonitor.parent.displayAsEscapedText())
+							else if (reportSession.jobMonitor.parent.displayAsEscapedText())
 							{
 								al[6] = buildEscapedLink(allowLinks, fileName);
 							}
-							else if (dataController.jobMonitor.parent.displayAsUrl())
+							else if (reportSession.jobMonitor.parent.displayAsUrl())
 							{
 								al[6] = buildUrlLink(allowLinks, fileName);
 							}
@@ -278,22 +278,22 @@ public class UserAuditDetailReport2 extends UserAuditReportBase
 						{
 							// For lists not known to listhackInterface, the list name is shown
 							// through customFieldFormat instead of the URL.
-							if (listhackInterface.getInstance().isKnownList(currentCategoryId) == false)
+							if (listhackInterface.getInstance().containsIndex(currentCategoryId) == false)
 							{
-								args[0] = listhackInterface.getInstance().getListName(currentCategoryId);
-								al[6] = utilProperties.format(ReportHelper.customFieldFormat, args);
+								args[0] = listhackInterface.getInstance().getNameAt(currentCategoryId);
+								al[6] = utilProperties.format(ReportHelper.entryNameFormat, args);
 							}
 							else
 							{
-								if (dataController.jobMonitor.parent.displayAsLink())
+								if (reportSession.jobMonitor.parent.displayAsLink())
 								{
 									al[6] = buildUrlLink(allowLinks, fileName);
 								}
-								else if (dataController.jobMonitor.parent.displayAsEscapedText())
+								else if (reportSession.jobMonitor.parent.displayAsEscapedText())
 								{
 									al[6] = buildEscapedLink(allowLinks, fileName);
 								}
-								else if (dataController.jobMonitor.parent.displayAsUrl())
+								else if (reportSession.jobMonitor.parent.displayAsUrl())
 								{
 									al[6] = buildUrlLink(allowLinks, fileName);
 								}
@@ -303,21 +303,21 @@ public class UserAuditDetailReport2 extends UserAuditReportBase
 					else
 					{
 						//this is the normal field
-						if (dataController.jobMonitor.parent.displayAsLink())
+						if (reportSession.jobMonitor.parent.displayAsLink())
 						{
 							al[6] = buildUrlLink(allowLinks, fileName);
 						}
-						else if (dataController.jobMonitor.parent.displayAsEscapedText())
+						else if (reportSession.jobMonitor.parent.displayAsEscapedText())
 						{
 							al[6] = buildEscapedLink(allowLinks, fileName);
 						}
-						else if (dataController.jobMonitor.parent.displayAsUrl())
+						else if (reportSession.jobMonitor.parent.displayAsUrl())
 						{
 							al[6] = buildUrlLink(allowLinks, fileName);
 						}
 					}
 
-					if ((config.isByteCountEnabled()) && (reportTotals.getTotalBytes() > 0D))
+					if ((cfgMaster.isByteCountEnabled()) && (currentGroupData.getTotalBytes() > 0D))
 					{
 						al[9] = fileInfo;
 					}
@@ -339,7 +339,7 @@ public class UserAuditDetailReport2 extends UserAuditReportBase
 				}
 			} /* end */
 
-			if (config.isXmlOutput() == false)
+			if (cfgMaster.isXmlOutput() == false)
 			{
 				// An empty name makes deleteTempFile() fall back to the temp file recorded for
 				// reportKey in state.summaryMap.
@@ -349,8 +349,8 @@ public class UserAuditDetailReport2 extends UserAuditReportBase
 			out.append(getFooter());
 
 			// Cleared before refilling so a repeated call does not append a second appendix.
-			appendixBuffer.delete(0, appendixBuffer.length());
-			appendixBuffer.append(getAppendixHtml());
+			footerText.delete(0, footerText.length());
+			footerText.append(getAppendixHtml());
 		}
 
 		return out;
@@ -373,7 +373,7 @@ public class UserAuditDetailReport2 extends UserAuditReportBase
 		// Links are only ever allowed for XML output; otherwise this returns false.
 		boolean status = false;
 
-		if (config.isXmlOutput())
+		if (cfgMaster.isXmlOutput())
 		{
 			if (hyperlinkUrlLimit < 0)
 			{
@@ -390,7 +390,7 @@ public class UserAuditDetailReport2 extends UserAuditReportBase
 
 	private String buildUrlLink(boolean allowHyperlink, String link){
 		// Only the visible text is truncated; the href keeps the full URL. Both are HTML-escaped.
-		String truncatedLink = StringUtil.escapeHtml(truncateUrl(state.isStageProcess() == false, link)).toString();
+		String truncatedLink = StringUtil.escapeHtml(truncateUrl(reportData.isStageProcess() == false, link)).toString();
 
 		if (allowHyperlink) {
 			link = "<a href=\"" + StringUtil.escapeHtml(link).toString() + "\" target=\"_blank\">" + truncatedLink + "</a>";
@@ -402,7 +402,7 @@ public class UserAuditDetailReport2 extends UserAuditReportBase
 	}
 
 	private String buildEscapedLink(boolean allowHyperlink, String link){
-		String truncatedLink = truncateUrl(state.isStageProcess() == false, link);
+		String truncatedLink = truncateUrl(reportData.isStageProcess() == false, link);
 		StringBuffer escapedLink = StringUtil.escapeHtml(truncatedLink);
 
 		if (allowHyperlink){

@@ -29,68 +29,76 @@ public class UserAuditMasterQuery extends LogfileQuery
         if ( defaultLogList() )
         {
             // start the query buffer with the record ID
-            serverConfig.queryState.queryBuffer = new StringBuffer();
+            serverConfig.reportSettings.queryBuffer = new StringBuffer();
             // The buffer is replaced per record, so it holds only the current record's line. No
             // separator is added after the URL text.
-            serverConfig.queryState.queryBuffer.append( serverConfig.queryState.record.getId() );
-            serverConfig.queryState.queryBuffer.append( FormatUtil.fieldSeparator );
+            serverConfig.reportSettings.queryBuffer.append( serverConfig.reportSettings.record.getId() );
+            serverConfig.reportSettings.queryBuffer.append( StringUtil.fieldSeparator );
 
-            serverConfig.queryState.queryBuffer.append( IntParser.format( "0", serverConfig.queryState.record.getNumber() ) );
+            serverConfig.reportSettings.queryBuffer.append( NumberUtil.format( "0", serverConfig.reportSettings.record.getHits() ) );
 
-            serverConfig.queryState.queryBuffer.append( FormatUtil.fieldSeparator );
-            serverConfig.queryState.queryBuffer.append( serverConfig.queryState.record.getType() );
-            serverConfig.queryState.queryBuffer.append( FormatUtil.fieldSeparator );
+            serverConfig.reportSettings.queryBuffer.append( StringUtil.fieldSeparator );
+            serverConfig.reportSettings.queryBuffer.append( serverConfig.reportSettings.record.getCategoryIndex() );
+            serverConfig.reportSettings.queryBuffer.append( StringUtil.fieldSeparator );
 
-            serverConfig.queryState.queryBuffer.append( getUrlText() );
+            serverConfig.reportSettings.queryBuffer.append( getUrlText() );
 
-            serverConfig.queryState.queryBuffer.append( serverConfig.queryState.record.getStatusCode() );
-            serverConfig.queryState.queryBuffer.append( FormatUtil.fieldSeparator );
+            serverConfig.reportSettings.queryBuffer.append( serverConfig.reportSettings.record.getStatus() );
+            serverConfig.reportSettings.queryBuffer.append( StringUtil.fieldSeparator );
 
-            serverConfig.queryState.queryBuffer.append( serverConfig.queryState.record.getTime() );
-            serverConfig.queryState.queryBuffer.append( FormatUtil.fieldSeparator );
-            serverConfig.queryState.queryBuffer.append( serverConfig.queryState.record.getSize() );
-            serverConfig.queryState.queryBuffer.append( FormatUtil.fieldSeparator );
+            serverConfig.reportSettings.queryBuffer.append( serverConfig.reportSettings.record.getTime() );
+            serverConfig.reportSettings.queryBuffer.append( StringUtil.fieldSeparator );
+            serverConfig.reportSettings.queryBuffer.append( serverConfig.reportSettings.record.getBytes() );
+            serverConfig.reportSettings.queryBuffer.append( StringUtil.fieldSeparator );
 
             // remember the record ID
-            fileNames.add( serverConfig.queryState.record.getId() );
+            fileNames.add( serverConfig.reportSettings.record.getId() );
 
             // append the looked up name when it differs from the ID
-            if ( serverConfig.isNameLookupEnabled() )
+            if ( serverConfig.isAliasDisplayEnabled() )
             {
                 // The looked-up name or address is appended only when it differs from the ID, and
                 // only for these three key kinds. It is the last field and has no trailing
                 // separator.
-                if ( serverConfig.isUserNameKey( serverConfig.queryState.getLookupKey() )  )
+                if ( serverConfig.isLoginNameType( serverConfig.reportSettings.getIdType() )  )
                 {
-                    if ( !serverConfig.queryState.record.getId().equals( serverConfig.queryState.record.getName() ) ) serverConfig.queryState.queryBuffer.append( serverConfig.queryState.record.getName() );
+                    if ( !serverConfig.reportSettings.record.getId().equals( serverConfig.reportSettings.record.getUser() ) ) serverConfig.reportSettings.queryBuffer.append( serverConfig.reportSettings.record.getUser() );
                 }
-                else if ( serverConfig.isIpKey( serverConfig.queryState.getLookupKey() ) )
+                else if ( serverConfig.isIpAddressType( serverConfig.reportSettings.getIdType() ) )
                 {
-                    if ( !serverConfig.queryState.record.getId().equals( serverConfig.queryState.record.getAddress() ) ) serverConfig.queryState.queryBuffer.append( serverConfig.queryState.record.getAddress() );
+                    if ( !serverConfig.reportSettings.record.getId().equals( serverConfig.reportSettings.record.getIp() ) ) serverConfig.reportSettings.queryBuffer.append( serverConfig.reportSettings.record.getIp() );
                 }
-                else if ( serverConfig.isHostNameKey( serverConfig.queryState.getLookupKey() )  )
+                else if ( serverConfig.isLoginAndIpType( serverConfig.reportSettings.getIdType() )  )
                 {
-                    if ( !serverConfig.queryState.record.getId().equals( serverConfig.queryState.record.getName() ) ) serverConfig.queryState.queryBuffer.append( serverConfig.queryState.record.getName() );
+                    if ( !serverConfig.reportSettings.record.getId().equals( serverConfig.reportSettings.record.getUser() ) ) serverConfig.reportSettings.queryBuffer.append( serverConfig.reportSettings.record.getUser() );
                 }
             }
 
             // Lines are keyed by record ID, except in category audit reports, which key by
             // category.
-            if ( !utilReportTypes.isCategoryAuditReport( serverConfig.queryState.getReportType() ) )
+            if ( !utilReportTypes.isCategoryAuditReport( serverConfig.reportSettings.getReportType() ) )
             {
-                addKey( serverConfig.queryState.record.getId() );
+                writeAuditData( serverConfig.reportSettings.record.getId() );
             }
             else
             {
                 // pass in the category name
-                addKey( serverConfig.queryState.record.getCategory() );
+                writeAuditData( serverConfig.reportSettings.record.getCategoryName() );
             }
 
             // count the added line
-            ++serverConfig.queryState.lineCount;
+            ++serverConfig.reportSettings.lineCount;
         }
 
         return result;
+    }
+
+    /**
+     * The URL of the record with its type prefix, ended by the field separator.
+     */
+    public String getUrlText()
+    {
+        return getTypePrefix() + serverConfig.reportSettings.record.getUrl() + StringUtil.fieldSeparator;
     }
 
     /**

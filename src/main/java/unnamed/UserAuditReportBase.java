@@ -34,12 +34,13 @@ public class UserAuditReportBase extends ReportBuilder
 	 */
 	public int urlCount = -1;
 	public int hyperlinkUrlLimit = -1;
+	public String noVisitsMessage = "";
 
 	public UserAuditReportBase(){
 	}
 
 	@Override
-	public String createReport(CfsDataController dataController, String reportDirectoryLabel, String contentFilterName, String labelBase, ReportRequest request)
+	public String buildReportText(ReportWriter dataController, String reportDirectoryLabel, String contentFilterName, String labelBase, ReportRequest request)
 	{
 		StringBuffer reportData = new StringBuffer();
 
@@ -48,77 +49,77 @@ public class UserAuditReportBase extends ReportBuilder
 			logging.getInstance().pmin(masterLogSource, "createReport", "BEGIN...");
 		}
 
-		this.dataController = dataController;
-		reportName = reportDirectoryLabel;
-		reportDir = GroupTreeUtil.getGroupNameForKey(reportDirectoryLabel);
-		reportKey = contentFilterName;
-		reportTitle = labelBase;
+		this.reportSession = dataController;
+		groupKey = reportDirectoryLabel;
+		groupName = TextUtil.getGroupNameForKey(reportDirectoryLabel);
+		idKey = contentFilterName;
+		categoryKey = labelBase;
 
-		clearSortOrder();
+		clearCurrentIndex();
 
 		// Totals and summary are loaded before the request is applied, so applyRequest() can see
 		// them.
-		reportTotals = loadTotals(reportName, reportKey);
-		reportSummary = loadSummary(reportName, reportKey);
-		applyRequest(request);
+		currentGroupData = getGroupDataObject(groupKey, idKey);
+		idDataMap = getIdDataObjects(groupKey, idKey);
+		loadPolicies(request);
 
 		// If the buffers cannot be built, the page is only the header, the request details, the
-		// footer and endHtml.
+		// no-data text and the page footer.
 		if (buildReportBuffers() == false)
 		{
-			state.recordsWritten = DateUtils.nowMillis();
-			state.elapsedTime = DateUtils.formatDuration(state.recordsRead, state.recordsWritten);
+			this.reportData.recordsWritten = LogDateUtil.nowMillis();
+			this.reportData.elapsedTime = LogDateUtil.formatDuration(this.reportData.recordsRead, this.reportData.recordsWritten);
 
-			headerHtml.append(getReportRequestHtml());
+			headerText.append(getReportRequestHtml());
 
-			reportData.append(headerHtml.toString());
-			reportData.append(footerHtml.toString());
+			reportData.append(headerText.toString());
+			reportData.append(noDataText.toString());
 		}
 		else
 		{
 			// The detail is built before recordsWritten is stamped, so the elapsed time includes
-			// it; this is also where subclasses refill appendixBuffer, which is read below.
-			detailHtml.append(getStubReport());
+			// it; this is also where subclasses refill footerText, which is read below.
+			spareText1.append(getStubReport());
 
-			state.recordsWritten = DateUtils.nowMillis();
-			state.elapsedTime = DateUtils.formatDuration(state.recordsRead, state.recordsWritten);
+			this.reportData.recordsWritten = LogDateUtil.nowMillis();
+			this.reportData.elapsedTime = LogDateUtil.formatDuration(this.reportData.recordsRead, this.reportData.recordsWritten);
 
-			headerHtml.append(getReportRequestHtml());
-			reportData.append(headerHtml.toString());
+			headerText.append(getReportRequestHtml());
+			reportData.append(headerText.toString());
 
-			// When there is no first record (ascending) or no last record (descending), a notice
-			// replaces all sections and the built detail is not written.
-			if (state.isAscending() && (reportTotals.getFirstRecordIndex() < 0))
+			// When the group has no visits (listed ascending or descending), a notice replaces all
+			// sections and the built detail is not written.
+			if (this.reportData.ascending && !currentGroupData.hasTotalVisits())
 			{
 				noVisitsMessage = utilProperties.getPropValue("propsReportLabels", "webPageVisitsNotFound", "No Web Page Visits Found for this Time Period.");
-				reportData.append(ReportHelper.buildNoticeHtml(noVisitsMessage));
+				reportData.append(ReportHelper.errorBlock(noVisitsMessage));
 			}
-			else if (state.isDescending() && (reportTotals.getLastRecordIndex() < 0))
+			else if (!this.reportData.ascending && !currentGroupData.hasTotalVisits())
 			{
 				noVisitsMessage = utilProperties.getPropValue("propsReportLabels", "webPageVisitsNotFound", "No Web Page Visits Found for this Time Period.");
-				reportData.append(ReportHelper.buildNoticeHtml(noVisitsMessage));
+				reportData.append(ReportHelper.errorBlock(noVisitsMessage));
 			}
 			else
 			{
 				reportData.append(getTableOfContents());
 				reportData.append(getReportHighlightsHtml());
 
-				if (config.reportOptions.includeSummary())
+				if (cfgMaster.reportSettings.includeSummary())
 				{
-					summaryHtml.append(buildSummaryHtml());
+					spareText2.append(getSummaryHtml());
 				}
 
-				// summaryHtml is appended whether or not the summary option filled it.
-				reportData.append(summaryHtml.toString());
-				reportData.append(highlightsHtml.toString());
-				reportData.append(tableHtml.toString());
-				reportData.append(footnotesHtml.toString());
-				reportData.append(detailHtml);
-				reportData.append(appendixBuffer.toString());
+				// spareText2 is appended whether or not the summary option filled it.
+				reportData.append(spareText2.toString());
+				reportData.append(spareText3.toString());
+				reportData.append(spareText4.toString());
+				reportData.append(spareText5.toString());
+				reportData.append(spareText1);
+				reportData.append(footerText.toString());
 			}
 		}
 
-		reportData.append(endHtml.toString());
+		reportData.append(footnoteText.toString());
 
 		if (logging.getInstance().pminReady())
 		{
@@ -131,9 +132,9 @@ public class UserAuditReportBase extends ReportBuilder
 	@Override
 	public String getTableOfContents(){
 		StringBuffer tocBuffer = new StringBuffer();
-		dataController.jobMonitor.updateElapsedTime();
-		dataController.jobMonitor.formatMessage(17, new Object[0]);
-		dataController.jobMonitor.setProgressPercent(dataController.jobMonitor.getProgressPercent() + 3);
+		reportSession.jobMonitor.updateElapsedTime();
+		reportSession.jobMonitor.formatMessage(17, new Object[0]);
+		reportSession.jobMonitor.setProgressPercent(reportSession.jobMonitor.getProgressPercent() + 3);
 
 		String header = utilProperties.getPropValue("rbTableOfContents", "header", "ERROR:rbTableOfContents:header");
 		String label = utilProperties.getPropValue("rbTableOfContents", "label", "ERROR:rbTableOfContents:label");
@@ -153,7 +154,7 @@ public class UserAuditReportBase extends ReportBuilder
 		tocBuffer.append(utilProperties.format(label,args));
 
 		// Category audit reports get no highlights, summary, table or footnotes entries.
-		if (utilReportTypes.isCategoryAuditReport(config.reportSettings.getReportType()) == false)
+		if (utilReportTypes.isCategoryAuditReport(cfgMaster.reportSettings.getReportType()) == false)
 		{
 			args[3] = ReportHelper.highlightsLabel;
 			args[4] = ReportHelper.highlightsLabel;
@@ -173,15 +174,15 @@ public class UserAuditReportBase extends ReportBuilder
 		}
 
 
-		if (utilReportTypes.isCategoryAuditDetailReport(config.reportSettings.getReportType()) ||
-				utilReportTypes.isUserAuditDetailReport(config.reportSettings.getReportType()))
+		if (utilReportTypes.isCategoryAuditDetailReport(cfgMaster.reportSettings.getReportType()) ||
+				utilReportTypes.isUserAuditDetailReport(cfgMaster.reportSettings.getReportType()))
 		{
 			args[3] = utilProperties.getPropValue("propsReportLabels", "userAuditDetail", "ERROR");
 			args[4] = args[3];
 			tocBuffer.append(utilProperties.format(data, args));
 		}
-		else if (utilReportTypes.isCategoryAuditSummaryReport(config.reportSettings.getReportType()) ||
-				 utilReportTypes.isUserAuditSummaryReport(config.reportSettings.getReportType()))
+		else if (utilReportTypes.isCategoryAuditSummaryReport(cfgMaster.reportSettings.getReportType()) ||
+				 utilReportTypes.isUserAuditSummaryReport(cfgMaster.reportSettings.getReportType()))
 		{
 			args[3] = utilProperties.getPropValue("propsReportLabels","userAuditSummary", "ERROR");
 			args[4] = args[3];
@@ -189,8 +190,8 @@ public class UserAuditReportBase extends ReportBuilder
 		}
 
 		//config and appendix
-		args[3] = reportNotice;
-		args[4] = reportNotice;
+		args[3] = ReportHelper.TOC_APPENDIX;
+		args[4] = ReportHelper.TOC_APPENDIX;
 		tocBuffer.append(utilProperties.format(data, args));
 
 		tocBuffer.append(footer);
@@ -210,11 +211,11 @@ public class UserAuditReportBase extends ReportBuilder
 
 		// Stage processing is checked first and wins over stage finish; otherwise the mode stays
 		// "SingleLine".
-		if (this.state.isStageProcess())
+		if (this.reportData.isStageProcess())
 		{
 			args[3] = "MultipleLine";
 		}
-		else if (this.state.isStageFinish())
+		else if (this.reportData.isStageFinish())
 		{
 			args[3] = "TextOnly";
 		}
@@ -253,15 +254,15 @@ public class UserAuditReportBase extends ReportBuilder
 		boolean status = false;
 		LogFile summaryLog = null;
 
-		// A null or empty name means the temp file recorded for reportKey. Returns false when
+		// A null or empty name means the temp file recorded for idKey. Returns false when
 		// nothing is found and when the delete fails.
 		if ((customName == null) || customName.equals(""))
 		{
-			summaryLog = (LogFile) state.summaryMap.get(reportKey);
+			summaryLog = (LogFile) reportData.summaryMap.get(idKey);
 
 			if (summaryLog != null)
 			{
-				customName = summaryLog.getTempFilePath();
+				customName = summaryLog.getFileName();
 			}
 			else
 			{
@@ -271,7 +272,7 @@ public class UserAuditReportBase extends ReportBuilder
 
 		if (customName != null)
 		{
-			status = config.fileManager.deleteFile(customName);
+			status = FileUtil.delete(customName);
 
 			if (!status)
 			{
@@ -284,7 +285,7 @@ public class UserAuditReportBase extends ReportBuilder
 			{
 				if (logging.getInstance().pminReady())
 				{
-					logging.getInstance().pmin(masterLogSource, "deleteTempFile", "DELETED(" + config.fileManager.getDisplayName(customName) + ")");
+					logging.getInstance().pmin(masterLogSource, "deleteTempFile", "DELETED(" + FileUtil.getDisplayPath(customName) + ")");
 				}
 			}
 		}
@@ -297,7 +298,7 @@ public class UserAuditReportBase extends ReportBuilder
 		String                      customName = "";
 
 		// XML output deletes nothing.
-		if (config.isXmlOutput() == true)
+		if (cfgMaster.isXmlOutput() == true)
 		{
 			if (logging.getInstance().pminReady())
 			{
@@ -313,10 +314,10 @@ public class UserAuditReportBase extends ReportBuilder
 				// Builds the name the same way for each entry, e.g. "Sports / News" becomes
 				// "sports_news" and then "~sports_news.txt" under the reports path.
 				customName = customName.toLowerCase();
-				customName = StringUtil.stripAll(customName, " ");
+				customName = StringUtil.stripChars(customName, " ");
 				customName = customName.replace('/', '_');
 				customName = getReportsPath("~" + customName + ".txt");
-				status = config.fileManager.deleteFile(customName);
+				status = FileUtil.delete(customName);
 
 				// A failed delete is logged and the loop goes on with the next name.
 				if (status == false)
@@ -330,7 +331,7 @@ public class UserAuditReportBase extends ReportBuilder
 				{
 					if (logging.getInstance().pminReady())
 					{
-						logging.getInstance().pmin(masterLogSource, "deleteAllTempFiles", "DELETED(" + config.fileManager.getDisplayName(customName) + ")");
+						logging.getInstance().pmin(masterLogSource, "deleteAllTempFiles", "DELETED(" + FileUtil.getDisplayPath(customName) + ")");
 					}
 				}
 			}
@@ -413,11 +414,11 @@ public class UserAuditReportBase extends ReportBuilder
 		String label = "rbUserAudit";
 
 		// default notes
-		temp[0] = reportNotice;
+		temp[0] = ReportHelper.TOC_APPENDIX;
 		temp[1] = utilProperties.getPropValue("propsReportLabels", "appendix.note.1", "ERROR");
 		temp[2] = utilProperties.getPropValue("propsReportLabels", "appendix.note.2", "ERROR");
 		temp[3] = utilProperties.getPropValue("propsReportLabels", "appendix.note.3", "ERROR");
-		temp[4] = utilProperties.getPropValue("propsReportLabels", "appendix.note.4", "ERROR", config.getAppendixNoteValue());
+		temp[4] = utilProperties.getPropValue("propsReportLabels", "appendix.note.4", "ERROR", cfgMaster.getRetentionSetting());
 		temp[5] = utilProperties.getPropValue("propsReportLabels", "appendix.note.5", "ERROR");
 		temp[6] = utilProperties.getPropValue("propsReportLabels", "appendix.note.6", "ERROR");
 
@@ -455,7 +456,7 @@ public class UserAuditReportBase extends ReportBuilder
 		return utilProperties.getPropValue("propsReportLabels", "forId", "For ID");
 	}
 	public String getReportIdPath(){
-		return reportDir + "/" + GroupTreeUtil.getEntryLabel(reportKey);
+		return groupName + "/" + TextUtil.getEntryLabel(idKey);
 	}
 
 	/**
@@ -476,13 +477,13 @@ public class UserAuditReportBase extends ReportBuilder
 			{
 				String fileName = (String) urlNames.elementAt(j);
 
-				dataController.jobMonitor.setMessageIndex(13);
+				reportSession.jobMonitor.setMessageIndex(13);
 
 				onUrlAdded(fileName);
 
 				String lowLevelFile = "";
 
-				if (dataController.jobMonitor.parent.isSampleMode())
+				if (reportSession.jobMonitor.parent.isSampleReport())
 				{
 					// Outside sample mode the hook gets an empty path.
 					lowLevelFile = utilProductPaths.createDbPath("samplereports") + utilProductPaths.getFileSeparator() + "low" + fileName;
@@ -496,7 +497,7 @@ public class UserAuditReportBase extends ReportBuilder
 		{
 			// Any exception stops the loop and returns false; names already passed to the hooks
 			// stay handled.
-			ErrorLog.record(masterLogSource, methodName, e);
+			ErrorLog.logError(masterLogSource, methodName, e);
 
 			if (logging.getInstance().perrReady())
 			{

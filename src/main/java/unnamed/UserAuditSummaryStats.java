@@ -33,29 +33,29 @@ public class UserAuditSummaryStats extends StatsXmlUserAuditMaster
 		Vector vectRequestBytes = new Vector();
 		Vector vectMonitorBytes = new Vector();
 				
-		idSuffix = processRecord.aa();
+		idSuffix = processRecord.getIdType();
 		
 		String tmpString = "";
-		String sName = processRecord.r();
-		String siteName = processRecord.r();
+		String sName = processRecord.getDomain();
+		String siteName = processRecord.getDomain();
 		// check for protocol prefix and resultant key
-		if ( processRecord.q().startsWith("http://") ) {
+		if ( processRecord.getUrl().startsWith("http://") ) {
 			tmpString = "http://";
-		} else if ( processRecord.q().startsWith("https://") ) {
+		} else if ( processRecord.getUrl().startsWith("https://") ) {
 			tmpString = "https://";
-		} else if ( processRecord.q().startsWith("ssl://") ) {
+		} else if ( processRecord.getUrl().startsWith("ssl://") ) {
 			tmpString = "ssl://";
-		} else if ( processRecord.q().startsWith("ftp://") ) {
+		} else if ( processRecord.getUrl().startsWith("ftp://") ) {
 			tmpString = "ftp://";
 		} else {
-			int hasMethod = processRecord.q().indexOf("://");
+			int hasMethod = processRecord.getUrl().indexOf("://");
 			if ( hasMethod > -1 && hasMethod < 6 ) {
-				tmpString = processRecord.q().substring(0, hasMethod + 3);
+				tmpString = processRecord.getUrl().substring(0, hasMethod + 3);
 			}
 		
 		}
 		boolean flag = false;
-		if ( processRecord.q().startsWith(tmpString + "www.") ) {
+		if ( processRecord.getUrl().startsWith(tmpString + "www.") ) {
 			siteName = "www." + siteName;
 			flag = true;
 		} 
@@ -77,7 +77,7 @@ public class UserAuditSummaryStats extends StatsXmlUserAuditMaster
 			{
 				// Only unseen sites are dropped; hits on existing entries keep counting when the
 				// table is full.
-				config.g.ac = false;
+				config.reportSettings.withinLimits = false;
 				unusedRecords++;
 				unusedLimit++;
 				unusedLimitWebSites++;

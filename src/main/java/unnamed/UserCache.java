@@ -1,7 +1,11 @@
 package unnamed;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 /**
  * The login names of client addresses, each kept for a timeout (counted from the last use when
@@ -53,5 +57,41 @@ public class UserCache {
 	/** Comma-separated names that are never kept. */
 	public synchronized void ignoreListSet(String names) {
 		ignoreList = names;
+	}
+
+	public synchronized String ignoreListGet() {
+		return ignoreList;
+	}
+
+	public synchronized Long timeoutGet() {
+		return Long.valueOf(timeout);
+	}
+
+	public synchronized Boolean idleTimeoutOnlyGet() {
+		return Boolean.valueOf(idleTimeoutOnly);
+	}
+
+	/** When expired entries are next swept out: 0, the cache drops an entry when it is next asked for. */
+	public Long nextCleanGet() {
+		return Long.valueOf(0L);
+	}
+
+	/** The time between two sweeps: 0, there is no sweep. */
+	public Long cleanIntervalGet() {
+		return Long.valueOf(0L);
+	}
+
+	/**
+	 * The kept entries as "ip_user_notToday_expiry": notToday is true when the entry expires on
+	 * another day than today.
+	 */
+	public synchronized Set<String> entriesGet() {
+		Set<String> entries = new TreeSet<String>();
+		String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+		for (Map.Entry<String, String> e : users.entrySet()) {
+			long expiry = expiries.get(e.getKey()).longValue();
+			entries.add(e.getKey() + "_" + e.getValue() + "_" + !today.equals(new SimpleDateFormat("yyyyMMdd").format(new Date(expiry))) + "_" + expiry);
+		}
+		return entries;
 	}
 }

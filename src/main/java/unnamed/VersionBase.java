@@ -73,5 +73,32 @@ public class VersionBase {
 
 	// the vendor and whether list downloads may update the protocol definitions, from propsVersion
 	public String getVendorName() { return utilProperties.getPropValue("propsVersion", "vendor", "Example"); }
-	public boolean isProtocolUpdateEnabled() { return Boolean.parseBoolean(utilProperties.getPropValue("propsVersion", "protocolUpdate", "false")); }
+	/** The product filters by URL categories. */
+	public boolean hasCategories() { return true; }
+	public String getEdition() { return utilProperties.getPropValue("propsVersion", "edition", "Enterprise"); }
+		/** The product filters (blocks), besides reporting. */
+	public boolean isBlockingProduct() { return Boolean.parseBoolean(utilProperties.getPropValue("propsVersion", "blocking", "true")); }
+	// the edition of the product line (propsVersion "productType"), named as the web pages' URLs name it
+	private static boolean isProductType(String type) { return utilProperties.getPropValue("propsVersion", "productType", "cyfinreporter").equals(type); }
+	public boolean isCyfinReporter() { return isProductType("cyfinreporter"); }
+	public boolean isCyfinProxy() { return isProductType("cyfinproxy"); }
+	public boolean isCyblockProxy() { return isProductType("cyblockproxy"); }
+	public boolean isCyblockAppliance() { return isProductType("cyblockappliance"); }
+	public boolean isCyblockIsa() { return isProductType("cyblockisa"); }
+	public boolean isUnix() { return !OsUtils.isWindows(); }
+	public boolean isReportingOnly() { return !isBlockingProduct(); }
+	// how this edition reaches the web traffic, and which dashboards it has, from propsVersion
+	private static boolean isOn(String key) { return Boolean.parseBoolean(utilProperties.getPropValue("propsVersion", key, "false")); }
+	public boolean isProxyProduct() { return isOn("proxyProduct"); }
+	public boolean isProxyAppliance() { return isOn("proxyAppliance"); }
+	public boolean isProxyService() { return isOn("proxyService"); }
+	public boolean isProxyGateway() { return isOn("proxyGateway"); }
+	public boolean hasDashboard() { return isOn("dashboard"); }
+	public boolean hasStandaloneDashboard() { return isOn("standaloneDashboard"); }
+	public boolean hasArrayDashboard() { return isOn("arrayDashboard"); }
+	public String getBuild() { return utilProperties.getPropValue("propsVersion", "build", ""); }
+	public String getReleaseDate() { return utilProperties.getPropValue("propsVersion", "releaseDate", ""); }
+	/** The version as the manual's file names carry it: without the dots. */
+	public String getManualVersion() { return StringUtil.stripChars(getVersion(), "."); }
+		public boolean isProtocolUpdateEnabled() { return Boolean.parseBoolean(utilProperties.getPropValue("propsVersion", "protocolUpdate", "false")); }
 }

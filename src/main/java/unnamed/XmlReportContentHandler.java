@@ -48,46 +48,46 @@ public class XmlReportContentHandler extends MasterContentHandler {
       } else {
         // Counts a read record even if a later filter skips it. Every skip below adds to
         // skippedCount plus one reason counter, so the reason counters add up to the skips.
-        this.getCfg().report.dataStore.readCount++;
+        this.getCfg().reportSettings.processor.totalRecords++;
         // The entry is shared between records, so all three resets must run before any setter or
         // values leak from the previous record.
-        this.getCfg().report.entry.reset();
-        this.getCfg().report.entry.resetCounters();
-        this.getCfg().report.entry.resetFlags();
-        this.getCfg().report.entry.setUrl(fieldList.getValue(((XmlDiskBuffer) this.getOwner().diskBuffer).fieldNames.hostAttribute()) + fieldList.getValue(((XmlDiskBuffer) this.getOwner().diskBuffer).fieldNames.pathAttribute()), "IGNORE", "IGNORE", true);
-        this.getCfg().report.entry.setUser(fieldList.getValue(((XmlDiskBuffer) this.getOwner().diskBuffer).fieldNames.userAttribute()));
-        this.getCfg().report.entry.setIpAddress(fieldList.getValue(((XmlDiskBuffer) this.getOwner().diskBuffer).fieldNames.ipAttribute()));
+        this.getCfg().reportSettings.record.reset();
+        this.getCfg().reportSettings.record.reset();
+        this.getCfg().reportSettings.record.reset();
+        this.getCfg().reportSettings.record.setUrl(fieldList.getValue(((XmlDiskBuffer) this.getOwner().diskBuffer).fieldNames.hostAttribute()) + fieldList.getValue(((XmlDiskBuffer) this.getOwner().diskBuffer).fieldNames.pathAttribute()));
+        this.getCfg().reportSettings.record.setUser(fieldList.getValue(((XmlDiskBuffer) this.getOwner().diskBuffer).fieldNames.userAttribute()));
+        this.getCfg().reportSettings.record.setIp(fieldList.getValue(((XmlDiskBuffer) this.getOwner().diskBuffer).fieldNames.ipAttribute()));
 
         // Checked after the user and IP are set. An unknown group only marks the entry; it does
         // not skip it.
-        if (!this.getOwner().diskBuffer.isKnownGroup(this.getCfg().report.entry.getGroupName())) {
-          this.getCfg().report.entry.markUnknownGroup();
+        if (!this.getOwner().diskBuffer.isKnownGroup(this.getCfg().reportSettings.record.getGroup())) {
+          this.getCfg().reportSettings.record.setGroup(TextUtil.getUngroupedGroupIdText());
         }
 
         String d = fieldList.getValue(((XmlDiskBuffer) this.getOwner().diskBuffer).fieldNames.dateAttribute());
-        this.getCfg().report.entry.setTimestamp(this.getOwner().diskBuffer.parseDate(d));
-        this.getCfg().report.entry.setStatusText(fieldList.getValue(((XmlDiskBuffer) this.getOwner().diskBuffer).fieldNames.statusAttribute()));
-        this.getCfg().report.entry.setStatus(this.getOwner().diskBuffer.mapStatus(this.getCfg().report.entry.getStatusText()));
-        this.getCfg().report.entry.setHits(1);
+        this.getCfg().reportSettings.record.setTime(this.getOwner().diskBuffer.parseDate(d));
+        this.getCfg().reportSettings.record.setResultCode(fieldList.getValue(((XmlDiskBuffer) this.getOwner().diskBuffer).fieldNames.statusAttribute()));
+        this.getCfg().reportSettings.record.setStatus(this.getOwner().diskBuffer.mapStatus(this.getCfg().reportSettings.record.getResultCode()));
+        this.getCfg().reportSettings.record.setHits(1);
         // These steps depend on each other: size category after bytes, category before category
         // name, status after status text.
-        this.getCfg().report.entry.setBytes(NumberUtil.parseDouble(0, fieldList.getValue(((XmlDiskBuffer) this.getOwner().diskBuffer).fieldNames.bytesAttribute())));
-        this.getCfg().report.entry.setSizeCategory(NumberUtil.sizeCategory(this.getCfg().report.entry.getBytes()));
+        this.getCfg().reportSettings.record.setBytes(NumberUtil.parseDouble(0, fieldList.getValue(((XmlDiskBuffer) this.getOwner().diskBuffer).fieldNames.bytesAttribute())));
+        this.getCfg().reportSettings.record.setSizeCategory(NumberUtil.sizeCategory(this.getCfg().reportSettings.record.getBytes()));
         // Category is looked up from the full host+path URL, so it must follow setUrl.
-        this.getCfg().report.entry.setCategory(listhackInterface.getInstance().lookupCategory(this.getCfg().report.entry.getUrl()));
-        this.getCfg().report.entry.setCategoryName(listhackInterface.getInstance().getCategoryName(this.getCfg().report.entry.getCategoryId()));
-        this.getCfg().report.entry.setSourceName(this.getOwner().diskBuffer.getSourceName());
-        this.getCfg().report.entry.setValid(true);
+        this.getCfg().reportSettings.record.setCategoryIndex(listhackInterface.getInstance().getIndexFor(this.getCfg().reportSettings.record.getUrl()));
+        this.getCfg().reportSettings.record.setCategoryName(listhackInterface.getInstance().getNameAt(this.getCfg().reportSettings.record.getCategoryIndex()));
+        this.getCfg().reportSettings.record.setSourceName(this.getOwner().diskBuffer.getSourceName());
+        this.getCfg().reportSettings.record.setValid(true);
 
         // Filters run in this order: report enabled, date range, data enabled, timeframe, user.
         // The first one that fails ends the record.
         if (!this.getOwner().diskBuffer.isReportEnabled()) {
-          this.getCfg().report.dataStore.skippedCount++;
-          this.getCfg().report.dataStore.disabledCount++;
+          this.getCfg().reportSettings.processor.unusedRecords++;
+          this.getCfg().reportSettings.processor.unusedId++;
         } else {
-          int rangeCheck = QueryMaster.checkDateTime(this.getCfg().report.entry.getTimestamp(),
-                  this.getCfg().report.startTime,
-                  this.getCfg().report.endTime);
+          int rangeCheck = QueryMaster.checkDateTime(this.getCfg().reportSettings.record.getTime(),
+                  this.getCfg().reportSettings.startMillis,
+                  this.getCfg().reportSettings.endMillis);
 
           // a positive result means the record lies outside the requested range
           if (rangeCheck > 0) {
@@ -102,51 +102,51 @@ public class XmlReportContentHandler extends MasterContentHandler {
             this.getOwner().filePath = "inside";
 
             if (!this.getOwner().diskBuffer.isDataEnabled()) {
-              this.getCfg().report.dataStore.skippedCount++;
-              this.getCfg().report.dataStore.disabledCount++;
+              this.getCfg().reportSettings.processor.unusedRecords++;
+              this.getCfg().reportSettings.processor.unusedId++;
             } else {
-              if (!TimeframeFilters.getInstance().matchesTime(this.getCfg().report.getTimeframe(), this.getCfg().report.entry.getTimestamp())) {
-                this.getCfg().report.dataStore.skippedCount++;
-                this.getCfg().report.dataStore.outsideTimeframeCount++;
+              if (!TimeframeFilters.getInstance().matchesTime(this.getCfg().reportSettings.getTimeframeFilter(), this.getCfg().reportSettings.record.getTime())) {
+                this.getCfg().reportSettings.processor.unusedRecords++;
+                this.getCfg().reportSettings.processor.unusedHours++;
               } else {
                 // A user is accepted only if not already rejected and either already present in
                 // the data store or requested directly or through a group. The data store check
                 // comes first so the group tree lookup is avoided for users seen before.
-                if (!this.getCfg().report.rejectedUsers.contains(this.getCfg().report.entry.getUserKey())
-                        && (this.getCfg().report.dataStore.containsUser(this.getCfg().report.entry.getUserKey())
-                                || GroupTreeUtil.isUserRequested(this.getCfg().report.entry.getUserKey(), this.getCfg().report.requestedUsers, this.getCfg().report.requestedGroups))) {
+                if (!this.getCfg().reportSettings.skippedIds.contains(this.getCfg().reportSettings.record.getId())
+                        && (this.getCfg().reportSettings.processor.hasIdStats(this.getCfg().reportSettings.record.getId())
+                                || TextUtil.isUserRequested(this.getCfg().reportSettings.record.getId(), this.getCfg().reportSettings.skippedNames, this.getCfg().reportSettings.pendingNames))) {
                   // Must run after setCategory, since it reads the category id.
                   this.classifyRecord();
 
-                  if (this.getCfg().report.entry.isBlocked()) {
-                    this.getCfg().report.entry.setBlockCount(1);
+                  if (this.getCfg().reportSettings.record.isDenied()) {
+                    this.getCfg().reportSettings.record.setBlockCount(1);
                   }
 
                   // Period start is updated before addData, so the record is stored under the new
                   // period.
-                  if (this.getCfg().report.entry.startsNewPeriod()) {
-                    this.getCfg().report.entry.setPeriodStart(this.getCfg().report.entry.getTimestamp());
-                    this.getCfg().report.dataStore.closePeriod();
+                  if (this.getCfg().reportSettings.record.startsNewPeriod()) {
+                    this.getCfg().reportSettings.record.setPeriodStart(this.getCfg().reportSettings.record.getTime());
+                    this.getCfg().reportSettings.processor.resetIdStats();
                   }
 
-                  if (!this.getCfg().report.dataStore.addData(this.getCfg().report, this.getCfg().report.entry)) {
+                  if (!this.getCfg().reportSettings.processor.filterRecord(this.getCfg().reportSettings, this.getCfg().reportSettings.record)) {
                     if (logging.getInstance().perrReady()) {
                       logging.getInstance().perr(LOG_TAG, method_name, "ERROR:addData failed!");
                     }
 
-                    this.getCfg().report.dataStore.skippedCount++;
+                    this.getCfg().reportSettings.processor.unusedRecords++;
                   } else {
-                    this.getCfg().queryMaster.countRecord();
+                    this.getCfg().reportQuery.countRecord();
                   }
                 } else {
                   // Rejected user keys are cached, so later records from the same user fail on the
                   // first test without a group tree lookup. The contains check keeps the list free
                   // of duplicates.
-                  if (!this.getCfg().report.rejectedUsers.contains(this.getCfg().report.entry.getUserKey())) {
-                    this.getCfg().report.rejectedUsers.add(this.getCfg().report.entry.getUserKey());
+                  if (!this.getCfg().reportSettings.skippedIds.contains(this.getCfg().reportSettings.record.getId())) {
+                    this.getCfg().reportSettings.skippedIds.add(this.getCfg().reportSettings.record.getId());
                   }
 
-                  this.getCfg().report.dataStore.skippedCount++;
+                  this.getCfg().reportSettings.processor.unusedRecords++;
                 }
               }
             }
@@ -156,18 +156,18 @@ public class XmlReportContentHandler extends MasterContentHandler {
     } else {
       // Non-record elements still advance read and progress counts, so progress covers every
       // element, not only records.
-      this.getCfg().report.dataStore.readCount++;
-      this.getCfg().report.dataStore.skippedCount++;
-      this.getCfg().report.dataStore.otherElementCount++;
+      this.getCfg().reportSettings.processor.totalRecords++;
+      this.getCfg().reportSettings.processor.unusedRecords++;
+      this.getCfg().reportSettings.processor.unusedComment++;
     }
 
-    this.getCfg().report.recordsRead += 1;
+    this.getCfg().reportSettings.progressDone += 1;
     // The int cast drops any fraction, so 24.9 percent is reported as 24.
-    this.getCfg().report.setPercentComplete((int) NumberUtil.percent(this.getCfg().report.recordsRead, this.getCfg().report.totalRecords));
-    jobQueue.getInstance().getCurrentRunningData().setPercentDone(this.getCfg().report.getPercentComplete());
-    this.getCfg().queryMaster.highLevelRecord.jobMonitor.setProgress(this.getCfg().report.getPercentComplete());
+    this.getCfg().reportSettings.setPercentComplete((int) NumberUtil.percent(this.getCfg().reportSettings.progressDone, this.getCfg().reportSettings.progressTotal));
+    jobQueue.getInstance().getCurrentRunningData().setProgress(this.getCfg().reportSettings.getPercentComplete());
+    this.getCfg().reportQuery.highLevelRecord.jobMonitor.setProgressPercent(this.getCfg().reportSettings.getPercentComplete());
 
-    this.logProgress(this.getCfg().report.recordsRead, method_name);
+    this.logProgress(this.getCfg().reportSettings.progressDone, method_name);
   }
 
   private void parseImportData(String uri, String name, String qName, Attributes fieldList) throws SAXException {
@@ -184,41 +184,41 @@ public class XmlReportContentHandler extends MasterContentHandler {
                   "]");
         }
       } else {
-        this.getCfg().report.dataStore.readCount++;
-        this.getCfg().report.entry.reset();
-        this.getCfg().report.entry.resetCounters();
-        this.getCfg().report.entry.resetFlags();
-        this.getCfg().report.entry.setUrl(fieldList.getValue(((XmlDiskBuffer) this.getOwner().diskBuffer).fieldNames.hostAttribute()) + fieldList.getValue(((XmlDiskBuffer) this.getOwner().diskBuffer).fieldNames.pathAttribute()), "IGNORE", "IGNORE", true);
+        this.getCfg().reportSettings.processor.totalRecords++;
+        this.getCfg().reportSettings.record.reset();
+        this.getCfg().reportSettings.record.reset();
+        this.getCfg().reportSettings.record.reset();
+        this.getCfg().reportSettings.record.setUrl(fieldList.getValue(((XmlDiskBuffer) this.getOwner().diskBuffer).fieldNames.hostAttribute()) + fieldList.getValue(((XmlDiskBuffer) this.getOwner().diskBuffer).fieldNames.pathAttribute()));
 
         // An invalid URL is counted and recorded as an import error, and the rest of the record is
         // never parsed.
-        if (!this.getCfg().report.entry.hasValidUrl()) {
-          this.getCfg().report.dataStore.invalidUrlCount++;
+        if (!this.getCfg().reportSettings.record.hasValidUrl()) {
+          this.getCfg().reportSettings.processor.unusedUrl++;
 
           if (logging.getInstance().pmedReady()) {
-            logging.getInstance().pmed(LOG_TAG, method_name, "INVALID url(" + this.getCfg().report.entry.getUrl() + ")");
+            logging.getInstance().pmed(LOG_TAG, method_name, "INVALID url(" + this.getCfg().reportSettings.record.getUrl() + ")");
           }
 
-          this.getCfg().addImportError("INVALID url", fieldList.getValue(((XmlDiskBuffer) this.getOwner().diskBuffer).fieldNames.hostAttribute()) + fieldList.getValue(((XmlDiskBuffer) this.getOwner().diskBuffer).fieldNames.pathAttribute()));
+          this.getCfg().logRejectedRecord("INVALID url", fieldList.getValue(((XmlDiskBuffer) this.getOwner().diskBuffer).fieldNames.hostAttribute()) + fieldList.getValue(((XmlDiskBuffer) this.getOwner().diskBuffer).fieldNames.pathAttribute()));
         } else {
-          this.getCfg().report.entry.setUser(fieldList.getValue(((XmlDiskBuffer) this.getOwner().diskBuffer).fieldNames.userAttribute()));
-          this.getCfg().report.entry.setIpAddress(fieldList.getValue(((XmlDiskBuffer) this.getOwner().diskBuffer).fieldNames.ipAttribute()));
+          this.getCfg().reportSettings.record.setUser(fieldList.getValue(((XmlDiskBuffer) this.getOwner().diskBuffer).fieldNames.userAttribute()));
+          this.getCfg().reportSettings.record.setIp(fieldList.getValue(((XmlDiskBuffer) this.getOwner().diskBuffer).fieldNames.ipAttribute()));
 
           String d = fieldList.getValue(((XmlDiskBuffer) this.getOwner().diskBuffer).fieldNames.dateAttribute());
-          this.getCfg().report.entry.setTimestamp(this.getOwner().diskBuffer.parseDate(d));
-          this.getCfg().report.entry.setStatusText(fieldList.getValue(((XmlDiskBuffer) this.getOwner().diskBuffer).fieldNames.statusAttribute()));
-          this.getCfg().report.entry.setStatus(this.getOwner().diskBuffer.mapStatus(this.getCfg().report.entry.getStatusText()));
-          this.getCfg().report.entry.setHits(1);
-          this.getCfg().report.entry.setBytes(NumberUtil.parseDouble(0, fieldList.getValue(((XmlDiskBuffer) this.getOwner().diskBuffer).fieldNames.bytesAttribute())));
-          this.getCfg().report.entry.setSizeCategory(NumberUtil.sizeCategory(this.getCfg().report.entry.getBytes()));
-          this.getCfg().report.entry.setCategory(listhackInterface.getInstance().lookupCategory(this.getCfg().report.entry.getUrl()));
-          this.getCfg().report.entry.setCategoryName(listhackInterface.getInstance().getCategoryName(this.getCfg().report.entry.getCategoryId()));
-          this.getCfg().report.entry.setSourceName(this.getOwner().diskBuffer.getSourceName());
-          this.getCfg().report.entry.setValid(true);
+          this.getCfg().reportSettings.record.setTime(this.getOwner().diskBuffer.parseDate(d));
+          this.getCfg().reportSettings.record.setResultCode(fieldList.getValue(((XmlDiskBuffer) this.getOwner().diskBuffer).fieldNames.statusAttribute()));
+          this.getCfg().reportSettings.record.setStatus(this.getOwner().diskBuffer.mapStatus(this.getCfg().reportSettings.record.getResultCode()));
+          this.getCfg().reportSettings.record.setHits(1);
+          this.getCfg().reportSettings.record.setBytes(NumberUtil.parseDouble(0, fieldList.getValue(((XmlDiskBuffer) this.getOwner().diskBuffer).fieldNames.bytesAttribute())));
+          this.getCfg().reportSettings.record.setSizeCategory(NumberUtil.sizeCategory(this.getCfg().reportSettings.record.getBytes()));
+          this.getCfg().reportSettings.record.setCategoryIndex(listhackInterface.getInstance().getIndexFor(this.getCfg().reportSettings.record.getUrl()));
+          this.getCfg().reportSettings.record.setCategoryName(listhackInterface.getInstance().getNameAt(this.getCfg().reportSettings.record.getCategoryIndex()));
+          this.getCfg().reportSettings.record.setSourceName(this.getOwner().diskBuffer.getSourceName());
+          this.getCfg().reportSettings.record.setValid(true);
 
           if (!this.getOwner().diskBuffer.isDataEnabled()) {
-            this.getCfg().report.dataStore.skippedCount++;
-            this.getCfg().report.dataStore.disabledCount++;
+            this.getCfg().reportSettings.processor.unusedRecords++;
+            this.getCfg().reportSettings.processor.unusedId++;
           } else {
             boolean flushedBuffer = false;
 
@@ -226,7 +226,7 @@ public class XmlReportContentHandler extends MasterContentHandler {
             // the report buffer, all before this record is added. The record therefore opens the
             // fresh buffer instead of being flushed with the old period. A failed flush is only
             // logged, and the record is still processed.
-            if (this.getCfg().report.entry.startsNewPeriod()) {
+            if (this.getCfg().reportSettings.record.startsNewPeriod()) {
               if (logging.getInstance().pmedReady()) {
                 logging.getInstance().pmed(LOG_TAG, method_name, "FLUSHING:to high level buffer.");
               }
@@ -255,53 +255,53 @@ public class XmlReportContentHandler extends MasterContentHandler {
                 }
               }
 
-              this.getCfg().report.resetBuffer();
+              this.getCfg().reportSettings.resetState();
 
               flushedBuffer = true;
             }
 
             this.classifyRecord();
 
-            if (this.getCfg().report.entry.isBlocked()) {
-              this.getCfg().report.entry.setBlockCount(1);
+            if (this.getCfg().reportSettings.record.isDenied()) {
+              this.getCfg().reportSettings.record.setBlockCount(1);
             }
 
-            if (!this.getCfg().report.dataStore.addData(this.getCfg().report, this.getCfg().report.entry)) {
+            if (!this.getCfg().reportSettings.processor.filterRecord(this.getCfg().reportSettings, this.getCfg().reportSettings.record)) {
               if (logging.getInstance().perrReady()) {
                 logging.getInstance().perr(LOG_TAG, method_name, "ERROR:addData failed!");
               }
 
-              this.getCfg().report.dataStore.skippedCount++;
+              this.getCfg().reportSettings.processor.unusedRecords++;
             } else {
-              this.getCfg().queryMaster.countRecord();
+              this.getCfg().reportQuery.countRecord();
 
               if (this.writer != null) {
                 ParsedRecord record = new ParsedRecord();
-                String groupName = this.getCfg().report.entry.getGroupName();
+                String groupName = this.getCfg().reportSettings.record.getGroup();
 
                 // fall back to the user name when no group is set
                 if (groupName != null && !groupName.equals("") && !groupName.equals("-")) {
-                  record.setName(groupName);
+                  record.setUser(groupName);
                 } else {
-                  record.setName(this.getCfg().report.entry.getUserName());
+                  record.setUser(this.getCfg().reportSettings.record.getUser());
                 }
 
                 record.setImportId(this.importId);
-                record.setParentId(GroupTreeUtil.lookupParentId(record.getName()));
+                record.setParentId(TextUtil.getGroupIdOrDefault(record.getUser()));
                 // longValue truncates toward zero, so 1536.9 bytes are stored as 1536.
-                record.setByteCount(new Double(this.getCfg().report.entry.getBytes()).longValue());
-                record.setCategoryCode(this.getCfg().report.entry.getCategoryId());
-                record.setCategoryGroup(listhackInterface.getInstance().getCategoryGroup(record.getCategoryCode()));
-                record.setProtocolName(FormatUtil.formatProtocol(this.getCfg().report.entry.getProtocol()));
-                record.setBlocked(this.getCfg().report.entry.isBlocked());
-                record.setVisitTime(this.getCfg().report.entry.getTimestamp());
-                record.setCached(this.getCfg().report.entry.isCached());
+                record.setBytes(new Double(this.getCfg().reportSettings.record.getBytes()).longValue());
+                record.setCategoryId(this.getCfg().reportSettings.record.getCategoryIndex());
+                record.setCategoryGroup(listhackInterface.getInstance().getDbIndex(record.getCategoryId()));
+                record.setProtocolName(StringUtil.formatProtocol(this.getCfg().reportSettings.record.getProtocol()));
+                record.setBlocked(this.getCfg().reportSettings.record.isDenied());
+                record.setTimestamp(this.getCfg().reportSettings.record.getTime());
+                record.setCached(this.getCfg().reportSettings.record.isCached());
 
                 // Records whose name has no parent in the group tree are counted but never written
                 // to the database.
-                if (record.getParentId() != GroupTreeUtil.getInvalidId()) {
+                if (record.getParentId() != TextUtil.getInvalidId()) {
                   try {
-                    this.writer.insert(record);
+                    this.writer.write(record);
                   } catch (SQLException e) {
                     if (logging.getInstance().perrReady()) {
                       logging.getInstance().perr(LOG_TAG, method_name, "ERROR:(" + e + ")");
@@ -323,23 +323,23 @@ public class XmlReportContentHandler extends MasterContentHandler {
             // Here the period start moves only after the record has been added, whereas the report
             // path sets it before adding and closes the period in the data store.
             if (flushedBuffer) {
-              this.getCfg().report.entry.setPeriodStart(this.getCfg().report.entry.getTimestamp());
+              this.getCfg().reportSettings.record.setPeriodStart(this.getCfg().reportSettings.record.getTime());
             }
           }
         }
       }
     } else {
-      this.getCfg().report.dataStore.readCount++;
-      this.getCfg().report.dataStore.skippedCount++;
-      this.getCfg().report.dataStore.otherElementCount++;
+      this.getCfg().reportSettings.processor.totalRecords++;
+      this.getCfg().reportSettings.processor.unusedRecords++;
+      this.getCfg().reportSettings.processor.unusedComment++;
     }
 
-    this.getCfg().report.recordsRead += 1;
-    this.getCfg().report.setPercentComplete((int) NumberUtil.percent(this.getCfg().report.recordsRead, this.getCfg().report.totalRecords));
-    jobQueue.getInstance().getCurrentRunningData().setPercentDone(this.getCfg().report.getPercentComplete());
-    this.getCfg().queryMaster.highLevelRecord.jobMonitor.setProgress(this.getCfg().report.getPercentComplete());
+    this.getCfg().reportSettings.progressDone += 1;
+    this.getCfg().reportSettings.setPercentComplete((int) NumberUtil.percent(this.getCfg().reportSettings.progressDone, this.getCfg().reportSettings.progressTotal));
+    jobQueue.getInstance().getCurrentRunningData().setProgress(this.getCfg().reportSettings.getPercentComplete());
+    this.getCfg().reportQuery.highLevelRecord.jobMonitor.setProgressPercent(this.getCfg().reportSettings.getPercentComplete());
 
-    this.logProgress(this.getCfg().report.recordsRead, method_name);
+    this.logProgress(this.getCfg().reportSettings.progressDone, method_name);
   }
 
   private void handleOtherElement(String uri, String name, String qName, Attributes fieldList) throws SAXException {
@@ -365,21 +365,21 @@ public class XmlReportContentHandler extends MasterContentHandler {
    * mark.
    */
   public void classifyRecord() {
-    int category = listhackInterface.getInstance().lookupClass(this.getCfg().report.entry.getUrl());
+    int category = listhackInterface.getInstance().getDbIndex(this.getCfg().reportSettings.record.getCategoryIndex());
 
-    if (this.getCfg().report.entry.getCategoryId() == listhackInterface.getInstance().getAllowedCategoryId()) {
-      this.getCfg().report.entry.markAllowed();
-    } else if (this.getCfg().report.entry.getCategoryId() == listhackInterface.getInstance().getDeniedCategoryId()) {
-      this.getCfg().report.entry.markDenied();
+    if (this.getCfg().reportSettings.record.getCategoryIndex() == listhackInterface.getInstance().getAllowedCategoryId()) {
+      this.getCfg().reportSettings.record.setDenied(false);
+    } else if (this.getCfg().reportSettings.record.getCategoryIndex() == listhackInterface.getInstance().getDeniedCategoryId()) {
+      this.getCfg().reportSettings.record.setDenied(true);
     }
 
-    if (category == listhackInterface.getInstance().getProductiveClass()) {
-      this.getCfg().report.entry.markProductive();
-    } else if (category == listhackInterface.getInstance().getUnproductiveClass()) {
-      this.getCfg().report.entry.markUnproductive();
+    if (ReportConstants.isAcceptable(category)) {
+      this.getCfg().reportSettings.record.setCategoryClass(category);
+    } else if (ReportConstants.isUnacceptable(category)) {
+      this.getCfg().reportSettings.record.setCategoryClass(category);
     } else {
-      if (this.getCfg().report.entry.hasClassification()) {
-        this.getCfg().report.entry.clearClassification();
+      if (this.getCfg().reportSettings.record.getCategoryClass() > 0) {
+        this.getCfg().reportSettings.record.setCategoryClass(0);
       }
     }
   }
@@ -387,22 +387,22 @@ public class XmlReportContentHandler extends MasterContentHandler {
   private void logProgress(long fieldCount, String method_Name) {
     // Runs only when minimum-level logging is on and a progress step is due. Marking progress
     // first spaces out the next dump.
-    if (logging.getInstance().pminReady() && this.getCfg().report.isProgressDue()) {
-      this.getCfg().report.markProgress();
-      this.getCfg().report.entry.dump(true, method_Name, "noinputline");
+    if (logging.getInstance().pminReady() && this.getCfg().reportSettings.isProgressDue()) {
+      this.getCfg().reportSettings.markProgress();
+      this.getCfg().reportSettings.record.dump(true, method_Name, "noinputline");
 
-      logging.getInstance().pmin(LOG_TAG, method_Name, "->Requestor(" + this.getCfg().report.requestor + ")");
-      logging.getInstance().pmin(LOG_TAG, method_Name, "->IDs(" + this.getCfg().report.ids + "),"
-              + "Visits:(" + this.getCfg().report.dataStore.getTotals().getVisits() + ")," +
-              "Bytes:(" + (long) this.getCfg().report.dataStore.getTotals().getBytes() + ")");
-      logging.getInstance().pmin(LOG_TAG, method_Name, "->Time to Create Report(" + this.getCfg().report.reportTime + ")," +
-              "Percent Completed(" + this.getCfg().report.getPercentComplete() + ")," +
-              "Current Xml Records Read(" + this.getCfg().report.recordsRead + ")," +
-              "Total Xml Records To Read(" + this.getCfg().report.totalRecords + ")");
+      logging.getInstance().pmin(LOG_TAG, method_Name, "->Requestor(" + this.getCfg().reportSettings.identityFullName + ")");
+      logging.getInstance().pmin(LOG_TAG, method_Name, "->IDs(" + this.getCfg().reportSettings.idCount + "),"
+              + "Visits:(" + this.getCfg().reportSettings.processor.getOverallStats().getTotalVisits() + ")," +
+              "Bytes:(" + (long) this.getCfg().reportSettings.processor.getOverallStats().getTotalBytes() + ")");
+      logging.getInstance().pmin(LOG_TAG, method_Name, "->Time to Create Report(" + this.getCfg().reportSettings.elapsedTime + ")," +
+              "Percent Completed(" + this.getCfg().reportSettings.getPercentComplete() + ")," +
+              "Current Xml Records Read(" + this.getCfg().reportSettings.progressDone + ")," +
+              "Total Xml Records To Read(" + this.getCfg().reportSettings.progressTotal + ")");
       logging.getInstance().pmin(LOG_TAG, method_Name, "->Total XML data records parsed(" + fieldCount + ")");
 
       this.getOwner().resetState();
-      RuntimeStats.log();
+      MemoryHelper.collectGarbage();
     }
   }
 }

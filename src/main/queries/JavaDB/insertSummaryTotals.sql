@@ -1,4 +1,4 @@
-<statement ignoreErrors="false" numberOfParams="1">
-	INSERT INTO SUMMARYTOTALS (LOGID)
-	VALUES (?)
+<statement ignoreErrors="false" numberOfParams="16">
+	INSERT INTO SUMMARYTOTALS (LOGID, DATETIME, USERNAME, USERHASH, PARENTID, CATEGORYID, CATEGORYGROUP, URL, PROTOCOL, HITS, DENIEDHITS, VISITS, DENIEDVISITS, BYTES, FLAGGED, CACHED)
+	VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)
 </statement>

@@ -72,7 +72,8 @@ public class DenyPageTest {
 		cfsCfgMaster master = new ConfigMasterLoader(root, "cfs.cfg");
 		master.loadBaseline();
 		master.loadConfig();
-		ProxyListenerThread listener = new ProxyListenerThread(master);
+		ReportWriter.configMaster = master;
+		ProxyListenerThread listener = new ProxyListenerThread(new ReportWriter());
 		listener.initSapProxy();
 		new Thread(listener).start();
 		for (int i = 0; i < 50; i++) {

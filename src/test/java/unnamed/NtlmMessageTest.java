@@ -66,7 +66,8 @@ public class NtlmMessageTest {
 			master.loadBaseline();
 			master.loadConfig();
 			logging.getInstance().startProxy(master.getLocalProxyPort());
-			ProxyListenerThread listener = new ProxyListenerThread(master);
+			ReportWriter.configMaster = master;
+			ProxyListenerThread listener = new ProxyListenerThread(new ReportWriter());
 			listener.initSapProxy();
 			new Thread(listener).start();
 			ClientProxyHandler.loginNameEnabled = true;

@@ -107,7 +107,8 @@ public class ProxyListenerThreadTest {
 		master.loadBaseline();
 		master.loadConfig();
 		logging.getInstance().startProxy(master.getLocalProxyPort());
-		ProxyListenerThread listener = new ProxyListenerThread(master);
+		ReportWriter.configMaster = master;
+		ProxyListenerThread listener = new ProxyListenerThread(new ReportWriter());
 		listener.initSapProxy();
 		new Thread(listener).start();
 		for (int i = 0; i < 50 && !accepts(proxyPort); i++) {

@@ -3,8 +3,10 @@ package wc.proxy;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Observable;
+import java.util.TreeMap;
 
 import unnamed.ConfigDbReader;
+import unnamed.FileUtil;
 import wc.utils.utilProductPaths;
 
 /**
@@ -42,5 +44,23 @@ public class proxyConfiguration extends Observable {
 	public synchronized String getParameter(String key, String defaultValue) {
 		String value = values.get(key);
 		return (value == null) ? defaultValue : value;
+	}
+
+	/** Changes a setting and tells the observers its key. */
+	public void setParameter(String key, String value) {
+		synchronized (this) {
+			values.put(key, value);
+		}
+		setChanged();
+		notifyObservers(key);
+	}
+
+	/** Saves the settings to <db>/proxy.cfg. */
+	public synchronized boolean toDisk() {
+		StringBuilder sb = new StringBuilder();
+		for (Map.Entry<String, String> e : new TreeMap<String, String>(values).entrySet()) {
+			sb.append(e.getKey()).append('=').append(e.getValue()).append('\n');
+		}
+		return new FileUtil().writeFile(utilProductPaths.createDbPath("proxy.cfg"), sb, true);
 	}
 }

@@ -1,5 +1,6 @@
 package wc.proxy;
 
+import unnamed.KeepAliveSetting;
 import unnamed.NioProxyServer;
 import unnamed.ProxyConnectionManager;
 import unnamed.ThreadPoolManager;
@@ -26,6 +27,11 @@ public class proxyThreads {
 
 	public ProxyConnectionManager connectionManagerGet() {
 		return connectionManager;
+	}
+
+	/** The thread that sweeps idle sessions. */
+	public KeepAliveSetting cleanupThreadGet() {
+		return NioProxyServer.updateTask;
 	}
 
 	public NioProxyServer proxyThreadGet() {

@@ -17,6 +17,15 @@ public class utilBlockedContentGroupInfo {
 		this.name = name;
 	}
 
+	public String nameGet() {
+		return name;
+	}
+
+	/** The group's content entries joined by "," (the value of the group's checkbox). */
+	public String getContentListForCheckbox() {
+		return String.join(",", content);
+	}
+
 	public void contentAdd(String entry) {
 		content.add(entry.trim().toLowerCase());
 	}

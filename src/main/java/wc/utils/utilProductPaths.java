@@ -99,6 +99,71 @@ public class utilProductPaths {
 		return join(getProductDirectory(), remoteFile.replace('/', File.separatorChar));
 	}
 
+	/** The chart print file of a web session, <db>/chartprint/<sessionId>. */
+	public static String createChartPrintPath(String sessionId) {
+		return join(createDbPath("chartprint"), sessionId);
+	}
+
+	/** A file of the folder the server keeps the user's files in, <product>/myfiles/<name>. */
+	public static String createMyFilesPath(String name) {
+		return join(join(getProductDirectory(), "myfiles"), name);
+	}
+
+	/** A file of the web server's pages, <root>/jetty/interface/<name>. */
+	public static String createJettyInterfacePath(String name) {
+		return join(createRootPath("jetty" + File.separator + "interface"), name);
+	}
+
+	/** The folder of the finished reports, <product>/reports. */
+	public static String getReportsDirectory() {
+		return join(getProductDirectory(), "reports");
+	}
+
+	/** The reports waited for in the interface, <product>/reports/wait. */
+	public static String getReportsWaitDirectory() {
+		return join(getReportsDirectory(), "wait");
+	}
+
+	/** The copies of the e-mailed reports, <product>/reports/email. */
+	public static String getReportsEmailDirectory() {
+		return join(getReportsDirectory(), "email");
+	}
+
+	/** The reports the web pages show, <root>/jetty/interface/reports/<name>. */
+	public static String createPhpReportsPath(String name) {
+		return createJettyInterfacePath("reports" + File.separator + name);
+	}
+
+	/** The work files of the user audit reports, <product>/reports/useraudit/<name>. */
+	public static String createReportsUserAuditPath(String name) {
+		return join(join(getReportsDirectory(), "useraudit"), name);
+	}
+
+	/** The interactive reports the report viewer opens, <product>/reports/interactive. */
+	public static String createInteractiveReportsPath() {
+		return join(getReportsDirectory(), "interactive");
+	}
+
+	/** The war archive of imported data: <data directory>/<log source uid>/<war name>. */
+	public static String createXmlCfgPath(String source, String dataDirectory, String warName) {
+		return join(join(dataDirectory, source), warName);
+	}
+
+	/** The file of one id's imported records inside a war archive. */
+	public static String createXmlLowArchivePath(String name) {
+		return "/low/" + name;
+	}
+
+	/** The file of the imported totals inside a war archive. */
+	public static String createXmlHighArchivePath() {
+		return "/high.xml";
+	}
+
+	/** The folder of the imported data the web pages show, <db>/xmlweb. */
+	public static String getXmlWebDirectory() {
+		return createDbPath("xmlweb");
+	}
+
 	/**
 	 * Joins a directory and a name.
 	 */

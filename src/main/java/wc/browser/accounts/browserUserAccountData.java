@@ -140,6 +140,18 @@ public class browserUserAccountData
 		this.accountTimeout = NumberUtil.parseInt(-1, accountTimeout);
 	}
 
+	/** 0 administrator, 1 operator. */
+	public int accountTypeGet()
+	{
+		return accountType;
+	}
+
+	/** Minutes a session of the account lasts; 0 or less: no limit. */
+	public int accountTimeoutGet()
+	{
+		return accountTimeout;
+	}
+
 	/** One line for the resource profile. */
 	public String toProfiler()
 	{

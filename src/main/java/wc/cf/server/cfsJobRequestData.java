@@ -12,7 +12,6 @@ import java.util.TreeMap;
 
 import unnamed.DataRecord;
 import unnamed.FileTransferNotifier;
-import unnamed.GroupTreeUtil;
 import unnamed.JobFilters;
 import unnamed.JobRunData;
 import unnamed.JobTypes;
@@ -23,19 +22,19 @@ import unnamed.NumberUtil;
 import unnamed.PolicyData;
 import unnamed.ReportConstants;
 import unnamed.ReportDeliveryOptions;
-import unnamed.ReportJob;
+import unnamed.ReportSettings;
 import unnamed.ReportRequestWorker;
 import unnamed.ReportStatistics;
 import unnamed.ReportWriter;
 import unnamed.SearchResults;
 import unnamed.StringUtil;
+import unnamed.TextUtil;
 import unnamed.TimeframeFilters;
 import unnamed.Category;
 import unnamed.UrlPattern;
 
 import wc.utils.array.array;
 import wc.utils.jobqueue.jobQueue;
-import wc.utils.list.listPattern;
 import wc.utils.list.listhackInterface;
 import wc.utils.logging.logging;
 import wc.utils.logging.loggingEvent;
@@ -61,7 +60,7 @@ public class cfsJobRequestData extends JobRunData {
     private List<String> selectedGroups            = null;
     private List<String> selectedIds               = null;
     private Set<String> selectedCategories = null;
-    private Set<listPattern> selectedUrls = new HashSet<listPattern>();
+    private Set<UrlPattern> selectedUrls = new HashSet<UrlPattern>();
 
     private List<String>   reportUrls = new ArrayList<String>();
     /**
@@ -96,7 +95,7 @@ public class cfsJobRequestData extends JobRunData {
     private long reportId = -1;
     private int hour = -1;
 
-    public  ReportJob reportJob = null;
+    public  ReportSettings reportJob = null;
     /**
      * cfg and CFSdata are static, so they are shared by every request; each call to the
      * five-argument constructor replaces them for all instances, including requests already
@@ -285,8 +284,8 @@ public class cfsJobRequestData extends JobRunData {
     // override to check for imports, and wait if necessary
     @Override
     public void dependenciesCheck() {
-        if (   cfg.isXmlFeatureOn()
-            && getJobType().equals(JobTypes.defaultJobType())
+        if (   cfg.isImportedDataEnabled()
+            && getName().equals(JobTypes.defaultJobType())
             && !MANUAL_REPORT_SAMPLE.equals(requestType)) {
 
             // submit a job that depends on all import jobs
@@ -325,21 +324,21 @@ public class cfsJobRequestData extends JobRunData {
     public boolean completeVerificationCheck() {
         boolean success = true;
         if (uld != null) {
-            String logfileName = uld.getLogfileName();
+            String logfileName = uld.getFileName();
             loggingEvent.importData("Primary checking if (" + logfileName + ") finished succesfully.");
             // The configuration is looked up by the alias of the imported record.
-            xmlLogfiles xmlLogfileConfig = cfg.xmgr.getXmlLogfiles(uld.getAlias());
+            xmlLogfiles xmlLogfileConfig = cfg.xmgr.getXmlLogfiles(uld.getUid());
             if (xmlLogfileConfig != null) {
                 if (logging.getInstance().pdebugReady()) {
-                    logging.getInstance().pdebug(CURRENT_CLASS_NAME, "completeVerificationCheck", "Logfile (" + uld.getLogfileName() + ") stored in configuration (" + xmlLogfileConfig.aliasGet() + ") w/ war file (" + uld.getWarFile() + ")");
+                    logging.getInstance().pdebug(CURRENT_CLASS_NAME, "completeVerificationCheck", "Logfile (" + uld.getFileName() + ") stored in configuration (" + xmlLogfileConfig.aliasGet() + ") w/ war file (" + uld.getWarFile() + ")");
                 }
                 LogfileDataReader ldr = new LogfileDataReader(uld.getWarFile());
                 ldr.configure(xmlLogfileConfig.getParser(), xmlLogfileConfig.dbEngineGet(), xmlLogfileConfig.xmlEngineGet());
                 DataRecord readed = ldr.read();
                 if (readed != null) {
                     if (logging.getInstance().pdebugReady()) {
-                        logging.getInstance().pdebug(CURRENT_CLASS_NAME, "completeVerificationCheck", "Comparing (" + uld.getLogfileName() + "/" + uld.getStartYear() + "/" + uld.getStartMonth()
-                                                     + ") to (" + readed.getLogfileName() + "/" + readed.getDataYear() + "/" + readed.getDataMonth() + ")");
+                        logging.getInstance().pdebug(CURRENT_CLASS_NAME, "completeVerificationCheck", "Comparing (" + uld.getFileName() + "/" + uld.getStartYear() + "/" + uld.getStartMonth()
+                                                     + ") to (" + readed.getFileName() + "/" + readed.getDataYear() + "/" + readed.getDataMonth() + ")");
                     }
                 } else {
                     if (logging.getInstance().pdebugReady()) {
@@ -353,22 +352,22 @@ public class cfsJobRequestData extends JobRunData {
                     // configuration.
                     uld.applyExtracted(readed.getDataRecordId(), readed.getDataYear(), readed.getDataMonth(), LogDateUtil.nowMillis());
                     xmlLogfileConfig.putConfiguredData();
-                    loggingEvent.importData("Data imported succesfully for \"" + uld.getLogfileName() + "\"");
+                    loggingEvent.importData("Data imported succesfully for \"" + uld.getFileName() + "\"");
                 } else {
                     // requeuedJob is never cleared, so one instance can be requeued at most once.
                     if (!requeuedJob) {
                         // put the job back on the queue once
                         jobQueue.getInstance().enqueue(this, false);
-                        loggingEvent.importDataError("Data did not imported succesfully for \"" + uld.getLogfileName() + "\" REQUEUED.");
+                        loggingEvent.importDataError("Data did not imported succesfully for \"" + uld.getFileName() + "\" REQUEUED.");
                         success = false;
                         requeuedJob = true;
                     } else {
-                        loggingEvent.importDataError("Data did not imported succesfully for \"" + uld.getLogfileName() + "\" NO MORE RE-QUEUES.");
+                        loggingEvent.importDataError("Data did not imported succesfully for \"" + uld.getFileName() + "\" NO MORE RE-QUEUES.");
                     }
                 }
             } else {
                 if (logging.getInstance().perrReady()) {
-                    logging.getInstance().perr(CURRENT_CLASS_NAME, "completeVerificationCheck", "ERROR: Could not find configuration for (" + uld.getLogfileName() + "). Alias(" + uld.getAlias() + ").");
+                    logging.getInstance().perr(CURRENT_CLASS_NAME, "completeVerificationCheck", "ERROR: Could not find configuration for (" + uld.getFileName() + "). Alias(" + uld.getUid() + ").");
                 }
             }
         }
@@ -388,7 +387,7 @@ public class cfsJobRequestData extends JobRunData {
             setMessage("Successfully created \"" + utilReportTypes.getReportTypeInEnglish(CFSdata.workerHandler.jobRequest.typeOfReportIndexGet()) + "\" report");
         } else if (CFSdata.workerHandler.isImportRequest()) {
             setSuccess(true);
-            setMessage("Successfully imported " + uld.getLogfileName());
+            setMessage("Successfully imported " + uld.getFileName());
         } else if (CFSdata.workerHandler.isExportRequest()) {
             setSuccess(true);
             setMessage("Successfully exported data");
@@ -439,17 +438,17 @@ public class cfsJobRequestData extends JobRunData {
             } else {
                 if (CFSdata.workerHandler.isImportRequest()) {
                     setSuccess(false);
-                    setMessage("Cancelled import of " + uld.getLogfileName());
+                    setMessage("Cancelled import of " + uld.getFileName());
                 }
                 // The worker's config flag is restored only while the monitored job is still
                 // running. Tracking is then stopped, reset and cleared, in that order.
-                if (CFSdata.jobMonitor.activeJob.isRunning()) {
+                if (CFSdata.jobMonitor.isBusy()) {
                     CFSdata.workerHandler.restoreConfigFlag();
                 }
                 ok = true;
-                CFSdata.jobMonitor.stopTracking();
-                CFSdata.jobMonitor.resetTracking();
-                CFSdata.jobMonitor.clearTracking();
+                CFSdata.jobMonitor.markNotBusy();
+                CFSdata.jobMonitor.reset(CFSdata.jobMonitor.parent);
+                CFSdata.jobMonitor.resetLists();
             }
         } catch (Exception e) {
             if (logging.getInstance().perrReady()) {
@@ -480,12 +479,12 @@ public class cfsJobRequestData extends JobRunData {
                     }
                     return;
                 }
-                if (CFSdata.jobMonitor.activeJob.isRunning()) {
+                if (CFSdata.jobMonitor.isBusy()) {
                     CFSdata.workerHandler.restoreConfigFlag();
                 }
-                CFSdata.jobMonitor.stopTracking();
-                CFSdata.jobMonitor.resetTracking();
-                CFSdata.jobMonitor.clearTracking();
+                CFSdata.jobMonitor.markNotBusy();
+                CFSdata.jobMonitor.reset(CFSdata.jobMonitor.parent);
+                CFSdata.jobMonitor.resetLists();
                 if (logging.getInstance().pminReady()) {
                     logging.getInstance().pmin(CURRENT_CLASS_NAME, "cancelJob", "informed job to cancel");
                 }
@@ -518,35 +517,35 @@ public class cfsJobRequestData extends JobRunData {
             selectedCategories = new HashSet<String>();
             previousReportTypeIndex = typeOfReportIndexGet();
             if (utilReportTypes.isAcceptableReport(typeOfReportIndexGet())) {
-                for (Category cat : listhackInterface.getInstance().getCategories()) {
-                    if (cat.getKind() == 1) {
+                for (Category cat : listhackInterface.getInstance().getCategorySet()) {
+                    if (cat.getDbIndex() == 1) {
                         selectedCategories.add(cat.getName());
                     }
                 }
             } else if (utilReportTypes.isCustomCategoriesReport(typeOfReportIndexGet())) {
-                for (Category cat : listhackInterface.getInstance().getCategories()) {
-                    if (cat.isCustom()) {
+                for (Category cat : listhackInterface.getInstance().getCategorySet()) {
+                    if (cat.isFlagged()) {
                         selectedCategories.add(cat.getName());
                     }
                 }
             } else if (   utilReportTypes.isLegalLiabilityReport(typeOfReportIndexGet())
                        || utilReportTypes.isLegalLiabilityDetailReport(typeOfReportIndexGet())) {
-                for (Category cat : listhackInterface.getInstance().getCategories()) {
-                    if (cat.isLegal()) {
+                for (Category cat : listhackInterface.getInstance().getCategorySet()) {
+                    if (cat.isLegalLiability()) {
                         selectedCategories.add(cat.getName());
                     }
                 }
             } else if (utilReportTypes.isNeutralReport(typeOfReportIndexGet())) {
-                for (Category cat : listhackInterface.getInstance().getCategories()) {
-                    if (cat.getKind() == 0) {
+                for (Category cat : listhackInterface.getInstance().getCategorySet()) {
+                    if (cat.getDbIndex() == 0) {
                         selectedCategories.add(cat.getName());
                     }
                 }
             } else if (utilReportTypes.isTopNonCatWebSitesReport(typeOfReportIndexGet())) {
-                selectedCategories.add(listhackInterface.getInstance().getCategoryName(listhackInterface.getInstance().getNonCategorized()));
+                selectedCategories.add(listhackInterface.getInstance().getNameAt(listhackInterface.getInstance().getUncategorizedId()));
             } else if (utilReportTypes.isUnacceptableReport(typeOfReportIndexGet())) {
-                for (Category cat : listhackInterface.getInstance().getCategories()) {
-                    if (cat.getKind() == 2) {
+                for (Category cat : listhackInterface.getInstance().getCategorySet()) {
+                    if (cat.getDbIndex() == 2) {
                         selectedCategories.add(cat.getName());
                     }
                 }
@@ -556,9 +555,9 @@ public class cfsJobRequestData extends JobRunData {
     }
 
     public void selectedUrlsSet(Set<UrlPattern> selectedUrls) {
-        // The cast is unchecked and the set is stored without copying. Later changes made through
-        // either reference are seen by both.
-        this.selectedUrls = (Set<listPattern>)(Set) selectedUrls;
+        // The set is stored without copying. Later changes made through either reference are seen
+        // by both.
+        this.selectedUrls = selectedUrls;
     }
 
     /**
@@ -596,7 +595,7 @@ public class cfsJobRequestData extends JobRunData {
         // its own value.
         PolicyData pd = new PolicyData();
         LinkedHashMap<String, String> hidden = new LinkedHashMap<String, String>();
-        hidden.put(pd.logfileKey(), uld.getAlias() + "_" + uld.getLogfileName());
+        hidden.put(pd.logfileKey(), uld.getUid() + "_" + uld.getFileName());
         hidden.put(pd.typeKey(), pd.typeKey());
         hidden.put(pd.enabledKey(), "true");
         return StringUtil.buildUrl(pd.baseUrl(), hidden);
@@ -606,7 +605,7 @@ public class cfsJobRequestData extends JobRunData {
     public String toString() {
         StringBuffer buffer =  new StringBuffer();
         if (uld != null) {
-            buffer.append(uld.getLogfileName());
+            buffer.append(uld.getFileName());
         }
         return buffer.toString();
     }
@@ -752,7 +751,7 @@ public class cfsJobRequestData extends JobRunData {
             }
             if (cfg != null) {
                 if (logging.getInstance().pminReady()) {
-                    logging.getInstance().pmin(CURRENT_CLASS_NAME, "dump", "is xml feature on" + "(" + cfg.isXmlFeatureOn() + ")");
+                    logging.getInstance().pmin(CURRENT_CLASS_NAME, "dump", "is xml feature on" + "(" + cfg.isImportedDataEnabled() + ")");
                 }
             }
             if (timeframeFilter == null) {
@@ -854,7 +853,7 @@ public class cfsJobRequestData extends JobRunData {
                     int printCount = 0;
                     while (i.hasNext()) {
                         String group = (String) i.next();
-                        sb.append(GroupTreeUtil.getGroupNameForKey(group));
+                        sb.append(TextUtil.getGroupNameForKey(group));
                         printCount++;
                         if ((printCount % 5) == 0 ) {
                             sb.append("\n");
@@ -976,10 +975,10 @@ public class cfsJobRequestData extends JobRunData {
                     sb.append("\n");
                 }
                 if (cfg != null) {
-                    if (cfg.isXmlFeatureOn()) {
-                        sb.append("Using Import Data:  ").append(cfg.isXmlFeatureOn()).append("\n");
+                    if (cfg.isImportedDataEnabled()) {
+                        sb.append("Using Import Data:  ").append(cfg.isImportedDataEnabled()).append("\n");
                     } else {
-                        sb.append("Using Raw Log Data: ").append(cfg.isXmlFeatureOn()).append("\n");
+                        sb.append("Using Raw Log Data: ").append(cfg.isImportedDataEnabled()).append("\n");
                     }
                 }
             }
@@ -1176,17 +1175,17 @@ public class cfsJobRequestData extends JobRunData {
      * ("abc", 0), "*abc" gives ("abc", 1), "abc*" gives ("abc", -1) and "abc" gives ("abc", 2).
      */
     public void setSelectedUrls(Set<String> resultSet) {
-        selectedUrls = new HashSet<listPattern>();
+        selectedUrls = new HashSet<UrlPattern>();
         for (String current : resultSet) {
             UrlPattern newEntry = null;
             if (current.startsWith("*") && current.endsWith("*")) {
-                newEntry = new UrlPattern(StringUtil.normalizePattern(current.substring(1, current.length() - 1)), 0);
+                newEntry = new UrlPattern(StringUtil.normalizeUrl(current.substring(1, current.length() - 1)), 0);
             } else if (current.startsWith("*")) {
-                newEntry = new UrlPattern(StringUtil.normalizePattern(current.substring(1)), 1);
+                newEntry = new UrlPattern(StringUtil.normalizeUrl(current.substring(1)), 1);
             } else if (current.endsWith("*")) {
-                newEntry = new UrlPattern(StringUtil.normalizePattern(current.substring(0, current.length() - 1)), -1);
+                newEntry = new UrlPattern(StringUtil.normalizeUrl(current.substring(0, current.length() - 1)), -1);
             } else{
-                newEntry = new UrlPattern(StringUtil.normalizePattern(current), 2);
+                newEntry = new UrlPattern(StringUtil.normalizeUrl(current), 2);
             }
             if (logging.getInstance().pdebugReady()) {
                 logging.getInstance().pdebug(CURRENT_CLASS_NAME, "setSelectedUrls", "Storing(" + resultSet + ") as (" + newEntry.toString() + ")");
@@ -1218,12 +1217,12 @@ public class cfsJobRequestData extends JobRunData {
 
     public void startDateTimeSet(String dateTime) {
         // Unparseable input gives -1, the same value as unset.
-        startDateTime = NumberUtil.parseOrDefault(-1L, dateTime);
+        startDateTime = NumberUtil.parseLongOrDefault(-1L, dateTime);
     }
 
     public void stopDateTimeSet(String dateTime) {
         // Unparseable input gives -1, the same value as unset.
-        stopDateTime = NumberUtil.parseOrDefault(-1L, dateTime);
+        stopDateTime = NumberUtil.parseLongOrDefault(-1L, dateTime);
     }
     
     public void startDateTimeSet(long dateTime) {

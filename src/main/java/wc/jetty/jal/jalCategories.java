@@ -18,7 +18,7 @@ import unnamed.NumberUtil;
 import unnamed.ReportConstants;
 import unnamed.PolicyStore;
 import unnamed.Category;
-import unnamed.SecondarySync;
+import unnamed.ArrayNotifier;
 import unnamed.ExcludeUrlStore;
 
 import wc.cf.server.cfsCfgMaster;
@@ -42,16 +42,16 @@ public class jalCategories {
 		{
 			final String url = formHash.get("url");
 
-			final Category category = listhackInterface.getInstance().findByName(url);
-			final policyDataBlock policy = (policyDataBlock) PolicyStore.getInstance().getPolicy("Default", "BLOCK");
+			final Category category = listhackInterface.getInstance().getCategoryFor(url);
+			final policyDataBlock policy = (policyDataBlock) PolicyStore.getInstance().getPolicy("BLOCK", "Default");
 
 			retval.put("url", url);
 			if (category != null) {
 				retval.put("blockorallow", policy.isCategoryBlocked(category.getIndex(), url) ? "Block" : "Allow");
 				retval.put("category", category.getName());
 				retval.put("description", category.getDescription());
-				retval.put("classification", ReportConstants.classificationName(category.getClassification()));
-				retval.put("method", category.getMethod());
+				retval.put("classification", ReportConstants.getClassificationName(category.getDbIndex()));
+				retval.put("method", listhackInterface.getInstance().getPluginNameForCategory(category));
 			} else {
 				// With no category found, the block decision is made against index 0 and every
 				// descriptive field reads "ERROR".
@@ -80,29 +80,29 @@ public class jalCategories {
 	public final int getClassification(final String category) {
 		// Non-numeric input becomes -1 before it reaches classificationOf.
 		final int categoryIdx = NumberUtil.parseInt(-1, category);
-		return (listhackInterface.getInstance().classificationOf(categoryIdx));
+		return (listhackInterface.getInstance().getClassification(categoryIdx));
 	};
 
 	public final boolean setClassification(final HashMap<String, String> formHash) {
 		boolean retval = true;
 		try 
 		{
-			for (final Category category : listhackInterface.getInstance().getAllCategories()) {
+			for (final Category category : listhackInterface.getInstance().getCategorySet()) {
 				// Every category is read from the form by name. One missing from the form parses
 				// to -1 and is changed to that unless it is already -1.
 				final int classification = NumberUtil.parseInt(-1, formHash.get(category.getName()));
 
-				if (category.getClassification() != classification) {
+				if (category.getDbIndex() != classification) {
 					category.setClassification(classification);
 					// The category is changed in memory before apply. A failed apply leaves it
 					// changed, marks the result false and the loop goes on. Each success saves at
 					// once.
-					if (listhackInterface.getInstance().applyIndex(category.getIndex())) {
+					if (listhackInterface.getInstance().writeCategoryFile(category.getIndex())) {
 						listhackInterface.getInstance().save();
 
 						if (logging.getInstance().perrReady()) 
 							logging.getInstance().perr(CURRENT_CLASS_NAME, "setClassification", "Classification for " + category.getName() + " was changed to "
-									+ ReportConstants.classificationName(category.getClassification()));
+									+ ReportConstants.getClassificationName(category.getDbIndex()));
 					} 
 					else 
 					{
@@ -116,7 +116,7 @@ public class jalCategories {
 			// Secondaries are synced once, after the loop, even if some categories failed to
 			// apply.
 			if (array.getInstance().hasSecondaries()) {
-				new SecondarySync().sync(array.getInstance().arraysCommGet());
+				new ArrayNotifier().sync(array.getInstance().arraysCommGet());
 			}
 			
 		} catch (Exception e) {
@@ -138,7 +138,7 @@ public class jalCategories {
 	 */
 	public static final String getDescriptions(boolean withIndex) {
 		final Set<Category> sortedCategories = new TreeSet<Category>();
-		Set <Category> cats = listhackInterface.getInstance().getAllCategories();
+		Set <Category> cats = listhackInterface.getInstance().getCategorySet();
 
 		JSONObject retval = new JSONObject(); 
 
@@ -175,7 +175,7 @@ public class jalCategories {
 
 		try
 		{
-			if (listhackInterface.getInstance().isStandard(catIndex)) {
+			if (listhackInterface.getInstance().isNotFlagged(catIndex)) {
 				json.put("type", "standard");
 			} else {
 				json.put("type", "custom");
@@ -220,17 +220,17 @@ public class jalCategories {
 		final JSONObject json = new JSONObject();
 		final TreeMap<String, String> categories = new TreeMap<String, String>();
 
-		final boolean customCatLimitReached = (listhackInterface.getInstance().getCustomCount() >= cfg.getCustomLimit());
+		final boolean customCatLimitReached = (listhackInterface.getInstance().getCustomCategoryCount() >= cfg.getCustomLimit());
 
 		final Set<Category> sortedCategories = new TreeSet<Category>();
-		sortedCategories.addAll(listhackInterface.getInstance().getAllCategories());
+		sortedCategories.addAll(listhackInterface.getInstance().getCategorySet());
 
 		for (final Category category : sortedCategories) {
 			// With atZiplet, non-public categories are included too, but still only from the two
 			// list names checked below.
 			if (atZiplet || category.isPublic()) {
 				// Only show standard and custom categories.
-				final String categoriesList = listhackInterface.getInstance().getListNameOf(category); 
+				final String categoriesList = listhackInterface.getInstance().getPluginNameForCategory(category); 
 				if (!categoriesList.equals("Standard Wavecrest URL List") && !categoriesList.equals("Custom Categories"))
 					continue;
 				
@@ -280,7 +280,7 @@ public class jalCategories {
 		String updateStatus = "true";
 		final int catIndex = NumberUtil.parseInt(-1, cat);
 
-		if (!listhackInterface.getInstance().isValidIndex(catIndex)) 
+		if (!listhackInterface.getInstance().containsIndex(catIndex)) 
 		{ 
 			if (logging.getInstance().perrReady()) 
 			{
@@ -293,7 +293,7 @@ public class jalCategories {
 		{
 			// The category is emptied first so it ends up holding exactly the submitted list. An
 			// empty list therefore clears all its URLs.
-			listhackInterface.getInstance().clearUrls(catIndex);
+			listhackInterface.getInstance().removeUrls(catIndex);
 	
 			if (!values.isEmpty()) 
 			{
@@ -360,7 +360,7 @@ public class jalCategories {
 
 			// This runs after all adds. A failed apply only sets success to "false"; the sync,
 			// table reload and URL readback below still happen.
-			if (!listhackInterface.getInstance().applyIndex(catIndex)) {
+			if (!listhackInterface.getInstance().writeCategoryFile(catIndex)) {
 				updateStatus = "false";
 				
 				if (logging.getInstance().perrReady()) { 
@@ -369,7 +369,7 @@ public class jalCategories {
 			}
 
 			if (array.getInstance().hasSecondaries()) {
-				new SecondarySync().sync(array.getInstance().arraysCommGet());
+				new ArrayNotifier().sync(array.getInstance().arraysCommGet());
 			}
 
 			cfg.sendFilterReloadTables();
@@ -398,11 +398,11 @@ public class jalCategories {
 
 	public final String getCustomCategories() 
 	{
-		boolean customCatLimitReached = (listhackInterface.getInstance().getCustomCount() >= cfg.getCustomLimit());
+		boolean customCatLimitReached = (listhackInterface.getInstance().getCustomCategoryCount() >= cfg.getCustomLimit());
 
-		boolean noCustomCats = (listhackInterface.getInstance().getCustomCount() > 0) ? false : true;
+		boolean noCustomCats = (listhackInterface.getInstance().getCustomCategoryCount() > 0) ? false : true;
 		
-		Set <Category> sortedCategories = listhackInterface.getInstance().getAllCategories();
+		Set <Category> sortedCategories = listhackInterface.getInstance().getCategorySet();
 
 		JSONObject json = new JSONObject();
 
@@ -417,7 +417,7 @@ public class jalCategories {
 			}
 
 			for (final Category next : sortedCategories) {
-				if (!next.isCustom()) {
+				if (!next.isFlagged()) {
 					continue;
 				}
 
@@ -461,19 +461,19 @@ public class jalCategories {
 				newName = newName.substring(0, 50);
 			}
 	
-			if (listhackInterface.getInstance().isStandard(renameCategory)
+			if (listhackInterface.getInstance().isNotFlagged(renameCategory)
 					&& cfg.getCategorizationType().equals("SmartFilter") && !newName.startsWith("+")) {
 				newName = "+" + newName;
 			}
 			
-			listhackInterface.getInstance().rename(renameCategory, newName);
+			listhackInterface.getInstance().renameCategory(renameCategory, newName);
 			
 			// Secondaries are synced before the local save, and only when apply succeeded. Nothing
 			// is saved or reloaded on failure.
-			if (listhackInterface.getInstance().applyIndex(renameCategory)) {
+			if (listhackInterface.getInstance().writeCategoryFile(renameCategory)) {
 				
 				if (array.getInstance().hasSecondaries()) {
-					new SecondarySync().sync(array.getInstance().arraysCommGet());
+					new ArrayNotifier().sync(array.getInstance().arraysCommGet());
 				}
 				
 				listhackInterface.getInstance().save();
@@ -497,21 +497,21 @@ public class jalCategories {
 		final String name = formHash.get("newname");
 
 		// At or over the limit nothing is created, and this is logged only at the pmin level.
-		if (listhackInterface.getInstance().getCustomCount() >= cfg.getCustomLimit()) 
+		if (listhackInterface.getInstance().getCustomCategoryCount() >= cfg.getCustomLimit()) 
 		{ 
 			if (logging.getInstance().pminReady()) 
 				logging.getInstance().pmin(CURRENT_CLASS_NAME, METHOD_NAME, "Cannot add custom category (" + name + ") as  custom category limit(" + cfg.getCustomLimit() + ") reached!");
 		}
 		else
 		{
-			final int catIndex = listhackInterface.getInstance().createCategory(name);
+			final int catIndex = listhackInterface.getInstance().addCustomCategory(name);
 	
 			if (logging.getInstance().pminReady()) { logging.getInstance().pmin(CURRENT_CLASS_NAME, METHOD_NAME, "Adding custom category (" + name + ") as  index(" + catIndex + ")"); }
 	
-			if (listhackInterface.getInstance().applyIndex(catIndex)) {
+			if (listhackInterface.getInstance().writeCategoryFile(catIndex)) {
 				
 				if (array.getInstance().hasSecondaries()) {
-					new SecondarySync().sync(array.getInstance().arraysCommGet());
+					new ArrayNotifier().sync(array.getInstance().arraysCommGet());
 				}
 				
 				listhackInterface.getInstance().save();
@@ -537,10 +537,10 @@ public class jalCategories {
 		// Unlike create and rename, no apply step is checked here. Delete, sync, save and reload
 		// always follow a parsed index.
 		if (categoryIdx != -99) {
-			listhackInterface.getInstance().delete(categoryIdx);
+			listhackInterface.getInstance().removeCustomCategory(categoryIdx);
 			
 			if (array.getInstance().hasSecondaries()) {
-				new SecondarySync().sync(array.getInstance().arraysCommGet());
+				new ArrayNotifier().sync(array.getInstance().arraysCommGet());
 			}
 			
 			listhackInterface.getInstance().save();
@@ -589,7 +589,7 @@ public class jalCategories {
 			final String excludeUrls = formHash.get("urls");
 			Vector<String> items = null;
 			// Lines are split on CRLF only.
-			items = StringUtil.split(excludeUrls, "\r\n");
+			items = new Vector<String>(StringUtil.splitList(excludeUrls, "\r\n"));
 			
 			if (items != null) 
 			{

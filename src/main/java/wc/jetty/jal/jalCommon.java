@@ -49,19 +49,19 @@ public class jalCommon {
     public static final Object cfgGet( String key ) {
         Object o = null;
         if ( key.equals( "installationdirectory" ) ) {
-            o = utilProductPaths.installedDirectoryGet();
+            o = utilProductPaths.getRootDirectory();
         }
         else if ( key.equals( "productname" ) ) {
-            o = cfsCfgMaster.product.productNameGet();
+            o = cfsCfgMaster.product.getProductName();
         }
         else if ( key.equals( "mainproductname" ) ) {
-            o = cfsCfgMaster.product.mainProductNameGet();
+            o = cfsCfgMaster.product.getProduct();
         }
         else if ( key.equals( "subproductname" ) ) {
-            o = cfsCfgMaster.product.subProductNameGet();
+            o = cfsCfgMaster.product.getSubProduct();
         }
         else if ( key.equals( "version" ) ) {
-            o = cfsCfgMaster.product.versionGet();
+            o = cfsCfgMaster.product.getVersion();
         }
         else if ( key.equals( "profilerfilename" ) ) {
             o = array.getInstance().cfgGet().profilerFilenameGet();
@@ -88,13 +88,13 @@ public class jalCommon {
             o = getProductNameForUrl();
         }
         else if ( key.equals( "isReporterApplianceKeyed" ) ) {
-            o = ( cfsCfgMaster.product.isCyfinReporter() && cfsCfgMaster.license.isApplianceKeyed() );
+            o = ( cfsCfgMaster.product.isCyfinReporter() && cfsCfgMaster.instance.isActivationKeyValid() );
         }
         else if ( key.equals( "isEvaluation" ) ) {
-            o = cfsCfgMaster.license.evaluation;
+            o = cfsCfgMaster.instance.evaluationMode;
         }
         else if ( key.equals( "isProductKeyed" ) ) {
-            o = cfsCfgMaster.license.isKeyed();
+            o = cfsCfgMaster.instance.isActivationKeyValid();
         }
         else if ( key.equals( "iscyblockappliance" ) ) {
             o = cfsCfgMaster.product.isCyblockAppliance();
@@ -274,8 +274,8 @@ public class jalCommon {
             String qualifier = null;
             String dir = directory;
             if ( directory.indexOf( StringUtil.DELIMITER ) > -1 ) {
-                qualifier = StringUtil.token( directory, StringUtil.DELIMITER, 1 );
-                dir = StringUtil.token( directory, StringUtil.DELIMITER, 2 );
+                qualifier = StringUtil.getToken( directory, StringUtil.DELIMITER, 1 );
+                dir = StringUtil.getToken( directory, StringUtil.DELIMITER, 2 );
                 if ( !dir.startsWith( "\\\\" ) && dir.startsWith( "\\" ) ) {
                   dir = "\\" + dir;
                 }
@@ -325,15 +325,15 @@ public class jalCommon {
                     String selectedItem = null;
                     String displayName = null;
                     if ( key.indexOf( StringUtil.DELIMITER ) > -1 ) {
-                        selectedVal = StringUtil.token( key, StringUtil.DELIMITER, 1 );
-                        selectedItem = StringUtil.token( key, StringUtil.DELIMITER, 2 );
-                        displayName = StringUtil.token( key, StringUtil.DELIMITER, 3 );
+                        selectedVal = StringUtil.getToken( key, StringUtil.DELIMITER, 1 );
+                        selectedItem = StringUtil.getToken( key, StringUtil.DELIMITER, 2 );
+                        displayName = StringUtil.getToken( key, StringUtil.DELIMITER, 3 );
                         selectedVal = selectedVal + StringUtil.DELIMITER + selectedItem;
                     }
                     else {
-                        selectedVal = StringUtil.token( key, StringUtil.ALT_DELIMITER, 1 );
-                        selectedItem = StringUtil.token( key, StringUtil.ALT_DELIMITER, 1 );
-                        displayName = StringUtil.token( key, StringUtil.ALT_DELIMITER, 2 );
+                        selectedVal = StringUtil.getToken( key, StringUtil.ALT_DELIMITER, 1 );
+                        selectedItem = StringUtil.getToken( key, StringUtil.ALT_DELIMITER, 1 );
+                        displayName = StringUtil.getToken( key, StringUtil.ALT_DELIMITER, 2 );
                     }
 
                     JSONObject elem = new JSONObject();
@@ -411,18 +411,18 @@ public class jalCommon {
                 obj.put( "MEMORY", "/setup/memory/index.php" );
             }
 
-            if ( DbManager.getInstance().getDefaultConfig().hasError() ) {
+            if ( !DbManager.getInstance().checkConnection() ) {
                 obj.put( "DATABASE", "/help/systeminformation/systemstatus.php" );
             }
 
-            if ( listhackInterface.getInstance().hasListError() ) {
-                if ( listhackInterface.getInstance().isDownloadSettingsError() ) {
+            if ( listhackInterface.getInstance().hasErrors() ) {
+                if ( listhackInterface.getInstance().hasUninitializedError() ) {
                     obj.put( "LIST", "/setup/downloadsettings/index.php" );
                 }
-                else if ( listhackInterface.getInstance().isListStatusError() ) {
+                else if ( listhackInterface.getInstance().hasAgeError() ) {
                     obj.put( "LIST", "/help/systeminformation/systemstatus.php" );
                 }
-                else if ( listhackInterface.getInstance().isManualDownloadRequired() ) {
+                else if ( listhackInterface.getInstance().hasNotFoundError() ) {
                     obj.put( "LIST", "/administration/urllist/download/manual/index.php" );
                 }
             }
@@ -452,14 +452,14 @@ public class jalCommon {
         HashMap<String, String> hm = new HashMap<>();
 
         String h = "http";
-        if (config.isHttps() ) {
+        if (config.usesHttps() ) {
             h = "https";
         }
-        String u = h + "://" + config.hostGet() + ":" + NumberUtil.toStringOr("ERROR", config.portGet()) + "/";
+        String u = h + "://" + config.getJettyHost() + ":" + NumberUtil.toStringOr("ERROR", config.getPhpPort()) + "/";
 
-        hm.put( "install_dir", cfsCfgMaster.installDir );
+        hm.put( "install_dir", utilProductPaths.getRootDirectory() );
 
-        hm.put( "config_file", FileUtil.displayPath( cfsCfgMaster.configFile ) );
+        hm.put( "config_file", FileUtil.displayPath( config.getConfigFile() ) );
 
         hm.put( "url", u );
 
@@ -477,29 +477,29 @@ public class jalCommon {
         HashMap<String, Object> hm = new HashMap<>();
 
         double c = 0.0;
-        String usedMemory = StringUtil.formatBytes(NumberUtil.toDoubleOr(c, config.virtualMemoryUsedGet())*1024.0*1024.0);
-        String maxMemory = StringUtil.formatBytes(NumberUtil.toDoubleOr(c, config.virtualMemoryMaxGet())*1024.0*1024.0);
+        String usedMemory = StringUtil.formatBytes(NumberUtil.parseDouble(c, config.virtualMemoryUsedGet())*1024.0*1024.0);
+        String maxMemory = StringUtil.formatBytes(NumberUtil.parseDouble(c, config.virtualMemoryMaxGet())*1024.0*1024.0);
         String memory = usedMemory + "/" + maxMemory;
         hm.put( "system_virtual_memory", memory );
 
-        String initIds = StringUtil.formatNumber(config.initIdsGet(), Locale.getDefault());
+        String initIds = StringUtil.formatCount(config.getIdTableSize(), Locale.getDefault());
         hm.put( "system_init_ids", initIds );
 
-        String maxUsers = StringUtil.formatNumber(config.maxUsersGet(), Locale.getDefault());
+        String maxUsers = StringUtil.formatCount(config.getMemoryIdLimit(), Locale.getDefault());
         hm.put( "system_max_users", maxUsers );
 
-        String maxUrls = StringUtil.formatNumber(config.maxUrlsGet(), Locale.getDefault());
+        String maxUrls = StringUtil.formatCount(config.getMaxUrls(), Locale.getDefault());
         hm.put( "system_max_urls", maxUrls );
 
         long[] data = JvmMemory.usage();
-        String actualMemory = StringUtil.formatByteCount(data[0]*1024L*1024L) + " / " + StringUtil.formatByteCount(data[1]*1024L*1024L)
-            + " / " + StringUtil.formatByteCount(data[2]*1024L*1024L);
+        String actualMemory = StringUtil.formatBytes(data[0]*1024L*1024L) + " / " + StringUtil.formatBytes(data[1]*1024L*1024L)
+            + " / " + StringUtil.formatBytes(data[2]*1024L*1024L);
         hm.put( "system_actual_memory", actualMemory );
 
-        String threadCount = StringUtil.formatNumber(Thread.activeCount(), Locale.getDefault());
+        String threadCount = StringUtil.formatCount(Thread.activeCount(), Locale.getDefault());
         hm.put( "system_thread_count", threadCount );
 
-        hm.put( "num_logfile_configurations", cfsCfgMaster.xmgr.numberOfConfigurationsGet() );
+        hm.put( "num_logfile_configurations", cfsCfgMaster.xmgr.getXmlLogfiles().length );
 
         int s = config.logfileStatusGet();
         String statusString = "";
@@ -517,7 +517,7 @@ public class jalCommon {
 
         hm.put( "logfile_status", statusString );
 
-        hm.put( "proxy_status", cfsCfgMaster.proxyStatus );
+        hm.put( "proxy_status", config.isProxyEnabled() ? "Enabled" : "Disabled" );
 
         return hm;
     }
@@ -544,8 +544,8 @@ public class jalCommon {
         }
 
         hm.put( "list_status", statusString );
-        hm.put( "list_message", cfsCfgMaster.listMessage );
-        hm.put( "list_cat_type", config.listCategoryTypeGet() );
+        hm.put( "list_message", listhackInterface.getInstance().getStatusMessage() );
+        hm.put( "list_cat_type", config.getCategorizationType() );
 
         if (cfsCfgMaster.product.isCyblockIsa()) {
             hm.put( "list_standard_file", config.standardListFileGet() );
@@ -589,7 +589,7 @@ public class jalCommon {
     public final HashMap<String, String> getOSInformation() {
         HashMap<String, String> hm = new HashMap<>();
         hm.put( "os", OsUtils.osName() );
-        hm.put( "os_version", OsUtils.osVersion() );
+        hm.put( "os_version", OsUtils.getOsVersion() );
         hm.put( "os_arch", OsUtils.osArch() );
 
         return hm;

@@ -13,9 +13,9 @@ import org.json.JSONObject;
 
 import unnamed.ArrayNotifier;
 import unnamed.Category;
-import unnamed.CfsDataController;
+import unnamed.ReportWriter;
 import unnamed.FileUtil;
-import unnamed.GroupTreeUtil;
+import unnamed.TextUtil;
 import unnamed.JobRunData;
 import unnamed.JobRunner;
 import unnamed.NumberUtil;
@@ -44,7 +44,7 @@ public class jalFilter
     private jettySessionData sessionData = null;
     
     private static cfsCfgMaster cfg = null;
-    private static CfsDataController data = null;
+    private static ReportWriter data = null;
 	
     
     private static String BLOCK = "block";
@@ -91,7 +91,7 @@ public class jalFilter
 		
 		policyDataBlock policy = (policyDataBlock) PolicyStore.getInstance().getPolicy("BLOCK", policyUid);
 		
-		Set catSet = listhackInterface.getInstance().categoriesGet();
+		Set catSet = listhackInterface.getInstance().getCategorySet();
 		// The TreeSet orders categories by their natural ordering, so Category must be Comparable.
 		// Only selectable categories are reported.
 		Set<Category> catSetOrdered = new TreeSet();
@@ -101,9 +101,9 @@ public class jalFilter
 		{
 			Category cat = (Category) it.next();
 	
-			int catIndex = listhackInterface.getInstance().categoryIndexGet(cat);
+			int catIndex = listhackInterface.getInstance().getIndex(cat);
 			
-			if (cat.isSelectable())
+			if (cat.isPublic())
 			{
 				// Values have the form block[0] + "_" + block[1], so category 7 with info {12, 30}
 				// maps "7" to "12_30".
@@ -129,7 +129,7 @@ public class jalFilter
 
 		// Group definitions are refreshed before the policy's fields are compared against them.
 		cfsCfgMaster tempCfg = cfg;
-		cfsCfgMaster.blockedContentGroups.refresh();
+		cfg.contentConfig.load();
 		
 		if(policyUid.contains("Create new")) policyUid = "Default";
 		
@@ -147,14 +147,14 @@ public class jalFilter
 				HashSet<String> contentCurrentlyBlocked = new HashSet<String>(policy.fieldsGet().keySet());
 				
 				tempCfg = cfg;
-				Iterator it = cfsCfgMaster.blockedContentGroups.groupsIterator();
+				Iterator it = cfg.contentConfig.getGroupInfoIterator();
 				while(it.hasNext())
 				{
 					utilBlockedContentGroupInfo group = (utilBlockedContentGroupInfo) it.next();
 					String contentList = group.getContentListForCheckbox();
 					
 					tempCfg = cfg;
-					if(cfsCfgMaster.blockedContentGroups.isGroupBlocked(contentCurrentlyBlocked, group))
+					if(cfg.contentConfig.isGroupBlocked(contentCurrentlyBlocked, group))
 					{
 						output.put(group.nameGet() + "_" + contentList, BLOCK);
 					}
@@ -183,7 +183,7 @@ public class jalFilter
 		// neither licensed nor an appliance.
 		Set<String> exceptions = null;
 		
-		boolean isLicensed = (cfsCfgMaster.productMode.isLicensed() || cfsCfgMaster.productMode.isAppliance());
+		boolean isLicensed = (cfg.isActivationKeyValid() || cfg.isAppliance());
 		if(policyUid.contains("Create new")) policyUid = "Default";
 		
 		policyDataBlockContent policy = (policyDataBlockContent) PolicyStore.getInstance().getPolicy("BLOCK_CONTENT", policyUid);
@@ -201,7 +201,7 @@ public class jalFilter
 		// product is unlicensed.
 		Set<Integer> exceptions = null;
 		
-		boolean isLicensed = (cfsCfgMaster.productMode.isLicensed() || cfsCfgMaster.productMode.isAppliance());
+		boolean isLicensed = (cfg.isActivationKeyValid() || cfg.isAppliance());
 		if(policyUid.contains("Create new")) policyUid = "Default";
 		
 		policyDataBlockContent policy = (policyDataBlockContent) PolicyStore.getInstance().getPolicy("BLOCK_CONTENT", policyUid);
@@ -230,19 +230,19 @@ public class jalFilter
                 //Get necessary content names
 				
                 tempCfg = cfg;
-                cfsCfgMaster.blockedContentGroups.refresh();
+                cfg.contentConfig.load();
 				if(policy != null)
 				{
                                     HashSet<String> contentCurrentlyBlocked = new HashSet<String>(policy.fieldsGet().keySet());
 
                                     tempCfg = cfg;
-                                    Iterator it = cfsCfgMaster.blockedContentGroups.groupsIterator();
+                                    Iterator it = cfg.contentConfig.getGroupInfoIterator();
                                     while(it.hasNext())
                                     {
                                         utilBlockedContentGroupInfo group = (utilBlockedContentGroupInfo) it.next();
 
                                         tempCfg = cfg;
-                                        if(cfsCfgMaster.blockedContentGroups.isGroupBlocked(contentCurrentlyBlocked, group))
+                                        if(cfg.contentConfig.isGroupBlocked(contentCurrentlyBlocked, group))
 					{
 						String contentList = group.getContentListForCheckbox();
 						blockedContent += contentList + ",";
@@ -302,7 +302,7 @@ public class jalFilter
 		
 		try
 		{
-			Iterator it = PolicyStore.getInstance().listPolicies(filterType);
+			Iterator it = PolicyStore.getInstance().policyIterator(filterType);
 			while(it.hasNext())
 			{
 				policyData policy = (policyData) it.next();
@@ -344,9 +344,9 @@ public class jalFilter
 				Long uid = it.next();
 				// Group ids no longer in the group tree are skipped. Order follows HashSet
 				// iteration and is unspecified.
-				if(GroupTreeUtil.hasGroup(uid.longValue()))
+				if(TextUtil.hasGroup(uid.longValue()))
 				{
-					groups.add(GroupTreeUtil.getGroupName(uid.longValue()) + "_" + uid);
+					groups.add(TextUtil.getGroupName(uid.longValue()) + "_" + uid);
 				}
 			}
 		}
@@ -451,7 +451,7 @@ public class jalFilter
 		
 		if (selectedPolicy != null)
 		{
-			String newPolicyUid = StringUtil.getPolicyUid(selectedPolicy);
+			String newPolicyUid = StringUtil.sanitize(selectedPolicy);
 			// Uids longer than 55 characters are cut to 54: a 60-character uid keeps 54, while a
 			// 55-character uid is kept whole.
 			if (newPolicyUid.length() > 55)
@@ -462,17 +462,17 @@ public class jalFilter
 		}
 		
 		//For every category that is checked, ("1"), set it as a category to block
-		Iterator it = listhackInterface.getInstance().categoriesGet().iterator();
+		Iterator it = listhackInterface.getInstance().getCategorySet().iterator();
 		while(it.hasNext())
 		{
 			Category cat = (Category) it.next();
-			String catIndex = listhackInterface.getInstance().categoryIndexGet(cat) + "";
+			String catIndex = listhackInterface.getInstance().getIndex(cat) + "";
 			// Only a checkbox value of exactly "1" blocks a category. Missing or unparsable
 			// exception values become -1.
 			if("1".equals(mPost.get("categoryIndex" + catIndex)))
 			{
-				policy.setBlockedCategory(Integer.parseInt(catIndex), NumberUtil.parseOrDefault(-1L, mPost.get("hiddencategoryexception" + catIndex)),
-						NumberUtil.parseOrDefault(-1L, mPost.get("hiddencategoryexceptionhalf" + catIndex))
+				policy.setBlockedCategory(Integer.parseInt(catIndex), NumberUtil.parseLong(-1L, mPost.get("hiddencategoryexception" + catIndex)),
+						NumberUtil.parseLong(-1L, mPost.get("hiddencategoryexceptionhalf" + catIndex))
 						);
 			}
 		}
@@ -495,7 +495,7 @@ public class jalFilter
 				policy.blockOrAllowSet("BLOCK");
 			}
 			
-			List<String> listOfUrls = StringUtil.splitToList(urls, ",\r\n");
+			List<String> listOfUrls = StringUtil.splitList(urls, ",\r\n");
 			Iterator<String> iterator = listOfUrls.iterator();
 			
 			while (iterator.hasNext())
@@ -540,7 +540,7 @@ public class jalFilter
 						
 			existingGroups.add(groupId);
 			//remove selected users from old list
-			Iterator ugIt = GroupTreeUtil.getMemberNames(groupId).iterator();
+			Iterator ugIt = TextUtil.getMemberNames(groupId).iterator();
 			
 			while(ugIt.hasNext())
 			{
@@ -581,9 +581,9 @@ public class jalFilter
 		
 		// The job is always queued, but it gets the filter as its target only while the filter is
 		// enabled.
-		if(cfg.isFilterEnabled())
+		if(cfg.isFilteringEnabled())
 		{
-			jobRunner.addTarget(cfg.filterTarget);
+			jobRunner.targetSet(cfg.filterTarget);
 		}
 		
 		jobQueue.getInstance().enqueue(jobRunner, true);		
@@ -603,9 +603,9 @@ public class jalFilter
 				{
 					oldChanges.addGroup((Long)obj);
 					
-					PolicyStore.getInstance().updatePolicyEntry("BLOCK", 
+					PolicyStore.getInstance().exportGroup("BLOCK", 
 							"Default", obj + "", 
-							GroupTreeUtil.getMemberNames(((Long)obj).longValue()), "");
+							TextUtil.getMemberNames(((Long)obj).longValue()), "");
 				}
 				else if(obj instanceof String)
 				{
@@ -613,8 +613,8 @@ public class jalFilter
 					
 					// Each leftover user is recorded under Default together with their group id,
 					// or the default group id if they have none.
-					PolicyStore.getInstance().updatePolicyUserEntry("BLOCK", 
-							"Default", (String) obj, GroupTreeUtil.getGroupIdOrDefault((String)obj) + "");
+					PolicyStore.getInstance().exportUser("BLOCK", 
+							"Default", (String) obj, TextUtil.getGroupIdOrDefault((String)obj) + "");
 
 				}
 			}
@@ -622,9 +622,9 @@ public class jalFilter
 			JobRunner oldJobRunner = new JobRunner(oldChanges);
 			oldJobRunner.setDescription("Resetting old Groups and Ids to default.");
 			
-			if(cfg.isFilterEnabled())
+			if(cfg.isFilteringEnabled())
 			{
-				oldJobRunner.addTarget(cfg.filterTarget);
+				oldJobRunner.targetSet(cfg.filterTarget);
 			}
 			
 			jobQueue.getInstance().enqueue(oldJobRunner, true);
@@ -632,9 +632,9 @@ public class jalFilter
 		
 		//Save memory-only policy to that policy store
 		PolicyStore.getInstance().removePolicy("BLOCK", policyUid);
-		PolicyStore.getInstance().storeGroups("BLOCK", policy.groupsGet());
-		PolicyStore.getInstance().storeUsers("BLOCK", policy.usersGet());
-		PolicyStore.getInstance().storePolicy("BLOCK", policy);
+		PolicyStore.getInstance().membersRelease("BLOCK", policy.groupsGet());
+		PolicyStore.getInstance().membersRelease("BLOCK", policy.usersGet());
+		PolicyStore.getInstance().put("BLOCK", policy);
 		PolicyStore.getInstance().save();
 		
 		if(logging.getInstance().pminReady()) logging.getInstance().pmin(CURRENT_CLASS_NAME, "setBlockCategoriesPolicy", "OK: Success");
@@ -666,7 +666,7 @@ public class jalFilter
 
 		if (selectedPolicy != null)
 		{
-			String newPolicyUid = StringUtil.getPolicyUid(selectedPolicy);
+			String newPolicyUid = StringUtil.sanitize(selectedPolicy);
 			if (newPolicyUid.length() > 55)
 			{
 				newPolicyUid = newPolicyUid.substring(0, 54);
@@ -728,7 +728,7 @@ public class jalFilter
 		{
 			// File exceptions are one per line. Exempt categories are comma separated, and
 			// unparsable ids are added as -1.
-			List<String> listOfExceptions = StringUtil.splitToList(exceptions, "\r\n");
+			List<String> listOfExceptions = StringUtil.splitList(exceptions, "\r\n");
 			Iterator<String> exceptionIterator = listOfExceptions.iterator();
 			
 			while (exceptionIterator.hasNext())
@@ -739,7 +739,7 @@ public class jalFilter
 		String exemptCategories = mPost.get("exempt_categories");
 		if (exemptCategories != null)
 		{
-			List<String> listOfCategoryExceptions = StringUtil.splitToList(exemptCategories, ",");
+			List<String> listOfCategoryExceptions = StringUtil.splitList(exemptCategories, ",");
 			Iterator<String> exceptionIterator = listOfCategoryExceptions.iterator();
 			
 			while (exceptionIterator.hasNext())
@@ -778,7 +778,7 @@ public class jalFilter
 			
 			existingGroups.add(groupId);
 			//remove selected users from old list
-			Iterator ugIt = GroupTreeUtil.getMemberNames(groupId).iterator();
+			Iterator ugIt = TextUtil.getMemberNames(groupId).iterator();
 			
 			while(ugIt.hasNext())
 			{
@@ -815,9 +815,9 @@ public class jalFilter
 		JobRunner jobRunner1 = new JobRunner(pChanges);
 		jobRunner1.setDescription("Modifying Block Web Content policy");
 		
-		if(cfg.isFilterEnabled())
+		if(cfg.isFilteringEnabled())
 		{
-			jobRunner1.addTarget(cfg.filterTarget);
+			jobRunner1.targetSet(cfg.filterTarget);
 		}
 		
 		jobQueue.getInstance().enqueue(jobRunner1, true);
@@ -836,24 +836,24 @@ public class jalFilter
 				if(obj instanceof Long)
 				{
 					oldChanges.addGroup((Long)obj);
-					PolicyStore.getInstance().updatePolicyEntry("BLOCK_CONTENT", 
+					PolicyStore.getInstance().exportGroup("BLOCK_CONTENT", 
 							"Default", obj + "", 
-							GroupTreeUtil.getMemberNames(((Long)obj).longValue()), "");
+							TextUtil.getMemberNames(((Long)obj).longValue()), "");
 				}
 				else if(obj instanceof String)
 				{
 					oldChanges.addUser((String)obj);
-					PolicyStore.getInstance().updatePolicyUserEntry("BLOCK_CONTENT", 
-							"Default", (String) obj, GroupTreeUtil.getGroupIdOrDefault((String)obj) + "");
+					PolicyStore.getInstance().exportUser("BLOCK_CONTENT", 
+							"Default", (String) obj, TextUtil.getGroupIdOrDefault((String)obj) + "");
 				}
 			}
 			
 			JobRunner oldJobRunner = new JobRunner(oldChanges);
 			oldJobRunner.setDescription("Resetting old Groups and Ids to default.");
 			
-			if(cfg.isFilterTargetEnabled())
+			if(cfg.isFilteringEnabled())
 			{
-				oldJobRunner.addTarget(cfg.filterTarget);
+				oldJobRunner.targetSet(cfg.filterTarget);
 			}
 			
 			jobQueue.getInstance().enqueue(oldJobRunner, true);
@@ -861,9 +861,9 @@ public class jalFilter
 				
 		//Save memory-only policy to the policy store
 		PolicyStore.getInstance().removePolicy("BLOCK_CONTENT", policyUid);
-		PolicyStore.getInstance().storeGroups("BLOCK_CONTENT", policy.groupsGet());
-		PolicyStore.getInstance().storeUsers("BLOCK_CONTENT", policy.usersGet());
-		PolicyStore.getInstance().storePolicy("BLOCK_CONTENT", policy);
+		PolicyStore.getInstance().membersRelease("BLOCK_CONTENT", policy.groupsGet());
+		PolicyStore.getInstance().membersRelease("BLOCK_CONTENT", policy.usersGet());
+		PolicyStore.getInstance().put("BLOCK_CONTENT", policy);
 		PolicyStore.getInstance().save();
 		
 		if(logging.getInstance().pminReady()) logging.getInstance().pmin(CURRENT_CLASS_NAME, "setBlockContentPolicy", "OK: Success");
@@ -884,7 +884,7 @@ public class jalFilter
 		
 		//get the filter policy data
 		policyData oldPolicy = (policyData) PolicyStore.getInstance().getPolicy(type, policyUid);
-		policyData defaultPolicy = (policyData) PolicyStore.getInstance().getDefaultPolicy("Default", type);
+		policyData defaultPolicy = (policyData) PolicyStore.getInstance().findPolicy("Default", type);
 		
 		if(oldPolicy == null || defaultPolicy == null)
 		{
@@ -907,7 +907,7 @@ public class jalFilter
 				// A user whose group (or default group) is already assigned to Default is dropped,
 				// since the group entry covers them. Removal goes through the iterator to avoid a
 				// ConcurrentModificationException.
-				if(defaultUsers.contains(new Long(GroupTreeUtil.getGroupIdOrDefault((String)usersIt.next()))))
+				if(defaultUsers.contains(new Long(TextUtil.getGroupIdOrDefault((String)usersIt.next()))))
 				{
 					//User exists in the groups we're updating, so remove. 
 					usersIt.remove();
@@ -980,7 +980,7 @@ public class jalFilter
 		
 		// On an appliance the source starts as the standard message file. Only a non-URL message
 		// replaces it.
-		if(cfg.productMode.isAppliance())
+		if(cfg.isAppliance())
 		{
 			source = utilProductPaths.createDbPath("stdBlkMsg.htm");
 		}
@@ -1045,7 +1045,7 @@ public class jalFilter
 		}
 		else
 		{
-			if(!cfg.productMode.isAppliance())
+			if(!cfg.isAppliance())
 			{
 				url = mPost.get("sourcefile");
 				
@@ -1061,7 +1061,7 @@ public class jalFilter
 						//Store Error Message
 						jalCommon.setErrorCode(mPost.get("session"), "filter_001");
 					}
-					else if(cfsCfgMaster.fileSystem.isDirectory(url))
+					else if(FileUtil.directoryExists(url))
 					{
 						if (logging.getInstance().perrReady())
 						{
@@ -1135,7 +1135,7 @@ public class jalFilter
 	 */
 	public final boolean checkFilterStatusOk()
 	{
-		return ((cfg.isFilterEnabled() || cfg.isFilterStarted()));
+		return ((cfg.isFilteringEnabled() || cfg.isFilterStarted()));
 	}
 	
 	/**
@@ -1162,7 +1162,7 @@ public class jalFilter
 			response.put("filter_version", StringUtil.getField(status, STRING_DELIMITER, 3));
 			response.put("proxy_type", StringUtil.getField(status, STRING_DELIMITER, 2));
 			
-			if (!cfg.productMode.isAppliance())	
+			if (!cfg.isAppliance())	
 			{	
 				response.put("operating_system", StringUtil.getField(status, STRING_DELIMITER, 12));	
 			}
@@ -1275,7 +1275,7 @@ public class jalFilter
 		//Set the following:
 		//		-IP or User authentication
 		//		-Block anonymous users
-		if(cfg.productMode.isFilteringConfigurable())
+		if(cfsCfgMaster.product.isBlockingProduct())
 		{
 			// The authentication mode defaults to 1 when the posted value is missing or not a
 			// number.

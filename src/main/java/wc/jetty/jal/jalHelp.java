@@ -19,7 +19,7 @@ import java.util.Properties;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.CallerInfo;
+import unnamed.ConnectionStatus;
 import unnamed.LocationConfig;
 import unnamed.StringUtil;
 import unnamed.NumberUtil;
@@ -36,7 +36,6 @@ import unnamed.CopyrightText;
 import unnamed.ZipArchiver;
 import unnamed.ProfilerUploader;
 import unnamed.UrlValidator;
-import unnamed.ConnectionPoolManager;
 import unnamed.QueryExecutor;
 import unnamed.RemoteStatusHelper;
 
@@ -153,14 +152,14 @@ public class jalHelp {
 			if(outstatus3==3){
 				szQuickLinkMsg = "Manually Download List";
 				statusessage = cfsCfgMaster.MSG_URL_LIST;
-				if(listhackInterface.getInstance().usesPlugins() && listhackInterface.getInstance().hasPlugin("SmartFilter")){
+				if(listhackInterface.getInstance().usesPlugins() && listhackInterface.getInstance().getPlugin("SmartFilter")!=null){
 					szQuickLinkMsg = "SmartFilter Plugin Setup";
 					szQuickLinkUrl = "/admin/administration/urllist/supplementallist/index.php";			
 				} else if(listhackInterface.getInstance().requiresDownloadSettings()) {
 					szQuickLinkMsg = "Configure Download Settings";
 					szQuickLinkUrl = "/admin/setup/downloadsettings/index.php";
 				} else if( listhackInterface.getInstance().requiresDatabase()){
-					if(DbManager.getInstance().getDefaultConfig().isReady()){
+					if(DbManager.getInstance().checkConnection()){
 						szQuickLinkMsg = "Please contact Technical Support";
 						szQuickLinkUrl = "mailto:support@vendor.example";
 					}else{
@@ -204,7 +203,7 @@ public class jalHelp {
 		}else if (outstatus3==2 || mstatus3==2){// there is an issue with the URL list so display warning
 			if(outstatus3==2){
 				szWarning = cfsCfgMaster.MSG_URL_LIST;
-				if(listhackInterface.getInstance().usesPlugins() && listhackInterface.getInstance().hasPlugin("SmartFilter")){
+				if(listhackInterface.getInstance().usesPlugins() && listhackInterface.getInstance().getPlugin("SmartFilter")!=null){
 					szQuickLinkMsg = "SmartFilter Plugin Setup";
 					szQuickLinkUrl = "/admin/administration/urllist/supplementallist/index.php";
 				} else {
@@ -258,7 +257,7 @@ public class jalHelp {
 			if (AccountManager.getInstance().getAccount(sess.authUserGet()).isOperator()==true) {
 				if (statusessage.equals("")==false) {
 					szQuickLinkMsg	= "Please contact your Administrator to solve this issue";
-					szQuickLinkUrl	= "mailto:" + array.getInstance().cfgGet().getAdministratorEmail();
+					szQuickLinkUrl	= "mailto:" + array.getInstance().cfgGet().getMailTo();
 				} else {
 					szQuickLinkMsg	= "Manual Site Analysis";
 					szQuickLinkUrl	= "/reports/manual/report.php?uid=9";
@@ -324,11 +323,11 @@ public class jalHelp {
 	public final void setProfiling(HashMap<String, String> params) {
 		try {
 			int nProfiler	= NumberUtil.parseInt(0, params.get("Profiling"));	
-			this.cfg.getLogDirectory();
+			utilProductPaths.getLogDirectory();
 			//Turn profiling on
 			if (nProfiler > 0) {
 				//Turn the profiling to the specific categories
-				logging.getInstance().addProfiler(cfg.getProfilerLogPath());
+				logging.getInstance().addProfiler(cfg.profilerFilenameGet());
 				if (nProfiler == 1) logging.getInstance().setProfilerMinimum();
 				else if (nProfiler == 2) logging.getInstance().setProfilerMedium();
 				this.cfg.startProfiler();
@@ -365,7 +364,7 @@ public class jalHelp {
 		ArrayList<String> files	= new ArrayList<String>();
 		
 		//Add the profiler log
-		if (FileUtil.exists(cfg.getProfilerLogPath())) files.add(cfg.getProfilerLogPath());
+		if (FileUtil.exists(cfg.profilerFilenameGet())) files.add(cfg.profilerFilenameGet());
 		//Add the eventlog.html log
 		if (FileUtil.exists(utilProductPaths.createLogPath("eventlog.html"))) files.add(utilProductPaths.createLogPath("eventlog.html"));
 		//Add the service.log log
@@ -453,7 +452,7 @@ public class jalHelp {
 		Object[] arrArgs={"cyfin","770","cyfinReporter"};
 		arrArgs[0]=cfsCfgMaster.productInfo.getProductName().toLowerCase();
 		arrArgs[1]=cfsCfgMaster.productInfo.getManualVersion();
-		arrArgs[2]=cfsCfgMaster.productInfo.getProductName().toLowerCase() + cfsCfgMaster.productInfo.getEditionName();
+		arrArgs[2]=cfsCfgMaster.productInfo.getProductName().toLowerCase() + cfsCfgMaster.productInfo.getEdition();
 		szUrl = utilProperties.format(PATTERN_PDF_LINK, arrArgs);
 		if (!UrlValidator.isValid(szUrl)) {
 			//Remove version part of string from link
@@ -473,10 +472,10 @@ public class jalHelp {
 		ResultSet rsRs				= null;
 		String szHtml				= null;
 		
-		if (logging.getInstance().pdebugReady()) logging.getInstance().pdebug("jalHelp","executeQuery","Class(" + this.getClass().getName() + "), method(" + CallerInfo.getMethodName() + ")");
+		if (logging.getInstance().pdebugReady()) logging.getInstance().pdebug("jalHelp","executeQuery","Class(" + this.getClass().getName() + "), method(" + ConnectionStatus.methodName() + ")");
 		try {
 			//Get the query data pool
-			pool	= ConnectionPoolManager.getInstance().getPool("testdb");
+			pool	= QueryExecutor.getPool("testdb");
 			if (pool!=null) {
 				//Get the query
 				szQuery	= szQuery.replace("\r\n","\n");
@@ -489,7 +488,7 @@ public class jalHelp {
 						String[] szParams2	= szParams[i].split("=",2);
 						if (logging.getInstance().pdebugReady()) logging.getInstance().pdebug("jalHelp","executeQuery","params1 (" + szParams2[0] + "), params2(" + szParams2[1] + ")");
 						if (szParams2[0]!=null && szParams2[0].equalsIgnoreCase("q")) {
-							szQuery	= (szParams2[1]!=null)?StringUtil.urlDecode(szParams2[1]):"";
+							szQuery	= (szParams2[1]!=null)?StringUtil.decode(szParams2[1]):"";
 							break;
 						}
 					}
@@ -546,7 +545,7 @@ public class jalHelp {
 						sbResult.append("<TR CLASS=body1>");
 						if (arrHeader.size() > 1 && !((String)arrHeader.get(0)).equals("1")) sbResult.append("<TD>").append(++nBuffer).append("</TD>");
 						for (String column:arrHeader) {
-							sbResult.append("<TD>").append(drRecord.getValue(column,"ERROR")).append("</TD>");
+							sbResult.append("<TD>").append(drRecord.getValue(column,(Object)"ERROR")).append("</TD>");
 						}
 						sbResult.append("</TR>");
 						if(nBuffer == 5000) {
@@ -592,7 +591,7 @@ public class jalHelp {
 	 */
 	public final String executeXMLScript(String szScript) {
 		String szResult	= "";
-		if (logging.getInstance().pdebugReady()) logging.getInstance().pdebug("jalHelp","putData","Class(" + this.getClass().getName() + "), method(" + CallerInfo.getMethodName() + ")");
+		if (logging.getInstance().pdebugReady()) logging.getInstance().pdebug("jalHelp","putData","Class(" + this.getClass().getName() + "), method(" + ConnectionStatus.methodName() + ")");
 		try {
 			StringReader sr	= new StringReader(szScript.replace("\r\n","\n"));
 			JsonParser parser	= new JsonParser(sr);
@@ -690,12 +689,12 @@ public class jalHelp {
 		{
 			if (cfsCfgMaster.productInfo.isUnix())
 			{
-				loggingInfo.put("Remote Web:", NumberUtil.formatOrDefault("ERROR", logging.getInstance().totalRemoteWebGet()));
+				loggingInfo.put("Remote Web:", NumberUtil.toStringOr("ERROR", logging.getInstance().totalRemoteWebGet()));
 			}
 			else
 			{
-				loggingInfo.put("Local Web:", NumberUtil.formatOrDefault("ERROR", logging.getInstance().totalLocalWebGet()));
-				loggingInfo.put("Local Protocol:", NumberUtil.formatOrDefault("ERROR", logging.getInstance().totalLocalProtocolGet()));
+				loggingInfo.put("Local Web:", NumberUtil.toStringOr("ERROR", logging.getInstance().totalLocalWebGet()));
+				loggingInfo.put("Local Protocol:", NumberUtil.toStringOr("ERROR", logging.getInstance().totalLocalProtocolGet()));
 			}
 		}
 		catch (Exception e)

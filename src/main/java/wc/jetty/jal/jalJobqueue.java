@@ -123,7 +123,7 @@ public final class jalJobqueue {
                     }
                     // The index is the 1-based queue position: the head job gets 1.
                     jobJson.put("index", (i+1));
-                    jobJson.put("type", jobData.getType());
+                    jobJson.put("type", jobData.getQueueName());
                     // While memory status is not ready, only the head job's description is
                     // replaced by the status message.
                     if(MemoryStatus.isReady()) {
@@ -139,7 +139,7 @@ public final class jalJobqueue {
                     // secondaries exist and its type's priority is 2. Every later job always shows
                     // "Queued".
                     if(i == 0) {
-                        if(array.getInstance().hasSecondaries() && JobTypes.getPriority(jobData.getType()) == 2) {
+                        if(array.getInstance().hasSecondaries() && JobTypes.getPriority(jobData.getQueueName()) == 2) {
                             jobJson.put("percent", "Queued");
                         } else {
                             jobJson.put("percent", "" + jobData.getPercent());

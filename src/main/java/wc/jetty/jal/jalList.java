@@ -11,6 +11,7 @@ import wc.jetty.jettySessionData;
 import wc.jetty.jettySessionManager;
 import wc.utils.array.array;
 import wc.utils.jobqueue.jobQueue;
+import wc.utils.list.listhackInterface;
 import wc.utils.logging.logging;
 
 public class jalList {
@@ -24,7 +25,7 @@ public class jalList {
         // any other key returns null.
         array.getInstance().cfgGet();
         if (key.equals("statusMessage")) {
-            returnValue = cfsCfgMaster.statusMessage;
+            returnValue = listhackInterface.getInstance().getStatusMessage();
         }
         return returnValue;
     }
@@ -71,7 +72,7 @@ public class jalList {
                 // 1. First check if the list download job already exists for this session.
                 if ((obj = sessionData.getObject("DOWNLOAD_LIST")) != null
                         && obj instanceof jobQueueDataList
-                        && !((jobQueueDataList) obj).isDone()) {
+                        && !((jobQueueDataList) obj).isFinished()) {
                     if (logging.getInstance().pminReady()) {
                         logging.getInstance().pmin(CURRENT_CLASS_NAME, CURRENT_METHOD_NAME, "Job is still running! " + obj);
                     }
@@ -146,7 +147,7 @@ public class jalList {
                         array.getInstance().cfgGet();
                         // Cancel is checked before completion. Both outcomes drop the job from the
                         // session, so the next startManualDownload submits a fresh one.
-                        if (jobData.isCanceled()) { // canceled
+                        if (jobData.isCancelled()) { // canceled
                             sessionData.removeObject("DOWNLOAD_LIST"); // no matter what start over
                             msg = "Manual list download was canceled";
                         } else if (jobData.completedGet()) { // success

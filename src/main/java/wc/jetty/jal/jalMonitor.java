@@ -15,7 +15,7 @@ import java.util.logging.Logger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.GroupTreeUtil;
+import unnamed.TextUtil;
 import unnamed.NumberUtil;
 
 import wc.jetty.jettySessionData;
@@ -76,7 +76,7 @@ public class jalMonitor {
         final String CURRENT_METHOD_NAME = "updateMonitor";
         boolean result = false;
         List<Long> groupList = new ArrayList<Long>();
-        String[] groupArray = jalGai.getGroupUids((String) requestMap.get("selected_groups"), (String) requestMap.get("groupIds"));
+        Set<String> groupArray = jalGai.getGroupUids((String) requestMap.get("selected_groups"), (String) requestMap.get("groupIds"));
         Long l = null;
         for(String s : groupArray) {
             // Group ids that do not parse as longs are dropped, using -1 as the sentinel.
@@ -99,7 +99,7 @@ public class jalMonitor {
         int filterMask = 0;
         // Bit 1 selects the user/group filter: any user, more than one group, or a group list
         // without the enterprise group. Only the enterprise group and no users leaves it 0.
-        if(!userList.isEmpty() || groupList.size() > 1 || !groupList.contains(Long.valueOf(GroupTreeUtil.getEnterpriseGroupId()))) {
+        if(!userList.isEmpty() || groupList.size() > 1 || !groupList.contains(Long.valueOf(TextUtil.getEnterpriseGroupId()))) {
             filterMask += 1; // by ids or groups
         }
         if(logging.getInstance().pdebugReady()) {
@@ -175,7 +175,7 @@ public class jalMonitor {
                 json.put("status", "on");
             }
             // Data is pulled whatever the status and is nested as a string, not as a JSON value.
-            json.put("data", logging.getInstance().pushRtmWeb(max).toString());
+            json.put("data", logging.getInstance().pushRtmWeb(sessionData.sessionIDGet()).toString());
             returnStr = json.toString();
         } catch(JSONException je) {
             returnStr = "{ 'msg' : 'ERROR: Unable to obtain monitor data. " + je.toString() + "' }";

@@ -13,10 +13,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.HostLookup;
+import unnamed.ConnectionStatus;
 import unnamed.NtlmCodec;
 import unnamed.StringUtil;
-import unnamed.GroupTreeUtil;
+import unnamed.TextUtil;
 import unnamed.NumberUtil;
 import unnamed.ProtocolStore;
 import unnamed.CacheJob;
@@ -26,12 +26,12 @@ import unnamed.NetworkManager;
 import unnamed.JobRunner;
 import unnamed.PolicyStore;
 import unnamed.ReportHelper;
-import unnamed.CfsDataController;
-import unnamed.ErrorNotice;
-import unnamed.OkNotice;
+import unnamed.ReportWriter;
+import unnamed.MessageText;
+import unnamed.StatusLabel;
 import unnamed.FileUtil;
 import unnamed.SnifferFifo;
-import unnamed.PolicyJobData;
+import unnamed.PolicyChanges;
 
 import wc.cf.server.cfsCfgMaster;
 import wc.jetty.jettySessionData;
@@ -60,7 +60,7 @@ public class jalProtocol {
   private jettySessionData sessionData = null;
 
   private static cfsCfgMaster cfg = null;
-  private static CfsDataController data = null;
+  private static ReportWriter data = null;
 
   public jalProtocol() {
     cfg = array.getInstance().cfgGet();
@@ -138,9 +138,9 @@ public class jalProtocol {
       // scan through groups
       for (long group : policy.groupsGet()) {
         // sanitize group
-        if (GroupTreeUtil.isValidGroup(group)) {
+        if (TextUtil.hasGroup(group)) {
           // buffer group data
-          groupInfo.add(GroupTreeUtil.getGroupName(group) + "_" + group);
+          groupInfo.add(TextUtil.getGroupName(group) + "_" + group);
         }
       }
     } else {
@@ -271,7 +271,7 @@ public class jalProtocol {
     HashSet<Long> tmpGroups = policy.groupsGet();
 
     // create working list
-    PolicyJobData workingList = new PolicyJobData();
+    PolicyChanges workingList = new PolicyChanges();
 
     // add policy uid
     workingList.setParameter("protocolUid", policy.uidGet());
@@ -285,7 +285,7 @@ public class jalProtocol {
       tmpGroups.add(group);
 
       // add users in group
-      for (Object obj : GroupTreeUtil.getGroupMembers(group)) {
+      for (Object obj : TextUtil.getMemberNames(group)) {
         // remove user from pending list of users
         tmpUsers.remove(obj);
       }
@@ -318,9 +318,9 @@ public class jalProtocol {
     job.setDescription("Modifying Block Protocols policy");
 
     // check filtering enabled
-    if (cfg.isFilterEnabled()) {
+    if (cfg.isFilteringEnabled()) {
       // pass the filter target to the job
-      job.setTarget(cfg.filterTarget);
+      job.targetSet(cfg.filterTarget);
     }
 
     // run job
@@ -329,7 +329,7 @@ public class jalProtocol {
     // check if have pending tmp users left to be added
     if (tmpUsers.size() > 0) {
       // create working list to reset users/groups
-      PolicyJobData working = new PolicyJobData();
+      PolicyChanges working = new PolicyChanges();
       // add uid to working lists
       working.setParameter("protocolUid", "Default");
 
@@ -341,18 +341,18 @@ public class jalProtocol {
           working.addGroup((Long) o);
 
           // add created group to default policy
-          PolicyStore.getInstance().addGroupToPolicy("BLOCK_PROTOCOL", "Default",	/* policy UID - fixed */
+          PolicyStore.getInstance().exportGroup("BLOCK_PROTOCOL", "Default",	/* policy UID - fixed */
                   "" + o,	/* group name	*/
-                  GroupTreeUtil.getGroupMembers((Long) o),	/* group members	*/
+                  TextUtil.getMemberNames((Long) o),	/* group members	*/
                   "");	/* no user */
         } else if (o instanceof String) {
           // add string to list of users
           working.addUser((String) o);
 
           // add created user to default policy
-          PolicyStore.getInstance().addUserToPolicy("BLOCK_PROTOCOL", "Default",	/* policy UID - fixed */
+          PolicyStore.getInstance().exportUser("BLOCK_PROTOCOL", "Default",	/* policy UID - fixed */
                   (String) o,	/* user id */
-                  "" + GroupTreeUtil.getUserGroupId((String) o));	/* group id */
+                  "" + TextUtil.getGroupIdOrDefault((String) o));	/* group id */
         }
       }
 
@@ -368,12 +368,12 @@ public class jalProtocol {
     PolicyStore.getInstance().removePolicy("BLOCK_PROTOCOL", uid);
 
     // register the policy's groups
-    PolicyStore.getInstance().registerMembers("BLOCK_PROTOCOL", policy.groupsGet());
+    PolicyStore.getInstance().membersRelease("BLOCK_PROTOCOL", policy.groupsGet());
     // register the policy's user ids
-    PolicyStore.getInstance().registerMembers("BLOCK_PROTOCOL", policy.usersGet());
+    PolicyStore.getInstance().membersRelease("BLOCK_PROTOCOL", policy.usersGet());
 
     // add policy to database
-    PolicyStore.getInstance().addPolicy("BLOCK_PROTOCOL", policy);
+    PolicyStore.getInstance().put("BLOCK_PROTOCOL", policy);
     // save policies
     PolicyStore.getInstance().save();
 
@@ -415,7 +415,7 @@ public class jalProtocol {
     // fetch policy
     policyData policy = PolicyStore.getInstance().getPolicy("BLOCK_PROTOCOL", policyName);
     // fetch default policy
-    policyData defaultPolicy = PolicyStore.getInstance().lookupPolicy("Default", "BLOCK_PROTOCOL");
+    policyData defaultPolicy = PolicyStore.getInstance().findPolicy("Default", "BLOCK_PROTOCOL");
 
     // check default policy is not null and policy is not null
     if (policy != null && defaultPolicy != null) {
@@ -429,14 +429,14 @@ public class jalProtocol {
       HashSet<Long> groups = defaultPolicy.groupsGet();
 
       // scan through ids
-      Iterator<Object> iter = defaultPolicy.usersGet().iterator();
+      Iterator<String> iter = defaultPolicy.usersGet().iterator();
       // The cast assumes Default's user set holds only String ids. Example: user "u1" in group 12
       // is dropped once 12 is among Default's groups.
       while (iter.hasNext()) {
         // fetch id
         String id = (String) iter.next();
         // fetch group
-        long group = GroupTreeUtil.getUserGroupId(id);
+        long group = TextUtil.getGroupIdOrDefault(id);
 
         // check group exists
         if (groups.contains(new Long(group))) {
@@ -452,7 +452,7 @@ public class jalProtocol {
     PolicyStore.getInstance().save();
 
     // move the policy's members back to the default policy
-    PolicyJobData workingList = new PolicyJobData();
+    PolicyChanges workingList = new PolicyChanges();
     // add policy name
     workingList.setParameter("protocolUid", "Default");
     // add groups
@@ -475,7 +475,7 @@ public class jalProtocol {
    */
   public final boolean checkFilterStatusOk() {
     // check flags
-    return  (cfg.isFilterEnabled() || cfg.isFilterReady());
+    return  (cfg.isFilteringEnabled() || cfg.isFilterStarted());
   }
 
   /**
@@ -490,7 +490,7 @@ public class jalProtocol {
     }
 
     // fetch the requested policy
-    policyDataBlockProtocol policy = (policyDataBlockProtocol) PolicyStore.getInstance().lookupPolicy(name, "BLOCK_PROTOCOL");
+    policyDataBlockProtocol policy = (policyDataBlockProtocol) PolicyStore.getInstance().findPolicy(name, "BLOCK_PROTOCOL");
 
     // fetch the listing of protocols
     List<apProtocolData> protocolList = new ArrayList<apProtocolData>(ProtocolStore.getInstance().getProtocols());
@@ -653,7 +653,7 @@ public class jalProtocol {
     loggingEvent.system("changes to the protocol definitions have been set");
 
     // apply the changes
-    NetworkManager.getInstance().applyChanges();
+    NetworkManager.getInstance().reloadProtocols();
   }
 
   /**
@@ -677,7 +677,7 @@ public class jalProtocol {
     boolean active = false;
 
     // check filtering is installed
-    if (cfg.master.isFilterInstalled()) {
+    if (cfsCfgMaster.settings.isProtocolBlockingEnabled()) {
       // create command helper
       CommandRunner command = new CommandRunner();
       // scan iptables
@@ -723,7 +723,7 @@ public class jalProtocol {
     int blocked2 = NumberUtil.parseInt(0, StringUtil.getToken(stats, ",", 5));
     int blocked = blocked1 + blocked2;
 
-    String blockedText = StringUtil.formatNumber(blocked1, Locale.getDefault()) + " of " + StringUtil.formatNumber(blocked, Locale.getDefault()) + "<br>";
+    String blockedText = StringUtil.formatCount(blocked1, Locale.getDefault()) + " of " + StringUtil.formatCount(blocked, Locale.getDefault()) + "<br>";
     blockedText += "<a href=\"javascript:newWindow('protocolblockreport.php')\">Get block report</a>";
     output.put("Packets Blocked:", blockedText);
 
@@ -732,7 +732,7 @@ public class jalProtocol {
     int known2 = NumberUtil.parseInt(0, StringUtil.getToken(stats, ",", 9));
     int known = known1 + known2;
 
-    String knownText = StringUtil.formatNumber(known1, Locale.getDefault()) + " of " + StringUtil.formatNumber(known, Locale.getDefault());
+    String knownText = StringUtil.formatCount(known1, Locale.getDefault()) + " of " + StringUtil.formatCount(known, Locale.getDefault());
     output.put("Packets Known:", knownText);
 
     // get and add analyzed packets
@@ -740,7 +740,7 @@ public class jalProtocol {
     int analyzed2 = NumberUtil.parseInt(0, StringUtil.getToken(stats, ",", 13));
     int analyzed = analyzed1 + analyzed2;
 
-    String analyzedText = StringUtil.formatNumber(analyzed1, Locale.getDefault()) + " of " + StringUtil.formatNumber(analyzed, Locale.getDefault());
+    String analyzedText = StringUtil.formatCount(analyzed1, Locale.getDefault()) + " of " + StringUtil.formatCount(analyzed, Locale.getDefault());
     output.put("Packets Analyzed:", analyzedText);
 
     // get and add id'd packets
@@ -748,7 +748,7 @@ public class jalProtocol {
     int id2 = NumberUtil.parseInt(0, StringUtil.getToken(stats, ",", 11));
     int id = id1 + id2;
 
-    String idText = StringUtil.formatNumber(id1, Locale.getDefault()) + " of " + StringUtil.formatNumber(id, Locale.getDefault());
+    String idText = StringUtil.formatCount(id1, Locale.getDefault()) + " of " + StringUtil.formatCount(id, Locale.getDefault());
     output.put("Packets w/ IDs:", idText);
 
     // get and add status
@@ -783,8 +783,8 @@ public class jalProtocol {
     // create container to hold info
     TreeMap<String, String> output = new TreeMap<String, String>();
 
-    ErrorNotice errorNotice = new ErrorNotice();
-    OkNotice okNotice = new OkNotice();
+    MessageText errorNotice = new MessageText();
+    StatusLabel okNotice = new StatusLabel();
 
     // get string from monitoring daemon
     String stats = SnifferFifo.readStats();
@@ -796,34 +796,34 @@ public class jalProtocol {
     }
 
     // is log protocol activity enabled
-    output.put("Log Protocol Activity:", ((cfg.remoteLogLevel() > -1 && cfg.isRemoteLogEnabled())) ? "Enabled" : "Disabled");
+    output.put("Log Protocol Activity:", ((cfg.idGet() > -1 && cfg.isSet())) ? "Enabled" : "Disabled");
 
     // check log enabled
-    if (cfg.remoteLogLevel() > -1 && cfg.isRemoteLogEnabled()) {
+    if (cfg.idGet() > -1 && cfg.isSet()) {
 
       // check for valid IP address
-      if (HostLookup.resolve(cfg.remoteLogHost()) == null) {
+      if (ConnectionStatus.addressGet(cfg.valueGet()) == null) {
         // add info to container
-        errorNotice.setText("Remote Log System is not working propertly.");
+        errorNotice.set("Remote Log System is not working propertly.");
 
         // toHtml() is taken before the next setText, because the same notice object is reused for
         // the second row.
-        output.put("Protocol Logging:", errorNotice.toHtml());
+        output.put("Protocol Logging:", errorNotice.get());
         // get logger server to whatever it is
-        errorNotice.setText(cfg.remoteLogHost() + " / unknown ip address ");
+        errorNotice.set(cfg.valueGet() + " / unknown ip address ");
         // add details
-        output.put("Remote Logger:", errorNotice.toHtml());
+        output.put("Remote Logger:", errorNotice.get());
       } else {
         // add info to container
-        okNotice.setText("Remote Log System is OK.");
+        okNotice.set("Remote Log System is OK.");
         // The host is resolved again for the displayed address.
-        output.put("Protocol Logging:", okNotice.toHtml());
+        output.put("Protocol Logging:", okNotice.get());
         // add details
-        output.put("Remote Logger:", cfg.remoteLogHost() + " / " + HostLookup.resolve(cfg.remoteLogHost()));
+        output.put("Remote Logger:", cfg.valueGet() + " / " + ConnectionStatus.addressGet(cfg.valueGet()));
       }
 
       // buffer logged records
-      output.put("Records Logged:", StringUtil.formatNumberText(StringUtil.getToken(stats, ",", 7), Locale.getDefault()));
+      output.put("Records Logged:", NumberUtil.formatNumber(StringUtil.getToken(stats, ",", 7), Locale.getDefault()));
     }
 
     // return stats
@@ -841,7 +841,7 @@ public class jalProtocol {
     // create a buffer
     StringBuffer buffer = new StringBuffer();
     // create header
-    buffer.append(ReportHelper.header("rb", cfsCfgMaster.master.productTitle(), cfsCfgMaster.master.productVersion(), " - Protocol Block Report", "", ""));
+    buffer.append(ReportHelper.buildHeader(false, "rb", cfsCfgMaster.product.getProductTitle(), cfsCfgMaster.product.getVersion(), " - Protocol Block Report", ""));
     // add title
     buffer.append("<span class=\"body1\"><b>").append("A List of IP Addresses and Local Ports Currently Blocked").append("</b></span>");
     buffer.append("<br>");
@@ -894,7 +894,7 @@ public class jalProtocol {
     }
 
     // add footer
-    buffer.append(ReportHelper.footer());
+    buffer.append(ReportHelper.getFooter());
 
     // return buffer
     return buffer.toString();

@@ -9,10 +9,10 @@ import java.util.logging.Logger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.GroupTreeUtil;
+import unnamed.TextUtil;
 import unnamed.NumberUtil;
 import unnamed.NetworkManager;
-import unnamed.ConfigFileReader;
+import unnamed.ConfigDbReader;
 
 import wc.jetty.jettySessionData;
 import wc.jetty.jettySessionManager;
@@ -88,7 +88,7 @@ public class jalProtocolMonitor {
       output = (data != null) ? data.groupNamesGet() : null;
     } else if (field.equals("sniffer")) {
       // buffer sniffer config option
-      output = ConfigFileReader.getValue("/etc/sniffer.conf", "FILTER");
+      output = ConfigDbReader.getValue("/etc/sniffer.conf", "FILTER");
     }
 
     // return the data
@@ -140,7 +140,7 @@ public class jalProtocolMonitor {
     }
 
     // is all traffic being monitored
-    boolean showall = (uList.isEmpty() && gList.size() <= 1 && gList.contains(new Long(GroupTreeUtil.getRootGroupId())));
+    boolean showall = (uList.isEmpty() && gList.size() <= 1 && gList.contains(new Long(TextUtil.getEnterpriseGroupId())));
 
     // logger ready
     if (logging.getInstance().pdebugReady()) {
@@ -172,8 +172,8 @@ public class jalProtocolMonitor {
     try {
       // A failure here is logged and raised as a system error event, and the requested control
       // still runs.
-      NetworkManager.getInstance().getConfig().snifferGet().filterSet(sniffer);
-      NetworkManager.getInstance().getConfig().netexecGet().executeSnifferRestart();
+      NetworkManager.getInstance().getNetwork().snifferGet().filterSet(sniffer);
+      NetworkManager.getInstance().getNetwork().netexecGet().executeSnifferRestart();
     } catch (Exception ex) {
       if (logging.getInstance().perrReady()) {
         logging.getInstance().perr(CURRENT_CLASS_NAME, method,
@@ -249,7 +249,7 @@ public class jalProtocolMonitor {
       }
 
       // add data
-      obj.put("data", logging.getInstance().pushRtmProtocol(lastEntry).toString());
+      obj.put("data", logging.getInstance().pushRtmProtocol(sessionData.sessionIDGet()).toString());
       // return the json string
       data = obj.toString();
     } catch (JSONException ex) {

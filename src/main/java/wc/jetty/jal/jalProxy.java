@@ -25,12 +25,12 @@ import unnamed.NumberUtil;
 import unnamed.NetworkManager;
 import unnamed.PacFileManager;
 import unnamed.ProxyBypassEntry;
-import unnamed.HtmlMessageBuilder;
+import unnamed.TextValue;
 import unnamed.ExpireDateFormatter;
 import unnamed.ExpireTimeFormatter;
 import unnamed.RemoteResponse;
-import unnamed.ProxyDownloader;
-import unnamed.ProxyTestResult;
+import unnamed.ProxyConnectionTester;
+import unnamed.TransferStatus;
 import unnamed.FileUtil;
 import unnamed.RequestBuilder;
 import unnamed.RemoteDataFetcher;
@@ -38,8 +38,8 @@ import unnamed.ClientFinderJob;
 import unnamed.PacketMap;
 import unnamed.NioProxyServer;
 import unnamed.ClientProxyHandler;
-import unnamed.SecondaryConfigSync;
-import unnamed.DateUtils;
+import unnamed.ArrayNotifier;
+import unnamed.LogDateUtil;
 
 import wc.cf.server.cfsCfgMaster;
 import wc.jetty.jettySessionData;
@@ -95,43 +95,43 @@ public class jalProxy {
             value = current.sapCleanupIntervalGet();
         }
         else if ( get.equals( "multipleSelectors" ) ) {
-            value = current.sapMultipleSelectorsGet();
+            value = current.multipleSelectorsEnabled();
         }
         else if ( get.equals( "selectorLimit" ) ) {
             value = current.sapSelectorLimitGet();
         }
         else if ( get.equals( "keepaliveTimeout" ) ) {
-            value = NioProxyServer.updateTask.keepaliveTimeoutGet();
+            value = NioProxyServer.updateTask.getReadTimeout();
         }
         else if ( get.equals( "domainName" ) ) {
-            value = current.sapDomainNameGet();
+            value = current.getNtlmDomain();
         }
         else if ( get.equals( "dnsDomainName" ) ) {
-            value = current.sapDnsDomainNameGet();
+            value = current.getNtlmDnsDomain();
         }
         else if ( get.equals( "serverName" ) ) {
-            value = current.sapServerNameGet();
+            value = current.getNtlmServer();
         }
         else if ( get.equals( "dnsHostName" ) ) {
-            value = current.sapDnsHostNameGet();
+            value = current.getNtlmDnsServer();
         }
         else if ( get.equals( "proxyChain" ) ) {
-            value = current.sapProxyChainGet();
+            value = current.useUpstreamProxy();
         }
         else if ( get.equals( "proxyChainServer" ) ) {
-            value = current.sapProxyChainHostGet();
+            value = current.getUpstreamProxyHost();
         }
         else if ( get.equals( "proxyChainPort" ) ) {
-            value = current.sapProxyChainPortGet();
+            value = current.getUpstreamProxyPort();
         }
         else if ( get.equals( "loggingSetting" ) ) {
             value = current.proxyLoggingGet();
         }
         else if ( get.equals( "loggingLocation" ) ) {
-            value = current.proxyLogDirGet();
+            value = current.getLocalProxyPort();
         }
         else if ( get.equals( "protocol" ) ) {
-            value = current.httpsEnabled() ? "https://" : "http://";
+            value = current.usesHttps() ? "https://" : "http://";
         }
         else if ( get.equals( "pacfileProxies" ) ) {
             value = PacFileManager.getInstance().proxiesGet();
@@ -242,7 +242,7 @@ public class jalProxy {
             if ( data.containsKey( "proxyChain" ) ) {
                 cfg.sapProxyChainSet( data.get( "proxyChain" ) );
 
-                if ( cfg.proxyChainEnabled() ) {
+                if ( cfg.useUpstreamProxy() ) {
                     if ( data.containsKey( "proxyChainServer" ) ) {
                         cfg.sapProxyChainHostSet( data.get( "proxyChainServer" ) );
                     }
@@ -261,7 +261,7 @@ public class jalProxy {
 
             if ( array.getInstance().hasSecondaries() ) {
                 // sync the config with the secondary
-                new SecondaryConfigSync().syncProxySettings( array.getInstance().arraysCommGet() );
+                new ArrayNotifier().syncProxySettings( array.getInstance().arraysCommGet() );
             }
         }
         catch ( Throwable t ) {
@@ -285,8 +285,8 @@ public class jalProxy {
         boolean changed = false;
 
         try {
-            ArrayList<String> proxies = StringUtil.split( data.get( "proxies" ), "\r\n" );
-            ArrayList<String> urls = StringUtil.split( data.get( "urls" ), "\r\n" );
+            ArrayList<String> proxies = StringUtil.splitList( data.get( "proxies" ), "\r\n" );
+            ArrayList<String> urls = StringUtil.splitList( data.get( "urls" ), "\r\n" );
 
             if ( logging.getInstance().pdebugReady() ) {
                 logging.getInstance().pdebug( CURRENT_CLASS_NAME, methodName, "proxys(" + proxies + ")" );
@@ -388,7 +388,7 @@ public class jalProxy {
             proxyConfiguration.getInstance().setParameter( "username_cache_ignore", "" );
         }
         else {
-            ArrayList<String> names = StringUtil.split( data.get( "usernamecacheignore" ), "\r\n" );
+            ArrayList<String> names = StringUtil.splitList( data.get( "usernamecacheignore" ), "\r\n" );
 
             StringBuffer buffer = new StringBuffer();
 
@@ -418,7 +418,7 @@ public class jalProxy {
 
         if ( array.getInstance().hasSecondaries() ) {
             // sync the config with the secondary
-            new SecondaryConfigSync().syncProxyConfiguration( array.getInstance().arraysCommGet() );
+            new ArrayNotifier().syncProxyConfiguration( array.getInstance().arraysCommGet() );
         }
 
         return saved;
@@ -466,7 +466,7 @@ public class jalProxy {
                     err = 1;
                 }
                 else {
-                    if ( !cfsCfgMaster.fileSystem.isCanonical( logdir ) ) {
+                    if ( !logdir.equals( FileUtil.canonicalPath( logdir ) ) ) {
                         logdir = FileUtil.canonicalPath( logdir );
                     }
 
@@ -475,7 +475,7 @@ public class jalProxy {
                     }
 
                     // If updated directory then update XMLLogFiles data
-                    if ( !cfg.proxyLogDirGet().equals( logdir ) ) {
+                    if ( !cfg.getLocalProxyPort().equals( logdir ) ) {
 
                         if ( array.getInstance().hasSecondaries() ) {
                             xmlLogfiles old = null;
@@ -502,16 +502,16 @@ public class jalProxy {
                                 cfsCfgMaster.xmgr.delete( old.uidGet() );
 
                                 // Create the new entry
-                                if ( cfsCfgMaster.product.isCyBlock() ) {
-                                    cfsCfgMaster.xmgr.add( "CyBlock Proxy", logdir, "proxy", 0 );
+                                if ( cfg.isCyblock() ) {
+                                    cfsCfgMaster.xmgr.addOnly( "CyBlock Proxy", logdir, "proxy", 0 );
                                 }
                                 else {
-                                    cfsCfgMaster.xmgr.add( "Cyfin Proxy", logdir, "proxy", 0 );
+                                    cfsCfgMaster.xmgr.addOnly( "Cyfin Proxy", logdir, "proxy", 0 );
                                 }
                             }
                         }
                         else {
-                            if ( cfsCfgMaster.product.isCyBlock() ) {
+                            if ( cfg.isCyblock() ) {
                                 cfsCfgMaster.xmgr.addOnly( "CyBlock Proxy", logdir, "proxy", 0 );
                             }
                             else {
@@ -524,10 +524,10 @@ public class jalProxy {
                     }
 
                     if ( logging.getInstance().pminReady() ) {
-                        logging.getInstance().pmin( CURRENT_CLASS_NAME, methodName, "Start the proxy logging to (" + cfg.proxyLogDirGet() + ")" );
+                        logging.getInstance().pmin( CURRENT_CLASS_NAME, methodName, "Start the proxy logging to (" + cfg.getLocalProxyPort() + ")" );
                     }
 
-                    logging.getInstance().restartProxy( cfg.proxyLogDirGet() );
+                    logging.getInstance().restartProxy( cfg.getLocalProxyPort() );
                 }
             }
 
@@ -567,12 +567,12 @@ public class jalProxy {
             source = array.getInstance().arrayDataGet( arrayId );
         }
 
-        if ( source != null && source.compareTo( local ) != 0 ) {
+        if ( source != null && source != local ) {
             if ( logging.getInstance().pdebugReady() ) {
                 logging.getInstance().pdebug( CURRENT_CLASS_NAME, methodName, "ARRAY(" + source.toString() + ")" );
             }
 
-            HashSet<arrayData> set = new HashSet<arrayData>();
+            ArrayList<arrayData> set = new ArrayList<arrayData>();
             set.add( source );
 
             // Forward the request to the remote system
@@ -582,23 +582,23 @@ public class jalProxy {
 
             try {
                 JSONObject json_out = new JSONObject();
-                List<RemoteResponse> list = ( List<RemoteResponse> ) fetcher.resultsGet().get( source );
+                List<RemoteResponse> list = ( List<RemoteResponse> ) fetcher.getResponses().get( source );
                 RemoteResponse response = list.get( 0 );
 
                 if ( logging.getInstance().pdebugReady() ) {
-                    logging.getInstance().pdebug( CURRENT_CLASS_NAME, methodName, "Response(" + response.summaryGet() + ")" );
+                    logging.getInstance().pdebug( CURRENT_CLASS_NAME, methodName, "Response(" + response.getStatusLine() + ")" );
                 }
 
-                if ( response.failed() ) {
+                if ( response.isFailed() ) {
                     json_out.put( "msg", "Unable to communicate with " + source.serverGet() );
                     out = json_out.toString();
                 }
-                else if ( response.statusCodeGet().equals( "404" ) ) {
+                else if ( response.getStatusCode().equals( "404" ) ) {
                     json_out.put( "msg", "Invalid communication with " + source.serverGet() + ". Please check array status." );
                     out = json_out.toString();
                 }
                 else {
-                    out = response.bodyGet();
+                    out = response.getContentString();
                 }
             }
             catch ( Exception e ) {
@@ -704,7 +704,7 @@ public class jalProxy {
         }
 
         // Send it to other box if doing report for another system
-        if ( source != null && source.compareTo( local ) != 0 ) {
+        if ( source != null && source != local ) {
             if ( logging.getInstance().pdebugReady() ) {
                 logging.getInstance().pdebug( CURRENT_CLASS_NAME, methodName, "ARRAY(" + source.toString() + ")" );
             }
@@ -714,7 +714,7 @@ public class jalProxy {
                 params = "type=" + groups;
             }
 
-            HashSet<arrayData> set = new HashSet<arrayData>();
+            ArrayList<arrayData> set = new ArrayList<arrayData>();
             set.add( source );
 
             // Go to the remote system to get the authentication manager data
@@ -724,23 +724,23 @@ public class jalProxy {
 
             try {
                 JSONObject json_out = new JSONObject();
-                List<RemoteResponse> list = ( List<RemoteResponse> ) fetcher.resultsGet().get( source );
+                List<RemoteResponse> list = ( List<RemoteResponse> ) fetcher.getResponses().get( source );
                 RemoteResponse response = list.get( 0 );
 
                 if ( logging.getInstance().pdebugReady() ) {
-                    logging.getInstance().pdebug( CURRENT_CLASS_NAME, methodName, "Response(" + response.summaryGet() + ")" );
+                    logging.getInstance().pdebug( CURRENT_CLASS_NAME, methodName, "Response(" + response.getStatusLine() + ")" );
                 }
 
-                if ( response.failed() ) {
+                if ( response.isFailed() ) {
                     json_out.put( "msg", "Unable to communicate with " + source.serverGet() );
                     out = json_out.toString();
                 }
-                else if ( response.statusCodeGet().equals( "404" ) ) {
+                else if ( response.getStatusCode().equals( "404" ) ) {
                     json_out.put( "msg", "Invalid communication with " + source.serverGet() + ". Please check array status." );
                     out = json_out.toString();
                 }
                 else {
-                    out = response.bodyGet();
+                    out = response.getContentString();
                 }
             }
             catch ( Exception e ) {
@@ -790,9 +790,9 @@ public class jalProxy {
     }
 
     public final boolean isDownloadDirect() {
-    	String username_level = proxyConfiguration.getInstance().getParameter( "username_level", "" );
+    	String username_level = proxyConfiguration.getInstance().getParameter( "username_setting", "" );
     	
-        return !username_level.equalsIgnoreCase( "off" ) && !cfg.downloadProxyConfigured();
+        return !username_level.equalsIgnoreCase( "off" ) && !cfg.isHttpProxyEnabled();
     }
 
     public final static boolean isWebFilterOn() {
@@ -843,7 +843,7 @@ public class jalProxy {
             List<String> ignore = new ArrayList<String>();
 
             if ( ips != null && !ips.equals( "" ) ) {
-                for ( String ip : StringUtil.split( ips, "\r\n" ) ) {
+                for ( String ip : StringUtil.splitList( ips, "\r\n" ) ) {
 
                     if ( StringUtil.isIpAddress( ip.trim() ) ) {
                         ignore.add( ip.trim() );
@@ -1016,7 +1016,7 @@ public class jalProxy {
         else {
             Map<String, String> map = new TreeMap<String, String>();
 
-            map.putAll( job.clientsGet() );
+            map.putAll( job.getFoundHosts() );
 
             if ( job.isFinished() && map.isEmpty() ) {
                 out.put( "noclients", "No computers running CyBlock Appliance Client" );
@@ -1082,9 +1082,11 @@ public class jalProxy {
                 String filepath = utilProductPaths.createDbPath( savefile );
 
                 // Generate the response information
-                ProxyTestResult result = ProxyDownloader.download( cfg.downloadProxyHostGet(), cfg.downloadProxyPortGet(), url.getHost()
+                ProxyConnectionTester tester = new ProxyConnectionTester( cfg.getHttpProxyName(), NumberUtil.parseInt(-1, cfg.getHttpProxyPort()), url.getHost()
                         + ( url.getPort() != -1 ? ":" + url.getPort() : "" ), ( ( url.getPath().equals( "" ) ) ? "/" : url.getPath() )
-                        + ( ( url.getQuery() != null ) ? "?" + url.getQuery() : "" ), filepath, cfg.downloadProxyUserGet(), cfg.downloadProxyPasswordGet(), cfg.downloadProxyDomainGet() );
+                        + ( ( url.getQuery() != null ) ? "?" + url.getQuery() : "" ), filepath, cfg.getHttpUserName(), cfg.getHttpProxyPassword(), cfg.getHttpProxyDomain() );
+                tester.start();
+                TransferStatus result = tester.getStatus();
 
                 while ( !result.isDone() ) {
 
@@ -1146,13 +1148,13 @@ public class jalProxy {
 
         try {
 
-            if ( cfg.product.connectionMapEnabled() ) {
+            if ( cfg.isApplianceTransmitter() ) {
                 StringBuffer line1 = new StringBuffer();
 
                 line1.append( "<TABLE>" );
                 line1.append( "<TR><TD CLASS=\"body1\"><B>" ).append( "Packet Mappings:" );
                 line1.append( "</B></TD><TD WIDTH=2%><DIV CLASS=body1>&nbsp;</DIV></TD><TD CLASS=\"body1\">" );
-                line1.append( PacketMap.getInstance().toHtml() ).append( "</TD></TR>" );
+                line1.append( PacketMap.getInstance().size() ).append( "</TD></TR>" );
                 line1.append( "</TABLE>" );
 
                 out.put( "connection_map_data", line1.toString() );
@@ -1176,12 +1178,12 @@ public class jalProxy {
     public final String getUserNameCache() {
         String data = null;
 
-        HtmlMessageBuilder html = new HtmlMessageBuilder();
+        TextValue html = new TextValue();
 
         if ( !ClientProxyHandler.userCacheEnabled ) {
-            html.messageSet( "Username caching is disabled." );
+            html.set( "Username caching is disabled." );
 
-            data = html.toHtml();
+            data = html.get();
         }
         else {
             StringBuffer buffer = new StringBuffer();
@@ -1200,7 +1202,7 @@ public class jalProxy {
             String nextClean = "";
 
             if ( ClientProxyHandler.userCache.nextCleanGet().longValue() > 0 ) {
-                nextClean = DateUtils.formatDateTime( ClientProxyHandler.userCache.nextCleanGet().longValue() ) + " (Every " + ClientProxyHandler.userCache.cleanIntervalGet().longValue() / ( 60 * 60 * 1000 ) + " hours)";
+                nextClean = LogDateUtil.formatDefaultLocale( ClientProxyHandler.userCache.nextCleanGet().longValue() ) + " (Every " + ClientProxyHandler.userCache.cleanIntervalGet().longValue() / ( 60 * 60 * 1000 ) + " hours)";
             }
             else {
                 nextClean = "Automatic clean up not running";
@@ -1212,8 +1214,8 @@ public class jalProxy {
             Set<String> tree = ClientProxyHandler.userCache.entriesGet();
 
             if ( tree.size() == 0 ) {
-                html.messageSet( "No usernames cached." );
-                data = buffer.toString() + html.toHtml();
+                html.set( "No usernames cached." );
+                data = buffer.toString() + html.get();
             }
             else {
                 buffer.append( "<TABLE BORDER=0 CELLPADDING=0 WIDTH=99%><TR><TD ALIGN=LEFT VALIGN=TOP><SPAN CLASS=body1><B>IP Address</B></SPAN></TD><TD ALIGN=LEFT VALIGN=TOP><SPAN CLASS=body1><B>Computer Name</B></SPAN></TD><TD ALIGN=LEFT VALIGN=TOP><SPAN CLASS=body1><B>Username</B></SPAN></TD><TD ALIGN=LEFT VALIGN=TOP><SPAN CLASS=body1><B>Expire Time</B></SPAN></TD></TR>" );
@@ -1225,14 +1227,14 @@ public class jalProxy {
                     // 1 => Used name
                     // 2 => Selects the expire time formatter
                     // 3 => Expire time
-                    List<String> list = StringUtil.split( entry, "_" );
+                    List<String> list = StringUtil.splitList( entry, "_" );
 
                     if ( list.size() != 4 ) {
                         buffer.append( utilProperties.format( "<TR><TD ALIGN=LEFT VALIGN=TOP COLSPAN=3><SPAN CLASS=body1error>{0}</SPAN></TD></TR>", new Object[] { entry } ) );
                     }
                     else {
-                        ExpireDateFormatter date = null;
-                        ExpireTimeFormatter time = null;
+                        ExpireDateFormatter date = new ExpireDateFormatter();
+                        ExpireTimeFormatter time = new ExpireTimeFormatter();
                         String formatted = null;
 
                         if ( list.get( 2 ).equalsIgnoreCase( "true" ) ) {

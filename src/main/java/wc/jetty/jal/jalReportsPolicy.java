@@ -9,7 +9,7 @@ import java.util.TreeSet;
 import java.util.Vector;
 
 import unnamed.StringUtil;
-import unnamed.GroupTreeUtil;
+import unnamed.TextUtil;
 import unnamed.DataManager;
 import unnamed.JobRunData;
 import unnamed.ReportConstants;
@@ -18,7 +18,7 @@ import unnamed.PolicyStore;
 import unnamed.ReportHelper;
 import unnamed.Stopwatch;
 import unnamed.Category;
-import unnamed.PolicyChangeSet;
+import unnamed.PolicyChanges;
 import unnamed.ArrayNotifier;
 
 import wc.browser.accounts.browserAllowedGaiData;
@@ -56,7 +56,7 @@ public class jalReportsPolicy {
 
 	public String getCategoryClassifications() {
 		Vector vCatNames = new Vector(), vCatClassifications = new Vector();
-		Set cats = listhackInterface.getInstance().categoriesGet(), sCats = new TreeSet();
+		Set cats = listhackInterface.getInstance().getCategorySet(), sCats = new TreeSet();
 		
 		// The TreeSet sorts the categories by Category's own ordering. Names and classifications
 		// are added in pairs, so both vectors stay index-aligned.
@@ -67,19 +67,19 @@ public class jalReportsPolicy {
 		while (iterCats.hasNext()){
 			currCat = (Category)iterCats.next();
 			if (currCat.isListed()){
-				vCatNames.addElement(currCat.nameGet());
-				vCatClassifications.addElement(ReportConstants.classificationName(currCat.classificationGet()));
+				vCatNames.addElement(currCat.getName());
+				vCatClassifications.addElement(ReportConstants.getClassificationName(currCat.getDbIndex()));
 			}
 		}
 		
-		String version = array.getInstance().cfgGet().versionInfo.versionGet();
-		String mcplVersion = array.getInstance().cfgGet().versionInfo.mcplVersionGet();
-		String content = ReportHelper.tableSection("", "rbPolicyCatClass", ReportHelper.sectionStyle, "Category Classifications",
+		String version = cfsCfgMaster.product.getVersion();
+		String mcplVersion = listhackInterface.getInstance().getSmartFilterVersion();
+		String content = ReportHelper.buildSection("", "rbPolicyCatClass", ReportHelper.sectionStyle, "Category Classifications",
 				utilProperties.getPropValue("propsGlobalStrings", "global.categoryName", "ERROR"),
 				utilProperties.getPropValue("propsGlobalStrings", "global.categoryClassification", "ERROR"),
-				vCatNames, vCatClassifications, "");
+				null, vCatNames, vCatClassifications, null, false, "");
 		
-		return ReportHelper.page(false, version, mcplVersion, " - Policy Report", content).toString();
+		return ReportHelper.buildHeader(false, "rb", cfsCfgMaster.product.getProductName(), version, " - Policy Report", mcplVersion) + content + ReportHelper.getFooter();
 	}
 	
 	public String getGroupsAndIDs() {
@@ -92,10 +92,10 @@ public class jalReportsPolicy {
 		content.append("<PRE><FONT class=DataLabel>");
 		
 		Stopwatch treeTimer = new Stopwatch();
-		content.append(GroupTreeUtil.treeHtml(true, enterprise, GroupTreeUtil.groupFind("Enterprise"), ""));
+		content.append(TextUtil.buildGroupTreeHtml(true, enterprise, TextUtil.getGroupIdByName("Enterprise"), ""));
 		
 		if (logging.getInstance().pminReady()) {
-			logging.getInstance().pmin(CURRENT_CLASS_NAME, CURRENT_METHOD_NAME, "SJN::" + DataManager.getInstance().stateGet().detailsGet().toString());
+			logging.getInstance().pmin(CURRENT_CLASS_NAME, CURRENT_METHOD_NAME, "SJN::" + DataManager.getInstance().getRevision());
 		}		
 		
 		// The timer and memory figures go inside an HTML comment, so they reach the page source
@@ -145,12 +145,12 @@ public class jalReportsPolicy {
 			logging.getInstance().pmin(CURRENT_CLASS_NAME, CURRENT_METHOD_NAME, "time to create groups and ids policy report(" + timer.elapsed() + ")");
 		}
 		
-		String version = array.getInstance().cfgGet().versionInfo.versionGet();
-		String mcplVersion = array.getInstance().cfgGet().versionInfo.mcplVersionGet();
+		String version = cfsCfgMaster.product.getVersion();
+		String mcplVersion = listhackInterface.getInstance().getSmartFilterVersion();
 		String title = "Groups and IDs for \"" + sessionData.authUserGet() + "\"";
-		String reportContent = ReportHelper.section("", "rbPolicyGai", ReportHelper.sectionStyle, title, content, "");
+		String reportContent = ReportHelper.buildSection("", "rbPolicyGai", ReportHelper.REPORT_TEMPLATE, title, content, "");
 		
-		return ReportHelper.page(false, version, mcplVersion, " - Policy Report", reportContent).toString();
+		return ReportHelper.buildHeader(false, "rb", cfsCfgMaster.product.getProductName(), version, " - Policy Report", mcplVersion) + reportContent + ReportHelper.getFooter();
 	}
 	
 	public String getPolicy(String policyType) {
@@ -162,7 +162,7 @@ public class jalReportsPolicy {
 		if (policyType != null) {
 			// A count above one means some policy other than Default exists for this type. A null
 			// type gives a page with no sections.
-			if (PolicyStore.getInstance().policyCountGet(policyType.toUpperCase()) > 1) {
+			if (PolicyStore.getInstance().getSet(policyType.toUpperCase()).size() > 1) {
 				StringBuffer content = new StringBuffer();
 				String title = "Default Policy";
 				String preText = "All users and groups are initially assigned to the \"Default\" policy. " +
@@ -170,15 +170,15 @@ public class jalReportsPolicy {
 						"here. This report displays users and groups assigned to customer-related " +
 						"policies and policies other than \"Default\".";
 				content.append(preText);
-				page.append(ReportHelper.section("", "rbPolicyGai", ReportHelper.sectionStyle, 
+				page.append(ReportHelper.buildSection("", "rbPolicyGai", ReportHelper.REPORT_TEMPLATE, 
 						 				    title, content, ""));
 				
-				Iterator currIter =  PolicyStore.getInstance().policiesIterator( policyType.toUpperCase() );
+				Iterator currIter =  PolicyStore.getInstance().policyIterator( policyType.toUpperCase() );
 				while(currIter.hasNext()){
 					curr = (policyData)currIter.next();
 					// This is a reference comparison, so only the stored Default instance for this
 					// policy's type is skipped.
-					if(curr == PolicyStore.getInstance().policyByUidGet("Default",curr.typeUidGet())){
+					if(curr == PolicyStore.getInstance().findPolicy("Default",curr.typeUidGet())){
 						continue;
 					}
 					else{
@@ -190,16 +190,16 @@ public class jalReportsPolicy {
 				StringBuffer content = new StringBuffer();
 				String text = "All users are currently using the default policy.";
 				content.append(text);
-				page.append(ReportHelper.section("", "rbPolicyGai", ReportHelper.sectionStyle, 
+				page.append(ReportHelper.buildSection("", "rbPolicyGai", ReportHelper.REPORT_TEMPLATE, 
 						 				 	title, content, ""));
 			}
 		}
 		
-		String version = array.getInstance().cfgGet().versionInfo.versionGet();
-		String mcplVersion = array.getInstance().cfgGet().versionInfo.mcplVersionGet();
+		String version = cfsCfgMaster.product.getVersion();
+		String mcplVersion = listhackInterface.getInstance().getSmartFilterVersion();
 		String content = page.toString();
 		
-		return ReportHelper.page(false, version, mcplVersion, " - Policy Report", content).toString();
+		return ReportHelper.buildHeader(false, "rb", cfsCfgMaster.product.getProductName(), version, " - Policy Report", mcplVersion) + content + ReportHelper.getFooter();
 	}
 	
 	/**
@@ -230,7 +230,7 @@ public class jalReportsPolicy {
 										 "Getting groups belonging to Policy UID(" + uid + ")" );
 		}
 		
-		oneData = PolicyStore.getInstance().policyGet(pdType,uid);
+		oneData = PolicyStore.getInstance().getPolicy(pdType,uid);
 		if ( oneData != null ) {
 			oneDataGroups = oneData.groupsGet();
 			oneDataGroupsIter = oneDataGroups.iterator();
@@ -238,8 +238,8 @@ public class jalReportsPolicy {
 				// Group members are stored as Long ids. Only ids that are still groups are
 				// returned, as label_id; for example, label "Sales" with id 42 gives "Sales_42".
 				groupId = ((Long)oneDataGroupsIter.next()).longValue();
-				if (GroupTreeUtil.isGroup(groupId)) {
-					groupUids.add( "" + GroupTreeUtil.groupLabel(groupId) + "_" + groupId );
+				if (TextUtil.hasGroup(groupId)) {
+					groupUids.add( "" + TextUtil.getGroupName(groupId) + "_" + groupId );
 				}
 			}	
 		} else {
@@ -275,7 +275,7 @@ public class jalReportsPolicy {
 										 "Getting users for Policy UID(" + uid + ")" );
 		}
 		
-		oneData = PolicyStore.getInstance().policyGet(pdType,uid);
+		oneData = PolicyStore.getInstance().getPolicy(pdType,uid);
 		if ( oneData != null ) {
 			// Elements are copied as stored, in the set's iteration order.
 			usersSet = oneData.usersGet();
@@ -305,7 +305,7 @@ public class jalReportsPolicy {
 		
 		// The cast assumes the MAX_IDS store holds policyDataMaxIds. The result is used without a
 		// null check.
-		poiData = (policyDataMaxIds) PolicyStore.getInstance().policyGet( "MAX_IDS", uid );
+		poiData = (policyDataMaxIds) PolicyStore.getInstance().getPolicy( "MAX_IDS", uid );
 		return poiData.getMaximumIds();
 	}
 
@@ -319,7 +319,7 @@ public class jalReportsPolicy {
 		policyData oneData;
 		ArrayList<String> alPolicyUids = new ArrayList<String>();
 		// Returns the uid of every policy of this type that the iterator yields, in its order.
-		Iterator iterOneData = PolicyStore.getInstance().policiesIterator(policyType);
+		Iterator iterOneData = PolicyStore.getInstance().policyIterator(policyType);
 		
 		while (iterOneData.hasNext()) {
 			oneData = (policyData)iterOneData.next();
@@ -349,8 +349,8 @@ public class jalReportsPolicy {
 					METHOD_NAME,	 "Deleting policy type(" + policyType + "),uid(" + uid + ")");
 		}
 		
-		policyData removeData = PolicyStore.getInstance().policyGet(policyType, uid);
-		policyData defaultData = PolicyStore.getInstance().policyByUidGet("Default", policyType);
+		policyData removeData = PolicyStore.getInstance().getPolicy(policyType, uid);
+		policyData defaultData = PolicyStore.getInstance().findPolicy("Default", policyType);
 		
 		if (removeData == null || defaultData == null) {
 			if (logging.getInstance().perrReady()) {
@@ -368,34 +368,34 @@ public class jalReportsPolicy {
 			Iterator iterUsers = defaultData.usersGet().iterator();
 			while (iterUsers.hasNext()) {
 				String userName = (String)iterUsers.next();
-				if (prepStore.contains( new Long(GroupTreeUtil.groupIdOfUser(userName)) )) {
+				if (prepStore.contains( new Long(TextUtil.getGroupIdOrDefault(userName)) )) {
 			   		iterUsers.remove();
 			   	}
 			}
 			
 			// Do cleanups on deleted policy and store default policy in store
-			PolicyStore.getInstance().policyRemove(policyType, uid);
+			PolicyStore.getInstance().removePolicy(policyType, uid);
 			PolicyStore.getInstance().save();
 			
-			PolicyChangeSet changeSet = new PolicyChangeSet();
+			PolicyChanges changeSet = new PolicyChanges();
 			// Only these three types set a uid property; any other type queues a change set with
 			// members but no property.
 			if (policyType.equals("MAX_IDS")) {
-				changeSet.propertySet("maxIdsUid", "Default");
+				changeSet.setParameter("maxIdsUid", "Default");
 			} else if (policyType.equals("THRESHOLD")) {
-				changeSet.propertySet("thresholdUid", "Default");
+				changeSet.setParameter("thresholdUid", "Default");
 			} else if (policyType.equals("DISPLAY_CATEGORIES")) {
-				changeSet.propertySet("displayCategoriesUid", "Default");
+				changeSet.setParameter("displayCategoriesUid", "Default");
 			}
 			
 			// The job is built from the deleted policy's sets as they were before pruning, so
 			// every former member gets the Default setting. removeData is still readable after
 			// policyRemove.
-			changeSet.groupsGet().addAll( removeData.groupsGet() );
-			changeSet.usersGet().addAll( removeData.usersGet() );
+			changeSet.getGroups().addAll( removeData.groupsGet() );
+			changeSet.getUsers().addAll( removeData.usersGet() );
 			
 			JobRunData jobData = new JobRunner(changeSet);
-			jobData.descriptionSet("Deleting " + policyType.toLowerCase() + " policy");
+			jobData.setDescription("Deleting " + policyType.toLowerCase() + " policy");
 			// Secondaries are notified only after the store is saved and the job is queued.
 			jobQueue.getInstance().enqueue(jobData, true);
 			
@@ -442,12 +442,12 @@ public class jalReportsPolicy {
 		}
 		
 		// Set categories
-		Iterator iterCategories = listhackInterface.getInstance().categoriesGet().iterator();
+		Iterator iterCategories = listhackInterface.getInstance().getCategorySet().iterator();
 		Category currCat;
 		int currCatIndex;
 		while (iterCategories.hasNext()) {
 			currCat = (Category)iterCategories.next();
-			currCatIndex = listhackInterface.getInstance().categoryIndexGet(currCat);
+			currCatIndex = listhackInterface.getInstance().getIndex(currCat);
 			// Every category gets a value, read from the key "categoryIndex" + its index; a
 			// missing key passes null.
 			poiData.setVisitThreshold(currCatIndex, hashmapProps.get("categoryIndex" + currCatIndex));
@@ -457,7 +457,7 @@ public class jalReportsPolicy {
 		ArrayList alUidsToMove = new ArrayList();
 		// alUidsToMove starts as every member of the policy being replaced: groups as Long, users
 		// as String. Whatever is not reassigned below is left over and handed to Default.
-		policyData policy2Delete = PolicyStore.getInstance().policyGet("THRESHOLD", policy);
+		policyData policy2Delete = PolicyStore.getInstance().getPolicy("THRESHOLD", policy);
 		if (policy2Delete != null) {
 			Iterator iter = policy2Delete.groupsGet().iterator();
 			while (iter.hasNext()) {
@@ -473,8 +473,8 @@ public class jalReportsPolicy {
 		// users as strings.
 		String[] split = inUsersString.split("\n");
 		HashSet groupids = poiData.groupsGet();
-		PolicyChangeSet changeSet = new PolicyChangeSet();
-		changeSet.propertySet("thresholdUid", poiData.uidGet());
+		PolicyChanges changeSet = new PolicyChanges();
+		changeSet.setParameter("thresholdUid", poiData.uidGet());
 		
 		// Iterate over groups
 		for (Object next : groups) {
@@ -483,60 +483,60 @@ public class jalReportsPolicy {
 			long value = Long.parseLong((String)next);
 			groupids.add(value);
 			// Take out groups and ids from alUidsToMove
-			Set setChildGroupsAndUsers = GroupTreeUtil.membersOf(value);
+			ArrayList setChildGroupsAndUsers = TextUtil.getMemberNames(value);
 			for (Object nextUid : setChildGroupsAndUsers) {
 				alUidsToMove.remove(nextUid);
 			}
 			// The explicit Long matches the stored Long entries; a boxed value of another type
 			// would never be equal to them and nothing would be removed.
 			alUidsToMove.remove(Long.valueOf(value));
-			changeSet.groupAdd(value);
+			changeSet.addGroup(value);
 		}
 		
 		for (String nextUser : split) {
 			if (nextUser != null && !nextUser.equals("")) {
 				nextUser = nextUser.trim();
 				alUidsToMove.remove(nextUser);
-				changeSet.userAdd(nextUser);
+				changeSet.addUser(nextUser);
 				poiData.usersGet().add(nextUser);	
 			}
 		}
 		
 		// Send job to queue
 		JobRunData jobData = new JobRunner(changeSet);
-		jobData.descriptionSet("Modifying Abuse Thresholds policy");
+		jobData.setDescription("Modifying Abuse Thresholds policy");
 		jobQueue.getInstance().enqueue(jobData, true);
 		
 		// Move orphans to default
 		if (alUidsToMove.size() > 0) {
-			PolicyChangeSet orphansChangeSet = new PolicyChangeSet();
-			orphansChangeSet.propertySet("thresholdUid", "Default");
+			PolicyChanges orphansChangeSet = new PolicyChanges();
+			orphansChangeSet.setParameter("thresholdUid", "Default");
 			for (Object nextUidToMove : alUidsToMove) {
 				// Only Long and String entries are moved; an entry of any other type stays where
 				// it is.
 				if (nextUidToMove instanceof Long) {
-					orphansChangeSet.groupAdd( (Long)nextUidToMove );
-					PolicyStore.getInstance().groupAssign("THRESHOLD", 
+					orphansChangeSet.addGroup( (Long)nextUidToMove );
+					PolicyStore.getInstance().exportGroup("THRESHOLD", 
 									  "Default",
-										nextUidToMove + "", GroupTreeUtil.membersOf(((Long)nextUidToMove).longValue()), "");
+										nextUidToMove + "", TextUtil.getMemberNames(((Long)nextUidToMove).longValue()), "");
 				} else if (nextUidToMove instanceof String) {
-					orphansChangeSet.userAdd( (String)nextUidToMove );
-					PolicyStore.getInstance().userAssign("THRESHOLD", 
+					orphansChangeSet.addUser( (String)nextUidToMove );
+					PolicyStore.getInstance().exportUser("THRESHOLD", 
 									  "Default",
-										(String)nextUidToMove, GroupTreeUtil.groupIdOfUser((String)nextUidToMove) + "");
+										(String)nextUidToMove, TextUtil.getGroupIdOrDefault((String)nextUidToMove) + "");
 				}
 			}
 			
 			JobRunData orphanJobData = new JobRunner(orphansChangeSet);
-			orphanJobData.descriptionSet("Resetting old Groups and Ids to default.");
+			orphanJobData.setDescription("Resetting old Groups and Ids to default.");
 			jobQueue.getInstance().enqueue(orphanJobData, true);
 		}
 		
 		// Add to policyStore
-		PolicyStore.getInstance().policyRemove("THRESHOLD", policy);
+		PolicyStore.getInstance().removePolicy("THRESHOLD", policy);
 		PolicyStore.getInstance().membersRelease("THRESHOLD", poiData.groupsGet());
 		PolicyStore.getInstance().membersRelease("THRESHOLD", poiData.usersGet());
-		PolicyStore.getInstance().policyAdd("THRESHOLD", poiData);
+		PolicyStore.getInstance().put("THRESHOLD", poiData);
 		PolicyStore.getInstance().save();
 		
 		if (logging.getInstance().pminReady()) {
@@ -584,12 +584,12 @@ public class jalReportsPolicy {
 		}
 		
 		// Set categories
-		Iterator iterCategories = listhackInterface.getInstance().categoriesGet().iterator();
+		Iterator iterCategories = listhackInterface.getInstance().getCategorySet().iterator();
 		Category currCat;
 		int currCatIndex;
 		while (iterCategories.hasNext()) {
 			currCat = (Category)iterCategories.next();
-			currCatIndex = listhackInterface.getInstance().categoryIndexGet(currCat);
+			currCatIndex = listhackInterface.getInstance().getIndex(currCat);
 			// Only "off", in any case, hides a category; any other value, or no key, leaves that
 			// category as the new object holds it.
 			if ("off".equalsIgnoreCase(hashmapProps.get("categoryIndex" + currCatIndex))) {
@@ -601,7 +601,7 @@ public class jalReportsPolicy {
 		ArrayList alUidsToMove = new ArrayList();
 		// Same orphan handling as the threshold policy: old members are collected, those
 		// reselected are removed, and the rest go to Default.
-		policyData policy2Delete = PolicyStore.getInstance().policyGet("DISPLAY_CATEGORIES", policy);
+		policyData policy2Delete = PolicyStore.getInstance().getPolicy("DISPLAY_CATEGORIES", policy);
 		if (policy2Delete != null) {
 			Iterator iter = policy2Delete.groupsGet().iterator();
 			while (iter.hasNext()) {
@@ -617,64 +617,64 @@ public class jalReportsPolicy {
 		// users as strings.
 		String[] split = inUsersString.split("\n");
 		HashSet groupids = poiData.groupsGet();
-		PolicyChangeSet changeSet = new PolicyChangeSet();
-		changeSet.propertySet("displayCategoriesUid", poiData.uidGet());
+		PolicyChanges changeSet = new PolicyChanges();
+		changeSet.setParameter("displayCategoriesUid", poiData.uidGet());
 		
 		// Iterate over groups
 		for (Object next : groups) {
 			long value = Long.parseLong((String)next);
 			groupids.add(value);
 			// Take out groups and ids from alUidsToMove
-			Set setChildGroupsAndUsers = GroupTreeUtil.membersOf(value);
+			ArrayList setChildGroupsAndUsers = TextUtil.getMemberNames(value);
 			for (Object nextUid : setChildGroupsAndUsers) {
 				alUidsToMove.remove(nextUid);
 			}
 			alUidsToMove.remove(Long.valueOf(value));
-			changeSet.groupAdd(value);
+			changeSet.addGroup(value);
 		}
 		
 		for (String nextUser : split) {
 			if (nextUser != null && !nextUser.equals("")) {
 				nextUser = nextUser.trim();
 				alUidsToMove.remove(nextUser);
-				changeSet.userAdd(nextUser);
+				changeSet.addUser(nextUser);
 				poiData.usersGet().add(nextUser);	
 			}
 		}
 		
 		// Send job to queue
 		JobRunData jobData = new JobRunner(changeSet);
-		jobData.descriptionSet("Modifying Display Categories policy");
+		jobData.setDescription("Modifying Display Categories policy");
 		jobQueue.getInstance().enqueue(jobData, true);
 		
 		// Move orphans to default
 		if (alUidsToMove.size() > 0) {
-			PolicyChangeSet orphansChangeSet = new PolicyChangeSet();
-			orphansChangeSet.propertySet("displayCategoriesUid", "Default");
+			PolicyChanges orphansChangeSet = new PolicyChanges();
+			orphansChangeSet.setParameter("displayCategoriesUid", "Default");
 			for (Object nextUidToMove : alUidsToMove) {
 				if (nextUidToMove instanceof Long) {
-					orphansChangeSet.groupAdd( (Long)nextUidToMove );
-					PolicyStore.getInstance().groupAssign("DISPLAY_CATEGORIES", 
+					orphansChangeSet.addGroup( (Long)nextUidToMove );
+					PolicyStore.getInstance().exportGroup("DISPLAY_CATEGORIES", 
 									  "Default",
-										nextUidToMove + "", GroupTreeUtil.membersOf(((Long)nextUidToMove).longValue()), "");
+										nextUidToMove + "", TextUtil.getMemberNames(((Long)nextUidToMove).longValue()), "");
 				} else if (nextUidToMove instanceof String) {
-					orphansChangeSet.userAdd( (String)nextUidToMove );
-					PolicyStore.getInstance().userAssign("DISPLAY_CATEGORIES", 
+					orphansChangeSet.addUser( (String)nextUidToMove );
+					PolicyStore.getInstance().exportUser("DISPLAY_CATEGORIES", 
 									  "Default",
-										(String)nextUidToMove, GroupTreeUtil.groupIdOfUser((String)nextUidToMove) + "");
+										(String)nextUidToMove, TextUtil.getGroupIdOrDefault((String)nextUidToMove) + "");
 				}
 			}
 			
 			JobRunData orphanJobData = new JobRunner(orphansChangeSet);
-			orphanJobData.descriptionSet("Resetting old Groups and Ids to default.");
+			orphanJobData.setDescription("Resetting old Groups and Ids to default.");
 			jobQueue.getInstance().enqueue(orphanJobData, true);
 		}
 		
 		// Add to policyStore
-		PolicyStore.getInstance().policyRemove("DISPLAY_CATEGORIES", policy);
+		PolicyStore.getInstance().removePolicy("DISPLAY_CATEGORIES", policy);
 		PolicyStore.getInstance().membersRelease("DISPLAY_CATEGORIES", poiData.groupsGet());
 		PolicyStore.getInstance().membersRelease("DISPLAY_CATEGORIES", poiData.usersGet());
-		PolicyStore.getInstance().policyAdd("DISPLAY_CATEGORIES", poiData);
+		PolicyStore.getInstance().put("DISPLAY_CATEGORIES", poiData);
 		PolicyStore.getInstance().save();
 		
 		if (logging.getInstance().pminReady()) {
@@ -727,7 +727,7 @@ public class jalReportsPolicy {
 		ArrayList alUidsToMove = new ArrayList();
 		// Only groups are collected, so only groups can be orphaned and moved to Default by this
 		// method.
-		policyData policy2Delete = PolicyStore.getInstance().policyGet("MAX_IDS", policy);
+		policyData policy2Delete = PolicyStore.getInstance().getPolicy("MAX_IDS", policy);
 		if (policy2Delete != null) {
 			for (Iterator iter = policy2Delete.groupsGet().iterator(); iter.hasNext(); ) {
 				Object nextUid = iter.next();
@@ -737,20 +737,20 @@ public class jalReportsPolicy {
 		
 		// Move groups to the new policy by numeric uid.
 		HashSet groupids = poiData.groupsGet();
-		PolicyChangeSet changeSet = new PolicyChangeSet();
-		changeSet.propertySet("maxIdsUid", poiData.uidGet());
+		PolicyChanges changeSet = new PolicyChanges();
+		changeSet.setParameter("maxIdsUid", poiData.uidGet());
 		
 		// Iterate over groups
 		for (Object next : groups) {
 			long value = Long.parseLong((String)next);
 			groupids.add(value);
 			// Take out groups and ids from alUidsToMove
-			Set setChildGroupsAndUsers = GroupTreeUtil.membersOf(value);
+			ArrayList setChildGroupsAndUsers = TextUtil.getMemberNames(value);
 			for (Object nextUid : setChildGroupsAndUsers) {
 				alUidsToMove.remove(nextUid);
 			}
 			alUidsToMove.remove(Long.valueOf(value));
-			changeSet.groupAdd(value);
+			changeSet.addGroup(value);
 		}
 		
 		// The maximum is passed as the raw string from "max_ids".
@@ -758,32 +758,32 @@ public class jalReportsPolicy {
 		
 		// Send job to queue
 		JobRunData jobData = new JobRunner(changeSet);
-		jobData.descriptionSet("Modifying Maximum IDs policies");
+		jobData.setDescription("Modifying Maximum IDs policies");
 		jobQueue.getInstance().enqueue(jobData, true);
 		
 		// Move orphans to default
 		if (alUidsToMove.size() > 0) {
-			PolicyChangeSet orphansChangeSet = new PolicyChangeSet();
-			orphansChangeSet.propertySet("maxIdsUid", "Default");
+			PolicyChanges orphansChangeSet = new PolicyChanges();
+			orphansChangeSet.setParameter("maxIdsUid", "Default");
 			for (Object nextUidToMove : alUidsToMove) {
 				if (nextUidToMove instanceof Long) {
-					orphansChangeSet.groupAdd( (Long)nextUidToMove );
-					PolicyStore.getInstance().groupAssign("MAX_IDS", 
+					orphansChangeSet.addGroup( (Long)nextUidToMove );
+					PolicyStore.getInstance().exportGroup("MAX_IDS", 
 									  "Default",
-										nextUidToMove + "", GroupTreeUtil.membersOf(((Long)nextUidToMove).longValue()), "");
+										nextUidToMove + "", TextUtil.getMemberNames(((Long)nextUidToMove).longValue()), "");
 				} 
 			}
 			
 			JobRunData orphanJobData = new JobRunner(orphansChangeSet);
-			orphanJobData.descriptionSet("Resetting old Groups and Ids to default.");
+			orphanJobData.setDescription("Resetting old Groups and Ids to default.");
 			jobQueue.getInstance().enqueue(orphanJobData, true);
 		}
 		
 		// Add to policyStore
-		PolicyStore.getInstance().policyRemove("MAX_IDS", policy);
+		PolicyStore.getInstance().removePolicy("MAX_IDS", policy);
 		PolicyStore.getInstance().membersRelease("MAX_IDS", poiData.groupsGet());
 		PolicyStore.getInstance().membersRelease("MAX_IDS", poiData.usersGet());
-		PolicyStore.getInstance().policyAdd("MAX_IDS", poiData);
+		PolicyStore.getInstance().put("MAX_IDS", poiData);
 		PolicyStore.getInstance().save();
 		
 		if (logging.getInstance().pminReady()) {
@@ -805,19 +805,19 @@ public class jalReportsPolicy {
 		// "Create new policy" uses the Default threshold policy as a template. The policy argument
 		// must not be null.
 		if (policy.equals("Create new policy")) {
-			poiData = (policyDataThreshold)PolicyStore.getInstance().policyByUidGet("Default", "THRESHOLD");
+			poiData = (policyDataThreshold)PolicyStore.getInstance().findPolicy("Default", "THRESHOLD");
 		} else {
-			poiData = (policyDataThreshold)PolicyStore.getInstance().policyGet("THRESHOLD", policy);
+			poiData = (policyDataThreshold)PolicyStore.getInstance().getPolicy("THRESHOLD", policy);
 		}
 		
 		// Set categories
-		categories = listhackInterface.getInstance().categoriesGet();
+		categories = listhackInterface.getInstance().getCategorySet();
 		Iterator iterCategories = categories.iterator();
 		Category currCat;
 		int currCatIndex;
 		while (iterCategories.hasNext()) {
 			currCat = (Category)iterCategories.next();
-			currCatIndex = listhackInterface.getInstance().categoryIndexGet(currCat);
+			currCatIndex = listhackInterface.getInstance().getIndex(currCat);
 			// If no policy is found, every category reports 100. Keys use the same "categoryIndex"
 			// + index form that setThresholdsPolicy reads.
 			int value = 100;
@@ -834,16 +834,16 @@ public class jalReportsPolicy {
 		HashMap<String, String> toReturn = new HashMap<String, String>();
 		Set categories;
 		
-		policyDataDisplayCategories poiData = (policyDataDisplayCategories)PolicyStore.getInstance().policyGet("DISPLAY_CATEGORIES", policy);
+		policyDataDisplayCategories poiData = (policyDataDisplayCategories)PolicyStore.getInstance().getPolicy("DISPLAY_CATEGORIES", policy);
 		
 		// Set categories
-		categories = listhackInterface.getInstance().categoriesGet();
+		categories = listhackInterface.getInstance().getCategorySet();
 		Iterator iterCategories = categories.iterator();
 		Category currCat;
 		int currCatIndex;
 		while (iterCategories.hasNext()) {
 			currCat = (Category)iterCategories.next();
-			currCatIndex = listhackInterface.getInstance().categoryIndexGet(currCat);
+			currCatIndex = listhackInterface.getInstance().getIndex(currCat);
 			// If the policy is not found, every category reports "on".
 			if (poiData != null && !poiData.isCategoryDisplayOn(currCatIndex)) {
 				toReturn.put("categoryIndex" + currCatIndex, "off");

@@ -36,7 +36,7 @@ public class jalReportsTimeframeFilter
         {
           jsonObject.put("grid"+ i++, b);
         }
-        jsonObject.put("deleteable", timeframeFilterData.deleteableGet());
+        jsonObject.put("deleteable", timeframeFilterData.isDeleteable());
       }
     }
     catch (Exception ignored) {
@@ -116,13 +116,13 @@ public class jalReportsTimeframeFilter
         timeframeFilterData.nameSet(hmData.get("name"));
         // Each day is passed as one "Day=value" string, for example "Mon=" followed by the raw Mon
         // value.
-        timeframeFilterData.fieldSet("Sun="+ hmData.get("Sun"));
-        timeframeFilterData.fieldSet("Mon="+ hmData.get("Mon"));
-        timeframeFilterData.fieldSet("Tue="+ hmData.get("Tue"));
-        timeframeFilterData.fieldSet("Wed="+ hmData.get("Wed"));
-        timeframeFilterData.fieldSet("Thu="+ hmData.get("Thu"));
-        timeframeFilterData.fieldSet("Fri="+ hmData.get("Fri"));
-        timeframeFilterData.fieldSet("Sat="+ hmData.get("Sat"));
+        timeframeFilterData.setField("Sun="+ hmData.get("Sun"));
+        timeframeFilterData.setField("Mon="+ hmData.get("Mon"));
+        timeframeFilterData.setField("Tue="+ hmData.get("Tue"));
+        timeframeFilterData.setField("Wed="+ hmData.get("Wed"));
+        timeframeFilterData.setField("Thu="+ hmData.get("Thu"));
+        timeframeFilterData.setField("Fri="+ hmData.get("Fri"));
+        timeframeFilterData.setField("Sat="+ hmData.get("Sat"));
         if (!TimeframeFilters.getInstance().save(timeframeFilterData))
         {
           jsonObject.put("returnValue", false);

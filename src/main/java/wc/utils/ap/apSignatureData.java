@@ -97,6 +97,21 @@ public final class apSignatureData
 		return(returnValue);
 	}
 
+	public int offsetGet()
+	{
+		return(offset);
+	}
+
+	public boolean hexGet()
+	{
+		return(hex);
+	}
+
+	public byte [] signatureGet()
+	{
+		return(signature);
+	}
+
 	public void offsetSet(String offset)
 	{
 		this.offset = NumberUtil.parseInt(0, offset);

@@ -11,6 +11,9 @@ public class arrayData {
 	private int port = 80;
 	private boolean primary = false;
 	private boolean local = false;
+	// what this box last learned of the member: 0 ok, 1 warning, 2 error, and why
+	private int status = 0;
+	private String statusDescription = "";
 
 	public String uniqueNameGet() {
 		return uniqueName;
@@ -55,6 +58,22 @@ public class arrayData {
 
 	public void localSet(String value) {
 		local = Boolean.parseBoolean(value);
+	}
+
+	public int statusGet() {
+		return status;
+	}
+
+	public void statusSet(String value) {
+		status = Integer.parseInt(value.trim());
+	}
+
+	public String statusDescriptionGet() {
+		return statusDescription;
+	}
+
+	public void statusDescriptionSet(String value) {
+		statusDescription = value;
 	}
 
 	@Override

@@ -19,6 +19,7 @@ public final class jobQueue implements Runnable
 
 	private final LinkedList<JobRunData> queue = new LinkedList<JobRunData>();
 	private final ThreadLocal<JobRunData> running = new ThreadLocal<JobRunData>();
+	private volatile JobRunData current = null;
 	private int lastId = 0;
 	private int doneId = 0;
 	private final Timer repeater = new Timer("jobQueue-repeat", true);
@@ -106,6 +107,55 @@ public final class jobQueue implements Runnable
 		return running.get();
 	}
 
+	/** True while the queue runs a job. */
+	public boolean isRunning()
+	{
+		return current != null;
+	}
+
+	/** True while the queue runs this job. */
+	public boolean isRunning(JobRunData job)
+	{
+		return current == job;
+	}
+
+	/** The running job, if any, followed by the waiting jobs in queue order. */
+	public synchronized java.util.List<JobRunData> getAllJobs() throws InterruptedException
+	{
+		java.util.List<JobRunData> jobs = new java.util.ArrayList<JobRunData>(queue);
+		JobRunData job = current;
+		if (job != null)
+		{
+			jobs.add(0, job);
+		}
+		return jobs;
+	}
+
+	/** Takes the waiting removable jobs with these ids out of the queue. */
+	public synchronized void removeJobs(int[] jobIds) throws InterruptedException
+	{
+		for (int id : jobIds)
+		{
+			for (java.util.Iterator<JobRunData> i = queue.iterator(); i.hasNext();)
+			{
+				JobRunData job = i.next();
+				if (job.getJobId() == id && job.isRemovable())
+				{
+					i.remove();
+					job.cancelJob();
+					doneId++;
+					notifyAll();
+				}
+			}
+		}
+	}
+
+	/** Wakes every thread waiting on the queue's lock (a caller held up by enqueue, the worker). */
+	public synchronized void releaseLock()
+	{
+		notifyAll();
+	}
+
 	/** Queues a job with an interval again once the interval has passed, unless it was cancelled. */
 	private void repeat(final JobRunData job)
 	{
@@ -120,6 +170,18 @@ public final class jobQueue implements Runnable
 				}
 			}, job.getIntervalMillis());
 		}
+	}
+
+	/** A job whose dependencies are still queued goes to the end of the queue, behind them. */
+	private synchronized boolean requeuedBehindDependencies(JobRunData job)
+	{
+		job.getDependencies().retainAll(queue);
+		if (job.getDependencies().isEmpty())
+		{
+			return false;
+		}
+		queue.addLast(job);
+		return true;
 	}
 
 	@Override
@@ -144,11 +206,17 @@ public final class jobQueue implements Runnable
 				job = queue.removeFirst();
 			}
 			running.set(job);
+			current = job;
+			boolean waiting = false;
 			try
 			{
 				job.dependenciesCheck();
-				job.performJob();
-				job.completeVerificationCheck();
+				waiting = requeuedBehindDependencies(job);
+				if (!waiting)
+				{
+					job.performJob();
+					job.completeVerificationCheck();
+				}
 			}
 			catch (RuntimeException e)
 			{
@@ -156,13 +224,17 @@ public final class jobQueue implements Runnable
 			}
 			finally
 			{
-				job.markFinished();
 				running.remove();
-				repeat(job);
-				synchronized (this)
+				current = null;
+				if (!waiting)
 				{
-					doneId++;
-					notifyAll();
+					job.markFinished();
+					repeat(job);
+					synchronized (this)
+					{
+						doneId++;
+						notifyAll();
+					}
 				}
 			}
 		}

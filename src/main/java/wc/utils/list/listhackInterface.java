@@ -878,6 +878,20 @@ public class listhackInterface {
     }
 
     /**
+     * The index of the category of the allow list ("Allowed"), -1 when the lists have none.
+     */
+    public int getAllowedCategoryId() {
+        return getIndexByName("Allowed");
+    }
+
+    /**
+     * The index of the category of the block list ("Blocked"), -1 when the lists have none.
+     */
+    public int getDeniedCategoryId() {
+        return getIndexByName("Blocked");
+    }
+
+    /**
      * Obtain the actual index for the for the category with the given name
      * 
      * @param name
@@ -1433,6 +1447,28 @@ public class listhackInterface {
     }
 
     /**
+     * True when at least one list plugin is registered.
+     */
+    public boolean usesPlugins() {
+        return PluginRegistry.getInstance().iterator2().hasNext();
+    }
+
+    /**
+     * True when the standard list has not been found and no server is set to download it from.
+     */
+    public boolean requiresDownloadSettings() {
+        pluginCfgData standard = getPlugin(standardListPluginV6.NAME);
+        return PluginRegistry.getInstance().hasNotFoundError() && (standard == null || standard.remoteUrlGet() == null || standard.remoteUrlGet().length() == 0);
+    }
+
+    /**
+     * True when the standard list, which keeps its control list in the database, is registered.
+     */
+    public boolean requiresDatabase() {
+        return getPlugin(standardListPluginV6.NAME) != null;
+    }
+
+    /**
      * Save the installed lists.
      */
     public void save() {
@@ -1799,6 +1835,155 @@ public class listhackInterface {
      */
     public final int getSslIndex() {
         return (this.sslIndex);
+    }
+
+    /**
+     * @return the index of the category of URLs given as an IP address
+     */
+    public final int getDottedDecimalIndex() {
+        return (this.dottedDecimalIndex);
+    }
+
+    /**
+     * The key a category list is sorted by: the name without case, then the index.
+     */
+    public String getSortKey(Category c) {
+        return (c.getName().toLowerCase() + "\t" + c.getIndex());
+    }
+
+    /**
+     * The index of the first list default category (the one for URLs not found), -1 when none.
+     */
+    public int getDefaultIndex() {
+        for (Category c : categorySet) {
+            if (c.isDefault()) {
+                return (c.getIndex());
+            }
+        }
+        return (-1);
+    }
+
+    /**
+     * The classification of the category (0 neutral, 1 acceptable, 2 unacceptable), 0 when unmapped.
+     */
+    public int getClassification(int index) {
+        Category c = categoryByIndex.get(new Integer(index));
+        return (c == null ? 0 : c.getDbIndex());
+    }
+
+    /**
+     * True for a mapped category counted by hits, not by visits.
+     */
+    public boolean isSupplemental(int index) {
+        Category c = categoryByIndex.get(new Integer(index));
+        return (c != null && !c.isVisit());
+    }
+
+    /**
+     * True when the reports list the IDs of the category in a table of its own.
+     */
+    public boolean displaysIds(int index) {
+        Category c = categoryByIndex.get(new Integer(index));
+        return (c != null && c.displaysIds());
+    }
+
+    public boolean isLegalLiability(int index) {
+        Category c = categoryByIndex.get(new Integer(index));
+        return (c != null && c.isLegalLiability());
+    }
+
+    /**
+     * Id types of log records without a usable id (a record's id type is otherwise 0 or more).
+     */
+    public final int getNoIdCode() {
+        return -2;
+    }
+
+    public final int getEmptyIdCode() {
+        return -3;
+    }
+
+    public final int getBlockedIdCode() {
+        return -4;
+    }
+
+    public final int getUnknownIdCode() {
+        return -5;
+    }
+
+    /**
+     * Categories the filter's own actions are counted under in the imported data, outside the
+     * list's indices: a denied and a warned request, blocked and upload traffic.
+     */
+    public final int getDeniedCategory() {
+        return -10;
+    }
+
+    public final int getWarnedCategory() {
+        return -11;
+    }
+
+    public final int getBlockedCategory() {
+        return -12;
+    }
+
+    public final int getUploadCategory() {
+        return -13;
+    }
+
+    /** The category of a url the lists do not know. */
+    public final int getUncategorizedId() {
+        return otherIndex;
+    }
+
+    /** Categories outside the list's indices: a url that could not be rated, and the allowed and blocked lists of the filter. */
+    public final int getUnknownId() {
+        return -14;
+    }
+
+    public final int getAllowedListId() {
+        return -15;
+    }
+
+    public final int getBlockedListId() {
+        return -16;
+    }
+
+    public final int getInvalidIdCode() {
+        return -6;
+    }
+
+    /**
+     * Record types and facilities of a log record (LogRecord2.getRecordType/getFacilityCode, -1 when
+     * none): the hit kinds of a record, and the list categories a facility code names.
+     */
+    public static final int HIT_TYPE = 1;
+    public static final int SECONDARY_HIT_TYPE = 2;
+    public static final int CREDIT_TYPE = 3;
+
+    public boolean isHitType(int type) {
+        return type == HIT_TYPE;
+    }
+
+    public boolean isSecondaryHitType(int type) {
+        return type == SECONDARY_HIT_TYPE;
+    }
+
+    public boolean isCreditType(int type) {
+        return type == CREDIT_TYPE;
+    }
+
+    public boolean isDownloadFacility(int code) {
+        return code >= 0 && code == downloadsIndex;
+    }
+
+    public boolean isHitFacility(int code) {
+        return code >= 0 && isSupplemental(code);
+    }
+
+    /** The facility a report keeps: -1, the records without one (-99 on a record passes any). */
+    public int getFilterFacility() {
+        return -1;
     }
 
     /**

@@ -23,4 +23,21 @@ public class loggingEvent {
 	public static void listError(String message) {
 		logging.getInstance().eventError(SYSTEM, "list", message);
 	}
+
+	/** A report event of the identity that asked for it. */
+	public static void report(String identity, String message) {
+		logging.getInstance().eventLog(identity, "report", message);
+	}
+
+	public static void reportError(String identity, String message) {
+		logging.getInstance().eventError(identity, "report", message);
+	}
+
+	public static void importData(String message) {
+		logging.getInstance().eventLog(SYSTEM, "import", message);
+	}
+
+	public static void importDataError(String message) {
+		logging.getInstance().eventError(SYSTEM, "import", message);
+	}
 }

@@ -1,7 +1,7 @@
 package wc.utils.news;
 
 import unnamed.NumberUtil;
-import unnamed.DateUtils;
+import unnamed.LogDateUtil;
 
 /**
  *  aka local news header
@@ -102,7 +102,7 @@ public final class newsHeader {
     toRet.append(",");
     toRet.append(" ");
 
-    toRet.append(DateUtils.formatDefaultLocale(body.dateTimeGet()));
+    toRet.append(LogDateUtil.formatDefaultLocale(body.dateTimeGet()));
     toRet.append(",");
     toRet.append(" ");
 

@@ -1,7 +1,7 @@
 package wc.utils.news;
 
 import unnamed.NumberUtil;
-import unnamed.DateUtils;
+import unnamed.LogDateUtil;
 
 /**
  *  aka local news viewed data
@@ -91,7 +91,7 @@ public final class newsViewedData {
     toRet.append("),");
     toRet.append("viewedTime(");
     // viewedTime is formatted as a date even when it is still -1.
-    toRet.append(DateUtils.formatDefaultLocale(viewedTime));
+    toRet.append(LogDateUtil.formatDefaultLocale(viewedTime));
     toRet.append("),");
     if(viewedMethod==PRODUCT_METHOD){
       toRet.append("viewedMethod(");

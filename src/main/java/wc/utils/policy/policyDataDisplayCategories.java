@@ -12,4 +12,8 @@ public class policyDataDisplayCategories extends policyData {
   public void setCategoryDisplayOff(int category) {
     addField(String.valueOf(category), "0");
   }//setCategoryDisplayOff
+
+  public boolean isCategoryDisplayOn(int category) {
+    return !"0".equals(fields.get(String.valueOf(category)));
+  }//isCategoryDisplayOn
 }

@@ -1,5 +1,7 @@
 package wc.utils.policy;
 
+import unnamed.NumberUtil;
+
 /**
  * Report policy: the most IDs a group's reports list (field "maximumIds").
  */
@@ -12,4 +14,9 @@ public class policyDataMaxIds extends policyData {
   public void setMaximumIds(String maximumIds) {
     addField("maximumIds", maximumIds);
   }//setMaximumIds
+
+  /** The most IDs a report lists; no limit when unset. */
+  public int getMaximumIds() {
+    return NumberUtil.parseInt(Integer.MAX_VALUE, (String)fields.get("maximumIds"));
+  }//getMaximumIds
 }

@@ -35,8 +35,15 @@ public class timeframesData {
 	public String stopNumberGet() { return stopNumber; }
 	public void stopNumberSet(String value) { stopNumber = value; }
 
+	public boolean scheduleDayOfWeekGet() { return scheduleDayOfWeek; }
 	public void scheduleDayOfWeekSet(String value) { scheduleDayOfWeek = Boolean.parseBoolean(value); }
+	public boolean scheduleDayOfMonthGet() { return scheduleDayOfMonth; }
 	public void scheduleDayOfMonthSet(String value) { scheduleDayOfMonth = Boolean.parseBoolean(value); }
+
+	// a schedule of this timeframe runs daily, on a weekday or on a day of the month
+	public boolean isSingleDay() { return !scheduleDayOfWeek && !scheduleDayOfMonth; }
+	public boolean isWeekly() { return scheduleDayOfWeek; }
+	public boolean isMonthly() { return scheduleDayOfMonth; }
 
 	public boolean midnightResetGet() { return midnightReset; }
 	public void midnightResetSet(String value) { midnightReset = Boolean.parseBoolean(value); }

@@ -1,6 +1,6 @@
 package wc.utils.wfw;
 
-import unnamed.GroupTreeUtil;
+import unnamed.TextUtil;
 
 import wc.utils.utilProperties;
 
@@ -145,7 +145,7 @@ public class wfwGai extends wfwComponent
         b1[0] = pageHeader;
         b1[1] = title1;
         textarea.set (subTree, "form1", 2,30 );
-        textarea.add (GroupTreeUtil.getEnterpriseGroupName());
+        textarea.add (TextUtil.getEnterpriseGroupName());
 
         // The subtree is built with action 1 and the button with action 2, which wfwButton renders
         // disabled.

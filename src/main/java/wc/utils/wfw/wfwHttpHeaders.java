@@ -1,7 +1,7 @@
 package wc.utils.wfw;
 
-import unnamed.FormatUtil;
-import unnamed.IntParser;
+import unnamed.StringUtil;
+import unnamed.NumberUtil;
 import unnamed.LogDateUtil;
 import unnamed.RemoteResponse;
 
@@ -293,15 +293,15 @@ public class wfwHttpHeaders extends wfwComponent {
         RemoteResponse res=new RemoteResponse ();
 
     if (protocolOn) {
-      res.setStatusLine(buildProtocol().toString());
+      res.setFirstLine(buildProtocol().toString());
     }
 
     if (serverOn) {
-      res.addHeader(buildServer().toString());
+      res.addHeaderLine(buildServer().toString());
     }
 
     if (etagOn) {
-      res.addHeader(buildEtag().toString());
+      res.addHeaderLine(buildEtag().toString());
       // Unlike build, an Etag here turns Connection: close off. Both methods leave the changed
       // flags on the instance, so calling one after the other sees the other's changes.
       connectionCloseOn = false;
@@ -325,23 +325,23 @@ public class wfwHttpHeaders extends wfwComponent {
     }
 
     if (connectionCloseOn) {
-      res.addHeader(buildConnectionClose().toString());
+      res.addHeaderLine(buildConnectionClose().toString());
     }
 
     if (contentTypeOn) {
-      res.addHeader(buildContentType().toString());
+      res.addHeaderLine(buildContentType().toString());
     }
 
     if (acceptRangesOn) {
-      res.addHeader(buildAcceptRanges().toString());
+      res.addHeaderLine(buildAcceptRanges().toString());
     }
 
     if (contentLengthValue >= 0) {
-      res.addHeader(buildContentLength().toString());
+      res.addHeaderLine(buildContentLength().toString());
     }
 
     if (nocacheOn) {
-      res.addHeader(buildNocache().toString());
+      res.addHeaderLine(buildNocache().toString());
     }
 
     return (res);
@@ -354,7 +354,7 @@ public class wfwHttpHeaders extends wfwComponent {
     if (protocol != null) {
       // slots match the template placeholders {0}..{3}
       Object[] args = new Object[4];
-      args[0] = IntParser.toText("200", resultCode);
+      args[0] = NumberUtil.toStringOr("200", resultCode);
 
       buf.append(utilProperties.format(protocol.toString(), args));
     } // if
@@ -430,7 +430,7 @@ public class wfwHttpHeaders extends wfwComponent {
       contenttype = buildContentTypeGif().toString();
     }
 
-    fullType = FormatUtil.field(FormatUtil.field(contenttype, "\n", 1), " ", 2);
+    fullType = StringUtil.field(StringUtil.field(contenttype, "\n", 1), " ", 2);
 
     return fullType;
   } // getContentType
@@ -560,7 +560,7 @@ public class wfwHttpHeaders extends wfwComponent {
 
     if (contentLength != null) {
       Object[] args = new Object[4];
-      args[3] = IntParser.toText("0", contentLengthValue);
+      args[3] = NumberUtil.toStringOr("0", contentLengthValue);
 
       buf.append(utilProperties.format(contentLength.toString(), args));
     } // if

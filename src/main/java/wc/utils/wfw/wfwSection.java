@@ -27,6 +27,23 @@ public class wfwSection extends wfwComponent {
 		rows.append("\n");
 	}
 
+	/** Adds a label/value row aligned to the top. */
+	public void add(String label, String value) {
+		add("TOP", label, "TOP", value);
+	}
+
+	/** Adds a row whose cells also get their width in percent. */
+	public void add(String labelAlign, String labelWidth, String label, String valueAlign, String valueWidth, String value) {
+		rows.append(utilProperties.getPropValue(propFileGet(), "sectionRowWidths",
+				"<TR><TD VALIGN=\"{0}\" WIDTH=\"{1}%\">{2}</TD><TD VALIGN=\"{3}\" WIDTH=\"{4}%\">{5}</TD></TR>",
+				new Object[] { labelAlign, labelWidth, label, valueAlign, valueWidth, value }));
+		rows.append("\n");
+	}
+
+	public String spaceCharGet() {
+		return "&nbsp;";
+	}
+
 	public StringBuffer build() {
 		StringBuffer buf = new StringBuffer();
 		buf.append(utilProperties.getPropValue(propFileGet(), "sectionHeader", "<TABLE>"));

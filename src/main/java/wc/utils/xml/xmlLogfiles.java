@@ -12,13 +12,16 @@ import java.util.concurrent.Semaphore;
 
 import unnamed.DataRecord;
 import unnamed.FileUtil;
+import unnamed.IisTextLogParser;
 import unnamed.JobRunData;
 import unnamed.LogDataSource;
-import unnamed.LogFormatParser;
+import unnamed.ContextBase;
 import unnamed.NumberUtil;
+import unnamed.ProxyTypes;
 import unnamed.StringUtil;
 import unnamed.TextFileLogParser;
 import unnamed.XmlConfigReader2;
+import unnamed.XmlDiskBuffer;
 
 import wc.cf.server.cfsCfgMaster;
 import wc.utils.utilProductPaths;
@@ -43,7 +46,7 @@ public class xmlLogfiles {
 	protected long firstStartTime = 0;
 	protected long lastStopTime = 0;
 	protected cfsCfgMaster cfg = cfsCfgMaster.instance;
-	protected LogFormatParser lf = null;
+	protected ContextBase lf = null;
 	protected LogDataSource dbEngine = null;
 	/** Guards the access to logfiles. */
 	protected final Semaphore lock = new Semaphore(1);
@@ -62,8 +65,10 @@ public class xmlLogfiles {
 		this.uid = UUID.randomUUID().toString();
 	}
 
+	/** The parser of the folder's logs: IIS (W3C extended) logs, else the proxy's text log. */
 	public void setLogfileParser() {
-		this.lf = new TextFileLogParser(this.cfg, this.logfileDateFormatIndex);
+		this.lf = ProxyTypes.isIis(this.typeOfProxy) ? new IisTextLogParser(this.cfg, this.logfileDateFormatIndex)
+				: new TextFileLogParser(this.cfg, this.logfileDateFormatIndex);
 	}
 
 	/** Whether the folder holds a log file with the prefix. */
@@ -83,6 +88,26 @@ public class xmlLogfiles {
 			}
 		}
 		return names;
+	}
+
+	/** Whether the configuration holds records of log files. */
+	public boolean anyLogs() {
+		return !this.logfiles.isEmpty();
+	}
+
+	/** Whether data of one of its logs is imported. */
+	public boolean anyImportData() {
+		for (DataRecord rec : this.logfiles.values()) {
+			if (rec.getImportDate() != 0) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The records of the log files, sorted by file name. */
+	public List<DataRecord> getSortedUtilLogfileDataIterator() {
+		return new java.util.ArrayList<DataRecord>(this.logfiles.values());
 	}
 
 	public boolean isValidPrefix(String name) {
@@ -140,6 +165,37 @@ public class xmlLogfiles {
 				this.lastStopTime = Math.max(this.lastStopTime, rec.getStopTime());
 			}
 		}
+	}
+
+	/**
+	 * Looks for new and changed log files in the folder; the present ones whose times are to be
+	 * read.
+	 */
+	public List<DataRecord> getLogsToReadIterator() {
+		this.updateLogfilesInformation(null);
+		List<DataRecord> toRead = new java.util.ArrayList<DataRecord>();
+		for (DataRecord rec : this.logfiles.values()) {
+			if (!rec.isSkipped() && rec.isToRead()) {
+				toRead.add(rec);
+			}
+		}
+		return toRead;
+	}
+
+	/**
+	 * The present, sound logs with a record between start and stop; a log whose times are not
+	 * known (0, or -1 while it is written to) is taken too.
+	 */
+	public List<DataRecord> getLogsForTimeframe(long start, long stop) {
+		List<DataRecord> logs = new java.util.ArrayList<DataRecord>();
+		for (DataRecord rec : this.logfiles.values()) {
+			boolean unknown = rec.getStartTime() <= 0 || rec.getStopTime() <= 0;
+			if (!rec.isSkipped() && !rec.isBad() && !rec.isTampered()
+					&& (unknown || (rec.getStartTime() <= stop && rec.getStopTime() >= start))) {
+				logs.add(rec);
+			}
+		}
+		return logs;
 	}
 
 	/** Writes the records to XML_FILE. */
@@ -219,12 +275,32 @@ public class xmlLogfiles {
 	public void typeOfProxySet(String value) {
 		this.typeOfProxy = value;
 	}
+	public String pathGet() {
+		return this.path;
+	}
 	public void pathSet(String value) {
 		this.path = value;
 	}
 	public void prefixSet(String value) {
 		this.prefix = value;
 	}
+	public String aliasGet() {
+		return this.alias;
+	}
+
+	/** The parser of the source's log format. */
+	public ContextBase getParser() {
+		if (this.lf == null) {
+			this.setLogfileParser();
+		}
+		return this.lf;
+	}
+
+	/** The XML reader of the source, when its logs are XML (null otherwise). */
+	public XmlDiskBuffer xmlEngineGet() {
+		return getParser() instanceof XmlDiskBuffer ? (XmlDiskBuffer) getParser() : null;
+	}
+
 	public void aliasSet(String value) {
 		this.alias = value;
 	}

@@ -1,6 +1,5 @@
 package wc.browser.help.systemInformation;
 
-import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import unnamed.HelpPageBase;
@@ -15,11 +14,12 @@ import unnamed.DataTable;
 import unnamed.PolicyData;
 import unnamed.WebPaths;
 import unnamed.PolicyForm;
-import unnamed.DatabaseManager;
+import unnamed.DbManager;
 import unnamed.DatabaseConnection;
 import unnamed.ResultSetConverter;
 import unnamed.ConnectionStatus;
 
+import wc.utils.database.dbRecord;
 import wc.utils.logging.logging;
 import wc.utils.wfw.wfwBody;
 import wc.utils.wfw.wfwForm;
@@ -43,7 +43,9 @@ public class browserJson extends HelpPageBase {
 	private static final int dataIndex = 1;
 
 	//members
-	private ResultSet resultSet;
+	private ArrayList<dbRecord> resultSet;
+	private wfwTextArea scriptArea;
+	private ButtonBar queryForm;
 	private StringBuffer resultBuffer = null;
 	private StringBuffer queryBuffer = null;
 	
@@ -173,10 +175,10 @@ public class browserJson extends HelpPageBase {
 		try {
 			//get
 			String request = 
-				super.policyForm.policyData.valueGet("shellscript");
+				super.policyForm.policy.getParameter("shellscript");
 			//fix newline chars
 			request = request.replace("\r\n", "\n");
-			PolicyData pd = super.policyForm.policyData;
+			PolicyData pd = super.policyForm.policy;
 			if (request.equals("EMPTY")) {
 				String parms = 
 					super.policyForm.context.request().parameters();
@@ -207,7 +209,7 @@ public class browserJson extends HelpPageBase {
 							params1[0].equalsIgnoreCase("q")) {
 						if (params1[1] != null) {
 							request = 
-								StringUtil.urlDecode(
+								StringUtil.decode(
 										params1[1]);
 						} else {
 							request = "";
@@ -218,7 +220,7 @@ public class browserJson extends HelpPageBase {
 			} 
 			//run
 			DatabaseConnection connection = 
-				DatabaseManager.getInstance().connectionGet("testdb");
+				DbManager.getInstance().getConfig("testdb").getConnection();
 			//get results
 			if (connection != null) {
 				resultSet = connection.query(request);

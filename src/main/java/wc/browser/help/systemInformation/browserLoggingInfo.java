@@ -76,25 +76,25 @@ public class browserLoggingInfo
 		//init section
 		section.set("Logging Stats");
 		//remote web
-		if (super.policyForm.config.current.isRemote()) {
+		if (super.policyForm.config.current.isApplianceTransmitter()) {
 			//remote web
 			textValue.set(
-				NumberUtil.format("ERROR",
+				NumberUtil.toStringOr("ERROR",
 				logging.getInstance().totalRemoteWebGet()));
 			section.add("Remote Web:",
 					textValue.get());
 		}
 		//check local
-		if (!super.policyForm.config.current.isRemote()) {
+		if (!super.policyForm.config.current.isApplianceTransmitter()) {
 			//local web
 			textValue.set(
-				NumberUtil.format("ERROR",
+				NumberUtil.toStringOr("ERROR",
 				logging.getInstance().totalLocalWebGet()));
 			section.add("Local Web:",
 					textValue.get());
 			//local protocol
 			textValue.set(
-				NumberUtil.format("ERROR",
+				NumberUtil.toStringOr("ERROR",
 				logging.getInstance().totalLocalProtocolGet()));
 			section.add("Local Protocol:",
 					textValue.get());

@@ -61,12 +61,11 @@ public class browserProtocolBlockReport
 		reportBuffer = new StringBuffer();
 		//write title
 		reportBuffer.append(
-			ReportHelper.header(
+			ReportHelper.buildHeader(false,
 				"rb",
-				super.policyForm.config.current.hostName(),
-				super.policyForm.config.current.port(),
+				super.policyForm.config.current.getHostName(),
+				super.policyForm.config.current.getPortNumber(),
 				" - Protocol Block Report",
-				"",
 				""));
 		//write span
 		reportBuffer.append(
@@ -95,7 +94,7 @@ public class browserProtocolBlockReport
 			//pass the command and waited for results
 			cr.run(exeFile);
 			//wait
-			String result = cr.output();
+			String result = cr.getOutput();
 			//process
 			int counter = 0;
 			String[] lines = result.split(",");
@@ -133,7 +132,7 @@ public class browserProtocolBlockReport
 		}
 
 		//write end to buffer
-		reportBuffer.append(ReportHelper.footer());
+		reportBuffer.append(ReportHelper.getFooter());
 		
 	} //end buildReport(); 
 	
@@ -165,8 +164,8 @@ public class browserProtocolBlockReport
 		boolean rc = false;
 
 		//determine if this page is available
-		if (super.policyForm.context.session().user().isAdmin()) {
-			if (super.policyForm.config.current.isRemote()) {
+		if (super.policyForm.context.session().getSessionInfo().isAdmin()) {
+			if (super.policyForm.config.current.isApplianceTransmitter()) {
 				rc = true;
 			}
 		}

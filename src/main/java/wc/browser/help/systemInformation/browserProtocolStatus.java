@@ -86,7 +86,7 @@ public class browserProtocolStatus
 		//pass the command and waited for results
 		cr.run("iptables -L");
 		//wait
-		String result = cr.output();
+		String result = cr.getOutput();
 		//process
 		if (result.indexOf("WAVEKILLER") > 0) {
 			state = true;
@@ -144,9 +144,9 @@ public class browserProtocolStatus
 					0, 
 					StringUtil.getField(parseData, ",", 5));
 			String packetsBlocked =
-				StringUtil.formatNumber(count, Locale.getDefault());
+				StringUtil.formatCount(count, Locale.getDefault());
 			String totalPacketsBlocked =
-				StringUtil.formatNumber(total, Locale.getDefault());
+				StringUtil.formatCount(total, Locale.getDefault());
 			//link
 			super.linkNewWindow.set("Get block report",
 				WebPaths.url(
@@ -176,9 +176,9 @@ public class browserProtocolStatus
 					0, 
 					StringUtil.getField(parseData, ",", 9));
 			String packetsKnown =
-				StringUtil.formatNumber(count, Locale.getDefault());
+				StringUtil.formatCount(count, Locale.getDefault());
 			String totalPacketsKnown =
-				StringUtil.formatNumber(total, Locale.getDefault());
+				StringUtil.formatCount(total, Locale.getDefault());
 			//update data
 			super.textValue.set(packetsKnown + 
 				" of " + 
@@ -195,9 +195,9 @@ public class browserProtocolStatus
 					0, 
 					StringUtil.getField(parseData, ",", 13));
 			String packetsAnalyzed =
-				StringUtil.formatNumber(count, Locale.getDefault());
+				StringUtil.formatCount(count, Locale.getDefault());
 			String totalPacketsAnalyzed =
-				StringUtil.formatNumber(total, Locale.getDefault());
+				StringUtil.formatCount(total, Locale.getDefault());
 			//update data
 			super.textValue.set(packetsAnalyzed + 
 				" of " + 
@@ -214,9 +214,9 @@ public class browserProtocolStatus
 					0, 
 					StringUtil.getField(parseData, ",", 11));
 			String packetsWithIds =
-				StringUtil.formatNumber(count, Locale.getDefault());
+				StringUtil.formatCount(count, Locale.getDefault());
 			String totalPacketsWithIds =
-				StringUtil.formatNumber(total, Locale.getDefault());
+				StringUtil.formatCount(total, Locale.getDefault());
 			//update data
 			super.textValue.set(packetsWithIds + 
 				" of " + 
@@ -258,19 +258,19 @@ public class browserProtocolStatus
 
 			//Logging Protocol Activity
 			super.textValue.set(
-					((super.policyForm.config.remoteLogId() > -1) &&
-					  super.policyForm.config.isRemoteLogEnabled()) ? 
+					((super.policyForm.config.idGet() > -1) &&
+					  super.policyForm.config.isSet()) ? 
 					"Enabled" : "Disabled");
 			super.section.add("Log Protocol Activity:",
 					super.textValue.get());
 			
 			//Logging Status
 			//are we logging?
-			if ((super.policyForm.config.remoteLogId() > -1) &&
-					super.policyForm.config.isRemoteLogEnabled()) {
+			if ((super.policyForm.config.idGet() > -1) &&
+					super.policyForm.config.isSet()) {
 				//check connection status
 				if (ConnectionStatus.addressGet(
-						super.policyForm.config.remoteLogHost()) == null) {
+						super.policyForm.config.valueGet()) == null) {
 					//freaked
 					super.messageText.set("Remote Log System is not " +
 						"working propertly.");
@@ -278,7 +278,7 @@ public class browserProtocolStatus
 						super.messageText.get());	
 					//log ip
 					super.messageText.set(
-							super.policyForm.config.remoteLogHost() +
+							super.policyForm.config.valueGet() +
 							" / " +
 							"unknown ip address ");
 					section.add("Remote Logger:",
@@ -290,16 +290,16 @@ public class browserProtocolStatus
 						statusLabel.get());
 					//log ip	
 					textValue.set(
-							super.policyForm.config.remoteLogHost() +
+							super.policyForm.config.valueGet() +
 							" / " +
 							ConnectionStatus.addressGet(
-									super.policyForm.config.remoteLogHost()));
+									super.policyForm.config.valueGet()));
 					section.add("Remote Logger:",
 					    textValue.get());
 				}
 
 				//write what we are seeing
-				String logged = StringUtil.formatNumberText(
+				String logged = NumberUtil.formatNumber(
 						StringUtil.getField(parseData, ",", 7), 
 						Locale.getDefault());
 				super.textValue.set(logged);
@@ -351,7 +351,7 @@ public class browserProtocolStatus
 				WebPaths.url(WebPaths.helpDir),
 				wfwBody.bgImage,
 				super.policyForm.paths.menuGet(
-					super.policyForm.context.session().user().accountTypeGet()));
+					super.policyForm.context.session().getSessionInfo().accountTypeGet()));
 		//add header
 		addHeader();		
 		//add report
@@ -384,8 +384,8 @@ public class browserProtocolStatus
 		boolean rc = false;
 
 		//determine if this page is available
-		if (super.policyForm.context.session().user().isAdmin()) {
-			if (super.policyForm.config.current.isRemote()) {
+		if (super.policyForm.context.session().getSessionInfo().isAdmin()) {
+			if (super.policyForm.config.current.isApplianceTransmitter()) {
 				rc = true;
 			}
 		}

@@ -124,7 +124,7 @@ public class browserProxyInformation
 	private void loadProxyData() {
 		
 		//are we a management server?
-		if (super.policyForm.config.current.isRemote()) {
+		if (super.policyForm.config.current.isApplianceTransmitter()) {
 			//build html
 			StringBuffer sb = new StringBuffer();
 			//write table tag
@@ -211,7 +211,7 @@ public class browserProxyInformation
 		//add form to body
 		super.body.add(super.form.build());
 		//add body to page
-		super.body.add(super.form.build() == null ? null : null) ;
+		super.page.add(super.body.build(super.policyForm));
 		//return
 		return super.page.build();		
 	} //end buildPage().
@@ -228,7 +228,7 @@ public class browserProxyInformation
 		 * is enabled.
 		 */
 		if ((!super.policyForm.config.current.isProxyEnabled()) &&
-				(!super.policyForm.config.current.isRemote())) {
+				(!super.policyForm.config.current.isApplianceTransmitter())) {
 			return false;
 		} else {
 			return true;

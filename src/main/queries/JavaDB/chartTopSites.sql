@@ -1,0 +1,8 @@
+<statement ignoreErrors="false" numberOfParams="3">
+	SELECT Q.X, SUM(Q.V) AS Y
+	FROM (SELECT S.URL AS X,
+			CASE P.M WHEN 'bytes' THEN COALESCE(S.BYTES, 0) WHEN 'hits + summarytotals.deniedhits' THEN COALESCE(S.HITS, 0) + COALESCE(S.DENIEDHITS, 0) WHEN 'visits + summarytotals.deniedvisits' THEN COALESCE(S.VISITS, 0) + COALESCE(S.DENIEDVISITS, 0) ELSE 0 END AS V
+		FROM (VALUES (CAST(? AS TIMESTAMP), CAST(? AS TIMESTAMP), CAST(? AS VARCHAR(64)))) AS P(T0, T1, M), SUMMARYTOTALS S
+		WHERE S.DATETIME BETWEEN P.T0 AND P.T1) AS Q
+	GROUP BY Q.X
+</statement>

@@ -1,0 +1,43 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import wc.cf.server.cfsCfgMaster;
+
+public class LogfileTimePeriodReaderTest {
+
+	@Rule
+	public TemporaryFolder temp = new TemporaryFolder();
+
+	/** a log too large to read whole: the last time is read from its end */
+	@Test
+	public void readsFirstAndLastTimeOfALargeProxyLog() throws Exception {
+		cfsCfgMaster cfg = new cfsCfgMaster(temp.getRoot().getPath(), "cfs.cfg");
+		cfg.loadBaseline();
+		ProxyLogFormatter f = new ProxyLogFormatter(true, false);
+		StringBuilder text = new StringBuilder(f.getHead(null));
+		long first = 1260000000000L;
+		for (int i = 0; i < 200; i++) {
+			LogRecord lr = new LogRecord(Level.INFO, "proxyClient::logHit");
+			lr.setParameters(new Object[] { "10.0.0.1", "ann", first + i * 60000L, 0, "GET", "http://a.example.com/" + i,
+					"HTTP/1.1", "200", "10", "text/html", "0", false, "Mozilla/5.0" });
+			text.append(f.format(lr));
+		}
+		File log = new File(temp.getRoot(), "proxy20091205.txt");
+		Files.write(log.toPath(), text.toString().getBytes());
+		DataRecord record = new DataRecord(log.getPath(), "proxy", new TextFileLogParser(cfg, 0));
+
+		long[] times = new LogfileTimePeriodReader(cfg, new ReportSettings(cfg)).getLogfileTimePeriod(record);
+
+		assertArrayEquals(new long[] { first, first + 199 * 60000L, log.length() }, times);
+	}
+}

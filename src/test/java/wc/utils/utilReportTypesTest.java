@@ -1,0 +1,111 @@
+package wc.utils;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.regex.Pattern;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import unnamed.ReportDeliveryOptions;
+import unnamed.ReportWriter;
+import wc.cf.server.cfsCfgMaster;
+import wc.cf.server.cfsJobRequestData;
+import wc.utils.jobqueue.jobQueue;
+import wc.utils.logging.logging;
+
+/** Each of the 21 report types, as a sample report request, builds its page from the bundled sample log. */
+public class utilReportTypesTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private static final String GATED = "Either a license or memory limit may have been realized";
+	/**
+	 * type index -> a figure (regex) the sample log (20 records of 2000-01-01, no URL lists) gives
+	 * that type's page, tags left out. With no valid key the ID-based types refuse every ID (the
+	 * licence limit), so their page says so; null: the audit types, whose per-ID URL data is not
+	 * written yet.
+	 */
+	private static final String[] EXPECTED = {
+		GATED, GATED, GATED, GATED, GATED,
+		GATED, "jsmith( \\d+){3} 7 ", "jsmith 7 ", GATED, GATED,
+		"Total Visits/Hits 0 / 0 ", "akim 2 ", null, "8 A\\.M\\. 6 ", null,
+		null, null, GATED, GATED, GATED,
+		GATED };
+
+	@Test
+	public void everyReportTypeBuildsItsPageFromTheSampleLog() throws Exception {
+		cfsCfgMaster cfg = new cfsCfgMaster(tmp.getRoot().getPath(), "cfs.cfg");
+		cfg.loadBaseline();
+		new File(utilProductPaths.getLogDirectory()).mkdirs();
+		copy(new File("sample/wc/cf/db/samplereports"), new File(utilProductPaths.createDbPath("samplereports")));
+		copy(new File("sample/wc/cf/db/policies.xml"), new File(utilProductPaths.createDbPath("policies.xml")));
+		new FileWriter(utilProductPaths.createDbPath("cfs.cfg")).close();
+		cfg.loadConfig();
+		logging.getInstance().startEventLog(utilProductPaths.getLogDirectory());
+		ReportWriter writer = new ReportWriter();
+		ReportWriter.configMaster = cfg;
+		try {
+			for (int type = 0; type < utilReportTypes.reportTypeArray.length; type++) {
+				File wait = new File(utilProductPaths.getReportsWaitDirectory());
+				deleteTree(wait);
+				cfsJobRequestData req = new cfsJobRequestData("report", 1, writer, cfg, 4);
+				req.typeOfReportIndexSet(type);
+				req.selectedCategoriesSet(new HashSet<String>());
+				req.selectedGroupsAdd("1");
+				req.identitySet("admin");
+				req.howToReceiveReportSet(ReportDeliveryOptions.NONE_CODE);
+				req.timeframeFilterNameSet("No Filter");
+				req.frequencySet("customtimeframe");
+				req.startDateTimeSet(946684800000L);
+				req.stopDateTimeSet(946771200000L);
+				jobQueue.getInstance().enqueue(req, true);
+				if (EXPECTED[type] == null) {
+					continue;
+				}
+				String page = read(wait).replaceAll("<[^>]*>", " ").replaceAll("&nbsp;", " ").replaceAll("\\s+", " ");
+				assertTrue(utilReportTypes.getReportTypeInEnglish(type) + ": " + EXPECTED[type], Pattern.compile(EXPECTED[type]).matcher(page).find());
+			}
+		} finally {
+			logging.getInstance().stopEventLog();
+		}
+	}
+
+	private static void copy(File from, File to) throws Exception {
+		if (from.isDirectory()) {
+			for (File f : from.listFiles()) {
+				copy(f, new File(to, f.getName()));
+			}
+		} else {
+			to.getParentFile().mkdirs();
+			Files.copy(from.toPath(), to.toPath());
+		}
+	}
+
+	private static String read(File dir) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		File[] files = dir.listFiles();
+		if (files != null) {
+			for (File f : files) {
+				sb.append(f.isDirectory() ? read(f) : new String(Files.readAllBytes(f.toPath()), "UTF-8"));
+			}
+		}
+		return sb.toString();
+	}
+
+	private static void deleteTree(File f) {
+		File[] files = f.listFiles();
+		if (files != null) {
+			for (File c : files) {
+				deleteTree(c);
+			}
+		}
+		f.delete();
+	}
+}
