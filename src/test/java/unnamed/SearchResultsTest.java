@@ -8,6 +8,8 @@ import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 
+import wc.cf.server.cfsCfgMaster;
+import wc.cf.server.cfsJobRequestData;
 import wc.utils.jobqueue.jobQueue;
 
 public class SearchResultsTest {
@@ -54,6 +56,17 @@ public class SearchResultsTest {
 		assertFalse(byHash.isComplete());
 		assertTrue(byHash.getKeys().contains(first));
 		assertFalse(queue.searchQueue(job -> job == blocker, false).hasResults());
+
+		// report requests are found by their time stamp, import requests by their log file
+		cfsCfgMaster cfg = new cfsCfgMaster("", "cfs.cfg");
+		cfsJobRequestData stamped = new cfsJobRequestData("report", 1, new ReportWriter(), cfg, 2);
+		stamped.dateTimeStampSet(1234L);
+		cfsJobRequestData logfile = new cfsJobRequestData(JobNames.logfileJobName(), 1, new ReportWriter(), cfg, 1);
+		logfile.utilLogfileDataSet(new DataRecord("proxy20091205.txt", "proxy", null));
+		int[] ids = { queue.enqueue(stamped, false), queue.enqueue(logfile, false) };
+		assertTrue(queue.searchQueue(JobFilters.byDateTimeStamp(1234L), false).getKeys().contains(stamped));
+		assertEquals(1, queue.searchQueue(JobFilters.byLogfileName("proxy20091205.txt"), false).size());
+		queue.removeJobs(ids);
 		release.countDown();
 	}
 }
