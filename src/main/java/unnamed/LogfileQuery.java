@@ -695,11 +695,11 @@ public class LogfileQuery extends QueryMaster {
     public boolean isIncluded(LogRecord2 record) {
         boolean included = true;
 
-        // A listed source key excludes the record before its hit type is looked at. Any of the
-        // four hit types also excludes it.
+        // A listed source key excludes the record before its hit type is looked at. A hit the
+        // processor did not count as a visit (a repeat within the event delay) also excludes it.
         if(listhackInterface.getInstance().containsIndex(record.getCategoryIndex())) {
             included = false;
-        } else if (record.isPageHit() || record.isVisitHit() || record.isBytesHit() || record.isTopHit()) {
+        } else if (record.isSuppressed()) {
             included = false;
         }
         return included;
@@ -764,6 +764,7 @@ public class LogfileQuery extends QueryMaster {
             // and "sales\eu" map to the same file.
             String referrerForFilename = referrer.replace('/', '_').replace('\\', '_');
             String filename = UserAuditReportBase.getReportsPath("~" + StringUtil.stripChars(referrerForFilename.toLowerCase()," ") + ".txt");
+            FileUtil.makeDirs(FileUtil.getParent(filename));
             LogFile user_f = new LogFile(filename);
             if(!serverConfig.reportSettings.database.openFile(user_f,true)) {
                 if(logging.getInstance().perrReady())

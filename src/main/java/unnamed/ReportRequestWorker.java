@@ -2905,6 +2905,9 @@ public class ReportRequestWorker extends Thread
 
 		MemoryHelper.collectGarbage();
 
+		// the audit lines kept per ID or category for the builder
+		if(config.reportBuilder instanceof UserAuditReportBase)
+			((UserAuditReportBase) config.reportBuilder).deleteAllTempFiles(new HashSet(config.reportSettings.summaryMap.keySet()));
 		config.reportSettings.resetState();
 		config.reportBuilder = null;
 		config.reportQuery = null;

@@ -78,13 +78,13 @@ public class VersionBase {
 	public String getEdition() { return utilProperties.getPropValue("propsVersion", "edition", "Enterprise"); }
 		/** The product filters (blocks), besides reporting. */
 	public boolean isBlockingProduct() { return Boolean.parseBoolean(utilProperties.getPropValue("propsVersion", "blocking", "true")); }
-	// the edition of the product line (propsVersion "productType"), named as the web pages' URLs name it
-	private static boolean isProductType(String type) { return utilProperties.getPropValue("propsVersion", "productType", "cyfinreporter").equals(type); }
-	public boolean isCyfinReporter() { return isProductType("cyfinreporter"); }
-	public boolean isCyfinProxy() { return isProductType("cyfinproxy"); }
-	public boolean isCyblockProxy() { return isProductType("cyblockproxy"); }
-	public boolean isCyblockAppliance() { return isProductType("cyblockappliance"); }
-	public boolean isCyblockIsa() { return isProductType("cyblockisa"); }
+	// the edition of the product line (propsVersion "productType")
+	private static boolean isProductType(String type) { return utilProperties.getPropValue("propsVersion", "productType", "reporter").equals(type); }
+	public boolean isCyfinReporter() { return isProductType("reporter"); }
+	public boolean isCyfinProxy() { return isProductType("reporterproxy"); }
+	public boolean isCyblockProxy() { return isProductType("filterproxy"); }
+	public boolean isCyblockAppliance() { return isProductType("filterappliance"); }
+	public boolean isCyblockIsa() { return isProductType("filterisa"); }
 	public boolean isUnix() { return !OsUtils.isWindows(); }
 	public boolean isReportingOnly() { return !isBlockingProduct(); }
 	// how this edition reaches the web traffic, and which dashboards it has, from propsVersion

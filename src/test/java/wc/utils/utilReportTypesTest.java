@@ -26,16 +26,18 @@ public class utilReportTypesTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private static final String GATED = "Either a license or memory limit may have been realized";
+	private static final String DENIED_AUDIT = "akim #[^#]* E2 [^#]*/play\\.html mjones #[^#]* E1 [^#]*games\\.example\\.net/ Appendix";
 	/**
 	 * type index -> a figure (regex) the sample log (20 records of 2000-01-01, no URL lists) gives
 	 * that type's page, tags left out. With no valid key the ID-based types refuse every ID (the
-	 * licence limit), so their page says so; null: the audit types, whose per-ID URL data is not
-	 * written yet.
+	 * licence limit), so their page says so. The denied records (status 403) are akim's two and
+	 * mjones's one, each listed in its ID's audit table; null: the category audit types, whose
+	 * pages are not built from the audit lines yet.
 	 */
 	private static final String[] EXPECTED = {
 		GATED, GATED, GATED, GATED, GATED,
 		GATED, "jsmith( \\d+){3} 7 ", "jsmith 7 ", GATED, GATED,
-		"Total Visits/Hits 0 / 0 ", "akim 2 ", null, "8 A\\.M\\. 6 ", null,
+		"Total Visits/Hits 0 / 0 ", "akim 2 ", DENIED_AUDIT, "8 A\\.M\\. 6 ", DENIED_AUDIT,
 		null, null, GATED, GATED, GATED,
 		GATED };
 

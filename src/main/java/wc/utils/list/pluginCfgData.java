@@ -23,7 +23,7 @@ public class pluginCfgData implements Comparable<pluginCfgData>
 	private boolean		addListFileToClasspath	= false;
 	private boolean		useOnlyPositive			= false;
 	private boolean		initialized				= false;
-	private boolean		wavecrestTesting		= false;
+	private boolean		testing		= false;
 
 	public void listFilenameSet(String s)
 	{
@@ -126,14 +126,14 @@ public class pluginCfgData implements Comparable<pluginCfgData>
 	}
 
 	/** Testing: the old list plugin stops loading its list early. */
-	public void wavecrestTestingSet(String s)
+	public void testingSet(String s)
 	{
-		wavecrestTesting = Boolean.parseBoolean(s.trim());
+		testing = Boolean.parseBoolean(s.trim());
 	}
 
 	public boolean wavecrestTestingGet()
 	{
-		return wavecrestTesting;
+		return testing;
 	}
 
 	public void initializedSet(boolean b)
