@@ -31,14 +31,15 @@ public class utilReportTypesTest {
 	 * type index -> a figure (regex) the sample log (20 records of 2000-01-01, no URL lists) gives
 	 * that type's page, tags left out. With no valid key the ID-based types refuse every ID (the
 	 * licence limit), so their page says so. The denied records (status 403) are akim's two and
-	 * mjones's one, each listed in its ID's audit table; null: the category audit types, whose
-	 * pages are not built from the audit lines yet.
+	 * mjones's one, each listed in its ID's audit table. The category audit types audit the
+	 * selected categories; with no list there is none, so the summary shows only the class totals
+	 * (20 visits, 82,688 bytes) and the detail no visits.
 	 */
 	private static final String[] EXPECTED = {
 		GATED, GATED, GATED, GATED, GATED,
 		GATED, "jsmith( \\d+){3} 7 ", "jsmith 7 ", GATED, GATED,
 		"Total Visits/Hits 0 / 0 ", "akim 2 ", DENIED_AUDIT, "8 A\\.M\\. 6 ", DENIED_AUDIT,
-		null, null, GATED, GATED, GATED,
+		"Neutral 20 80\\.75 ", "No Web Page Visits Found", GATED, GATED, GATED,
 		GATED };
 
 	@Test
@@ -68,9 +69,6 @@ public class utilReportTypesTest {
 				req.startDateTimeSet(946684800000L);
 				req.stopDateTimeSet(946771200000L);
 				jobQueue.getInstance().enqueue(req, true);
-				if (EXPECTED[type] == null) {
-					continue;
-				}
 				String page = read(wait).replaceAll("<[^>]*>", " ").replaceAll("&nbsp;", " ").replaceAll("\\s+", " ");
 				assertTrue(utilReportTypes.getReportTypeInEnglish(type) + ": " + EXPECTED[type], Pattern.compile(EXPECTED[type]).matcher(page).find());
 			}
