@@ -3,14 +3,11 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,14 +28,7 @@ public class ChartBuilderFactoryTest {
 	@BeforeClass
 	public static void install() throws Exception {
 		File root = temp.getRoot();
-		System.setProperty("derby.stream.error.file", new File(root, "derby.log").getPath());
-		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(root, "queries.jar")))) {
-			for (File f : new File("src/main/queries/JavaDB").listFiles()) {
-				zip.putNextEntry(new ZipEntry("queries/JavaDB/" + f.getName()));
-				zip.write(Files.readAllBytes(f.toPath()));
-				zip.closeEntry();
-			}
-		}
+		QueriesJar.pack(root);
 		utilProductPaths.reset(root.getPath(), "cf");
 		new File(utilProductPaths.getDbDirectory()).mkdirs();
 		Files.write(new File(utilProductPaths.createDbPath("arrays.xml")).toPath(), ("<top><new class=\"wc.utils.array.arrayData\">"

@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.DriverManager;
 import java.sql.SQLException;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.AfterClass;
 import org.junit.ClassRule;
@@ -44,14 +41,7 @@ public class ImportDataThreadTest {
 	@Test
 	public void queuesTheImportAndTheDeletionAtTheirHour() throws Exception {
 		File root = temp.getRoot();
-		System.setProperty("derby.stream.error.file", new File(root, "derby.log").getPath());
-		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(root, "queries.jar")))) {
-			for (File f : new File("src/main/queries/JavaDB").listFiles()) {
-				zip.putNextEntry(new ZipEntry("queries/JavaDB/" + f.getName()));
-				zip.write(Files.readAllBytes(f.toPath()));
-				zip.closeEntry();
-			}
-		}
+		QueriesJar.pack(root);
 		cfsCfgMaster cfg = new cfsCfgMaster(root.getPath(), "cfs.cfg");
 		cfg.loadBaseline();
 		new File(utilProductPaths.getDbDirectory()).mkdirs();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -14,8 +13,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.AfterClass;
 import org.junit.ClassRule;
@@ -57,14 +54,7 @@ public class QueryLogsImporterTest {
 	@Test
 	public void importsAProxyLogIntoItsWarAndTheSummaryTotals() throws Exception {
 		File root = temp.getRoot();
-		System.setProperty("derby.stream.error.file", new File(root, "derby.log").getPath());
-		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(root, "queries.jar")))) {
-			for (File f : new File("src/main/queries/JavaDB").listFiles()) {
-				zip.putNextEntry(new ZipEntry("queries/JavaDB/" + f.getName()));
-				zip.write(Files.readAllBytes(f.toPath()));
-				zip.closeEntry();
-			}
-		}
+		QueriesJar.pack(root);
 		final cfsCfgMaster cfg = new cfsCfgMaster(root.getPath(), "cfs.cfg");
 		cfg.loadBaseline();
 		new File(utilProductPaths.getDbDirectory()).mkdirs();

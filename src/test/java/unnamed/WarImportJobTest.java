@@ -3,14 +3,10 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.nio.file.Files;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -32,14 +28,7 @@ public class WarImportJobTest {
 	@BeforeClass
 	public static void install() throws Exception {
 		File root = temp.getRoot();
-		System.setProperty("derby.stream.error.file", new File(root, "derby.log").getPath());
-		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(root, "queries.jar")))) {
-			for (File f : new File("src/main/queries/JavaDB").listFiles()) {
-				zip.putNextEntry(new ZipEntry("queries/JavaDB/" + f.getName()));
-				zip.write(Files.readAllBytes(f.toPath()));
-				zip.closeEntry();
-			}
-		}
+		QueriesJar.pack(root);
 		utilProductPaths.reset(root.getPath(), "cf");
 	}
 

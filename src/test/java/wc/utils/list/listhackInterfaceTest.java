@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.AfterClass;
 import org.junit.ClassRule;
@@ -20,6 +17,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import stubs.ListServer;
+import unnamed.QueriesJar;
 import wc.utils.utilProductPaths;
 
 public class listhackInterfaceTest {
@@ -29,14 +27,7 @@ public class listhackInterfaceTest {
 
 	/** An installation with queries.jar, the list archive of this month and one custom category. */
 	public static void install(File root, boolean withList) throws Exception {
-		System.setProperty("derby.stream.error.file", new File(root, "derby.log").getPath());
-		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(root, "queries.jar")))) {
-			for (File f : new File("src/main/queries/JavaDB").listFiles()) {
-				zip.putNextEntry(new ZipEntry("queries/JavaDB/" + f.getName()));
-				zip.write(Files.readAllBytes(f.toPath()));
-				zip.closeEntry();
-			}
-		}
+		QueriesJar.pack(root);
 		utilProductPaths.reset(root.getPath(), "cf");
 		new File(utilProductPaths.getCustomCategoriesDirectory()).mkdirs();
 		Files.write(new File(utilProductPaths.getCustomCategoriesDirectory(), "Mine.cfg").toPath(),

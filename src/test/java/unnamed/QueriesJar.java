@@ -1,0 +1,22 @@
+package unnamed;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/** Test installations: the SQL statements packed into <root>/queries.jar as the build packs them. */
+public class QueriesJar {
+
+	public static void pack(File root) throws Exception {
+		System.setProperty("derby.stream.error.file", new File(root, "derby.log").getPath());
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(root, "queries.jar")))) {
+			for (File f : new File("src/main/queries/JavaDB").listFiles()) {
+				zip.putNextEntry(new ZipEntry("queries/JavaDB/" + f.getName()));
+				zip.write(Files.readAllBytes(f.toPath()));
+				zip.closeEntry();
+			}
+		}
+	}
+}
