@@ -24,7 +24,8 @@ import wc.utils.logging.logging;
  * A proxy log kept in a database table, reached over JDBC, and listed as one chunk per day named
  * <label>yyyyMMdd.log. Two queries define the table: "days" gives each day with entries (a date
  * column), "size" counts the entries from the first to before the second timestamp parameter,
- * "rows" selects them (in log order) for the text export.
+ * "rows" selects them (in log order) for the text export, with the columns time, client address,
+ * user, method, URL, status and bytes, in that order, as the log parsers read them.
  */
 public abstract class AbstractLogDatabase implements LogDataSource {
 	private final static String CURRENT_CLASS_NAME = "AbstractLogDatabase";
@@ -36,7 +37,7 @@ public abstract class AbstractLogDatabase implements LogDataSource {
 	protected final String label;
 	protected String daysQuery = "SELECT DISTINCT CAST(logtime AS DATE) FROM proxylog ORDER BY 1";
 	protected String sizeQuery = "SELECT COUNT(*) FROM proxylog WHERE logtime >= ? AND logtime < ?";
-	protected String rowsQuery = "SELECT * FROM proxylog WHERE logtime >= ? AND logtime < ? ORDER BY logtime";
+	protected String rowsQuery = "SELECT logtime, clientip, username, method, url, status, bytes FROM proxylog WHERE logtime >= ? AND logtime < ? ORDER BY logtime";
 	/** Chunk name to the recorded start, stop ("yyyy-MM-dd HH:mm:ss", database time) and size. */
 	protected final Map<String, String[]> chunkInfo = new ConcurrentHashMap<String, String[]>();
 
@@ -106,8 +107,9 @@ public abstract class AbstractLogDatabase implements LogDataSource {
 	}
 
 	/**
-	 * Writes the entries of the chunk (a day) to the text file at path, a line each: the column
-	 * values in the query's order, tab-separated; false when they cannot be read or written.
+	 * Writes the entries of the chunk (a day) to the text file at path after a "#Fields:" line of
+	 * the column names, a line each: the column values in the query's order, tab-separated; false
+	 * when they cannot be read or written.
 	 */
 	public boolean convertIsaLogToText(String chunk, String path) {
 		if (!chunk.startsWith(this.label) || !chunk.endsWith(SUFFIX)) {
@@ -121,6 +123,11 @@ public abstract class AbstractLogDatabase implements LogDataSource {
 				st.setTimestamp(2, Timestamp.valueOf(day.plusDays(1).atStartOfDay()));
 				try (ResultSet rs = st.executeQuery()) {
 					int columns = rs.getMetaData().getColumnCount();
+					StringBuilder names = new StringBuilder("#Fields:");
+					for (int i = 1; i <= columns; i++) {
+						names.append(i > 1 ? "\t" : " ").append(rs.getMetaData().getColumnLabel(i));
+					}
+					out.write(names.append('\n').toString());
 					while (rs.next()) {
 						StringBuilder line = new StringBuilder();
 						for (int i = 1; i <= columns; i++) {

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.channels.Channels;
+import java.sql.Timestamp;
 import java.util.zip.GZIPInputStream;
 
 import wc.cf.server.cfsCfgMaster;
@@ -73,16 +74,32 @@ public abstract class ContextBase {
 		return true;
 	}
 
-	/** parses the line into the current record (cfg.reportSettings.record); each log format's parser does it */
+	/**
+	 * parses the line into the current record (cfg.reportSettings.record): here a row a log database
+	 * exports (AbstractLogDatabase), tab-separated: time, client address, user, method, URL, status,
+	 * bytes; the text log parsers read their own formats
+	 */
 	public boolean parseRecord(String line) {
 		j.setLength(0);
-		j.append("no parser for this log format");
-		return false;
+		String[] v = line.split("\t", -1);
+		long time = (v.length < 7) ? -1L : parseDate(v[0]);
+		if (time <= 0) {
+			j.append("not a row of time, address, user, method, URL, status and bytes");
+			return false;
+		}
+		int status = mapStatus(v[5]);
+		LogRecord2 r = fillRecord(time, v[1], v[2], v[3], v[4], status, NumberUtil.parseLong(0, v[6]));
+		setCategory(r, listhackInterface.getInstance().getIndexFor(v[4]), status == 403);
+		return true;
 	}
 
-	/** the time of a date text of the log, -1 when it cannot be read; each log format's parser reads its dates */
+	/** the time of a database time text ("yyyy-MM-dd HH:mm:ss[.f]", server time), -1 when it cannot be read */
 	public long parseDate(String text) {
-		return -1L;
+		try {
+			return Timestamp.valueOf(text.trim()).getTime();
+		} catch (IllegalArgumentException e) {
+			return -1L;
+		}
 	}
 
 	/** the parsed record has an id to count it under; it gets the group of that id */

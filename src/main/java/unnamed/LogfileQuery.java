@@ -695,9 +695,10 @@ public class LogfileQuery extends QueryMaster {
     public boolean isIncluded(LogRecord2 record) {
         boolean included = true;
 
-        // A listed source key excludes the record before its hit type is looked at. A hit the
-        // processor did not count as a visit (a repeat within the event delay) also excludes it.
-        if(listhackInterface.getInstance().containsIndex(record.getCategoryIndex())) {
+        // A record of the allowed or blocked list excludes the record before its hit type is looked
+        // at. A hit the processor did not count as a visit (a repeat within the event delay) also
+        // excludes it.
+        if(record.isListed()) {
             included = false;
         } else if (record.isSuppressed()) {
             included = false;

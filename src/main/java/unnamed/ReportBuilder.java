@@ -2837,7 +2837,7 @@ public class ReportBuilder {
 	/**
 	 * Null is returned as null; only the five markup characters are replaced.
 	 */
-	private static String escapeHtml(String value) {
+	static String escapeHtml(String value) {
 		if (value == null) {
 			return null;
 		}

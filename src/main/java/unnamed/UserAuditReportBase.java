@@ -1,9 +1,12 @@
 package unnamed;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.Vector;
 
+import wc.utils.list.listhackInterface;
 import wc.utils.logging.logging;
 import wc.utils.utilProductPaths;
 import wc.utils.utilProperties;
@@ -224,12 +227,43 @@ public class UserAuditReportBase extends ReportBuilder
 	}
 
 	/**
-	* get report section of the report
+	* get report section of the report: for the summary reports, the Web sites of the audit lines
+	* with their category and visits, most visited first
 	*/
 	public StringBuffer getStubReport()
 	{
 		StringBuffer out = new StringBuffer();
-		out.append("STUB");
+		String title = utilProperties.getPropValue("propsReportLabels", "userAuditSummary", "User Audit Summary");
+
+		if (buildUniqueSites() == false)
+		{
+			out.append(ReportHelper.errorBlock(utilProperties.getPropValue("propsReportLabels", "webPageVisitsNotFound", "No Web Page Visits Found for This Time Period.")));
+			return out;
+		}
+
+		// each entry: site -> {category index, visits}
+		Vector rows = new Vector();
+		Iterator sites = this.reportData.processor.reportTable.entrySet().iterator();
+		while (sites.hasNext())
+		{
+			Map.Entry site = (Map.Entry) sites.next();
+			Vector value = (Vector) site.getValue();
+			rows.add(new SortableData((String) site.getKey(), ((Integer) value.elementAt(1)).intValue(), 0, 0.0,
+				listhackInterface.getInstance().getNameAt(((Integer) value.elementAt(0)).intValue()), SortableData.SORT_BY_INT));
+		}
+		Collections.sort(rows);
+
+		resetReportLists();
+		for (int i = 0; i < rows.size(); i++)
+		{
+			SortableData row = (SortableData) rows.elementAt(i);
+			addName(escapeHtml(row.name));
+			addValue(escapeHtml(row.label));
+			addCount(row.intValue);
+		}
+
+		out.append(ReportHelper.buildSection("", title, ReportHelper.sectionStyle, title, ReportHelper.sectionTitle,
+			ReportHelper.defaultSectionLabel, ReportHelper.visitsLabel, elementNames, elementValues, elementNumbers, false, ""));
 		return out;
 	}
 

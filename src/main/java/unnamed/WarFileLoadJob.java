@@ -7,6 +7,7 @@ import java.util.Set;
 
 import wc.cf.server.cfsCfgMaster;
 import wc.cf.server.cfsJobRequestData;
+import wc.utils.utilProductPaths;
 import wc.utils.logging.logging;
 import wc.utils.xml.xmlLogfiles;
 
@@ -65,7 +66,17 @@ public class WarFileLoadJob extends JobRunData {
 			if (requestData != null) {
 				requestData.setStatusMessage("Reading the times of " + rec.getName());
 			}
-			long[] times = rec.isXml() ? reader.getXmlLogfileTimePeriod(rec) : reader.getLogfileTimePeriod(rec);
+			long[] times;
+			if (rec.isDatabase()) {
+				// a database log's day is read from its rows exported as text; its size stays the row count
+				String text = FileUtil.createTempPath(config.getWorkPath() + utilProductPaths.getFileSeparator() + "db.txt");
+				((AbstractLogDatabase) rec.getDatabase()).convertIsaLogToText(rec.getName(), text);
+				times = reader.getLogfileTimePeriod(new DataRecord(text, "", rec.getParser()));
+				times[2] = rec.getDatabase().getSize(rec.getName());
+				FileUtil.delete(text);
+			} else {
+				times = rec.isXml() ? reader.getXmlLogfileTimePeriod(rec) : reader.getLogfileTimePeriod(rec);
+			}
 			if (times[0] > 0 && times[1] >= times[0]) {
 				rec.setTimePeriod(times[0], times[1], times[2]);
 			} else if (times[0] != LogfileTimePeriodReader.UNKNOWN_TIME) {

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.regex.Pattern;
 
@@ -17,6 +20,8 @@ import unnamed.ReportWriter;
 import wc.cf.server.cfsCfgMaster;
 import wc.cf.server.cfsJobRequestData;
 import wc.utils.jobqueue.jobQueue;
+import wc.utils.list.listhackInterface;
+import wc.utils.list.listhackInterfaceTest;
 import wc.utils.logging.logging;
 
 /** Each of the 21 report types, as a sample report request, builds its page from the bundled sample log. */
@@ -24,6 +29,8 @@ public class utilReportTypesTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private static ReportWriter writer;
 
 	private static final String GATED = "Either a license or memory limit may have been realized";
 	private static final String DENIED_AUDIT = "akim #[^#]* E2 [^#]*/play\\.html mjones #[^#]* E1 [^#]*games\\.example\\.net/ Appendix";
@@ -44,6 +51,47 @@ public class utilReportTypesTest {
 
 	@Test
 	public void everyReportTypeBuildsItsPageFromTheSampleLog() throws Exception {
+		cfsCfgMaster cfg = install();
+		try {
+			for (int type = 0; type < utilReportTypes.reportTypeArray.length; type++) {
+				assertPage(cfg, type, new HashSet<String>(), EXPECTED[type]);
+			}
+		} finally {
+			logging.getInstance().stopEventLog();
+		}
+	}
+
+	/**
+	 * With the URL lists and a custom category Games (games.example.net) loaded, the category audit
+	 * types report on the selected category: the summary lists its sites with their visits, the
+	 * detail each ID's audit lines.
+	 */
+	@Test
+	public void theCategoryAuditTypesReportOnTheSelectedCategory() throws Exception {
+		listhackInterfaceTest.install(tmp.getRoot(), true);
+		Files.write(new File(utilProductPaths.getCustomCategoriesDirectory(), "Games.cfg").toPath(),
+				"INDEX=1001\nNAME=Games\nDOMAIN.FULL=games.example.net\n".getBytes());
+		cfsCfgMaster cfg = install();
+		try {
+			listhackInterface.getInstance().reload();
+			assertTrue(listhackInterface.getInstance().startUp());
+			HashSet<String> games = new HashSet<String>(Arrays.asList("Games"));
+			assertPage(cfg, 15, games,
+					"Neutral 3 .* Web Sites Category Visits games\\.example\\.net Games 2 games\\.example\\.net/play\\.html Games 1 ");
+			assertPage(cfg, 16, games,
+					"For Category Games .* akim #[^#]* E1 [^#]* Games 403 [^#]*games\\.example\\.net/ E2 [^#]*/play\\.html mjones # ");
+		} finally {
+			logging.getInstance().stopEventLog();
+			try {
+				DriverManager.getConnection("jdbc:derby:;shutdown=true");
+			} catch (SQLException e) {
+				// XJ015: Derby shut down
+			}
+		}
+	}
+
+	/** The sample data and policies in a root of their own, configuration loaded, event log on. */
+	private cfsCfgMaster install() throws Exception {
 		cfsCfgMaster cfg = new cfsCfgMaster(tmp.getRoot().getPath(), "cfs.cfg");
 		cfg.loadBaseline();
 		new File(utilProductPaths.getLogDirectory()).mkdirs();
@@ -52,29 +100,28 @@ public class utilReportTypesTest {
 		new FileWriter(utilProductPaths.createDbPath("cfs.cfg")).close();
 		cfg.loadConfig();
 		logging.getInstance().startEventLog(utilProductPaths.getLogDirectory());
-		ReportWriter writer = new ReportWriter();
+		writer = new ReportWriter();
 		ReportWriter.configMaster = cfg;
-		try {
-			for (int type = 0; type < utilReportTypes.reportTypeArray.length; type++) {
-				File wait = new File(utilProductPaths.getReportsWaitDirectory());
-				deleteTree(wait);
-				cfsJobRequestData req = new cfsJobRequestData("report", 1, writer, cfg, 4);
-				req.typeOfReportIndexSet(type);
-				req.selectedCategoriesSet(new HashSet<String>());
-				req.selectedGroupsAdd("1");
-				req.identitySet("admin");
-				req.howToReceiveReportSet(ReportDeliveryOptions.NONE_CODE);
-				req.timeframeFilterNameSet("No Filter");
-				req.frequencySet("customtimeframe");
-				req.startDateTimeSet(946684800000L);
-				req.stopDateTimeSet(946771200000L);
-				jobQueue.getInstance().enqueue(req, true);
-				String page = read(wait).replaceAll("<[^>]*>", " ").replaceAll("&nbsp;", " ").replaceAll("\\s+", " ");
-				assertTrue(utilReportTypes.getReportTypeInEnglish(type) + ": " + EXPECTED[type], Pattern.compile(EXPECTED[type]).matcher(page).find());
-			}
-		} finally {
-			logging.getInstance().stopEventLog();
-		}
+		return cfg;
+	}
+
+	/** The sample report of the type over the selected categories, as the queue runs it, shows the figure. */
+	private static void assertPage(cfsCfgMaster cfg, int type, HashSet<String> categories, String expected) throws Exception {
+		File wait = new File(utilProductPaths.getReportsWaitDirectory());
+		deleteTree(wait);
+		cfsJobRequestData req = new cfsJobRequestData("report", 1, writer, cfg, 4);
+		req.typeOfReportIndexSet(type);
+		req.selectedCategoriesSet(categories);
+		req.selectedGroupsAdd("1");
+		req.identitySet("admin");
+		req.howToReceiveReportSet(ReportDeliveryOptions.NONE_CODE);
+		req.timeframeFilterNameSet("No Filter");
+		req.frequencySet("customtimeframe");
+		req.startDateTimeSet(946684800000L);
+		req.stopDateTimeSet(946771200000L);
+		jobQueue.getInstance().enqueue(req, true);
+		String page = read(wait).replaceAll("<[^>]*>", " ").replaceAll("&nbsp;", " ").replaceAll("\\s+", " ");
+		assertTrue(utilReportTypes.getReportTypeInEnglish(type) + ": " + expected, Pattern.compile(expected).matcher(page).find());
 	}
 
 	private static void copy(File from, File to) throws Exception {

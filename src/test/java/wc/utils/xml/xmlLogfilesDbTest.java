@@ -12,6 +12,8 @@ import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.junit.After;
@@ -20,13 +22,22 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import unnamed.AllUserSummaryStats;
 import unnamed.JobRunData;
+import unnamed.LogfileQuery;
+import unnamed.LogsAllUserSummaryQuery;
+import unnamed.ReportSettings;
+import unnamed.ReportWriter;
+import unnamed.TextUtil;
+import wc.utils.timeframeFilter.timeframeFilterData;
 import wc.cf.server.cfsCfgMaster;
+import wc.cf.server.cfsJobRequestData;
+import wc.utils.jobqueue.jobQueue;
 import wc.utils.utilProductPaths;
 
 /**
  * A PostgreSQL proxy log (its own cluster in a temp folder) listed as daily chunks by the log
- * source configured in logfilesManager.xml.
+ * source configured in logfilesManager.xml; a raw-log query reads the rows of a day.
  */
 public class xmlLogfilesDbTest {
 
@@ -70,8 +81,10 @@ public class xmlLogfilesDbTest {
 		run(bin("pg_ctl"), "-D", data.getPath(), "-w", "-l", data.getPath() + "/log",
 			"-o", "-p " + port + " -k " + data.getPath() + " -c listen_addresses=127.0.0.1", "start");
 		sql("postgres", "CREATE DATABASE proxylogs");
-		sql("proxylogs", "CREATE TABLE proxylog (logtime TIMESTAMP, url VARCHAR(200))",
-			"INSERT INTO proxylog VALUES ('2024-01-01 09:00:00', 'http://a/'), ('2024-01-01 23:59:59', 'http://b/'), ('2024-01-02 00:00:00', 'http://c/')");
+		sql("proxylogs", "CREATE TABLE proxylog (logtime TIMESTAMP, clientip VARCHAR(40), username VARCHAR(40), method VARCHAR(10),"
+			+ " url VARCHAR(200), status INT, bytes BIGINT)",
+			"INSERT INTO proxylog VALUES ('2024-01-01 09:00:00', '10.0.0.5', 'bob', 'GET', 'http://a/', 200, 300),"
+			+ " ('2024-01-01 23:59:59', '10.0.0.6', '', 'GET', 'http://b/', 403, 0), ('2024-01-02 00:00:00', '10.0.0.5', 'bob', 'GET', 'http://c/', 200, 1)");
 	}
 
 	@After
@@ -102,7 +115,8 @@ public class xmlLogfilesDbTest {
 	@Test
 	public void listsDailyChunksAndUpdatesTheirStateOnTheNextRun() throws Exception {
 		String root = tmp.getRoot().getPath();
-		new cfsCfgMaster(root, "cfs.cfg").loadBaseline();
+		cfsCfgMaster cfg = new cfsCfgMaster(root, "cfs.cfg");
+		cfg.loadBaseline();
 		new File(utilProductPaths.getDbDirectory()).mkdirs();
 		Files.write(new File(utilProductPaths.createDbPath("logfilesManager.xml")).toPath(), ("<TOP>\n"
 			+ "\t<new class=\"wc.utils.xml.xmlLogfilesDb\">\n\t\t<set typeOfProxy=\"PostgreSQL\" />\n\t\t<set path=\"127.0.0.1\" />\n"
@@ -124,7 +138,8 @@ public class xmlLogfilesDbTest {
 
 		// A new entry on the first day, the second day gone, a third day; the next run reads the
 		// configuration anew.
-		sql("proxylogs", "INSERT INTO proxylog VALUES ('2024-01-01 12:00:00', 'http://d/'), ('2024-01-03 08:00:00', 'http://e/')",
+		sql("proxylogs", "INSERT INTO proxylog VALUES ('2024-01-01 12:00:00', '10.0.0.5', 'bob', 'GET', 'http://d/', 200, 700),"
+			+ " ('2024-01-03 08:00:00', '10.0.0.5', 'bob', 'GET', 'http://e/', 200, 1)",
 			"DELETE FROM proxylog WHERE url = 'http://c/'");
 		cfsCfgMaster.xmgr.readXml();
 		cfsCfgMaster.xmgr.getXmlLogfiles("pg1").updateLogfilesInformation(job);
@@ -132,5 +147,26 @@ public class xmlLogfilesDbTest {
 		assertTrue(record("proxylogs20240102.log").contains("skipped=\"true\""));
 		assertTrue(record("proxylogs20240103.log").contains("state=\"new\""));
 		assertTrue(record("proxylogs20240103.log").contains("size=\"1\""));
+
+		// A raw-log query of the first day reads its rows, exported as text, into the processor.
+		final ReportSettings rs = new ReportSettings(cfg);
+		rs.startMillis = new GregorianCalendar(2024, Calendar.JANUARY, 1).getTimeInMillis();
+		rs.endMillis = new GregorianCalendar(2024, Calendar.JANUARY, 2).getTimeInMillis() - 1;
+		rs.pendingNames.add(TextUtil.getEnterpriseGroupIdText());
+		rs.setTimeframeFilter(new timeframeFilterData());
+		rs.processor = new AllUserSummaryStats(cfg);
+		rs.processor.setCategoryIndices(rs.excludedKeys);
+		final ReportWriter writer = new ReportWriter();
+		ReportWriter.jobRequestData = new cfsJobRequestData();
+		final LogfileQuery query = new LogsAllUserSummaryQuery(cfg);
+		jobQueue.getInstance().enqueue(new JobRunData("raw-log query", 0) {
+			@Override
+			public boolean performJob() {
+				return query.getHighLevelData2(writer);
+			}
+		}, true);
+		assertEquals(3, rs.processor.recordsParsed);
+		assertEquals(1000, (long) rs.processor.getIdStats("bob").getTotalBytes());
+		assertEquals(1, rs.processor.getIdStats("10.0.0.6").getAbuseHits());
 	}
 }
