@@ -189,10 +189,11 @@ public class ReportRequest
 		return getFieldOrDefault("emailAddress");
 	}
 
-	/** The save directory field; the field's default when it is not set. */
+	/** The save directory field; the field's default when it is not set, "Default" without one (as migration writes it). */
 	public String getSaveDirectory()
 	{
-		return getFieldOrDefault("saveDirectory");
+		String directory = getFieldOrDefault("saveDirectory");
+		return (directory.length() > 0) ? directory : "Default";
 	}
 
 	private String getFieldOrDefault(String key)

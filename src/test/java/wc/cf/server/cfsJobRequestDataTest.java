@@ -115,6 +115,12 @@ public class cfsJobRequestDataTest {
 			jobQueue.getInstance().enqueue(request(4, ReportDeliveryOptions.NONE_CODE), true);
 			assertTrue(read(new File(utilProductPaths.getReportsWaitDirectory())).contains("jsmith"));
 
+			// ... saved for the group: with no save directory of its own, into the requester's ...
+			cfsJobRequestData saved = request(4, ReportDeliveryOptions.OTHER_EMAIL_CODE);
+			saved.identitySaveDirectorySet(tmp.newFolder("saved").getPath());
+			jobQueue.getInstance().enqueue(saved, true);
+			assertTrue(read(new File(tmp.getRoot(), "saved")).contains("jsmith"));
+
 			// ... and, mailed, one e-mail to the requester: the group has no address, so it says why
 			jobQueue.getInstance().enqueue(request(4, ReportDeliveryOptions.WAIT_CODE), true);
 			MimeMessage[] received = mail.getReceivedMessages();
