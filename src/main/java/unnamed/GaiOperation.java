@@ -28,12 +28,16 @@ public abstract class GaiOperation
 		modified.add(key);
 	}
 
-	/** Ends the change: true when entries were changed. */
+	/** Ends the change, saving the tree when entries were changed: true when they were. */
 	protected boolean commit()
 	{
 		if (logging.getInstance().pminReady())
 			logging.getInstance().pmin("gaiOperation", "commit", "OK: " + modified.size() + " entries changed (revision " + DataManager.getInstance().getRevision() + ")");
 		boolean changed = !modified.isEmpty();
+		if (changed)
+		{
+			DataManager.getInstance().save();
+		}
 		modified.clear();
 		return changed;
 	}

@@ -19,7 +19,10 @@ public class TextfileImportJobTest {
 	@Rule
 	public TemporaryFolder temp = new TemporaryFolder();
 
-	/** import.xml's onlyNewUsers keeps the IDs already in the tree as they are, and stays set. */
+	/**
+	 * import.xml's onlyNewUsers keeps the IDs already in the tree (read from its files) as they
+	 * are, and stays set; the tree is saved with the new IDs.
+	 */
 	@Test
 	public void onlyNewUsersLeavesKnownIdsAlone() throws Exception {
 		utilProductPaths.reset(temp.getRoot().getPath(), "cf");
@@ -30,12 +33,10 @@ public class TextfileImportJobTest {
 		importXml.getParentFile().mkdirs();
 		Files.write(importXml.toPath(), ("<TOP>\n\t<new class=\"wc.utils.gai.gaiImportTextfileData\">\n\t\t<set importFile=\"" + importFile
 				+ "\"/>\n\t\t<set parent1TokenIndex=\"2\"/>\n\t\t<set fullnameTokenIndex=\"3\"/>\n\t\t<set onlyNewUsers=\"true\"/>\n\t</new>\n</TOP>\n").getBytes());
-		FieldMap known = new FieldMap();
-		known.put("name", "jdoe");
-		known.put("fullname", "Old Name");
-		known.put("uid", "0");
-		known.put("parentUid", "" + TextUtil.getVipGroupId());
-		assertTrue(DataManager.getInstance().update(known));
+		// the tree of the last run: the sample's fields, jdoe under VIP
+		Files.copy(new File("sample/wc/cf/db/gai/fields.cfg").toPath(), new File(utilProductPaths.createGaiPath("fields.cfg")).toPath());
+		File tree0 = new File(utilProductPaths.createGaiPath("gai0.cfg"));
+		Files.write(tree0.toPath(), ("jdoe|Old Name|0|" + TextUtil.getVipGroupId() + "|VIP||Default||||||\n").getBytes());
 
 		TextfileImportJob job = new TextfileImportJob(null, new cfsCfgMaster(temp.getRoot().getPath(), "cfs.cfg"));
 		jobQueue.getInstance().enqueue(job, true);
@@ -45,6 +46,7 @@ public class TextfileImportJobTest {
 		assertEquals("Old Name", tree.findId("jdoe").getFullName());
 		assertEquals(TextUtil.getVipGroupId(), tree.findId("jdoe").getParentGroupId());
 		assertEquals("Sales", tree.findId("newbie").getParentName());
+		assertTrue(new String(Files.readAllBytes(tree0.toPath())).contains("newbie|New Bie|0|"));
 		String saved = new String(Files.readAllBytes(importXml.toPath()));
 		assertTrue(saved, saved.contains("<set onlyNewUsers=\"true\"/>"));
 	}
