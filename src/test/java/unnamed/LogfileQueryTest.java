@@ -37,6 +37,28 @@ public class LogfileQueryTest {
 		return f.format(lr);
 	}
 
+	/** The All User Summary raw-log query of the enterprise group from start to end, as the job queue runs it. */
+	public static boolean allUserSummaryQuery(cfsCfgMaster cfg, ReportSettings rs, long start, long end) {
+		rs.startMillis = start;
+		rs.endMillis = end;
+		rs.pendingNames.add(TextUtil.getEnterpriseGroupIdText());
+		rs.setTimeframeFilter(new timeframeFilterData());
+		rs.processor = new AllUserSummaryStats(cfg);
+		rs.processor.setCategoryIndices(rs.excludedKeys);
+		final ReportWriter writer = new ReportWriter();
+		ReportWriter.jobRequestData = new cfsJobRequestData();
+		final LogfileQuery query = new LogsAllUserSummaryQuery(cfg);
+		final boolean[] result = new boolean[1];
+		jobQueue.getInstance().enqueue(new JobRunData("raw-log query", 0) {
+			@Override
+			public boolean performJob() {
+				result[0] = query.getHighLevelData2(writer);
+				return result[0];
+			}
+		}, true);
+		return result[0];
+	}
+
 	@Test
 	public void readsTheProxyAndIisLogsOfTheTimeframeIntoTheProcessor() throws Exception {
 		cfsCfgMaster cfg = new cfsCfgMaster(temp.getRoot().getPath(), "cfs.cfg");
@@ -66,26 +88,8 @@ public class LogfileQueryTest {
 				+ "<new class=\"wc.utils.xml.xmlLogfiles\"><set typeOfProxy=\"IIS\"/><set path=\"" + iisDir
 				+ "\"/><set prefix=\"ex\"/><set uid=\"i1\"/></new>\n</top>\n").getBytes());
 
-		final ReportSettings rs = new ReportSettings(cfg);
-		rs.startMillis = day;
-		rs.endMillis = day + 24 * HOUR - 1;
-		rs.pendingNames.add(TextUtil.getEnterpriseGroupIdText());
-		rs.setTimeframeFilter(new timeframeFilterData());
-		rs.processor = new AllUserSummaryStats(cfg);
-		rs.processor.setCategoryIndices(rs.excludedKeys);
-		final ReportWriter writer = new ReportWriter();
-		ReportWriter.jobRequestData = new cfsJobRequestData();
-		final LogfileQuery query = new LogsAllUserSummaryQuery(cfg);
-		final boolean[] result = new boolean[1];
-		jobQueue.getInstance().enqueue(new JobRunData("raw-log query", 0) {
-			@Override
-			public boolean performJob() {
-				result[0] = query.getHighLevelData2(writer);
-				return result[0];
-			}
-		}, true);
-
-		assertEquals(true, result[0]);
+		ReportSettings rs = new ReportSettings(cfg);
+		assertEquals(true, allUserSummaryQuery(cfg, rs, day, day + 24 * HOUR - 1));
 		// two records of each log fall in the day: jsmith and 192.168.1.21 (blocked), bob and 10.0.0.6
 		assertEquals(4, rs.processor.recordsParsed);
 		assertEquals(4, rs.idCount);

@@ -22,17 +22,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import unnamed.AllUserSummaryStats;
 import unnamed.JobRunData;
-import unnamed.LogfileQuery;
-import unnamed.LogsAllUserSummaryQuery;
+import unnamed.LogfileQueryTest;
 import unnamed.ReportSettings;
-import unnamed.ReportWriter;
-import unnamed.TextUtil;
-import wc.utils.timeframeFilter.timeframeFilterData;
 import wc.cf.server.cfsCfgMaster;
-import wc.cf.server.cfsJobRequestData;
-import wc.utils.jobqueue.jobQueue;
 import wc.utils.utilProductPaths;
 
 /**
@@ -149,22 +142,9 @@ public class xmlLogfilesDbTest {
 		assertTrue(record("proxylogs20240103.log").contains("size=\"1\""));
 
 		// A raw-log query of the first day reads its rows, exported as text, into the processor.
-		final ReportSettings rs = new ReportSettings(cfg);
-		rs.startMillis = new GregorianCalendar(2024, Calendar.JANUARY, 1).getTimeInMillis();
-		rs.endMillis = new GregorianCalendar(2024, Calendar.JANUARY, 2).getTimeInMillis() - 1;
-		rs.pendingNames.add(TextUtil.getEnterpriseGroupIdText());
-		rs.setTimeframeFilter(new timeframeFilterData());
-		rs.processor = new AllUserSummaryStats(cfg);
-		rs.processor.setCategoryIndices(rs.excludedKeys);
-		final ReportWriter writer = new ReportWriter();
-		ReportWriter.jobRequestData = new cfsJobRequestData();
-		final LogfileQuery query = new LogsAllUserSummaryQuery(cfg);
-		jobQueue.getInstance().enqueue(new JobRunData("raw-log query", 0) {
-			@Override
-			public boolean performJob() {
-				return query.getHighLevelData2(writer);
-			}
-		}, true);
+		ReportSettings rs = new ReportSettings(cfg);
+		assertTrue(LogfileQueryTest.allUserSummaryQuery(cfg, rs, new GregorianCalendar(2024, Calendar.JANUARY, 1).getTimeInMillis(),
+				new GregorianCalendar(2024, Calendar.JANUARY, 2).getTimeInMillis() - 1));
 		assertEquals(3, rs.processor.recordsParsed);
 		assertEquals(1000, (long) rs.processor.getIdStats("bob").getTotalBytes());
 		assertEquals(1, rs.processor.getIdStats("10.0.0.6").getAbuseHits());
