@@ -109,7 +109,7 @@ public final class DataManager
 				text.setLength(0);
 			}
 		}
-		// files of a larger tree before
+		// the files left over from a larger tree
 		while (new File(utilProductPaths.createGaiPath("gai" + file + ".cfg")).delete())
 		{
 			file++;

@@ -695,9 +695,9 @@ public class LogfileQuery extends QueryMaster {
     public boolean isIncluded(LogRecord2 record) {
         boolean included = true;
 
-        // A record of the allowed or blocked list excludes the record before its hit type is looked
-        // at. A hit the processor did not count as a visit (a repeat within the event delay) also
-        // excludes it.
+        // A record of the allowed or blocked list is excluded before its hit type is looked at. A
+        // hit the processor did not count as a visit (a repeat within the event delay) is excluded
+        // too.
         if(record.isListed()) {
             included = false;
         } else if (record.isSuppressed()) {
