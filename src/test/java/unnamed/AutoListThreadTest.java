@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.DriverManager;
-import java.sql.SQLException;
 import java.util.Calendar;
 
 import jakarta.mail.internet.MimeMessage;
@@ -61,11 +59,7 @@ public class AutoListThreadTest {
 	@AfterClass
 	public static void stop() {
 		server.stop();
-		try {
-			DriverManager.getConnection("jdbc:derby:;shutdown=true");
-		} catch (SQLException e) {
-			// XJ015: Derby shut down
-		}
+		QueriesJar.shutdownDerby();
 	}
 
 	/** The configuration master of cfs.cfg with these settings, the lists read from the list server. */

@@ -7,7 +7,6 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
-import java.sql.SQLException;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,11 +37,7 @@ public class ChartBuilderFactoryTest {
 
 	@AfterClass
 	public static void shutdown() {
-		try {
-			DriverManager.getConnection("jdbc:derby:;shutdown=true");
-		} catch (SQLException e) {
-			// XJ015: Derby shut down
-		}
+		QueriesJar.shutdownDerby();
 	}
 
 	/** A bar chart of the top users and a line chart by hour, from the summary totals of a day. */

@@ -3,8 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
-import java.sql.DriverManager;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -33,11 +31,7 @@ public class DataDeleteJobTest {
 
 	@AfterClass
 	public static void shutdown() {
-		try {
-			DriverManager.getConnection("jdbc:derby:;shutdown=true");
-		} catch (SQLException e) {
-			// XJ015: Derby shut down
-		}
+		QueriesJar.shutdownDerby();
 	}
 
 	/** The queued job deletes the summary totals of the logs it is given and leaves the others. */

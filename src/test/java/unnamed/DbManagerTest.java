@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.DriverManager;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -35,11 +33,7 @@ public class DbManagerTest {
 
 	@AfterClass
 	public static void shutdown() {
-		try {
-			DriverManager.getConnection("jdbc:derby:;shutdown=true");
-		} catch (SQLException e) {
-			// XJ015: Derby shut down
-		}
+		QueriesJar.shutdownDerby();
 	}
 
 	@Test

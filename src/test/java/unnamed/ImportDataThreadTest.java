@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.sql.DriverManager;
-import java.sql.SQLException;
 
 import org.junit.AfterClass;
 import org.junit.ClassRule;
@@ -31,11 +29,7 @@ public class ImportDataThreadTest {
 	@AfterClass
 	public static void shutdown() {
 		logging.getInstance().stopEventLog();
-		try {
-			DriverManager.getConnection("jdbc:derby:;shutdown=true");
-		} catch (SQLException e) {
-			// XJ015: Derby shut down
-		}
+		QueriesJar.shutdownDerby();
 	}
 
 	@Test

@@ -3,6 +3,8 @@ package unnamed;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.sql.DriverManager;
+import java.sql.SQLException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -17,6 +19,15 @@ public class QueriesJar {
 				zip.write(Files.readAllBytes(f.toPath()));
 				zip.closeEntry();
 			}
+		}
+	}
+
+	/** Shuts the embedded Derby engine down, so the next test class starts it anew. */
+	public static void shutdownDerby() {
+		try {
+			DriverManager.getConnection("jdbc:derby:;shutdown=true");
+		} catch (SQLException e) {
+			// XJ015: Derby shut down
 		}
 	}
 }

@@ -7,8 +7,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.sql.DriverManager;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.logging.Level;
@@ -38,11 +36,7 @@ public class QueryLogsImporterTest {
 
 	@AfterClass
 	public static void shutdown() {
-		try {
-			DriverManager.getConnection("jdbc:derby:;shutdown=true");
-		} catch (SQLException e) {
-			// XJ015: Derby shut down
-		}
+		QueriesJar.shutdownDerby();
 	}
 
 	private static String line(ProxyLogFormatter f, String ip, String user, long time, String url, String status, String bytes, String code) {

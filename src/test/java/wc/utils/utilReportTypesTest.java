@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
-import java.sql.DriverManager;
-import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.regex.Pattern;
@@ -15,6 +13,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import unnamed.QueriesJar;
 import unnamed.ReportDeliveryOptions;
 import unnamed.ReportWriter;
 import wc.cf.server.cfsCfgMaster;
@@ -82,11 +81,7 @@ public class utilReportTypesTest {
 					"For Category Games .* akim #[^#]* E1 [^#]* Games 403 [^#]*games\\.example\\.net/ E2 [^#]*/play\\.html mjones # ");
 		} finally {
 			logging.getInstance().stopEventLog();
-			try {
-				DriverManager.getConnection("jdbc:derby:;shutdown=true");
-			} catch (SQLException e) {
-				// XJ015: Derby shut down
-			}
+			QueriesJar.shutdownDerby();
 		}
 	}
 

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.sql.DriverManager;
-import java.sql.SQLException;
 import java.util.zip.ZipFile;
 
 import org.json.JSONObject;
@@ -16,6 +14,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import stubs.UploadServer;
+import unnamed.QueriesJar;
 import unnamed.FileUtil;
 import wc.cf.server.cfsCfgMaster;
 import wc.jetty.jettySessionManager;
@@ -42,11 +41,7 @@ public class jalHelpTest {
 	@AfterClass
 	public static void stop() {
 		uploads.stop();
-		try {
-			DriverManager.getConnection("jdbc:derby:;shutdown=true");
-		} catch (SQLException e) {
-			// XJ015: Derby shut down
-		}
+		QueriesJar.shutdownDerby();
 	}
 
 	/** System information and status show the licence as it is: expired, no IDs. */

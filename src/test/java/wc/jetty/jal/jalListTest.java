@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.sql.DriverManager;
-import java.sql.SQLException;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -14,6 +12,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import stubs.ListServer;
+import unnamed.QueriesJar;
+
 import wc.cf.server.cfsCfgMaster;
 import wc.jetty.jettySessionManager;
 import wc.utils.list.listhackInterface;
@@ -52,11 +52,7 @@ public class jalListTest {
 			assertEquals("session_002", new JSONObject(page.checkManualDownload("php5")).getString("status"));
 		} finally {
 			server.stop();
-			try {
-				DriverManager.getConnection("jdbc:derby:;shutdown=true");
-			} catch (SQLException e) {
-				// XJ015: Derby shut down
-			}
+			QueriesJar.shutdownDerby();
 		}
 	}
 }
