@@ -1,10 +1,7 @@
 package wc.jetty.jal;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -15,12 +12,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import unnamed.ReportWriter;
 import wc.cf.server.cfsCfgMaster;
-import wc.utils.array.array;
 import wc.utils.list.listhackInterface;
 import wc.utils.list.listhackInterfaceTest;
-import wc.utils.utilProductPaths;
 
 public class jalCategoriesTest {
 
@@ -35,16 +29,7 @@ public class jalCategoriesTest {
 	/** J12: a custom category is made, given URLs that the URL check then finds; the exclude list is kept. */
 	@Test
 	public void customCategoryUrlsAreCheckedAndExcludeUrlsKept() throws Exception {
-		File root = temp.getRoot();
-		listhackInterfaceTest.install(root, true);
-		Files.copy(new File("sample/wc/cf/db/policies.xml").toPath(), new File(utilProductPaths.createDbPath("policies.xml")).toPath());
-		cfsCfgMaster cfg = new cfsCfgMaster(root.getPath(), "cfs.cfg");
-		cfg.loadBaseline();
-		cfg.loadConfig();
-		ReportWriter.configMaster = cfg;
-		array.getInstance().init(new ReportWriter());
-		listhackInterface.getInstance().reload();
-		assertTrue(listhackInterface.getInstance().startUp());
+		cfsCfgMaster cfg = jalFilterTest.install(temp.getRoot());
 
 		jalCategories page = new jalCategories();
 		HashMap<String, String> form = new HashMap<String, String>();

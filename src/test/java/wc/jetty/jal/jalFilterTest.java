@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -34,9 +35,10 @@ public class jalFilterTest {
 		listhackInterfaceTest.shutdown();
 	}
 
-	private cfsCfgMaster install() throws Exception {
-		File root = temp.getRoot();
+	/** An installation with the URL lists and the sample policies, its configuration loaded and the lists started. */
+	static cfsCfgMaster install(File root) throws Exception {
 		listhackInterfaceTest.install(root, true);
+		Files.copy(new File("sample/wc/cf/db/policies.xml").toPath(), new File(utilProductPaths.createDbPath("policies.xml")).toPath());
 		cfsCfgMaster cfg = new cfsCfgMaster(root.getPath(), "cfs.cfg");
 		cfg.loadBaseline();
 		cfg.loadConfig();
@@ -50,7 +52,7 @@ public class jalFilterTest {
 	/** J10: a new Block Categories policy is saved with its blocked category and set on the selected group. */
 	@Test
 	public void blockCategoriesPolicyIsSavedAndAssigned() throws Exception {
-		install();
+		install(temp.getRoot());
 		HashMap<String, String> form = new HashMap<String, String>();
 		form.put("policy", "Create new");
 		form.put("selected_policy", "No <Gambling>");
@@ -74,7 +76,7 @@ public class jalFilterTest {
 	/** J11: safe search and the blocking message are saved to cfs.cfg; the filter status shows the proxy's state. */
 	@Test
 	public void filterSettingsAreSaved() throws Exception {
-		cfsCfgMaster cfg = install();
+		cfsCfgMaster cfg = install(temp.getRoot());
 		jalFilter page = new jalFilter("php2");
 		page.setSafeSearch("1");
 		assertTrue(cfg.isSafeSearchEnabled());

@@ -3,8 +3,6 @@ package wc.jetty.jal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.HashMap;
 
 import org.junit.AfterClass;
@@ -13,12 +11,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import unnamed.DataManager;
-import unnamed.ReportWriter;
 import wc.cf.server.cfsCfgMaster;
-import wc.utils.array.array;
-import wc.utils.list.listhackInterface;
 import wc.utils.list.listhackInterfaceTest;
-import wc.utils.utilProductPaths;
 
 public class jalReportsPolicyTest {
 
@@ -33,16 +27,7 @@ public class jalReportsPolicyTest {
 	/** J23: a Thresholds policy is saved with its thresholds, set on the selected group and listed in the policy report. */
 	@Test
 	public void thresholdsPolicyIsSavedAssignedAndReported() throws Exception {
-		File root = temp.getRoot();
-		listhackInterfaceTest.install(root, true);
-		Files.copy(new File("sample/wc/cf/db/policies.xml").toPath(), new File(utilProductPaths.createDbPath("policies.xml")).toPath());
-		cfsCfgMaster cfg = new cfsCfgMaster(root.getPath(), "cfs.cfg");
-		cfg.loadBaseline();
-		cfg.loadConfig();
-		ReportWriter.configMaster = cfg;
-		array.getInstance().init(new ReportWriter());
-		listhackInterface.getInstance().reload();
-		assertTrue(listhackInterface.getInstance().startUp());
+		cfsCfgMaster cfg = jalFilterTest.install(temp.getRoot());
 
 		jalReportsPolicy page = new jalReportsPolicy("php1");
 		HashMap<String, String> form = new HashMap<String, String>();
