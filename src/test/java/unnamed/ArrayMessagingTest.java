@@ -2,11 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -21,6 +19,7 @@ import org.junit.rules.TemporaryFolder;
 import org.mortbay.jetty.Server;
 
 import wc.cf.server.cfsCfgMaster;
+import wc.cf.server.cfsTest;
 import wc.utils.array.arrayJettyUtilities;
 import wc.utils.jobqueue.jobQueue;
 import wc.utils.logging.logging;
@@ -58,12 +57,6 @@ public class ArrayMessagingTest {
 		return server;
 	}
 
-	private static int freePort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
-	}
-
 	private static File root(String name, String local, int primaryPort, int secondaryPort) throws Exception {
 		File root = temp.newFolder(name);
 		new File(root, "wc/cf/db").mkdirs();
@@ -78,8 +71,8 @@ public class ArrayMessagingTest {
 
 	@BeforeClass
 	public static void startPrimary() throws Exception {
-		int primaryPort = freePort();
-		int secondaryPort = freePort();
+		int primaryPort = cfsTest.freePort();
+		int secondaryPort = cfsTest.freePort();
 		primaryRoot = root("primary", "prim", primaryPort, secondaryPort);
 		secondaryRoot = root("secondary", "sec", primaryPort, secondaryPort);
 		Files.write(new File(primaryRoot, "wc/cf/db/policies.xml").toPath(), "<TOP>policies</TOP>\n".getBytes());

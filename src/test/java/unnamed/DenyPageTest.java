@@ -2,10 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Base64;
@@ -16,6 +13,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import wc.cf.server.cfsCfgMaster;
+import wc.cf.server.cfsTest;
 import wc.utils.list.listhackInterfaceTest;
 import wc.utils.utilProductPaths;
 
@@ -29,29 +27,6 @@ public class DenyPageTest {
 		listhackInterfaceTest.shutdown();
 	}
 
-	private static int freePort() throws Exception {
-		try (ServerSocket socket = new ServerSocket(0)) {
-			return socket.getLocalPort();
-		}
-	}
-
-	private static String send(int port, String request) throws Exception {
-		try (Socket socket = new Socket("127.0.0.1", port)) {
-			socket.setSoTimeout(3000);
-			socket.getOutputStream().write(request.getBytes());
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			InputStream in = socket.getInputStream();
-			byte[] buffer = new byte[4096];
-			try {
-				for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
-					out.write(buffer, 0, n);
-				}
-			} catch (Exception timedOut) {
-			}
-			return out.toString();
-		}
-	}
-
 	/**
 	 * A login name ending in "#" (a Basic login that failed at the moderate level) is filtered
 	 * without a licence; its Default policy blocks Gambling (category 1). Any request that got
@@ -62,9 +37,9 @@ public class DenyPageTest {
 		String root = temp.getRoot().getPath();
 		listhackInterfaceTest.install(temp.getRoot(), true);
 		File db = new File(utilProductPaths.getDbDirectory());
-		int proxyPort = freePort();
+		int proxyPort = cfsTest.freePort();
 		Files.write(new File(db, "cfs.cfg").toPath(), ("SAP_PROXY_PORT=" + proxyPort + "\nLOGGER_MODE=local\n"
-				+ "SAP_PROXY_CHAIN=true\nSAP_PROXY_CHAIN_HOST=127.0.0.1\nSAP_PROXY_CHAIN_PORT=" + freePort() + "\n").getBytes());
+				+ "SAP_PROXY_CHAIN=true\nSAP_PROXY_CHAIN_HOST=127.0.0.1\nSAP_PROXY_CHAIN_PORT=" + cfsTest.freePort() + "\n").getBytes());
 		Files.write(new File(db, "proxy.cfg").toPath(), "username_setting=moderate\n".getBytes());
 		Files.write(new File(db, "policies.xml").toPath(), ("<top><new class=\"wc.utils.policy.policyDataBlock\">"
 				+ "<set uid=\"Default\"/><method setField=\"1=1\"/><add group=\"1\"/><set blockOrAllow=\"BLOCK\"/></new></top>").getBytes());
@@ -85,12 +60,12 @@ public class DenyPageTest {
 		}
 
 		String login = "Proxy-Authorization: Basic " + Base64.getEncoder().encodeToString("bob:secret".getBytes()) + "\r\n";
-		String reply = send(proxyPort, "GET http://www.casino.example/play HTTP/1.1\r\nHost: www.casino.example\r\n" + login
+		String reply = cfsTest.send(proxyPort, "GET http://www.casino.example/play HTTP/1.1\r\nHost: www.casino.example\r\n" + login
 				+ "Connection: close\r\n\r\n");
 		assertTrue(reply, reply.startsWith("HTTP/1.0 403 Forbidden") && reply.contains("<b>bob#</b> was denied access to")
 				&& reply.contains("www.casino.example/play") && reply.contains("Gambling"));
 
-		reply = send(proxyPort, "GET http://news.example/ HTTP/1.1\r\nHost: news.example\r\n" + login + "Connection: close\r\n\r\n");
+		reply = cfsTest.send(proxyPort, "GET http://news.example/ HTTP/1.1\r\nHost: news.example\r\n" + login + "Connection: close\r\n\r\n");
 		assertTrue(reply, !reply.contains(" 403 "));
 	}
 }

@@ -8,7 +8,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -23,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import com.sun.net.httpserver.HttpServer;
 
 import wc.cf.server.cfsCfgMaster;
+import wc.cf.server.cfsTest;
 import wc.utils.logging.logging;
 
 public class ProxyListenerThreadTest {
@@ -34,12 +34,6 @@ public class ProxyListenerThreadTest {
 	private static int proxyPort;
 	private static int webPort;
 	private static HttpServer web;
-
-	private static int freePort() throws Exception {
-		try (ServerSocket socket = new ServerSocket(0)) {
-			return socket.getLocalPort();
-		}
-	}
 
 	private static boolean accepts(int port) {
 		try (Socket socket = new Socket("127.0.0.1", port)) {
@@ -81,7 +75,7 @@ public class ProxyListenerThreadTest {
 		logDir = new File(root, "wc/cf/log");
 		db.mkdirs();
 		logDir.mkdirs();
-		proxyPort = freePort();
+		proxyPort = cfsTest.freePort();
 		Files.write(new File(db, "cfs.cfg").toPath(), ("SAP_PROXY_PORT=" + proxyPort + "\nLOGGER_MODE=local\n").getBytes());
 		Files.write(new File(db, "proxy.cfg").toPath(), "username_setting=off\n".getBytes());
 
@@ -145,7 +139,7 @@ public class ProxyListenerThreadTest {
 			assertTrue(tunnelled, tunnelled.startsWith("HTTP/1.1 200") && tunnelled.endsWith("hello"));
 		}
 
-		String closed = "http://127.0.0.1:" + freePort() + "/";
+		String closed = "http://127.0.0.1:" + cfsTest.freePort() + "/";
 		reply = send(proxyPort, "GET " + closed + " HTTP/1.1\r\nHost: x\r\nConnection: close\r\n\r\n");
 		assertTrue(reply, reply.contains(" 404 ") && reply.contains("Could not connect to " + closed));
 

@@ -33,14 +33,15 @@ public class cfsTest {
 	@Rule
 	public TemporaryFolder temp = new TemporaryFolder();
 
-	private static int freePort() throws Exception {
+	/** A loopback port nothing listens on. */
+	public static int freePort() throws Exception {
 		try (ServerSocket socket = new ServerSocket(0)) {
 			return socket.getLocalPort();
 		}
 	}
 
-	/** What the port answers; "" while nothing listens there. */
-	private static String send(int port, String request) throws Exception {
+	/** What the loopback port answers to the request; "" while nothing listens there. */
+	public static String send(int port, String request) throws Exception {
 		try (Socket socket = new Socket("127.0.0.1", port)) {
 			socket.setSoTimeout(5000);
 			socket.getOutputStream().write(request.getBytes());
