@@ -3,7 +3,6 @@ package wc.utils;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -18,6 +17,7 @@ import unnamed.ReportDeliveryOptions;
 import unnamed.ReportWriter;
 import wc.cf.server.cfsCfgMaster;
 import wc.cf.server.cfsJobRequestData;
+import wc.cf.server.cfsJobRequestDataTest;
 import wc.utils.jobqueue.jobQueue;
 import wc.utils.list.listhackInterface;
 import wc.utils.list.listhackInterfaceTest;
@@ -87,67 +87,19 @@ public class utilReportTypesTest {
 
 	/** The sample data and policies in a root of their own, configuration loaded, event log on. */
 	private cfsCfgMaster install() throws Exception {
-		cfsCfgMaster cfg = new cfsCfgMaster(tmp.getRoot().getPath(), "cfs.cfg");
-		cfg.loadBaseline();
-		new File(utilProductPaths.getLogDirectory()).mkdirs();
-		copy(new File("sample/wc/cf/db/samplereports"), new File(utilProductPaths.createDbPath("samplereports")));
-		copy(new File("sample/wc/cf/db/policies.xml"), new File(utilProductPaths.createDbPath("policies.xml")));
-		new FileWriter(utilProductPaths.createDbPath("cfs.cfg")).close();
-		cfg.loadConfig();
-		logging.getInstance().startEventLog(utilProductPaths.getLogDirectory());
+		cfsCfgMaster cfg = cfsJobRequestDataTest.install(tmp.getRoot(), "");
 		writer = new ReportWriter();
-		ReportWriter.configMaster = cfg;
 		return cfg;
 	}
 
 	/** The sample report of the type over the selected categories, as the queue runs it, shows the figure. */
 	private static void assertPage(cfsCfgMaster cfg, int type, HashSet<String> categories, String expected) throws Exception {
 		File wait = new File(utilProductPaths.getReportsWaitDirectory());
-		deleteTree(wait);
-		cfsJobRequestData req = new cfsJobRequestData("report", 1, writer, cfg, 4);
-		req.typeOfReportIndexSet(type);
+		cfsJobRequestDataTest.deleteTree(wait);
+		cfsJobRequestData req = cfsJobRequestDataTest.request(cfg, writer, 4, type, ReportDeliveryOptions.NONE_CODE);
 		req.selectedCategoriesSet(categories);
-		req.selectedGroupsAdd("1");
-		req.identitySet("admin");
-		req.howToReceiveReportSet(ReportDeliveryOptions.NONE_CODE);
-		req.timeframeFilterNameSet("No Filter");
-		req.frequencySet("customtimeframe");
-		req.startDateTimeSet(946684800000L);
-		req.stopDateTimeSet(946771200000L);
 		jobQueue.getInstance().enqueue(req, true);
-		String page = read(wait).replaceAll("<[^>]*>", " ").replaceAll("&nbsp;", " ").replaceAll("\\s+", " ");
+		String page = cfsJobRequestDataTest.read(wait).replaceAll("<[^>]*>", " ").replaceAll("&nbsp;", " ").replaceAll("\\s+", " ");
 		assertTrue(utilReportTypes.getReportTypeInEnglish(type) + ": " + expected, Pattern.compile(expected).matcher(page).find());
-	}
-
-	private static void copy(File from, File to) throws Exception {
-		if (from.isDirectory()) {
-			for (File f : from.listFiles()) {
-				copy(f, new File(to, f.getName()));
-			}
-		} else {
-			to.getParentFile().mkdirs();
-			Files.copy(from.toPath(), to.toPath());
-		}
-	}
-
-	private static String read(File dir) throws Exception {
-		StringBuilder sb = new StringBuilder();
-		File[] files = dir.listFiles();
-		if (files != null) {
-			for (File f : files) {
-				sb.append(f.isDirectory() ? read(f) : new String(Files.readAllBytes(f.toPath()), "UTF-8"));
-			}
-		}
-		return sb.toString();
-	}
-
-	private static void deleteTree(File f) {
-		File[] files = f.listFiles();
-		if (files != null) {
-			for (File c : files) {
-				deleteTree(c);
-			}
-		}
-		f.delete();
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.HashSet;
 
@@ -35,24 +34,23 @@ public class cfsJobRequestDataTest {
 	private cfsCfgMaster cfg;
 	private ReportWriter writer;
 
-	private void install(int smtpPort) throws Exception {
-		String root = tmp.getRoot().getPath();
-		cfg = new cfsCfgMaster(root, "cfs.cfg");
+	/**
+	 * The sample installation's sample data (samplereports/logs/W320000101.log) and policies in
+	 * root, cfs.cfg holding the settings, the configuration loaded and the event log on.
+	 */
+	public static cfsCfgMaster install(File root, String settings) throws Exception {
+		cfsCfgMaster cfg = new cfsCfgMaster(root.getPath(), "cfs.cfg");
 		cfg.loadBaseline();
 		new File(utilProductPaths.getLogDirectory()).mkdirs();
-		// the sample installation's sample data (samplereports/logs/W320000101.log)
-		File sample = new File("sample/wc/cf/db/samplereports");
-		for (File f : sample.listFiles()) {
-			copy(f, new File(utilProductPaths.createDbPath("samplereports"), f.getName()));
-		}
+		copy(new File("sample/wc/cf/db/samplereports"), new File(utilProductPaths.createDbPath("samplereports")));
 		copy(new File("sample/wc/cf/db/policies.xml"), new File(utilProductPaths.createDbPath("policies.xml")));
 		FileWriter w = new FileWriter(utilProductPaths.createDbPath("cfs.cfg"));
-		w.write("SMTP_SERVER=127.0.0.1\nSMTP_PORT=" + smtpPort + "\nMAIL_FROM=reports@127.0.0.1\nMAIL_TO=admin@127.0.0.1\n");
+		w.write(settings);
 		w.close();
 		cfg.loadConfig();
 		logging.getInstance().startEventLog(utilProductPaths.getLogDirectory());
-		writer = new ReportWriter();
 		ReportWriter.configMaster = cfg;
+		return cfg;
 	}
 
 	private static void copy(File from, File to) throws Exception {
@@ -66,9 +64,10 @@ public class cfsJobRequestDataTest {
 		}
 	}
 
-	private cfsJobRequestData request(int requestType, int delivery) {
+	/** A request of the type for the Enterprise group on 2000-01-01, as the admin asks for it. */
+	public static cfsJobRequestData request(cfsCfgMaster cfg, ReportWriter writer, int requestType, int reportType, int delivery) {
 		cfsJobRequestData req = new cfsJobRequestData("report", 1, writer, cfg, requestType);
-		req.typeOfReportIndexSet(utilReportTypes.getAcceptableIndex());
+		req.typeOfReportIndexSet(reportType);
 		req.selectedCategoriesSet(new HashSet<String>());
 		req.selectedGroupsAdd("1");
 		req.identitySet("admin");
@@ -81,7 +80,12 @@ public class cfsJobRequestDataTest {
 		return req;
 	}
 
-	private static String read(File dir) throws Exception {
+	private cfsJobRequestData request(int requestType, int delivery) {
+		return request(cfg, writer, requestType, utilReportTypes.getAcceptableIndex(), delivery);
+	}
+
+	/** The text of every file below dir. */
+	public static String read(File dir) throws Exception {
 		StringBuilder sb = new StringBuilder();
 		File[] files = dir.listFiles();
 		if (files != null) {
@@ -94,13 +98,12 @@ public class cfsJobRequestDataTest {
 
 	@Test
 	public void reportIsRefusedWithoutKeyAndSampleReportIsDelivered() throws Exception {
-		ServerSocket free = new ServerSocket(0);
-		int port = free.getLocalPort();
-		free.close();
+		int port = cfsTest.freePort();
 		GreenMail mail = new GreenMail(new ServerSetup(port, "127.0.0.1", "smtp"));
 		mail.start();
 		try {
-			install(port);
+			cfg = install(tmp.getRoot(), "SMTP_SERVER=127.0.0.1\nSMTP_PORT=" + port + "\nMAIL_FROM=reports@127.0.0.1\nMAIL_TO=admin@127.0.0.1\n");
+			writer = new ReportWriter();
 
 			// a report request (type 2), run by the job queue: no key is valid, so no query runs and the page says so
 			jobQueue.getInstance().enqueue(request(2, ReportDeliveryOptions.NONE_CODE), true);
@@ -133,7 +136,7 @@ public class cfsJobRequestDataTest {
 		}
 	}
 
-	private static void deleteTree(File f) {
+	public static void deleteTree(File f) {
 		File[] files = f.listFiles();
 		if (files != null) {
 			for (File c : files) {
