@@ -147,8 +147,8 @@ public class ArrayFileTransferJob extends JobRunData {
 				}
 				// On abort every temporary file is deleted and the final paths are left untouched.
 				// The xml reload and restart below also run only when not aborted.
-				if (this.isAborted()) {
-					// Remove the file since we were aborted.
+				if (this.isAborted() || this.transferTask.hasFailed(entry.getValue())) {
+					// Remove the file since we were aborted or the member sent none; the old file stays.
 					FileUtil.deleteFile(entry.getKey()+"."+spec.uniquePathNameGet());
 				} else if (FileUtil.moveFile(entry.getKey()+"."+spec.uniquePathNameGet(), entry.getKey())) {
 					if (logging.getInstance().pdebugReady())

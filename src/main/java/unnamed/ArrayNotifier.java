@@ -62,7 +62,7 @@ public class ArrayNotifier
 	{
 		ServerCommands commands = new ServerCommands();
 		for (String file : files)
-			commands.files.add(file);
+			commands.files.add(utilProductPaths.getArrayFileTransferPathRemote(file));
 		send(members, description, commands.buildTransferFile());
 	}
 

@@ -10,6 +10,7 @@ import java.util.List;
 
 import wc.utils.array.array;
 import wc.utils.array.arrayData;
+import wc.utils.logging.logging;
 
 /**
  * Sends a Communication's request to each of its expected keys (array member unique names), each
@@ -99,6 +100,8 @@ public class CommSender
 					}
 					if (callback != null)
 						callback.communicationComplete(key, comm, request, error == null ? answer : null, error);
+					else if (error != null && logging.getInstance().perrReady())
+						logging.getInstance().perr("CommSender", "send", error + " (" + comm.getDescription() + ")");
 				}
 			};
 			sender.setDaemon(true);

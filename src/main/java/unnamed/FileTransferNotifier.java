@@ -1,5 +1,7 @@
 package unnamed;
 
+import wc.utils.utilProductPaths;
+
 /**
  * Tells the array's primary that a file (the war archive of an import) is ready on this
  * secondary, so that the primary fetches it (arrayJettyUtilities.transferFile).
@@ -9,7 +11,7 @@ public class FileTransferNotifier
 	public void notifyPrimary(String primaryName, String file)
 	{
 		ServerCommands commands = new ServerCommands();
-		commands.files.add(file);
+		commands.files.add(utilProductPaths.getArrayFileTransferPathRemote(file));
 		NamedCommunication comm = new NamedCommunication(commands.buildTransferFile(), null);
 		comm.setDescription("Transfer: " + file);
 		comm.expectKey(primaryName);

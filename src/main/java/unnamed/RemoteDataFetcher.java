@@ -1,10 +1,13 @@
 package unnamed;
 
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import wc.utils.array.arrayData;
 
@@ -19,6 +22,8 @@ public class RemoteDataFetcher
 	private final List<RemoteFileWriter> writers = new ArrayList<RemoteFileWriter>();
 
 	private volatile int done = 0;
+
+	private final Set<OutputStream> failed = new HashSet<OutputStream>();
 
 	private List<arrayData> peers = new ArrayList<arrayData>();
 
@@ -60,7 +65,8 @@ public class RemoteDataFetcher
 	{
 		for (RemoteFileWriter writer : writers)
 		{
-			writer.fetch(peer);
+			if (writer.fetch(peer).isFailed())
+				failed.add(writer.getOutputStream());
 			done++;
 		}
 		for (arrayData member : peers)
@@ -72,6 +78,12 @@ public class RemoteDataFetcher
 			list.add(answer);
 			responses.put(member, list);
 		}
+	}
+
+	/** The writer of this stream got no file in the last run. */
+	public boolean hasFailed(OutputStream out)
+	{
+		return failed.contains(out);
 	}
 
 	public int getPercent()

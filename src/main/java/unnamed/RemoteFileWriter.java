@@ -24,9 +24,18 @@ public class RemoteFileWriter
 		this.out = out;
 	}
 
+	/** The answer is failed unless it is a "200" one. */
 	public RemoteResponse fetch(arrayData peer)
 	{
-		return exchange(peer, request.getBytes2(), out);
+		RemoteResponse answer = exchange(peer, request.getBytes2(), out);
+		if (!"200".equals(answer.getStatusCode()))
+			answer.markFailed();
+		return answer;
+	}
+
+	public OutputStream getOutputStream()
+	{
+		return out;
 	}
 
 	/**

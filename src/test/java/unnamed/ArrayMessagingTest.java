@@ -91,6 +91,7 @@ public class ArrayMessagingTest {
 		cfsCfgMaster cfg = new cfsCfgMaster(secondaryRoot.getPath(), "cfs.cfg");
 		cfg.loadBaseline();
 		cfg.loadConfig();
+		ReportWriter.configMaster = cfg;
 		secondaryWeb = startWeb(secondaryPort);
 	}
 
@@ -134,6 +135,14 @@ public class ArrayMessagingTest {
 		assertEquals(100, job.getPercent());
 		assertEquals("<TOP>policies</TOP>\n", new String(Files.readAllBytes(new File(secondaryRoot, "wc/cf/db/policies.xml").toPath())));
 		assertFalse(new File(secondaryRoot, "wc/cf/db/policies.xml.sec").exists());
+
+		// a file the primary lacks (404) leaves the old one in place
+		File kept = new File(secondaryRoot, "wc/cf/db/missing.xml");
+		Files.write(kept.toPath(), "old".getBytes());
+		ArrayFileTransferJob missing = new ArrayFileTransferJob("prim", cfsCfgMaster.instance);
+		missing.addRemoteFile(new String(RequestBuilder.fileGet("db/missing.xml").getBytes2()));
+		jobQueue.getInstance().enqueue(missing, true);
+		assertEquals("old", cfsTest.read(kept));
 		assertEquals("127.0.0.1 GET http://a/\n", new String(Files.readAllBytes(new File(secondaryRoot, "wc/cf/log/prim/log_proxy.log").toPath())));
 
 		File copy = new File(temp.getRoot(), "proxy-copy.log");
@@ -149,16 +158,38 @@ public class ArrayMessagingTest {
 		assertTrue(outside.getError("prim").contains("404"));
 	}
 
-	@Test
-	public void theSecondaryStartupJobTellsThePrimary() throws Exception {
-		SecondaryStartupJob job = new SecondaryStartupJob();
-		jobQueue.getInstance().enqueue(job, true);
-		File events = new File(primaryRoot, "wc/cf/log/eventlog.html");
-		String text = "";
-		for (int i = 0; i < 50 && !text.contains("Array member (sec) restarted."); i++) {
+	/** What the file holds once it holds the text (10 seconds at most). */
+	private static String await(File file, String text) throws Exception {
+		for (int i = 0; i < 50 && !cfsTest.read(file).contains(text); i++)
 			Thread.sleep(200);
-			text = events.exists() ? new String(Files.readAllBytes(events.toPath())) : "";
+		return cfsTest.read(file);
+	}
+
+	/** The server started as the secondary (a copy of the sample with the array's members) tells the primary. */
+	@Test
+	public void aSecondaryTellsThePrimaryWhenItStarts() throws Exception {
+		File root = temp.newFolder("started");
+		cfsTest.copySample(root);
+		Files.copy(new File(secondaryRoot, "wc/cf/db/arrays.xml").toPath(), new File(root, "wc/cf/db/arrays.xml").toPath());
+		File cfg = new File(root, "wc/cf/db/cfs.cfg");
+		Files.write(cfg.toPath(), cfsTest.read(cfg).replaceAll("(?m)^PORT_NUMBER=.*$", "PORT_NUMBER=" + cfsTest.freePort()).getBytes());
+		Process server = cfsTest.start(root);
+		try {
+			String events = await(new File(primaryRoot, "wc/cf/log/eventlog.html"), "Array member (sec) restarted.");
+			assertTrue(events, events.contains("Array member (sec) restarted."));
+		} finally {
+			server.destroy();
 		}
-		assertTrue(text, text.contains("Array member (sec) restarted."));
+	}
+
+	/** Categories and a configuration saved on one member are sent on and land in the other's files. */
+	@Test
+	public void savedSettingsReachTheOtherMember() throws Exception {
+		Files.write(new File(secondaryRoot, "wc/cf/db/catClass.cfg").toPath(), "changed\n".getBytes());
+		new ArrayNotifier().sync(Arrays.asList("prim"));
+		new ArrayNotifier().sendSafeSearch(Arrays.asList("prim"));
+		assertEquals("changed\n", await(new File(primaryRoot, "wc/cf/db/catClass.cfg"), "changed"));
+		String cfg = await(new File(primaryRoot, "wc/cf/db/cfs.cfg"), "ARRAY_TRANSFER_LOGS=true");
+		assertTrue(cfg, cfg.contains("ARRAY_TRANSFER_LOGS=true"));
 	}
 }

@@ -91,6 +91,8 @@ public class utilProductPaths {
 
 	/** A path an array member names for a file of its product folder, relative to that folder. */
 	public static String getArrayFileTransferPathRemote(String remotePath) {
+		if (remotePath.startsWith(getProductDirectory() + File.separator))
+			remotePath = remotePath.substring(getProductDirectory().length());
 		return remotePath.replace('\\', '/').replaceFirst("^/+", "");
 	}
 

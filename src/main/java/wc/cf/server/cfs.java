@@ -20,6 +20,7 @@ import unnamed.ReportConstants;
 import unnamed.ReportHelper;
 import unnamed.ReportScheduler;
 import unnamed.ReportWriter;
+import unnamed.SecondaryStartupJob;
 import unnamed.AutoListThread;
 import unnamed.BackupThread;
 import unnamed.StringUtil;
@@ -27,6 +28,7 @@ import unnamed.TextFileImportThread;
 
 import wc.utils.ad.adManager;
 import wc.utils.array.array;
+import wc.utils.jobqueue.jobQueue;
 import wc.utils.logging.logging;
 import wc.utils.logging.loggingEvent;
 import wc.utils.news.newsConfig;
@@ -653,7 +655,11 @@ public void startCommonThreads(ReportWriter realReportWriter)
                 "startCommonThreads", tstart_exception);
         }
     }
-    
+
+    // a secondary tells its primary that it has started
+    if (array.getInstance().isSecondary()) {
+        jobQueue.getInstance().enqueue(new SecondaryStartupJob(), false);
+    }
 }
 
   // Intentionally empty.

@@ -25,6 +25,7 @@ import unnamed.ReportSettings;
 import unnamed.RestartableService;
 import unnamed.TimeframeRange;
 import unnamed.UrlStore;
+import unnamed.XmlCommandBuilder;
 import wc.utils.jobqueue.jobQueue;
 import wc.utils.list.listhackInterface;
 import wc.utils.logging.logging;
@@ -914,6 +915,24 @@ public class cfsCfgMaster {
 	/** Reads the report strings again in the report language. */
 	public void reloadStrings() {
 		java.util.ResourceBundle.clearCache();
+	}
+
+	/**
+	 * The configuration of this box with the settings another array member sent (toXmlScript);
+	 * the box keeps running with its own master until it reads the saved file.
+	 */
+	public cfsCfgMaster(Map<String, String> settings) {
+		this.rootPath = instance.rootPath;
+		this.configFileName = instance.configFileName;
+		values.putAll(settings);
+	}
+
+	/** The settings as an object of an array command (see the Map constructor). */
+	public String toXmlScript(String indent) {
+		List<Object> params = new ArrayList<Object>();
+		params.add(new HashMap<String, String>(values));
+		return indent + "<object class=\"" + cfsCfgMaster.class.getName() + "\">\n"
+				+ XmlCommandBuilder.buildXmlParams(params, indent) + indent + "</object>\n";
 	}
 
 	/**

@@ -7,6 +7,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -14,9 +15,13 @@ import javax.servlet.http.HttpServletResponse;
 import org.mortbay.jetty.Request;
 import org.mortbay.jetty.handler.AbstractHandler;
 
+import unnamed.ArrayFileTransferJob;
 import unnamed.JsonParser;
 import unnamed.RequestBuilder;
+import wc.cf.server.cfsCfgMaster;
+import wc.utils.jobqueue.jobQueue;
 import wc.utils.utilProductPaths;
+import wc.utils.utilShutdown;
 import wc.utils.logging.logging;
 import wc.utils.logging.loggingEvent;
 
@@ -77,6 +82,26 @@ public class arrayJettyUtilities extends AbstractHandler {
 		catch (Exception e) {
 			return new ArrayList<Object>();
 		}
+	}
+
+	/** Run on a member that another member (uniqueName) tells of its changed files: queues their transfer from it. */
+	public static void transferFile(Set<String> files, String uniqueName, cfsCfgMaster master, int option) {
+		ArrayFileTransferJob job = new ArrayFileTransferJob(uniqueName, master);
+		for (String file : files)
+			job.addRemoteFile(new String(RequestBuilder.fileGet(file).getBytes2()));
+		jobQueue.getInstance().enqueue(job, false);
+	}
+
+	/** As transferFile, for log files (taken only when this box transfers logs). */
+	public static void transferLog(Set<String> files, String uniqueName, cfsCfgMaster master) {
+		ArrayFileTransferJob job = new ArrayFileTransferJob(uniqueName, master);
+		for (String file : files)
+			job.addLogFile(new String(RequestBuilder.fileGet(file).getBytes2()));
+		jobQueue.getInstance().enqueue(job, false);
+	}
+
+	public static void restartService() {
+		utilShutdown.restartService(cfsCfgMaster.service);
 	}
 
 	/** Run on the primary when a member tells it has restarted; true if it is a member. */

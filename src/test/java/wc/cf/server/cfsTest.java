@@ -60,11 +60,28 @@ public class cfsTest {
 		}
 	}
 
-	private static String read(File file) throws Exception {
+	public static String read(File file) throws Exception {
 		return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
 	}
 
-	private Process start(File root) throws Exception {
+	/** A copy of the sample installation at root. */
+	public static void copySample(File root) throws Exception {
+		Path sample = new File("sample").toPath();
+		try (Stream<Path> files = Files.walk(sample)) {
+			for (Path p : (Iterable<Path>) files::iterator) {
+				Path to = root.toPath().resolve(sample.relativize(p).toString());
+				if (Files.isDirectory(p)) {
+					Files.createDirectories(to);
+				} else {
+					Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
+				}
+			}
+		}
+		new File(root, "wc/cf/log").mkdirs();
+	}
+
+	/** cfs.main on the installation at root, in a child JVM. */
+	public static Process start(File root) throws Exception {
 		return new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
 				System.getProperty("java.class.path"), "wc.cf.server.cfs", "x", root.getPath(), "cfs.cfg", "0")
 				.directory(root).redirectErrorStream(true).start();
@@ -79,18 +96,7 @@ public class cfsTest {
 	@Test
 	public void startsTheSampleInstallation() throws Exception {
 		File root = temp.newFolder("root");
-		Path sample = new File("sample").toPath();
-		try (Stream<Path> files = Files.walk(sample)) {
-			for (Path p : (Iterable<Path>) files::iterator) {
-				Path to = root.toPath().resolve(sample.relativize(p).toString());
-				if (Files.isDirectory(p)) {
-					Files.createDirectories(to);
-				} else {
-					Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
-				}
-			}
-		}
-		new File(root, "wc/cf/log").mkdirs();
+		copySample(root);
 		SimpleDateFormat month = new SimpleDateFormat("yyyyMM'01'");
 		month.setTimeZone(TimeZone.getTimeZone("GMT"));
 		Files.write(new File(root, "wc/cf/db/plugins/vendor.war").toPath(), ListServer.archive(month.format(new Date())));
