@@ -95,8 +95,13 @@ public final class PolicyStore {
 	public synchronized void membersRelease(String type, Collection<?> members) {
 		for (Iterator<policyData> i = policyIterator(type); i.hasNext(); ) {
 			policyData policy = i.next();
-			policy.groupsGet().removeAll(members);
-			policy.usersGet().removeAll(members);
+			for (Object member : members) {
+				if (member instanceof Long) {
+					policy.groupsGet().remove(member);
+				} else {
+					policy.usersGet().remove(member);
+				}
+			}
 		}
 	}
 

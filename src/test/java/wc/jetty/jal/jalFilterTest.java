@@ -1,5 +1,6 @@
 package wc.jetty.jal;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -15,6 +17,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import unnamed.BlockChecker;
 import unnamed.DataManager;
 import unnamed.FileUtil;
 import unnamed.ReportWriter;
@@ -49,14 +52,14 @@ public class jalFilterTest {
 		return cfg;
 	}
 
-	/** J10: a new Block Categories policy is saved with its blocked category and set on the selected group. */
+	/** J10: a new Block Categories policy is saved with its blocked category and set on the selected group and IDs, which it filters. */
 	@Test
 	public void blockCategoriesPolicyIsSavedAndAssigned() throws Exception {
 		install(temp.getRoot());
 		HashMap<String, String> form = new HashMap<String, String>();
 		form.put("policy", "Create new");
 		form.put("selected_policy", "No <Gambling>");
-		form.put("users", "");
+		form.put("users", "alice\r\nbob");
 		form.put("selected_groups", "VIP_3");
 		form.put("categoryIndex1", "1");
 		form.put("hiddencategoryexception1", "" + policyDataBlock.BLOCK_ALL_DAY);
@@ -66,6 +69,8 @@ public class jalFilterTest {
 
 		assertTrue(new JSONObject(page.getFilterPolicies("BLOCK")).has("No Gambling"));
 		assertTrue(page.getPolicyGroups("BLOCK", "No Gambling").contains("VIP_3"));
+		assertEquals(Arrays.asList("alice", "bob"), page.getPolicyUsers("BLOCK", "No Gambling"));
+		assertArrayEquals(new Object[] { true, 1 }, new BlockChecker().checkUrl("127.0.0.1", "http://www.casino.example/play", "bob"));
 		assertEquals("33554430_33554430", page.getBlockCategories("No Gambling").get("1"));
 		assertEquals("0_0", page.getBlockCategories("No Gambling").get("2"));
 		assertTrue(new String(java.nio.file.Files.readAllBytes(new File(utilProductPaths.createDbPath("policies.xml")).toPath()))

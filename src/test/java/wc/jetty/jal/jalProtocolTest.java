@@ -24,7 +24,7 @@ public class jalProtocolTest {
 	@Rule
 	public TemporaryFolder temp = new TemporaryFolder();
 
-	/** J16: a protocol definition is saved and read back; a Block Protocol policy blocks it for the selected group. */
+	/** J16: a protocol definition is saved and read back; a Block Protocol policy blocks it for the selected group and IDs, and reaches the sniffer's file. */
 	@Test
 	public void protocolDefinitionAndPolicyAreSaved() throws Exception {
 		cfsCfgMaster cfg = new cfsCfgMaster(temp.getRoot().getPath(), "cfs.cfg");
@@ -54,12 +54,14 @@ public class jalProtocolTest {
 		form.clear();
 		form.put("policy", "Create new");
 		form.put("selected_policy", "No chat");
-		form.put("users", "");
+		form.put("users", "alice\nbob");
 		form.put("selected_groups", "VIP_3");
 		form.put("blockedProtocols", "Chat");
 		page.setBlockProtocolsPolicy(form);
 		assertEquals("TRUE", new JSONObject(page.getBlockProtocolData("No chat")).getJSONObject("Messaging").getString("Chat"));
 		assertEquals("No chat", DataManager.getInstance().getEntrySet().getGroup(3).getFields().get("protocolUid"));
+		String sniffer = new String(Files.readAllBytes(new File(utilProductPaths.createDbPath("blockprotocols.cfg")).toPath()));
+		assertTrue(sniffer, sniffer.contains("POLICY=No chat\nGROUPS=3\nUSERS=alice,bob\nPROTOCOLS=Chat\n"));
 
 		page.deleteProtocol("Chat");
 		assertEquals(0, ProtocolStore.getInstance().getProtocols().size());
