@@ -6,9 +6,7 @@ import java.net.Socket;
 
 import wc.cf.server.cfsCfgMaster;
 import wc.proxy.proxyThreads;
-import wc.utils.list.listhackInterface;
 import wc.utils.logging.logging;
-import wc.utils.logging.loggingEvent;
 
 /**
  * The listeners the server starts: the filtering proxy on the SAP proxy port (initSapProxy),
@@ -29,17 +27,11 @@ public class ProxyListenerThread implements Runnable {
 	}
 
 	/**
-	 * Configures the proxy, loads the URL lists, starts the keep-alive connection manager and
-	 * makes the proxy server that run() runs.
+	 * Configures the proxy, starts the keep-alive connection manager and makes the proxy server
+	 * that run() runs. The server has loaded the URL lists before.
 	 */
 	public void initSapProxy() {
 		ProxyData.configure(config);
-		try {
-			listhackInterface.getInstance().reload();
-			listhackInterface.getInstance().startUp();
-		} catch (Exception e) {
-			loggingEvent.systemError("ERROR: Unable to load the URL lists (" + e + ")");
-		}
 		ProxyConnectionManager manager = proxyThreads.getInstance().connectionManagerGet();
 		if (manager.getState() == Thread.State.NEW) {
 			manager.start();

@@ -14,6 +14,7 @@ import org.junit.rules.TemporaryFolder;
 
 import wc.cf.server.cfsCfgMaster;
 import wc.cf.server.cfsTest;
+import wc.utils.list.listhackInterface;
 import wc.utils.list.listhackInterfaceTest;
 import wc.utils.utilProductPaths;
 
@@ -48,6 +49,8 @@ public class DenyPageTest {
 		master.loadBaseline();
 		master.loadConfig();
 		ReportWriter.configMaster = master;
+		listhackInterface.getInstance().reload();
+		listhackInterface.getInstance().startUp();
 		ProxyListenerThread listener = new ProxyListenerThread(new ReportWriter());
 		listener.initSapProxy();
 		new Thread(listener).start();

@@ -27,6 +27,7 @@ import unnamed.TextFileImportThread;
 
 import wc.utils.ad.adManager;
 import wc.utils.array.array;
+import wc.utils.list.listhackInterface;
 import wc.utils.logging.logging;
 import wc.utils.logging.loggingEvent;
 import wc.utils.news.newsConfig;
@@ -244,6 +245,14 @@ public void startCommonThreads(ReportWriter realReportWriter)
             (logging.getInstance()).perrStackTrace("cfs", "startCommonThreads",
                 tstart_exception);
         }
+    }
+
+    // load the URL lists, which the proxy, the web interface, the reports and the imports look up
+    try {
+        listhackInterface.getInstance().reload();
+        listhackInterface.getInstance().startUp();
+    } catch (Exception tstart_exception) {
+        loggingEvent.systemError("ERROR: Unable to load the URL lists (" + tstart_exception + ")");
     }
 
     // start SAP proxy listener thread

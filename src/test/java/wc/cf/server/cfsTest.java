@@ -70,15 +70,8 @@ public class cfsTest {
 				.directory(root).redirectErrorStream(true).start();
 	}
 
-	/**
-	 * Started on the sample installation, the server logs "Started", filters and logs a browser
-	 * request through its proxy (its Default policy set to block Gambling; anything let through
-	 * goes to a proxy port on 127.0.0.1 where nothing listens), answers the example PHP page, and
-	 * logs "Stopped" when it is stopped.
-	 */
-	@Test
-	public void startsTheSampleInstallation() throws Exception {
-		File root = temp.newFolder("root");
+	/** A copy of the sample installation with the list of this month and the web port set; returns the web port. */
+	private int install(File root) throws Exception {
 		Path sample = new File("sample").toPath();
 		try (Stream<Path> files = Files.walk(sample)) {
 			for (Path p : (Iterable<Path>) files::iterator) {
@@ -94,23 +87,52 @@ public class cfsTest {
 		SimpleDateFormat month = new SimpleDateFormat("yyyyMM'01'");
 		month.setTimeZone(TimeZone.getTimeZone("GMT"));
 		Files.write(new File(root, "wc/cf/db/plugins/vendor.war").toPath(), ListServer.archive(month.format(new Date())));
+		int webPort = freePort();
+		File cfg = new File(root, "wc/cf/db/cfs.cfg");
+		Files.write(cfg.toPath(), read(cfg).replaceAll("(?m)^JETTY_PORT=.*$", "JETTY_PORT=" + webPort).getBytes());
+		return webPort;
+	}
+
+	/** Reads the server's output up to "ready". */
+	private static void awaitReady(Process server) throws Exception {
+		BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
+		String line = out.readLine();
+		while (line != null && !line.equals("ready")) {
+			line = out.readLine();
+		}
+		assertEquals("ready", line);
+	}
+
+	/** The page's answer once it holds the text (polled while the server starts). */
+	private static String page(int webPort, String path, String text) throws Exception {
+		String page = "";
+		for (int i = 0; i < 100 && !page.contains(text); i++) {
+			Thread.sleep(100);
+			page = send(webPort, "GET " + path + " HTTP/1.0\r\nHost: 127.0.0.1\r\n\r\n");
+		}
+		return page;
+	}
+
+	/**
+	 * Started on the sample installation, the server logs "Started", filters and logs a browser
+	 * request through its proxy (its Default policy set to block Gambling; anything let through
+	 * goes to a proxy port on 127.0.0.1 where nothing listens), answers the example PHP page, and
+	 * logs "Stopped" when it is stopped.
+	 */
+	@Test
+	public void startsTheSampleInstallation() throws Exception {
+		File root = temp.newFolder("root");
+		int webPort = install(root);
 		File policies = new File(root, "wc/cf/db/policies.xml");
 		Files.write(policies.toPath(), read(policies).replace("<set blockOrAllow=", "<method setField=\"1=1\"/><set blockOrAllow=").getBytes());
 		int proxyPort = freePort();
-		int webPort = freePort();
 		File cfg = new File(root, "wc/cf/db/cfs.cfg");
 		Files.write(cfg.toPath(), (read(cfg).replaceAll("(?m)^SAP_PROXY_PORT=.*$", "SAP_PROXY_PORT=" + proxyPort)
-				.replaceAll("(?m)^JETTY_PORT=.*$", "JETTY_PORT=" + webPort)
 				+ "SAP_PROXY_CHAIN=true\nSAP_PROXY_CHAIN_HOST=127.0.0.1\nSAP_PROXY_CHAIN_PORT=" + freePort() + "\n").getBytes());
 
 		Process server = start(root);
 		try {
-			BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
-			String line = out.readLine();
-			while (line != null && !line.equals("ready")) {
-				line = out.readLine();
-			}
-			assertEquals("ready", line);
+			awaitReady(server);
 			File log = new File(root, "wc/cf/log");
 			assertTrue(read(new File(log, "eventlog.html")).contains("Started"));
 
@@ -128,11 +150,7 @@ public class cfsTest {
 			}
 			assertTrue(read(proxyLog), read(proxyLog).contains("bob# [") && read(proxyLog).contains("www.casino.example/play"));
 
-			String page = "";
-			for (int i = 0; i < 100 && !page.contains("job running"); i++) {
-				Thread.sleep(100);
-				page = send(webPort, "GET /index.php HTTP/1.0\r\nHost: 127.0.0.1\r\n\r\n");
-			}
+			String page = page(webPort, "/index.php", "job running");
 			assertTrue(page, page.contains("product: " + cfsVersion.getName()) && page.contains("job running: none"));
 		} finally {
 			server.destroy();
@@ -140,6 +158,26 @@ public class cfsTest {
 			server.destroyForcibly();
 		}
 		assertTrue(read(new File(root, "wc/cf/log/eventlog.html")).contains("Stopped"));
+	}
+
+	/** With the sample's proxy off the server still loads the URL lists: a page checks a URL through jalCategories. */
+	@Test
+	public void loadsTheListsWithTheProxyOff() throws Exception {
+		File root = temp.newFolder("root");
+		int webPort = install(root);
+		Files.write(new File(root, "jetty/interface/check.php").toPath(), ("<?php import java.util.HashMap; import wc.jetty.jal.jalCategories;\n"
+				+ "$form = new HashMap(); $form->put(\"url\", \"http://www.casino.example/\");\n"
+				+ "$page = new jalCategories(); echo $page->getCustomCategories(), $page->checkUrl($form); ?>").getBytes());
+		Process server = start(root);
+		try {
+			awaitReady(server);
+			String page = page(webPort, "/check.php", "Gambling");
+			assertTrue(page, page.contains("\"WARNING\":\"NO_CUSTOM\"") && page.contains("\"category\":\"Gambling\""));
+		} finally {
+			server.destroy();
+			server.waitFor(20, TimeUnit.SECONDS);
+			server.destroyForcibly();
+		}
 	}
 
 	@Test
