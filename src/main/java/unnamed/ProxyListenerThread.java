@@ -27,11 +27,14 @@ public class ProxyListenerThread implements Runnable {
 	}
 
 	/**
-	 * Configures the proxy, starts the keep-alive connection manager and makes the proxy server
-	 * that run() runs. The server has loaded the URL lists before.
+	 * Configures the proxy, starts the keep-alive connection manager, in AP mode the packet
+	 * readers, and makes the proxy server that run() runs. The server has loaded the URL lists before.
 	 */
 	public void initSapProxy() {
 		ProxyData.configure(config);
+		if (config.status.isApMode()) {
+			PacketReaderStarter.startPacketReaders();
+		}
 		ProxyConnectionManager manager = proxyThreads.getInstance().connectionManagerGet();
 		if (manager.getState() == Thread.State.NEW) {
 			manager.start();
