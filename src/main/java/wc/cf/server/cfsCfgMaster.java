@@ -1108,9 +1108,10 @@ public class cfsCfgMaster {
 
 	public boolean customFieldsEnabled = false;
 
-	/** The profiler log file (PROFILER_FILE, else <log>/sprofile.html, as the server starts it). */
+	/** The profiler log file as the server starts it: PROFILER_FILE (a .htm name made .html), else <log>/sprofile.html. */
 	public String profilerFilenameGet() {
-		return value("PROFILER_FILE").equals("") ? utilProductPaths.createLogPath("sprofile.html") : value("PROFILER_FILE");
+		String file = value("PROFILER_FILE");
+		return file.equals("") ? utilProductPaths.createLogPath("sprofile.html") : file.endsWith(".htm") ? file + "l" : file;
 	}
 
 	/** The configuration file this master reads. */
