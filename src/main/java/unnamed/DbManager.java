@@ -41,7 +41,7 @@ public class DbManager{
 
 	private static final String derbyType = "derby";
 
-	private static final String derbyLabel = "Derby"; 
+	private static final String derbyLabel = "testdb"; 
 
 	private static final String databaseAlias = "Database";
 

@@ -34,7 +34,8 @@ public class jalHelpTest {
 		System.setProperty("derby.stream.error.file", new File(temp.getRoot(), "derby.log").getPath());
 		cfsCfgMaster cfg = new cfsCfgMaster(temp.getRoot().getPath(), "cfs.cfg");
 		cfg.loadBaseline();
-		new FileUtil().writeFile(utilProductPaths.createDbPath("cfs.cfg"), "UPLOAD_SERVER=http://127.0.0.1:" + uploads.getPort() + "/profiles\n", true);
+		new FileUtil().writeFile(utilProductPaths.createDbPath("cfs.cfg"), "UPLOAD_SERVER=http://127.0.0.1:" + uploads.getPort() + "/profiles\nPROFILER_FILE="
+				+ utilProductPaths.createLogPath("prof.htm") + "\n", true);
 		cfg.loadConfig();
 	}
 
@@ -56,10 +57,11 @@ public class jalHelpTest {
 		assertEquals(cfsCfgMaster.MSG_LICENSE, status.getString("cfg_error"));
 	}
 
-	/** The profiler logs are zipped, uploaded to the upload server (stand-in) and its address kept for the page. */
+	/** The profiler logs (the .html file the server writes for a .htm setting) are zipped, uploaded to the upload server (stand-in) and its address kept for the page. */
 	@Test
 	public void profilingIsZippedAndUploaded() throws Exception {
 		new FileUtil().writeFile(utilProductPaths.createLogPath("eventlog.html"), "<p>started</p>", true);
+		new FileUtil().writeFile(utilProductPaths.createLogPath("prof.html"), "<p>profiled</p>", true);
 		new File(utilProductPaths.createMyFilesPath("")).mkdirs();
 		jalHelp help = new jalHelp();
 		help.sendProfiling();
@@ -72,10 +74,11 @@ public class jalHelpTest {
 		Thread.sleep(200);
 		try (ZipFile zip = new ZipFile(uploaded)) {
 			assertEquals("<p>started</p>", new String(zip.getInputStream(zip.getEntry("eventlog.html")).readAllBytes()));
+			assertEquals("<p>profiled</p>", new String(zip.getInputStream(zip.getEntry("prof.html")).readAllBytes()));
 		}
 	}
 
-	/** The console runs SQL on the default database and shell commands. */
+	/** The console runs SQL on the default database (also as the query form sends it) and shell commands. */
 	@Test
 	public void consoleRunsSqlAndShell() throws Exception {
 		jalHelp help = new jalHelp();
@@ -83,6 +86,8 @@ public class jalHelpTest {
 		assertEquals("Successful", help.executeSQLQuery("insert into probe values (7, 'seven')"));
 		String table = help.executeSQLQuery("select a, b from probe;");
 		assertTrue(table, table.contains("<TD>7</TD><TD>seven</TD>"));
+		table = help.executeQuery("q=select+b+from+probe");
+		assertTrue(table, table.contains("<TD>seven</TD>"));
 		assertEquals("hi\n", help.executeShellScript("echo hi"));
 	}
 }
