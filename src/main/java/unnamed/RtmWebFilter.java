@@ -2,16 +2,20 @@ package unnamed;
 
 import java.util.logging.LogRecord;
 
+import wc.utils.list.listhackInterface;
 import wc.utils.logging.loggingRtmFilterData;
 
 /**
- * A Filter for web real-time monitor records (0 IP, 1 user) on the same user criteria as the
- * protocol monitor's filter, which reads IP and user at 1 and 7.
+ * A Filter for web real-time monitor records (0 IP, 1 user, 5 URL) on the same user criteria as the
+ * protocol monitor's filter, which reads IP and user at 1 and 7, and on the selected categories.
  */
 public class RtmWebFilter extends RtmProtocolFilter {
 
+	private final loggingRtmFilterData filterData;
+
 	public RtmWebFilter(loggingRtmFilterData filterData) {
 		super(filterData);
+		this.filterData = filterData;
 	}
 
 	public boolean isLoggable(LogRecord record) {
@@ -24,6 +28,7 @@ public class RtmWebFilter extends RtmProtocolFilter {
 		view[7] = oa[1];
 		LogRecord protocolRecord = new LogRecord(record.getLevel(), record.getMessage());
 		protocolRecord.setParameters(view);
-		return super.isLoggable(protocolRecord);
+		return super.isLoggable(protocolRecord)
+				&& filterData.isCategoryRequested(listhackInterface.getInstance().getIndexFor((String) oa[5]));
 	}
 }

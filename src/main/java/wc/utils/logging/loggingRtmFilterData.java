@@ -21,4 +21,9 @@ public class loggingRtmFilterData extends loggingRtmProtocolFilterData {
 	public List<Integer> categoriesIntGet() {
 		return categories;
 	}
+
+	/** True when no categories are selected (filter mask bit 2 off) or this category index is one of them. */
+	public boolean isCategoryRequested(int index) {
+		return (filterMask & 2) == 0 || categories.contains(Integer.valueOf(index));
+	}
 }

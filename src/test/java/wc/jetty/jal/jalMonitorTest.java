@@ -10,17 +10,30 @@ import java.util.logging.Level;
 import java.util.logging.LogRecord;
 
 import org.json.JSONObject;
+import com.caucho.quercus.env.ArrayValueImpl;
+import com.caucho.quercus.env.LongValue;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import wc.cf.server.cfsCfgMaster;
+import wc.utils.list.listhackInterface;
+import wc.utils.list.listhackInterfaceTest;
 import wc.utils.logging.logging;
 
 public class jalMonitorTest {
 
 	@Rule
 	public TemporaryFolder temp = new TemporaryFolder();
+
+	/** A proxy hit of jsmith on this URL, as the proxy hands it to the monitors. */
+	private static void hit(String url) {
+		LogRecord record = new LogRecord(Level.INFO, "");
+		record.setMillis(System.currentTimeMillis());
+		record.setParameters(new Object[] { "192.168.1.23", "jsmith", record.getMillis(), "0", "GET",
+				url, "HTTP/1.1", "200", "1234", "text/html", "", Boolean.FALSE, "test" });
+		logging.getInstance().addRtmWebLog(record);
+	}
 
 	/** A started monitor keeps the session's filter and hands that session the proxy's records; pause stops it. */
 	@Test
@@ -42,11 +55,7 @@ public class jalMonitorTest {
 		assertEquals(Arrays.asList("jsmith"), monitor.cfgGet("users"));
 
 		assertEquals("", new JSONObject(monitor.getData("0")).getString("data"));
-		LogRecord record = new LogRecord(Level.INFO, "");
-		record.setMillis(System.currentTimeMillis());
-		record.setParameters(new Object[] { "192.168.1.23", "jsmith", record.getMillis(), "0", "GET",
-				"http://www.casino.example/", "HTTP/1.1", "200", "1234", "text/html", "", Boolean.FALSE, "test" });
-		logging.getInstance().addRtmWebLog(record);
+		hit("http://www.casino.example/");
 		JSONObject data = new JSONObject(monitor.getData("0"));
 		assertEquals("on", data.getString("status"));
 		assertTrue(data.getString("data"), data.getString("data").contains("<TD>http://www.casino.example/</TD>"));
@@ -55,5 +64,28 @@ public class jalMonitorTest {
 		assertFalse(monitor.updateMonitor(form));
 		assertEquals(Boolean.TRUE, monitor.cfgGet("isPaused"));
 		assertEquals("paused", new JSONObject(monitor.getData("0")).getString("status"));
+	}
+
+	/** With categories selected, only the records whose URL is in one of them show. */
+	@Test
+	public void selectedCategoriesLimitTheRecords() throws Exception {
+		listhackInterfaceTest.install(temp.getRoot(), true);
+		cfsCfgMaster cfg = new cfsCfgMaster(temp.getRoot().getPath(), "cfs.cfg");
+		cfg.loadBaseline();
+		cfg.loadConfig();
+		listhackInterface.getInstance().reload();
+		listhackInterface.getInstance().startUp();
+		jalMonitor monitor = new jalMonitor("php8");
+		HashMap<String, Object> form = new HashMap<String, Object>();
+		form.put("control", "2");
+		ArrayValueImpl categories = new ArrayValueImpl();
+		categories.append(LongValue.create(1000));
+		form.put("selectedCategories", categories);
+		assertTrue(monitor.updateMonitor(form));
+		hit("http://www.other.example/");
+		hit("http://www.mine.example/");
+		String data = new JSONObject(monitor.getData("0")).getString("data");
+		assertTrue(data, data.contains("<TD>http://www.mine.example/</TD>"));
+		assertFalse(data, data.contains("www.other.example"));
 	}
 }
