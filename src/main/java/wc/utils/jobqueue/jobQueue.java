@@ -4,6 +4,9 @@ import java.util.LinkedList;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import unnamed.JobFilter;
 import unnamed.JobRunData;
 import unnamed.SearchResults;
@@ -148,6 +151,28 @@ public final class jobQueue implements Runnable
 				}
 			}
 		}
+	}
+
+	/**
+	 * The queue's metadata as JSON: whether a job runs, how many jobs were enqueued and finished, and the jobs
+	 * (the running one first, then the waiting ones in order).
+	 */
+	@Override
+	public synchronized String toString()
+	{
+		JSONArray jobs = new JSONArray();
+		JobRunData running = current;
+		LinkedList<JobRunData> all = new LinkedList<JobRunData>(queue);
+		if (running != null)
+		{
+			all.addFirst(running);
+		}
+		for (JobRunData job : all)
+		{
+			jobs.put(new JSONObject().put("id", job.getJobId()).put("name", job.getName()).put("description", job.getDescription())
+					.put("priority", job.getPriority()).put("percent", job.getPercent()).put("running", job == running));
+		}
+		return new JSONObject().put("running", running != null).put("enqueued", lastId).put("finished", doneId).put("jobs", jobs).toString();
 	}
 
 	/** Wakes every thread waiting on the queue's lock (a caller held up by enqueue, the worker). */

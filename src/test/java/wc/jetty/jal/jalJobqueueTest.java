@@ -36,7 +36,7 @@ public class jalJobqueueTest {
 		};
 	}
 
-	/** The page sees the running and the waiting job; only the waiting one can be deleted, and deleting it takes it out. */
+	/** The page sees the running and the waiting job (also in the queue's metadata); only the waiting one can be deleted, and deleting it takes it out. */
 	@Test
 	public void viewAndDeleteJobs() throws Exception {
 		cfsCfgMaster cfg = new cfsCfgMaster(temp.getRoot().getPath(), "cfs.cfg");
@@ -60,6 +60,9 @@ public class jalJobqueueTest {
 		assertEquals("Queued", second.getString("percent"));
 		assertEquals("second", second.getString("description"));
 		assertEquals("127.0.0.1_" + waiting.getJobId(), second.getString("delete"));
+		JSONObject metadata = new JSONObject(jalJobqueue.getJobqueueMetadata());
+		assertTrue(metadata.getBoolean("running"));
+		assertEquals("Waiting", metadata.getJSONArray("jobs").getJSONObject(1).getString("name"));
 
 		assertTrue(jalJobqueue.deleteAll(second.getString("delete")));
 		assertEquals(1, new JSONArray(jalJobqueue.getJobqueueData()).length());
