@@ -11,7 +11,8 @@ import wc.utils.logging.loggingEvent;
 
 /**
  * The job queue page's notification settings (how and after how many minutes the user is told of
- * a job, and for which job types), kept in <db>/jobqueue.cfg as KEY=value lines.
+ * a job, and for which job types), kept in <db>/jobqueue.cfg (or the folder jobQueueLocation sets) as
+ * KEY=value lines.
  */
 public final class jobQueueCfg {
 
@@ -43,8 +44,11 @@ public final class jobQueueCfg {
 		return instance;
 	}
 
+	/** The folder of jobqueue.cfg once jobQueueLocation sets one, else null: the database folder. */
+	static String folder = null;
+
 	private static String path() {
-		return utilProductPaths.createDbPath("jobqueue.cfg");
+		return folder == null ? utilProductPaths.createDbPath("jobqueue.cfg") : utilProductPaths.createPath(folder, "jobqueue.cfg");
 	}
 
 	public int notificationTypeGet() { return notificationType; }
@@ -56,7 +60,7 @@ public final class jobQueueCfg {
 	public int applicableJobTypesGet() { return applicableJobTypes; }
 	public void applicableJobTypesSet(int value) { applicableJobTypes = value; }
 
-	/** Saves the settings to <db>/jobqueue.cfg. */
+	/** Saves the settings to jobqueue.cfg. */
 	public synchronized void write() {
 		if (!new FileUtil().writeFile(path(), "NOTIFICATION_TYPE=" + notificationType + "\nNOTIFICATION_DELAY=" + notificationDelay
 				+ "\nAPPLICABLE_JOB_TYPES=" + applicableJobTypes + "\n", true)) {

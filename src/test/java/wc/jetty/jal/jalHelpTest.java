@@ -90,4 +90,12 @@ public class jalHelpTest {
 		assertTrue(table, table.contains("<TD>seven</TD>"));
 		assertEquals("hi\n", help.executeShellScript("echo hi"));
 	}
+
+	/** The console's default XML script gives the job queue its location and runs. */
+	@Test
+	public void defaultXmlScriptRuns() throws Exception {
+		jalHelp help = new jalHelp();
+		String result = help.executeXMLScript(help.getDefaultXMLScript());
+		assertTrue(result, result.contains("<object class=\"java.lang.Boolean\" value =\"true\" />"));
+	}
 }
