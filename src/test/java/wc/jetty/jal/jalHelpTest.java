@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.zip.ZipFile;
 
 import org.json.JSONObject;
@@ -45,7 +47,7 @@ public class jalHelpTest {
 		QueriesJar.shutdownDerby();
 	}
 
-	/** System information and status show the licence as it is: expired, no IDs. */
+	/** System information and status show the licence as it is: expired, no IDs; about shows the build's number and date. */
 	@Test
 	public void informationAndStatusShowTheLicence() throws Exception {
 		JSONObject info = new JSONObject(new jalHelp().getServerInformation());
@@ -55,6 +57,9 @@ public class jalHelpTest {
 		jettySessionManager.getInstance().login("php3", "admin", "password");
 		JSONObject status = new JSONObject(new jalHelp().getSystemStatus("php3"));
 		assertEquals(cfsCfgMaster.MSG_LICENSE, status.getString("cfg_error"));
+		JSONObject about = new JSONObject(new jalHelp().getAboutPage());
+		assertTrue(about.getString("version"), about.getString("version").matches(".* b\\d{12}"));
+		new SimpleDateFormat("MMM dd, yyyy HH:mm:ss", Locale.US).parse(about.getString("releaseDate"));
 	}
 
 	/** The profiler logs (the .html file the server writes for a .htm setting) are zipped, uploaded to the upload server (stand-in) and its address kept for the page. */
