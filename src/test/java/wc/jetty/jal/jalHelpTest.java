@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.zip.ZipFile;
 
 import org.json.JSONObject;
@@ -34,7 +36,8 @@ public class jalHelpTest {
 		System.setProperty("derby.stream.error.file", new File(temp.getRoot(), "derby.log").getPath());
 		cfsCfgMaster cfg = new cfsCfgMaster(temp.getRoot().getPath(), "cfs.cfg");
 		cfg.loadBaseline();
-		new FileUtil().writeFile(utilProductPaths.createDbPath("cfs.cfg"), "UPLOAD_SERVER=http://127.0.0.1:" + uploads.getPort() + "/profiles\n", true);
+		new FileUtil().writeFile(utilProductPaths.createDbPath("cfs.cfg"), "UPLOAD_SERVER=http://127.0.0.1:" + uploads.getPort() + "/profiles\nPROFILER_FILE="
+				+ utilProductPaths.createLogPath("prof.htm") + "\n", true);
 		cfg.loadConfig();
 	}
 
@@ -44,7 +47,7 @@ public class jalHelpTest {
 		QueriesJar.shutdownDerby();
 	}
 
-	/** System information and status show the licence as it is: expired, no IDs. */
+	/** System information and status show the licence as it is: expired, no IDs; about shows the build's number and date. */
 	@Test
 	public void informationAndStatusShowTheLicence() throws Exception {
 		JSONObject info = new JSONObject(new jalHelp().getServerInformation());
@@ -54,12 +57,16 @@ public class jalHelpTest {
 		jettySessionManager.getInstance().login("php3", "admin", "password");
 		JSONObject status = new JSONObject(new jalHelp().getSystemStatus("php3"));
 		assertEquals(cfsCfgMaster.MSG_LICENSE, status.getString("cfg_error"));
+		JSONObject about = new JSONObject(new jalHelp().getAboutPage());
+		assertTrue(about.getString("version"), about.getString("version").matches(".* b\\d{12}"));
+		new SimpleDateFormat("MMM dd, yyyy HH:mm:ss", Locale.US).parse(about.getString("releaseDate"));
 	}
 
-	/** The profiler logs are zipped, uploaded to the upload server (stand-in) and its address kept for the page. */
+	/** The profiler logs (the .html file the server writes for a .htm setting) are zipped, uploaded to the upload server (stand-in) and its address kept for the page. */
 	@Test
 	public void profilingIsZippedAndUploaded() throws Exception {
 		new FileUtil().writeFile(utilProductPaths.createLogPath("eventlog.html"), "<p>started</p>", true);
+		new FileUtil().writeFile(utilProductPaths.createLogPath("prof.html"), "<p>profiled</p>", true);
 		new File(utilProductPaths.createMyFilesPath("")).mkdirs();
 		jalHelp help = new jalHelp();
 		help.sendProfiling();
@@ -72,10 +79,11 @@ public class jalHelpTest {
 		Thread.sleep(200);
 		try (ZipFile zip = new ZipFile(uploaded)) {
 			assertEquals("<p>started</p>", new String(zip.getInputStream(zip.getEntry("eventlog.html")).readAllBytes()));
+			assertEquals("<p>profiled</p>", new String(zip.getInputStream(zip.getEntry("prof.html")).readAllBytes()));
 		}
 	}
 
-	/** The console runs SQL on the default database and shell commands. */
+	/** The console runs SQL on the default database (also as the query form sends it) and shell commands. */
 	@Test
 	public void consoleRunsSqlAndShell() throws Exception {
 		jalHelp help = new jalHelp();
@@ -83,6 +91,16 @@ public class jalHelpTest {
 		assertEquals("Successful", help.executeSQLQuery("insert into probe values (7, 'seven')"));
 		String table = help.executeSQLQuery("select a, b from probe;");
 		assertTrue(table, table.contains("<TD>7</TD><TD>seven</TD>"));
+		table = help.executeQuery("q=select+b+from+probe");
+		assertTrue(table, table.contains("<TD>seven</TD>"));
 		assertEquals("hi\n", help.executeShellScript("echo hi"));
+	}
+
+	/** The console's default XML script gives the job queue its location and runs. */
+	@Test
+	public void defaultXmlScriptRuns() throws Exception {
+		jalHelp help = new jalHelp();
+		String result = help.executeXMLScript(help.getDefaultXMLScript());
+		assertTrue(result, result.contains("<object class=\"java.lang.Boolean\" value =\"true\" />"));
 	}
 }
