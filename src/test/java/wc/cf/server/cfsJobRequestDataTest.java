@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.HashSet;
 
 import jakarta.mail.internet.MimeMessage;
@@ -19,6 +20,7 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 
+import unnamed.DataManager;
 import unnamed.ReportDeliveryOptions;
 import unnamed.ReportWriter;
 import wc.utils.jobqueue.jobQueue;
@@ -35,8 +37,8 @@ public class cfsJobRequestDataTest {
 	private ReportWriter writer;
 
 	/**
-	 * The sample installation's sample data (samplereports/logs/W320000101.log) and policies in
-	 * root, cfs.cfg holding the settings, the configuration loaded and the event log on.
+	 * The sample installation's sample data (samplereports/logs/W320000101.log), policies and
+	 * groups-and-IDs fields in root, cfs.cfg holding the settings, the configuration loaded and the event log on.
 	 */
 	public static cfsCfgMaster install(File root, String settings) throws Exception {
 		cfsCfgMaster cfg = new cfsCfgMaster(root.getPath(), "cfs.cfg");
@@ -44,6 +46,7 @@ public class cfsJobRequestDataTest {
 		new File(utilProductPaths.getLogDirectory()).mkdirs();
 		copy(new File("sample/wc/cf/db/samplereports"), new File(utilProductPaths.createDbPath("samplereports")));
 		copy(new File("sample/wc/cf/db/policies.xml"), new File(utilProductPaths.createDbPath("policies.xml")));
+		copy(new File("sample/wc/cf/db/gai"), new File(utilProductPaths.createDbPath("gai")));
 		FileWriter w = new FileWriter(utilProductPaths.createDbPath("cfs.cfg"));
 		w.write(settings);
 		w.close();
@@ -124,12 +127,15 @@ public class cfsJobRequestDataTest {
 			jobQueue.getInstance().enqueue(saved, true);
 			assertTrue(read(new File(tmp.getRoot(), "saved")).contains("jsmith"));
 
-			// ... and, mailed, one e-mail to the requester: the group has no address, so it says why
+			// ... and mailed: the group has no address, so to the admin; then to the group's own
 			jobQueue.getInstance().enqueue(request(4, ReportDeliveryOptions.WAIT_CODE), true);
+			DataManager.getInstance().getEntrySet().getGroup(1L).setFields(Collections.singletonMap("emailAddress", "group@127.0.0.1"));
+			jobQueue.getInstance().enqueue(request(4, ReportDeliveryOptions.GROUP_EMAIL_CODE), true);
 			MimeMessage[] received = mail.getReceivedMessages();
-			assertEquals(1, received.length);
+			assertEquals(2, received.length);
 			assertEquals("admin@127.0.0.1", received[0].getAllRecipients()[0].toString());
-			assertTrue(GreenMailUtil.getWholeMessage(received[0]).contains("NO Email Address"));
+			assertEquals("group@127.0.0.1", received[1].getAllRecipients()[0].toString());
+			assertTrue(GreenMailUtil.getWholeMessage(received[0]).contains("jsmith"));
 		} finally {
 			mail.stop();
 			logging.getInstance().stopEventLog();
