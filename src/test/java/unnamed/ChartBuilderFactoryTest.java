@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -23,16 +22,13 @@ public class ChartBuilderFactoryTest {
 	@ClassRule
 	public static TemporaryFolder temp = new TemporaryFolder();
 
-	/** Packs src/main/queries into <root>/queries.jar as the build does; this box is its array's primary. */
+	/** Packs src/main/queries into <root>/queries.jar as the build does; this box is in no array, as the sample's. */
 	@BeforeClass
 	public static void install() throws Exception {
 		File root = temp.getRoot();
 		QueriesJar.pack(root);
 		utilProductPaths.reset(root.getPath(), "cf");
 		new File(utilProductPaths.getDbDirectory()).mkdirs();
-		Files.write(new File(utilProductPaths.createDbPath("arrays.xml")).toPath(), ("<top><new class=\"wc.utils.array.arrayData\">"
-				+ "<set uniqueName=\"box1\"/><set server=\"127.0.0.1\"/><set port=\"7980\"/><set primary=\"true\"/><set local=\"true\"/>"
-				+ "</new></top>").getBytes());
 	}
 
 	@AfterClass

@@ -67,13 +67,14 @@ public class array extends XmlConfigReader2 {
 		return self;
 	}
 
+	/** The primary; a box in no array is its own. */
 	public arrayData primaryGet() {
 		for (arrayData member : members) {
 			if (member.isPrimary()) {
 				return member;
 			}
 		}
-		return null;
+		return isSolitary() ? localGet() : null;
 	}
 
 	/** The member with this unique name, or null. */
