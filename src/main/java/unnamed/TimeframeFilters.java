@@ -236,7 +236,7 @@ public class TimeframeFilters {
 		boolean status = false;
 
 		// validate
-		if (reader != null && tfd.isDeleteable()) {
+		if (reader != null && findByName(tfd.nameGet()).isDeleteable()) {
 
 			// remove it
 			status = getReader().remove(tfd);

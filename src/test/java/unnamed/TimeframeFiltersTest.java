@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.Calendar;
+import java.util.HashMap;
 
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import wc.jetty.jal.jalReportsTimeframeFilter;
 import wc.utils.timeframeFilter.timeframeFilterData;
 import wc.utils.timeframes.timeframesData;
 import wc.utils.utilProductPaths;
@@ -51,7 +53,11 @@ public class TimeframeFiltersTest {
 
 		assertTrue(filters.delete(filters.findByName("Sunday nights")));
 		assertEquals(26, new TimeframeFilterReader(path).count());
-		assertFalse(filters.delete(filters.findByName("No Filter")));
+		// the web interface deletes by name: "No Filter", which the scheduler needs, stays
+		HashMap<String, String> noFilter = new HashMap<String, String>();
+		noFilter.put("name", "No Filter");
+		assertTrue(new jalReportsTimeframeFilter().delete(noFilter).contains("\"returnValue\":false"));
+		assertEquals(26, new TimeframeFilterReader(path).count());
 
 		timeframesData lastWeek = Timeframes.getInstance().getTimeframe("Last Week");
 		assertTrue(lastWeek.isWeekly());
