@@ -872,7 +872,7 @@ public class ReportBuilder {
 	  		if (!this.cfgMaster.xmgr.anyNonAsciiLogfileData()) {
 				// total bytes
 		        this.addName(properties.getString("totalBytesReadForReportLabel", "Total Bytes Read For Report"));
-		        this.addValue(StringUtil.formatCount(this.reportData.bytesRead, Locale.getDefault()));
+		        this.addValue(StringUtil.formatCount(this.reportData.progressDone, Locale.getDefault()));
 				this.addInteractiveLink("Data");
 	  		}
 

@@ -229,6 +229,7 @@ public class ReportRequestWorker extends Thread
 
 			applyRequestSettings();
 
+			query.recordsRead = LogDateUtil.nowMillis();
 			if(config.isActivationKeyValid())
 			{
 				// Key status 3 and an invalid key skip the query. createAndDeliverReports then
@@ -238,7 +239,6 @@ public class ReportRequestWorker extends Thread
 					int theType = jobRequest.typeOfReportIndexGet();
 					selectReportHandler(theType);
 
-					query.recordsRead = LogDateUtil.nowMillis();
 					if(config.reportQuery == null)
 					{
 						if(logging.getInstance().perrReady())
@@ -706,9 +706,6 @@ public class ReportRequestWorker extends Thread
 			query.enableFiltering();
 		}
 
-		// bytesRead holds the period length in milliseconds. Example: a 24-hour period gives
-		// 86400000.
-		query.bytesRead = query.endMillis - query.startMillis;
 		// The processor is created here and used two lines below, so createProcessor must stay
 		// ahead of setValidIdList.
 		query.createProcessor(jobRequest.typeOfReportIndexGet());

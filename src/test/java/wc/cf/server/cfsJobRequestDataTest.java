@@ -9,6 +9,7 @@ import java.io.FileWriter;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.Locale;
 
 import jakarta.mail.internet.MimeMessage;
 
@@ -23,6 +24,7 @@ import com.icegreen.greenmail.util.ServerSetup;
 import unnamed.DataManager;
 import unnamed.ReportDeliveryOptions;
 import unnamed.ReportWriter;
+import unnamed.StringUtil;
 import wc.utils.jobqueue.jobQueue;
 import wc.utils.logging.logging;
 import wc.utils.utilProductPaths;
@@ -114,12 +116,16 @@ public class cfsJobRequestDataTest {
 			String events = new String(Files.readAllBytes(new File(utilProductPaths.createLogPath("eventlog.html")).toPath()), "UTF-8");
 			assertFalse(events.contains("Starting Acceptable report"));
 			assertTrue(refused.contains("expired"));
+			assertTrue(refused.contains("Time To Create Report</TD><TD>00:00:0"));
 			assertFalse(refused.contains("jsmith"));
 
 			// the sample report (type 4) reads the bundled sample log: one page in the wait folder ...
 			deleteTree(new File(utilProductPaths.getReportsWaitDirectory()));
 			jobQueue.getInstance().enqueue(request(4, ReportDeliveryOptions.NONE_CODE), true);
-			assertTrue(read(new File(utilProductPaths.getReportsWaitDirectory())).contains("jsmith"));
+			String sample = read(new File(utilProductPaths.getReportsWaitDirectory()));
+			assertTrue(sample.contains("jsmith"));
+			// the bytes of the sample log's 24 lines
+			assertTrue(sample.contains("Total Bytes Read For Report</TD><TD>" + StringUtil.formatCount(2116L, Locale.getDefault())));
 
 			// ... saved for the group: with no save directory of its own, into the requester's ...
 			cfsJobRequestData saved = request(4, ReportDeliveryOptions.OTHER_EMAIL_CODE);
