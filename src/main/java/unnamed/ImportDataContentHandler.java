@@ -150,7 +150,7 @@ public class ImportDataContentHandler extends DefaultHandler
           else
           if(!config.reportSettings.skippedIds.contains(config.reportSettings.record.getId()))
           {
-            if(config.reportSettings.processor.hasIdStats(config.reportSettings.record.getId()) || TextUtil.isUserRequested(config.reportSettings.record.getId(), config.reportSettings.skippedNames, config.reportSettings.pendingNames))
+            if(config.reportSettings.processor.hasIdStats(config.reportSettings.record.getId()) || TextUtil.isUserRequested(config.reportSettings.record.getId(), config.reportSettings.pendingNames, config.reportSettings.skippedNames))
             {
               config.reportSettings.record.setGroup("" + TextUtil.getGroupIdOrDefault(config.reportSettings.record.getId()));
             } else
@@ -198,7 +198,8 @@ public class ImportDataContentHandler extends DefaultHandler
             // Must run after the category index is set and before addRecord, so the record carries
             // its list marks.
             adjustRecordType();
-            config.reportSettings.processor.filterRecord(config.reportSettings, config.reportSettings.record);
+            if(config.reportSettings.processor.filterRecord(config.reportSettings, config.reportSettings.record))
+              reportContext.countRecord();
           }
           // slow the import down while the job monitor asks for it
           if(appState.jobMonitor.parent.isThrottled())

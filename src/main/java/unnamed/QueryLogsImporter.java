@@ -1426,21 +1426,22 @@ public class QueryLogsImporter extends LogfileQuery
         while (iter.hasMoreElements())
         {
             tempData = (GroupDataObject) iter.nextElement();
+            String address = QueryMaster.serverConfig.reportSettings.processor.findAddress(tempData.getId());
 
             /**
             * Give this data item a label
             * if the label is different than the address.
             */
             if (!tempData.getName().equals("UNKNOWN") &&
-                    !tempData.getId().equals(tempData.getName()))
+                    !address.equals(tempData.getName()))
             {
                 buffer.append(
-                        XmlFormatter.groupStart(tempData.getId(), tempData.getName()));
+                        XmlFormatter.groupStart(address, tempData.getName()));
             }
             else
             {
                 buffer.append(
-                        XmlFormatter.groupStart(tempData.getId(), ""));
+                        XmlFormatter.groupStart(address, ""));
             }
 
             int macIndex = 0;

@@ -582,6 +582,18 @@ public abstract class StatsMaster {
     return (names == null) ? new Vector<String>() : new Vector<String>(names);
   }
 
+  /**
+   * The address a login name was seen from; the id itself when it is no login name.
+   */
+  public String findAddress(String id) {
+    for (Map.Entry<String, Vector<String>> e : loginNamesByIp.entrySet()) {
+      if (e.getValue().contains(id)) {
+        return e.getKey();
+      }
+    }
+    return id;
+  }
+
 
   /**
    * Returns an empty vector when categoryMembers is null. Without a wildcard, only an exact key

@@ -101,6 +101,7 @@ public class QueryLogsImporterTest {
 		// two import hours; jsmith's two records in the first, the denied one in the second
 		assertEquals(2, high.split("<group ").length - 1);
 		assertTrue(high, high.contains("hh=\"13\"/>") && high.contains(" h=\"2\" v=\"2\" d=\"0\" b=\"6120\""));
+		assertTrue(high, high.contains("<user ip=\"192.168.1.20\" l=\"jsmith\">"));
 		assertTrue(low, low.contains("<user ip=\"192.168.1.20\" l=\"jsmith\">"));
 		assertEquals(2, low.split("<hit ").length - 1);
 		assertTrue(low, low.contains("u=\"http://www.example.com/a.html\""));

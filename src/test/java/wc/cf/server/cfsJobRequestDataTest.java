@@ -21,8 +21,13 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 
+import unnamed.AllUserSummaryStats;
 import unnamed.DataManager;
+import unnamed.JobRunData;
+import unnamed.QueryImportDataAllUserSummary;
 import unnamed.ReportDeliveryOptions;
+import unnamed.ReportRequestWorker;
+import unnamed.ReportSettings;
 import unnamed.ReportWriter;
 import unnamed.StringUtil;
 import wc.utils.jobqueue.jobQueue;
@@ -146,6 +151,37 @@ public class cfsJobRequestDataTest {
 			mail.stop();
 			logging.getInstance().stopEventLog();
 		}
+	}
+
+	/**
+	 * The sample report in imported-data mode reads the shipped war (samplereports/xml/data.war),
+	 * run as its request runs it behind the licence check, with a raw-log processor: the imported
+	 * data's processors refuse every new id while no key is valid.
+	 */
+	@Test
+	public void sampleReportReadsTheShippedImportedData() throws Exception {
+		final cfsCfgMaster cfg = install(tmp.getRoot(), "IMPORTED_DATA=true\n");
+		final ReportWriter writer = new ReportWriter();
+		final ReportSettings[] run = new ReportSettings[1];
+		jobQueue.getInstance().enqueue(new JobRunData("report", 0) {
+			@Override
+			public boolean performJob() {
+				cfsJobRequestData sample = request(cfg, writer, 4, 6, 1);	// All User Summary
+				ReportWriter.workerHandler = new ReportRequestWorker(sample, writer, 4, cfg);
+				run[0] = new ReportSettings(cfg);
+				run[0].setTimeframeFilter(sample.timeframeFilterGet());
+				run[0].setFinished(true);
+				run[0].startMillis = 946684800000L;
+				run[0].endMillis = 946771200000L;
+				run[0].pendingNames.add("1");
+				run[0].createProcessor(6);
+				run[0].processor = new AllUserSummaryStats(cfg);
+				run[0].processor.setCategoryIndices(run[0].excludedKeys);
+				return new QueryImportDataAllUserSummary(cfg).getHighLevelData2(writer);
+			}
+		}, true);
+		assertEquals("OK", run[0].status);
+		assertTrue(run[0].processor.hasIdStats("jsmith"));
 	}
 
 	public static void deleteTree(File f) {
