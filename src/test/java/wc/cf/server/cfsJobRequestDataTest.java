@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.Locale;
 
 import jakarta.mail.internet.MimeMessage;
 
@@ -19,8 +21,15 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 
+import unnamed.AllUserSummaryStats;
+import unnamed.DataManager;
+import unnamed.JobRunData;
+import unnamed.QueryImportDataAllUserSummary;
 import unnamed.ReportDeliveryOptions;
+import unnamed.ReportRequestWorker;
+import unnamed.ReportSettings;
 import unnamed.ReportWriter;
+import unnamed.StringUtil;
 import wc.utils.jobqueue.jobQueue;
 import wc.utils.logging.logging;
 import wc.utils.utilProductPaths;
@@ -35,8 +44,8 @@ public class cfsJobRequestDataTest {
 	private ReportWriter writer;
 
 	/**
-	 * The sample installation's sample data (samplereports/logs/W320000101.log) and policies in
-	 * root, cfs.cfg holding the settings, the configuration loaded and the event log on.
+	 * The sample installation's sample data (samplereports/logs/W320000101.log), policies and
+	 * groups-and-IDs fields in root, cfs.cfg holding the settings, the configuration loaded and the event log on.
 	 */
 	public static cfsCfgMaster install(File root, String settings) throws Exception {
 		cfsCfgMaster cfg = new cfsCfgMaster(root.getPath(), "cfs.cfg");
@@ -44,6 +53,7 @@ public class cfsJobRequestDataTest {
 		new File(utilProductPaths.getLogDirectory()).mkdirs();
 		copy(new File("sample/wc/cf/db/samplereports"), new File(utilProductPaths.createDbPath("samplereports")));
 		copy(new File("sample/wc/cf/db/policies.xml"), new File(utilProductPaths.createDbPath("policies.xml")));
+		copy(new File("sample/wc/cf/db/gai"), new File(utilProductPaths.createDbPath("gai")));
 		FileWriter w = new FileWriter(utilProductPaths.createDbPath("cfs.cfg"));
 		w.write(settings);
 		w.close();
@@ -111,12 +121,16 @@ public class cfsJobRequestDataTest {
 			String events = new String(Files.readAllBytes(new File(utilProductPaths.createLogPath("eventlog.html")).toPath()), "UTF-8");
 			assertFalse(events.contains("Starting Acceptable report"));
 			assertTrue(refused.contains("expired"));
+			assertTrue(refused.contains("Time To Create Report</TD><TD>00:00:0"));
 			assertFalse(refused.contains("jsmith"));
 
 			// the sample report (type 4) reads the bundled sample log: one page in the wait folder ...
 			deleteTree(new File(utilProductPaths.getReportsWaitDirectory()));
 			jobQueue.getInstance().enqueue(request(4, ReportDeliveryOptions.NONE_CODE), true);
-			assertTrue(read(new File(utilProductPaths.getReportsWaitDirectory())).contains("jsmith"));
+			String sample = read(new File(utilProductPaths.getReportsWaitDirectory()));
+			assertTrue(sample.contains("jsmith"));
+			// the bytes of the sample log's 24 lines
+			assertTrue(sample.contains("Total Bytes Read For Report</TD><TD>" + StringUtil.formatCount(2116L, Locale.getDefault())));
 
 			// ... saved for the group: with no save directory of its own, into the requester's ...
 			cfsJobRequestData saved = request(4, ReportDeliveryOptions.OTHER_EMAIL_CODE);
@@ -124,16 +138,50 @@ public class cfsJobRequestDataTest {
 			jobQueue.getInstance().enqueue(saved, true);
 			assertTrue(read(new File(tmp.getRoot(), "saved")).contains("jsmith"));
 
-			// ... and, mailed, one e-mail to the requester: the group has no address, so it says why
+			// ... and mailed: the group has no address, so to the admin; then to the group's own
 			jobQueue.getInstance().enqueue(request(4, ReportDeliveryOptions.WAIT_CODE), true);
+			DataManager.getInstance().getEntrySet().getGroup(1L).setFields(Collections.singletonMap("emailAddress", "group@127.0.0.1"));
+			jobQueue.getInstance().enqueue(request(4, ReportDeliveryOptions.GROUP_EMAIL_CODE), true);
 			MimeMessage[] received = mail.getReceivedMessages();
-			assertEquals(1, received.length);
+			assertEquals(2, received.length);
 			assertEquals("admin@127.0.0.1", received[0].getAllRecipients()[0].toString());
-			assertTrue(GreenMailUtil.getWholeMessage(received[0]).contains("NO Email Address"));
+			assertEquals("group@127.0.0.1", received[1].getAllRecipients()[0].toString());
+			assertTrue(GreenMailUtil.getWholeMessage(received[0]).contains("jsmith"));
 		} finally {
 			mail.stop();
 			logging.getInstance().stopEventLog();
 		}
+	}
+
+	/**
+	 * The sample report in imported-data mode reads the shipped war (samplereports/xml/data.war),
+	 * run as its request runs it behind the licence check, with a raw-log processor: the imported
+	 * data's processors refuse every new id while no key is valid.
+	 */
+	@Test
+	public void sampleReportReadsTheShippedImportedData() throws Exception {
+		final cfsCfgMaster cfg = install(tmp.getRoot(), "IMPORTED_DATA=true\n");
+		final ReportWriter writer = new ReportWriter();
+		final ReportSettings[] run = new ReportSettings[1];
+		jobQueue.getInstance().enqueue(new JobRunData("report", 0) {
+			@Override
+			public boolean performJob() {
+				cfsJobRequestData sample = request(cfg, writer, 4, 6, 1);	// All User Summary
+				ReportWriter.workerHandler = new ReportRequestWorker(sample, writer, 4, cfg);
+				run[0] = new ReportSettings(cfg);
+				run[0].setTimeframeFilter(sample.timeframeFilterGet());
+				run[0].setFinished(true);
+				run[0].startMillis = 946684800000L;
+				run[0].endMillis = 946771200000L;
+				run[0].pendingNames.add("1");
+				run[0].createProcessor(6);
+				run[0].processor = new AllUserSummaryStats(cfg);
+				run[0].processor.setCategoryIndices(run[0].excludedKeys);
+				return new QueryImportDataAllUserSummary(cfg).getHighLevelData2(writer);
+			}
+		}, true);
+		assertEquals("OK", run[0].status);
+		assertTrue(run[0].processor.hasIdStats("jsmith"));
 	}
 
 	public static void deleteTree(File f) {
