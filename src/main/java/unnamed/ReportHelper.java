@@ -105,7 +105,7 @@ public final class ReportHelper {
 		reset();
 	}
 
-	/** The start of a report page: title and the licence lines. */
+	/** The start of a report page: title and the license lines. */
 	public static String buildHeader(boolean hasCategories, String cssPrefix, String productName, String edition, String title, String licenseInfo) {
 		String name = escape(productName + (edition == null || edition.equals("") ? "" : " " + edition) + title);
 		return "<HTML><HEAD><TITLE>" + name + "</TITLE></HEAD>\n<BODY CLASS=\"" + cssPrefix + (hasCategories ? "" : "NoCategories")

@@ -716,7 +716,7 @@ public class ReportRequestWorker extends Thread
 		query.excludedKeys = jobRequest.selectedCategoriesGet();
 		query.processor.setCategoryIndices(query.excludedKeys);
 
-		// the report type's builder (also for requests the licence check refuses: it writes their page)
+		// the report type's builder (also for requests the license check refuses: it writes their page)
 		if(isReportRequest() || isSampleRequest())
 		{
 			config.reportBuilder = createReportBuilder(jobRequest.typeOfReportIndexGet());

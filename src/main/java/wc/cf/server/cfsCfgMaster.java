@@ -460,7 +460,7 @@ public class cfsCfgMaster {
 		}
 	}
 
-	/** What the licence allows. */
+	/** What the license allows. */
 	public static final License license = new License();
 
 	public static class License {
@@ -479,7 +479,7 @@ public class cfsCfgMaster {
 	/** Without a valid key the product runs as an evaluation. */
 	public boolean evaluationMode = true;
 
-	// Licence state. The activation-key scheme is not part of this code, so no configured key
+	// License state. The activation-key scheme is not part of this code, so no configured key
 	// is taken as valid: the key reads as expired and no ID is licensed.
 	public static final int KEY_EXPIRED = 3;
 
@@ -507,14 +507,14 @@ public class cfsCfgMaster {
 	}
 
 	/**
-	 * How many IDs the licence allows.
+	 * How many IDs the license allows.
 	 */
 	public int getLicenseCount() {
 		return 0;
 	}
 
 	/**
-	 * Reads the licence state again; it does not change while the server runs.
+	 * Reads the license state again; it does not change while the server runs.
 	 */
 	public void checkLicense() {
 	}
