@@ -92,6 +92,9 @@ public class DatabaseConnection {
 		open();
 		try (PreparedStatement ps = call.prepare(connection)) {
 			ps.execute();
+		} catch (SQLException e) {
+			// a statement that ignores errors fails without one
+			if (!call.ignoreErrorsGet()) throw e;
 		}
 	}
 
@@ -116,6 +119,9 @@ public class DatabaseConnection {
 		open();
 		try (PreparedStatement ps = call.prepare(connection)) {
 			return ps.executeUpdate();
+		} catch (SQLException e) {
+			if (!call.ignoreErrorsGet()) throw e;
+			return 0;
 		}
 	}
 

@@ -508,6 +508,8 @@ public class DbManager{
 				dbStatement = new DbStatement2();
 				dbStatement.addQuery(stripIndent(sql));
 
+                // A missing attribute gives "" and so false; only "true", in any case, gives true.
+                dbStatement.setIgnoreErrors(new Boolean(element.getAttribute("ignoreErrors")));
                 dbStatement.setNumParams(element.getAttribute("numberOfParams"));
 			}
 		}

@@ -35,6 +35,9 @@ public class DbStatement2 {
 	 
 	/** The result set updatable.  */
 	private boolean updatable = false;		// is the result set updatable
+
+	/** The ignore errors.  */
+	private boolean ignoreErrors = false;	// does a failing statement go without an error
 	 
 	//--------------------------------------------------------------------------------
     //  Public Base Methods
@@ -110,6 +113,20 @@ public class DbStatement2 {
 		updatable = new Boolean(booleanIn).booleanValue();
 	}
 	
+	/**
+	 * sets the ignoreErrors
+	 */
+	public void setIgnoreErrors(Boolean ignoreErrorsIn) {
+		ignoreErrors = ignoreErrorsIn.booleanValue();
+	}
+
+	/**
+	 * returns the ignoreErrors
+	 */
+	public boolean getIgnoreErrors() {
+		return ignoreErrors;
+	}
+
 	/**
 	 * returns the statement
 	 */

@@ -359,6 +359,11 @@ public class FileUtil {
 		return file.getPath();
 	}
 
+	/** Stored encoded text; its scheme is not part of this code (as with the activation key), so it reads as a failed decode. */
+	public String decode(String text) {
+		return "ERROR:not decoded";
+	}
+
 	public String getErrorMessage() {
 		return errorMessage;
 	}

@@ -2020,9 +2020,8 @@ public class ReportBuilder {
 	public String getCustomerTextHtml() {
 		StringBuffer sb = new StringBuffer();
 		if (FileUtil.hasText(this.cfgMaster.getCustomerTextKey())) {
-			// The customer text is stored encoded and is not decoded here, so it is left out as a
-			// failed decode (text that starts with "ERROR").
-			String customerText = "ERROR: not decoded";
+			String customerText = this.cfgMaster.files.decode(this.cfgMaster.getCustomerTextKey());
+			// Decoded text that starts with "ERROR" is treated as a failed decode and left out.
 			if (!customerText.startsWith("ERROR")) {
 	    		sb.append(utilProperties.getPropValue("rb", "customerText", "", new Object[] { "&nbsp;", customerText }));
 			}

@@ -45,6 +45,9 @@ public class dbCall
     
     /** The number of parameters needed for the statement */
     private int numberOfParams;
+
+    /** A failing run of the statement is no error (the statement's ignoreErrors) */
+    private boolean ignoreErrors;
     
     /**
      * true: statement contains a {x} replacement available for Properties.format().
@@ -73,6 +76,7 @@ public class dbCall
         {
             statement = dbStatement.getQueries().get(0);
             numberOfParams = dbStatement.getNumParams();
+            ignoreErrors = dbStatement.getIgnoreErrors();
             params = new ArrayList<Object>(numberOfParams);
 
             int position = statement.indexOf("{");
@@ -394,6 +398,11 @@ public class dbCall
     public final ArrayList<Object> paramsGet()
     {
         return params;
+    }
+
+    public final boolean ignoreErrorsGet()
+    {
+        return ignoreErrors;
     }
 
     public final int numberOfParametersGet()
