@@ -5,16 +5,16 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
-import java.util.Set;
 
+import wc.utils.list.standardListPluginV7;
 import wc.utils.logging.loggingEvent;
 
 /**
  * Plugin for a third-party list file. Reading that list format is not supported, so the plugin
  * never initializes: it reports its list as not initialized (or not found) and has no
- * categories.
+ * categories. What that status means (isError, isWarning...) is the standard list plugin's.
  */
-public class SmartFilterPlugin implements ListPlugin
+public class SmartFilterPlugin extends standardListPluginV7
 {
 	/**
 	 * Information about the loaded list.
@@ -127,12 +127,6 @@ public class SmartFilterPlugin implements ListPlugin
 	}
 
 	@Override
-	public Set<ListHeader> listsGet()
-	{
-		return Collections.emptySet();
-	}
-
-	@Override
 	public long getLastDate()
 	{
 		return -1;
@@ -158,48 +152,6 @@ public class SmartFilterPlugin implements ListPlugin
 	public String listStatusMessageGet()
 	{
 		return getPluginDescription() + ": list " + listFile + (listStatusGet() == 1001 ? " not found" : " not initialized");
-	}
-
-	@Override
-	public boolean isError()
-	{
-		return listStatusGet() >= 1000;
-	}
-
-	@Override
-	public boolean isWarning()
-	{
-		return listStatusGet() >= 1 && listStatusGet() < 1000;
-	}
-
-	@Override
-	public boolean isOk()
-	{
-		return listStatusGet() == 0;
-	}
-
-	@Override
-	public boolean isErrorNotFound(int status)
-	{
-		return status == 1001;
-	}
-
-	@Override
-	public boolean isErrorNotInitialized(int status)
-	{
-		return status == 1002;
-	}
-
-	@Override
-	public boolean isErrorAge(int status)
-	{
-		return status == 1003;
-	}
-
-	@Override
-	public boolean isAsia()
-	{
-		return false;
 	}
 
 	@Override
