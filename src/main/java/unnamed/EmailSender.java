@@ -1,20 +1,22 @@
 package unnamed;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
-import java.net.Socket;
-import java.text.SimpleDateFormat;
-import java.util.Base64;
 import java.util.Date;
-import java.util.Locale;
+import java.util.Properties;
+
+import jakarta.mail.Message;
+import jakarta.mail.MessagingException;
+import jakarta.mail.Multipart;
+import jakarta.mail.Session;
+import jakarta.mail.Transport;
+import jakarta.mail.internet.InternetAddress;
+import jakarta.mail.internet.MimeBodyPart;
+import jakarta.mail.internet.MimeMessage;
+import jakarta.mail.internet.MimeMultipart;
 
 import wc.utils.logging.logging;
 
 /**
- * Sends a plain text mail through an SMTP server (AUTH LOGIN when a user is given).
+ * Sends a plain text mail through an SMTP server (Jakarta Mail; authenticated when a user is given).
  */
 public class EmailSender {
 
@@ -30,10 +32,6 @@ public class EmailSender {
 	public static final String SERVER_DISABLED = "disabled";
 
 	private int port;
-
-	private BufferedReader in;
-
-	private Writer out;
 
 	/**
 	 * @param smtpPort port of the mail server, 25 when not a number.
@@ -58,10 +56,10 @@ public class EmailSender {
 	/** The body the caller builds up. */
 	public StringBuffer body = new StringBuffer();
 
-	/** The replies of the mail server to the last send, or the error that ended it. */
+	/** The error that ended the last send; empty after a sent mail. */
 	public StringBuffer log = new StringBuffer();
 
-	/** The same replies as log. */
+	/** The same text as log. */
 	public final StringBuffer result = log;
 
 	/**
@@ -72,95 +70,59 @@ public class EmailSender {
 	 */
 	public boolean send(String server, String from, String to, String subject, String cc,
 			String body, String user, String password) {
-		log.setLength(0);
-		try (Socket socket = new Socket(server, port)) {
-			socket.setSoTimeout(60000);
-			in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
-			out = new OutputStreamWriter(socket.getOutputStream(), "UTF-8");
-			command(null, 220);
-			command("EHLO localhost", 250);
-			if (user != null) {
-				command("AUTH LOGIN", 334);
-				command(Base64.getEncoder().encodeToString(user.getBytes("UTF-8")), 334);
-				command(Base64.getEncoder().encodeToString(String.valueOf(password).getBytes("UTF-8")), 235);
-			}
-			command("MAIL FROM:<" + from + ">", 250);
-			for (String rcpt : (to + "," + cc).split("[,;]")) {
-				if (rcpt.trim().length() > 0) {
-					command("RCPT TO:<" + rcpt.trim() + ">", 250);
-				}
-			}
-			command("DATA", 354);
-			StringBuffer mail = new StringBuffer();
-			mail.append("From: ").append(from).append("\r\n");
-			mail.append("To: ").append(to).append("\r\n");
-			if (cc != null && cc.trim().length() > 0) {
-				mail.append("Cc: ").append(cc).append("\r\n");
-			}
-			mail.append("Subject: ").append(subject).append("\r\n");
-			mail.append("Date: ").append(new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", Locale.US).format(new Date())).append("\r\n");
-			mail.append("MIME-Version: 1.0\r\n");
-			if (body.startsWith(MULTIPART)) {
-				mail.append("Content-Type: multipart/mixed; boundary=\"" + BOUNDARY + "\"\r\n\r\n");
-				body = body.substring(MULTIPART.length());
-			} else {
-				mail.append("Content-Type: text/plain; charset=UTF-8\r\n\r\n");
-			}
-			for (String line : body.split("\r?\n", -1)) {
-				mail.append(line.startsWith(".") ? "." : "").append(line).append("\r\n");
-			}
-			mail.append(".");
-			command(mail.toString(), 250);
-			command("QUIT", 221);
-			return true;
-		}
-		catch (Exception e) {
-			log.append(e);
-			if (logging.getInstance().perrReady()) logging.getInstance().perr(LOG_TAG, "send", "ERROR: mail to (" + to + ") via (" + server + ":" + port + ") " + e);
-			return false;
-		}
+		return send(server, from, to, subject, cc, (Object) body, user, password);
 	}
-
-	private static final String MULTIPART = "\u0000multipart\n";
-	private static final String BOUNDARY = "=_report_attachment";
 
 	/** Sends the text with the file attached (as an HTML or text part, by its name). */
 	public boolean sendWithAttachment(String server, String from, String to, String subject, String text,
 			String attachmentPath, String user, String password) {
-		String content;
+		MimeMultipart parts = new MimeMultipart();
 		try {
-			content = new String(java.nio.file.Files.readAllBytes(new java.io.File(attachmentPath).toPath()), "UTF-8");
-		} catch (IOException e) {
+			MimeBodyPart part = new MimeBodyPart();
+			part.setText(text, "UTF-8");
+			parts.addBodyPart(part);
+			String name = attachmentPath.toLowerCase();
+			part = new MimeBodyPart();
+			part.attachFile(attachmentPath, (name.endsWith(".html") || name.endsWith(".htm") ? "text/html" : "text/plain") + "; charset=UTF-8", null);
+			parts.addBodyPart(part);
+		} catch (Exception e) {
 			log.setLength(0);
 			log.append(e);
 			return false;
 		}
-		String name = new java.io.File(attachmentPath).getName();
-		String type = name.toLowerCase().endsWith(".html") || name.toLowerCase().endsWith(".htm") ? "text/html" : "text/plain";
-		String mime = MULTIPART + "--" + BOUNDARY + "\nContent-Type: text/plain; charset=UTF-8\n\n" + text + "\n--" + BOUNDARY
-				+ "\nContent-Type: " + type + "; charset=UTF-8\nContent-Disposition: attachment; filename=\"" + name + "\"\n\n"
-				+ content + "\n--" + BOUNDARY + "--";
-		return send(server, from, to, subject, "", mime, user, password);
+		return send(server, from, to, subject, "", parts, user, password);
 	}
 
-	/**
-	 * Sends a line (none when null) and reads the reply, which must carry the expected code.
-	 */
-	private void command(String line, int expected) throws IOException {
-		if (line != null) {
-			out.write(line + "\r\n");
-			out.flush();
-		}
-		String reply;
-		do {
-			reply = in.readLine();
-			if (reply == null) {
-				throw new IOException("connection closed");
+	/** Sends the text (a String) or the parts (a Multipart). */
+	private boolean send(String server, String from, String to, String subject, String cc,
+			Object content, String user, String password) {
+		log.setLength(0);
+		try {
+			Properties props = new Properties();
+			props.put("mail.smtp.host", server);
+			props.put("mail.smtp.port", String.valueOf(port));
+			props.put("mail.smtp.auth", String.valueOf(user != null));
+			props.put("mail.smtp.timeout", "60000");
+			MimeMessage mail = new MimeMessage(Session.getInstance(props));
+			mail.setFrom(new InternetAddress(from));
+			mail.setRecipients(Message.RecipientType.TO, to.replace(';', ','));
+			if (cc != null) {
+				mail.setRecipients(Message.RecipientType.CC, cc.replace(';', ','));
 			}
-			log.append(reply).append(' ');
-		} while (reply.length() > 3 && reply.charAt(3) == '-');
-		if (!reply.startsWith(String.valueOf(expected))) {
-			throw new IOException(reply);
+			mail.setSubject(subject, "UTF-8");
+			mail.setSentDate(new Date());
+			if (content instanceof Multipart) {
+				mail.setContent((Multipart) content);
+			} else {
+				mail.setText((String) content, "UTF-8");
+			}
+			Transport.send(mail, user, password);
+			return true;
+		}
+		catch (MessagingException e) {
+			log.append(e);
+			if (logging.getInstance().perrReady()) logging.getInstance().perr(LOG_TAG, "send", "ERROR: mail to (" + to + ") via (" + server + ":" + port + ") " + e);
+			return false;
 		}
 	}
 }
