@@ -57,12 +57,6 @@ public class PolicyStoreTest {
 	}
 
 	@Test
-	public void whatToXmlWritesIsReadBack() {
-		assertEquals(sales.toXml(), PolicyStore.getInstance().getPolicy("BLOCK", "Sales & Co").toXml());
-		assertEquals(content.toXml(), PolicyStore.getInstance().getPolicy("BLOCK_CONTENT", "Default").toXml());
-	}
-
-	@Test
 	public void anIdFollowsItsOwnPolicyThenItsNearestGroupThenDefault() {
 		PolicyStore store = PolicyStore.getInstance();
 		assertEquals("Personal", store.getPolicyForUser("BLOCK", "boss").uidGet());

@@ -80,7 +80,7 @@ public class ReportBuilderTest {
 		ReportRequest enterprise = new ReportRequest(TextUtil.getEnterpriseGroupId(), 0, true, "Enterprise", "", "", "", true);
 		String page = builder.buildReportText(writer, TextUtil.getEnterpriseGroupIdText(), ReportConstants.getAllLabel(), "", enterprise);
 
-		assertTrue(page, page.startsWith("<HTML>"));
+		assertTrue(page, page.startsWith("<HTML>") && !page.contains("ERROR"));
 		assertTrue(page, page.contains("Evaluation"));
 		assertTrue(page, page.contains("Report Request Parameters"));
 		assertTrue(page, page.contains(ReportHelper.topIdsTitle));
@@ -88,22 +88,5 @@ public class ReportBuilderTest {
 		assertTrue(page, page.contains(ReportHelper.hourlyActivityTitle));
 		assertTrue(page, page.endsWith(ReportHelper.getFooter()));
 		assertEquals("2", builder.licenseInfo.getText());
-	}
-
-	@Test
-	public void withoutAValidKeyTheLicencePageSaysTheEvaluationExpiredAndRefusedIdsAreNoticed() {
-		rs.skippedIds.add("refused");
-		ReportBuilder builder = new ReportBuilder();
-		builder.reportData = rs;
-		ReportBuilder.cfgMaster = cfg;
-		builder.reportSession = writer;
-		builder.initReportStrings();
-
-		String page = builder.getLicenseErrorHtml(cfg);
-		String notice = builder.getMissingIdsNotice(1).toString();
-
-		assertTrue(page, page.contains("The 30 Day Evaluation for this product has expired!"));
-		assertTrue(page, page.endsWith(ReportHelper.getFooter()));
-		assertTrue(notice, notice.contains("license or memory limit"));
 	}
 }

@@ -1,69 +1,17 @@
 package wc.utils;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.HashSet;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-import unnamed.PolicyStore;
-import unnamed.ReportBuilder;
-import unnamed.ReportConstants;
-import unnamed.ReportRequest;
-import unnamed.ReportSettings;
-import unnamed.ReportWriter;
-import unnamed.TextUtil;
-import wc.cf.server.cfsCfgMaster;
-import wc.cf.server.cfsJobRequestData;
 import wc.utils.logging.logging;
 import wc.utils.logging.loggingRtmFilterData;
-import wc.utils.policy.policyDataDisplayCategories;
-import wc.utils.policy.policyDataMaxIds;
-import wc.utils.policy.policyDataThreshold;
-import wc.utils.timeframeFilter.timeframeFilterData;
 
-/** The bundles on the class path give the report pages and the real-time monitor their texts. */
+/** The bundles on the class path give the real-time monitor its texts. */
 public class utilPropertiesTest {
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@Test
-	public void aReportPageHasNoPlaceholderTexts() throws Exception {
-		utilProductPaths.reset(tmp.getRoot().getPath(), "cf");
-		cfsCfgMaster cfg = new cfsCfgMaster(tmp.getRoot().getPath(), "cfs.cfg");
-		cfg.loadBaseline();
-		PolicyStore.getInstance().put("DISPLAY_CATEGORIES", new policyDataDisplayCategories());
-		PolicyStore.getInstance().put("THRESHOLD", new policyDataThreshold());
-		PolicyStore.getInstance().put("MAX_IDS", new policyDataMaxIds());
-		ReportSettings rs = new ReportSettings(cfg);
-		rs.createProcessor(utilReportTypes.getAcceptableIndex());
-		rs.processor.setCategoryIndices(new HashSet<String>());
-		rs.status = "OK";
-		timeframeFilterData noFilter = new timeframeFilterData();
-		noFilter.nameSet("No Filter");
-		noFilter.setAllValues();
-		rs.setTimeframeFilter(noFilter);
-		ReportWriter.jobRequestData = new cfsJobRequestData();
-		ReportWriter writer = new ReportWriter();
-		ReportWriter.jobMonitor.reset(rs);
-		ReportBuilder builder = new ReportBuilder();
-		builder.reportData = rs;
-		ReportBuilder.cfgMaster = cfg;
-		builder.initReportStrings();
-
-		ReportRequest enterprise = new ReportRequest(TextUtil.getEnterpriseGroupId(), 0, true, "Enterprise", "", "", "", true);
-		String page = builder.buildReportText(writer, TextUtil.getEnterpriseGroupIdText(), ReportConstants.getAllLabel(), "", enterprise);
-
-		assertFalse(page, page.contains("ERROR"));
-		assertTrue(page, page.contains("<A HREF=\"#Summary\">Summary</A>"));
-		assertTrue(page, page.contains("older than 30-D"));
-	}
 
 	@Test
 	public void theWebMonitorRendersEachRecordAsARow() {

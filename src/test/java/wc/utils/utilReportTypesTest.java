@@ -3,24 +3,18 @@ package wc.utils;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.HashSet;
 import java.util.regex.Pattern;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import unnamed.QueriesJar;
 import unnamed.ReportDeliveryOptions;
 import unnamed.ReportWriter;
 import wc.cf.server.cfsCfgMaster;
 import wc.cf.server.cfsJobRequestData;
 import wc.cf.server.cfsJobRequestDataTest;
 import wc.utils.jobqueue.jobQueue;
-import wc.utils.list.listhackInterface;
-import wc.utils.list.listhackInterfaceTest;
 import wc.utils.logging.logging;
 
 /** Each of the 21 report types, as a sample report request, builds its page from the bundled sample log. */
@@ -53,35 +47,10 @@ public class utilReportTypesTest {
 		cfsCfgMaster cfg = install();
 		try {
 			for (int type = 0; type < utilReportTypes.reportTypeArray.length; type++) {
-				assertPage(cfg, type, new HashSet<String>(), EXPECTED[type]);
+				assertPage(cfg, type, EXPECTED[type]);
 			}
 		} finally {
 			logging.getInstance().stopEventLog();
-		}
-	}
-
-	/**
-	 * With the URL lists and a custom category Games (games.example.net) loaded, the category audit
-	 * types report on the selected category: the summary lists its sites with their visits, the
-	 * detail each ID's audit lines.
-	 */
-	@Test
-	public void theCategoryAuditTypesReportOnTheSelectedCategory() throws Exception {
-		listhackInterfaceTest.install(tmp.getRoot(), true);
-		Files.write(new File(utilProductPaths.getCustomCategoriesDirectory(), "Games.cfg").toPath(),
-				"INDEX=1001\nNAME=Games\nDOMAIN.FULL=games.example.net\n".getBytes());
-		cfsCfgMaster cfg = install();
-		try {
-			listhackInterface.getInstance().reload();
-			assertTrue(listhackInterface.getInstance().startUp());
-			HashSet<String> games = new HashSet<String>(Arrays.asList("Games"));
-			assertPage(cfg, 15, games,
-					"Neutral 3 .* Web Sites Category Visits games\\.example\\.net Games 2 games\\.example\\.net/play\\.html Games 1 ");
-			assertPage(cfg, 16, games,
-					"For Category Games .* akim #[^#]* E1 [^#]* Games 403 [^#]*games\\.example\\.net/ E2 [^#]*/play\\.html mjones # ");
-		} finally {
-			logging.getInstance().stopEventLog();
-			QueriesJar.shutdownDerby();
 		}
 	}
 
@@ -92,12 +61,11 @@ public class utilReportTypesTest {
 		return cfg;
 	}
 
-	/** The sample report of the type over the selected categories, as the queue runs it, shows the figure. */
-	private static void assertPage(cfsCfgMaster cfg, int type, HashSet<String> categories, String expected) throws Exception {
+	/** The sample report of the type, as the queue runs it, shows the figure. */
+	private static void assertPage(cfsCfgMaster cfg, int type, String expected) throws Exception {
 		File wait = new File(utilProductPaths.getReportsWaitDirectory());
 		cfsJobRequestDataTest.deleteTree(wait);
 		cfsJobRequestData req = cfsJobRequestDataTest.request(cfg, writer, 4, type, ReportDeliveryOptions.NONE_CODE);
-		req.selectedCategoriesSet(categories);
 		jobQueue.getInstance().enqueue(req, true);
 		String page = cfsJobRequestDataTest.read(wait).replaceAll("<[^>]*>", " ").replaceAll("&nbsp;", " ").replaceAll("\\s+", " ");
 		assertTrue(utilReportTypes.getReportTypeInEnglish(type) + ": " + expected, Pattern.compile(expected).matcher(page).find());

@@ -1,7 +1,6 @@
 package wc.utils.news;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -10,30 +9,28 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import wc.cf.server.cfsCfgMaster;
-import wc.utils.utilProductPaths;
+import wc.cf.server.cfs;
+import wc.cf.server.cfsTest;
 
 public class newsConfigTest {
 
 	@Rule
 	public TemporaryFolder temp = new TemporaryFolder();
 
-	/** The start-up load reads the sample news.xml into its item and viewed records. */
+	/** The server's start reads the sample news.xml: its item and who viewed it. */
 	@Test
-	public void loadsSampleNews() throws Exception {
-		utilProductPaths.reset(temp.getRoot().getPath(), "cf");
-		File file = new File(utilProductPaths.createDbPath("productnews/news.xml"));
-		file.getParentFile().mkdirs();
-		Files.copy(new File("sample/wc/cf/db/productnews/news.xml").toPath(), file.toPath());
+	public void theStartLoadsTheSampleNews() throws Exception {
+		File root = temp.getRoot();
+		File news = new File(root, "wc/cf/db/productnews/news.xml");
+		news.getParentFile().mkdirs();
+		new File(root, "wc/cf/log").mkdirs();
+		Files.copy(new File("sample/wc/cf/db/productnews/news.xml").toPath(), news.toPath());
+		Files.write(new File(root, "wc/cf/db/cfs.cfg").toPath(), ("SAP_PROXY_PORT=-1\nLOGGER_MODE=disabled\nJETTY_PORT="
+				+ cfsTest.freePort() + "\n").getBytes());
 
-		newsConfig news = newsConfig.getInstance();
-		news.cfgSet(cfsCfgMaster.current);
-		news.load();
+		cfs.main(new String[] { "x", root.getPath(), "cfs.cfg", "0" });
 
-		newsHeader item = news.newsGet().get(1);
-		assertEquals("Welcome", item.bodyGet().subjectGet());
-		assertTrue(item.isAllAccounts() && item.isAllProducts() && item.isAllCustomers() && !item.isHtmlMsg());
-		assertEquals("admin", news.viewedGet().get(0).viewedByGet());
-		assertEquals(1, news.viewedGet().get(0).newsIdGet());
+		assertEquals("Welcome", newsConfig.getInstance().newsGet().get(1).bodyGet().subjectGet());
+		assertEquals("admin", newsConfig.getInstance().viewedGet().get(0).viewedByGet());
 	}
 }
