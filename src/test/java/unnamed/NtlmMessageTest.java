@@ -19,8 +19,6 @@ import org.junit.rules.TemporaryFolder;
 
 import com.sun.net.httpserver.HttpServer;
 
-import wc.cf.server.cfsCfgMaster;
-import wc.utils.logging.logging;
 
 public class NtlmMessageTest {
 
@@ -62,14 +60,7 @@ public class NtlmMessageTest {
 		String site = "http://127.0.0.1:" + web.getAddress().getPort() + "/";
 		String head = "GET " + site + " HTTP/1.1\r\nHost: 127.0.0.1\r\nProxy-Connection: keep-alive\r\n";
 		try {
-			cfsCfgMaster master = new ConfigMasterLoader(root, "cfs.cfg");
-			master.loadBaseline();
-			master.loadConfig();
-			logging.getInstance().startProxy(master.getLocalProxyPort());
-			ReportWriter.configMaster = master;
-			ProxyListenerThread listener = new ProxyListenerThread(new ReportWriter());
-			listener.initSapProxy();
-			new Thread(listener).start();
+			ProxyListenerThreadTest.startProxy(root);
 			ClientProxyHandler.loginNameEnabled = true;
 
 			// no credentials: 407 offering NTLM and Basic

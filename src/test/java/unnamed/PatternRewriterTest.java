@@ -14,9 +14,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import wc.cf.server.cfsCfgMaster;
 import wc.cf.server.cfsTest;
-import wc.utils.logging.logging;
 
 /** Safe search through the proxy: ClientProxyHandler's cookie rules and Google's safe=strict. */
 public class PatternRewriterTest {
@@ -32,14 +30,7 @@ public class PatternRewriterTest {
 		int port = cfsTest.freePort();
 		Files.write(new File(db, "cfs.cfg").toPath(), ("SAP_PROXY_PORT=" + port + "\nLOGGER_MODE=local\n" + cfg).getBytes());
 		Files.write(new File(db, "proxy.cfg").toPath(), proxyCfg.getBytes());
-		cfsCfgMaster master = new ConfigMasterLoader(root.getPath(), "cfs.cfg");
-		master.loadBaseline();
-		master.loadConfig();
-		logging.getInstance().startProxy(master.getLocalProxyPort());
-		ReportWriter.configMaster = master;
-		ProxyListenerThread listener = new ProxyListenerThread(new ReportWriter());
-		listener.initSapProxy();
-		new Thread(listener).start();
+		ProxyListenerThreadTest.startProxy(root.getPath());
 		for (int i = 0; i < 50; i++) {
 			try (Socket probe = new Socket("127.0.0.1", port)) {
 				break;

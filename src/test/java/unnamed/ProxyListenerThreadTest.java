@@ -68,6 +68,18 @@ public class ProxyListenerThreadTest {
 		return out.toString();
 	}
 
+	/** Starts the proxy of the installation at root as cfs does. */
+	static void startProxy(String root) throws Exception {
+		cfsCfgMaster master = new ConfigMasterLoader(root, "cfs.cfg");
+		master.loadBaseline();
+		master.loadConfig();
+		logging.getInstance().startProxy(master.getLocalProxyPort());
+		ReportWriter.configMaster = master;
+		ProxyListenerThread listener = new ProxyListenerThread(new ReportWriter());
+		listener.initSapProxy();
+		new Thread(listener).start();
+	}
+
 	@BeforeClass
 	public static void startProxyAsCfsDoes() throws Exception {
 		String root = temp.getRoot().getPath();
@@ -97,14 +109,7 @@ public class ProxyListenerThreadTest {
 		web.start();
 		webPort = web.getAddress().getPort();
 
-		cfsCfgMaster master = new ConfigMasterLoader(root, "cfs.cfg");
-		master.loadBaseline();
-		master.loadConfig();
-		logging.getInstance().startProxy(master.getLocalProxyPort());
-		ReportWriter.configMaster = master;
-		ProxyListenerThread listener = new ProxyListenerThread(new ReportWriter());
-		listener.initSapProxy();
-		new Thread(listener).start();
+		startProxy(root);
 		for (int i = 0; i < 50 && !accepts(proxyPort); i++) {
 			Thread.sleep(100);
 		}
