@@ -9,31 +9,21 @@ import java.sql.PreparedStatement;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import wc.utils.utilProductPaths;
 
 public class ChartBuilderFactoryTest {
 
 	@ClassRule
-	public static TemporaryFolder temp = new TemporaryFolder();
+	public static QueriesJar temp = new QueriesJar();
 
-	/** Packs src/main/queries into <root>/queries.jar as the build does; this box is in no array, as the sample's. */
+	/** The installation's db folder; this box is in no array, as the sample's. */
 	@BeforeClass
 	public static void install() throws Exception {
-		File root = temp.getRoot();
-		QueriesJar.pack(root);
-		utilProductPaths.reset(root.getPath(), "cf");
 		new File(utilProductPaths.getDbDirectory()).mkdirs();
-	}
-
-	@AfterClass
-	public static void shutdown() {
-		QueriesJar.shutdownDerby();
 	}
 
 	/** A bar chart of the top users and a line chart by hour, from the summary totals of a day. */

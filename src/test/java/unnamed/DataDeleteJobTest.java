@@ -2,37 +2,19 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import wc.utils.database.dbRecord;
 import wc.utils.jobqueue.jobQueue;
-import wc.utils.utilProductPaths;
 
 public class DataDeleteJobTest {
 
 	@ClassRule
-	public static TemporaryFolder temp = new TemporaryFolder();
-
-	/** Packs src/main/queries into <root>/queries.jar as the build does, then points the paths at root. */
-	@BeforeClass
-	public static void install() throws Exception {
-		File root = temp.getRoot();
-		QueriesJar.pack(root);
-		utilProductPaths.reset(root.getPath(), "cf");
-	}
-
-	@AfterClass
-	public static void shutdown() {
-		QueriesJar.shutdownDerby();
-	}
+	public static QueriesJar temp = new QueriesJar();
 
 	/** The queued job deletes the summary totals of the logs it is given and leaves the others. */
 	@Test

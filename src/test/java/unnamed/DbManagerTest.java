@@ -8,11 +8,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import wc.utils.database.dbCall;
 import wc.utils.database.dbRecord;
@@ -21,20 +18,7 @@ import wc.utils.utilProductPaths;
 public class DbManagerTest {
 
 	@ClassRule
-	public static TemporaryFolder temp = new TemporaryFolder();
-
-	/** Packs src/main/queries into <root>/queries.jar as the build does, then points the paths at root. */
-	@BeforeClass
-	public static void install() throws Exception {
-		File root = temp.getRoot();
-		QueriesJar.pack(root);
-		utilProductPaths.reset(root.getPath(), "cf");
-	}
-
-	@AfterClass
-	public static void shutdown() {
-		QueriesJar.shutdownDerby();
-	}
+	public static QueriesJar temp = new QueriesJar();
 
 	@Test
 	public void storesAndFindsTheGroupIds() throws Exception {

@@ -8,8 +8,28 @@ import java.sql.SQLException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Test installations: the SQL statements packed into <root>/queries.jar as the build packs them. */
-public class QueriesJar {
+import org.junit.rules.TemporaryFolder;
+
+import wc.utils.utilProductPaths;
+
+/**
+ * Test installations: the SQL statements packed into <root>/queries.jar as the build packs them. As a
+ * class rule, a temp folder so installed with the paths pointed at it, and Derby shut down after.
+ */
+public class QueriesJar extends TemporaryFolder {
+
+	@Override
+	protected void before() throws Throwable {
+		super.before();
+		pack(getRoot());
+		utilProductPaths.reset(getRoot().getPath(), "cf");
+	}
+
+	@Override
+	protected void after() {
+		shutdownDerby();
+		super.after();
+	}
 
 	public static void pack(File root) throws Exception {
 		System.setProperty("derby.stream.error.file", new File(root, "derby.log").getPath());

@@ -6,34 +6,17 @@ import java.io.File;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import wc.utils.database.dbRecord;
 import wc.utils.jobqueue.jobQueue;
-import wc.utils.utilProductPaths;
 import wc.utils.war.warFileHandler;
 
 public class WarImportJobTest {
 
 	@ClassRule
-	public static TemporaryFolder temp = new TemporaryFolder();
-
-	/** Packs src/main/queries into <root>/queries.jar as the build does, then points the paths at root. */
-	@BeforeClass
-	public static void install() throws Exception {
-		File root = temp.getRoot();
-		QueriesJar.pack(root);
-		utilProductPaths.reset(root.getPath(), "cf");
-	}
-
-	@AfterClass
-	public static void shutdown() {
-		QueriesJar.shutdownDerby();
-	}
+	public static QueriesJar temp = new QueriesJar();
 
 	/** The queued job loads each /dashboard.txt line of the war as a summary-totals row. */
 	@Test
