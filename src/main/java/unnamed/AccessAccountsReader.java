@@ -34,6 +34,8 @@ public final class AccessAccountsReader
             if (accountsFile.exists())
             {
                 BufferedReader reader = new BufferedReader(new FileReader(accountsFile));
+                try
+                {
                 String line;
 
                 while ((line = reader.readLine()) != null)
@@ -100,7 +102,11 @@ public final class AccessAccountsReader
                     }
                 }
 
-                reader.close();
+                }
+                finally
+                {
+                    reader.close();
+                }
             }
             else if (logging.getInstance().perrReady())
             {
