@@ -21,7 +21,7 @@ public final class AccountManager
     private static final String moduleName = "browserUserAccountManager";
 
     /** The user accounts manager singleton instance. */
-    private static AccountManager instance = null;
+    private static volatile AccountManager instance = null;
 
     /** A map of Accounts. */
     private final Map<String, browserUserAccountData> accounts;
@@ -36,8 +36,14 @@ public final class AccountManager
     {
         if (instance == null)
         {
-            instance = new AccountManager();
-            instance.load();
+            synchronized (AccountManager.class)
+            {
+                if (instance == null)
+                {
+                    instance = new AccountManager();
+                    instance.load();
+                }
+            }
         }
 
         return instance;
@@ -242,7 +248,7 @@ public final class AccountManager
 
     public Iterator<Map.Entry<String, browserUserAccountData>> getAccountIterator()
     {
-        return accounts.entrySet().iterator();
+        return new ArrayList<Map.Entry<String, browserUserAccountData>>(accounts.entrySet()).iterator();
     }
 
 
@@ -373,14 +379,17 @@ public final class AccountManager
         browserUserAccountData result = null;
         browserUserAccountData temp = null;
 
-        for (Iterator i = accounts.values().iterator(); i.hasNext();)
+        synchronized (accounts)
         {
-            temp = (browserUserAccountData) i.next();
-
-            if (temp.fullnameGet().equalsIgnoreCase(name))
+            for (Iterator i = accounts.values().iterator(); i.hasNext();)
             {
-                result = temp;
-                break;
+                temp = (browserUserAccountData) i.next();
+
+                if (temp.fullnameGet().equalsIgnoreCase(name))
+                {
+                    result = temp;
+                    break;
+                }
             }
         }
 
@@ -408,9 +417,12 @@ public final class AccountManager
         }
         else
         {
-            for (browserUserAccountData account : accounts.values())
+            synchronized (accounts)
             {
-                result.add(account.usernameGet());
+                for (browserUserAccountData account : accounts.values())
+                {
+                    result.add(account.usernameGet());
+                }
             }
         }
 
@@ -438,11 +450,14 @@ public final class AccountManager
         }
         else
         {
-            for (browserUserAccountData account : accounts.values())
+            synchronized (accounts)
             {
-                if (account.isAdmin())
+                for (browserUserAccountData account : accounts.values())
                 {
-                    result.add(account.usernameGet());
+                    if (account.isAdmin())
+                    {
+                        result.add(account.usernameGet());
+                    }
                 }
             }
         }
@@ -471,11 +486,14 @@ public final class AccountManager
         }
         else
         {
-            for (browserUserAccountData account : accounts.values())
+            synchronized (accounts)
             {
-                if (account.isOperator())
+                for (browserUserAccountData account : accounts.values())
                 {
-                    result.add(account.usernameGet());
+                    if (account.isOperator())
+                    {
+                        result.add(account.usernameGet());
+                    }
                 }
             }
         }
@@ -496,9 +514,12 @@ public final class AccountManager
 
         results.append(" Account Start ~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~\n");
 
-        for (Iterator iter = accounts.values().iterator(); iter.hasNext();)
+        synchronized (accounts)
         {
-            results.append((browserUserAccountData) iter.next());
+            for (Iterator iter = accounts.values().iterator(); iter.hasNext();)
+            {
+                results.append((browserUserAccountData) iter.next());
+            }
         }
 
         results.append("\n Account Stop ~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~\n");
@@ -519,10 +540,13 @@ public final class AccountManager
 
         results.append("access accounts(").append(getAccountCount()).append(")").append("\n");
 
-        for (Iterator iter = accounts.values().iterator(); iter.hasNext();)
+        synchronized (accounts)
         {
-            account = (browserUserAccountData) iter.next();
-            results.append(account.toProfiler());
+            for (Iterator iter = accounts.values().iterator(); iter.hasNext();)
+            {
+                account = (browserUserAccountData) iter.next();
+                results.append(account.toProfiler());
+            }
         }
 
         return results;
