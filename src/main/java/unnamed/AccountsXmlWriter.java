@@ -2,7 +2,10 @@ package unnamed;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintWriter;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -27,12 +30,14 @@ public final class AccountsXmlWriter
             jobData = null;
         }
         
+        PrintWriter writer = null;
         try
         {
             File newFile = new File(accountsFilePath);
+            File tempFile = new File(accountsFilePath + ".tmp");
 
-            FileOutputStream fstream = new FileOutputStream(newFile);
-            PrintWriter writer = new PrintWriter(fstream, true);
+            FileOutputStream fstream = new FileOutputStream(tempFile);
+            writer = new PrintWriter(fstream, true);
             writer.println("<top>");
 
             int numAccounts = AccountManager.getInstance().getAccountCount();
@@ -69,6 +74,13 @@ public final class AccountsXmlWriter
 
             writer.close();
             fstream.close();
+
+            if (writer.checkError())
+            {
+                throw new IOException("Error writing file(" + tempFile.getPath() + ")");
+            }
+
+            Files.move(tempFile.toPath(), newFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         catch (Exception e)
         {
@@ -84,6 +96,13 @@ public final class AccountsXmlWriter
                 logging.getInstance().perrStackTrace(writerName,
                                                      methodName,
                                                      e);
+            }
+        }
+        finally
+        {
+            if (writer != null)
+            {
+                writer.close();
             }
         }
     }
