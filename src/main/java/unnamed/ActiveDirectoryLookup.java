@@ -23,6 +23,7 @@ import javax.naming.directory.SearchResult;
 import javax.naming.ldap.Control;
 import javax.naming.ldap.InitialLdapContext;
 import javax.naming.ldap.LdapContext;
+import javax.naming.ldap.LdapName;
 import javax.naming.ldap.PagedResultsControl;
 import javax.naming.ldap.PagedResultsResponseControl;
 
@@ -295,11 +296,13 @@ public final class ActiveDirectoryLookup {
 					logging.getInstance().pmed(LOG_TAG, LOG_FUNCTION, "Closing...Done!");
 
 			} catch (NamingException e) {
+				closeContext(ctx);
 				if (logging.getInstance().perrReady())
 					logging.getInstance().perr(LOG_TAG, LOG_FUNCTION, "ERROR: " + e);
 				if (logging.getInstance().perrReady())
 					logging.getInstance().perrStackTrace(LOG_TAG, LOG_FUNCTION, e);
 			} catch (IOException e) {
+				closeContext(ctx);
 				if (logging.getInstance().perrReady())
 					logging.getInstance().perr(LOG_TAG, LOG_FUNCTION, "ERROR: " + e);
 				if (logging.getInstance().perrReady())
@@ -366,9 +369,12 @@ public final class ActiveDirectoryLookup {
 
 				ctx.close();
 			} catch (NamingException e) {
+				closeContext(ctx);
 				if (logging.getInstance().perrReady())
 					logging.getInstance().perrStackTrace(LOG_TAG, LOG_FUNCTION, e);
 			}
+		} else if (null != ctx) {
+			closeContext(ctx);
 		}
 
 		if (logging.getInstance().pminReady()) {
@@ -390,7 +396,7 @@ public final class ActiveDirectoryLookup {
 				"member",
 				"memberOf"};
 		AdResultCollector importSink = new AdResultCollector();
-		int count = search(data, SearchControls.SUBTREE_SCOPE, list, data.namingContextGet(), filter, importSink);
+		int count = search(data, SearchControls.SUBTREE_SCOPE, list, "Root".equals(data.namingContextGet()) ? "" : data.namingContextGet(), filter, importSink);
 		if (logging.getInstance().pminReady()) {
 			logging.getInstance().pmin(LOG_TAG, LOG_FUNCTION, "Search found (" + count + ") entries.");
 		}
@@ -410,7 +416,7 @@ public final class ActiveDirectoryLookup {
 		int count = search(data,
 				SearchControls.SUBTREE_SCOPE,
 				list,
-				data.namingContextGet(),
+				"Root".equals(data.namingContextGet()) ? "" : data.namingContextGet(),
 				filter,
 				importSink);
 
@@ -428,7 +434,7 @@ public final class ActiveDirectoryLookup {
 				groupIdMap.put(primaryGroupToken.get(0), name.get(0));
 
 			if (null != primaryGroupToken && null != distinguishedName) {
-				groupIdMap.put(distinguishedName.get(0)+","+data.namingContextGet(), name.get(0));
+				groupIdMap.put(distinguishedName.get(0)+("Root".equals(data.namingContextGet()) ? "" : ","+data.namingContextGet()), name.get(0));
 			}
 		}
 		return groupIdMap;
@@ -454,7 +460,7 @@ public final class ActiveDirectoryLookup {
 		int count = search(data,
 				SearchControls.SUBTREE_SCOPE,
 				list,
-				data.namingContextGet(),
+				"Root".equals(data.namingContextGet()) ? "" : data.namingContextGet(),
 				filter,
 				importSink);
 		if (logging.getInstance().pminReady()) {
@@ -580,7 +586,7 @@ public final class ActiveDirectoryLookup {
 		final String list[] = new String[] {singleKey};
 		AttributeCollector importSink = new AttributeCollector(singleKey);
 		final String filter = adManager.getInstance().filterGet();
-		int count = search(data, SearchControls.SUBTREE_SCOPE, list, data.namingContextGet(), filter, importSink);
+		int count = search(data, SearchControls.SUBTREE_SCOPE, list, "Root".equals(data.namingContextGet()) ? "" : data.namingContextGet(), filter, importSink);
 		if (logging.getInstance().pminReady()) {
 			logging.getInstance().pmin(LOG_TAG, LOG_FUNCTION, "Search found (" + count + ") entries.");
 		}
@@ -593,7 +599,7 @@ public final class ActiveDirectoryLookup {
 		final String list[] = new String[] {singleKey};
 		AttributeCollector importSink = new AttributeCollector(singleKey);
 		final String filter = adManager.getInstance().filterGet();
-		int count = search(data, SearchControls.SUBTREE_SCOPE, list, data.namingContextGet(), filter, importSink);
+		int count = search(data, SearchControls.SUBTREE_SCOPE, list, "Root".equals(data.namingContextGet()) ? "" : data.namingContextGet(), filter, importSink);
 		if (logging.getInstance().pminReady()) {
 			logging.getInstance().pmin(LOG_TAG, LOG_FUNCTION, "Search found (" + count + ") entries.");
 		}
@@ -648,7 +654,7 @@ public final class ActiveDirectoryLookup {
 			}
 
 			try {
-				new InitialDirContext(env);
+				closeContext(new InitialDirContext(env));
 				res = 3;
 			} catch (NamingException ne) {
 
@@ -660,7 +666,7 @@ public final class ActiveDirectoryLookup {
 
 				// Try again to log on
 				try {
-					new InitialDirContext(env);
+					closeContext(new InitialDirContext(env));
 					data.authenticationMethodSet("simple");
 					res = 3;
 				} catch (AuthenticationException ae) {
@@ -798,6 +804,15 @@ public final class ActiveDirectoryLookup {
 	public static String lookupGroupName(String distName) {
 		return groupNameCache.get(distName);
 	}
+
+	private static void closeContext(DirContext ctx) {
+		try {
+			ctx.close();
+		} catch (NamingException e) {
+			if (logging.getInstance().perrReady())
+				logging.getInstance().perrStackTrace(LOG_TAG, "close", e);
+		}
+	}
 	
 	public static String convertToNetBios(LdapContext ctx, String distName) {
 		String netbName = null;
@@ -815,7 +830,9 @@ public final class ActiveDirectoryLookup {
 			while (results.hasMore()) {
 				SearchResult aEntry = (SearchResult) results.next();
 				Attributes attrs = aEntry.getAttributes();
-				netbName = attrs.get("NetBIOSName").get(0).toString();
+				Attribute ncName = attrs.get("nCName");
+				if (ncName != null && new LdapName(distName).equals(new LdapName(ncName.get(0).toString())))
+					netbName = attrs.get("NetBIOSName").get(0).toString();
 				System.out.println(netbName);
 			}
 	
