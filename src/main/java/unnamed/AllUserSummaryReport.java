@@ -58,6 +58,7 @@ public class AllUserSummaryReport extends ReportBuilder {
 			buf.append(this.getTableOfContents());
 			buf.append(this.getReportHighlightsHtml());
 			spareText1.append(this.getSubtitle());
+			buf.append(spareText1.toString());
 			buf.append(spareText2.toString());
 			buf.append(footerText.toString());
 		}
