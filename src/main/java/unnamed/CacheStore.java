@@ -36,7 +36,9 @@ public class CacheStore {
 											 "Cleaner waking up.");
 			}
 
-			otherSet.clear();
+			synchronized (CacheStore.this) {
+				otherSet.clear();
+			}
 		}
 	}
 
@@ -62,12 +64,12 @@ public class CacheStore {
 										 cleanPeriod /* repeatPeriod */);
 	}
 
-	public int size() {
+	public synchronized int size() {
 		return knownMap.size() + otherSet.size();
 	}
 
 	@Override
-	public String toString() {
+	public synchronized String toString() {
 		// Output is HTML with <br> breaks and shows at most ten entries per section, in hash
 		// iteration order.
 		int count = 1;
@@ -125,7 +127,7 @@ public class CacheStore {
 
 	// lookup a key in cache
 	// returns null if the key is not cached
-	public Integer lookup(String key) {
+	public synchronized Integer lookup(String key) {
 		// Returns the known value first, unknownValue for a key found only in otherSet, and null
 		// when the key is in neither.
 		Integer retVal = knownMap.get(key);
@@ -146,7 +148,7 @@ public class CacheStore {
 	
 	// place something in store
 	// used only for storing the first level entry
-	public void store(String key, int value) {
+	public synchronized void store(String key, int value) {
 		// -1 is tested directly, not through unknownValue, to choose the set.
 		if (value == -1) {
 			// store in unknown map
@@ -168,7 +170,7 @@ public class CacheStore {
 	}
 
 	// clear all contents of cache
-	public void clear() {
+	public synchronized void clear() {
 		knownMap.clear();
 		otherSet.clear();
 	}
