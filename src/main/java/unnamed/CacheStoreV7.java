@@ -36,6 +36,7 @@ public class CacheStoreV7 extends CacheStore {
 											 "run",
 											 "Cleaner v7: clear all unknowns");
 			}
+			synchronized (CacheStoreV7.this) {
 			otherSet.clear();
 
 			if (logging.getInstance().pdebugReady()) {
@@ -44,6 +45,7 @@ public class CacheStoreV7 extends CacheStore {
 											 "Cleaner v7: clear urls");
 			}
 			urlMap.clear();
+			}
 		}
 	}
 
@@ -81,12 +83,12 @@ public class CacheStoreV7 extends CacheStore {
 	}
 
 	@Override
-	public int size() {
+	public synchronized int size() {
 		return domainMap.size() + urlMap.size() + super.otherSet.size();
 	}
 
 	@Override
-	public java.lang.String toString() {
+	public synchronized java.lang.String toString() {
 		int count = 1;
 
 		StringBuffer sb = new StringBuffer();
@@ -131,7 +133,7 @@ public class CacheStoreV7 extends CacheStore {
 
 	// lookup a cache entry, domain or url dependent
 	@Override
-	public ListPluginDataV7 findEntry(CategoryKey catKey, boolean flagUseDomain) {
+	public synchronized ListPluginDataV7 findEntry(CategoryKey catKey, boolean flagUseDomain) {
 		// The unknown fallback tests the domain in both modes. Every unknown hit returns the same
 		// unknownEntry object, so a caller changing it changes later results.
 		ListPluginDataV7 retVal = null;
@@ -154,7 +156,7 @@ public class CacheStoreV7 extends CacheStore {
 	}
 	
 	@Override
-	public void addEntry(CategoryKey catKey, ListPluginDataV7 uidData) {
+	public synchronized void addEntry(CategoryKey catKey, ListPluginDataV7 uidData) {
 		// Null data or the unknown uid marks the domain unknown. Otherwise the first entry for a
 		// domain wins and later ones are ignored; a domain can be in both places, and findEntry
 		// prefers the map.
@@ -168,7 +170,7 @@ public class CacheStoreV7 extends CacheStore {
 	}
 
 	@Override
-	public void addSecondaryEntry(CategoryKey catKey, ListPluginDataV7 uidData) {
+	public synchronized void addSecondaryEntry(CategoryKey catKey, ListPluginDataV7 uidData) {
 		String urlHashedCode = HashCodec.getInstance().hash(catKey.getUrl());
 
 		// Unknown URLs are stored as their hashes, in the same set as domain names.
@@ -182,7 +184,7 @@ public class CacheStoreV7 extends CacheStore {
 	}
 
 	@Override
-	public void clear() {
+	public synchronized void clear() {
 		domainMap.clear();
 		urlMap.clear();
 		super.otherSet.clear();
