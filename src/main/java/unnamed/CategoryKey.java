@@ -84,6 +84,7 @@ public class CategoryKey
 	{
 		String path = getPath();
 		int dot = path.lastIndexOf('.');
-		return (dot < 0 || path.indexOf('/', dot) >= 0) ? "" : path.substring(dot);
+		boolean noPath = path.indexOf('/') < 0 && !isExtensionOnly();
+		return (dot < 0 || noPath || path.indexOf('/', dot) >= 0) ? "" : path.substring(dot);
 	}
 }
