@@ -52,6 +52,8 @@ public class ChartBuilderBase
 
 	public String filter = null;
 
+	private boolean built = false;
+
 	public ChartBuilderBase() throws JSONException
 	{
 		chartJson = new JSONObject();
@@ -202,7 +204,7 @@ public class ChartBuilderBase
 			// This is integer division, so the value is already whole. Example: 50 labels with a
 			// maximum of 12 gives 4, so the axis steps by 2 and every 4th label is shown.
 			int maxSteps = Math.round(labels.size() / maxXSteps);
-			elem.put("steps", maxSteps / 2);
+			elem.put("steps", Math.max(1, maxSteps / 2));
 			xLabels.put("steps", 1);
 			xLabels.put("visible-steps", maxSteps);
 		}
@@ -232,7 +234,7 @@ public class ChartBuilderBase
 			for (dbCall call : this.dbCalls)
 			{
 				// Start, end and metric go in at the front of the call's parameters, and the
-				// filter, when set, at index 3. Each run inserts them again.
+				// filter, when set, at index 3.
 				call.add(0, this.startDate);
 				call.add(1, this.endDate);
 				call.add(2, this.metric.toLowerCase());
@@ -490,10 +492,11 @@ public class ChartBuilderBase
 
 		try
 		{
-			// A chart that already has an error message is returned as is. Otherwise every call
-			// builds again and appends more series to elements and more groups to dataGroups.
-			if (!this.chartJson.has("errorMsg"))
+			// A chart that already has an error message, or was already built, is returned as is.
+			if (!this.chartJson.has("errorMsg") && !this.built)
 			{
+				this.built = true;
+
 				resolveTimeRange();
 
 				buildChart(1);
@@ -523,8 +526,10 @@ public class ChartBuilderBase
 
 		try
 		{
-			if (!this.chartJson.has("errorMsg"))
+			if (!this.chartJson.has("errorMsg") && !this.built)
 			{
+				this.built = true;
+
 				resolveTimeRange();
 
 				buildChart(1);
