@@ -56,13 +56,18 @@ public class ChartDataGroup
 
 		this.maxValue = Math.max(this.maxValue, newMax);
 
-		if (this.minValue.longValue() == -1L)
+		this.minValue = -1L;
+		for (ChartPoint p : this.points.values())
 		{
-			this.minValue = newMax;
-		}
-		else
-		{
-			this.minValue = Math.min(this.minValue, newMax);
+			Long total = p.getTotal();
+			if (this.minValue.longValue() == -1L)
+			{
+				this.minValue = total;
+			}
+			else
+			{
+				this.minValue = Math.min(this.minValue, total);
+			}
 		}
 	}
 
