@@ -29,10 +29,11 @@ public final class CipherUtil {
 
 	private static CipherUtil defaultInstance = null;
 	private static CipherUtil instance = null;
-	private static boolean keyReady = false;
 
+	private boolean keyReady = false;
 	private Cipher cipher = null;
 	private Key key = null;
+	private String keyFileName = null;
 
 	public static CipherUtil getDefaultInstance() {
 		if( defaultInstance == null ) {
@@ -43,7 +44,7 @@ public final class CipherUtil {
 	}
 	
 	public static CipherUtil getInstance( String filename ) {
-		if( instance == null ) {
+		if( instance == null || ( filename == null ? instance.keyFileName != null : !filename.equals( instance.keyFileName ) ) ) {
 			instance = new CipherUtil( filename );
 		}
 
@@ -51,6 +52,7 @@ public final class CipherUtil {
 	}
 
 	private CipherUtil( String keyFileName ) {
+		this.keyFileName = keyFileName;
 
 		if (logging.getInstance().pminReady())  {
 			logging.getInstance().pmin(LOG_SOURCE, "<init>", "Generating utilCipher instance");
@@ -73,9 +75,13 @@ public final class CipherUtil {
 				}
 
 				FileInputStream fin = new FileInputStream(keyFile);
-				ObjectInputStream oin = new ObjectInputStream(fin);
-				key = (Key) oin.readObject();
-				oin.close();
+				try {
+					ObjectInputStream oin = new ObjectInputStream(fin);
+					key = (Key) oin.readObject();
+					oin.close();
+				} finally {
+					fin.close();
+				}
 				keyReady = true;
 
 			} else {
@@ -89,7 +95,6 @@ public final class CipherUtil {
 
 				KeyGenerator kg = KeyGenerator.getInstance(ALGORITHM);
 				key = kg.generateKey();
-				keyReady = true;
 
 				//
 				// WRITE THIS KEY TO DISK
@@ -99,9 +104,14 @@ public final class CipherUtil {
 				}
 
 				FileOutputStream fout = new FileOutputStream(keyFile);
-				ObjectOutputStream oout = new ObjectOutputStream(fout);
-				oout.writeObject(key);
-				oout.close();
+				try {
+					ObjectOutputStream oout = new ObjectOutputStream(fout);
+					oout.writeObject(key);
+					oout.close();
+				} finally {
+					fout.close();
+				}
+				keyReady = true;
 
 			}
 
