@@ -55,10 +55,11 @@ public class ClientFinderJob extends JobRunData {
             ip = (String) ips.next();
             currentHost = ip;
 
+            Socket channel = null;
             try {
                 // Server connection
                 InetSocketAddress proxySocketAddress = new InetSocketAddress(currentHost, 7996);
-                Socket channel = new Socket();
+                channel = new Socket();
                 channel.setTcpNoDelay(false);
                 // Connect and read each wait at most 200 ms, so a silent host costs about 400 ms
                 // at most before the scan moves on.
@@ -77,7 +78,7 @@ public class ClientFinderJob extends JobRunData {
 
                 if (read_count > 0) {
                     String serverResponse = new String(read_buffer, 0, read_count);
-                    if ((serverResponse.indexOf("netstatp") > 0) || (serverResponse.indexOf("CYBLOC") > 0) || (serverResponse.indexOf("cyblockclient") > 0)) {
+                    if ((serverResponse.indexOf("netstatp") >= 0) || (serverResponse.indexOf("CYBLOC") >= 0) || (serverResponse.indexOf("cyblockclient") >= 0)) {
                         if (logging.getInstance().pdebugReady()) {
                             logging.getInstance().pdebug(jobName, "performJob", "received (" + serverResponse + ") from (" + currentHost + ")");
                         }
@@ -91,6 +92,13 @@ public class ClientFinderJob extends JobRunData {
                 channel.close();
             } catch (Exception e) {
                 // Unreachable or silent hosts are skipped
+            } finally {
+                if (channel != null) {
+                    try {
+                        channel.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
             // Counts every address tried, reachable or not, which makes it a progress count
             // through the address list.
