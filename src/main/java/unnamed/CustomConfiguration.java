@@ -101,6 +101,7 @@ public final class CustomConfiguration
  @Override
  public String toString() {
   StringBuffer sb = new StringBuffer();
+  if (settings == null) return sb.toString();
   Iterator itr = settings.entrySet().iterator();
   Map.Entry oneEntry = null;
   while (itr.hasNext()) {
