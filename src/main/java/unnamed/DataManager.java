@@ -22,6 +22,8 @@ public final class DataManager
 
 	private final EntrySet entrySet = new EntrySet();
 
+	private boolean loadFailed = false;
+
 	private DataManager()
 	{
 		entrySet.add(new ReportRequest(1, 0, true, "Enterprise", "", "", "", true));
@@ -52,6 +54,7 @@ public final class DataManager
 			{
 				if (logging.getInstance().perrReady())
 					logging.getInstance().perr("dataManager", "load", "ERROR: gai" + i + ".cfg " + e);
+				loadFailed = true;
 			}
 		}
 	}
@@ -90,10 +93,15 @@ public final class DataManager
 
 	/**
 	 * Writes the tree to gai0.cfg, gai1.cfg, ... (4000 records a file, each group before its
-	 * members, as migration writes them); false when a file cannot be written.
+	 * members, as migration writes them); false when a file cannot be written, or when the
+	 * files could not all be read at load (they are then left as they are).
 	 */
 	public boolean save()
 	{
+		if (loadFailed)
+		{
+			return false;
+		}
 		List<ReportRequest> entries = new ArrayList<ReportRequest>();
 		entries.add(entrySet.getGroup(1));
 		entries.addAll(entrySet.getSubEntries(1));
