@@ -99,9 +99,9 @@ public class DbManager{
 			this.documentBuilder = null;
 		}
 		reload();
-        // Rewrites the config file from what was just loaded, with passwords not encrypted. If
+        // Rewrites the config file from what was just loaded, with passwords encrypted. If
         // nothing loaded, the file gets an empty <TOP> element.
-        this.writeConfigs(this.configs.values(), false);
+        this.writeConfigs(this.configs.values(), true);
 	}
 
 	/**
@@ -414,9 +414,9 @@ public class DbManager{
 		String jarKeyword = "JavaDB";
 		// The type check is case-sensitive: only "mysql" and "sqlserver" switch the keyword;
 		// anything else uses JavaDB.
-		if(getDefaultConfig().getType().equals("mysql")) {
+		if(getDefaultConfig() != null && getDefaultConfig().getType().equals("mysql")) {
 			jarKeyword = "MySQL";				
-		} else if(getDefaultConfig().getType().equals("sqlserver")) {
+		} else if(getDefaultConfig() != null && getDefaultConfig().getType().equals("sqlserver")) {
 			jarKeyword = "SQLServer";				
 		}
 		
