@@ -121,7 +121,7 @@ public class DeniedDetailReport extends UserAuditDetailReport2
  public void setCurrentIndex(int pInitialValue)
  //*************************************
  {
-  this.currentIdIndex = listhackInterface.getInstance().getIndexByName(categoryKey);
+  this.currentIdIndex = pInitialValue;
  } // method: setSelection
 
  //****************************

@@ -121,7 +121,7 @@ public class LegalLiabilityDetailReport
  public void setCurrentIndex (int pInitialValue)
  //*************************************
  {
-  currentIdIndex = listhackInterface.getInstance().getIndexByName(categoryKey);
+  currentIdIndex = pInitialValue;
  } // method: setSelection
 
  //****************************
