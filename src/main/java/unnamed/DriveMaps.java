@@ -108,9 +108,9 @@ public class DriveMaps
                 }
 
                 /*
-                 * A path starting with a drive letter is returned as given
+                 * An unmapped path starting with a drive letter is returned as given
                  */
-                if(loadPath.charAt(1) == ':') 
+                if(result == null && loadPath.charAt(1) == ':') 
                 {
                     result = loadPath;
                 }
