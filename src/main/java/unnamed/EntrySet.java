@@ -142,7 +142,7 @@ public class EntrySet
 		for (ReportRequest child : getChildEntries(groupId))
 		{
 			entries.add(child);
-			if (child.getGroupId() != 0)
+			if (child.getGroupId() != 0 && !getGroupLineage(groupId).contains(child))
 			{
 				entries.addAll(getSubEntries(child.getGroupId()));
 			}
