@@ -35,13 +35,28 @@ public class EventLogFormatter extends Formatter {
 		sb.append(LogDateUtil.formatIsoDateTime(lr.getMillis()));
 		sb.append(" ").append(lr.getLevel().getName());
 		if ((parms != null) && (parms.length > 1)) {
-			sb.append(" ").append(parms[0]).append(" ").append(parms[1]);
+			sb.append(" ").append(escapeHtml(parms[0])).append(" ").append(escapeHtml(parms[1]));
 		}
-		sb.append(" ").append(lr.getMessage());
+		sb.append(" ").append(escapeHtml(lr.getMessage()));
 		if (error) {
 			sb.append("</font>");
 		}
 		sb.append("\n");
 		return sb.toString();
+	}
+
+	private static String escapeHtml(Object o) {
+		String s = String.valueOf(o);
+		StringBuffer b = new StringBuffer(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+			case '<': b.append("&lt;"); break;
+			case '>': b.append("&gt;"); break;
+			case '&': b.append("&amp;"); break;
+			default: b.append(c);
+			}
+		}
+		return b.toString();
 	}
 }
