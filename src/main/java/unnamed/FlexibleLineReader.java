@@ -95,6 +95,7 @@ public class FlexibleLineReader extends BufferedReader {
 		// A leading '\r' is skipped when the caller asks for it or when the previous line ended in
 		// '\r'.
 		boolean omitLF = skipLeadingLF || skipLf;
+		boolean pendingLF = skipLf && bufferPos > bufferLimit;
 
 		synchronized (lock) {
 			ensureOpen();
@@ -119,13 +120,14 @@ public class FlexibleLineReader extends BufferedReader {
 				 * If omitLF is true and the current character of the buffer is a
 				 * CR ('\r') then it is skipped.
 				 */
-				if (omitLF && (buffer[bufferPos] == '\r')) {
+				if ((omitLF && (buffer[bufferPos] == '\r')) || (pendingLF && (buffer[bufferPos] == '\n'))) {
 					bufferPos++;
 				}
 				// The skip applies only to the first character read in this call, not after later
 				// refills.
 				skipLf = false;
 				omitLF = false;
+				pendingLF = false;
 
 				/* Search for line breaks */
 				for (i = bufferPos; i < bufferLimit; i++) {
@@ -253,6 +255,7 @@ public class FlexibleLineReader extends BufferedReader {
 		final String tag = "DEBUGreadLine";
 		StringBuffer someString = null;
 		boolean omitLF = skipLeadingLF || skipLf;
+		boolean pendingLF = skipLf && bufferPos > bufferLimit;
 
 		synchronized (lock) {
 			ensureOpen();
@@ -273,11 +276,12 @@ public class FlexibleLineReader extends BufferedReader {
 				/*
 				 * Skip a leading carriage return character.
 				 */
-				if (omitLF && (buffer[bufferPos] == '\r')) {
+				if ((omitLF && (buffer[bufferPos] == '\r')) || (pendingLF && (buffer[bufferPos] == '\n'))) {
 					bufferPos++;
 				}
 				skipLf = false;
 				omitLF = false;
+				pendingLF = false;
 
 				/* Search for line breaks */
 				for (i = bufferPos; i < bufferLimit; i++) {
