@@ -186,7 +186,7 @@ public class GroupDataObject {
     out.addCategoryVolume(category, copyFrom.getCategoryHits(category), copyFrom.getCategoryVisits(category), copyFrom.getCategoryBytes(category), copyFrom.getCategoryDuration(category));
 
     // add totals as well
-    out.addTotals(copyFrom.getCategoryHits(category), copyFrom.getCategoryVisits(category), copyFrom.getCategoryBytes(category), copyFrom.getTotalDuration());
+    out.addTotals(copyFrom.getCategoryHits(category), copyFrom.getCategoryVisits(category), copyFrom.getCategoryBytes(category), copyFrom.getCategoryDuration(category));
 
     // return group
     return out;
@@ -625,15 +625,15 @@ public class GroupDataObject {
   public final boolean hasCategory(int cat) {
     // Checks the table directly without creating an entry. The table only exists after the first
     // getCategoryVolume call.
-    return categoryVolumes.containsKey(new Integer(cat));
+    return categoryVolumes != null && categoryVolumes.containsKey(new Integer(cat));
   }
 
   public final boolean hasSupplemental(int cat) {
-    return supplementalVolumes.containsKey(new Integer(cat));
+    return supplementalVolumes != null && supplementalVolumes.containsKey(new Integer(cat));
   }
 
   public final boolean hasHourly(int cat) {
-    return hourlyVolumes.containsKey(new Integer(cat));
+    return hourlyVolumes != null && hourlyVolumes.containsKey(new Integer(cat));
   }
 
 
