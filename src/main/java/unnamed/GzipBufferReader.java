@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -121,24 +122,28 @@ public class GzipBufferReader extends FileReaderBase
             outputBuffer = new StringBuffer();
 
             // Collect the last buffers in orderly form.
+            ByteArrayOutputStream tailBytes = new ByteArrayOutputStream();
             for ( ; from < to; from++ )
             {
                 // load the contents of the next buffer in the ring.
-                String resultBuffer = new String( ringBuffers[ (int)from % RING_BUFFER_COUNT ] );
+                byte[] resultBuffer = ringBuffers[ (int)from % RING_BUFFER_COUNT ];
 
                 // Create temp buffer and copy off the available bytes to the buffer.
-                for ( int i = 0; i < resultBuffer.length(); i++ )
+                for ( int i = 0; i < resultBuffer.length; i++ )
                 {
                     // getNextBuffer clears each buffer, so bytes past a short final read stay zero
                     // and the text stops there. A zero byte inside the data also ends that
                     // buffer's text. With fewer than 5 reads, slot 0 is still an empty array and
                     // adds nothing: after 2 reads the output is buffers 1 and 2.
-                    if ( resultBuffer.charAt( i ) == '\0' ) break;   // stop if end of buffer
+                    if ( resultBuffer[ i ] == 0 ) break;   // stop if end of buffer
 
-                    // add next char into the result for the caller
-                    outputBuffer.append( resultBuffer.charAt( i ) );
+                    // add next byte into the result for the caller
+                    tailBytes.write( resultBuffer[ i ] );
                 }
             }
+
+            // decode the collected bytes together so characters spanning two buffers stay whole
+            outputBuffer.append( new String( tailBytes.toByteArray() ) );
         }
         catch ( Exception e )
         {
