@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.DataFormatException;
@@ -83,6 +84,7 @@ public final class GzipInputStream extends InputStream {
    private int  outputPos;
    private int  leftoverPos;
    private boolean headerDone;
+   private boolean ownsInflater;
 
    /**
     * GZIP Input Stream
@@ -91,6 +93,7 @@ public final class GzipInputStream extends InputStream {
       // The nowrap Inflater takes raw deflate data, because the gzip header and trailer are parsed
       // in this class.
       this(_source, new Inflater(true), 512);
+      ownsInflater = true;
    }
 
    /**
@@ -98,6 +101,7 @@ public final class GzipInputStream extends InputStream {
     */
    public GzipInputStream(InputStream _source, int size) {
       this(_source, new Inflater(true), size);
+      ownsInflater = true;
    }
 
    /**
@@ -185,7 +189,7 @@ public int read(byte[] buffer, int offset, int length) throws IOException {
                /*
                 * Inflated is zero so we need to fill the read buffer again
                 */
-               if(inflater.needsInput()) this.fillInput();
+               if(inflated != -1 && inflater.needsInput()) this.fillInput();
             }
             /*
              * Recall read() to try again
@@ -223,8 +227,8 @@ public int read(byte[] buffer, int offset, int length) throws IOException {
    public int readUnsignedByte() throws IOException {
       int result;
       byte [] b     = new byte[1];
-      readRaw(b, 0, 1);
-      if(b[0] == -1) result = -1;
+      int n = readRaw(b, 0, 1);
+      if(n == -1) result = -1;
       else result = b[0]&255;
       
       return(result);
@@ -258,6 +262,7 @@ public int read(byte[] buffer, int offset, int length) throws IOException {
     */
    public void close() throws IOException {
       source.close();
+      if(ownsInflater) inflater.end();
       // Marks end of stream, so later reads return -1.
       inflated = -1;
    }
@@ -270,6 +275,7 @@ public int read(byte[] buffer, int offset, int length) throws IOException {
       if(!headerDone) this.readHeader();
 
       inputLength = this.readRaw(inputBuffer, 0, bufferSize);
+      if(inputLength == -1) throw new EOFException("Unexpected end of ZLIB input stream");
       inflater.setInput(inputBuffer, 0, inputLength);
    }
 
@@ -285,7 +291,9 @@ public int read(byte[] buffer, int offset, int length) throws IOException {
          // Magic bytes at the front are dropped and the rest is shifted down. The loop ends
          // holding the 8 bytes after them: method, flags, 4-byte time, extra flags, OS. header[1]
          // is the flag byte.
-         count += this.readRaw(header, count, header.length - count);
+         int n = this.readRaw(header, count, header.length - count);
+         if(n == -1) throw new EOFException("Unexpected end of ZLIB input stream");
+         count += n;
          if(count >= 1 && header[0] == (byte)139) {
             byte[] dupe = new byte[8];
             System.arraycopy(header, 1, dupe, 0, --count);
@@ -302,11 +310,15 @@ public int read(byte[] buffer, int offset, int length) throws IOException {
       if((header[1] & 4) == 4) {
          int i      = this.readUnsignedByte();
          byte[] ib  = new byte[i | this.readUnsignedByte()<<8];
-         for(int count2 = 0; count2 < ib.length; count2 += this.readRaw(ib, count2, ib.length - count2));
+         for(int count2 = 0; count2 < ib.length; ) {
+            int n = this.readRaw(ib, count2, ib.length - count2);
+            if(n == -1) throw new EOFException("Unexpected end of ZLIB input stream");
+            count2 += n;
+         }
       }
       // Flags 8 and 16: a zero-terminated file name and comment, both skipped.
-      if((header[1] & 8) == 8) while(this.readUnsignedByte() != 0);
-      if((header[1] & 16) == 16) while(this.readUnsignedByte() != 0);
+      if((header[1] & 8) == 8) while(this.readUnsignedByte() > 0);
+      if((header[1] & 16) == 16) while(this.readUnsignedByte() > 0);
       // Flag 2: a two-byte header CRC, read and not used.
       if((header[1] & 2) == 2) {
          int i = this.readUnsignedByte();
@@ -330,7 +342,9 @@ public int read(byte[] buffer, int offset, int length) throws IOException {
       }
       // The 8-byte trailer is consumed; its contents are not used.
       while(pos < trailer.length) {
-         pos += this.readRaw(trailer, pos, trailer.length - pos);
+         int n = this.readRaw(trailer, pos, trailer.length - pos);
+         if(n == -1) throw new EOFException("Unexpected end of ZLIB input stream");
+         pos += n;
       }
       pos           = 0;
 
