@@ -25,8 +25,8 @@ public class HttpHeader {
     public static final String HTTP_10 = "HTTP/1.0";
 
     /**
-     * Public and mutable. removeProxyHeaders compares names with equals, so an entry only removes
-     * a header whose name matches it exactly, case included.
+     * Public and mutable. removeProxyHeaders compares names ignoring case, so an entry removes
+     * a header whose name matches it in any case.
      */
     public static final List<String> PROXY_HEADERS = new ArrayList<String>();
 
@@ -669,9 +669,13 @@ public class HttpHeader {
         while (iter.hasNext()) {
             HeaderField field = iter.next();
 
-            // List.contains uses equals, so "proxy-connection" in lower case is not removed.
-            if (PROXY_HEADERS.contains(field.name))
-                iter.remove();
+            // Names are compared ignoring case, so "proxy-connection" in lower case is removed too.
+            for (String proxyHeader : PROXY_HEADERS) {
+                if (proxyHeader.equalsIgnoreCase(field.name)) {
+                    iter.remove();
+                    break;
+                }
+            }
         }
     }
 
@@ -821,8 +825,11 @@ public class HttpHeader {
             // default cannot be told apart from an unreadable one.
             while (keepAliveValue.hasMoreTokens()
                     && keepAliveTimeout == defaultKeepAliveTimeout) {
-                keepAliveTimeout = NumberUtil.parseInt(defaultKeepAliveTimeout,
-                        keepAliveValue.nextToken());
+                String token = keepAliveValue.nextToken().trim();
+                int eq_inx = token.indexOf('=');
+                if (eq_inx < 0 || token.substring(0, eq_inx).trim().equalsIgnoreCase("timeout"))
+                    keepAliveTimeout = NumberUtil.parseInt(defaultKeepAliveTimeout,
+                            token.substring(eq_inx + 1).trim());
             }
         }
 
