@@ -272,7 +272,10 @@ public class ImportDataContentHandler extends DefaultHandler
                 config.reportSettings.processor.unusedAddData++;
                 config.reportSettings.processor.unusedLimit++;
               } else
+              {
+                reportContext.countRecord();
                 reportContext.isEnabled();
+              }
             }
             logProgress(reportContext.stopTime, "startElement");
           }
@@ -354,7 +357,6 @@ public class ImportDataContentHandler extends DefaultHandler
       if(rangeState == 1000)
         rangeLabel = "greater";
       else
-      if(rangeState == 1000)
         rangeLabel = "outside";
     } else
     {
