@@ -20,17 +20,20 @@ public class ImportDataErrorHandler extends DefaultHandler
   private String rangeEnd;
   private Stopwatch currentReport;
   /**
-   * Static, so all instances share it. Each constructor appends both messages.
+   * Static, so all instances share it. Both messages are appended once when the class loads.
    */
   private static final ArrayList ignoredErrorMessages = new ArrayList();
+  static
+  {
+    ignoredErrorMessages.add("XML document structures must start and end within the same entity.");
+    ignoredErrorMessages.add("an end tag is missing.");
+  }
   
   public ImportDataErrorHandler()
   {
     rangeStart = null;
     rangeEnd = null;
     currentReport = null;
-    ignoredErrorMessages.add("XML document structures must start and end within the same entity.");
-    ignoredErrorMessages.add("an end tag is missing.");
   }
 
   public void error(SAXParseException exception)
