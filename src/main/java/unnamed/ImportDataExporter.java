@@ -92,6 +92,7 @@ public class ImportDataExporter extends ReportDataQuery {
 		 	// The loop ends as soon as the job monitor leaves the idle state. The busy check after
 		 	// the loop treats that as a cancellation.
 		 	for (int i=0;i<reportWarFiles.size() && highLevelRecord.jobMonitor.isIdle();i++) {
+				warFileHandler currentWar = null;
 				currentWarFile = (DataRecord) reportWarFiles.elementAt(i);			
 				
 				// Sample mode reads the war files from the samplereports xml folder by file name
@@ -123,7 +124,7 @@ public class ImportDataExporter extends ReportDataQuery {
 						
 				try {
 					
-					warFileHandler currentWar = new warFileHandler(tempWarPath);
+					currentWar = new warFileHandler(tempWarPath);
 
 					if (logging.getInstance().pminReady()) {
 						logging.getInstance().pmin(queryName, 
@@ -147,6 +148,7 @@ public class ImportDataExporter extends ReportDataQuery {
 
 
 				}catch (IOException e) {
+					closeWar(currentWar);
 					// A war that fails to open or parse adds no bytes to progressDone, and the
 					// loop moves to the next one.
 					if (logging.getInstance().perrReady()) {
@@ -155,6 +157,7 @@ public class ImportDataExporter extends ReportDataQuery {
 					continue;
 				}
 				catch (Exception e) {
+					closeWar(currentWar);
 					if (logging.getInstance().perrReady()) {
 						logging.getInstance().perr(queryName, methodName, "ERROR:bad warFilename(" + tempWarPath +")");
 					}
@@ -378,8 +381,9 @@ public class ImportDataExporter extends ReportDataQuery {
 
 			String warFilename;
 			
-			// This pass always builds the configuration xml path and does not apply sample mode.
+			// This pass reads the war files from the same location as the high-level pass.
 			for (int i=0;i<warFiles.size() && highLevelRecord.jobMonitor.isIdle();i++) {
+				warFileHandler currentWar = null;
 				
 				currentWarFile = (DataRecord) warFiles.elementAt(i);
 				
@@ -387,6 +391,14 @@ public class ImportDataExporter extends ReportDataQuery {
 						currentWarFile.getUid(), 
 						serverConfig.getDataDirectory(), 
 						currentWarFile.getWarName());
+
+				if ( highLevelRecord.jobMonitor.parent.isSampleReport() ) {
+					warFilename = utilProductPaths.createDbPath("samplereports") +
+									utilProductPaths.getFileSeparator() +
+									"xml" +
+									utilProductPaths.getFileSeparator() +
+									currentWarFile.getWarName();
+				}
 
 				if (FileUtil.exists(warFilename) == false) {
 					
@@ -398,7 +410,7 @@ public class ImportDataExporter extends ReportDataQuery {
 						
 				try {
 					
-					warFileHandler currentWar = new warFileHandler(warFilename);
+					currentWar = new warFileHandler(warFilename);
 
 					if (logging.getInstance().pminReady()) {
 						logging.getInstance().pmin(queryName, 
@@ -447,12 +459,14 @@ public class ImportDataExporter extends ReportDataQuery {
 
 
 				}catch (IOException e) {
+					closeWar(currentWar);
 					// A failing war is logged, and the loop continues with the next war.
 					if (logging.getInstance().perrReady()) {
 						logging.getInstance().perr(queryName, favString1, "ERROR:bad warFilename(" + warFilename +")");
 					}
 				}
 				catch (Exception e) {
+					closeWar(currentWar);
 					if (logging.getInstance().perrReady()) {
 						logging.getInstance().perr(queryName, favString1, "ERROR:bad warFilename(" + warFilename +")");
 					}
@@ -614,6 +628,17 @@ public class ImportDataExporter extends ReportDataQuery {
 	public String getStubLabel() {
 		// The label is the full export file path.
 		return writer.getFilePath();
+	}
+
+	private void closeWar(warFileHandler war) {
+		if (war == null) {
+			return;
+		}
+		try {
+			war.close();
+		} catch (Exception e) {
+			// the war is dropped after an earlier error
+		}
 	}
 
 }
