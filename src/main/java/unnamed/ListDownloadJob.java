@@ -117,9 +117,14 @@ public class ListDownloadJob {
 					String reply = ftp(in, out, "PASV", "2");
 					String[] n = reply.substring(reply.indexOf('(') + 1, reply.indexOf(')')).split(",");
 					data = new Socket();
-					data.connect(new InetSocketAddress(n[0] + "." + n[1] + "." + n[2] + "." + n[3],
-							Integer.parseInt(n[4].trim()) * 256 + Integer.parseInt(n[5].trim())), timeout);
-					ftp(in, out, "RETR " + params[7], "1");
+					try {
+						data.connect(new InetSocketAddress(n[0] + "." + n[1] + "." + n[2] + "." + n[3],
+								Integer.parseInt(n[4].trim()) * 256 + Integer.parseInt(n[5].trim())), timeout);
+						ftp(in, out, "RETR " + params[7], "1");
+					} catch (IOException e) {
+						data.close();
+						throw e;
+					}
 				} else {
 					try (ServerSocket listener = new ServerSocket(0, 1, control.getLocalAddress())) {
 						listener.setSoTimeout(timeout);
@@ -193,8 +198,11 @@ public class ListDownloadJob {
 			}
 			if (pendingFile.exists()) {
 				warFileHandler dst = new warFileHandler(pendingFile.getPath());
-				WarFileTool.copyEntries("", src, dst);
-				dst.close();
+				try {
+					WarFileTool.copyEntries("", src, dst);
+				} finally {
+					dst.close();
+				}
 				return;
 			}
 		} finally {
