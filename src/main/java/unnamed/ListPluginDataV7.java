@@ -38,14 +38,13 @@ public final class ListPluginDataV7 extends internalCategoryData {
 		sb.append("uid").append("(").append(uidGetInt()).append("),");
 		sb.append("requireAdditionalCheck").append("(").append(requireAdditionalCheck).append(")");
 
-		// When requireAdditionalCheck is true the list must be set first, or toString throws
-		// NullPointerException.
+		// When requireAdditionalCheck is true and the list is not set, it is shown as null.
 		if (requireAdditionalCheck) {
 			sb.append(",");
 			// The value is printed in base 2, e.g. 5 gives 101.
 			sb.append("additionalChecks").append("(0x").append(Long.toBinaryString(additionalChecks)).append(")");
 			sb.append(",");
-			sb.append("additionalChecksList").append(additionalChecksList.toString());
+			sb.append("additionalChecksList").append(String.valueOf(additionalChecksList));
 		}
 
 		return sb.toString();
