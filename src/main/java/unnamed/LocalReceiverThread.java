@@ -120,7 +120,7 @@ public final class LocalReceiverThread
         this.socket.receive(receivePacket);
         String inbound = new String(receivePacket.getData(), 0, receivePacket.getLength());
 
-        if (receivePacket.getLength() == 0) break;
+        if (receivePacket.getLength() == 0) continue;
 
         /**
          * Process the discovery packets if it's "discwave".
@@ -213,6 +213,7 @@ public final class LocalReceiverThread
         logging.getInstance().perrStackTrace(LOGGER_NAME, "run", ioe);
       }
     }
+    terminate();
     if (logging.getInstance().pminReady()) {
       logging.getInstance().pmin(LOGGER_NAME, "run",
                                  "The Firewall Local Receiver has been stopped.");
