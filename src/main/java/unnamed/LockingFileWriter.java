@@ -75,6 +75,9 @@ public final class LockingFileWriter extends  WriterMaster {
 				// lock() blocks until an exclusive lock on the whole file is obtained, and the
 				// lock is held until exit().
 				FileLock lock = rndFile.getChannel().lock();
+				if (truncate) {
+					rndFile.setLength(0);
+				}
 
 				fileData = new WriterFileData(rndFile, lock);
 				openFiles.put(filename, fileData);
