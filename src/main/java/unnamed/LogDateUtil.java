@@ -1246,7 +1246,7 @@ public class LogDateUtil {
 			//handle the case to find the beginning of the week
 			if (stopNum != -999) {
 				// set the absolute day
-				calendar.set(Calendar.DATE, stopNum);
+				calendar.set(Calendar.DAY_OF_WEEK, stopNum);
 			} else if (timeframeCur.stopNumberGet().equals("getFirstDayOfWeek")) {
 				//default to the first day of the week for that locale
 				calendar.set(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek());
@@ -1345,7 +1345,7 @@ public class LogDateUtil {
 	 * endmillis date!
 	 */
 	public static ArrayList<Date> daysBetweenList(long startMillis, long endMillis) {
-		// Both ends are moved to midnight while keeping their millisecond part. Dec 3 15:00 to Dec
+		// Both ends are moved to midnight with their millisecond part cleared. Dec 3 15:00 to Dec
 		// 5 09:00 gives Dec 3, 4 and 5. When both fall on the same day, that day appears twice,
 		// because the end day is always appended after the loop.
 		ArrayList<Date> anArray = new ArrayList<Date>();
@@ -1359,6 +1359,7 @@ public class LogDateUtil {
 		lastHourCal.set(Calendar.HOUR, 0);
 		lastHourCal.set(Calendar.MINUTE, 0);
 		lastHourCal.set(Calendar.SECOND, 0);
+		lastHourCal.set(Calendar.MILLISECOND, 0);
 		// get the end date
 		Calendar nextHourCal = Calendar.getInstance();
 		nextHourCal.clear();
@@ -1369,6 +1370,7 @@ public class LogDateUtil {
 		nextHourCal.set(Calendar.HOUR, 0);
 		nextHourCal.set(Calendar.MINUTE, 0);
 		nextHourCal.set(Calendar.SECOND, 0);
+		nextHourCal.set(Calendar.MILLISECOND, 0);
 		do {
 			// Add the current day
 			anArray.add(lastHourCal.getTime());
