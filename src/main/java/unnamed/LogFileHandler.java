@@ -95,18 +95,23 @@ public class LogFileHandler extends StreamHandler {
 	
 	@Override
 	public void close() throws SecurityException {
+		synchronized (lock) {
 		if (isOpen()) {
 			try {
-				// State is saved before the tail is written, so on reopen the next record
-				// overwrites the tail.
-				saveState();
-				file.writeBytes(getFormatter().getTail(this));
-				file.close();
+				try {
+					// State is saved before the tail is written, so on reopen the next record
+					// overwrites the tail.
+					saveState();
+					file.writeBytes(getFormatter().getTail(this));
+				} finally {
+					file.close();
+				}
 			} catch (Exception e) {
 		     	if ( logging.getInstance().perrReady())
 		     		logging.getInstance().perrStackTrace(loggerName, "close", e);
 			}
 			file = null;
+		}
 		}
 	}
 	
