@@ -204,6 +204,7 @@ public class LogfileTimePeriodReader {
 			logfileName).length();
 		// The live flag is sticky within one call and is only cleared here.
 		logfileLive = false;
+		errorCounter = 0;
 		
 		String s_part = "";
 		
@@ -348,9 +349,10 @@ public class LogfileTimePeriodReader {
 					} 
 				} else {
 					// whole content is read through FileReaderBase into memory
+					FileReaderBase logReader = null;
 					try {
 
-						FileReaderBase logReader = new GzipBufferReader();
+						logReader = new GzipBufferReader();
 
 						StringBuffer content = null;
 						StringReader stringReader = null;
@@ -390,8 +392,21 @@ public class LogfileTimePeriodReader {
 					} catch (Exception ex) {
 						if ( logging.getInstance().perrReady())
 							logging.getInstance().perrStackTrace(LOG_CATEGORY, "getLogfileTimePeriod", ex);
+						try {
+							if (logFile.getReader() != null)
+								logFile.getReader().close();
+						} catch (Exception e) {
+						}
+						try {
+							if (logReader != null)
+								logReader.close();
+						} catch (Exception e) {
+						}
+						master.database.close(logFile);
 					}				
 				}
+			} else {
+				master.database.close(logFile);
 			}
 			
 			// A size change at any point, including after the reads, discards both times.
