@@ -11,6 +11,9 @@ public final class LoginAbuseData
     /** The unauthorized attempts map. */
     private TreeMap attempts             = new TreeMap();
 
+    /** The total number of recorded attempts. */
+    private int attemptCount             = 0;
+
 
     /**
      *     Record a new login attempt.
@@ -19,7 +22,9 @@ public final class LoginAbuseData
      */
     public void recordAttempt(String loginName, String password)
     {
-        attempts.put(loginName, password);
+        Integer count = (Integer) attempts.get(loginName);
+        attempts.put(loginName, new Integer(count == null ? 1 : count.intValue() + 1));
+        attemptCount++;
     }
 
 
@@ -30,7 +35,7 @@ public final class LoginAbuseData
      */
     public int getAttemptCount()
     {
-        return attempts.size();
+        return attemptCount;
     }
 
 
@@ -60,7 +65,7 @@ public final class LoginAbuseData
         {
             results.append("\n");
             results.append("--[ Login Attempts: ")
-                   .append(attempts.size())
+                   .append(attemptCount)
                    .append(" ]")
                    .append("\n");
 
@@ -79,7 +84,7 @@ public final class LoginAbuseData
 
                 results.append("--[ Login: ")
                        .append(entry.getKey())
-                       .append(" ]-[ Password: ")
+                       .append(" ]-[ Attempts: ")
                        .append(entry.getValue())
                        .append(" ]")
                        .append("\n");
@@ -88,7 +93,7 @@ public final class LoginAbuseData
         else
         {
             results.append("Login Attempts: ")
-                   .append(attempts.size());
+                   .append(attemptCount);
         }
 
         return results.toString();
