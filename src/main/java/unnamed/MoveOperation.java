@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import wc.utils.logging.logging;
 
@@ -207,7 +208,7 @@ public class MoveOperation extends GaiOperation
 							else 
 							{
 								// Do not modify id if the values are not the same as the group.
-								if(((String)newCopy.get( key )).equals( groupDataCopy.get( key )))
+								if( Objects.equals( newCopy.get( key ), groupDataCopy.get( key ) ) )
 									fields.put( key, entry.getValue() );
 							}
 						}
