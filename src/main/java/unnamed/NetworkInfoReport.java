@@ -138,7 +138,6 @@ public class NetworkInfoReport extends ReportBuilder {
 				if (hasNoData()) {
 					// The TOC and highlights are already in the report at this point. This branch
 					// only swaps the body sections for the no-data text.
-					report.append(headerText.toString());
 					report.append(noDataText.toString());
 				}
 				else {
