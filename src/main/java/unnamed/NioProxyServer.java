@@ -246,6 +246,7 @@ public class NioProxyServer implements Runnable, ProxySelector, Observer {
                                     logging.getInstance().pproxy("-", COMPONENT_NAME, "run", "New connection to server. Handled (" + ConnectionCounter.getInstance().getCount() + ")");
                                 }
                                 SocketChannel channel = ((ServerSocketChannel) key.channel()).accept();
+                                try {
                                 // Must be non-blocking before it reaches channel.register on line
                                 // 145, which rejects blocking channels.
                                 channel.configureBlocking(false);
@@ -253,6 +254,10 @@ public class NioProxyServer implements Runnable, ProxySelector, Observer {
                                 handler.setChannel(channel);
                                 handler.setPort(1);
                                 this.workerPool.execute(handler);
+                                } catch (Throwable acceptError) {
+                                    unregisterChannel(channel);
+                                    throw acceptError;
+                                }
                                 //This is the time for the end of processing acceptable keys
                                 lastProcessTimeAcceptableStop = System.nanoTime();
                             } //Process a read.
@@ -443,16 +448,15 @@ public class NioProxyServer implements Runnable, ProxySelector, Observer {
     @Override
     public void unregisterChannel(SocketChannel channel) {
         try {
-            // A channel that is open but not connected is left open.
-            if ((channel != null) && channel.isConnected()) {
+            if ((channel != null) && channel.isOpen()) {
                 if (logging.getInstance().pproxyReady()) {
-                    logging.getInstance().pproxy("-", COMPONENT_NAME, "closeConnection", "CLOSING: Client Connection to (" + channel.socket().getRemoteSocketAddress().toString() + ")");
+                    logging.getInstance().pproxy("-", COMPONENT_NAME, "closeConnection", "CLOSING: Client Connection to (" + channel.socket().getRemoteSocketAddress() + ")");
                 }
                 channel.close();
             }
         } catch (IOException t) {
             if (logging.getInstance().perrReady()) {
-                logging.getInstance().perr(COMPONENT_NAME, "closeConnection", "ERROR: While closing " + channel.socket().getRemoteSocketAddress().toString() + ".(" + t + ")");
+                logging.getInstance().perr(COMPONENT_NAME, "closeConnection", "ERROR: While closing " + channel.socket().getRemoteSocketAddress() + ".(" + t + ")");
             }
         }
     }
@@ -914,11 +918,16 @@ public class NioProxyServer implements Runnable, ProxySelector, Observer {
         // keys, so the next session goes to the first worker with fewer than 1000 keys.
         if (this.multipleSelectors && (getSessionCount() >= selectorLimit)) {
             //Look for any worker in my handler to give me a ProxyWorker
-            for (ProxySelector worker : (List<ProxySelector>) (List) workers) {
-                if (worker.getSessionCount() < selectorLimit) {
-                    toUse = worker;
-                    break;
+            workerLock.acquireUninterruptibly();
+            try {
+                for (ProxySelector worker : (List<ProxySelector>) (List) workers) {
+                    if (worker.getSessionCount() < selectorLimit) {
+                        toUse = worker;
+                        break;
+                    }
                 }
+            } finally {
+                workerLock.release();
             }
             if (toUse == null) {
                 //There is not even one worker that is available, create a new one
