@@ -15,7 +15,7 @@ import wc.utils.logging.loggingEvent;
 public final class PacketReaderListenerThread extends Thread {
 	private static final String loggerName = "packetReaderListenerThread";
 	
-	private boolean stopRequested;
+	private volatile boolean stopRequested;
 	
 	private String packetReaderPath;
 	
@@ -35,9 +35,9 @@ public final class PacketReaderListenerThread extends Thread {
 		threadname = "AP:" + "PR" + "-" + StringUtil.getToken(threadname, "-", 2);
 		Thread.currentThread().setName(threadname);
     	
-    	// This loop never exits. requestStop only ends the inner read loop, after which the
-    	// process is started and connected again.
-    	while (true) {
+    	// This loop runs until requestStop is called. Until then the process is started
+    	// and connected again after each read loop ends.
+    	while (!stopRequested) {
     		
     		// Start the Packet Reader Process
     		startPacketReaderProcess();
@@ -45,10 +45,11 @@ public final class PacketReaderListenerThread extends Thread {
     		// Sleep to Ensure the Packet Reader has Started
     		ThreadUtil.sleep(10000);
     		
+    		Socket socket = null;
     		try {
     	    	
     	    	// Connect to Packet Reader
-    	    	Socket socket = new Socket("127.0.0.1", 7991);
+    	    	socket = new Socket("127.0.0.1", 7991);
     	    	
     	    	// Input Streams
     	    	InputStreamReader isr = new InputStreamReader(socket.getInputStream());
@@ -102,6 +103,15 @@ public final class PacketReaderListenerThread extends Thread {
         		if (logging.getInstance().perrReady())
     				logging.getInstance().perrStackTrace(loggerName, "run", e);
        		}
+        	finally {
+        		if (socket != null) {
+        			try {
+        				socket.close();
+        			}
+        			catch (Exception e) {
+        			}
+        		}
+        	}
     		
     		
     		
