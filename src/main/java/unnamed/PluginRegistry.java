@@ -275,10 +275,12 @@ public class PluginRegistry {
 				continue;
 			}
 
-			if ((cat = pcd.pluginGet().getCategory(catKey)) == null) {
+			Category found = pcd.pluginGet().getCategory(catKey);
+			if (found == null) {
 				loggingEvent.listError("ERROR: list (" + pcd.pluginClassNameGet() + ") returned null for (" + categoryName + ")");
 				continue;
 			}
+			cat = found;
 
 			if (!cat.isUnresolved()) {
 				break;
