@@ -21,6 +21,7 @@ public class ProtocolChecker
 
 	private Set<String>						endpoints	= new HashSet<String>();
 	private boolean							changed		= false;
+	private final Set<String>				informed	= new HashSet<String>();
 
 	public static ProtocolChecker getInstance()
 	{
@@ -33,6 +34,8 @@ public class ProtocolChecker
 	public synchronized void load(warFileHandler war, String listPath)
 	{
 		Set<String> loaded = read(war, listPath + "/Data/protocols.txt");
+		if (!loaded.equals(endpoints))
+			informed.clear();
 		changed |= !loaded.equals(endpoints);
 		endpoints = loaded;
 	}
@@ -49,6 +52,8 @@ public class ProtocolChecker
 	{
 		Set<String> loaded = new HashSet<String>(endpoints);
 		loaded.addAll(read(war, listPath + "/Data/extraProtocols.txt"));
+		if (!loaded.equals(endpoints))
+			informed.clear();
 		changed |= !loaded.equals(endpoints);
 		endpoints = loaded;
 	}
@@ -61,13 +66,19 @@ public class ProtocolChecker
 			if (war.fileExists(path))
 			{
 				BufferedReader in = new BufferedReader(new InputStreamReader(war.openInputStream(path)));
-				for (String line; (line = in.readLine()) != null;)
+				try
 				{
-					line = line.trim().toLowerCase();
-					if (line.length() > 0 && !line.startsWith("#"))
-						loaded.add(line);
+					for (String line; (line = in.readLine()) != null;)
+					{
+						line = line.trim().toLowerCase();
+						if (line.length() > 0 && !line.startsWith("#"))
+							loaded.add(line);
+					}
 				}
-				in.close();
+				finally
+				{
+					in.close();
+				}
 			}
 		}
 		catch (IOException e)
@@ -83,8 +94,7 @@ public class ProtocolChecker
 	 */
 	public synchronized boolean checkProtocols(String serverId)
 	{
-		boolean result = changed;
-		changed = false;
+		boolean result = changed && informed.add(serverId);
 		return result;
 	}
 
