@@ -40,8 +40,8 @@ public final class ProtocolStore {
 	}
 
 	/** The protocols, ordered by name. */
-	public Collection<apProtocolData> getProtocols() {
-		return Collections.unmodifiableCollection(protocols);
+	public synchronized Collection<apProtocolData> getProtocols() {
+		return Collections.unmodifiableCollection(new TreeSet<apProtocolData>(protocols));
 	}
 
 	/** The protocol whose uid (its name) this is, or null. */
@@ -59,7 +59,10 @@ public final class ProtocolStore {
 	}
 
 	public synchronized void replaceProtocol(String uid, apProtocolData protocol) {
-		protocols.remove(getProtocol(uid));
+		apProtocolData old = getProtocol(uid);
+		if (old != null) {
+			protocols.remove(old);
+		}
 		protocols.add(protocol);
 	}
 
