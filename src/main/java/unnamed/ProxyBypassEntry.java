@@ -161,8 +161,8 @@ public class ProxyBypassEntry {
 		//Write the entry as an xml block, each line prefixed with the indent
 		StringBuffer value = new StringBuffer();
 		value.append(indent).append("<entry>\n");
-		value.append(indent).append("\t<set url=\"").append(this.urlPattern).append("\"/>\n");
-		value.append(indent).append("\t<set useragent=\"").append(this.userAgentPattern).append("\"/>\n");
+		value.append(indent).append("\t<set url=\"").append(JsonEscaper.escape(this.urlPattern.toString())).append("\"/>\n");
+		value.append(indent).append("\t<set useragent=\"").append(JsonEscaper.escape(this.userAgentPattern.toString())).append("\"/>\n");
 		// The reason is stored as an ordinal and read back by setReasonOrdinal, so reordering
 		// BypassReason changes the meaning of saved files.
 		value.append(indent).append("\t<set reason=\"").append(this.getReasonOrdinal()).append("\"/>\n");
