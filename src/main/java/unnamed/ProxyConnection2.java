@@ -163,7 +163,7 @@ public abstract class ProxyConnection2 implements ProxyRunnable {
 								"Socket is writeable, but I am interested in reading. Opposing must be waiting for write (" + opposing.isWriteReady() + ")");
 
 					opposing.setPort(SelectionKey.OP_WRITE);
-					proxyThreads.getInstance().threadPoolGet().getPool().execute(opposing);
+					opposing.handleWrite();
 
 					if ((ops & SelectionKey.OP_READ) == SelectionKey.OP_READ)
 					{
