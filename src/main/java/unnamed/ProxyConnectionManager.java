@@ -175,6 +175,7 @@ public class ProxyConnectionManager extends Thread
    private ProxyConnection createConnection(String remoteHost, int remotePort)
    {
       ProxyConnection connection = null;
+      SocketChannel   channel    = null;
 
       try
       {
@@ -182,7 +183,7 @@ public class ProxyConnectionManager extends Thread
          // An unresolved host yields null without opening a channel.
          if(!remote.isUnresolved())
          {
-            SocketChannel channel   = SocketChannel.open();
+            channel   = SocketChannel.open();
             // Non-blocking, so connect() may return false with the connection still pending. The
             // channel is returned either way.
             channel.configureBlocking(false);
@@ -204,6 +205,10 @@ public class ProxyConnectionManager extends Thread
          if(logging.getInstance().pproxyReady())                   logging.getInstance().perr        (LOG_TAG, "createConnection", "ERROR: Establishing new connection to " + remoteHost + ":" + remotePort + ". (" + th + ")");
          if(logging.getInstance().pproxyReady())                   logging.getInstance().perrStackTrace       (LOG_TAG, "createConnection", th);
 
+         if(channel != null)
+         {
+            try { channel.close(); } catch(Throwable ignored) { }
+         }
          connection  = null;
       }
 
@@ -372,7 +377,7 @@ public void closeConnection(SocketChannel arbitraryConnection)
       lock.acquireUninterruptibly();
       buffer.append("Number of Connections: ").append   (connections.size()      ) .append   ("\n");
       buffer.append("Number of Registers: ").append     (registeredChannels.size()           ) .append ("\n");
-      buffer.append("Number of Keys: ").append          (selector.keys().size()              ) .append ("\n");
+      buffer.append("Number of Keys: ").append          (selector == null ? 0 : selector.keys().size()) .append ("\n");
 
       try
       {
@@ -470,6 +475,11 @@ public void closeConnection(SocketChannel arbitraryConnection)
             {
                SelectionKey key  = (SelectionKey)keyit.next();
 
+               // Held while the key is handled, so a channel handed out by getConnection() (which
+               // cancels its key under the lock) is seen as invalid and left alone.
+               lock.acquireUninterruptibly();
+               try
+               {
                /*
                 * If an invalid key is received, log and disregard it.
                 */
@@ -508,6 +518,11 @@ public void closeConnection(SocketChannel arbitraryConnection)
                 * Increment timedOutConnections
                 */  
                timedOutConnections++;
+               }
+               finally
+               {
+                  lock.release();
+               }
             }
             // The selector never empties the selected-key set itself; without this the same keys
             // would be handled again.
