@@ -77,6 +77,7 @@ public final class ProxyConnectionTester extends Thread {
 
         try {
             RemoteResponse clientFirstRequest = new RemoteResponse();
+            String currentUrl = "http://" + remoteHost + remotePath;
             // The proxy is sent the absolute-URI form of the request line, so remotePath must
             // begin with "/" to form a valid URL.
             clientFirstRequest.setFirstLine("GET http://" + remoteHost + remotePath + " HTTP/1.1");
@@ -262,7 +263,26 @@ public final class ProxyConnectionTester extends Thread {
                         serverResponse.getStatusCode().startsWith("3")) {
                     HttpMessageReader.readBody(in, null, serverResponse);
 
+                    if (!serverResponse.isKeepAlive()) {
+                        if (logging.getInstance().pdebugReady())
+                            logging.getInstance().pdebug(logSource, "run", "Server sent connection close. Open new connection to send more data");
+                        remoteSocket.close();
+                        remoteSocket = new Socket(proxyHost, proxyPort);
+                        diTcp = new SocketConnection(remoteSocket);
+
+                        in = diTcp.getReader();
+                        out = diTcp.getWriter();
+                    }
+
                     String loc = serverResponse.getHeader("Location");
+
+                    // A relative Location is resolved against the URL that was requested.
+                    try {
+                        loc = new URL(new URL(currentUrl), loc).toString();
+                        currentUrl = loc;
+                    } catch (MalformedURLException e) {
+                        // Left as sent; reported below.
+                    }
 
                     if (logging.getInstance().pdebugReady())
                         logging.getInstance().pdebug(logSource, "run", "Redirecting to (" + loc + ")");
@@ -295,16 +315,19 @@ public final class ProxyConnectionTester extends Thread {
 
                 localout = new FileOutputStream(local);
 
-                // The saved file holds the response head text followed by the body.
-                localout.write(serverResponse.getHeaderText().getBytes());
-                localout.flush();
+                try {
+                    // The saved file holds the response head text followed by the body.
+                    localout.write(serverResponse.getHeaderText().getBytes());
+                    localout.flush();
 
-                HttpMessageReader.readBody(in, localout, serverResponse);
+                    HttpMessageReader.readBody(in, localout, serverResponse);
 
-                status.markSucceeded();
+                    status.markSucceeded();
 
-                localout.flush();
-                localout.close();
+                    localout.flush();
+                } finally {
+                    localout.close();
+                }
 
                 if (logging.getInstance().pdebugReady())
                     logging.getInstance().pdebug(logSource, "run", "File Size -> " + local.length());
