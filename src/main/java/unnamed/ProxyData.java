@@ -173,6 +173,10 @@ public class ProxyData
                 }
                 catch (Exception ex)
                 {
+                    if( logging.getInstance().pproxyReady() )
+                    {
+                        logging.getInstance().pproxy( clientAddress, logTag, "isBlocked", "ERROR: Block check failed (" + ex + ")" );
+                    }
                     setting = new Object[2];
                     setting[0] = new Boolean( false );
                     setting[1] = new Integer(0);
