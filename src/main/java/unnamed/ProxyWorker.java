@@ -123,7 +123,7 @@ public class ProxyWorker implements Runnable, ProxySelector {
 	@Override
 	public void unregisterChannel(SocketChannel channel) {
 		try {
-			if (channel != null && channel.isConnected()) {
+			if (channel != null && channel.isOpen()) {
 				channel.close();
 			}
 		} catch (IOException e) {
