@@ -28,7 +28,17 @@ public class QueryExecutor {
 		if (connection == null) {
 			connection = DriverManager.getConnection(config.getUrl(), config.getUsername(), config.getPassword());
 		}
-		return connection.createStatement().executeQuery(sql);
+		try {
+			return connection.createStatement().executeQuery(sql);
+		} catch (SQLException e) {
+			try {
+				connection.close();
+			} catch (SQLException closeFailure) {
+				e.addSuppressed(closeFailure);
+			}
+			connection = null;
+			throw e;
+		}
 	}
 
 	/** The rows as an HTML table with a header of the column names; "" without a result. Closes the connection. */
