@@ -1,6 +1,6 @@
 package unnamed;
 
-import java.io.FileReader;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.sql.SQLException;
 import java.util.Enumeration;
@@ -87,10 +87,10 @@ public class QueryLogsImporter extends LogfileQuery
         this.lowMemoryBytes = 0;
 
         //convert our megabyte setting to bytes
-        this.maxMemoryBytes = QueryMaster.serverConfig.getImportBufferMegabytes() * 1024 * 1024;
-        // The megabyte-to-byte product is int arithmetic. 64 MB gives 67,108,864 bytes and a
-        // threshold of 6,710,886. Settings of 2048 or more wrap to a negative limit, which makes
-        // every append flush. bufferThreshold is used only for the percentage in resetState.
+        this.maxMemoryBytes = (int) Math.min(Integer.MAX_VALUE, QueryMaster.serverConfig.getImportBufferMegabytes() * 1024L * 1024L);
+        // The megabyte-to-byte product is long arithmetic. 64 MB gives 67,108,864 bytes and a
+        // threshold of 6,710,886. Settings of 2048 or more are capped at the largest int value.
+        // bufferThreshold is used only for the percentage in resetState.
         this.bufferThreshold = this.maxMemoryBytes / 10;
     }
 
@@ -263,22 +263,14 @@ public class QueryLogsImporter extends LogfileQuery
                     //########################
                     if (FileUtil.exists(fqWarFileName))
                     {
-                        // After a successful copy the stored war is deleted. The temp file is then
-                        // the only copy until openAuditFile renames it back. If the copy fails,
-                        // the stored war stays and the handler below is still opened on the temp
-                        // name, which the delete above cleared.
+                        // The stored war stays until the import succeeds; it is deleted just before
+                        // openAuditFile renames the temp file over it. If the copy fails, the import
+                        // stops with an exception and the stored war is left as it is.
                         if (!FileUtil.copyFile(fqWarFileName, tempWarFileName))
                         {
                             if (logging.getInstance().perrReady())
                                 logging.getInstance().perr(QUERY_TAG, FUNC, "ERROR:unable to copy(" + fqWarFileName + ") to(" + tempWarFileName + ")");
-                        }
-                        else
-                        {
-                            if (!FileUtil.delete(fqWarFileName))
-                            {
-                                if (logging.getInstance().perrReady())
-                                    logging.getInstance().perr(QUERY_TAG, FUNC, "ERROR:copied to temp but unable to delete(" + fqWarFileName + ")");
-                            }
+                            throw new IOException("unable to copy(" + fqWarFileName + ") to(" + tempWarFileName + ")");
                         }
                     }
 
@@ -305,6 +297,11 @@ public class QueryLogsImporter extends LogfileQuery
                         /**
                         * Rename the war file.
                         */
+                        if (FileUtil.exists(fqWarFileName) && !FileUtil.delete(fqWarFileName))
+                        {
+                            if (logging.getInstance().perrReady())
+                                logging.getInstance().perr(QUERY_TAG, FUNC, "ERROR:copied to temp but unable to delete(" + fqWarFileName + ")");
+                        }
                         if (!openAuditFile(fqWarFileName))
                         {
                             if (logging.getInstance().perrReady())
@@ -510,6 +507,7 @@ public class QueryLogsImporter extends LogfileQuery
         boolean logOpened = true;
         long importId = -1;
         boolean importStatus;
+        LogFile fileHandle = null;
 
         try
         {
@@ -574,7 +572,7 @@ public class QueryLogsImporter extends LogfileQuery
                 }
             }
 
-            LogFile fileHandle = new LogFile(logfile);
+            fileHandle = new LogFile(logfile);
             if (!QueryMaster.serverConfig.files.open(fileHandle))
             {
                 // A failed open sets cycle and success, so the read loop never runs and the
@@ -736,6 +734,9 @@ public class QueryLogsImporter extends LogfileQuery
                 // loop and later selects the "stopQuery" outcome with importOk true.
                 if (timeResult > 0)
                 {
+                    QueryMaster.serverConfig.reportSettings.processor.unusedRecords++;
+                    QueryMaster.serverConfig.reportSettings.processor.unusedHours++;
+
                     if (timeResult == 1000)
                     {
                         cycle = true;
@@ -760,7 +761,8 @@ public class QueryLogsImporter extends LogfileQuery
                 {
                     if (logging.getInstance().pmedReady() == true)
                         logging.getInstance().pmed(QUERY_TAG, FUNC, "FLUSHING:to high level buffer.");
-                    if (!updateDiskBufferHigh())
+                    boolean highStatus = updateDiskBufferHigh();
+                    if (!highStatus)
                     {
                         if (logging.getInstance().perrReady() == true)
                             logging.getInstance().perr(QUERY_TAG, FUNC, "ERROR:FLUSHED:to high level buffer.");
@@ -773,8 +775,8 @@ public class QueryLogsImporter extends LogfileQuery
 
                     if (logging.getInstance().pmedReady() == true)
                         logging.getInstance().pmed(QUERY_TAG, FUNC, "FLUSHING:to low level buffer.");
-                    // Only the low flush result feeds flushStatus. A failed high flush is logged
-                    // and reading goes on; a failed low flush ends the read loop at the next test.
+                    // Both flush results feed flushStatus. A failed high or low flush ends the
+                    // read loop at the next test.
                     flushStatus = updateDiskBufferLow();
                     if (!flushStatus)
                     {
@@ -786,6 +788,8 @@ public class QueryLogsImporter extends LogfileQuery
                         if (logging.getInstance().pmedReady() == true)
                             logging.getInstance().pmed(QUERY_TAG, FUNC, "FLUSHED:to low level buffer.");
                     }
+
+                    flushStatus = flushStatus && highStatus;
 
                     //reset the records
                     QueryMaster.serverConfig.reportSettings.processor.initTables();
@@ -804,9 +808,9 @@ public class QueryLogsImporter extends LogfileQuery
                 else
                 {
                     // isEnabled builds this record's XML and appends it to the low buffer. Its
-                    // result replaces flushStatus, so a failed write from that append also ends
-                    // the loop.
-                    flushStatus = isEnabled();
+                    // result is combined into flushStatus, so a failed write from that append also
+                    // ends the loop.
+                    flushStatus = isEnabled() && flushStatus;
 
                     //write to database here - post record processing
                     if (QueryMaster.serverConfig.isDatabaseEnabled())
@@ -1045,6 +1049,7 @@ public class QueryLogsImporter extends LogfileQuery
             QueryMaster.serverConfig.reportSettings.processor.initTables();
 
             QueryMaster.serverConfig.files.close(fileHandle);
+            fileHandle = null;
 
             //########################
             //deletes a temp msde file
@@ -1067,6 +1072,13 @@ public class QueryLogsImporter extends LogfileQuery
             DbHelper.deleteSummaryTotals(
                     this.dataSource.getImportId());
             importStatus = false;
+
+            if (fileHandle != null)
+            {
+                QueryMaster.serverConfig.files.close(fileHandle);
+                if (this.dataSource.isDatabase())
+                    FileUtil.delete(logfile);
+            }
 
             if (QueryMaster.serverConfig.isServerNameInSubject())
             {
@@ -1210,9 +1222,8 @@ public class QueryLogsImporter extends LogfileQuery
             */
             xmlParser.setContentHandler(super.recordHandler);
             xmlParser.setErrorHandler(new XmlErrorHandler());
-            // FileReader decodes with the platform default charset. A character stream makes the
-            // parser ignore the encoding in the XML declaration.
-            xmlParser.parse(new InputSource(new FileReader(this.dataSource.getFileName())));
+            // A byte stream lets the parser take the charset from the XML declaration.
+            xmlParser.parse(new InputSource(new FileInputStream(this.dataSource.getFileName())));
 
             /**
             * Write any remaining dbWriter records and clean up.
