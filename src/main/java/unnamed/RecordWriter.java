@@ -46,6 +46,7 @@ public class RecordWriter {
 		DatabaseConnection connection = DbManager.getInstance().getDefaultConfig().getConnection();
 		try {
 			connection.begin();
+			List<ParsedRecord> written = new ArrayList<ParsedRecord>();
 			for (ParsedRecord record : pending) {
 				dbCall insert = new dbCall("insertSummaryTotals.sql");
 				for (Object value : record.toParams()) {
@@ -53,6 +54,7 @@ public class RecordWriter {
 				}
 				try {
 					connection.update(insert);
+					written.add(record);
 				} catch (SQLException e) {
 					if (!skipBadRows) {
 						throw e;
@@ -63,10 +65,13 @@ public class RecordWriter {
 			if (war != null) {
 				RecordFile dashboard = new RecordFile();
 				dashboard.setPath("/dashboard.txt");
-				for (ParsedRecord record : pending) {
+				for (ParsedRecord record : written) {
 					dashboard.append(record.toLine() + "\n");
 				}
-				dashboard.writeTo(war);
+				if (dashboard.writeTo(war) == -1) {
+					pending.clear();
+					throw new SQLException("Could not write /dashboard.txt to the war archive");
+				}
 			}
 			pending.clear();
 		} finally {
