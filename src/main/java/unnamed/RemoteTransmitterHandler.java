@@ -78,6 +78,7 @@ public class RemoteTransmitterHandler  extends StreamHandler {
 							logging.getInstance().perr(LOGGER_NAME, "init", "ERROR:udp socket unable to bind (" + address + "/" + port + ")");
 						}
 						loggingEvent.systemError("ERROR:Proxy Remote Transmitter-udp socket unable to bind (" + address + "/" + port + ")");
+						socket.close();
 						socket = null;
 					}
 				}
@@ -120,7 +121,7 @@ public class RemoteTransmitterHandler  extends StreamHandler {
 
 	/** {@inheritDoc} */
 	@Override
-	public void publish(LogRecord lr) {
+	public synchronized void publish(LogRecord lr) {
 		if (isLoggable(lr)) {
 			try {
 
