@@ -1242,7 +1242,7 @@ public class ReportBuilder {
 								otherBelow = (int)extraCountB;
 								otherAbove = (int)extraCount;
 								otherBytes = bytesTotal;
-								otherBytesB = 0L;
+								otherBytesB = (long)bytesTotal;
 								otherPercent = 0L;
 								otherColor = currentRowLabel;
 								otherCatId = categoryIdx;
@@ -2237,7 +2237,7 @@ public class ReportBuilder {
 		} else {
 			sb.append("Click on the link below to retrieve the report with the following information:\n\n");
 		}
-		sb.append(this.getPlainTextReportInfo());
+		sb.append(escapeHtml(this.getPlainTextReportInfo()));
 
 		if (!this.cfgMaster.getSecondaryHost().equals("")) {
 			sb.append("\nSelect the appropriate link to view your report.  Depending on your location,\n" +
