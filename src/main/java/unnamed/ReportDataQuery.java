@@ -615,7 +615,8 @@ public class ReportDataQuery extends QueryMaster {
               dataObject.getName());
 
             //show whats going on
-      		  if (logging.getInstance().pdebugReady()){
+      		  if (logging.getInstance().pdebugReady() &&
+                (serverConfig.reportSettings.processor.loginNames != null)){
       				logging.getInstance().pdebug(
                 LOG_SOURCE, 
                 methodName, 
@@ -1319,11 +1320,17 @@ public class ReportDataQuery extends QueryMaster {
     for (int x = 0; x < warFiles.size(); x++){
       //point to current
       currentWarFile = (DataRecord)warFiles.elementAt(x);
+      if (!ReportWriter.jobMonitor.parent.isSampleReport()){
     	warFilename = 
         utilProductPaths.createXmlCfgPath(
           currentWarFile.getUid(),
           serverConfig.getDataDirectory(),
           currentWarFile.getWarName());
+      }else{
+        warFilename = utilProductPaths.createDbPath("samplereports") + 
+          utilProductPaths.getFileSeparator() + "xml" + utilProductPaths.getFileSeparator() + 
+          currentWarFile.getWarName();
+      }//if
       ret += getWarFileBytes(warFilename);
                 
     }//for
