@@ -46,11 +46,15 @@ public class ReportRequestWorker extends Thread
 	private static final int sampleRequestType = 0x4;
 	private static final int exportRequestType = 0x8;
 	/**
-	 * This field is static, so every worker shares one request type. Constructing any worker
-	 * changes what isImportRequest, isReportRequest and the other type tests return for workers
-	 * already running.
+	 * Each worker keeps its own request type, set by its constructor, so constructing another
+	 * worker does not change what isImportRequest, isReportRequest and the other type tests return.
 	 */
-	private static int requestType = -1;
+	private int requestType = -1;
+
+	/**
+	 * The last report ID handed out for an interactive report.
+	 */
+	private static long lastReportId = 0;
 
 	public ReportSettings query = null;
 
@@ -497,8 +501,7 @@ public class ReportRequestWorker extends Thread
 			context = theContext;
 
 			// The shared flag is saved, cleared and reapplied before the query is built. It is
-			// restored only when the try block completes, so after an OutOfMemoryError the flag
-			// stays false.
+			// restored in the finally block, however the request ends.
 			saveConfigFlag();
 			resetConfig();
 
@@ -535,8 +538,6 @@ public class ReportRequestWorker extends Thread
 				loggingEvent.report(jobRequest.identityGet(), utilReportTypes
 				    .getReportTypeInEnglish(jobRequest.typeOfReportIndexGet()) + " sample report completed");
 			}
-
-			restoreConfigFlag();
 		}
 		catch(OutOfMemoryError ome)
 		{
@@ -565,6 +566,10 @@ public class ReportRequestWorker extends Thread
 			    + "report due to insufficient virtual memory. Please increase this product's memory "
 			    + "setting to continue.", config.getSmtpServer(), config.getSmtpPort(), config.getMailFrom()
 			    , config.getMailTo(), config.getSmtpUser(), config.getSmtpPassword());
+		}
+		finally
+		{
+			restoreConfigFlag();
 		}
 
 		resetQueryData();
@@ -1077,7 +1082,7 @@ public class ReportRequestWorker extends Thread
 							// A fresh report ID must be set before deliverReport, because
 							// getReportFilename names interactive reports and their archive
 							// entries after jobRequest.reportIdGet().
-							long newId = System.currentTimeMillis();
+							long newId = nextReportId();
 							jobRequest.reportIdSet(newId);
 						}
 
@@ -1407,9 +1412,8 @@ public class ReportRequestWorker extends Thread
 						defaultValue = field.fieldDefaultGet();
 					}
 
-					// rc must be non-null in WAIT_CODE delivery, since it is dereferenced before
-					// the null check below. A failed lookup by ID yields the default value.
-					if(!rc.isResolved())
+					// A null rc, or a failed lookup by ID, yields the default value.
+					if((rc != null) && !rc.isResolved())
 					{
 						rc = TextUtil.getEntryById(rc.getId());
 					}
@@ -2933,6 +2937,20 @@ public class ReportRequestWorker extends Thread
 		config.applySettings(config.reportSettings);
 	}
 
+	/**
+	 * @return the current time in milliseconds, or one more than the last ID if that is not later
+	 */
+	private static synchronized long nextReportId()
+	{
+		long id = System.currentTimeMillis();
+		if(id <= lastReportId)
+		{
+			id = lastReportId + 1;
+		}
+		lastReportId = id;
+		return(id);
+	}
+
 	public synchronized void setBusy(boolean status)
 	{
 		this.busy = status;
@@ -2940,7 +2958,7 @@ public class ReportRequestWorker extends Thread
 
 	public synchronized void setRequestType(int type)
 	{
-		ReportRequestWorker.requestType = type;
+		this.requestType = type;
 	}
 
 	public synchronized boolean isBusy()
