@@ -262,6 +262,7 @@ public class ReportSettings {
 
 	public void resetUrls() {
 		urlsByCategory.clear();
+		totalUrls = 0;
 	}
 
 	public void addLine(Integer category, String line) {
@@ -326,6 +327,7 @@ public class ReportSettings {
 		processor = null;
 		record = new LogRecord2();
 		totalRecords = progressTotal = progressDone = 0L;
+		progressMark = 0L;
 		idCount = 0;
 		withinLimits = true;
 		status = "OK";
