@@ -78,6 +78,7 @@ public class RevolvingList<T> extends AbstractList<T> {
             // reused by later adds.
             this.headOffset++;
             this.count--;
+            this.rebuildIndex();
             revalue = true;
         }
         return revalue;
@@ -126,7 +127,7 @@ public class RevolvingList<T> extends AbstractList<T> {
             finalIndex--;
         }
 
-        this.set(0, (T) shiftValue);
+        this.setSlot(0, (T) shiftValue, false);
     }
 
     /**
@@ -178,11 +179,10 @@ public class RevolvingList<T> extends AbstractList<T> {
 
         if (amountToRemove > 0) {
             toRemove = (T[]) new Object[amountToRemove];
-            // When count equals the array length, index i + count wraps to the same slot as i, so
-            // these are the oldest elements.
+            // The oldest elements sit at the logical front.
             for (int i = 0; i < toRemove.length; i++) {
-                // Remove towards the end of the logical list
-                toRemove[i] = this.get(i + logicalAvailable);
+                // Remove from the start of the logical list
+                toRemove[i] = this.get(i);
             }
 
             // Drops from the logical front by moving the head. Every logical index shifts, hence
@@ -222,7 +222,7 @@ public class RevolvingList<T> extends AbstractList<T> {
      * Get the logical index of the list based on the actual index in the buffer
      */
     private int logicalIndex(int realindex) {
-        return realindex - (this.headOffset % this.buffer.length);
+        return (realindex - (this.headOffset % this.buffer.length) + this.buffer.length) % this.buffer.length;
     }
 
     /**
