@@ -87,7 +87,7 @@ public class RtmBufferHandler extends Handler {
 		}
 	}
 	
-	public StringBuffer drainBuffer() {		
+	public synchronized StringBuffer drainBuffer() {		
 		// Backslashes are doubled before quotes are escaped, so the backslash added in front of a
 		// quote is not doubled itself: a'b\ becomes a\'b\\.
 		String temp = buffer.toString().replace("\\","\\\\");
