@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.ArrayList;
+import java.util.ConcurrentModificationException;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -78,6 +79,8 @@ public final class SessionCleanupThread extends Thread
             SessionData data = null;
             Map.Entry entry = null;
 
+            try
+            {
             while (it.hasNext())
             {
                 entry = (Map.Entry) it.next();
@@ -113,6 +116,14 @@ public final class SessionCleanupThread extends Thread
                                                "run",
                                                "Valid Session ID(" + entry.getKey() + ")");
                 }
+            }
+            }
+            catch (ConcurrentModificationException cme)
+            {
+                if (logging.getInstance().pmedReady())
+                    logging.getInstance().pmed(threadName,
+                                               "run",
+                                               "Sessions changed during scan; remaining sessions checked next cycle");
             }
 
             if (logging.getInstance().pmedReady())
