@@ -42,7 +42,7 @@ public final class SessionManager
      *
      *@return    A reference to a single Session Manager object
      */
-    public static SessionManager getInstance()
+    public static synchronized SessionManager getInstance()
     {
         if (instance == null)
         {
@@ -254,6 +254,7 @@ public final class SessionManager
 
             // Collect the sessions of the user; they are removed after the iteration
             if ((sessionData.getSessionInfo() != null) &&
+                (sessionData.getSessionInfo().usernameGet() != null) &&
                 (sessionData.getSessionInfo().usernameGet().equals(username)))
             {
                 idsToRemove.add(sessionData.getId());
