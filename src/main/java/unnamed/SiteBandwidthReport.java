@@ -529,10 +529,10 @@ public class SiteBandwidthReport extends ReportBuilder {
 	@Override
 	public String getInfoPerCategoryHtml(int catIndex, int sectionId) {
 		StringBuffer buffer = new StringBuffer();
-		// The display check reads ReportBuilder.currentIdIndex, not catIndex.
+		// The display check reads sectionId, the category index the table of contents checks.
 		if (collectCategoryInfo(catIndex, sectionId, 2)
 				&& ReportBuilder.displayCategoriesPolicy
-						.isCategoryDisplayOn(ReportBuilder.currentIdIndex)) {
+						.isCategoryDisplayOn(sectionId)) {
 			// catIndex is narrowed to short, so values outside -32768..32767 wrap. The raw name is
 			// the anchor; the formatted name is the heading.
 			String ANCHOR_KEY = ReportConstants.getClassificationKey((short)catIndex);
