@@ -175,13 +175,12 @@ public class SortableData implements Comparable
          }
          else if(this.type == SORT_BY_DOUBLE)
          {
-            // Both doubles go through NumberUtil.toLongOrDefault before comparing. Values that
-            // convert to the same long tie and are ordered by name.
-            if(NumberUtil.toLongOrDefault(-1L,this.doubleValue) < NumberUtil.toLongOrDefault(-1L,sd.doubleValue))
+            // Both doubles are compared directly. Equal values tie and are ordered by name.
+            if(this.doubleValue < sd.doubleValue)
             {
                result = 1;
             }
-            else if(NumberUtil.toLongOrDefault(-1L,this.doubleValue) > NumberUtil.toLongOrDefault( -1L,sd.doubleValue))
+            else if(this.doubleValue > sd.doubleValue)
             {
                result = -1;
             }
