@@ -94,6 +94,12 @@ public class StringTokenizerUtil {
 							token.append(section.substring(0,pendingQualifierPos));
 							token.append(section.substring(pendingQualifierPos + 1,len));
 						}
+						if (lastChar==activeEndQualifier && len-1>pendingQualifierPos) {
+							token.setLength(token.length()-1);
+							tokens.add(token.toString());
+							inQualifier = false;
+							activeEndQualifier = NO_QUALIFIER;
+						}
 						pendingQualifierPos = -1;
 						qualifierIndex = -1;
 					}					
@@ -129,6 +135,13 @@ public class StringTokenizerUtil {
 							token.append(getDelimiter());
 							token.append(section.substring(0,len-1));
 							tokens.add(token.toString());						
+						}
+						else if (inQualifier) {
+							inQualifier = false;
+							activeEndQualifier = NO_QUALIFIER;
+							token.append(getDelimiter());
+							token.append(section);
+							tokens.add(token.toString());
 						}
 						else {
 							tokens.add(section);
@@ -238,6 +251,9 @@ public class StringTokenizerUtil {
 		if (this.endQualifiers.length()<=0){
 			if (logging.getInstance().pmedReady()) logging.getInstance().pmed(TOKENIZER_NAME,"endingTextQualifiersSet","WARNING:ending text qualifiers empty");				    				
 			clearQualifiers();			
+		}
+		else if (startQualifiers==null) {
+			clearQualifiers();
 		}
 		else if (this.endQualifiers.length()!=startQualifiers.length()) {
 			if (logging.getInstance().perrReady()) logging.getInstance().perr(TOKENIZER_NAME,"endingTextQualifiersSet","ERROR:starting/ending text qualifiers not equal:starting(" + startQualifiers.length() + "),ending(" + this.endQualifiers.length() + ")");				    						
