@@ -516,7 +516,7 @@ public final class TextUtil {
 			// prefix test, so an empty searchText matches every entry.
 			if ( (ignoreSegmentation || tps.isGroupAllowed( dr.getParentGroupId() ) )
 					&& ( dr.getName().startsWith(searchText)
-					|| dr.getFullName().startsWith(searchText) ) ) {
+					|| ( dr.getFullName() != null && dr.getFullName().startsWith(searchText) ) ) ) {
 				if ( validEntriesOnly ) {
 					if(DataManager.getInstance().getEntrySet().isValidEntry(dr,getEnterpriseGroupId())) {
 						matchingEntries.add(dr);
@@ -583,7 +583,7 @@ public final class TextUtil {
 				rr = (ReportRequest)info.next();
 				
 				if( rr.getName().startsWith(filterText) ||
-					rr.getFullName().startsWith(filterText) ) {
+					( rr.getFullName() != null && rr.getFullName().startsWith(filterText) ) ) {
 					
 					matchingEntries.add(rr);
 				}
