@@ -121,12 +121,12 @@ public class TextfileImportJob extends JobRunData {
 				}
 			}
 		}
-		// Success is set and true returned even when the import threw; bOk only decides whether
-		// the error mail goes out.
-		setSuccess(true);
-		setStatusMessage("Successfully imported Groups and IDs from text file");
-		importDone = true;
-		return(true);
+		// Success and the return value follow bOk, which is false when the import threw; bOk
+		// also decides whether the error mail goes out.
+		setSuccess(bOk);
+		setStatusMessage(bOk ? "Successfully imported Groups and IDs from text file" : "Failed to import Groups and IDs from text file");
+		importDone = bOk;
+		return(bOk);
 		
 	}
 
