@@ -46,6 +46,7 @@ public class ThreadPoolManager
 		} 
 		else {
 			/* Re-adjust the size of the pool. */
+			if(poolSize > pool.getMaximumPoolSize()) pool.setMaximumPoolSize(poolSize);
 			pool.setCorePoolSize((int)(0.5 * poolSize));
 			// Keeps the same half-core ratio used when the pool was created.
 			pool.setMaximumPoolSize(poolSize);
