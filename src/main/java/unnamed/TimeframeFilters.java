@@ -167,8 +167,7 @@ public class TimeframeFilters {
 			// look for the no filter
 			String key = TimeframeFilterReader.noFilter;
 			// If the name is unknown, fall back to the "No Filter" entry. That entry is the
-			// instance stored in the reader, so changes made to it below also change the stored
-			// entry.
+			// instance stored in the reader, so it is not changed below.
 			if (reader != null) {
 
 				// iterate
@@ -183,7 +182,8 @@ public class TimeframeFilters {
 						// one more special case for the "Create new" filter
 						if (name.equals("Create new filter")) {
 
-							// mark it as deleteable
+							// use a fresh filter and mark it as deleteable
+							tfd = new timeframeFilterData();
 							tfd.deleteableSet("true");
 
 						}
