@@ -339,6 +339,11 @@ public class UserAuditDetailReport2 extends UserAuditReportBase
 				}
 			} /* end */
 
+			if (previousUrl.equals("") == false)
+			{
+				out.append(footer);
+			}
+
 			if (cfgMaster.isXmlOutput() == false)
 			{
 				// An empty name makes deleteTempFile() fall back to the temp file recorded for
