@@ -77,6 +77,7 @@ public class UserAuditReportBase extends ReportBuilder
 
 			reportData.append(headerText.toString());
 			reportData.append(noDataText.toString());
+			reportData.append(footerText.toString());
 		}
 		else
 		{
