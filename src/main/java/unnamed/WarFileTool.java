@@ -41,12 +41,11 @@ final public class WarFileTool {
 			// first matching mode in this chain runs, so a command holding both "l" and "h" lists
 			// instead of printing help.
 			if (command.indexOf("cF")!=-1) {
-				// Only the count is checked here. The archive name and directory come from
-				// --filename and --startdir; if either is missing it stays null, and new
-				// File(null) throws NullPointerException.
+				// Only the count is checked here. The archive name and directory are taken from
+				// args[1] and args[2] unless --filename or --startdir gives them.
 				if (args.length >= 3) {
-					String warFileName = null;
-					String rootDir = null;
+					String warFileName = args[1];
+					String rootDir = args[2];
 
 					List avoidList = new ArrayList();
 					List keepList  = new ArrayList();
@@ -141,6 +140,7 @@ final public class WarFileTool {
 					// An optional fourth argument keeps only files whose names end with it, e.g.
 					// ".jsp".
 					addFiles("", new File(rootDir), handler, warFileName, (args.length >= 4 ? args[3] : null) );
+					handler.close();
 				} else {
 					System.err.println("Usage: warFileTest c <WAR File> <root dir>");
 				}
@@ -171,7 +171,11 @@ final public class WarFileTool {
 				if (args.length >= 3) {
 					String sourceWarFileName = args[1];
 					String destWarFileName = args[2];
-					copyEntries("", new warFileHandler(sourceWarFileName), new warFileHandler(destWarFileName));
+					warFileHandler source = new warFileHandler(sourceWarFileName);
+					warFileHandler dest = new warFileHandler(destWarFileName);
+					copyEntries("", source, dest);
+					dest.close();
+					source.close();
 				} else {
 					System.err.println("Usage: warFileTest m <WAR File Source> <WAR File Destination>");
 				}
