@@ -66,7 +66,8 @@ public class WarImportJob extends JobRunData {
 				this.addMessage("Statter data recovered for "+ warFile.getFilename());
 				success = true;
 			} catch (SQLException e) {
-
+				this.setSucceeded(false);
+				this.addMessage("ERROR: Importing statter data. " + e);
 			} catch (IOException e) {
 				this.setSucceeded(false);
 				this.addMessage("ERROR: Importing statter data. " + e);
