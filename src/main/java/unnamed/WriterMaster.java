@@ -65,9 +65,11 @@ public abstract class WriterMaster extends WriterBase {
 			}
 			// The first queued write starts this object as its own worker. A non-null worker keeps
 			// start() from being called a second time.
-			if (worker == null){
-				worker = this;
-				worker.start();
+			synchronized(this){
+				if (worker == null){
+					worker = this;
+					worker.start();
+				}
 			}
 			synchronized(this){
 				notify();
