@@ -228,11 +228,11 @@ public class XmlCommandBuilder
 				logging.getInstance().pmed(componentName, nodeName, "Object (" + object.getClass().getCanonicalName() + ") does not have method toXmlScript method. (" + t + ")");
 
 			// Test for an Enum and send ordinal
-			if (object.getClass().getEnumConstants() != null)
+			if (object instanceof Enum<?>)
 			{
 				// Only the ordinal is sent, so both sides must declare the enum constants in the
 				// same order.
-				results.append(indent).append("<object enum=\"").append(object.getClass().getName()).append("\" ordinal=\"").append(
+				results.append(indent).append("<object enum=\"").append(((Enum<?>) object).getDeclaringClass().getName()).append("\" ordinal=\"").append(
 						((Enum) object).ordinal()).append("\" />\n");
 			}
 			// test list
@@ -319,7 +319,13 @@ public class XmlCommandBuilder
 			{
 				// Any other type, such as Integer or Boolean, is sent through its toString() in
 				// the value attribute.
-				results.append(indent).append("<object class=\"").append(object.getClass().getName()).append("\" value =\"").append(object).append("\" />\n");
+				String value = String.valueOf(object)
+						.replaceAll("&", "&amp;")
+						.replaceAll("<", "&lt;")
+						.replaceAll(">", "&gt;")
+						.replaceAll("\"", "&quot;")
+						.replaceAll("&", "%26");
+				results.append(indent).append("<object class=\"").append(object.getClass().getName()).append("\" value =\"").append(value).append("\" />\n");
 			}
 		}
 
