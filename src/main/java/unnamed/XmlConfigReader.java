@@ -185,6 +185,17 @@ public class XmlConfigReader extends DefaultHandler
 				if(logging.getInstance().perrReady()) logging.getInstance().perrStackTrace(moduleName, "load", t);
 				backupOriginal();
 			}
+			finally {
+				/* In file mode the stream was opened here, so release it. */
+				if(file != null && source.getByteStream() != null) {
+					try {
+						source.getByteStream().close();
+					}
+					catch(IOException ioe) {
+						/* Nothing more to release. */
+					}
+				}
+			}
 
 			if(logging.getInstance().pminReady()) logging.getInstance().pmin(moduleName, "load", (success ? "DONE" : "ERROR") + " Parsing XML File: " + (file!=null ? file : "<stream>"));
 		}
