@@ -14,11 +14,14 @@ public class XmlErrorHandler extends DefaultHandler {
   private final static ArrayList<String> IGNORED_MESSAGES = new ArrayList<String>();
 
   /**
-   * The list is static, so each constructor call adds these messages to the one shared list again.
+   * The list is static, so these messages are added to the one shared list once, when the class is loaded.
    */
-  public XmlErrorHandler() {
+  static {
     IGNORED_MESSAGES.add("XML document structures must start and end within the same entity.");
     IGNORED_MESSAGES.add("an end tag is missing.");
+  }
+
+  public XmlErrorHandler() {
   }
 
   @Override
