@@ -91,9 +91,12 @@ public class XmlReportContentHandler extends MasterContentHandler {
 
           // a positive result means the record lies outside the requested range
           if (rangeCheck > 0) {
+            this.getCfg().reportSettings.processor.unusedRecords++;
+            this.getCfg().reportSettings.processor.unusedHours++;
+
             if (rangeCheck == 1000) {
               this.getOwner().filePath = "greater";
-            } else if (rangeCheck == 1000) {
+            } else if (rangeCheck == QueryMaster.CODE_OUT_OF_SPAN) {
               this.getOwner().filePath = "outside";
             } else if (rangeCheck == 3000) {
               this.getOwner().filePath = "reporting hour";
@@ -153,12 +156,16 @@ public class XmlReportContentHandler extends MasterContentHandler {
           }
         }
       }
-    } else {
+    } else if (this.getCfg() != null) {
       // Non-record elements still advance read and progress counts, so progress covers every
       // element, not only records.
       this.getCfg().reportSettings.processor.totalRecords++;
       this.getCfg().reportSettings.processor.unusedRecords++;
       this.getCfg().reportSettings.processor.unusedComment++;
+    }
+
+    if (this.getCfg() == null) {
+      return;
     }
 
     this.getCfg().reportSettings.progressDone += 1;
@@ -328,10 +335,14 @@ public class XmlReportContentHandler extends MasterContentHandler {
           }
         }
       }
-    } else {
+    } else if (this.getCfg() != null) {
       this.getCfg().reportSettings.processor.totalRecords++;
       this.getCfg().reportSettings.processor.unusedRecords++;
       this.getCfg().reportSettings.processor.unusedComment++;
+    }
+
+    if (this.getCfg() == null) {
+      return;
     }
 
     this.getCfg().reportSettings.progressDone += 1;
