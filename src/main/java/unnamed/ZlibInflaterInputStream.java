@@ -58,7 +58,11 @@ public final class ZlibInflaterInputStream extends InflaterInputStream {
                     if (inf.finished() || inf.needsDictionary()) {
                         // After a reset the inflater accepts the data that follows, so the loop
                         // goes on instead of stopping at the end of the first stream.
+                        final int remaining = inf.getRemaining();
                         inf.reset();
+                        if (remaining > 0) {
+                            inf.setInput(buf, len - remaining, remaining);
+                        }
                     }
                     if (inf.needsInput()) {
                         try {
