@@ -72,13 +72,15 @@ public class browserJson extends HelpPageBase {
 		super.policyForm = pf;
 
 		//register screen data
-		if (screenRegistry == null) {
-			screenRegistry = new ScreenRegistry();
-			registerScreenList(
-					screenRegistry,
-					1,
-					0);
-			registerScreens();
+		synchronized (browserJson.class) {
+			if (screenRegistry == null) {
+				screenRegistry = new ScreenRegistry();
+				registerScreenList(
+						screenRegistry,
+						1,
+						0);
+				registerScreens();
+			}
 		}
 
 		//init data
@@ -202,12 +204,12 @@ public class browserJson extends HelpPageBase {
 								"params1 (" +
 								params1[0] +
 								"), params2(" +
-								params1[1] +
+								(params1.length > 1 ? params1[1] : null) +
 								")");
 					}
 					if (params1[0] != null && 
 							params1[0].equalsIgnoreCase("q")) {
-						if (params1[1] != null) {
+						if (params1.length > 1) {
 							request = 
 								StringUtil.decode(
 										params1[1]);
