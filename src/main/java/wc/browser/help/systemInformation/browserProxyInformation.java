@@ -60,13 +60,15 @@ public class browserProxyInformation
 		super.policyForm = pf;
 
 		//init screen data
-		if (screenRegistry == null) {
-			screenRegistry = new ScreenRegistry();
-			registerScreenList(
-					screenRegistry,
-					browserProxyInformation.screenCount,
-					0);
-			registerScreens();
+		synchronized (browserProxyInformation.class) {
+			if (screenRegistry == null) {
+				screenRegistry = new ScreenRegistry();
+				registerScreenList(
+						screenRegistry,
+						browserProxyInformation.screenCount,
+						0);
+				registerScreens();
+			}
 		}
 
 		//init data
