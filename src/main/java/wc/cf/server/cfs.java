@@ -641,7 +641,13 @@ public void startCommonThreads(ReportWriter realReportWriter)
                     "Errors attempting to create jetty configuration.");
             } else {
                 org.mortbay.jetty.Server server = new org.mortbay.jetty.Server();
-                XmlConfiguration xmlConfiguration = new XmlConfiguration(new FileInputStream(jettyXmlFile));
+                FileInputStream jettyXmlStream = new FileInputStream(jettyXmlFile);
+                XmlConfiguration xmlConfiguration;
+                try {
+                    xmlConfiguration = new XmlConfiguration(jettyXmlStream);
+                } finally {
+                    jettyXmlStream.close();
+                }
                 xmlConfiguration.configure(server);
                 server.start();
                 if (logging.getInstance().pmedReady()) {
