@@ -180,33 +180,33 @@ public class cfsJobRequestData extends JobRunData {
         buffer.append(JsonEscaper.xmlHeader());
         buffer.append("\t<new class=\"").append(getClass().getName()).append("\">\n");
         // use set
-        buffer.append("\t\t<set owner=\"").append(owner).append("\" />\n");
+        buffer.append("\t\t<set owner=\"").append(xmlAttribute(owner)).append("\" />\n");
         buffer.append("\t\t<set requestType=\"").append(requestType).append("\" />\n");
         buffer.append("\t\t<set typeOfReportIndex=\"").append(typeOfReportIndex).append("\" />\n");
         buffer.append("\t\t<set reportDelivery=\"").append(reportDelivery).append("\" />\n");
         buffer.append("\t\t<set howToReceiveReport=\"").append(howToReceiveReport).append("\" />\n");
         buffer.append("\t\t<set urlDetails=\"").append(urlDetails).append("\" />\n");
-        buffer.append("\t\t<set serverAliasName=\"").append(serverAliasName).append("\" />\n");
-        buffer.append("\t\t<set identity=\"").append(identity).append("\" />\n");
-        buffer.append("\t\t<set identityEmailAddress=\"").append(identityEmailAddress).append("\" />\n");
-        buffer.append("\t\t<set otherEmailAddress=\"").append(otherEmailAddress).append("\" />\n");
-        buffer.append("\t\t<set identitySaveDirectory=\"").append(identitySaveDirectory).append("\" />\n");
+        buffer.append("\t\t<set serverAliasName=\"").append(xmlAttribute(serverAliasName)).append("\" />\n");
+        buffer.append("\t\t<set identity=\"").append(xmlAttribute(identity)).append("\" />\n");
+        buffer.append("\t\t<set identityEmailAddress=\"").append(xmlAttribute(identityEmailAddress)).append("\" />\n");
+        buffer.append("\t\t<set otherEmailAddress=\"").append(xmlAttribute(otherEmailAddress)).append("\" />\n");
+        buffer.append("\t\t<set identitySaveDirectory=\"").append(xmlAttribute(identitySaveDirectory)).append("\" />\n");
         // Written as the yes/no label, which thresholdingForThisReportSet(String) reads back by
         // prefix.
         buffer.append("\t\t<set thresholdingForThisReport=\"").append(thresholdingForThisReportGet()).append("\" />\n");
-        buffer.append("\t\t<set logfileConfiguration=\"").append(logfileConfiguration).append("\" />\n");
-        buffer.append("\t\t<set frequency=\"").append(frequency).append("\" />\n");
+        buffer.append("\t\t<set logfileConfiguration=\"").append(xmlAttribute(logfileConfiguration)).append("\" />\n");
+        buffer.append("\t\t<set frequency=\"").append(xmlAttribute(frequency)).append("\" />\n");
         buffer.append("\t\t<set startDateTime=\"").append(startDateTime).append("\" />\n");
         buffer.append("\t\t<set stopDateTime=\"").append(stopDateTime).append("\" />\n");
 
         if (timeframeFilterGet() != null) {
-            buffer.append("\t\t<set timeframeFilterName=\"").append(timeframeFilterGet().nameGet()).append("\" />\n");
+            buffer.append("\t\t<set timeframeFilterName=\"").append(xmlAttribute(timeframeFilterGet().nameGet())).append("\" />\n");
         }
         buffer.append("\t\t<set interactiveReport=\"").append(interactiveReport).append("\" />\n");
         buffer.append("\t\t<set idType=\"").append(idType).append("\" />\n");
         buffer.append("\t\t<set anonymousIds=\"").append(anonymousIds).append("\" />\n");
         buffer.append("\t\t<set visitsForThisReport=\"").append(visitsForThisReport).append("\" />\n");
-        buffer.append("\t\t<set reportFilename=\"").append(reportFilename).append("\" />\n");
+        buffer.append("\t\t<set reportFilename=\"").append(xmlAttribute(reportFilename)).append("\" />\n");
         StringBuffer allBuffer = new StringBuffer();
 
         if (selectedCategories != null) {
@@ -218,7 +218,7 @@ public class cfsJobRequestData extends JobRunData {
                     allBuffer.append(",");
                 }
             }
-            buffer.append("\t\t<set selectedCategories=\"").append(allBuffer).append("\" />\n");
+            buffer.append("\t\t<set selectedCategories=\"").append(xmlAttribute(allBuffer.toString())).append("\" />\n");
         }
 
         allBuffer = new StringBuffer();
@@ -231,14 +231,14 @@ public class cfsJobRequestData extends JobRunData {
                     allBuffer.append(",");
                 }
             }
-            buffer.append("\t\t<set selectedUrls=\"").append(allBuffer).append("\" />\n");
+            buffer.append("\t\t<set selectedUrls=\"").append(xmlAttribute(allBuffer.toString())).append("\" />\n");
         }
 
         if (selectedGroups != null) {
             Iterator  iterator = selectedGroups.iterator();
             while (iterator.hasNext()) {
                 String current = (String)iterator.next();
-                buffer.append("\t\t<add selectedGroups=\"").append(current).append("\" />\n");
+                buffer.append("\t\t<add selectedGroups=\"").append(xmlAttribute(current)).append("\" />\n");
             }
         }
 
@@ -246,17 +246,24 @@ public class cfsJobRequestData extends JobRunData {
             Iterator  iterator = selectedIds.iterator();
             while (iterator.hasNext()) {
                 String current = (String)iterator.next();
-                buffer.append("\t\t<add selectedIds=\"").append(current).append("\" />\n");
+                buffer.append("\t\t<add selectedIds=\"").append(xmlAttribute(current)).append("\" />\n");
             }
         }
 
         for (String current : reportUrls) {
-            buffer.append("\t\t<add reportUrls=\"").append(current).append("\" />\n");
+            buffer.append("\t\t<add reportUrls=\"").append(xmlAttribute(current)).append("\" />\n");
         }
 
         buffer.append("\t</new>\n");
         buffer.append(JsonEscaper.xmlFooter());
         return buffer.toString();
+    }
+
+    private static String xmlAttribute(String value) {
+        if (value == null) {
+            return "null";
+        }
+        return value.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     // CFSdata constructor
@@ -855,14 +862,14 @@ public class cfsJobRequestData extends JobRunData {
                         String group = (String) i.next();
                         sb.append(TextUtil.getGroupNameForKey(group));
                         printCount++;
-                        if ((printCount % 5) == 0 ) {
+                        if ((printCount % 5) == 0 && i.hasNext()) {
                             sb.append("\n");
                             sb.append("                    ");
                         } else if (printCount < selectedGroupsGet().size()) {
                             sb.append(", ");
                         }
                     }
-                    if (printCount != 5) {
+                    if (printCount > 0) {
                         sb.append("\n");
                     }
                 }
@@ -875,14 +882,14 @@ public class cfsJobRequestData extends JobRunData {
                         String id = (String) i.next();
                         sb.append(id);
                         printCount++;
-                        if ((printCount % 5) == 0) {
+                        if ((printCount % 5) == 0 && i.hasNext()) {
                             sb.append("\n");
                             sb.append("                    ");
                         } else if (printCount < selectedIdsGet().size()) {
                             sb.append(", ");
                         }
                     }
-                    if (printCount != 5) {
+                    if (printCount > 0) {
                         sb.append("\n");
                     }
                 }
@@ -899,14 +906,14 @@ public class cfsJobRequestData extends JobRunData {
                     String category = (String)iterator.next();
                     sb.append(category);
                     printCount++;
-                    if ((printCount % 5) == 0) {
+                    if ((printCount % 5) == 0 && iterator.hasNext()) {
                         sb.append("\n");
                         sb.append("                    ");
                     } else if (printCount < selectedCategoriesGet().size()) {
                         sb.append(", ");
                     }
                 }
-                if (printCount != 5) {
+                if (printCount > 0) {
                     sb.append("\n");
                 }
             }
@@ -1178,7 +1185,7 @@ public class cfsJobRequestData extends JobRunData {
         selectedUrls = new HashSet<UrlPattern>();
         for (String current : resultSet) {
             UrlPattern newEntry = null;
-            if (current.startsWith("*") && current.endsWith("*")) {
+            if (current.length() > 1 && current.startsWith("*") && current.endsWith("*")) {
                 newEntry = new UrlPattern(StringUtil.normalizeUrl(current.substring(1, current.length() - 1)), 0);
             } else if (current.startsWith("*")) {
                 newEntry = new UrlPattern(StringUtil.normalizeUrl(current.substring(1)), 1);
