@@ -286,6 +286,7 @@ public class jalCategories {
 			{
 				logging.getInstance().perr(CURRENT_CLASS_NAME, "addUrls", "ERROR:URLs for category not applied. Invalid catIndex(" + catIndex + ").");
 			}
+			return json.toString();
 		}
 		
 		//Remove existing entries for the selected custom category.
@@ -347,7 +348,7 @@ public class jalCategories {
 						}
 						
 						if (!listhackInterface.getInstance().addUrl(catIndex, parsedValue)) {
-							json.remove("success");
+							updateStatus = "false";
 							if (logging.getInstance().perrReady()) { 
 								logging.getInstance().perr(CURRENT_CLASS_NAME, "addUrls", 
 									"ERROR:The (" + parsedValue + ") was not updated in catIndex(" + catIndex + ").");
