@@ -103,7 +103,7 @@ public class jalFilter
 	
 			int catIndex = listhackInterface.getInstance().getIndex(cat);
 			
-			if (cat.isPublic())
+			if (cat.isPublic() && policy != null)
 			{
 				// Values have the form block[0] + "_" + block[1], so category 7 with info {12, 30}
 				// maps "7" to "12_30".
@@ -505,15 +505,16 @@ public class jalFilter
 		}
         
 		
-		// This holds the old policy's users. Whatever remains after the removals below is reset to
-		// the Default policy.
+		// This holds the old policy's groups and users. Whatever remains after the removals below
+		// is reset to the Default policy.
 		ArrayList<Object> oldGroupsAndUsers = new ArrayList<Object>();
 		
-		//Collect the users of the existing policy
+		//Collect the groups and users of the existing policy
 		policyData oldPolicyData = (policyData) PolicyStore.getInstance().getPolicy("BLOCK", policyUid);
 		
 		if(oldPolicyData != null)
 		{
+			oldGroupsAndUsers.addAll(oldPolicyData.groupsGet());
 			Iterator userIt = oldPolicyData.usersGet().iterator();
 			while(userIt.hasNext())
 			{
@@ -750,11 +751,12 @@ public class jalFilter
 		
 		ArrayList<Object> oldGroupsAndUsers = new ArrayList<Object>();
 		
-		//Collect the users of the existing policy
+		//Collect the groups and users of the existing policy
 		policyData oldPolicyData = (policyData) PolicyStore.getInstance().getPolicy("BLOCK_CONTENT", policyUid);
 		
 		if(oldPolicyData != null)
 		{
+			oldGroupsAndUsers.addAll(oldPolicyData.groupsGet());
 			Iterator userIt = oldPolicyData.usersGet().iterator();
 			while(userIt.hasNext())
 			{
@@ -1025,7 +1027,7 @@ public class jalFilter
 			//Redirect Option
 			if((!url.equals("")) && (!url.startsWith("Enter a")))
 			{
-				if (!url.startsWith("http://"))
+				if (!url.startsWith("http://") && !url.startsWith("https://"))
 				{
 					url = "http://" + url;
 				}
