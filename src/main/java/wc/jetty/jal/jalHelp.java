@@ -402,8 +402,11 @@ public class jalHelp {
 		try {
 			FileInputStream fis	= new FileInputStream(utilProductPaths.createMyFilesPath("profiler.xml"));
 			Properties props	= new Properties();
-			props.loadFromXML(fis);
-			fis.close();
+			try {
+				props.loadFromXML(fis);
+			} finally {
+				fis.close();
+			}
 			szUrl	= props.getProperty("profiler.url", "Sorry, but an error was encounter");
 		} catch (Exception e) {
 			if (logging.getInstance().perrReady()) logging.getInstance().perrStackTrace(CURRENT_CLASS_NAME, "retrieveUrl", e);
@@ -420,8 +423,11 @@ public class jalHelp {
 			Properties props	= new Properties();
 			props.setProperty("profiler.url", szUrl);
 			FileOutputStream fos	= new FileOutputStream(utilProductPaths.createMyFilesPath("profiler.xml"));
-			props.storeToXML(fos, "");
-			fos.close();
+			try {
+				props.storeToXML(fos, "");
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 			if (logging.getInstance().perrReady()) logging.getInstance().perrStackTrace(CURRENT_CLASS_NAME, "storeUrl", e);
 		}
@@ -486,9 +492,9 @@ public class jalHelp {
 					if (logging.getInstance().pdebugReady()) logging.getInstance().pdebug("jalHelp","executeQuery","Found (" + szParams.length + ") form pairs.");
 					for (int i=0; i<szParams.length;i++) {
 						String[] szParams2	= szParams[i].split("=",2);
-						if (logging.getInstance().pdebugReady()) logging.getInstance().pdebug("jalHelp","executeQuery","params1 (" + szParams2[0] + "), params2(" + szParams2[1] + ")");
+						if (logging.getInstance().pdebugReady()) logging.getInstance().pdebug("jalHelp","executeQuery","params1 (" + szParams2[0] + "), params2(" + ((szParams2.length>1)?szParams2[1]:null) + ")");
 						if (szParams2[0]!=null && szParams2[0].equalsIgnoreCase("q")) {
-							szQuery	= (szParams2[1]!=null)?StringUtil.decode(szParams2[1]):"";
+							szQuery	= (szParams2.length>1 && szParams2[1]!=null)?StringUtil.decode(szParams2[1]):"";
 							break;
 						}
 					}
@@ -535,7 +541,7 @@ public class jalHelp {
 						//Add columns
 						sbResult.append("<TD><B>").append("COUNTER").append("</B></TD>");
 						for (String column:arrHeader) {
-							sbResult.append("<TD><B>").append(column).append("</B></TD>");
+							sbResult.append("<TD><B>").append(StringUtil.escapeHtml(column)).append("</B></TD>");
 						}
 						sbResult.append("</TR>");
 					}
@@ -545,7 +551,7 @@ public class jalHelp {
 						sbResult.append("<TR CLASS=body1>");
 						if (arrHeader.size() > 1 && !((String)arrHeader.get(0)).equals("1")) sbResult.append("<TD>").append(++nBuffer).append("</TD>");
 						for (String column:arrHeader) {
-							sbResult.append("<TD>").append(drRecord.getValue(column,(Object)"ERROR")).append("</TD>");
+							sbResult.append("<TD>").append(StringUtil.escapeHtml(String.valueOf(drRecord.getValue(column,(Object)"ERROR")))).append("</TD>");
 						}
 						sbResult.append("</TR>");
 						if(nBuffer == 5000) {
