@@ -1,5 +1,6 @@
 package wc.jetty.jal;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -77,7 +78,7 @@ public final class jalJobqueue {
             jobsCfg.write();
         } catch(NumberFormatException nfe) {
             if(logging.getInstance().pmedReady()) {
-                logging.getInstance().pmed(CURRENT_CLASS_NAME, "cfgSet", "Invalid value for jobqueue cfg (" + nfe.getStackTrace() + ")");
+                logging.getInstance().pmed(CURRENT_CLASS_NAME, "cfgSet", "Invalid value for jobqueue cfg (" + nfe.getMessage() + ")");
             }
         }
     }
@@ -181,10 +182,17 @@ public final class jalJobqueue {
                     } else {
                         Map<String,String> data = (Map<String, String>) sendData.get(arrayUname);
                         if(data.containsKey("jobqueue")) {
-                            // The reply text must be a JSON array. Malformed text throws
-                            // JSONException, and the method then returns what returnArray held so
-                            // far.
-                            tmpArray = new JSONArray(data.get("jobqueue"));
+                            // The reply text must be a JSON array. Malformed text gives the
+                            // member a {member, baddata:true} entry.
+                            try {
+                                tmpArray = new JSONArray(data.get("jobqueue"));
+                            } catch(JSONException je) {
+                                JSONObject jsonObj = new JSONObject();
+                                jsonObj.put("member", arrayUname);
+                                jsonObj.put("baddata", true);
+                                tmpArray = new JSONArray();
+                                tmpArray.put(jsonObj);
+                            }
                         } else {
                             JSONObject jsonObj = new JSONObject();
                             jsonObj.put("member", arrayUname);
@@ -293,7 +301,7 @@ public final class jalJobqueue {
                     logging.getInstance().pdebug("jalJobqueue", CURRENT_METHOD_NAME, "Job is mine(" + primary.uniqueNameGet() + ")! remove (" + jobIds + ")");
                 }
                 try {
-                    jobQueue.getInstance().removeJobs(intJobIds);
+                    jobQueue.getInstance().removeJobs(Arrays.copyOf(intJobIds, index));
                 } catch(InterruptedException ie) {
                     // An interrupt while removing makes the whole request report false.
                     deletedJobs = false;
@@ -305,7 +313,7 @@ public final class jalJobqueue {
                     }
                 }
             } else {
-                relay.sendDelete(jobOwner, intJobIds);
+                relay.sendDelete(jobOwner, Arrays.copyOf(intJobIds, index));
                 if(logging.getInstance().pdebugReady()) {
                     logging.getInstance().pdebug("jalJobqueue", CURRENT_METHOD_NAME, "Job not meant for me(" + primary.uniqueNameGet() + "), sent to (" + jobOwner + ") for delete.");
                 }
