@@ -167,8 +167,8 @@ public class jalList {
                     }
                 }
             }
-            // These three keys are set on every path except an exception, in which case they may
-            // be missing from the returned object.
+            // These three keys are set on every path; on an exception the catch below sets them
+            // to report the error.
             contentType.put("running", running);
             contentType.put("failed", error);
             contentType.put("status", msg);
@@ -181,6 +181,13 @@ public class jalList {
                 logging.getInstance().perrStackTrace(CURRENT_CLASS_NAME, CURRENT_METHOD_NAME, e);
             }
             jalCommon.setErrorCode(sessionId, e.getClass().getName());
+            try {
+                contentType.put("running", false);
+                contentType.put("failed", true);
+                contentType.put("status", e.getClass().getName());
+            } catch (Throwable ignored) {
+                // nothing more can be reported
+            }
         }
         return contentType.toString();
     }
