@@ -46,13 +46,13 @@ public class jalMonitor {
         Logger rtmWeb = logging.getInstance().getRtmWeb(sessionData.sessionIDGet());
         loggingRtmFilterData data = (loggingRtmFilterData) sessionData.getObject("RTM");
         // Stopped means the logger has no handlers. Paused means handlers with level OFF. Running
-        // means handlers with any other level. With no logger, all three are false.
+        // means handlers with any other level. With no logger, it counts as stopped.
         if(key.equals("isRunning")) {
             returnVal = rtmWeb != null && rtmWeb.getHandlers().length > 0 && !(rtmWeb.getLevel() == Level.OFF);
         } else if(key.equals("isPaused")) {
             returnVal = rtmWeb != null && rtmWeb.getHandlers().length > 0 && rtmWeb.getLevel() == Level.OFF;
         } else if(key.equals("isStopped")) {
-            returnVal = rtmWeb != null && rtmWeb.getHandlers().length == 0;
+            returnVal = rtmWeb == null || rtmWeb.getHandlers().length == 0;
         } else if(key.equals("frequency")) {
             // frequency and maxResults come back as strings. All filter keys return null until
             // updateMonitor stores "RTM" (control 2 or 3).

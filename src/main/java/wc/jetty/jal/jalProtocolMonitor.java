@@ -23,7 +23,7 @@ import wc.utils.logging.loggingRtmProtocolFilterData;
 /**
  * Per-session control of the real-time protocol logger. State comes from the logger: with handlers
  * and a level other than OFF it is running, with handlers and level OFF it is paused, and with no
- * handlers it is stopped.
+ * logger or no handlers it is stopped.
  */
 public class jalProtocolMonitor {
 
@@ -65,7 +65,7 @@ public class jalProtocolMonitor {
       output = (logger != null && logger.getHandlers().length > 0 && logger.getLevel() == Level.OFF);
       // is it stopped
     } else if (field.equals("isStopped")) {
-      output = (logger != null && logger.getHandlers().length == 0);
+      output = (logger == null || logger.getHandlers().length == 0);
       // buffer frequency
     } else if (field.equals("frequency")) {
       // buffer data
