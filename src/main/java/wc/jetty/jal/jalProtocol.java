@@ -456,9 +456,11 @@ public class jalProtocol {
     // add policy name
     workingList.setParameter("protocolUid", "Default");
     // add groups
-    workingList.getGroups().addAll(policy.groupsGet());
-    // add users
-    workingList.getUsers().addAll(policy.usersGet());
+    if (policy != null) {
+      workingList.getGroups().addAll(policy.groupsGet());
+      // add users
+      workingList.getUsers().addAll(policy.usersGet());
+    }
     // create new job with job
     JobRunData jobRunData = new JobRunner(workingList);
     // add name to job
@@ -666,6 +668,10 @@ public class jalProtocol {
     if (protocol != null) {
       // remove
       ProtocolStore.getInstance().removeProtocol(protocol);
+      // write to db
+      ProtocolStore.getInstance().save();
+      // apply the changes
+      NetworkManager.getInstance().reloadProtocols();
     }
   }
 
