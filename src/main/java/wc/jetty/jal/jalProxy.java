@@ -375,7 +375,10 @@ public class jalProxy {
         proxyConfiguration.getInstance().setParameter( "username_cache_timeout", timeout + "" );
 
         if ( data.containsKey( "usernamecacheidletimeoutonly" ) ) {
-            proxyConfiguration.getInstance().setParameter( "username_cache_idletimeoutonly", "usernamecacheidletimeoutonly" );
+            proxyConfiguration.getInstance().setParameter( "username_cache_idletimeoutonly", "enabled" );
+        }
+        else {
+            proxyConfiguration.getInstance().setParameter( "username_cache_idletimeoutonly", "disabled" );
         }
 
         long timer = NumberUtil.parseLong( 24L, data.get( "usernamecachetimer" ) );
@@ -511,6 +514,14 @@ public class jalProxy {
                             }
                         }
                         else {
+                            // Delete the old local entry
+                            for ( xmlLogfiles log : cfsCfgMaster.xmgr.getXmlLogfiles() ) {
+                                if ( cfg.getLocalProxyPort().equals( log.pathGet() ) ) {
+                                    cfsCfgMaster.xmgr.delete( log.uidGet() );
+                                    break;
+                                }
+                            }
+
                             if ( cfg.isCyblock() ) {
                                 cfsCfgMaster.xmgr.addOnly( "CyBlock Proxy", logdir, "proxy", 0 );
                             }
@@ -1062,7 +1073,7 @@ public class jalProxy {
         if ( datum != null && !datum.trim().equals( "" ) ) {
             String dns = "N/A";
 
-            if ( !datum.startsWith( "http://" ) ) {
+            if ( !datum.startsWith( "http://" ) && !datum.startsWith( "https://" ) ) {
                 datum = "http://" + datum;
             }
 
@@ -1229,8 +1240,13 @@ public class jalProxy {
                     // 3 => Expire time
                     List<String> list = StringUtil.splitList( entry, "_" );
 
+                    // Rejoin a used name that contains underscores
+                    while ( list.size() > 4 ) {
+                        list.set( 1, list.get( 1 ) + "_" + list.remove( 2 ) );
+                    }
+
                     if ( list.size() != 4 ) {
-                        buffer.append( utilProperties.format( "<TR><TD ALIGN=LEFT VALIGN=TOP COLSPAN=3><SPAN CLASS=body1error>{0}</SPAN></TD></TR>", new Object[] { entry } ) );
+                        buffer.append( utilProperties.format( "<TR><TD ALIGN=LEFT VALIGN=TOP COLSPAN=3><SPAN CLASS=body1error>{0}</SPAN></TD></TR>", new Object[] { escapeHtml( entry ) } ) );
                     }
                     else {
                         ExpireDateFormatter date = new ExpireDateFormatter();
@@ -1246,17 +1262,17 @@ public class jalProxy {
                             formatted = time.formattedGet();
                         }
 
-                        logins[0] = list.get( 0 );
+                        logins[0] = escapeHtml( list.get( 0 ) );
 
                         try {
-                            logins[1] = InetAddress.getByName( list.get( 0 ) ).getHostName();
+                            logins[1] = escapeHtml( InetAddress.getByName( list.get( 0 ) ).getHostName() );
                         }
                         catch ( Throwable t ) {
                             // Ignore when looking up the host name
                             logins[1] = "-";
                         }
 
-                        logins[2] = list.get( 1 );
+                        logins[2] = escapeHtml( list.get( 1 ) );
                         logins[3] = formatted;
 
                         // Update the data
@@ -1271,6 +1287,13 @@ public class jalProxy {
         }
 
         return data;
+    }
+
+    private static String escapeHtml( String value ) {
+        if ( value == null ) {
+            return null;
+        }
+        return value.replace( "&", "&amp;" ).replace( "<", "&lt;" ).replace( ">", "&gt;" ).replace( "\"", "&quot;" ).replace( "'", "&#39;" );
     }
 
 }
