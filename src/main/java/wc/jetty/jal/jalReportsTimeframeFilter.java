@@ -129,7 +129,8 @@ public class jalReportsTimeframeFilter
         }
       }
     }
-    catch (Exception ignored) {
+    catch (Exception e) {
+      jsonObject.put("returnValue", false);
     }
     return jsonObject.toString();
   }
@@ -161,7 +162,8 @@ public class jalReportsTimeframeFilter
         }
       }
     }
-    catch (Exception ignored) {
+    catch (Exception e) {
+      jsonObject.put("returnValue", false);
     }
     return jsonObject.toString();
   }
