@@ -80,7 +80,7 @@ public final class apProgramData
 		StringBuffer xml = new StringBuffer();
 		
 		xml.append("\t\t").append("<set name=\"")
-			.append(name)
+			.append(JsonEscaper.escape(name))
 			.append("\"/>\n");
 		
 		return(xml.toString());
@@ -92,15 +92,17 @@ public final class apProgramData
 	 */
 	public byte [] getBytes()
 	{
-		byte returnValue [] = new byte[name.length() + 2];
+		byte nameBytes [] = name.getBytes();
 		
-		returnValue[0] = (byte)(name.length() & 0xFF);
+		byte returnValue [] = new byte[nameBytes.length + 2];
 		
-		System.arraycopy(name.getBytes(),
+		returnValue[0] = (byte)(nameBytes.length & 0xFF);
+		
+		System.arraycopy(nameBytes,
 			0,
 			returnValue,
 			1,
-			name.length());
+			nameBytes.length);
 		
 		returnValue[returnValue.length - 1] = (byte)0;
 		

@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.StringTokenizer;
+import unnamed.JsonEscaper;
 
 /**
  * A protocol definition with a name, a section, and lists of rules, ports, signatures, sequences
@@ -366,7 +367,7 @@ public final class apProtocolData implements Comparable
 		StringBuffer xml = new StringBuffer();
 		
 		xml.append("\t").append("<set name=\"")
-			.append(name)
+			.append(JsonEscaper.escape(name))
 			.append("\"/>\n");
 
 		xml.append("\t").append("<set section=\"")
@@ -539,7 +540,7 @@ public final class apProtocolData implements Comparable
 		
 		// 1 length byte plus 4 zero bytes. For "dns" with every list empty this starts at 8, and
 		// the 5 count bytes make the result 13 bytes.
-		len = name.length() + 5;
+		len = name.getBytes().length + 5;
 
 		// Counts keep only their low 8 bits, so 300 entries are written as 44.
 		array.add(new byte [] {(byte)(rules.size() & 0xFF)});
@@ -610,15 +611,17 @@ public final class apProtocolData implements Comparable
 		
 		// Must write exactly what len counted above, or the copies below overrun the array or
 		// leave trailing zeros.
-		returnValue[currentPos++] = (byte)(name.length() & 0xFF);
+		byte nameBytes [] = name.getBytes();
 		
-		System.arraycopy(name.getBytes(),
+		returnValue[currentPos++] = (byte)(nameBytes.length & 0xFF);
+		
+		System.arraycopy(nameBytes,
 			0,
 			returnValue,
 			currentPos,
-			name.length());
+			nameBytes.length);
 		
-		currentPos += name.length();
+		currentPos += nameBytes.length;
 		
 		returnValue[currentPos++] = (byte)0;
 		returnValue[currentPos++] = (byte)0;
