@@ -202,6 +202,8 @@ public class dbCall
             result = aConnection.prepareStatement( formattedStatement,aGenerateKeys);
         }
 
+        try
+        {
         //
         // Collection parameters formatted into the statement are bound to
         // their placeholders in the order their fields appear.
@@ -235,6 +237,18 @@ public class dbCall
             {
                 result.setObject(i++,iter.next());
             }
+        }
+        }
+        catch(SQLException e)
+        {
+            try
+            {
+                result.close();
+            }
+            catch(SQLException closeFailure)
+            {
+            }
+            throw e;
         }
 
         return result;
