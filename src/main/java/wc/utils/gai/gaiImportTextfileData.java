@@ -103,6 +103,8 @@ public final class gaiImportTextfileData
 
                     ImportLine importLine = new ImportLine();
 
+                    try
+                    {
                     while((objectVariable = in.readLine()) != null)
                     {
                         if(objectVariable.startsWith("#") || //ignore comments
@@ -162,7 +164,11 @@ public final class gaiImportTextfileData
                         importOptions.addUser(importLine); //Add user one-by-one.
                     }
 
-                    in.close();
+                    }
+                    finally
+                    {
+                        in.close();
+                    }
 
                     for (String l : addToList)
                     {
@@ -285,7 +291,7 @@ public final class gaiImportTextfileData
         StringBuffer buffer = new StringBuffer();
         
         buffer.append("\t<new class=\""+getClass().getName()+"\">\n");
-        buffer.append("\t\t<set importFile=\"").append(importFile).append("\"/>\n");
+        buffer.append("\t\t<set importFile=\"").append(escapeXmlAttribute(importFile)).append("\"/>\n");
         buffer.append("\t\t<set lastImportedTime=\"").append(lastImportedTime).append("\"/>\n");
         buffer.append("\t\t<set lastModifiedTime=\"").append(lastModifiedTime).append("\"/>\n");
         buffer.append("\t\t<set userTokenIndex=\"").append(userTokenIndex).append("\"/>\n");
@@ -303,6 +309,13 @@ public final class gaiImportTextfileData
         return buffer.toString();
     }
     
+    private static String escapeXmlAttribute(String value)
+    {
+        if(value == null)
+            return null;
+        return value.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
     public JSONObject toJSON()
     {
         JSONObject result = new JSONObject();
