@@ -84,6 +84,7 @@ public migration( final File a_file, final File a_baseDir, final String a_produc
 	{
 		System.out.println( err ) ;
 		System.err.println( "ERROR: Unable to create logfile" ) ;
+		output = new PrintWriter( System.out, true ) ;
 	}
 
 	// Maps keywords from the old configuration to the property names written into import.xml. It
@@ -352,7 +353,7 @@ public void phase1() throws IOException
 				String itemName1 = (String)keywordMapping.get( itemName ) ;
 				if( itemName1 != null )
 				{
-					VOData.append( "\t\t<set " ).append( itemName1 ).append( "=\"" ).append( itemValue ).append( "\"/>\n" ) ;
+					VOData.append( "\t\t<set " ).append( itemName1 ).append( "=\"" ).append( itemValue.replace( "&", "&amp;" ).replace( "\"", "&quot;" ).replace( "<", "&lt;" ).replace( ">", "&gt;" ) ).append( "\"/>\n" ) ;
 					output.println( "USING" ) ;
 				}
 				else
@@ -411,7 +412,7 @@ public void phase1() throws IOException
 				String itemName1 = (String)keywordMapping.get( itemName ) ;
 				if( itemName1 != null )
 				{
-					VOData.append( "\t\t<set " ).append( itemName1 ).append( "=\"" ).append( itemValue ).append( "\"/>\n" ) ;
+					VOData.append( "\t\t<set " ).append( itemName1 ).append( "=\"" ).append( itemValue.replace( "&", "&amp;" ).replace( "\"", "&quot;" ).replace( "<", "&lt;" ).replace( ">", "&gt;" ) ).append( "\"/>\n" ) ;
 					output.println( "USING" ) ;
 				}
 				else
@@ -1302,9 +1303,13 @@ public void phase5() throws IOException
 		{
 			col = 0 ;
 			fileIndex++ ;
+			printWriter.close() ;
 			printWriter = null ;
 		}
 	}
+
+	if( printWriter != null )
+		printWriter.close() ;
 
 }
 
