@@ -52,7 +52,7 @@ public final class jobQueue implements Runnable
 		queue.addLast(job);
 		int id = ++lastId;
 		notifyAll();
-		while (waitForCompletion && doneId < id)
+		while (waitForCompletion && (queue.contains(job) || current == job))
 		{
 			try
 			{
@@ -229,9 +229,9 @@ public final class jobQueue implements Runnable
 					}
 				}
 				job = queue.removeFirst();
+				current = job;
 			}
 			running.set(job);
-			current = job;
 			boolean waiting = false;
 			try
 			{
