@@ -175,6 +175,8 @@ public class customCategoryPlugin implements ListPlugin
 			{
 				supplementalDomainMapping.clear();
 				supplementalUrlMapping.clear();
+				supplementalHashMapping.clear();
+				supplementalUnusedMapping.clear();
 				File files[] = catFiles.listFiles();
 				// listFiles gives null when the path is not a directory or cannot be read; that is
 				// treated as no files.
@@ -191,9 +193,8 @@ public class customCategoryPlugin implements ListPlugin
 						// if not already opened
 						if(logging.getInstance().pmedReady())logging.getInstance().pmed(CURRENT_CLASS_NAME,"loadCustomCategories","Reading File -> ("+files[count].getAbsolutePath()+")");
 
-						// Per-file state. Until an INDEX line is read, NAME, VISIT and
-						// CLASSIFICATION find no category (-1), and pattern lines are stored with
-						// a null category. INDEX should therefore come first.
+						// Per-file state. Until an INDEX line is read, every other line is
+						// skipped. INDEX should therefore come first.
 						numberOfUrls = 0;
 						currentCategoryIndex = -1;
 						tempCategoryData = null;
@@ -214,6 +215,8 @@ public class customCategoryPlugin implements ListPlugin
 							// Only the value is trimmed. The keyword must match exactly, so "INDEX
 							// = 1000" is an unknown keyword.
 							fieldData = fieldData.trim();
+							if ( ( tempCategoryData == null ) && !field.equals( "INDEX" ) )
+								continue;
 
 							// Compare the first field to the different possible field types, to grab the data and store it in the correct
 							// category field.
@@ -351,6 +354,7 @@ public class customCategoryPlugin implements ListPlugin
 				if(logging.getInstance().pmedReady())logging.getInstance().pmed(CURRENT_CLASS_NAME,"loadCustomCategories","Actual hash size("+supplementalHashMapping.size()+")");
 				if(logging.getInstance().pmedReady())logging.getInstance().pmed(CURRENT_CLASS_NAME,"loadCustomCategories","Actual domain size("+supplementalDomainMapping.size()+")");
 				if(logging.getInstance().pmedReady())logging.getInstance().pmed(CURRENT_CLASS_NAME,"loadCustomCategories","Actual url size("+supplementalUrlMapping.size()+")");
+				success = true;
 			}
 		}
 		catch(Exception e)
@@ -730,7 +734,7 @@ public class customCategoryPlugin implements ListPlugin
 		boolean isSet = false;
 		// "*x*" becomes contains x, "*x" ends with x, and "x*" starts with the normalized x. Only
 		// the starts-with and exact forms are normalized.
-		if ( url.startsWith( "*" ) && url.endsWith( "*" ) )
+		if ( url.length() > 1 && url.startsWith( "*" ) && url.endsWith( "*" ) )
 		{
 			matchObj =
 					new UrlPattern( url.substring( 1, url.length() - 1 ), 0 );
