@@ -389,7 +389,7 @@ public class listhackInterface {
                 } else {
                     backup.add(Integer.valueOf(1));
                 }
-                backup.add(Integer.valueOf(c.getIndex()));
+                backup.add(Integer.valueOf(index));
 
                 if (database.updateOrInsert(call, backup).isUpdateGet()) {
                     if (logging.getInstance().pmedReady()) {
