@@ -249,8 +249,8 @@ public class standardListPlugin implements ListPlugin {
 	// standard and custom category directories. It needs an open warFile or a listFile; with
 	// neither it does nothing. Any exception other than a per-file IOException ends the whole
 	// load.
+	boolean closeAtTheEnd = false;
 	try {
-	    boolean closeAtTheEnd = false;
 
 	    // if we didn't startup (using the file), then we can't
 	    // load it.
@@ -286,6 +286,8 @@ public class standardListPlugin implements ListPlugin {
 	    // from scratch
 	    supplementalDomainMapping.clear();
 	    supplementalUrlMapping.clear();
+	    supplementalHashMapping.clear();
+	    supplementalUnusedMapping.clear();
 
 	    // This HashMap maps category file names to their indexes.
 	    HashMap cMap = new HashMap();
@@ -346,6 +348,7 @@ public class standardListPlugin implements ListPlugin {
 		    FileInputStream fis = new FileInputStream(categoryFiles[i]);
 		    InputStreamReader isr = new InputStreamReader(fis);
 		    BufferedReader r = new BufferedReader(isr);
+		    try {
 
 		    while ((line = r.readLine()) != null) {
 			// ignore comments
@@ -362,6 +365,11 @@ public class standardListPlugin implements ListPlugin {
 			    } else {
 				tvalue = tvalue.trim();
 			    }// End if(key == null || tvalue == null)
+
+			    // Entries other than INDEX need a known category.
+			    if (value == null && !key.equals("INDEX")) {
+				continue;
+			    }
 
 			    // pattern modes: 2 = full match, -1 = starts with, 1 = ends with, 0 = contains
 			    if (key.equals("INDEX")) {
@@ -480,8 +488,10 @@ public class standardListPlugin implements ListPlugin {
 			}// End if(line.startsWith("#") || line.startsWith("/") || line.equals(""))
 		    }// End while((line = r.readLine()) != null)
 
-		    // close the reader
-		    r.close();
+		    } finally {
+			// close the reader
+			r.close();
+		    }
 
 		    if (closeAtTheEnd) {
 			if (warFile != null) {
@@ -536,6 +546,12 @@ public class standardListPlugin implements ListPlugin {
 		logging.getInstance().perrStackTrace(CURRENT_CLASS_NAME, "loadCategoryNames", e);
 	    }
 	}// End try
+	finally {
+	    if (closeAtTheEnd) {
+		closeQuietly(warFile);
+		warFile = null;
+	    }
+	}
     }// End loadCategoryNames()
 
     // grab the properties files out of the war and write them out
@@ -566,18 +582,23 @@ public class standardListPlugin implements ListPlugin {
 	    String outFileName = outPath + utilProductPaths.getFileSeparator() + filename;
 
 	    InputStream in = warFile.openInputStream(inPath + "/" + filename);
-	    File out = new File(outFileName);
-	    FileOutputStream fo = new FileOutputStream(out);
-
-	    byte[] buffer = new byte[4096];
-	    for (;;) {
-		int read = in.read(buffer, 0, buffer.length);
-		if (read == -1)
-		    break;
-		fo.write(buffer, 0, read);
+	    try {
+		File out = new File(outFileName);
+		FileOutputStream fo = new FileOutputStream(out);
+		try {
+		    byte[] buffer = new byte[4096];
+		    for (;;) {
+			int read = in.read(buffer, 0, buffer.length);
+			if (read == -1)
+			    break;
+			fo.write(buffer, 0, read);
+		    }
+		} finally {
+		    fo.close();
+		}
+	    } finally {
+		in.close();
 	    }
-	    fo.close();
-	    in.close();
 	}
 	for (String filename : warFile.listDirs(inPath.equals("") ? " / " : inPath)) {
 	    String outFileName = outPath + utilProductPaths.getFileSeparator() + filename;
@@ -653,9 +674,11 @@ public class standardListPlugin implements ListPlugin {
 	// copy them over to the new war, beyond the threshold
 	TreeSet lists = new TreeSet();
 	boolean ok = true;
+	warFileHandler oldWar = null;
+	warFileHandler newWar = null;
 
 	try {
-	    warFileHandler oldWar = new warFileHandler(oldfile);
+	    oldWar = new warFileHandler(oldfile);
 	    // get the contents of lists dir
 	    for(String name: oldWar.listDirs("/Lists")) {
 		String fileSpec = "/Lists/" + name;
@@ -675,7 +698,7 @@ public class standardListPlugin implements ListPlugin {
 		}
 	    }
 
-	    warFileHandler newWar = new warFileHandler(newfile);
+	    newWar = new warFileHandler(newfile);
 	    
 	    // write the latest contents
 	    if (header != null) {
@@ -684,6 +707,7 @@ public class standardListPlugin implements ListPlugin {
 
 		// newfile is closed, deleted and reopened before copying starts.
 		newWar.close();
+		newWar = null;
 		new File(newfile).delete();
 		newWar = new warFileHandler(newfile);
 
@@ -700,7 +724,9 @@ public class standardListPlugin implements ListPlugin {
 
 	    // close up shop and remove the old file
 	    oldWar.close();
+	    oldWar = null;
 	    newWar.close();
+	    newWar = null;
 	    new File(oldfile).delete();
 
 	} catch (Exception e) {
@@ -711,9 +737,21 @@ public class standardListPlugin implements ListPlugin {
 		logging.getInstance().perrStackTrace(CURRENT_CLASS_NAME, "update", e);
 	    }
 	    ok = false;
+	} finally {
+	    closeQuietly(oldWar);
+	    closeQuietly(newWar);
 	}
 
 	return ok;
+    }
+
+    private static void closeQuietly(warFileHandler war) {
+	if (war != null) {
+	    try {
+		war.close();
+	    } catch (IOException ce) {
+	    }
+	}
     }
 
     @Override
@@ -1143,7 +1181,7 @@ public class standardListPlugin implements ListPlugin {
     public void addSupplementalUrl(Category category, String url, boolean isDomain) {
 	// parse out our string
 	UrlPattern p = null;
-	if(url.startsWith("*") && url.endsWith("*")) {
+	if(url.length() > 1 && url.startsWith("*") && url.endsWith("*")) {
 	    url = url.substring(1, url.length() - 1);
 	    p = new UrlPattern(url, 0);
 	}//End if(url.startsWith("*") && url.endsWith("*"))
@@ -1370,7 +1408,7 @@ public class standardListPlugin implements ListPlugin {
      */
     public boolean createIsaList(boolean asia) {
 	boolean ok = false;
-	FileOutputStream out;
+	FileOutputStream out = null;
 	try {
 	    String isaDb = utilProductPaths.createDbPath("isa.bin");
 	    String newisaDb = utilProductPaths.createDbPath("isa.bin.NEW");
@@ -1420,7 +1458,9 @@ public class standardListPlugin implements ListPlugin {
 	    for(ListHeader header: (TreeSet<ListHeader>)lists) {
 		String fileSpec = header.pathGet();
 		if (warFile.fileExists(fileSpec + "/wavecrest.bin")) {
-		    ok |= appendIsaBin(warFile.openInputStream(fileSpec + "/wavecrest.bin"), out);
+		    if (!appendIsaBin(warFile.openInputStream(fileSpec + "/wavecrest.bin"), out))
+			throw new IOException("Unable to write the entries of " + fileSpec);
+		    ok = true;
 		    out.flush();
 		}
 	    }
@@ -1435,6 +1475,15 @@ public class standardListPlugin implements ListPlugin {
 	    if (logging.getInstance().perrReady()) {
 		logging.getInstance().perrStackTrace(CURRENT_CLASS_NAME, "createIsaList", e);
 	    }
+	} finally {
+	    if (out != null) {
+		try {
+		    out.close();
+		} catch (IOException ce) {
+		}
+	    }
+	    closeQuietly(warFile);
+	    warFile = null;
 	}
 	return ok;
     }
@@ -1449,17 +1498,20 @@ public class standardListPlugin implements ListPlugin {
 	    String catDb =  utilProductPaths.createDbPath("catNames.txt");
 	    FileWriter catfos = new FileWriter(catDb);
 	    BufferedWriter catOut = new BufferedWriter(catfos);
-	    catOut.write(categories.size() + "\n");
-	    for(Iterator i = categories.entrySet().iterator(); i.hasNext(); ) {
-		Map.Entry e = (Map.Entry)i.next();
-		catOut.write(((Category)e.getValue()).displayNameGet());
-		catOut.write("=" + ((Integer)e.getKey()).intValue());
-		if (i.hasNext()) {
-		    catOut.write("\n");
+	    try {
+		catOut.write(categories.size() + "\n");
+		for(Iterator i = categories.entrySet().iterator(); i.hasNext(); ) {
+		    Map.Entry e = (Map.Entry)i.next();
+		    catOut.write(((Category)e.getValue()).displayNameGet());
+		    catOut.write("=" + ((Integer)e.getKey()).intValue());
+		    if (i.hasNext()) {
+			catOut.write("\n");
+		    }
 		}
+		catOut.flush();
+	    } finally {
+		catOut.close();
 	    }
-	    catOut.flush();
-	    catOut.close();
 	} catch (IOException e) {
 	    if (logging.getInstance().perrReady()) {
 		logging.getInstance().perr(CURRENT_CLASS_NAME, "createIsaCats", "ERROR:(" + e + ")");
@@ -1504,7 +1556,7 @@ public class standardListPlugin implements ListPlugin {
     }
 
     /**
-     * Turns digest bytes into a map key by decoding them as UTF-8. Stored and looked-up digests go
+     * Turns digest bytes into a map key by decoding them as ISO-8859-1, one character per byte. Stored and looked-up digests go
      * through the same conversion, so their keys compare alike. Any exception yields the key
      * "ERROR".
      */
@@ -1514,7 +1566,7 @@ public class standardListPlugin implements ListPlugin {
 	String s = null;
 	try {
 	    StringBuilder sb = new StringBuilder();
-	    sb.append(new String(urlDigestArg, utf8));
+	    sb.append(new String(urlDigestArg, Charset.forName("ISO-8859-1")));
 	    s = sb.toString();
 	} catch (Exception e) {
 	    if (logging.getInstance().perrReady()) {
