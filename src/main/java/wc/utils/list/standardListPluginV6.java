@@ -224,7 +224,7 @@ public class standardListPluginV6 implements ListPlugin {
 				// Sift through the lists
 				ListHeader master = null;
 				// Main progress field
-				int percentPerList = Math.round(100 / lists.size());
+				int percentPerList = lists.isEmpty() ? 0 : Math.round(100 / lists.size());
 				int percentSoFar = (100 - (percentPerList * lists.size()))
 						+ percentPerList;
 				if (jobQueue.getInstance().getCurrentRunningData() != null) {
@@ -404,10 +404,13 @@ public class standardListPluginV6 implements ListPlugin {
 
 			// Clear supplemental mappings
 			supplementalDomainMapping.clear();
-			// Only the domain and URL maps are cleared. Hash and exact entries from earlier calls
-			// and from addSupplementalUrl survive a reload, while domain and URL entries added
-			// through addSupplementalUrl are dropped.
+			// All supplemental maps and the totals are cleared, so entries added through
+			// addSupplementalUrl are dropped on a reload.
 			supplementalUrlMapping.clear();
+			supplementalHashMapping.clear();
+			supplementalUnusedMapping.clear();
+			if (totals != null)
+				totals.clear();
 
 			// Create lookup table for name and index
 			HashMap/* <String, Integer> */lookupTableNameMap = new HashMap();
@@ -453,6 +456,7 @@ public class standardListPluginV6 implements ListPlugin {
 					continue;
 				}
 				PathRegistry.register(files[i].getPath());
+				BufferedReader file_BR = null;
 				try {
 					if (t.pmedReady())
 						t.pmed(CURRENT_CLASS_NAME, CURRENT_METHOD_NAME,
@@ -467,10 +471,12 @@ public class standardListPluginV6 implements ListPlugin {
 					// Grab the file
 					catIndex = (Integer) lookupTableNameMap.get(files[i]
 							.getName());
+					if (catIndex != null)
+						currentListPluginDataV6 = new ListPluginDataV6(
+								catIndex.intValue());
 					// When the file name matches no category's file name, INDEX must come before
-					// every other keyword. Until it does, catIndex stays null, and NAME, VISIT,
-					// CLASSIFICATION or a pattern line throws NullPointerException. That exception
-					// passes the IOException handler and ends processing of all remaining files.
+					// every other keyword. Until it does, catIndex stays null and every other
+					// line is skipped.
 					if (catIndex == null) {
 						if (t.perrReady())
 							t
@@ -482,7 +488,7 @@ public class standardListPluginV6 implements ListPlugin {
 					}
 					FileInputStream file_FIS = new FileInputStream(files[i]);
 					InputStreamReader file_ISR = new InputStreamReader(file_FIS);
-					BufferedReader file_BR = new BufferedReader(file_ISR);
+					file_BR = new BufferedReader(file_ISR);
 					String line = file_BR.readLine();
 					while (line != null) {
 						// Deal with comments and whitespace in file
@@ -500,6 +506,10 @@ public class standardListPluginV6 implements ListPlugin {
 						}
 						// Only the value is trimmed.
 						data = data.trim();
+						if (catIndex == null && !field.equals("INDEX")) {
+							line = file_BR.readLine();
+							continue;
+						}
 
 						// Parse key and set values
 						if (field.equals("INDEX")) {
@@ -677,6 +687,13 @@ public class standardListPluginV6 implements ListPlugin {
 					if (t.perrReady())
 						t.perrStackTrace(CURRENT_CLASS_NAME,
 								CURRENT_METHOD_NAME, e);
+				} finally {
+					if (file_BR != null) {
+						try {
+							file_BR.close();
+						} catch (IOException e) {
+						}
+					}
 				}
 			}
 			if (t.pmedReady())
@@ -793,15 +810,21 @@ public class standardListPluginV6 implements ListPlugin {
 			String bwFile = dstLoc + sep + files[i];
 			InputStream warStream = wafFile.openInputStream(srcLoc + "/"
 					+ files[i]);
-			File of = new File(bwFile);
-			FileOutputStream fos = new FileOutputStream(of);
-			int read = -1;
-			byte buf[] = new byte[4096];
-			while ((read = warStream.read(buf, 0, buf.length)) != -1) {
-				fos.write(buf, 0, read);
+			try {
+				File of = new File(bwFile);
+				FileOutputStream fos = new FileOutputStream(of);
+				try {
+					int read = -1;
+					byte buf[] = new byte[4096];
+					while ((read = warStream.read(buf, 0, buf.length)) != -1) {
+						fos.write(buf, 0, read);
+					}
+				} finally {
+					fos.close();
+				}
+			} finally {
+				warStream.close();
 			}
-			fos.close();
-			warStream.close();
 		}
 		String[] dirs = wafFile
 				.listDirs(srcLoc.equals("") ? " / " : srcLoc);
@@ -1247,11 +1270,12 @@ public class standardListPluginV6 implements ListPlugin {
 
 		} else {
 			DatabaseConnection dc = null;
+			BufferedReader br = null;
 			try {
 				File f = new File(utilProductPaths
 						.createPluginPath("~wavecrest.bin"));
 				FileReader fr = new FileReader(f);
-				BufferedReader br = new BufferedReader(fr);
+				br = new BufferedReader(fr);
 				String line = br.readLine();
 				dc = DbManager.getInstance().getDefaultConfig().getConnection();
 				// Turn off the auto commit feature for a faster insert
@@ -1299,6 +1323,12 @@ public class standardListPluginV6 implements ListPlugin {
 					logging.getInstance().perrStackTrace(CURRENT_CLASS_NAME,
 							CURRENT_METHOD_NAME, e);
 			} finally {
+				if (br != null) {
+					try {
+						br.close();
+					} catch (IOException e) {
+					}
+				}
 				if (dc != null) {
 					dc.close();
 				}
@@ -1587,12 +1617,12 @@ public class standardListPluginV6 implements ListPlugin {
 	/**
 	 * A leading and trailing "*" gives contains, a leading "*" gives ends-with, and a trailing "*"
 	 * gives starts-with after normalizing. For example, "*.example.com" ends with ".example.com".
-	 * A lone "*" passes both tests, and substring(1, 0) then throws.
+	 * A lone "*" is treated as a leading "*".
 	 */
 	@Override
 	public void addSupplementalUrl(Category category, String url, boolean isDomain) {
 		UrlPattern key = null;
-		if (url.startsWith("*") && url.endsWith("*")) {
+		if (url.length() > 1 && url.startsWith("*") && url.endsWith("*")) {
 			key = new UrlPattern(url.substring(1, url.length() - 1),
 					0);
 		} else {
@@ -1901,12 +1931,13 @@ public class standardListPluginV6 implements ListPlugin {
 			}
 		}
 
+		FileOutputStream fos = null;
 		try {
 			String isaDbFile = utilProductPaths.createDbPath("isa.bin");
 			String tempFileName = utilProductPaths.createDbPath("isa.bin.NEW");
 			// Make file
 			warFile = new warFileHandler(listFile);
-			FileOutputStream fos = new FileOutputStream(tempFileName);
+			fos = new FileOutputStream(tempFileName);
 			// The grace period is a fixed 45 days after the last list date. It does not follow
 			// errorDays, so errorDaysSet leaves the expiration written here unchanged.
 			long expGrace = 45L * LogDateUtil.millisPerDay;
@@ -1959,8 +1990,10 @@ public class standardListPluginV6 implements ListPlugin {
 				if (warFile.fileExists(listPath + "/wavecrest.bin")) {
 					InputStream listIS = warFile
 							.openInputStream(listPath + "/wavecrest.bin");
-					// |= makes the result true if any list was appended.
-					successful |= appendIsaBin(listIS, fos);
+					if (!appendIsaBin(listIS, fos))
+						throw new IOException("Unable to write the entries of "
+								+ listPath);
+					successful = true;
 					fos.flush();
 				}
 			}
@@ -1981,6 +2014,20 @@ public class standardListPluginV6 implements ListPlugin {
 						CURRENT_CLASS_NAME, "createIsaList", e);
 			}
 			successful = false;
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+				}
+			}
+			if (warFile != null) {
+				try {
+					warFile.close();
+				} catch (IOException e) {
+				}
+				warFile = null;
+			}
 		}
 		return successful;
 	}
