@@ -231,9 +231,8 @@ public class standardListPluginV7 implements ListPlugin
 
             // This uses integer division, so the remainder goes into the first step. With 3 lists,
             // countPercent is 33 and the start is (100 - 99) + 33 = 34, so the reported values are
-            // 34, 67 and 100. With no list headers, the division throws ArithmeticException, and
-            // the outer catch turns that into a false return.
-            int countPercent = Math.round(100 / lists.size());
+            // 34, 67 and 100. With no list headers, countPercent is 0.
+            int countPercent = lists.isEmpty() ? 0 : Math.round(100 / lists.size());
             int currentPercent = (100 - (lists.size() * countPercent)) + countPercent;
 
             if (jobQueue.getInstance().getCurrentRunningData() != null)
@@ -367,9 +366,9 @@ public class standardListPluginV7 implements ListPlugin
    @Override
    public void loadCategoryNames()
       {
+      boolean closeWar = false;
       try
          {
-         boolean closeWar = false;
          if (warFile == null && listFile.equals(""))
             {
             return;
@@ -403,6 +402,8 @@ public class standardListPluginV7 implements ListPlugin
          // read through the configuration files
          supplementalDomainMapping.clear();
          supplementalUrlMapping.clear();
+         supplementalHashMapping.clear();
+         supplementalUnusedMapping.clear();
 
          ListPluginDataV7 pluginData = null;
 
@@ -472,9 +473,12 @@ public class standardListPluginV7 implements ListPlugin
 
                pluginData = null;
                // When the name is not found, INDEX must come before NAME, VISIT, CLASSIFICATION
-               // and any pattern key. Those keys dereference categoryUid, and a
-               // NullPointerException would end the whole method through the outer catch.
+               // and any pattern key; until then those lines are skipped.
                categoryUid = (Integer) catToUid.get(files[i].getName());
+               if (categoryUid != null)
+                  {
+                  pluginData = new ListPluginDataV7(categoryUid.intValue());
+                  }
                if (categoryUid == null)
                   {
                   if (logging.getInstance().perrReady())
@@ -485,6 +489,8 @@ public class standardListPluginV7 implements ListPlugin
                FileInputStream fis = new FileInputStream(files[i]);
                InputStreamReader isr = new InputStreamReader(fis);
                BufferedReader propFile = new BufferedReader(isr);
+               try
+                  {
                String line = propFile.readLine();
                while (line != null)
                   {
@@ -499,8 +505,13 @@ public class standardListPluginV7 implements ListPlugin
                      {
                      value = value.trim();
 
-                     // Pattern lines read before the INDEX line are stored with a null pluginData.
-                     // INDEX should therefore lead the file.
+                     // Lines read before a category is known are skipped. INDEX should therefore
+                     // lead the file.
+                     if (categoryUid == null && key.equals("INDEX") == false)
+                        {
+                        line = propFile.readLine();
+                        continue;
+                        }
                      if (key.equals("INDEX") == true)
                         {
                         if (categoryUid != null)
@@ -662,7 +673,11 @@ public class standardListPluginV7 implements ListPlugin
                      }
                   line = propFile.readLine();
                   }
-               propFile.close();
+                  }
+               finally
+                  {
+                  propFile.close();
+                  }
                if (closeWar)
                   {
                   if (warFile != null)
@@ -718,6 +733,24 @@ public class standardListPluginV7 implements ListPlugin
          if (logging.getInstance().perrReady())
             {
             logging.getInstance().perrStackTrace(CURRENT_CLASS_NAME,"loadCategoryNames",e);
+            }
+         }
+      finally
+         {
+         if (closeWar && warFile != null)
+            {
+            try
+               {
+               warFile.close();
+               }
+            catch (IOException e)
+               {
+               if (logging.getInstance().perrReady())
+                  {
+                  logging.getInstance().perrStackTrace(CURRENT_CLASS_NAME,"loadCategoryNames",e);
+                  }
+               }
+            warFile = null;
             }
          }
       }
@@ -817,20 +850,32 @@ public class standardListPluginV7 implements ListPlugin
          {
          String fullPath = extractTo + utilProductPaths.getFileSeparator() + file;
          InputStream is = w.openInputStream(path + "/" + file);
-         File f = new File(fullPath);
-         FileOutputStream fos = new FileOutputStream(f);
-         byte[] buf = new byte[4096];
-         while (true)
+         try
             {
-            int r = is.read(buf,0,buf.length);
-            if (r == -1)
+            File f = new File(fullPath);
+            FileOutputStream fos = new FileOutputStream(f);
+            try
                {
-               break;
+               byte[] buf = new byte[4096];
+               while (true)
+                  {
+                  int r = is.read(buf,0,buf.length);
+                  if (r == -1)
+                     {
+                     break;
+                     }
+                  fos.write(buf,0,r);
+                  }
                }
-            fos.write(buf,0,r);
+            finally
+               {
+               fos.close();
+               }
             }
-         fos.close();
-         is.close();
+         finally
+            {
+            is.close();
+            }
          }
 
       // recurse through the directories under the path and extract them
@@ -1360,11 +1405,12 @@ public class standardListPluginV7 implements ListPlugin
       else
          {
          DatabaseConnection conn = null;
+         BufferedReader br = null;
          try
             {
             File f = new File(utilProductPaths.createPluginPath("~wavecrest.bin"));
             FileReader fr = new FileReader(f);
-            BufferedReader br = new BufferedReader(fr);
+            br = new BufferedReader(fr);
             String line = br.readLine();
             dbCall insertCall = null;
             dbCall updateCall = null;
@@ -1404,6 +1450,16 @@ public class standardListPluginV7 implements ListPlugin
             if (conn != null)
                {
                conn.close();
+               }
+            if (br != null)
+               {
+               try
+                  {
+                  br.close();
+                  }
+               catch (IOException e)
+                  {
+                  }
                }
             }
          }
@@ -1773,9 +1829,8 @@ public class standardListPluginV7 implements ListPlugin
       UrlPattern pattern = null;
       // "*x*" becomes a contains pattern, "*x" an ends-with and "x*" a normalized starts-with. A
       // value without wildcards goes to the hash and unused maps only, so isDomain matters only
-      // for wildcard forms. A lone "*" makes substring(1, 0) throw
-      // StringIndexOutOfBoundsException.
-      if (url.startsWith("*") == true && url.endsWith("*") == true)
+      // for wildcard forms. A lone "*" is treated as a leading "*".
+      if (url.length() > 1 && url.startsWith("*") == true && url.endsWith("*") == true)
          {
          pattern = new UrlPattern(url.substring(1,url.length() - 1),0);
          }
@@ -2084,6 +2139,7 @@ public class standardListPluginV7 implements ListPlugin
             conn.close();
             }
          }
+      FileOutputStream isaF = null;
       try
          {
          String datFileName = utilProductPaths.createDbPath("isa.bin");
@@ -2091,7 +2147,7 @@ public class standardListPluginV7 implements ListPlugin
          // This opens its own handle in the warFile field and nulls it after use. Calling this
          // while startup holds warFile open replaces that handle.
          warFile = new warFileHandler(listFile);
-         FileOutputStream isaF = new FileOutputStream(oldFileName);
+         isaF = new FileOutputStream(oldFileName);
 
          // The grace period is a fixed 45 days added to the newest list date. It does not follow
          // errorDays, so changing errorDays does not change the expiry written here. When no lists
@@ -2147,9 +2203,13 @@ public class standardListPluginV7 implements ListPlugin
             String ld = lh.getPath();
             if (warFile.fileExists(ld + "/wavecrest.bin") == true)
                {
-               // success is OR-ed, so it is true if any one list was appended. If no list has a
-               // wavecrest.bin, the method returns false even though the header was written.
-               success |= appendIsaBin(warFile.openInputStream(ld + "/wavecrest.bin"),isaF);
+               // success is true if any one list was appended. If no list has a wavecrest.bin,
+               // the method returns false even though the header was written.
+               if (appendIsaBin(warFile.openInputStream(ld + "/wavecrest.bin"),isaF) == false)
+                  {
+                  throw new IOException("Unable to write the entries of " + ld);
+                  }
+               success = true;
                isaF.flush();
                }
             }
@@ -2177,6 +2237,30 @@ public class standardListPluginV7 implements ListPlugin
             logging.getInstance().perrStackTrace(CURRENT_CLASS_NAME,"createIsaList",e);
             }
          success = false;
+         }
+      finally
+         {
+         if (isaF != null)
+            {
+            try
+               {
+               isaF.close();
+               }
+            catch (IOException e)
+               {
+               }
+            }
+         if (warFile != null)
+            {
+            try
+               {
+               warFile.close();
+               }
+            catch (IOException e)
+               {
+               }
+            warFile = null;
+            }
          }
       return success;
       }
