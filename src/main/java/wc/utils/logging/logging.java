@@ -102,10 +102,13 @@ public class logging {
     // rtm web specific
     private static final String TYPE_RTM_WEB = "wc.rtm.web";
     private Logger rtmWebLogger = null;
+    // session loggers are held here, since the log manager keeps only weak references
+    private final List<Logger> rtmWebSessionLoggers = new ArrayList<Logger>();
 
     // rtm protocol specific
     private static final String TYPE_RTM_PROTOCOL = "wc.rtm.protocol";
     private Logger rtmProtocolLogger = null;
+    private final List<Logger> rtmProtocolSessionLoggers = new ArrayList<Logger>();
 
     // proxy remote transmit
     private static final String TYPE_PROXY_REMOTE_TRANSMIT = "wc.proxy.remote.transmit";
@@ -410,8 +413,9 @@ public class logging {
     public void addProxyLog(String s) {
         // This counts like the LogRecord overload, but the text goes only to the local file, never
         // to the remote transmitter.
-        if (proxyLogger != null) {
-            proxyLogger.log(Level.INFO, s);
+        final Logger logger = proxyLogger;
+        if (logger != null) {
+            logger.log(Level.INFO, s);
             totalLocalWeb++;
         }
     }
@@ -760,8 +764,9 @@ public class logging {
      * @param s
      */
     public void addFirewallLog(String s) {
-        if (firewallLogger != null) {
-            firewallLogger.log(Level.INFO, s);
+        final Logger logger = firewallLogger;
+        if (logger != null) {
+            logger.log(Level.INFO, s);
             // Firewall records count toward totalLocalProtocol, which totalLocalProtocolGet
             // reports.
             totalLocalProtocol++;
@@ -911,7 +916,12 @@ public class logging {
             loggerManagerGet().addLogger(rtmWebLogger);
             // Session loggers are named wc.rtm.web.<sessionId>; for example, session 42 gives
             // wc.rtm.web.42. getRtmWeb(sessionId) finds them by that name.
-            loggerManagerGet().addLogger(Logger.getLogger(TYPE_RTM_WEB + "." + sessionId));
+            final Logger sessionLogger = Logger.getLogger(TYPE_RTM_WEB + "." + sessionId);
+            synchronized (rtmWebSessionLoggers) {
+                if (!rtmWebSessionLoggers.contains(sessionLogger))
+                    rtmWebSessionLoggers.add(sessionLogger);
+            }
+            loggerManagerGet().addLogger(sessionLogger);
 
             Logger logger = getRtmWeb(sessionId);
             // The level is set to INFO before the handler check, so adding an existing session
@@ -1017,8 +1027,9 @@ public class logging {
 
             if (rtmWebLogger != null) {
 
-                // Setting OFF and removing the handler leave the session logger registered.
-                // getAllRtmWeb still returns it, and its log drops every record.
+                // Setting OFF and removing the handler leave the session logger registered until
+                // it is collected. Until then getAllRtmWeb still returns it, and its log drops
+                // every record.
                 rtmWebLogger.setLevel(Level.OFF);
 
                 for (Handler handler : rtmWebLogger.getHandlers()) {
@@ -1027,6 +1038,10 @@ public class logging {
                         ((RtmBufferHandler) handler).close();
                         rtmWebLogger.removeHandler(handler);
                     }
+                }
+
+                synchronized (rtmWebSessionLoggers) {
+                    rtmWebSessionLoggers.remove(rtmWebLogger);
                 }
 
                 rtmWebLogger = null;
@@ -1067,7 +1082,8 @@ public class logging {
         while (loggerNames.hasMoreElements()) {
             final String name = (String) loggerNames.nextElement();
             // The test is a prefix match that excludes the base name itself. Loggers of removed
-            // sessions stay registered and are included, so hasRtmWebActive counts them too.
+            // sessions stay registered until collected and are included until then, so
+            // hasRtmWebActive counts them too.
             if (name.startsWith(TYPE_RTM_WEB) && !name.equals(TYPE_RTM_WEB)) {
                 loggersRtm.add(loggerManagerGet().getLogger(name));
             }
@@ -1143,7 +1159,12 @@ public class logging {
 
             // add both base and session logger to the log manager
             loggerManagerGet().addLogger(rtmProtocolLogger);
-            loggerManagerGet().addLogger(Logger.getLogger(TYPE_RTM_PROTOCOL + "." + sessionId));
+            final Logger sessionLogger = Logger.getLogger(TYPE_RTM_PROTOCOL + "." + sessionId);
+            synchronized (rtmProtocolSessionLoggers) {
+                if (!rtmProtocolSessionLoggers.contains(sessionLogger))
+                    rtmProtocolSessionLoggers.add(sessionLogger);
+            }
+            loggerManagerGet().addLogger(sessionLogger);
 
             final Logger logger = getRtmProtocol(sessionId);
             logger.setLevel(Level.INFO);
@@ -1281,6 +1302,10 @@ public class logging {
                         ((RtmBufferHandler) handler).close();
                         rtmProtocolLogger.removeHandler(handler);
                     }
+                }
+
+                synchronized (rtmProtocolSessionLoggers) {
+                    rtmProtocolSessionLoggers.remove(rtmProtocolLogger);
                 }
 
                 rtmProtocolLogger = null;
@@ -1821,8 +1846,9 @@ public class logging {
      * @param s
      */
     public void addInterfaceLog(String s) {
-        if (interfaceLogger != null) {
-            interfaceLogger.log(Level.INFO, s);
+        final Logger logger = interfaceLogger;
+        if (logger != null) {
+            logger.log(Level.INFO, s);
         }
     }
 
