@@ -99,6 +99,9 @@ public final class dhcpConfiguration {
                 }
                 //Close out file pointers
                 fout.close();
+                if (fout.checkError()) {
+                    throw new ConfigException("Error writing " + dhcpFilename);
+                }
             } catch (IOException ie) {
                 throw new ConfigException(ie.getMessage());
             }
