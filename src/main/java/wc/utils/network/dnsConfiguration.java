@@ -9,6 +9,7 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 
 import unnamed.ConfigException;
+import unnamed.JsonEscaper;
 
 /**
  * This is a class that represents the data stored
@@ -44,6 +45,7 @@ public final class dnsConfiguration {
             //Read the contents of the file line by line
             File resolvFile = new File(filename);
             FileInputStream fis = new FileInputStream(resolvFile);
+            try {
             InputStreamReader isr = new InputStreamReader(fis);
             BufferedReader br = new BufferedReader(isr);
             String temp = "";
@@ -73,6 +75,9 @@ public final class dnsConfiguration {
                 }
             }
             br.close();
+            } finally {
+                fis.close();
+            }
         } catch (IOException e) {
             throw new ConfigException(e.getMessage());
         }
@@ -107,27 +112,30 @@ public final class dnsConfiguration {
                 fout.println(NAMESERVER_KEY + " " + tertiary);
             }
             fout.close();
+            if (fout.checkError()) {
+                throw new IOException("Unable to write " + filename);
+            }
         } catch (IOException io) {
             throw new ConfigException(io.getMessage());
         }
     }
 
     /**
-     * Only non-null fields appear, and values are appended as they are.
+     * Only non-null fields appear.
      */
     public String toXml() {
         StringBuffer returnData = new StringBuffer();
         if (domain != null) {
-            returnData.append("\t\t\t<set domain=\"").append(domain).append("\"/>\n");
+            returnData.append("\t\t\t<set domain=\"").append(JsonEscaper.escape(domain)).append("\"/>\n");
         }
         if (primary != null) {
-            returnData.append("\t\t\t<set primary=\"").append(primary).append("\"/>\n");
+            returnData.append("\t\t\t<set primary=\"").append(JsonEscaper.escape(primary)).append("\"/>\n");
         }
         if (secondary != null) {
-            returnData.append("\t\t\t<set secondary=\"").append(secondary).append("\"/>\n");
+            returnData.append("\t\t\t<set secondary=\"").append(JsonEscaper.escape(secondary)).append("\"/>\n");
         }
         if (tertiary != null) {
-            returnData.append("\t\t\t<set tertiary=\"").append(tertiary).append("\"/>\n");
+            returnData.append("\t\t\t<set tertiary=\"").append(JsonEscaper.escape(tertiary)).append("\"/>\n");
         }
         return returnData.toString();
     }
