@@ -10,6 +10,7 @@ import java.io.PrintWriter;
 import java.util.StringTokenizer;
 
 import unnamed.ConfigException;
+import unnamed.JsonEscaper;
 import unnamed.NumberUtil;
 
 import wc.utils.logging.logging;
@@ -90,6 +91,7 @@ public final class ethernetDeviceConfiguration {
             //Make sure this file exists
             if (ethernetDeviceFile.exists()) {
                 FileInputStream fis = new FileInputStream(ethernetDeviceFile);
+                try {
                 InputStreamReader isr = new InputStreamReader(fis);
                 BufferedReader br = new BufferedReader(isr);
                 String temp = "";
@@ -162,6 +164,9 @@ public final class ethernetDeviceConfiguration {
                     }
                 }
                 br.close();
+                } finally {
+                    fis.close();
+                }
             } else {
                 returnValue = null;
             }
@@ -223,10 +228,14 @@ public final class ethernetDeviceConfiguration {
             if (bridge != null) {
                 fout.println(BRIDGE_KEY + "=" + bridge);
             }
-            if (bridge != null) {
+            if ((bridge != null) && (ipv6init != null)) {
                 fout.println(IPV6INIT_KEY + "=" + ipv6init);
             }
+            boolean writeFailed = fout.checkError();
             fout.close();
+            if (writeFailed) {
+                throw new ConfigException("Error writing " + filename);
+            }
         } catch (IOException io) {
             throw new ConfigException(io.getMessage());
         }
@@ -235,43 +244,43 @@ public final class ethernetDeviceConfiguration {
     public String toXml() {
         StringBuffer returnData = new StringBuffer();
         if (device != null) {
-            returnData.append("\t\t\t<set device=\"").append(device).append("\"/>\n");
+            returnData.append("\t\t\t<set device=\"").append(JsonEscaper.escape(device)).append("\"/>\n");
         }
         if (bootproto != null) {
-            returnData.append("\t\t\t<set bootproto=\"").append(bootproto).append("\"/>\n");
+            returnData.append("\t\t\t<set bootproto=\"").append(JsonEscaper.escape(bootproto)).append("\"/>\n");
         }
         if (broadcast != null) {
-            returnData.append("\t\t\t<set broadcast=\"").append(broadcast).append("\"/>\n");
+            returnData.append("\t\t\t<set broadcast=\"").append(JsonEscaper.escape(broadcast)).append("\"/>\n");
         }
         if (ipaddr != null) {
-            returnData.append("\t\t\t<set ipaddr=\"").append(ipaddr).append("\"/>\n");
+            returnData.append("\t\t\t<set ipaddr=\"").append(JsonEscaper.escape(ipaddr)).append("\"/>\n");
         }
         if (subnet != null) {
-            returnData.append("\t\t\t<set subnet=\"").append(subnet).append("\"/>\n");
+            returnData.append("\t\t\t<set subnet=\"").append(JsonEscaper.escape(subnet)).append("\"/>\n");
         }
         if (network != null) {
-            returnData.append("\t\t\t<set network=\"").append(network).append("\"/>\n");
+            returnData.append("\t\t\t<set network=\"").append(JsonEscaper.escape(network)).append("\"/>\n");
         }
         if (onboot != null) {
-            returnData.append("\t\t\t<set onboot=\"").append(onboot).append("\"/>\n");
+            returnData.append("\t\t\t<set onboot=\"").append(JsonEscaper.escape(onboot)).append("\"/>\n");
         }
         if (type != null) {
-            returnData.append("\t\t\t<set type=\"").append(type).append("\"/>\n");
+            returnData.append("\t\t\t<set type=\"").append(JsonEscaper.escape(type)).append("\"/>\n");
         }
         if (dynamic != null) {
-            returnData.append("\t\t\t<set dynamic=\"").append(dynamic).append("\"/>\n");
+            returnData.append("\t\t\t<set dynamic=\"").append(JsonEscaper.escape(dynamic)).append("\"/>\n");
         }
         if (hwaddr != null) {
-            returnData.append("\t\t\t<set hwaddr=\"").append(hwaddr).append("\"/>\n");
+            returnData.append("\t\t\t<set hwaddr=\"").append(JsonEscaper.escape(hwaddr)).append("\"/>\n");
         }
         if (gateway != null) {
-            returnData.append("\t\t\t<set gateway=\"").append(gateway).append("\"/>\n");
+            returnData.append("\t\t\t<set gateway=\"").append(JsonEscaper.escape(gateway)).append("\"/>\n");
         }
         if (bridge != null) {
-            returnData.append("\t\t\t<set bridge=\"").append(bridge).append("\"/>\n");
+            returnData.append("\t\t\t<set bridge=\"").append(JsonEscaper.escape(bridge)).append("\"/>\n");
         }
         if (ipv6init != null) {
-            returnData.append("\t\t\t<set ipv6init=\"").append(ipv6init).append("\"/>\n");
+            returnData.append("\t\t\t<set ipv6init=\"").append(JsonEscaper.escape(ipv6init)).append("\"/>\n");
         }
         return returnData.toString();
     }
