@@ -127,9 +127,10 @@ public final class iptablesConfiguration {
             networkConfiguration netConfig,
             List<portForwardRule> rules) throws ConfigException {
 
+        FileOutputStream out = null;
         try {
             File backupFile = new File(filename);
-            FileOutputStream out = new FileOutputStream(backupFile);
+            out = new FileOutputStream(backupFile);
             PrintWriter os = new PrintWriter(out, true);
 
             String inputStr;
@@ -368,12 +369,28 @@ public final class iptablesConfiguration {
             // These two lines are written in every mode, after all other rules.
             os.println(WAVEKILLER_RULE);
             os.println(MKNOD_LINE);
+            if (os.checkError()) {
+                throw new ConfigException("Error writing " + filename);
+            }
         }
         catch (IOException e) {
             if (logging.getInstance().perrReady()) {
                 logging.getInstance().perrStackTrace(CURRENT_CLASS_NAME, "writeFile", e);                
             }
             throw new ConfigException(e.getMessage());
+        }
+        finally {
+            // The writer flushes on every println, so closing the stream loses no output.
+            if (out != null) {
+                try {
+                    out.close();
+                }
+                catch (IOException e) {
+                    if (logging.getInstance().perrReady()) {
+                        logging.getInstance().perrStackTrace(CURRENT_CLASS_NAME, "writeFile", e);
+                    }
+                }
+            }
         }
     }
 
