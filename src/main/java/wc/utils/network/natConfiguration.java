@@ -1,5 +1,7 @@
 package wc.utils.network;
 
+import unnamed.JsonEscaper;
+
 /**
  * A virtual (alias) interface address of the appliance, bound to the device that carries it.
  */
@@ -15,7 +17,7 @@ public final class natConfiguration {
 			returnData.append("\t\t\t<set ipaddr=\"").append(ipaddr).append("\"/>\n");
 		}
 		if (description != null) {
-			returnData.append("\t\t\t<set description=\"").append(description).append("\"/>\n");
+			returnData.append("\t\t\t<set description=\"").append(JsonEscaper.escape(description)).append("\"/>\n");
 		}
 		return returnData.toString();
 	}
