@@ -9,6 +9,7 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 
 import unnamed.ConfigException;
+import unnamed.JsonEscaper;
 
 /**
  * Reads and writes a KEY=value network settings file with four known keys, and exports them as XML
@@ -45,6 +46,7 @@ public final class networkConfiguration {
             InputStreamReader reader = new InputStreamReader(in);
             BufferedReader bin = new BufferedReader(reader);
             String line;
+            try {
 
             while (true) {
 
@@ -84,8 +86,10 @@ public final class networkConfiguration {
                     netConfig.gatewaydev = varValue;
                 }
             }
-
-            bin.close();
+            }
+            finally {
+                bin.close();
+            }
         }
         catch (IOException e) {
             throw new ConfigException(e.getMessage());
@@ -121,7 +125,11 @@ public final class networkConfiguration {
                 os.println(GATEWAYDEV_KEY + "=" + gatewaydev);
             }
 
+            boolean failed = os.checkError();
             os.close();
+            if (failed) {
+                throw new ConfigException("Error writing " + filename);
+            }
         }
         catch (IOException e) {
             throw new ConfigException(e.getMessage());
@@ -136,19 +144,19 @@ public final class networkConfiguration {
         StringBuffer xml = new StringBuffer();
 
         if (networking != null) {
-            xml.append("\t\t\t<set networking=\"").append(networking).append("\"/>\n");
+            xml.append("\t\t\t<set networking=\"").append(JsonEscaper.escape(networking)).append("\"/>\n");
         }
 
         if (hostname != null) {
-            xml.append("\t\t\t<set hostname=\"").append(hostname).append("\"/>\n");
+            xml.append("\t\t\t<set hostname=\"").append(JsonEscaper.escape(hostname)).append("\"/>\n");
         }
 
         if (gateway != null) {
-            xml.append("\t\t\t<set gateway=\"").append(gateway).append("\"/>\n");
+            xml.append("\t\t\t<set gateway=\"").append(JsonEscaper.escape(gateway)).append("\"/>\n");
         }
 
         if (gatewaydev != null) {
-            xml.append("\t\t\t<set gatewaydev=\"").append(gatewaydev).append("\"/>\n");
+            xml.append("\t\t\t<set gatewaydev=\"").append(JsonEscaper.escape(gatewaydev)).append("\"/>\n");
         }
         
         return xml.toString();
