@@ -247,11 +247,12 @@ public final class networkExecuter
 	{
 		String systemCommand = ifconfigCommandGet() + " " + ethXConf.deviceGet();
 
+		Process           p    = null;
 		try
 		{
 			// Runtime.exec splits this string on whitespace and runs it without a shell, so the
 			// device name must be a single token.
-			Process           p    = Runtime.getRuntime().exec( systemCommand );
+			p    = Runtime.getRuntime().exec( systemCommand );
 			InputStreamReader isr  = new InputStreamReader( p.getInputStream() );
 			BufferedReader    br   = new BufferedReader( isr );
 			String    line   = null;
@@ -295,6 +296,19 @@ public final class networkExecuter
 			// with no matching line leaves ethXConf unchanged without any error.
 			throw new ConfigException( "Unable to obtain current ipaddress for (" + ethXConf.deviceGet() + ")->" + exc.getMessage() );
 		}
+		finally
+		{
+			if ( p != null )
+				closeProcess ( p );
+		}
+	}
+
+	private static void closeProcess( Process p )
+	{
+		try { p.getOutputStream().close(); } catch ( IOException exc ) { }
+		try { p.getInputStream().close(); } catch ( IOException exc ) { }
+		try { p.getErrorStream().close(); } catch ( IOException exc ) { }
+		p.destroy();
 	}
 
 	public String networkRestartCommandGet()
