@@ -151,13 +151,14 @@ public final class networkSystem
     public String getDeviceDescription(String device)
     {
         String deviceString = null;
+        BufferedReader in = null;
         
         try 
         {
             File        file        = new File(this.hwconfFile);
             FileInputStream  fis         = new FileInputStream(file);
             InputStreamReader inr         = new InputStreamReader(fis);
-            BufferedReader  in          = new BufferedReader(inr);
+            in          = new BufferedReader(inr);
             String s    = "";
             while ((s = in.readLine()) != null)
             {
@@ -197,6 +198,13 @@ public final class networkSystem
             if (logging.getInstance().perrReady()) logging.getInstance().perr(CURRENT_CLASS_NAME, "getDeviceDescription", "ERROR: " + e);
             if (logging.getInstance().perrReady()) logging.getInstance().perrStackTrace(CURRENT_CLASS_NAME, "getDeviceDescription", e);
         }
+        finally
+        {
+            if ( in != null )
+            {
+                try { in.close(); } catch (IOException e) { }
+            }
+        }
         
         return deviceString;
     }
@@ -204,13 +212,14 @@ public final class networkSystem
     public String deviceListing()
     {
         StringBuffer xmlData = new StringBuffer();
+        BufferedReader fileIn = null;
         
         try 
         {
             File                fsIn    = new File(this.hwconfFile);
             FileInputStream     fisIn   = new FileInputStream(fsIn);
             InputStreamReader   inrIn   = new InputStreamReader(fisIn);
-            BufferedReader      fileIn  = new BufferedReader(inrIn);
+            fileIn  = new BufferedReader(inrIn);
             String              currentLine;
             int                 lineCounter = 0;
             wfwSection          section     = new wfwSection();
@@ -247,6 +256,13 @@ public final class networkSystem
             if (logging.getInstance().perrReady()) logging.getInstance().perr(CURRENT_CLASS_NAME, "deviceListing", "ERROR: " + e);
             if (logging.getInstance().perrReady()) logging.getInstance().perrStackTrace(CURRENT_CLASS_NAME, "deviceListing", e);
         }
+        finally
+        {
+            if ( fileIn != null )
+            {
+                try { fileIn.close(); } catch (IOException e) { }
+            }
+        }
         
         return xmlData.toString();
     }
@@ -277,6 +293,7 @@ public final class networkSystem
             }
         }
         
+        devices.clear();
         // Binding comes before writing because getDeviceFromIp may append new aliases to devices,
         // and only entries in devices are written below.
         for (natConfiguration virt : (List<natConfiguration>) (List) virtual)
@@ -307,11 +324,11 @@ public final class networkSystem
         // the known aliases. An address with no match gets a new alias appended to devices.
         if ( ipaddr != null )
         {
-            if ( lan.ipaddrGet().equals(ipaddr) )
+            if ( ipaddr.equals(lan.ipaddrGet()) )
             {
                 dev = lan;
             }
-            else if ( wan.ipaddrGet().equals(ipaddr) )
+            else if ( ipaddr.equals(wan.ipaddrGet()) )
             {
                 dev = wan;
             }
@@ -490,8 +507,8 @@ public final class networkSystem
                 String a = addressTokens.nextToken();
                 String b = maskTokens.nextToken();
               
-                int network = NumberUtil.parseInt(0, a) & NumberUtil.parseInt(255, b);
-                broadcast.append(network == 0 ? "255" : network);
+                int network = NumberUtil.parseInt(0, a) | (~NumberUtil.parseInt(255, b) & 255);
+                broadcast.append(network);
                 if ( addressTokens.hasMoreTokens() && maskTokens.hasMoreTokens() )
                 {
                     broadcast.append(".");
