@@ -86,6 +86,7 @@ public final class snifferConfiguration {
             File f = new File(filename);
             if (f.exists()) {
                 FileInputStream fis = new FileInputStream(f);
+                try {
                 InputStreamReader isr = new InputStreamReader(fis);
                 BufferedReader br = new BufferedReader(isr);
                 String str = null;
@@ -117,6 +118,9 @@ public final class snifferConfiguration {
                     }
                 }
                 br.close();
+                } finally {
+                    fis.close();
+                }
             } else {
                 // A missing file yields null rather than a default configuration, so callers must
                 // check for it.
@@ -168,14 +172,13 @@ public final class snifferConfiguration {
                 FileOutputStream fos = new FileOutputStream(f);
                 // With autoflush on, each println is flushed as it is written.
                 PrintWriter pw = new PrintWriter(fos, true);
+                try {
                 // The pcap filter is never written to this file. Only the keys below are.
                 if (protocol != null) {
                     pw.println(PROTOCOL_KEY + "=" + protocol);
                 }
                 pw.println(NETWORK_KEY + "=" +
-                           des.networkGet().substring(0,
-                                                      des.networkGet().indexOf(
-                        ".0")) + ".");
+                           des.networkGet().replaceFirst("(\\.0)+$", "") + ".");
                 pw.println(ADDR_KEY + "=" + des.ipaddrGet());
                 pw.println(LOGGERDIR_KEY + "=" + server);
                 pw.println(FILTER_KEY + "=" + filter);
@@ -187,7 +190,12 @@ public final class snifferConfiguration {
                 else {
                     pw.println(RTMON_KEY + "=0");
                 }
-                pw.close();
+                } finally {
+                    pw.close();
+                }
+                if (pw.checkError()) {
+                    throw new ConfigException("Error writing " + filename);
+                }
                 if (logging.getInstance().pminReady()) {
                     logging.getInstance().pmin(CURRENT_CLASS_NAME, "writeFile",
                                                "sniffer configuration re-created");
