@@ -75,14 +75,14 @@ public final class newsData {
     buffer.append(dateTime);
     buffer.append("\"/>\n");
     buffer.append("\t\t<set subject=\"");
-    buffer.append(subject);
+    buffer.append(xmlEscape(subject));
     buffer.append("\"/>\n");
     buffer.append("\t\t<set priority=\"");
     buffer.append(priority);
     buffer.append("\"/>\n");
-    // textMsg is escaped only when it holds <, >, a double quote or a single quote. Otherwise it
+    // textMsg is escaped only when it holds &, <, >, a double quote or a single quote. Otherwise it
     // is inserted unchanged.
-    if (textMsg.indexOf("<") == -1 && textMsg.indexOf(">") == -1 &&
+    if (textMsg.indexOf("<") == -1 && textMsg.indexOf(">") == -1 && textMsg.indexOf("&") == -1 &&
          textMsg.indexOf("\"") == -1 && textMsg.indexOf("'") == -1) {
       buffer.append("\t\t<set textMsg=\"");
       buffer.append(textMsg);
@@ -92,11 +92,11 @@ public final class newsData {
       buffer.append(JsonEscaper.escape(textMsg));
     }
     buffer.append("\"/>\n");
-    // htmlMsg and subject are inserted without any escaping.
+    // htmlMsg and subject are always escaped for XML.
     buffer.append("\t\t<set htmlMsg=\"");
-    buffer.append(htmlMsg);
+    buffer.append(xmlEscape(htmlMsg));
     buffer.append("\"/>\n");
-    if (msg.indexOf("<") == -1 && msg.indexOf(">") == -1 &&
+    if (msg.indexOf("<") == -1 && msg.indexOf(">") == -1 && msg.indexOf("&") == -1 &&
          msg.indexOf("\"") == -1 && msg.indexOf("'") == -1) {
       buffer.append("\t\t<set msg=\"");
       buffer.append(msg);
@@ -205,6 +205,12 @@ public final class newsData {
 
   public boolean isCritical() {
     return (priority == 1);
+  }
+
+  private static String xmlEscape(String s) {
+    String v = String.valueOf(s);
+    return v.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+        .replace("\"", "&quot;").replace("'", "&apos;");
   }
 
 } /* End of newsData class */
