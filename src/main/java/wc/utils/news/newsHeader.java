@@ -88,7 +88,7 @@ public final class newsHeader {
     // start 0 is handled separately because -1L << 64 keeps every bit instead of clearing them.
     // For start 52 and length 6, the mask keeps the top 52 bits and the low 6 bits.
     long headBits = ((start == 0 ? 0 : (0xffffffffffffffffL << (64 - start))) |
-                 (0xffffffffffffffffL >>> (start + length)));
+                 (start + length == 64 ? 0 : (0xffffffffffffffffL >>> (start + length))));
     // The value is cut to its low length bits, so 65 in a 6-bit field stores 1.
     long valueBits = (value << (64 - length)) >>> (64 - length);
     flagsPart1 = (flagsPart1 & headBits) | (valueBits << (64 - start -
