@@ -211,16 +211,17 @@ public class policyDataBlock  extends policyData {
 
 
   /**
-   * The trimmed text is kept for XML output. The pattern is built from the untrimmed value.
+   * The trimmed text is kept for XML output. The pattern is built from the trimmed value.
    */
   public void urlsAdd(String val) {
     if ((val != null) && (!val.trim().equals(""))) {
-      this.urls.add(val.trim());
+      val = val.trim();
+      this.urls.add(val);
 
       //figure out what type of pattern to create
       UrlPattern p;
 
-      if (val.startsWith("*") && val.endsWith("*")) {
+      if ((val.length() > 1) && val.startsWith("*") && val.endsWith("*")) {
         //contains
         p = new UrlPattern(StringUtil.normalizeUrl(val.substring(1, val.length() - 1)),
                         0);
