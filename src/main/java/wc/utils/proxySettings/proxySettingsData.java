@@ -22,9 +22,17 @@ public class proxySettingsData
 	{
 		StringBuffer xml = new StringBuffer("<new class=\"wc.utils.proxySettings.proxySettingsData\">\n");
 		for (String proxy : proxys)
-			xml.append("<add proxy=\"").append(proxy).append("\"/>\n");
+			xml.append("<add proxy=\"").append(escapeAttr(proxy)).append("\"/>\n");
 		for (String url : bypassUrls)
-			xml.append("<add bypassUrl=\"").append(url).append("\"/>\n");
+			xml.append("<add bypassUrl=\"").append(escapeAttr(url)).append("\"/>\n");
 		return xml.append("</new>\n").toString();
+	}
+
+	private static String escapeAttr(String text)
+	{
+		if (text == null)
+			return null;
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+			.replace("\"", "&quot;").replace("'", "&apos;");
 	}
 }
