@@ -19,7 +19,7 @@ public class wfwButtonOk extends PresetButton {
     {
         final String methodName = "htmlSetup";
 
-        synchronized (wfwButtonOk.class)
+        synchronized (wfwButton.class)
         {
         if (wfwButton.htmlInputHeader == null)
         {
