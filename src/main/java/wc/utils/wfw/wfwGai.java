@@ -108,9 +108,10 @@ public class wfwGai extends wfwComponent
     {
         final String methodName = "buildGaiBody";
 
-        // Only slots {0} to {4} are filled here. {5}, the remove-button style in
-        // buildGaiSelectedBody, is left null.
-        Object[] b1 = new Object[5];
+        // Slots {0} to {4} are filled here. {5}, the remove-button style in
+        // buildGaiSelectedBody, is left blank.
+        Object[] b1 = new Object[6];
+        b1[5] = "";
         StringBuffer o = new StringBuffer();
 
         b1[0] = pageHeader;
@@ -139,11 +140,12 @@ public class wfwGai extends wfwComponent
                                 String idList, String button1Label)
     {
 
-        Object[] b1 = new Object[5];
+        Object[] b1 = new Object[6];
         StringBuffer o = new StringBuffer();
 
         b1[0] = pageHeader;
         b1[1] = title1;
+        b1[5] = "";
         textarea.set (subTree, "form1", 2,30 );
         textarea.add (TextUtil.getEnterpriseGroupName());
 
