@@ -46,11 +46,11 @@ public class wfwHttpHeaders extends wfwComponent {
   public static StringBuffer setMemoryCookie = null;
   public static StringBuffer setRemoveCookie = null;
   /**
-   * Shared by all instances, like the templates. setHtml replaces it with a new buffer when
+   * Held by each instance. setHtml replaces it with a new buffer when
    * setcookie is true, and so does the first add*Cookie call while setcookieOn is false.
    * getCookies needs it to be non-null.
    */
-  public static StringBuffer allcookies = null;
+  public StringBuffer allcookies = null;
 
   // Dynamic Variables specific to this instance
   public int resultCode = -1;
@@ -638,7 +638,7 @@ public class wfwHttpHeaders extends wfwComponent {
   } // buildDelimiter
 
   public void addHardCookie(String unique, String userdata) {
-    // The first cookie starts a new shared buffer. Later ones append to it, each followed by a
+    // The first cookie starts a new buffer. Later ones append to it, each followed by a
     // delimiter.
     if (!setcookieOn) {
       setcookieOn = true;
@@ -728,7 +728,7 @@ public class wfwHttpHeaders extends wfwComponent {
     this.nocacheOn = nocache;
     this.setcookieOn = setcookie;
     // allcookies is only reset when cookies are on. Cookies added before a call with setcookie
-    // false stay in the shared buffer but are not written.
+    // false stay in the buffer but are not written.
     if (this.setcookieOn) {
       allcookies = new StringBuffer();
     }
