@@ -77,7 +77,9 @@ public class wfwImportPreview extends wfwComponent {
         buf.append(utilProperties.format(htmlHeader.toString(),headerArgs));
 
         // Table contents.
-        buf.append(data.toString());
+        if( data != null ) {
+            buf.append(data.toString());
+        }
 
         // Table footer part #1.
         buf.append(utilProperties.format(htmlFooter1.toString(),footer1Args));
