@@ -1,5 +1,8 @@
 package wc.utils.wfw;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import wc.utils.utilProperties;
 
 /**
@@ -101,13 +104,13 @@ public class wfwLinkMailto extends wfwComponent {
             arg[0] = valueGet();
 
             // Set the subject text for the mail.
-            arg[1] = subjectGet();
+            arg[1] = mailtoEncode(subjectGet());
             
             // Set the style text for the link - check out the method for details.
             arg[2] = buildStyleCode();
 
             // Set the body text for the mail.
-            arg[3] = bodyGet();
+            arg[3] = mailtoEncode(bodyGet());
                         
             // Append to the rest of the generated buffer.
             buf.append("\n");
@@ -115,6 +118,20 @@ public class wfwLinkMailto extends wfwComponent {
         }
         
         return buf;
+    }
+
+    /**
+     * Percent-encode text for use in a mailto header value.
+     */
+    private static String mailtoEncode(String text) {
+        if( text == null ) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(text, "UTF-8").replaceAll("\\+", "%20");
+        } catch( UnsupportedEncodingException e ) {
+            return text;
+        }
     }
 
     /**
