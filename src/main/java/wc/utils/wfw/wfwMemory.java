@@ -13,7 +13,7 @@ public class wfwMemory extends wfwComponent {
     private static StringBuffer htmlData = null;
     private static StringBuffer htmlFooter = null;
 
-    private StringBuffer data = null;
+    private StringBuffer data = new StringBuffer();
     private Object[] headerArgs = new Object[0];
     private Object[] footerArgs = new Object[0];
 
