@@ -147,13 +147,15 @@ public class wfwTextEntry extends wfwComponent {
 
 	public String typeGet() {
 		// Loaded lazily from the "textentryType" property, with "textentry" as the default.
-		if ( this.textentryType == null ){
-			this.textentryType = wc.utils.utilProperties.getPropValue(
+		String type = this.textentryType;
+		if ( type == null ){
+			type = wc.utils.utilProperties.getPropValue(
 											this.propFileGet(),
 											"textentryType",
 											"textentry"
 											);
+			this.textentryType = type;
 		}
-		return this.textentryType;
+		return type;
 	}
 }
