@@ -27,4 +27,15 @@ public class CipherUtilTest {
 		assertFalse(Arrays.equals(secret, sealed));
 		assertArrayEquals(secret, cipher.decrypt(sealed));
 	}
+
+	/** Each key file gets its own key, also when another key file was asked for first. */
+	@Test
+	public void eachKeyFileGetsItsOwnKey() {
+		File first = new File(temp.getRoot(), "first.cfg");
+		File second = new File(temp.getRoot(), "second.cfg");
+		byte[] sealed = CipherUtil.getInstance(first.getPath()).encrypt("password".getBytes());
+		CipherUtil.getInstance(second.getPath());
+		assertTrue(second.length() > 0);
+		assertArrayEquals("password".getBytes(), CipherUtil.getInstance(first.getPath()).decrypt(sealed));
+	}
 }

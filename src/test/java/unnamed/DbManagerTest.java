@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -68,6 +69,22 @@ public class DbManagerTest {
 			assertEquals(Integer.valueOf(13), rows.get(0).getValue("CATEGORYINDEX", -1));
 		} finally {
 			connection.close();
+		}
+	}
+
+	/** A config file without any database still reloads, and the default config is then none. */
+	@Test
+	public void reloadsAConfigFileWithoutDatabases() throws Exception {
+		DbManager manager = DbManager.getInstance();
+		File file = new File(manager.getConfigPath());
+		byte[] saved = Files.readAllBytes(file.toPath());
+		try {
+			Files.write(file.toPath(), "<TOP></TOP>".getBytes());
+			manager.reload();
+			assertNull(manager.getDefaultConfig());
+		} finally {
+			Files.write(file.toPath(), saved);
+			manager.reload();
 		}
 	}
 }
