@@ -16,10 +16,12 @@ import org.junit.rules.TemporaryFolder;
 
 import com.sun.net.httpserver.HttpServer;
 
+import unnamed.ClientProxyHandler;
 import unnamed.FileUtil;
 import unnamed.PacFileManager;
 import unnamed.ReportWriter;
 import wc.cf.server.cfsCfgMaster;
+import wc.proxy.proxyThreads;
 import wc.utils.array.array;
 import wc.utils.utilProductPaths;
 
@@ -117,6 +119,41 @@ public class jalProxyTest {
 			assertTrue(!new File(utilProductPaths.createDbPath("php1.html")).exists());
 		} finally {
 			proxy.stop(0);
+		}
+	}
+
+	/** Raising the thread limit on the settings page resizes the proxy's thread pool. */
+	@Test
+	public void aHigherThreadLimitResizesThePool() {
+		HashMap<String, String> form = new HashMap<String, String>();
+		form.put("threadLimit", "100");
+		assertTrue(new jalProxy("php1").setProxySettings(form));
+		form.put("threadLimit", "1000");
+		assertTrue(new jalProxy("php1").setProxySettings(form));
+		assertEquals(1000, proxyThreads.getInstance().threadPoolGet().getPool().getMaximumPoolSize());
+	}
+
+	/** "Timeout only when idle" is turned off again by saving the page with its box unchecked. */
+	@Test
+	public void idleOnlyTimeoutCanBeTurnedOff() {
+		HashMap<String, String> form = new HashMap<String, String>();
+		form.put("usernamecacheidletimeoutonly", "on");
+		new jalProxy("php1").setLoginNameCaching(form);
+		form.remove("usernamecacheidletimeoutonly");
+		new jalProxy("php1").setLoginNameCaching(form);
+		assertEquals("disabled", jalProxy.cfgGet("loginnameIdleTimeout"));
+	}
+
+	/** A cached login whose name holds an underscore is listed as a login, not as an error. */
+	@Test
+	public void aCachedNameWithAnUnderscoreIsListed() {
+		ClientProxyHandler.userCacheEnabled = true;
+		try {
+			ClientProxyHandler.userCache.put("10.0.0.5", "EXAMPLE\\john_smith");
+			String page = new jalProxy("php1").getUserNameCache();
+			assertTrue(page, page.contains("<SPAN CLASS=body1>EXAMPLE\\john_smith</SPAN>") && !page.contains("body1error"));
+		} finally {
+			ClientProxyHandler.userCacheEnabled = false;
 		}
 	}
 }
