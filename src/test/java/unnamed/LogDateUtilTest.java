@@ -55,4 +55,21 @@ public class LogDateUtilTest {
 		c.add(Calendar.MONTH, -1);
 		assertEquals(c.getTimeInMillis(), period[0]);
 	}
+
+	/** A week that stops on a numbered weekday (2, Monday) ends the second before that day. */
+	@Test
+	public void weekStopsOnTheNumberedWeekday() throws Exception {
+		utilProductPaths.reset(temp.getRoot().getPath(), "cf");
+		Timeframes.getInstance().reset(); // drops an instance of an earlier root
+		Timeframes.getInstance().reset(); // the defaults are now in this root's timeframes.xml
+		Path xml = new File(utilProductPaths.createDbPath("preferences"), "timeframes.xml").toPath();
+		Files.write(xml, new String(Files.readAllBytes(xml), StandardCharsets.UTF_8)
+				.replace("\"getFirstDayOfWeek\"", "\"" + Calendar.MONDAY + "\"").getBytes(StandardCharsets.UTF_8));
+		long[] period = LogDateUtil.getReportPeriod("Last Week");
+		Calendar c = Calendar.getInstance();
+		c.setTimeInMillis(period[1] + 1000);
+		assertEquals(Calendar.MONDAY, c.get(Calendar.DAY_OF_WEEK));
+		assertEquals(0, c.get(Calendar.HOUR_OF_DAY));
+		assertTrue(LogDateUtil.nowMillis() - c.getTimeInMillis() < 7 * LogDateUtil.millisPerDay);
+	}
 }
