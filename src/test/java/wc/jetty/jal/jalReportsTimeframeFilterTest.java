@@ -47,4 +47,18 @@ public class jalReportsTimeframeFilterTest {
 		assertEquals(page.get("No Filter"), page.get("Nights"));
 		assertFalse(new JSONObject(page.getTimeframeYears()).getBoolean("error"));
 	}
+
+	/** Opening the form for a new filter leaves the built-in "No Filter" undeletable. */
+	@Test
+	public void newFilterFormKeepsNoFilter() throws Exception {
+		cfsCfgMaster cfg = new cfsCfgMaster(temp.getRoot().getPath(), "cfs.cfg");
+		cfg.loadBaseline();
+		cfg.loadConfig();
+		jalReportsTimeframeFilter page = new jalReportsTimeframeFilter();
+		assertTrue(new JSONObject(page.get("Create new filter")).getBoolean("deleteable"));
+		HashMap<String, String> form = new HashMap<String, String>();
+		form.put("name", "No Filter");
+		assertFalse(new JSONObject(page.delete(form)).getBoolean("returnValue"));
+		assertFalse(new JSONObject(page.get("No Filter")).getBoolean("deleteable"));
+	}
 }
