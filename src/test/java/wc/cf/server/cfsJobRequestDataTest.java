@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Locale;
@@ -192,5 +193,19 @@ public class cfsJobRequestDataTest {
 			}
 		}
 		f.delete();
+	}
+
+	/** Five selected IDs fill one line of the mail's request summary; the next heading starts its own line. */
+	@Test
+	public void fiveSelectedIdsEndTheirLine() throws Exception {
+		cfsJobRequestData req = new cfsJobRequestData();
+		req.requestTypeSet("MANUAL REPORT");
+		req.typeOfReportIndexSet(utilReportTypes.getAcceptableIndex());
+		req.selectedCategoriesSet(new HashSet<String>());
+		req.selectedIdsSet(Arrays.asList("a", "b", "c", "d", "e"));
+		String body = req.getEmailBody();
+		String ids = "Selected IDs:       a, b, c, d, e\n";
+		assertTrue(body, body.contains(ids));
+		assertFalse(body, body.substring(body.indexOf(ids) + ids.length()).startsWith(" "));
 	}
 }
