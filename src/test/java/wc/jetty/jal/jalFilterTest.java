@@ -108,4 +108,16 @@ public class jalFilterTest {
 		assertEquals("Yes", status.getString("safe_search"));
 		assertNull(status.optString("datetime_started", null));
 	}
+
+	@Test
+	public void secureRedirectAddressIsKept() throws Exception {
+		install(temp.getRoot());
+		jalFilter page = new jalFilter("php3");
+		HashMap<String, String> form = new HashMap<String, String>();
+		form.put("blockingMessageSelection", "1");
+		form.put("WebPage", "https://intranet.example/blocked.html");
+		form.put("session", "php3");
+		assertTrue(page.setBlockingMessage(form));
+		assertEquals("https://intranet.example/blocked.html", new JSONObject(page.getBlockingMessage()).getString("path"));
+	}
 }
