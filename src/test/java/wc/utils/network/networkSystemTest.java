@@ -87,4 +87,61 @@ public class networkSystemTest {
 		assertTrue(script.contains("--destination '10.0.0.2' --dport '8080'  -j DNAT --to-destination '192.168.1.5':'80'"));
 		assertFalse(script.contains("-p udp"));
 	}
+
+	/** A router setup on a 10.0.x.0/24 LAN writes that network's broadcast address. */
+	@Test
+	public void standardSetupDerivesTheBroadcastAddress() throws Exception {
+		networkSystem net = new networkSystem();
+		net.lanSet(new ethernetDeviceConfiguration());
+		net.wanSet(new ethernetDeviceConfiguration());
+		net.setupStandardNetwork("10.0.5.1", "255.255.255.0", "192.168.1.2", "255.255.255.128");
+		assertEquals("10.0.5.255", net.lanGet().broadcastGet());
+		assertEquals("192.168.1.127", net.wanGet().broadcastGet());
+	}
+
+	/** An alias description with an ampersand is saved in network.xml and read back. */
+	@Test
+	public void aliasDescriptionWithAmpersandReadsBack() throws Exception {
+		utilProductPaths.reset(temp.getRoot().getPath(), "cf");
+		networkSystem net = new networkSystem();
+		net.netSet(new networkConfiguration());
+		net.lanSet(new ethernetDeviceConfiguration());
+		net.wanSet(new ethernetDeviceConfiguration());
+		net.dnsSet(new dnsConfiguration());
+		net.dhcpSet(new dhcpConfiguration());
+		net.iptablesSet(new iptablesConfiguration());
+		net.netexecSet(new networkExecuter());
+		natConfiguration alias = new natConfiguration();
+		alias.ipaddrSet("10.0.0.9");
+		alias.descriptionSet("Web & mail");
+		net.virtualSet(alias);
+
+		final Object[] root = new Object[1];
+		String xml = "<top><new class=\"wc.utils.network.networkSystem\">" + net.toXml() + "</new></top>";
+		assertTrue(new XmlConfigReader2(new ByteArrayInputStream(xml.getBytes())) {
+			@Override
+			public void setRootObject(Object o) {
+				root[0] = o;
+			}
+		}.parse2());
+		assertEquals("Web & mail", ((networkSystem) root[0]).virtualGet().get(0).getDescription());
+	}
+
+	/** The sniffer file names the LAN's network by its leading octets. */
+	@Test
+	public void snifferFileNamesTheLanNetwork() throws Exception {
+		utilProductPaths.reset(temp.getRoot().getPath(), "cf");
+		ethernetDeviceConfiguration lan = new ethernetDeviceConfiguration();
+		lan.ipaddrSet("10.0.5.1");
+		lan.subnetSet("255.255.255.0");
+		File out = new File(temp.getRoot(), "sniffer.conf");
+		new snifferConfiguration().writeFile(out.getPath(), lan, "NOT_SET");
+		String text = new String(Files.readAllBytes(out.toPath())).replace(System.lineSeparator(), "\n");
+		assertTrue(text, text.contains("\nNETWORK=10.0.5.\n"));
+		lan.ipaddrSet("172.16.4.1");
+		lan.subnetSet("255.255.0.0");
+		new snifferConfiguration().writeFile(out.getPath(), lan, "NOT_SET");
+		text = new String(Files.readAllBytes(out.toPath())).replace(System.lineSeparator(), "\n");
+		assertTrue(text, text.contains("\nNETWORK=172.16.\n"));
+	}
 }
