@@ -66,6 +66,15 @@ public class jalMonitorTest {
 		assertEquals("paused", new JSONObject(monitor.getData("0")).getString("status"));
 	}
 
+	/** A session that never started a monitor shows it as stopped, as getData does. */
+	@Test
+	public void unstartedMonitorIsStopped() throws Exception {
+		jalMonitor monitor = new jalMonitor("php9");
+		assertEquals("stopped", new JSONObject(monitor.getData("0")).getString("status"));
+		assertEquals(Boolean.TRUE, monitor.cfgGet("isStopped"));
+		assertEquals(Boolean.FALSE, monitor.cfgGet("isRunning"));
+	}
+
 	/** With categories selected, only the records whose URL is in one of them show. */
 	@Test
 	public void selectedCategoriesLimitTheRecords() throws Exception {
