@@ -53,4 +53,19 @@ public class loggingTest {
 		assertTrue(text.lastIndexOf("<font color=\"red\">", error) > first);
 		assertEquals(1, count(text, "</html>"));
 	}
+
+	/** A category name with < and & reads the same in the event log page. */
+	@Test
+	public void eventLogShowsMessageTextAsText() throws Exception {
+		utilProductPaths.reset(tmp.getRoot().getPath(), "cf");
+		new File(utilProductPaths.getDbDirectory()).mkdirs();
+		new File(utilProductPaths.getLogDirectory()).mkdirs();
+
+		logging.getInstance().startEventLog(utilProductPaths.getLogDirectory());
+		loggingEvent.list("renamed category \"Kids <12\" to \"Kids & Teens\"");
+		logging.getInstance().stopEventLog();
+
+		String text = new String(Files.readAllBytes(new File(utilProductPaths.createLogPath("eventlog.html")).toPath()));
+		assertTrue(text, text.contains("renamed category \"Kids &lt;12\" to \"Kids &amp; Teens\""));
+	}
 }
