@@ -42,4 +42,14 @@ public class TextUtilTest {
 		assertEquals(Arrays.asList("Ungrouped IDs", "VIP", "Sales", "East"), names);
 		assertEquals("Sales - East", TextUtil.getGroupPath(21L));
 	}
+
+	@Test
+	public void anIdWithoutAFullNameIsSkippedByTheSearches() {
+		FieldMap fields = new FieldMap();
+		fields.put("name", "kdoe");
+		fields.put("parentUid", "21");
+		new FieldWriter(fields).write();
+		assertEquals("jsmith", TextUtil.findMatchingEntries(true, null, false, "js").get(0).getName());
+		assertEquals(1, TextUtil.getAllowedEntries(true, null, "js").size());
+	}
 }
