@@ -3,14 +3,18 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import wc.cf.server.cfsCfgMaster;
+import wc.utils.gai.gaiImportTextfileData;
 import wc.utils.jobqueue.jobQueue;
 import wc.utils.utilProductPaths;
 
@@ -49,5 +53,20 @@ public class TextfileImportJobTest {
 		assertTrue(new String(Files.readAllBytes(tree0.toPath())).contains("newbie|New Bie|0|"));
 		String saved = new String(Files.readAllBytes(importXml.toPath()));
 		assertTrue(saved, saved.contains("<set onlyNewUsers=\"true\"/>"));
+	}
+
+	/** The saved import.xml reads back a text file path that holds an ampersand. */
+	@Test
+	public void theSavedImportFileIsReadBack() {
+		gaiImportTextfileData data = new gaiImportTextfileData();
+		data.importFileSet("/data/R&D/import.txt");
+		final List<Object> read = new ArrayList<Object>();
+		new XmlConfigReader2(new ByteArrayInputStream(("<TOP>\n" + data.toXml() + "</TOP>\n").getBytes())) {
+			@Override
+			public void setRootObject(Object o) {
+				read.add(o);
+			}
+		}.parse2();
+		assertEquals("/data/R&D/import.txt", ((gaiImportTextfileData) read.get(0)).importFileGet());
 	}
 }
