@@ -102,4 +102,18 @@ public class StatsMasterTest {
 		assertTrue(rs.skippedIds.contains("jsmith"));
 		assertEquals(0, rs.processor.getIdCount());
 	}
+
+	/** a category copied into another group adds that category's duration to the totals, not all of it */
+	@Test
+	public void copiedCategoryAddsItsOwnDurationToTheTotals() {
+		GroupDataObject from = new GroupDataObject();
+		from.addCategoryVolume(5, 3, 1, 100, 40);
+		from.addCategoryVolume(7, 1, 1, 10, 20);
+		from.addTotals(4, 2, 110, 60);
+
+		GroupDataObject to = from.copyCategory(5, new GroupDataObject(), from);
+
+		assertEquals(40, to.getCategoryDuration(5));
+		assertEquals(40, to.getTotalDuration());
+	}
 }
