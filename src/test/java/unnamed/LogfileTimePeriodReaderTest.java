@@ -40,4 +40,30 @@ public class LogfileTimePeriodReaderTest {
 
 		assertArrayEquals(new long[] { first, first + 199 * 60000L, log.length() }, times);
 	}
+
+	/** a reader that gave up on a file of another format still reads the next, healthy log */
+	@Test
+	public void readsAHealthyLogAfterRejectingAnother() throws Exception {
+		cfsCfgMaster cfg = new cfsCfgMaster(temp.getRoot().getPath(), "cfs.cfg");
+		cfg.loadBaseline();
+		File other = new File(temp.getRoot(), "notes.txt");
+		Files.write(other.toPath(), "title\none\ntwo\nthree\nfour\nfive\nsix\n".getBytes());
+		ProxyLogFormatter f = new ProxyLogFormatter(true, false);
+		StringBuilder text = new StringBuilder(f.getHead(null));
+		long first = 1260000000000L;
+		for (int i = 0; i < 3; i++) {
+			LogRecord lr = new LogRecord(Level.INFO, "proxyClient::logHit");
+			lr.setParameters(new Object[] { "10.0.0.1", "ann", first + i * 60000L, 0, "GET", "http://a.example.com/" + i,
+					"HTTP/1.1", "200", "10", "text/html", "0", false, "Mozilla/5.0" });
+			text.append(f.format(lr));
+		}
+		File log = new File(temp.getRoot(), "proxy20091205.txt");
+		Files.write(log.toPath(), text.toString().getBytes());
+		LogfileTimePeriodReader reader = new LogfileTimePeriodReader(cfg, new ReportSettings(cfg));
+
+		assertArrayEquals(new long[] { 0, 0, 0 }, reader.getLogfileTimePeriod(new DataRecord(other.getPath(), "proxy", new TextFileLogParser(cfg, 0))));
+		long[] times = reader.getLogfileTimePeriod(new DataRecord(log.getPath(), "proxy", new TextFileLogParser(cfg, 0)));
+
+		assertArrayEquals(new long[] { first, first + 2 * 60000L, log.length() }, times);
+	}
 }
