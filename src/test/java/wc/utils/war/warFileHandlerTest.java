@@ -90,4 +90,17 @@ public class warFileHandlerTest {
 		assertEquals("Lists/d1/header.bin", new String(war.openInputStream("/Lists/d1/header.bin").readAllBytes()));
 		war.close();
 	}
+
+	/** cF as its usage line gives it: the archive and the folder as the two arguments after the command */
+	@Test
+	public void filteredCreateWithPlainArguments() throws Exception {
+		File src = temp.newFolder("src");
+		Files.write(new File(src, "top.txt").toPath(), "top".getBytes());
+		String a = new File(temp.getRoot(), "p.war").getPath();
+		WarFileTool.main(new String[] { "cF", a, src.getPath() });
+
+		warFileHandler war = new warFileHandler(new File(a), true);
+		assertArrayEquals(new String[] { "top.txt" }, war.listFiles("/"));
+		war.close();
+	}
 }
