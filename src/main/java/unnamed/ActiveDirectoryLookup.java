@@ -200,7 +200,7 @@ public final class ActiveDirectoryLookup {
 							SearchResult sr = (SearchResult)answer.next();
 							Attributes attrs = sr.getAttributes();
 							// when feature f1 is on, resolve the netbios name of the naming context
-							if(cfsCfgMaster.f1() && !contextName.isEmpty() && !contextName.equals("EMPTY")) {
+							if(cfsCfgMaster.isNetbiosNamesEnabled() && !contextName.isEmpty() && !contextName.equals("EMPTY")) {
 									groupNameCache.computeIfAbsent(contextName, name -> resolveNetBiosName(ctx, name));
 							}
 							try {
@@ -234,7 +234,7 @@ public final class ActiveDirectoryLookup {
 								foundAttributes.put("distinguishedName", distinguishedName);
 
 								// lets add the netbios name to the list of attributes for the entry
-								if(cfsCfgMaster.f1() && !contextName.isEmpty() && !contextName.equals("EMPTY")) {
+								if(cfsCfgMaster.isNetbiosNamesEnabled() && !contextName.isEmpty() && !contextName.equals("EMPTY")) {
 									ArrayList<String> domainName = new ArrayList<String>();
 									domainName.add(lookupGroupName(contextName));
 									foundAttributes.put("domainName", domainName);

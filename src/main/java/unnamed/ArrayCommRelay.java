@@ -20,7 +20,7 @@ public class ArrayCommRelay {
 		NamedCommunication comm = new NamedCommunication(XmlCommandBuilder.buildStaticXmlCommand("wc.jetty.jal.jalJobqueue",
 				"getJobqueueData", new ArrayList<Object>()), Arrays.asList("jobqueue"));
 		comm.addExpectedKeys(members);
-		new CommSender().send(comm, cfsCfgMaster.cn());
+		new CommSender().send(comm, cfsCfgMaster.getStartStamp());
 		return comm.getResults();
 	}
 

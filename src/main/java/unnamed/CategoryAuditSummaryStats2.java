@@ -72,7 +72,7 @@ public class CategoryAuditSummaryStats2 extends StatsXmlCategoryAuditMaster
 			/*
 				If the table is full, the record is not counted.
 			*/			
-			if ( reportTable.size() >= config.ep())
+			if ( reportTable.size() >= config.getMaxWebSites())
 			{
 				// Only unseen sites are dropped; hits on existing entries keep counting when the
 				// table is full.

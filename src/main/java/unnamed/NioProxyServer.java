@@ -137,7 +137,7 @@ public class NioProxyServer implements Runnable, ProxySelector, Observer {
             serverKey = ssc.register(selector, SelectionKey.OP_ACCEPT);
 
             if (logging.getInstance().pproxyReady()) {
-                logging.getInstance().pproxy("-", COMPONENT_NAME, "run", "Listening NIO Proxy Server on host/port(" + ProxyData.config.d1() + "/" + port + ") with pool of " + this.workerPool.getMaximumPoolSize() + " threads.");
+                logging.getInstance().pproxy("-", COMPONENT_NAME, "run", "Listening NIO Proxy Server on host/port(" + ProxyData.config.getHostName() + "/" + port + ") with pool of " + this.workerPool.getMaximumPoolSize() + " threads.");
             }
             while (true) {
                 if (dynamicSelector == 0) {

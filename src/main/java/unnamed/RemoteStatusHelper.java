@@ -20,7 +20,7 @@ public class RemoteStatusHelper {
 		NamedCommunication comm = new NamedCommunication(XmlCommandBuilder.buildStaticXmlCommand(getClass().getName(),
 				"localStatus", new ArrayList<Object>()), Arrays.asList("status"));
 		comm.expectKey(memberUniqueName);
-		new CommSender().send(comm, cfsCfgMaster.cn());
+		new CommSender().send(comm, cfsCfgMaster.getStartStamp());
 		Map<String, Object> status = new HashMap<String, Object>();
 		Map<String, Object> answer = comm.getResponse(memberUniqueName);
 		try {

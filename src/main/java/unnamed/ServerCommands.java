@@ -21,7 +21,7 @@ public class ServerCommands
 	 * Read once when the class is initialised; every collectResults and collectNamedResults call
 	 * passes this same value to the sender.
 	 */
-	private static final long masterStamp = ReportWriter.configMaster.cn();
+	private static final long masterStamp = ReportWriter.configMaster.getStartStamp();
 
 	// user authentication info to attach to all directly sent commands
 	private String authUser = null;

@@ -25,7 +25,7 @@ public class TopBandwidthSitesStats extends StatsXmlRecordHandler
 		reset();
 		
 		// Built after initTables() and reset(), so this table replaces any table they assigned.
-		reportTable = new ReportDataMap(config.ep());
+		reportTable = new ReportDataMap(config.getMaxWebSites());
 		
 	}
 	
@@ -100,7 +100,7 @@ public class TopBandwidthSitesStats extends StatsXmlRecordHandler
 				/*
 				If the table is full, the record is not counted
 				*/
-				if ( reportTable.size() >= config.ep() )
+				if ( reportTable.size() >= config.getMaxWebSites() )
 				{
 					// Only unseen sites are dropped; existing entries keep adding bytes when the
 					// table is full.

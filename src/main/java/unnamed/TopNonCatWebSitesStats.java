@@ -15,7 +15,7 @@ public class TopNonCatWebSitesStats extends StatsXmlRecordHandler
   public TopNonCatWebSitesStats(cfsCfgMaster config)
   {
     super();
-    // Assigns the shared StatsMaster.config, which the ep() call below reads.
+    // Assigns the shared StatsMaster.config, which the getMaxWebSites() call below reads.
     StatsMaster.config = config;
     recordsParsed = 0;
     totalRecords = 0;
@@ -23,7 +23,7 @@ public class TopNonCatWebSitesStats extends StatsXmlRecordHandler
     initTables();
     reset();
     // Built after initTables() and reset(), so this table replaces any table they assigned.
-    reportTable = new ReportDataMap(StatsMaster.config.ep());
+    reportTable = new ReportDataMap(StatsMaster.config.getMaxWebSites());
   }
 
   /**
@@ -91,7 +91,7 @@ public class TopNonCatWebSitesStats extends StatsXmlRecordHandler
 
       // If the entry is new and the table is full, the record is not counted
 
-      if (  reportTable.size( ) >= StatsMaster.config.ep( ) )
+      if (  reportTable.size( ) >= StatsMaster.config.getMaxWebSites( ) )
       {
 
         // Only unseen sites are dropped; hits on existing entries keep counting when the table is

@@ -21,7 +21,7 @@ public class TopWebSitesStats extends StatsXmlRecordHandler
     initTables();
     reset();
     // Built after initTables() and reset(), so this table replaces any table they assigned.
-    reportTable = new ReportDataMap(StatsMaster.config.ep());
+    reportTable = new ReportDataMap(StatsMaster.config.getMaxWebSites());
   }
 
   /**
@@ -87,7 +87,7 @@ public class TopWebSitesStats extends StatsXmlRecordHandler
 
       // If the entry is new and the table is full, the record is not counted
 
-      if ( reportTable.size() >= StatsMaster.config.ep() ) {
+      if ( reportTable.size() >= StatsMaster.config.getMaxWebSites() ) {
 
         // Only unseen sites are dropped; hits on existing entries keep counting when the table is
         // full.

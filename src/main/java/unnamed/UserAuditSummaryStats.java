@@ -73,7 +73,7 @@ public class UserAuditSummaryStats extends StatsXmlUserAuditMaster
 			/*
 				If the table is full, the record is not counted.
 			*/			
-			if ( reportTable.size() >= config.ep())
+			if ( reportTable.size() >= config.getMaxWebSites())
 			{
 				// Only unseen sites are dropped; hits on existing entries keep counting when the
 				// table is full.

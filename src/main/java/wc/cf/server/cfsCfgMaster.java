@@ -355,11 +355,6 @@ public class cfsCfgMaster {
 		return value("SAP_DNS_HOST_NAME");
 	}
 
-	/** The host name of this server. */
-	public String d1() {
-		return getHostName();
-	}
-
 	/** The port where browsers are sent on to the web interface; -1 leaves it closed. */
 	public int getBrowserPort() {
 		return NumberUtil.parseInt(-1, value("BROWSER_PORT"));
@@ -526,7 +521,7 @@ public class cfsCfgMaster {
 	}
 
 	/** The most web sites a report's site table holds (REPORT_MAX_WEB_SITES). */
-	public int ep() {
+	public int getMaxWebSites() {
 		return NumberUtil.parseInt(10000, value("REPORT_MAX_WEB_SITES"));
 	}
 
@@ -808,7 +803,7 @@ public class cfsCfgMaster {
 	}
 
 	/** Looks up the NetBIOS domain name of each naming context in the directory import (Active Directory only). */
-	public static boolean f1() {
+	public static boolean isNetbiosNamesEnabled() {
 		return instance.isOn("LDAP_NETBIOS_NAMES");
 	}
 
@@ -877,7 +872,7 @@ public class cfsCfgMaster {
 	private static final long startStamp = System.currentTimeMillis();
 
 	/** The stamp of this server's run (its start time), sent with the array commands. */
-	public static long cn() {
+	public static long getStartStamp() {
 		return startStamp;
 	}
 
@@ -1190,7 +1185,7 @@ public class cfsCfgMaster {
 	}
 
 	public String filterStartTimeGet() {
-		return new java.util.Date(cn()).toString();
+		return new java.util.Date(getStartStamp()).toString();
 	}
 
 	/**
