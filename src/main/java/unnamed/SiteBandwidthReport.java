@@ -520,24 +520,23 @@ public class SiteBandwidthReport extends ReportBuilder {
 	 * <p>
 	 * Build a category bandwidth section in the site bandwidth report.
 	 * </p>
-	 * @param catIndex - The current category index.
-	 * @param sectionId -The section id to uniquely identify the nature of the
-	 *    section.
+	 * @param reportTypeIndex - The classification index of the section.
+	 * @param catIdNum - The category index.
 	 * @return categorySectionHtml -The html  string for the category
 	 *    section.
 	 */
 	@Override
-	public String getInfoPerCategoryHtml(int catIndex, int sectionId) {
+	public String getInfoPerCategoryHtml(int reportTypeIndex, int catIdNum) {
 		StringBuffer buffer = new StringBuffer();
-		// The display check reads sectionId, the category index the table of contents checks.
-		if (collectCategoryInfo(catIndex, sectionId, 2)
+		// The display check reads the category index, as the table of contents does.
+		if (collectCategoryInfo(reportTypeIndex, catIdNum, 2)
 				&& ReportBuilder.displayCategoriesPolicy
-						.isCategoryDisplayOn(sectionId)) {
-			// catIndex is narrowed to short, so values outside -32768..32767 wrap. The raw name is
+						.isCategoryDisplayOn(catIdNum)) {
+			// reportTypeIndex is narrowed to short, so values outside -32768..32767 wrap. The raw name is
 			// the anchor; the formatted name is the heading.
-			String ANCHOR_KEY = ReportConstants.getClassificationKey((short)catIndex);
+			String ANCHOR_KEY = ReportConstants.getClassificationKey((short)reportTypeIndex);
 			String headerLabel = ReportConstants.getClassificationLabel(ReportConstants
-					.getClassificationKey((short)catIndex)); 
+					.getClassificationKey((short)reportTypeIndex)); 
 				buffer.append(ReportHelper.buildSummaryTable(
 						reportData.isAbuse(), 
 						cfgMaster.product.hasCategories(), 
