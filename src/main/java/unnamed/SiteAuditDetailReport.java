@@ -220,7 +220,7 @@ public class SiteAuditDetailReport extends
 		addInteractiveLink("Data");
 
 		/*
-		 * Show the record totals only when the worker is ready.
+		 * Show the record totals while the worker builds the report (it is busy then).
 		 */
 		if (reportSession.workerHandler.isBusy() && !cfgMaster.isImportedDataEnabled()){
 			/*
