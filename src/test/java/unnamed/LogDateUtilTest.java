@@ -38,15 +38,20 @@ public class LogDateUtilTest {
 		}
 	}
 
-	/** The built-in timeframes, written to timeframes.xml and read back, count whole days. */
-	@Test
-	public void lastMonthIsThePreviousCalendarMonth() throws Exception {
+	/** Writes the built-in timeframes into this root's timeframes.xml with text replaced by replacement. */
+	private void editDefaultTimeframes(String text, String replacement) throws Exception {
 		utilProductPaths.reset(temp.getRoot().getPath(), "cf");
 		Timeframes.getInstance().reset(); // drops an instance of an earlier root
 		Timeframes.getInstance().reset(); // the defaults are now in this root's timeframes.xml
 		Path xml = new File(utilProductPaths.createDbPath("preferences"), "timeframes.xml").toPath();
 		Files.write(xml, new String(Files.readAllBytes(xml), StandardCharsets.UTF_8)
-				.replace("Last Month", "Previous Month").getBytes(StandardCharsets.UTF_8));
+				.replace(text, replacement).getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** The built-in timeframes, written to timeframes.xml and read back, count whole days. */
+	@Test
+	public void lastMonthIsThePreviousCalendarMonth() throws Exception {
+		editDefaultTimeframes("Last Month", "Previous Month");
 		long[] period = LogDateUtil.getReportPeriod("Previous Month");
 		Calendar c = Calendar.getInstance();
 		c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), 1, 0, 0, 0);
@@ -59,12 +64,7 @@ public class LogDateUtilTest {
 	/** A week that stops on a numbered weekday (2, Monday) ends the second before that day. */
 	@Test
 	public void weekStopsOnTheNumberedWeekday() throws Exception {
-		utilProductPaths.reset(temp.getRoot().getPath(), "cf");
-		Timeframes.getInstance().reset(); // drops an instance of an earlier root
-		Timeframes.getInstance().reset(); // the defaults are now in this root's timeframes.xml
-		Path xml = new File(utilProductPaths.createDbPath("preferences"), "timeframes.xml").toPath();
-		Files.write(xml, new String(Files.readAllBytes(xml), StandardCharsets.UTF_8)
-				.replace("\"getFirstDayOfWeek\"", "\"" + Calendar.MONDAY + "\"").getBytes(StandardCharsets.UTF_8));
+		editDefaultTimeframes("\"getFirstDayOfWeek\"", "\"" + Calendar.MONDAY + "\"");
 		long[] period = LogDateUtil.getReportPeriod("Last Week");
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(period[1] + 1000);

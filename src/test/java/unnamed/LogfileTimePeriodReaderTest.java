@@ -18,15 +18,11 @@ public class LogfileTimePeriodReaderTest {
 	@Rule
 	public TemporaryFolder temp = new TemporaryFolder();
 
-	/** a log too large to read whole: the last time is read from its end */
-	@Test
-	public void readsFirstAndLastTimeOfALargeProxyLog() throws Exception {
-		cfsCfgMaster cfg = new cfsCfgMaster(temp.getRoot().getPath(), "cfs.cfg");
-		cfg.loadBaseline();
+	/** A proxy log of count hits by ann, one a minute from first. */
+	private File proxyLog(long first, int count) throws Exception {
 		ProxyLogFormatter f = new ProxyLogFormatter(true, false);
 		StringBuilder text = new StringBuilder(f.getHead(null));
-		long first = 1260000000000L;
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < count; i++) {
 			LogRecord lr = new LogRecord(Level.INFO, "proxyClient::logHit");
 			lr.setParameters(new Object[] { "10.0.0.1", "ann", first + i * 60000L, 0, "GET", "http://a.example.com/" + i,
 					"HTTP/1.1", "200", "10", "text/html", "0", false, "Mozilla/5.0" });
@@ -34,6 +30,16 @@ public class LogfileTimePeriodReaderTest {
 		}
 		File log = new File(temp.getRoot(), "proxy20091205.txt");
 		Files.write(log.toPath(), text.toString().getBytes());
+		return log;
+	}
+
+	/** a log too large to read whole: the last time is read from its end */
+	@Test
+	public void readsFirstAndLastTimeOfALargeProxyLog() throws Exception {
+		cfsCfgMaster cfg = new cfsCfgMaster(temp.getRoot().getPath(), "cfs.cfg");
+		cfg.loadBaseline();
+		long first = 1260000000000L;
+		File log = proxyLog(first, 200);
 		DataRecord record = new DataRecord(log.getPath(), "proxy", new TextFileLogParser(cfg, 0));
 
 		long[] times = new LogfileTimePeriodReader(cfg, new ReportSettings(cfg)).getLogfileTimePeriod(record);
@@ -48,17 +54,8 @@ public class LogfileTimePeriodReaderTest {
 		cfg.loadBaseline();
 		File other = new File(temp.getRoot(), "notes.txt");
 		Files.write(other.toPath(), "title\none\ntwo\nthree\nfour\nfive\nsix\n".getBytes());
-		ProxyLogFormatter f = new ProxyLogFormatter(true, false);
-		StringBuilder text = new StringBuilder(f.getHead(null));
 		long first = 1260000000000L;
-		for (int i = 0; i < 3; i++) {
-			LogRecord lr = new LogRecord(Level.INFO, "proxyClient::logHit");
-			lr.setParameters(new Object[] { "10.0.0.1", "ann", first + i * 60000L, 0, "GET", "http://a.example.com/" + i,
-					"HTTP/1.1", "200", "10", "text/html", "0", false, "Mozilla/5.0" });
-			text.append(f.format(lr));
-		}
-		File log = new File(temp.getRoot(), "proxy20091205.txt");
-		Files.write(log.toPath(), text.toString().getBytes());
+		File log = proxyLog(first, 3);
 		LogfileTimePeriodReader reader = new LogfileTimePeriodReader(cfg, new ReportSettings(cfg));
 
 		assertArrayEquals(new long[] { 0, 0, 0 }, reader.getLogfileTimePeriod(new DataRecord(other.getPath(), "proxy", new TextFileLogParser(cfg, 0))));

@@ -66,27 +66,6 @@ public class jalProtocolTest {
 
 		page.deleteProtocol("Chat");
 		assertEquals(0, ProtocolStore.getInstance().getProtocols().size());
-	}
-
-	@Test
-	public void deletedProtocolIsNotSaved() throws Exception {
-		cfsCfgMaster cfg = new cfsCfgMaster(temp.getRoot().getPath(), "cfs.cfg");
-		cfg.loadBaseline();
-		cfg.loadConfig();
-		ReportWriter.configMaster = cfg;
-		jalProtocol page = new jalProtocol("php2");
-
-		HashMap<String, String> form = new HashMap<String, String>();
-		form.put("protocol", "-1");
-		form.put("name", "Games");
-		form.put("section", "Games");
-		form.put("tcp", "27015");
-		form.put("udp", "");
-		form.put("signatures", "");
-		form.put("programs", "");
-		page.setProtocolDefinition(form);
-		page.deleteProtocol("Games");
-
-		assertFalse(new String(Files.readAllBytes(new File(utilProductPaths.createDbPath("protocols.xml")).toPath())).contains("Games"));
+		assertFalse(new String(Files.readAllBytes(new File(utilProductPaths.createDbPath("protocols.xml")).toPath())).contains("Chat"));
 	}
 }

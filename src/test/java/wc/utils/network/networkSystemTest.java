@@ -43,6 +43,7 @@ public class networkSystemTest {
 		net.iptablesGet().natSet(false);
 		natConfiguration alias = new natConfiguration();
 		alias.ipaddrSet("10.0.0.9");
+		alias.descriptionSet("Web & mail");
 		net.virtualSet(alias);
 
 		final Object[] root = new Object[1];
@@ -64,6 +65,7 @@ public class networkSystemTest {
 		assertEquals(net.snifferGet().pcapFilterGet(), read.snifferGet().pcapFilterGet());
 		assertEquals("10.0.0.53", read.dnsGet().primaryGet());
 		assertEquals("10.0.0.9", read.virtualGet().get(0).getIpaddr());
+		assertEquals("Web & mail", read.virtualGet().get(0).getDescription());
 	}
 
 	/** The iptables refresh writes <db>/temp.ipt and runs it with the set shell (/bin/true here). */
@@ -97,34 +99,6 @@ public class networkSystemTest {
 		net.setupStandardNetwork("10.0.5.1", "255.255.255.0", "192.168.1.2", "255.255.255.128");
 		assertEquals("10.0.5.255", net.lanGet().broadcastGet());
 		assertEquals("192.168.1.127", net.wanGet().broadcastGet());
-	}
-
-	/** An alias description with an ampersand is saved in network.xml and read back. */
-	@Test
-	public void aliasDescriptionWithAmpersandReadsBack() throws Exception {
-		utilProductPaths.reset(temp.getRoot().getPath(), "cf");
-		networkSystem net = new networkSystem();
-		net.netSet(new networkConfiguration());
-		net.lanSet(new ethernetDeviceConfiguration());
-		net.wanSet(new ethernetDeviceConfiguration());
-		net.dnsSet(new dnsConfiguration());
-		net.dhcpSet(new dhcpConfiguration());
-		net.iptablesSet(new iptablesConfiguration());
-		net.netexecSet(new networkExecuter());
-		natConfiguration alias = new natConfiguration();
-		alias.ipaddrSet("10.0.0.9");
-		alias.descriptionSet("Web & mail");
-		net.virtualSet(alias);
-
-		final Object[] root = new Object[1];
-		String xml = "<top><new class=\"wc.utils.network.networkSystem\">" + net.toXml() + "</new></top>";
-		assertTrue(new XmlConfigReader2(new ByteArrayInputStream(xml.getBytes())) {
-			@Override
-			public void setRootObject(Object o) {
-				root[0] = o;
-			}
-		}.parse2());
-		assertEquals("Web & mail", ((networkSystem) root[0]).virtualGet().get(0).getDescription());
 	}
 
 	/** The sniffer file names the LAN's network by its leading octets. */
