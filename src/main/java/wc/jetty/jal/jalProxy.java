@@ -21,6 +21,7 @@ import org.json.JSONObject;
 import unnamed.ThreadUtil;
 import unnamed.JobNames;
 import unnamed.StringUtil;
+import unnamed.JsonEscaper;
 import unnamed.NumberUtil;
 import unnamed.NetworkManager;
 import unnamed.PacFileManager;
@@ -1246,7 +1247,7 @@ public class jalProxy {
                     }
 
                     if ( list.size() != 4 ) {
-                        buffer.append( utilProperties.format( "<TR><TD ALIGN=LEFT VALIGN=TOP COLSPAN=3><SPAN CLASS=body1error>{0}</SPAN></TD></TR>", new Object[] { escapeHtml( entry ) } ) );
+                        buffer.append( utilProperties.format( "<TR><TD ALIGN=LEFT VALIGN=TOP COLSPAN=3><SPAN CLASS=body1error>{0}</SPAN></TD></TR>", new Object[] { JsonEscaper.escape( entry ) } ) );
                     }
                     else {
                         ExpireDateFormatter date = new ExpireDateFormatter();
@@ -1262,17 +1263,17 @@ public class jalProxy {
                             formatted = time.formattedGet();
                         }
 
-                        logins[0] = escapeHtml( list.get( 0 ) );
+                        logins[0] = JsonEscaper.escape( list.get( 0 ) );
 
                         try {
-                            logins[1] = escapeHtml( InetAddress.getByName( list.get( 0 ) ).getHostName() );
+                            logins[1] = JsonEscaper.escape( InetAddress.getByName( list.get( 0 ) ).getHostName() );
                         }
                         catch ( Throwable t ) {
                             // Ignore when looking up the host name
                             logins[1] = "-";
                         }
 
-                        logins[2] = escapeHtml( list.get( 1 ) );
+                        logins[2] = JsonEscaper.escape( list.get( 1 ) );
                         logins[3] = formatted;
 
                         // Update the data
@@ -1287,13 +1288,6 @@ public class jalProxy {
         }
 
         return data;
-    }
-
-    private static String escapeHtml( String value ) {
-        if ( value == null ) {
-            return null;
-        }
-        return value.replace( "&", "&amp;" ).replace( "<", "&lt;" ).replace( ">", "&gt;" ).replace( "\"", "&quot;" ).replace( "'", "&#39;" );
     }
 
 }

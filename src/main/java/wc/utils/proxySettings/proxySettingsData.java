@@ -3,6 +3,8 @@ package wc.utils.proxySettings;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.JsonEscaper;
+
 /**
  * The proxies browsers are told to use (host:port, in order) and the URLs they reach directly.
  */
@@ -22,17 +24,9 @@ public class proxySettingsData
 	{
 		StringBuffer xml = new StringBuffer("<new class=\"wc.utils.proxySettings.proxySettingsData\">\n");
 		for (String proxy : proxys)
-			xml.append("<add proxy=\"").append(escapeAttr(proxy)).append("\"/>\n");
+			xml.append("<add proxy=\"").append(JsonEscaper.escape(proxy)).append("\"/>\n");
 		for (String url : bypassUrls)
-			xml.append("<add bypassUrl=\"").append(escapeAttr(url)).append("\"/>\n");
+			xml.append("<add bypassUrl=\"").append(JsonEscaper.escape(url)).append("\"/>\n");
 		return xml.append("</new>\n").toString();
-	}
-
-	private static String escapeAttr(String text)
-	{
-		if (text == null)
-			return null;
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-			.replace("\"", "&quot;").replace("'", "&apos;");
 	}
 }

@@ -1,5 +1,7 @@
 package wc.utils.timeframes;
 
+import unnamed.JsonEscaper;
+
 /**
  * One named report timeframe of timeframes.xml: the calendar field and amount the period
  * starts from, and the field and value it stops at.
@@ -52,23 +54,17 @@ public class timeframesData {
 	public String toXml() {
 		StringBuffer xml = new StringBuffer();
 		xml.append("\t<new class=\"").append(getClass().getName()).append("\">\n");
-		xml.append("\t\t<set uid=\"").append(escapeXml(uid)).append("\"/>\n");
-		xml.append("\t\t<set name=\"").append(escapeXml(name)).append("\"/>\n");
-		xml.append("\t\t<set startCalendarAttribute=\"").append(escapeXml(startCalendarAttribute)).append("\"/>\n");
-		xml.append("\t\t<set startNumber=\"").append(escapeXml(startNumber)).append("\"/>\n");
-		xml.append("\t\t<set stopCalendarAttribute=\"").append(escapeXml(stopCalendarAttribute)).append("\"/>\n");
-		xml.append("\t\t<set stopNumber=\"").append(escapeXml(stopNumber)).append("\"/>\n");
+		xml.append("\t\t<set uid=\"").append(JsonEscaper.escape(uid)).append("\"/>\n");
+		xml.append("\t\t<set name=\"").append(JsonEscaper.escape(name)).append("\"/>\n");
+		xml.append("\t\t<set startCalendarAttribute=\"").append(JsonEscaper.escape(startCalendarAttribute)).append("\"/>\n");
+		xml.append("\t\t<set startNumber=\"").append(JsonEscaper.escape(startNumber)).append("\"/>\n");
+		xml.append("\t\t<set stopCalendarAttribute=\"").append(JsonEscaper.escape(stopCalendarAttribute)).append("\"/>\n");
+		xml.append("\t\t<set stopNumber=\"").append(JsonEscaper.escape(stopNumber)).append("\"/>\n");
 		xml.append("\t\t<set scheduleDayOfWeek=\"").append(scheduleDayOfWeek).append("\"/>\n");
 		xml.append("\t\t<set scheduleDayOfMonth=\"").append(scheduleDayOfMonth).append("\"/>\n");
 		xml.append("\t\t<set midnightReset=\"").append(midnightReset).append("\"/>\n");
 		xml.append("\t</new>\n");
 		return xml.toString();
-	}
-
-	// attribute values written by toXml
-	private static String escapeXml(String value) {
-		if (value == null) return value;
-		return value.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	public String toProfiler() {
