@@ -3,7 +3,9 @@ package wc.utils.logging;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.logging.FileHandler;
 import java.util.logging.Formatter;
 import java.util.logging.Handler;
@@ -103,12 +105,12 @@ public class logging {
     private static final String TYPE_RTM_WEB = "wc.rtm.web";
     private Logger rtmWebLogger = null;
     // session loggers are held here, since the log manager keeps only weak references
-    private final List<Logger> rtmWebSessionLoggers = new ArrayList<Logger>();
+    private final Set<Logger> rtmWebSessionLoggers = new HashSet<Logger>();
 
     // rtm protocol specific
     private static final String TYPE_RTM_PROTOCOL = "wc.rtm.protocol";
     private Logger rtmProtocolLogger = null;
-    private final List<Logger> rtmProtocolSessionLoggers = new ArrayList<Logger>();
+    private final Set<Logger> rtmProtocolSessionLoggers = new HashSet<Logger>();
 
     // proxy remote transmit
     private static final String TYPE_PROXY_REMOTE_TRANSMIT = "wc.proxy.remote.transmit";
@@ -918,8 +920,7 @@ public class logging {
             // wc.rtm.web.42. getRtmWeb(sessionId) finds them by that name.
             final Logger sessionLogger = Logger.getLogger(TYPE_RTM_WEB + "." + sessionId);
             synchronized (rtmWebSessionLoggers) {
-                if (!rtmWebSessionLoggers.contains(sessionLogger))
-                    rtmWebSessionLoggers.add(sessionLogger);
+                rtmWebSessionLoggers.add(sessionLogger);
             }
             loggerManagerGet().addLogger(sessionLogger);
 
@@ -1161,8 +1162,7 @@ public class logging {
             loggerManagerGet().addLogger(rtmProtocolLogger);
             final Logger sessionLogger = Logger.getLogger(TYPE_RTM_PROTOCOL + "." + sessionId);
             synchronized (rtmProtocolSessionLoggers) {
-                if (!rtmProtocolSessionLoggers.contains(sessionLogger))
-                    rtmProtocolSessionLoggers.add(sessionLogger);
+                rtmProtocolSessionLoggers.add(sessionLogger);
             }
             loggerManagerGet().addLogger(sessionLogger);
 
