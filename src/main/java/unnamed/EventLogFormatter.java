@@ -46,17 +46,6 @@ public class EventLogFormatter extends Formatter {
 	}
 
 	private static String escapeHtml(Object o) {
-		String s = String.valueOf(o);
-		StringBuffer b = new StringBuffer(s.length());
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-			case '<': b.append("&lt;"); break;
-			case '>': b.append("&gt;"); break;
-			case '&': b.append("&amp;"); break;
-			default: b.append(c);
-			}
-		}
-		return b.toString();
+		return String.valueOf(o).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }

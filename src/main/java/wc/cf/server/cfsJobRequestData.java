@@ -260,10 +260,7 @@ public class cfsJobRequestData extends JobRunData {
     }
 
     private static String xmlAttribute(String value) {
-        if (value == null) {
-            return "null";
-        }
-        return value.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
+        return (value == null) ? "null" : JsonEscaper.escape(value);
     }
 
     // CFSdata constructor

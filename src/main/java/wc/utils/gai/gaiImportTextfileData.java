@@ -13,6 +13,7 @@ import unnamed.FileUtil;
 import unnamed.GaiImportTextfileManager;
 import unnamed.ImportLine;
 import unnamed.ImportOptions;
+import unnamed.JsonEscaper;
 import unnamed.NumberUtil;
 import unnamed.StringUtil;
 
@@ -311,9 +312,7 @@ public final class gaiImportTextfileData
     
     private static String escapeXmlAttribute(String value)
     {
-        if(value == null)
-            return null;
-        return value.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
+        return (value == null) ? null : JsonEscaper.escape(value);
     }
 
     public JSONObject toJSON()

@@ -16,6 +16,7 @@ import java.util.Set;
 import java.util.StringTokenizer;
 
 import unnamed.FieldRegistry;
+import unnamed.JsonEscaper;
 import unnamed.PolicyStore;
 import unnamed.AccountManager;
 import unnamed.FieldMap;
@@ -353,7 +354,7 @@ public void phase1() throws IOException
 				String itemName1 = (String)keywordMapping.get( itemName ) ;
 				if( itemName1 != null )
 				{
-					VOData.append( "\t\t<set " ).append( itemName1 ).append( "=\"" ).append( itemValue.replace( "&", "&amp;" ).replace( "\"", "&quot;" ).replace( "<", "&lt;" ).replace( ">", "&gt;" ) ).append( "\"/>\n" ) ;
+					VOData.append( "\t\t<set " ).append( itemName1 ).append( "=\"" ).append( JsonEscaper.escape( itemValue ) ).append( "\"/>\n" ) ;
 					output.println( "USING" ) ;
 				}
 				else
@@ -412,7 +413,7 @@ public void phase1() throws IOException
 				String itemName1 = (String)keywordMapping.get( itemName ) ;
 				if( itemName1 != null )
 				{
-					VOData.append( "\t\t<set " ).append( itemName1 ).append( "=\"" ).append( itemValue.replace( "&", "&amp;" ).replace( "\"", "&quot;" ).replace( "<", "&lt;" ).replace( ">", "&gt;" ) ).append( "\"/>\n" ) ;
+					VOData.append( "\t\t<set " ).append( itemName1 ).append( "=\"" ).append( JsonEscaper.escape( itemValue ) ).append( "\"/>\n" ) ;
 					output.println( "USING" ) ;
 				}
 				else

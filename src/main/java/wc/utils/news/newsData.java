@@ -208,9 +208,7 @@ public final class newsData {
   }
 
   private static String xmlEscape(String s) {
-    String v = String.valueOf(s);
-    return v.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-        .replace("\"", "&quot;").replace("'", "&apos;");
+    return JsonEscaper.escape(String.valueOf(s));
   }
 
 } /* End of newsData class */
