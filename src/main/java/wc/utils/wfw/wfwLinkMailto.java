@@ -1,7 +1,7 @@
 package wc.utils.wfw;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import wc.utils.utilProperties;
 
@@ -127,11 +127,7 @@ public class wfwLinkMailto extends wfwComponent {
         if( text == null ) {
             return null;
         }
-        try {
-            return URLEncoder.encode(text, "UTF-8").replaceAll("\\+", "%20");
-        } catch( UnsupportedEncodingException e ) {
-            return text;
-        }
+        return URLEncoder.encode(text, StandardCharsets.UTF_8).replace("+", "%20");
     }
 
     /**
